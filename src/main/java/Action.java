@@ -1,0 +1,833 @@
+/**
+ * A screen-level action whose behaviour is chosen by kind2, set once by each constructor; most
+ * methods switch on it, and unlisted values fall to the default branch.
+ */
+public final class Action extends Node {
+
+	public Node frame;
+	public Descriptor info;
+	public int phase;
+	public int counter;
+	public Node owner;
+	public Node target;
+	public boolean forward;
+	public boolean mirror;
+	public Node waitFrame;
+	public byte kind2;
+	public byte variant;
+	public byte pendingIndex;
+	public int mode;
+	public byte subKind;
+	public boolean enabled;
+
+	/**
+	 * Builds the frame before anything else, since setParent and advance below both need it; phase
+	 * becomes 1 to mark the action as started.
+	 */
+	public final void stop() {
+		createChild();
+		BytecodeRewriter.setParent(this, this.frame);
+		frame.advance();
+		phase = 1;
+
+		if (kind2 == 10) {
+			Node m = frame;
+			// When the descriptor's position is valid, a single code is stored and the per-unit
+			// list below is skipped.
+			if (!BytecodeRewriter.applyOpcode(this) && BytecodeRewriter.isPositionOk(info)) {
+				CommandDispatcher.storeValue(CommandDispatcher.getDescriptorCode(info), m);
+				return;
+			}
+
+			if (1 == variant) {
+				Node m2 = (Node) BytecodeRewriter.getCurrentUnit().slots[0];
+				int i1 = m2.counters[1];
+
+				// Stores every code held by the current unit; counters[1] is the count of valid
+				// entries in slots[0].
+				for (int i2 = 0; i2 < i1; ++i2) {
+					CommandDispatcher.storeValue(((byte[]) m2.slots[0])[i2], m);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Undoes what stop stored and then disposes the frame, returning phase to 0 so the action can
+	 * be started again.
+	 */
+	public final void run() {
+		switch (kind2) {
+		default:
+			if (kind2 == 10) {
+				Node m = frame;
+				if (!BytecodeRewriter.applyOpcode(this) && BytecodeRewriter.isPositionOk(info)) {
+					// Mirrors stop: removes the same code or codes it stored, under the same
+					// conditions.
+					CommandDispatcher.removeSlot(CommandDispatcher.getDescriptorCode(info), m);
+				} else if (1 == variant) {
+					Node m2 = (Node) BytecodeRewriter.getCurrentUnit().slots[0];
+					int i1 = m2.counters[1];
+
+					for (int i2 = 0; i2 < i1; ++i2) {
+						CommandDispatcher.removeSlot(((byte[]) m2.slots[0])[i2], m);
+					}
+				}
+			}
+
+			if (frame != null) {
+				frame.dispose();
+				frame = null;
+			}
+
+			phase = 0;
+			break;
+		case 0:
+			// Kind 0 owns a separate wait frame that is reset and dropped before the main frame.
+			BytecodeRewriter.resetNode(true, waitFrame);
+			waitFrame = null;
+			if (frame != null) {
+				frame.dispose();
+				frame = null;
+			}
+
+			phase = 0;
+			break;
+		}
+	}
+
+	public final void refresh() {
+		Node m;
+		Node m2;
+		byte b;
+		int b2;
+		switch (kind2) {
+		case 0:
+			CommandDispatcher.finishTask(this);
+			// A new wait frame is made on every refresh, so any earlier one is replaced rather
+			// than reused.
+			m = new Node(new Node(159), 8);
+			this.waitFrame = m;
+			break;
+		case 1:
+		case 6:
+		case 8:
+			CommandDispatcher.finishTask(this);
+			m = (Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[9];
+			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())))) {
+			case 3:
+				CommandDispatcher.clearSlot(m);
+				BytecodeRewriter.setTransition(6, false, m);
+				CommandDispatcher.setPair((byte) 15, this.owner);
+				return;
+			// This case has no return of its own and falls into default, which only returns; the
+			// result is the same as case 3.
+			case 27:
+				CommandDispatcher.clearSlot(m);
+				BytecodeRewriter.setTransition(7, false, m);
+				CommandDispatcher.setPair((byte) 15, this.owner);
+			default:
+				return;
+			}
+		case 2:
+		case 4:
+		case 5:
+		case 7:
+			CommandDispatcher.finishTask(this);
+			break;
+		case 3:
+			CommandDispatcher.finishTask(this);
+			m = (Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[9];
+			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())));
+			if (b == 14) {
+				CommandDispatcher.clearSlot(m);
+				BytecodeRewriter.setTransition(8, false, m);
+				CommandDispatcher.setPair((byte) 15, this.owner);
+			} else if (b == 12) {
+				CommandDispatcher.clearSlot(m);
+				BytecodeRewriter.setTransition(9, false, m);
+				CommandDispatcher.setPair((byte) 15, this.owner);
+			} else if (b == 16) {
+				// Small zones use transition 9 and others use 10.
+				if (BytecodeRewriter.isSmallZone(BytecodeRewriter.getCurrentZone())) {
+					b2 = 9;
+				} else {
+					b2 = 10;
+				}
+
+				CommandDispatcher.clearSlot(m);
+				BytecodeRewriter.setTransition(b2, false, m);
+				CommandDispatcher.setPair((byte) 15, this.owner);
+			}
+			break;
+		case 9:
+			CommandDispatcher.finishTask(this);
+			// mode picks a slice index and a mode value as a pair: 0 gives 97 and 2, 1 gives 98
+			// and 5, 2 gives 99 and 7; any other mode gives 0 for both.
+			switch (mode) {
+			case 0:
+				b2 = 97;
+				b = 2;
+				break;
+			case 1:
+				b2 = 98;
+				b = 5;
+				break;
+			case 2:
+				b2 = 99;
+				b = 7;
+				break;
+			default:
+				b2 = 0;
+				b = 0;
+			}
+
+			m2 = frame;
+			Node m3 = (Node) ((Node) m2.slots[7]).slots[0];
+			CommandDispatcher.setMode(b, (Node) CommandDispatcher.sliceArray(52, m3));
+			CommandDispatcher.setMode((byte) 4, (Node) CommandDispatcher.sliceArray(53, m3));
+			CommandDispatcher.computeOffsetA((Node) m2.slots[10], 0);
+			ShapeData li = (ShapeData) CommandDispatcher.sliceArray(b2, m3);
+			CommandDispatcher.placeBlock((Node) m2.slots[9], li, false);
+			m = (Node) m2.slots[11];
+			BytecodeRewriter.updateAndRefresh(BytecodeRewriter.getContent((Node) m2.slots[9]), m);
+			break;
+		default:
+			CommandDispatcher.finishTask(this);
+			m = frame;
+			this.subKind = 0;
+			if (BytecodeRewriter.applyOpcode(this)) {
+				Node unit = BytecodeRewriter.getCurrentUnit();
+				this.target = (Node) unit.slots[0];
+				int mode = ((int[]) unit.slots[8])[(byte) unit.flags[2]];
+				Node e2 = target;
+				boolean iconCode = CommandDispatcher.isExpanded((Node) m.slots[25]);
+
+				// Entries are cleared up to the old count before the array is replaced, so the old
+				// array keeps no references.
+				for (int i2 = 0; i2 < m.counters[2]; ++i2) {
+					((ShapeData[]) m.slots[21])[i2] = null;
+				}
+
+				m.slots[21] = null;
+				m.counters[2] = 0;
+				// The list length now follows the target's entry count; each entry is rebuilt
+				// below from the byte codes in target.slots[0].
+				m.counters[2] = e2.counters[1];
+				int i = m.counters[2];
+				m.slots[21] = new ShapeData[i];
+
+				for (int i3 = 0; i3 < i; ++i3) {
+					((ShapeData[]) m.slots[21])[i3] = new ShapeData(BytecodeRewriter.lookupName((Node) m.slots[23], ((byte[]) e2.slots[0])[i3]), 1);
+				}
+
+				BytecodeRewriter.fillList((ShapeData[]) m.slots[21], i, (Node) m.slots[25], 1, (Node) m.slots[26]);
+				CommandDispatcher.selectIndex(mode, false, (Node) m.slots[25]);
+				BytecodeRewriter.setFlag(true, (Node) m.slots[25]);
+				// The expanded state is read before the list is rebuilt, and the node is only
+				// updated when it was expanded before.
+				if (iconCode) {
+					BytecodeRewriter.updateNode((Node) m.slots[25]);
+				}
+
+				BytecodeRewriter.select(CommandDispatcher.getSelectedCode(unit), this);
+			} else {
+				Descriptor le = this.info;
+				b = CommandDispatcher.getDescriptorCode(le);
+				// The power level shown is 10 when fully done, 12 when placeable and 11 otherwise.
+				if (CommandDispatcher.isFullyDone(le)) {
+					b2 = 10;
+				} else if (BytecodeRewriter.isPlaceable(le)) {
+					b2 = 12;
+				} else {
+					b2 = 11;
+				}
+
+				BytecodeRewriter.setPowered(b2, (Node) m.slots[15]);
+				BytecodeRewriter.showEntry(b, m);
+				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.lookupName((Node) m.slots[23], b), 1), (Node) m.slots[26]);
+				BytecodeRewriter.setFlag(false, (Node) m.slots[34]);
+				short s1 = le.rowX;
+				int s2 = BytecodeRewriter.getCountC(le.flags, le.node);
+				Node[] parts = (Node[]) m.slots[30];
+				Node e3 = parts[2];
+				Node e4 = parts[3];
+				Node e5 = parts[4];
+				BytecodeRewriter.setShape(new ShapeData((int) s1, 1), e3);
+				CommandDispatcher.layoutBlock(e3);
+				BytecodeRewriter.setShape(new ShapeData(s2, 1), e5);
+				CommandDispatcher.layoutBlock(e5);
+				short s = CommandDispatcher.getLeftEdge((Node) m.slots[27]);
+				short s3 = CommandDispatcher.getLeftEdge(e3);
+				short s4 = CommandDispatcher.getLeftEdge(e5);
+				// s4 ends up as the larger of the two label widths, so both labels fit the shared
+				// column.
+				if (s3 > s4) {
+					s4 = s3;
+				}
+
+				// Shifts the container's left edge by the width change so its right edge stays
+				// put; for example right 100, left 40 and a widest label of 30 gives 110.
+				s = (short) (CommandDispatcher.getRightEdge((Node) m.slots[27]) + s - s4);
+				Node e6 = (Node) m.slots[27];
+				BytecodeRewriter.setCount(s4, BytecodeRewriter.getSpan((Node) m.slots[27]), e6);
+				Node e1 = (Node) m.slots[27];
+				CommandDispatcher.setBounds(s, CommandDispatcher.getTopEdge((Node) m.slots[27]), e1);
+				// center both labels within the widest one
+				CommandDispatcher.setBounds((short) (s + (s4 - CommandDispatcher.getLeftEdge(e3)) / 2), CommandDispatcher.getTopEdge(e3), e3);
+				CommandDispatcher.setBounds((short) (s + (s4 - CommandDispatcher.getLeftEdge(e5)) / 2), CommandDispatcher.getTopEdge(e5), e5);
+				BytecodeRewriter.setFlag(false, e4);
+				BytecodeRewriter.setFlag(true, e3);
+				BytecodeRewriter.setFlag(true, e5);
+				BytecodeRewriter.setFlag(true, (Node) m.slots[27]);
+				BytecodeRewriter.updateNeighbors(new ShapeData(CommandDispatcher.lookupText((Node) m.slots[23], b), 1), m);
+				CommandDispatcher.setTaskMode(b, false, m);
+				// -1 means no entry is pending, so the next select in handleCheck always fires.
+				this.pendingIndex = -1;
+			}
+
+			return;
+		}
+	}
+
+	public final void prepare() {
+		owner.prepare();
+	}
+
+	public final boolean hasValue() {
+		// Gives the inverse of acquireLock.
+		boolean b = !BytecodeRewriter.acquireLock(this) ? true : false;
+		return b;
+	}
+
+	public final boolean contains(int i1, int i2) {
+		boolean flag = false;
+		switch (kind2) {
+		// For these kinds the move is always reported as handled, whatever handleTurn returns.
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 6:
+		case 7:
+		case 8:
+			CommandDispatcher.handleTurn(i1, i2, this);
+			return true;
+		default:
+			flag = CommandDispatcher.handleTurn(i1, i2, this);
+			return flag;
+		}
+	}
+
+	public final boolean handleEvent(Node e, int i1, int i2) {
+		switch (kind2) {
+		case 0:
+			return this.handleStart(e, i1, i2);
+		case 1:
+		case 2:
+		case 3:
+		case 5:
+		case 6:
+		case 8:
+		case 9:
+			return super.handleEvent(e, i1, i2);
+		case 4:
+			// Only event 1 with argument 0 closes the wait frame, and only once the frame is
+			// connected.
+			if (1 == i1 && i2 == 0 && this.isReady()) {
+				Node m = this.waitFrame;
+				m.slots[0] = null;
+				m.counters[0] = -1;
+				BytecodeRewriter.setFlag(true, this.frame);
+				this.prepare();
+				return true;
+			}
+
+			return false;
+		case 7:
+			return this.handleAdvance(e, i1, i2);
+		default:
+			break;
+		}
+
+		return this.handleCheck(e, i1, i2);
+	}
+
+	public final Node getEnclosing() {
+		return frame;
+	}
+
+	public final boolean accepts(int i1) {
+		switch (kind2) {
+		case 0:
+		case 4:
+		case 5:
+		case 9:
+			return BytecodeRewriter.isReadyAction(this);
+		case 1:
+		case 6:
+		case 8:
+			boolean flag;
+			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+				Layout[] layouts = (Layout[]) ((Node) CommandDispatcher.getHud().slots[10]).slots[10];
+				if (layouts[1].dirty) {
+					switch (i1) {
+					case 15: {
+						Node m = this.frame;
+						// counters[8] cycles through 0 to 12: 15 steps forward with wrap from 12
+						// to 0, and 9 steps back with wrap from 0 to 12. The new value is only
+						// kept when canAccept allows it.
+						int i = m.counters[8] + 1;
+						if (i >= 13) {
+							i = 0;
+						}
+
+						if (BytecodeRewriter.canAccept(i, m)) {
+							m.counters[8] = i;
+						}
+						break;
+					}
+					case 9: {
+						Node m2 = this.frame;
+						int i = m2.counters[8] - 1;
+						if (i < 0) {
+							i = 12;
+						}
+
+						if (BytecodeRewriter.canAccept(i, m2)) {
+							m2.counters[8] = i;
+						}
+						break;
+					}
+					}
+				}
+
+				flag = CommandDispatcher.handleKey(i1, this);
+			} else {
+				flag = true;
+			}
+
+			return flag;
+		case 2:
+		case 3:
+		case 7:
+			return CommandDispatcher.handleKey(i1, this);
+		default:
+			return true;
+		}
+	}
+
+	public final boolean handleInput(int i1) {
+		switch (kind2) {
+		case 0:
+			// Input is ignored unless the lock is held, the frame is connected and nothing is
+			// pending (pendingIndex 0); the value 9 stands for no selection.
+			if (BytecodeRewriter.acquireLock(this) && this.isReady() && this.pendingIndex == 0) {
+				int e = 9;
+				boolean flag = true;
+				if (this.subKind == 1) {
+					switch (i1) {
+					case 3:
+						e = 0;
+						break;
+					case 4:
+						e = 2;
+						break;
+					case 5:
+						e = 1;
+						break;
+					default:
+						flag = false;
+					}
+				} else {
+					switch (i1) {
+					case 3:
+						// Inputs 3 and 4 select only when forward or mirror allows it; otherwise
+						// they are consumed without a selection.
+						if (this.forward) {
+							e = 6;
+						}
+						break;
+					case 4:
+						if (this.mirror) {
+							e = 7;
+						}
+						break;
+					case 5:
+						e = 5;
+						break;
+					default:
+						flag = false;
+					}
+				}
+
+				if (e != 9) {
+					BytecodeRewriter.select(e, this);
+				}
+
+				if (flag) {
+					return true;
+				}
+
+				e = 9;
+				switch (i1) {
+				case 1:
+					e = 4;
+					break;
+				case 2:
+					e = 3;
+					break;
+				case 6:
+					BytecodeRewriter.setActive(false, this);
+					CommandDispatcher.setPair((byte) 1, this.owner);
+					CommandDispatcher.getHud().counters[1] = 0;
+					return true;
+				}
+
+				if (e != 9) {
+					BytecodeRewriter.select(e, this);
+				}
+			}
+			return true;
+		case 1:
+		case 6:
+		case 8:
+			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+				if (i1 == 5) {
+					CommandDispatcher.getBody((Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[5]);
+					BytecodeRewriter.resetPlayer(this);
+				}
+			}
+			return true;
+		case 2:
+		case 7:
+			return true;
+		case 3:
+			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+				Node m2 = (Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[5];
+				switch (i1) {
+				case 5:
+					CommandDispatcher.getBody(m2);
+					BytecodeRewriter.resetPlayer(this);
+					break;
+				case 17:
+					byte b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())));
+					if (b == 10) {
+						// Input 17 is handled as input 5 when the mapped opcode is 10.
+						this.handleInput(5);
+					}
+				}
+			}
+			return true;
+		case 4:
+			if (BytecodeRewriter.acquireLock(this) && this.isReady() && BytecodeRewriter.isIdle(this.frame)) {
+				boolean flag2 = false;
+				if (i1 == 5 || i1 == 6) {
+					flag2 = true;
+					BytecodeRewriter.setActive(false, this);
+					Node e2 = this.owner;
+					byte b2 = this.subKind;
+					byte t = 10;
+					// subKinds 0 to 8 pair with 7 and all others with 10.
+					if (b2 >= 0 && b2 <= 8) {
+						t = 7;
+					}
+
+					CommandDispatcher.setPair(t, e2);
+				}
+
+				return flag2 || CommandDispatcher.setPair2(this);
+			}
+			return true;
+		case 5:
+			return CommandDispatcher.setPair2(this);
+		case 9:
+			if (BytecodeRewriter.acquireLock(this) && this.isReady() && i1 == 6) {
+				owner.accepts2(4);
+			}
+			return true;
+		default:
+			if (BytecodeRewriter.acquireLock(this) && this.isReady() && 1 != this.subKind) {
+				if (i1 == 6) {
+					BytecodeRewriter.resetPlayer(this);
+					CommandDispatcher.setPair((byte) 11, this.owner);
+				} else if (i1 == 5 && 4 == variant) {
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
+	public final boolean accepts2(int i) {
+		switch (kind2) {
+		case 7:
+			// Only code -59 is handled here, and only while the lock is held.
+			if (BytecodeRewriter.acquireLock(this) && i == -59) {
+				CommandDispatcher.getBody(BytecodeRewriter.getCurrentNode());
+				BytecodeRewriter.resetPlayer(this);
+				return true;
+			}
+
+			return false;
+		case 9:
+			switch (i) {
+			case 2:
+			case 4:
+			case 5:
+			// These codes deactivate the action and then fall through, so the result is still
+			// false.
+			case 7:
+				BytecodeRewriter.setActive(false, this);
+			default:
+				return false;
+			}
+		case 10:
+			if (i != 1) {
+				return false;
+			}
+
+			if (BytecodeRewriter.applyOpcode(this) && 2 != variant) {
+				Node m = BytecodeRewriter.getCurrentNode();
+				boolean b = false;
+				if (BytecodeRewriter.hasFlagSet(m)) {
+					Node selection = BytecodeRewriter.getSelection();
+					b = CommandDispatcher.isAvailable(CommandDispatcher.getSelectedCode((Node) m.slots[6]), selection);
+				}
+
+				// Commits only when the selection is available and getBody succeeds; the pair and
+				// reset steps below need availability alone.
+				if (b && BytecodeRewriter.getBody(m)) {
+					CommandDispatcher.commit(m);
+				}
+
+				if (b) {
+					CommandDispatcher.setPair((byte) 12, this.owner);
+					BytecodeRewriter.resetPlayer(this);
+					CommandDispatcher.setPair((byte) 3, this.owner);
+				}
+			} else {
+				CommandDispatcher.setPair((byte) 12, this.owner);
+				BytecodeRewriter.resetPlayer(this);
+				CommandDispatcher.setPair((byte) 3, this.owner);
+			}
+
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	public final void release() {
+		frame.release();
+	}
+
+	public final void createChild() {
+		Profile lk;
+		switch (kind2) {
+		case 0:
+			// The frame's shape depends on the flags set in the constructor, so createChild must
+			// run after them.
+			frame = new Node(subKind == 0, forward, mirror);
+			return;
+		case 1:
+			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
+			frame = new Node(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 129);
+			return;
+		case 3:
+			frame = new Node(152);
+			return;
+		case 4:
+			// subKinds 6 and 7 use layout 142 and the rest use 156.
+			if (subKind != 6 && subKind != 7) {
+				frame = new Node(subKind, forward, 156);
+				return;
+			}
+			frame = new Node(subKind, forward, 142);
+			return;
+		case 6:
+			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
+			frame = new Node(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 133);
+			return;
+		case 7:
+			frame = new Node(92);
+			return;
+		case 8:
+			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
+			frame = new Node(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 96);
+			return;
+		case 9:
+			frame = new Node(149);
+			return;
+		default:
+			frame = new Node(104);
+			return;
+		}
+	}
+
+	private boolean handleAdvance(Node e, int i1, int i2) {
+		if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+			boolean flag = super.handleEvent(e, i1, i2);
+			// The frame is refreshed after the base handler runs, and only on event -128 with
+			// argument 1.
+			if (i1 == -128 && i2 == 1) {
+				BytecodeRewriter.refreshNode(this.frame);
+			}
+
+			return flag;
+		} else {
+			return super.handleEvent(e, i1, i2);
+		}
+	}
+
+	private boolean handleStart(Node e, int i1, int i2) {
+		if (1 == i1 && i2 == 0) {
+			Node m = this.waitFrame;
+			m.slots[0] = null;
+			m.counters[0] = -1;
+			BytecodeRewriter.setActive(false, this);
+			// Mode 9 marks an action made by the boolean constructor; such an action only closes
+			// its wait frame and does nothing more.
+			if (this.mode != 9) {
+				Node current = BytecodeRewriter.getCurrentNode();
+				switch (this.mode) {
+				case 0:
+					BytecodeRewriter.setPhase((byte) 0, this);
+					break;
+				case 1:
+					BytecodeRewriter.setPhase((byte) 2, this);
+					break;
+				case 2:
+					BytecodeRewriter.setPhase((byte) 1, this);
+					break;
+				case 3:
+					BytecodeRewriter.dismiss(current);
+					CommandDispatcher.setPair((byte) 13, this.owner);
+					break;
+				case 4:
+					Node hudot = (Node) CommandDispatcher.getHud().slots[10];
+					Pair prs = (Pair) hudot.slots[11];
+					BytecodeRewriter.setTriple(3, prs);
+					BytecodeRewriter.dismiss(current);
+					break;
+				case 5:
+					BytecodeRewriter.dismiss(current);
+					CommandDispatcher.setPair((byte) 5, this.owner);
+					break;
+				case 6:
+					BytecodeRewriter.dismiss(current);
+					CommandDispatcher.setPair((byte) 14, this.owner);
+					break;
+				case 7:
+					BytecodeRewriter.dismiss(current);
+					CommandDispatcher.setPair((byte) 16, this.owner);
+				}
+			}
+
+			return true;
+		} else {
+			return super.handleEvent(e, i1, i2);
+		}
+	}
+
+	private boolean handleCheck(Node e, int i1, int i2) {
+		if (i1 == -127 && 1 == i2 && BytecodeRewriter.acquireLock(this) && BytecodeRewriter.applyOpcode(this)) {
+			Node m = this.frame;
+			// Saves the list's selected index into the current unit's per-flag index table so the
+			// choice is restored on the next refresh; returns false to let the event continue.
+			int i = ((Node) m.slots[25]).counters[2];
+			byte b = ((byte[]) this.target.slots[0])[i];
+			Node me = BytecodeRewriter.getCurrentNode();
+			Node m2 = (Node) me.slots[6];
+			int[] iArray = (int[]) m2.slots[8];
+			byte b2 = (byte) m2.flags[2];
+			iArray[b2] = i;
+			if (b != this.pendingIndex) {
+				BytecodeRewriter.select(b, this);
+			}
+
+			return false;
+		} else {
+			return super.handleEvent(e, i1, i2);
+		}
+	}
+
+	public final boolean isReady() {
+		boolean flag = false;
+		if (this.frame != null && BytecodeRewriter.isConnected(this.frame)) {
+			flag = true;
+			return flag;
+		} else {
+			flag = false;
+			return flag;
+		}
+	}
+
+	public final void detach() {
+		BytecodeRewriter.markStopped(this.frame);
+	}
+
+	/**
+	 * The constructors all set owner, kind2, phase 0 and counter 3; each one adds the fields its
+	 * kind reads later.
+	 */
+	public Action(Node o, int mode, int i1) {
+		super(10);
+		this.kind2 = ((byte) i1);
+		this.owner = o;
+		this.phase = 0;
+		this.counter = 3;
+		this.mode = mode;
+	}
+
+	public Action(Node o, byte v, Descriptor i, int i1) {
+		super(10);
+		this.kind2 = ((byte) i1);
+		this.owner = o;
+		this.phase = 0;
+		this.counter = 3;
+		this.subKind = 3;
+		this.variant = v;
+		this.pendingIndex = -1;
+		this.info = i;
+	}
+
+	public Action(Node o, boolean f, int i1) {
+		super(10);
+		this.kind2 = ((byte) i1);
+		this.owner = o;
+		this.phase = 0;
+		this.counter = 3;
+		this.pendingIndex = 0;
+		this.subKind = ((byte) (f ? 0 : 1));
+		this.mode = 9;
+		// forward and mirror are read from the active action's descriptor, and only when subKind
+		// is 0.
+		if (this.subKind == 0) {
+			Descriptor le2 = BytecodeRewriter.getActiveAction().info;
+			this.forward = BytecodeRewriter.canMoveForward(le2);
+			this.mirror = CommandDispatcher.getKindCode(le2, BytecodeRewriter.getCurrentNode());
+		}
+	}
+
+	public Action(Node o, byte j, boolean f2, int i1) {
+		super(10);
+		this.kind2 = ((byte) i1);
+		this.owner = o;
+		this.phase = 0;
+		this.counter = 3;
+		this.subKind = j;
+		// Kinds using this constructor have their wait frame ready before refresh or handleStart
+		// touches it.
+		this.waitFrame = new Node(new Node(159), 8);
+		this.forward = f2;
+	}
+
+	public Action(Node o, int i1) {
+		super(10);
+		this.kind2 = ((byte) i1);
+		this.owner = o;
+		this.phase = 0;
+		this.counter = 3;
+	}
+}

@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Image;
+
+public final class ImageTile extends Layer
+{
+	public byte kind;
+
+	public Layer layer;
+	public Image image;
+
+
+	/** Returns the image held by this tile. */
+	public final Image getImage()
+	{
+		return image;
+	}
+
+	public ImageTile(int k)
+	{
+		super( 1 );
+		kind = (byte) k;
+
+		switch (kind)
+		{
+		}
+	}
+}
