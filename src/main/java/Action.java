@@ -2,17 +2,18 @@
  * A screen-level action whose behaviour is chosen by kind2, set once by each constructor; most
  * methods switch on it, and unlisted values fall to the default branch.
  */
-public final class Action extends Node {
+public final class Action extends Node2 {
+	public byte code;
 
-	public Node frame;
+	public Node2 frame;
 	public Descriptor info;
 	public int phase;
 	public int counter;
-	public Node owner;
-	public Node target;
+	public Node2 owner;
+	public Node2 target;
 	public boolean forward;
 	public boolean mirror;
-	public Node waitFrame;
+	public Node2 waitFrame;
 	public byte kind2;
 	public byte variant;
 	public byte pendingIndex;
@@ -31,7 +32,7 @@ public final class Action extends Node {
 		phase = 1;
 
 		if (kind2 == 10) {
-			Node m = frame;
+			Node2 m = frame;
 			// When the descriptor's position is valid, a single code is stored and the per-unit
 			// list below is skipped.
 			if (!BytecodeRewriter.applyOpcode(this) && BytecodeRewriter.isPositionOk(info)) {
@@ -40,7 +41,7 @@ public final class Action extends Node {
 			}
 
 			if (1 == variant) {
-				Node m2 = (Node) BytecodeRewriter.getCurrentUnit().slots[0];
+				Node2 m2 = (Node2) BytecodeRewriter.getCurrentUnit().slots[0];
 				int i1 = m2.counters[1];
 
 				// Stores every code held by the current unit; counters[1] is the count of valid
@@ -60,13 +61,13 @@ public final class Action extends Node {
 		switch (kind2) {
 		default:
 			if (kind2 == 10) {
-				Node m = frame;
+				Node2 m = frame;
 				if (!BytecodeRewriter.applyOpcode(this) && BytecodeRewriter.isPositionOk(info)) {
 					// Mirrors stop: removes the same code or codes it stored, under the same
 					// conditions.
 					CommandDispatcher.removeSlot(CommandDispatcher.getDescriptorCode(info), m);
 				} else if (1 == variant) {
-					Node m2 = (Node) BytecodeRewriter.getCurrentUnit().slots[0];
+					Node2 m2 = (Node2) BytecodeRewriter.getCurrentUnit().slots[0];
 					int i1 = m2.counters[1];
 
 					for (int i2 = 0; i2 < i1; ++i2) {
@@ -97,8 +98,8 @@ public final class Action extends Node {
 	}
 
 	public final void refresh() {
-		Node m;
-		Node m2;
+		Node2 m;
+		Node2 m2;
 		byte b;
 		int b2;
 		switch (kind2) {
@@ -106,14 +107,14 @@ public final class Action extends Node {
 			CommandDispatcher.finishTask(this);
 			// A new wait frame is made on every refresh, so any earlier one is replaced rather
 			// than reused.
-			m = new Node(new Node(159), 8);
+			m = new Node2(new Node2(159), 8);
 			this.waitFrame = m;
 			break;
 		case 1:
 		case 6:
 		case 8:
 			CommandDispatcher.finishTask(this);
-			m = (Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[9];
+			m = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[9];
 			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())))) {
 			case 3:
 				CommandDispatcher.clearSlot(m);
@@ -137,7 +138,7 @@ public final class Action extends Node {
 			break;
 		case 3:
 			CommandDispatcher.finishTask(this);
-			m = (Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[9];
+			m = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[9];
 			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())));
 			if (b == 14) {
 				CommandDispatcher.clearSlot(m);
@@ -183,25 +184,25 @@ public final class Action extends Node {
 			}
 
 			m2 = frame;
-			Node m3 = (Node) ((Node) m2.slots[7]).slots[0];
-			CommandDispatcher.setMode(b, (Node) CommandDispatcher.sliceArray(52, m3));
-			CommandDispatcher.setMode((byte) 4, (Node) CommandDispatcher.sliceArray(53, m3));
-			CommandDispatcher.computeOffsetA((Node) m2.slots[10], 0);
-			ShapeData li = (ShapeData) CommandDispatcher.sliceArray(b2, m3);
-			CommandDispatcher.placeBlock((Node) m2.slots[9], li, false);
-			m = (Node) m2.slots[11];
-			BytecodeRewriter.updateAndRefresh(BytecodeRewriter.getContent((Node) m2.slots[9]), m);
+			Node2 m3 = (Node2) ((Node2) m2.slots[7]).slots[0];
+			CommandDispatcher.setMode(b, (Node2) CommandDispatcher.takeElement(52, m3));
+			CommandDispatcher.setMode((byte) 4, (Node2) CommandDispatcher.takeElement(53, m3));
+			CommandDispatcher.computeOffsetA((Node2) m2.slots[10], 0);
+			ShapeData li = (ShapeData) CommandDispatcher.takeElement(b2, m3);
+			CommandDispatcher.placeBlock((Node2) m2.slots[9], li, false);
+			m = (Node2) m2.slots[11];
+			BytecodeRewriter.updateAndRefresh(BytecodeRewriter.getContent((Node2) m2.slots[9]), m);
 			break;
 		default:
 			CommandDispatcher.finishTask(this);
 			m = frame;
 			this.subKind = 0;
 			if (BytecodeRewriter.applyOpcode(this)) {
-				Node unit = BytecodeRewriter.getCurrentUnit();
-				this.target = (Node) unit.slots[0];
+				Node2 unit = BytecodeRewriter.getCurrentUnit();
+				this.target = (Node2) unit.slots[0];
 				int mode = ((int[]) unit.slots[8])[(byte) unit.flags[2]];
-				Node e2 = target;
-				boolean iconCode = CommandDispatcher.isExpanded((Node) m.slots[25]);
+				Node2 e2 = target;
+				boolean iconCode = CommandDispatcher.isExpanded((Node2) m.slots[25]);
 
 				// Entries are cleared up to the old count before the array is replaced, so the old
 				// array keeps no references.
@@ -218,16 +219,16 @@ public final class Action extends Node {
 				m.slots[21] = new ShapeData[i];
 
 				for (int i3 = 0; i3 < i; ++i3) {
-					((ShapeData[]) m.slots[21])[i3] = new ShapeData(BytecodeRewriter.lookupName((Node) m.slots[23], ((byte[]) e2.slots[0])[i3]), 1);
+					((ShapeData[]) m.slots[21])[i3] = new ShapeData(BytecodeRewriter.lookupName((Node2) m.slots[23], ((byte[]) e2.slots[0])[i3]), 1);
 				}
 
-				BytecodeRewriter.fillList((ShapeData[]) m.slots[21], i, (Node) m.slots[25], 1, (Node) m.slots[26]);
-				CommandDispatcher.selectIndex(mode, false, (Node) m.slots[25]);
-				BytecodeRewriter.setFlag(true, (Node) m.slots[25]);
+				BytecodeRewriter.initSlots((ShapeData[]) m.slots[21], i, (Node2) m.slots[25], 1, (Node2) m.slots[26]);
+				CommandDispatcher.selectIndex(mode, false, (Node2) m.slots[25]);
+				BytecodeRewriter.setFlag(true, (Node2) m.slots[25]);
 				// The expanded state is read before the list is rebuilt, and the node is only
 				// updated when it was expanded before.
 				if (iconCode) {
-					BytecodeRewriter.updateNode((Node) m.slots[25]);
+					BytecodeRewriter.updateNode((Node2) m.slots[25]);
 				}
 
 				BytecodeRewriter.select(CommandDispatcher.getSelectedCode(unit), this);
@@ -243,21 +244,21 @@ public final class Action extends Node {
 					b2 = 11;
 				}
 
-				BytecodeRewriter.setPowered(b2, (Node) m.slots[15]);
+				BytecodeRewriter.setPowered(b2, (Node2) m.slots[15]);
 				BytecodeRewriter.showEntry(b, m);
-				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.lookupName((Node) m.slots[23], b), 1), (Node) m.slots[26]);
-				BytecodeRewriter.setFlag(false, (Node) m.slots[34]);
+				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.lookupName((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
+				BytecodeRewriter.setFlag(false, (Node2) m.slots[34]);
 				short s1 = le.rowX;
 				int s2 = BytecodeRewriter.getCountC(le.flags, le.node);
-				Node[] parts = (Node[]) m.slots[30];
-				Node e3 = parts[2];
-				Node e4 = parts[3];
-				Node e5 = parts[4];
+				Node2[] parts = (Node2[]) m.slots[30];
+				Node2 e3 = parts[2];
+				Node2 e4 = parts[3];
+				Node2 e5 = parts[4];
 				BytecodeRewriter.setShape(new ShapeData((int) s1, 1), e3);
 				CommandDispatcher.layoutBlock(e3);
 				BytecodeRewriter.setShape(new ShapeData(s2, 1), e5);
 				CommandDispatcher.layoutBlock(e5);
-				short s = CommandDispatcher.getLeftEdge((Node) m.slots[27]);
+				short s = CommandDispatcher.getLeftEdge((Node2) m.slots[27]);
 				short s3 = CommandDispatcher.getLeftEdge(e3);
 				short s4 = CommandDispatcher.getLeftEdge(e5);
 				// s4 ends up as the larger of the two label widths, so both labels fit the shared
@@ -268,19 +269,19 @@ public final class Action extends Node {
 
 				// Shifts the container's left edge by the width change so its right edge stays
 				// put; for example right 100, left 40 and a widest label of 30 gives 110.
-				s = (short) (CommandDispatcher.getRightEdge((Node) m.slots[27]) + s - s4);
-				Node e6 = (Node) m.slots[27];
-				BytecodeRewriter.setCount(s4, BytecodeRewriter.getSpan((Node) m.slots[27]), e6);
-				Node e1 = (Node) m.slots[27];
-				CommandDispatcher.setBounds(s, CommandDispatcher.getTopEdge((Node) m.slots[27]), e1);
+				s = (short) (CommandDispatcher.getRightEdge((Node2) m.slots[27]) + s - s4);
+				Node2 e6 = (Node2) m.slots[27];
+				BytecodeRewriter.setCount(s4, BytecodeRewriter.getSpan((Node2) m.slots[27]), e6);
+				Node2 e1 = (Node2) m.slots[27];
+				CommandDispatcher.setBounds(s, CommandDispatcher.getTopEdge((Node2) m.slots[27]), e1);
 				// center both labels within the widest one
 				CommandDispatcher.setBounds((short) (s + (s4 - CommandDispatcher.getLeftEdge(e3)) / 2), CommandDispatcher.getTopEdge(e3), e3);
 				CommandDispatcher.setBounds((short) (s + (s4 - CommandDispatcher.getLeftEdge(e5)) / 2), CommandDispatcher.getTopEdge(e5), e5);
 				BytecodeRewriter.setFlag(false, e4);
 				BytecodeRewriter.setFlag(true, e3);
 				BytecodeRewriter.setFlag(true, e5);
-				BytecodeRewriter.setFlag(true, (Node) m.slots[27]);
-				BytecodeRewriter.updateNeighbors(new ShapeData(CommandDispatcher.lookupText((Node) m.slots[23], b), 1), m);
+				BytecodeRewriter.setFlag(true, (Node2) m.slots[27]);
+				BytecodeRewriter.updateNeighbors(new ShapeData(CommandDispatcher.lookupText((Node2) m.slots[23], b), 1), m);
 				CommandDispatcher.setTaskMode(b, false, m);
 				// -1 means no entry is pending, so the next select in handleCheck always fires.
 				this.pendingIndex = -1;
@@ -319,7 +320,7 @@ public final class Action extends Node {
 		}
 	}
 
-	public final boolean handleEvent(Node e, int i1, int i2) {
+	public final boolean handleEvent(Node2 e, int i1, int i2) {
 		switch (kind2) {
 		case 0:
 			return this.handleStart(e, i1, i2);
@@ -335,7 +336,7 @@ public final class Action extends Node {
 			// Only event 1 with argument 0 closes the wait frame, and only once the frame is
 			// connected.
 			if (1 == i1 && i2 == 0 && this.isReady()) {
-				Node m = this.waitFrame;
+				Node2 m = this.waitFrame;
 				m.slots[0] = null;
 				m.counters[0] = -1;
 				BytecodeRewriter.setFlag(true, this.frame);
@@ -353,7 +354,7 @@ public final class Action extends Node {
 		return this.handleCheck(e, i1, i2);
 	}
 
-	public final Node getEnclosing() {
+	public final Node2 getEnclosing() {
 		return frame;
 	}
 
@@ -369,11 +370,11 @@ public final class Action extends Node {
 		case 8:
 			boolean flag;
 			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
-				Layout[] layouts = (Layout[]) ((Node) CommandDispatcher.getHud().slots[10]).slots[10];
+				Layout[] layouts = (Layout[]) ((Node2) CommandDispatcher.getHud().slots[10]).slots[10];
 				if (layouts[1].dirty) {
 					switch (i1) {
 					case 15: {
-						Node m = this.frame;
+						Node2 m = this.frame;
 						// counters[8] cycles through 0 to 12: 15 steps forward with wrap from 12
 						// to 0, and 9 steps back with wrap from 0 to 12. The new value is only
 						// kept when canAccept allows it.
@@ -388,7 +389,7 @@ public final class Action extends Node {
 						break;
 					}
 					case 9: {
-						Node m2 = this.frame;
+						Node2 m2 = this.frame;
 						int i = m2.counters[8] - 1;
 						if (i < 0) {
 							i = 12;
@@ -494,7 +495,7 @@ public final class Action extends Node {
 		case 8:
 			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
 				if (i1 == 5) {
-					CommandDispatcher.getBody((Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[5]);
+					CommandDispatcher.getBody((Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[5]);
 					BytecodeRewriter.resetPlayer(this);
 				}
 			}
@@ -504,7 +505,7 @@ public final class Action extends Node {
 			return true;
 		case 3:
 			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
-				Node m2 = (Node) ((Node) CommandDispatcher.getHud().slots[10]).slots[5];
+				Node2 m2 = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[5];
 				switch (i1) {
 				case 5:
 					CommandDispatcher.getBody(m2);
@@ -525,7 +526,7 @@ public final class Action extends Node {
 				if (i1 == 5 || i1 == 6) {
 					flag2 = true;
 					BytecodeRewriter.setActive(false, this);
-					Node e2 = this.owner;
+					Node2 e2 = this.owner;
 					byte b2 = this.subKind;
 					byte t = 10;
 					// subKinds 0 to 8 pair with 7 and all others with 10.
@@ -588,11 +589,11 @@ public final class Action extends Node {
 			}
 
 			if (BytecodeRewriter.applyOpcode(this) && 2 != variant) {
-				Node m = BytecodeRewriter.getCurrentNode();
+				Node2 m = BytecodeRewriter.getCurrentNode();
 				boolean b = false;
 				if (BytecodeRewriter.hasFlagSet(m)) {
-					Node selection = BytecodeRewriter.getSelection();
-					b = CommandDispatcher.isAvailable(CommandDispatcher.getSelectedCode((Node) m.slots[6]), selection);
+					Node2 selection = BytecodeRewriter.getSelection();
+					b = CommandDispatcher.isAvailable(CommandDispatcher.getSelectedCode((Node2) m.slots[6]), selection);
 				}
 
 				// Commits only when the selection is available and getBody succeeds; the pair and
@@ -623,49 +624,49 @@ public final class Action extends Node {
 	}
 
 	public final void createChild() {
-		Profile lk;
+		Controller lk;
 		switch (kind2) {
 		case 0:
 			// The frame's shape depends on the flags set in the constructor, so createChild must
 			// run after them.
-			frame = new Node(subKind == 0, forward, mirror);
+			frame = new Node2(subKind == 0, forward, mirror);
 			return;
 		case 1:
 			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
-			frame = new Node(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 129);
+			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 129);
 			return;
 		case 3:
-			frame = new Node(152);
+			frame = new Node2(152);
 			return;
 		case 4:
 			// subKinds 6 and 7 use layout 142 and the rest use 156.
 			if (subKind != 6 && subKind != 7) {
-				frame = new Node(subKind, forward, 156);
+				frame = new Node2(subKind, forward, 156);
 				return;
 			}
-			frame = new Node(subKind, forward, 142);
+			frame = new Node2(subKind, forward, 142);
 			return;
 		case 6:
 			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
-			frame = new Node(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 133);
+			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 133);
 			return;
 		case 7:
-			frame = new Node(92);
+			frame = new Node2(92);
 			return;
 		case 8:
 			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
-			frame = new Node(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 96);
+			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 96);
 			return;
 		case 9:
-			frame = new Node(149);
+			frame = new Node2(149);
 			return;
 		default:
-			frame = new Node(104);
+			frame = new Node2(104);
 			return;
 		}
 	}
 
-	private boolean handleAdvance(Node e, int i1, int i2) {
+	private boolean handleAdvance(Node2 e, int i1, int i2) {
 		if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
 			boolean flag = super.handleEvent(e, i1, i2);
 			// The frame is refreshed after the base handler runs, and only on event -128 with
@@ -680,16 +681,16 @@ public final class Action extends Node {
 		}
 	}
 
-	private boolean handleStart(Node e, int i1, int i2) {
+	private boolean handleStart(Node2 e, int i1, int i2) {
 		if (1 == i1 && i2 == 0) {
-			Node m = this.waitFrame;
+			Node2 m = this.waitFrame;
 			m.slots[0] = null;
 			m.counters[0] = -1;
 			BytecodeRewriter.setActive(false, this);
 			// Mode 9 marks an action made by the boolean constructor; such an action only closes
 			// its wait frame and does nothing more.
 			if (this.mode != 9) {
-				Node current = BytecodeRewriter.getCurrentNode();
+				Node2 current = BytecodeRewriter.getCurrentNode();
 				switch (this.mode) {
 				case 0:
 					BytecodeRewriter.setPhase((byte) 0, this);
@@ -705,7 +706,7 @@ public final class Action extends Node {
 					CommandDispatcher.setPair((byte) 13, this.owner);
 					break;
 				case 4:
-					Node hudot = (Node) CommandDispatcher.getHud().slots[10];
+					Node2 hudot = (Node2) CommandDispatcher.getHud().slots[10];
 					Pair prs = (Pair) hudot.slots[11];
 					BytecodeRewriter.setTriple(3, prs);
 					BytecodeRewriter.dismiss(current);
@@ -730,15 +731,15 @@ public final class Action extends Node {
 		}
 	}
 
-	private boolean handleCheck(Node e, int i1, int i2) {
+	private boolean handleCheck(Node2 e, int i1, int i2) {
 		if (i1 == -127 && 1 == i2 && BytecodeRewriter.acquireLock(this) && BytecodeRewriter.applyOpcode(this)) {
-			Node m = this.frame;
+			Node2 m = this.frame;
 			// Saves the list's selected index into the current unit's per-flag index table so the
 			// choice is restored on the next refresh; returns false to let the event continue.
-			int i = ((Node) m.slots[25]).counters[2];
+			int i = ((Node2) m.slots[25]).counters[2];
 			byte b = ((byte[]) this.target.slots[0])[i];
-			Node me = BytecodeRewriter.getCurrentNode();
-			Node m2 = (Node) me.slots[6];
+			Node2 me = BytecodeRewriter.getCurrentNode();
+			Node2 m2 = (Node2) me.slots[6];
 			int[] iArray = (int[]) m2.slots[8];
 			byte b2 = (byte) m2.flags[2];
 			iArray[b2] = i;
@@ -771,7 +772,7 @@ public final class Action extends Node {
 	 * The constructors all set owner, kind2, phase 0 and counter 3; each one adds the fields its
 	 * kind reads later.
 	 */
-	public Action(Node o, int mode, int i1) {
+	public Action(Node2 o, int mode, int i1) {
 		super(10);
 		this.kind2 = ((byte) i1);
 		this.owner = o;
@@ -780,7 +781,7 @@ public final class Action extends Node {
 		this.mode = mode;
 	}
 
-	public Action(Node o, byte v, Descriptor i, int i1) {
+	public Action(Node2 o, byte v, Descriptor i, int i1) {
 		super(10);
 		this.kind2 = ((byte) i1);
 		this.owner = o;
@@ -792,7 +793,7 @@ public final class Action extends Node {
 		this.info = i;
 	}
 
-	public Action(Node o, boolean f, int i1) {
+	public Action(Node2 o, boolean f, int i1) {
 		super(10);
 		this.kind2 = ((byte) i1);
 		this.owner = o;
@@ -810,7 +811,7 @@ public final class Action extends Node {
 		}
 	}
 
-	public Action(Node o, byte j, boolean f2, int i1) {
+	public Action(Node2 o, byte j, boolean f2, int i1) {
 		super(10);
 		this.kind2 = ((byte) i1);
 		this.owner = o;
@@ -819,11 +820,11 @@ public final class Action extends Node {
 		this.subKind = j;
 		// Kinds using this constructor have their wait frame ready before refresh or handleStart
 		// touches it.
-		this.waitFrame = new Node(new Node(159), 8);
+		this.waitFrame = new Node2(new Node2(159), 8);
 		this.forward = f2;
 	}
 
-	public Action(Node o, int i1) {
+	public Action(Node2 o, int i1) {
 		super(10);
 		this.kind2 = ((byte) i1);
 		this.owner = o;

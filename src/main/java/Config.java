@@ -1,5 +1,10 @@
 public final class Config
 {
+	public int column, row, timer, progress, pixelX, pixelY;
+	public byte state, previousState, step;
+	public Node2 target, source, info;
+	public Object path;
+	public short primary, secondary;
 	public int speed;
 	public int score;
 	public int maxValue;

@@ -1,4 +1,7 @@
 public final class Descriptor {
+	public byte state, hold, kind, level, category, type, variant;
+	public int ticks, rate, amount, paid, size;
+	public short typeId, value, primary, secondary;
 
 	public byte slot;
 	public short colX;
@@ -6,7 +9,7 @@ public final class Descriptor {
 	public short rowX;
 	public byte group;
 	public byte style;
-	public Node node;
+	public Node2 node;
 	public byte flags;
 
 	public Descriptor(byte style, int sx, int sy, int slot) {
@@ -16,7 +19,7 @@ public final class Descriptor {
 		this.style = style;
 	}
 
-	public Descriptor(Node m2, byte flgs, int sx, int sy, int slot) {
+	public Descriptor(Node2 m2, byte flgs, int sx, int sy, int slot) {
 		// Style is always 0 here, and rowX and group keep their default of 0.
 		this.style = (byte) 0;
 		this.colX = (short) sx;

@@ -1,5 +1,7 @@
 public final class Holder
 {
+	public Node2 node;
+	public Object resource;
 	public byte kind;
 
 	public Node2 body;

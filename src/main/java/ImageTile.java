@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageTile extends Layer
 {
+	public short width, height;
 	public byte kind;
 
 	public Layer layer;

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Layer
 {
+	public short column, row;
 	public short[] xs;
 
 	public int count;
@@ -126,4 +127,7 @@ public abstract class Layer
 
 	}
 
+	public void commit() {
+		throw new RuntimeException("gap");
+	}
 }

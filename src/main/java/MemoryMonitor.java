@@ -173,7 +173,7 @@ public final class MemoryMonitor extends Node2
 				break;
 			case 1:
 				sampleRate = -1;
-				tick(0, 0);
+				update(0, 0);
 				break;
 			default:
 				break;
@@ -203,14 +203,14 @@ public final class MemoryMonitor extends Node2
 		}
 	}
 
-	public final void tick(int currentTime, int lapse)
+	public final void update(int currentTime, int lapse)
 	{
 		switch ( mode )
 		{
 			case 0:
 				break;
 			default:
-				super.tick(currentTime, lapse);
+				super.update(currentTime, lapse);
 				break;
 			case 1:
 			{
@@ -252,7 +252,7 @@ public final class MemoryMonitor extends Node2
 						sampleRate = 0x3C;
 						shape = BytecodeRewriter.toNullTerminated( ">" );
 
-						BytecodeRewriter.copyStringInto( new ShapeData( 0x3C, 1), shape);
+						BytecodeRewriter.copyTo( new ShapeData( 0x3C, 1), shape);
 					}
 				}
 

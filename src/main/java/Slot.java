@@ -1,5 +1,6 @@
 public final class Slot
 {
+	public byte mode;
 	public byte kind;
 
     public Node2 view;

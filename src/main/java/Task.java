@@ -1,5 +1,8 @@
 public final class Task
 {
+	public int count, picks;
+	public ShapeData entries;
+	public int[] indices;
 	public byte kind;
 
 	public Node2 target;

@@ -1,5 +1,6 @@
 public final class Tile
 {
+	public int value;
 	public byte kind;
 
 	public byte mode;

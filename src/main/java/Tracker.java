@@ -1,7 +1,10 @@
 public final class Tracker {
+	public short heights, count;
+	public byte stage;
+	public Object ref;
 	public byte type;
 	public byte depth;
-	public Node node;
+	public Node2 node;
 	public int index;
 	public short minY;
 	public short minX;

@@ -280,7 +280,7 @@ public class simcitymetropolis extends MIDlet implements Runnable
 						if (broadcastDelay > 0x96)
 						{
 							final Node2 universeNode = (Node2) node.slots[4];
-							CommandDispatcher.emitCommand( (Node2)node.slots[4], -0x77, BytecodeRewriter.mapValue( state, node ), universeNode);
+							CommandDispatcher.dispatchCommand( (Node2)node.slots[4], -0x77, BytecodeRewriter.mapValue( state, node ), universeNode);
 							broadcastDelay = 0;
 						}
 					}
@@ -288,7 +288,7 @@ public class simcitymetropolis extends MIDlet implements Runnable
 				node.counters[0] = broadcastDelay;
 
 
-				((Node2) node.slots[6]).tick( delta, skippedFrames);
+				((Node2) node.slots[6]).update( delta, skippedFrames);
 
 
 				c.frameCounter = delta;
@@ -332,7 +332,7 @@ public class simcitymetropolis extends MIDlet implements Runnable
 				while (! pendingUpdateItems.isEmpty())
 				{
 					Node2 item = (Node2) pendingUpdateItems.elementAt( 0 );
-					BytecodeRewriter.finishUpdate( item );
+					BytecodeRewriter.load( item );
 					boolean isClean = BytecodeRewriter.isPure( item );
 
 					if (!isClean)

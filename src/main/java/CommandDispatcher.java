@@ -1,0 +1,2487 @@
+public final class CommandDispatcher {
+
+    public static Object accountOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int accumulateDelta(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void activate(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void addChild(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void advanceIndexBack(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void advanceIndexForward(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void afterInput(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void alignOutput(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData appendChars(short[] values, ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void appendNode(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void appendSymbols(ShapeData text, short value, int value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void apply(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void apply(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void applyEntry(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void applyRecipe(byte value, int value2, int value3, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void applyValue(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void arrange(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean atEnd(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attach(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attach(Node2 node, int value, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachNode(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachNode(Palette palette, Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachNodes(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachParent(Node2 node, int value, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachSprites(Node2 node, SpriteSet sprites, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void attachTo(Node2 node, boolean flag, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void bindTile(byte[] values, ImageTile tile) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void buildCalendar(Tile tile) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 buildItem(int value, Pair pair) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 buildNode(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void buildRow(int value, byte value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canAccept(Node2[] nodes) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canAdvance(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canAttach(SpriteSet sprites, int value, Node2 node, int value2, int value3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canPick(Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canRest(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canUseNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object capacityOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void categorize(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void changeState(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData charText(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean checkRange(int value, int value2, int value3, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object choiceAt(int value, Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clear(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearAnimations(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearArrows(Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearBindings(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearInput(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearRef(Object object, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearSlot(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearSlot(int value, Node2[] nodes) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void clearTimers(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void close(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void closeChild(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void commit(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void complete(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int compute(int value, int value2, int value3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int computeFillLength(short[] values, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int computeMetrics(Slot slot) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int computeMode(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void computeOffsetA(Node2 node, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int computeScore(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Config configOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void consume(Layout layout) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean contains(int value, int value2, Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean containsValue(int value, int[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void copyInto(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int countChain(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int countOf(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 createById(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 createNode(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 currentGame() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object currentStats() {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean defaultHandle(Node2 node, int value, int value2, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void defineAnimation(int value, int[] values, int value2, int value3, Layout layout) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void detach(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void detachNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void dismiss(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void dismiss(Pair pair) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean dispatchCommand(Node2 node, int value, int value2, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void dispose(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void disposeGroup(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void disposeLayout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void drawAt(short value, short value2, short value3, short value4, Renderer renderer) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void drawClipped(Layer layer, short value, short value2, short value3, short value4, short value5, short value6, Layer layer2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void drawRegion(short value, short value2, short value3, short value4, Layer layer) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void drawTiled(Layer layer, short value, short value2, short value3, short value4, short value5, short value6, short value7, short value8, short value9, short value10, short value11, short value12, Layer layer2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void emitAt(byte value, int value2, int value3, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void emitEntry(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void emitWithLayout(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object encodeCell(byte value, short value2, short value3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object encodeInput(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void ensureCapacity(int value, ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void evaluateScore(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void expire(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int extractBits(int value, int value2, int value3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void fillRegionB(int value, int value2, int value3, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object findBlock(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 findCached(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object findCandidate(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 findChild(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 findChild(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int findEntryIndex(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int findKey(int value, short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 findNextSibling(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 findPrevious(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void finish(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void finishInput(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void finishNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void finishTask(Action action) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void finishTurn(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object format(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object formatEntry(ShapeData text, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData formatNumber(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void freeHolder(Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object gameState() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getBaseValue(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getBaseX(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getBaseY(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Config getBody(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] getBounds(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getCell(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getColumnIndex(int value, byte value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Config getConfig(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getConfigOwner(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getContent(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getContentWidth(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte getControllerMode(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCost(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCount(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCount(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCountOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getCurrentNode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCursorColumn(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCursorRow(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCursorSize(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getDataInt(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getDefaultProfile() {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getDefaultSetting() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getDefaultSlot(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte getDescriptorCode(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int[] getDimensions(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getEntries(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getEntry(Node2 node, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getFirstFlag(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getFirstSlot() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getFlagByte(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getFlagCount(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getFlags(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getFrame(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getGlobalStats() {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte getGroup(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getHandlerCode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getHud() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getId(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getIndex(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getIndexAt(int value, int value2, int value3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getInfo(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData getLabel(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getLeft(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getLeftEdge(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getLimit(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getLineHeight(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getLocaleCode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getMainNode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getMenuRoot() {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData getMessage(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getMetaInfo(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getNavigator() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getOffsetX(Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Config getPayload(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getPointer() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getPosition(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getRate(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getResourceRoot() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getRightEdge(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getRoot() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getRootHandler() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getRootNode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSelected(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSelectedCode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte getSelectedId() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getSelectedLabel() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSelection(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getSetting() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getSettings(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getSharedNode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static Controller getSharedTile() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSize(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSize(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getSlot(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte getSpotType(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSpriteValue(int value, SpriteSet sprites) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getStage(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getStat(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getStatValue(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getStride(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getTile(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTileFlags(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte getTileType(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTileX(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTileY(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTop(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getTopEdge(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getType(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTypeId(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getValue(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getWidth(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getX(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getX(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getY(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getY(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object groupOf(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void halt(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void handleAction(boolean flag, int value, Action action) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void handleClickAt(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean handleDefault(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean handleDefault(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void handleEvent(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean handleKey(int value, Action action) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean handleTurn(int value, int value2, Action action) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean hasEntries(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean hasGroup(byte value, byte value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean hasNext(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean hasNextChild(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short hasTarget(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int hashOf(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void hide(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int idOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void include(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void includeMarked(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int indexOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int indexOf(Node2 node, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int indexOf(short value, int value2, ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initBlock(Node2 node, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initCanvas(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initEntry(int value, byte value2, int value3, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initLayout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initMenu(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initMenu(byte value, boolean flag, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initPanel(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initPanel(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initScreen(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initShape(int value, int value2, int value3, int value4, int value5, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initShapeArrays(short[] values, int value, int value2, ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initSlots(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initSlots(byte value, byte value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initSlots2(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initSprite(int value, int value2, int value3, int value4, int value5, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initTable(int value, Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initTable(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void initialize(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void insertEdge(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void interrupt(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void invalidate(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isActive(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isAreaFilled(int value, int value2, int value3, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isAttacking(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isBlocked(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isBlockedCode(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isBusy(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isCached(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object isCategoryOk(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isCellEmpty(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isClaimed(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isConfigOk(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isDirty(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isEmpty(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isExpanded(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isFirstGreater(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isFirstLess(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isFixed(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isFullyDone(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isGroupDone(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isHeld(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isHintMode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isLeaving(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isLoading(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isLocked(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isMajor(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isMinor(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isMoving(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isOccupied(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isOccupied(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isOwnedBy(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isPaused(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isPlaced(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isPlacementOk(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isPrepared(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isQueued(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isReachable(short value, short value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isReady() {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isReadyState(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isRegionFree(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isSelected(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isShown(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isTaskValid(Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isTileActive(Tile tile) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isTouchMode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isTraversable(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isUnused(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isValid(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isValidIndex(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isValidKind(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isVersionAbove(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isVisible(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isWater(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 iterate(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 iterate(byte value, byte value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 iterator(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int keyIndex(int value, short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int keyOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte kindOf(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void layout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void layoutBlock(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int length(short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void link(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void linkChild(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void linkNodes(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object listOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 loadNode(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte[] loadRecord(ShapeData text, Object object, int value, boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData loadText(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object lookupSlot(ShapeData text, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int lookupSlot(short value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData lookupText(Node2 node, byte value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int lookupTile(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int lookupValue(int value, Tile tile) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 mainNode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] makeBounds(short value, short value2, short value3, short value4) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte mapOpcode(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean matchAny(Node2 node, int value, int value2, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean matches(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short mode() {
+        throw new RuntimeException("gap");
+    }
+
+    public static int modeOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static String nameOf(ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean needsRefresh(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Descriptor next(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Descriptor nextDescriptor(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Descriptor nextEvent(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int nextRandom(boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int nextStep(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void notifyClose(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void onTimeout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void panCamera(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void persistRecord(ShapeData text, byte[] values, int value, boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int pickDepth(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int pickVariant(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void place(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void place(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void placeAt(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void placeBlock(Node2 node, ShapeData text, boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void placeNode(short value, short value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void placeRectangle(Action action, Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void placeRectangle(short value, short value2, short value3, short value4, Layer layer) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void playSound(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void pollEvents(Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte positionParts(Descriptor descriptor) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte preferredKind(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void prepare(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void prepareListNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void prepareNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void prepareTrack(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void processQueue(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void pushValue(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int pushValue(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int random(int value, int value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int rateIndex(byte value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean readBoolean(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte readByte(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void readFlag(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object readIndex(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int readInt(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object readObject(byte value, boolean flag, boolean flag2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short readShort(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void readTask(Node2 node, Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void recycle(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refresh() {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refresh(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refresh(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshAt(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshLayout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshList(Node2 node, Object object, boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshMenu(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshOwner(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshState(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void register(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void register(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void release(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseAll(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseBuffers(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseChildren(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseRef(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseResource(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void releaseTempRefs(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void reload(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void remove(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void remove(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void removeAt(byte value, Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void removeFrom(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void removeListener(Action action, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean removeSlot(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void repaint(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void repaint(short value, short value2, short value3, short value4, Layer layer) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void replace(ShapeData text, short value, int value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resetBuffer(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resetNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resetNode(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resetPath(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resetPlayer(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resetScale(Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void resizeShape(ShapeData text, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void rest(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void restore(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 root() {
+        throw new RuntimeException("gap");
+    }
+
+    public static void runOpcode(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean sameContent(ShapeData text, ShapeData text2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean sameText(ShapeData text, ShapeData text2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void sample(int value, int[] values, int value2, short[] values2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void scrollTo(int value, boolean flag, boolean flag2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void select(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 selectChild(int value, Node2[] nodes) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void selectIndex(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void selectOption(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int selectedIndex(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void sendEvent(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setActive(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setActiveSlot(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setBit(int value, boolean flag, int[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setBlocked(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setBounds(short value, short value2, short value3, short value4, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setChannel(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setClip(short value, short value2, short value3, short value4, Layer layer) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setCodeValue(short value, short value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setCounter(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setDirection(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setDirtyMark(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setEnabled(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setEntry(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setFlagAt(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setFlags(boolean flag, boolean flag2, boolean flag3, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setFocus(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setImage(byte[] values, ImageTile tile) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setLabel(Node2 node, ShapeData text, boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setLevel(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setLevel(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setLocation(short value, short value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setLocked(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setMarked(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setMode(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setNextAction(byte value, Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setPair(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean setPair2(Action action) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setParent(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean setPaused(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setPlayMode(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setPosition(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setResult(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setSecondarySetting(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setSelected(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setSelection(int value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setSetting(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setSound(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setSpan(ShapeData text, int value, int value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setState(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setStyle(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setTarget(Holder holder, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setTaskMode(byte value, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setTaskMode(Node2 node, int value, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setText(Node2 node, ShapeData text, boolean flag) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setTexts(ShapeData text, ShapeData text2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setTimeout(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setValue(Node2 node, int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setValueAt(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setVisible(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData shapeFor(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int shapeIndexOf(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void show(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void showArrow(byte value, Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void showDay(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void showHour(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void shutdown(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void skipEntry(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void snapToNearest(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void spawn(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void startMoving(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void step(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean stepBody(int value, Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean stepMotion(int value, Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void stop(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void stopAll(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void stopPlayback(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void storeBounds(short value, short value2, short value3, short value4, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void storeValue(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int styleOf(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData substring(int value, int value2, ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object takeElement(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object takeEntry(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean textEquals(ShapeData text, ShapeData text2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void tick(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void tickAnimation(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void tickSprite(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean tickTimer(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object toChar(short value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static String toJavaString(ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static String toText(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static String toText(ShapeData text) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void transfer(Node2 node, Node2 node2, Node2 node3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void translate(int value, int value2, short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void unlink(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void update(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateBudget(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateChildren(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateMode(Layout layout) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateSlots(int value, Node2[] nodes) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateTimer(simcitymetropolis midlet) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateView(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateVisibility(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void walkNode(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short widthOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void writeBoolean(boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void writeBytes(byte[] values, int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void writeNode(Node2 node, boolean flag, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void writeRecord(Node2 node, Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void writeRect(short value, short value2, short value3, short value4, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void writeShort(short value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int zeroTerminatedLength(short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void applyEffect(byte value, int value2, int value3) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void applyModifier(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void assignSlots(Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int balance(Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Tile buildResult(Object values, Task task) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean canPlace(int value, int value2, Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] centered(short value, short value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 cityOf(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static ShapeData collectEntries(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] computeOffset(short value, short value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void containsInChain(Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int count(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int count(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] decodeCell(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int edgeOffset(short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 findEntry(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int findIndex(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] fitSize(short value, short value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void focus(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getBottomBound(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getCityMap(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getDataNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object getFocus(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean getKindCode(Descriptor descriptor, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getLabelSlot(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getLeader(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getLeftBound(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getMapNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getMeta(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getMetaOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getOwnerNode(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getPlayer(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getRangeValue(byte value, int value2, Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getRow(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getSummary(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTier(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getTopBound(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short getTopBound(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getTotal(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 getUnit(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void handlePointer(short value, short value2, Object values, boolean flag, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int indexFor(int value, byte value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isAvailable(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isGroupComplete(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isValid(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isValid(Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 levelData(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int limitFor(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean matches(Node2 node, Node2 node2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void moveTo(int value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean needsSync(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Object pickLayout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int priceOf(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static byte readByteAt(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] rectOf(short[] values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void refreshMap(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void render(Layer layer, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int resolveId(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setBounds(short value, Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setBounds(int value, int value2, short value3, short value4, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+
+    public static void setCell(int value, int value2, Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setIcon(Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setIndex(Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setPlayMode(Object values, Config config) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void setRowOffset(short value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void showInfo(Object values, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int size(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int sizeOf(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int spriteCountFor(int value) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void startMotion(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int stateFlag(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 stateOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Node2 statsOf(Object values) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void sync(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void updateProgress(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getPairCount(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getSlotIndex(int value, byte value2) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void showPage(int value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int valueAt(byte value, int value2, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCategory(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static void addChild(byte value, Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int edgeOffset(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int getCategory(Controller controller) {
+        throw new RuntimeException("gap");
+    }
+
+    public static Task getView(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static boolean isPlaybackDone(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static short[] rectOf(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
+    public static int indexOf(int value, int value2) {
+        throw new RuntimeException("gap");
+    }
+}
