@@ -1328,8 +1328,8 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static short[] makeBounds(short value, short value2, short value3, short value4) {
-        throw new RuntimeException("gap");
+    public static short[] makeBounds(short x, short y, short width, short height) {
+        return new short[] {x, y, width, height};
     }
 
     public static byte mapOpcode(Controller controller) {
