@@ -10375,7 +10375,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getHeight(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.flag;
     }
 
     public static Object getIcon(byte value) {

@@ -236,8 +236,20 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int computeFillLength(short[] values, int value) {
-        throw new RuntimeException("gap");
+    /**
+     * Writes the decimal digits of value, right-aligned, into the end of digits and returns the
+     * index of the first character (a '-' for a negative value).
+     */
+    public static int computeFillLength(short[] digits, int value) {
+        int at = digits.length;
+        long rest = value < 0 ? -(long) value : value;
+        do {
+            digits[--at] = (short) ('0' + (int) (rest % 10));
+            rest /= 10;
+        } while (rest != 0);
+        if (value < 0)
+            digits[--at] = '-';
+        return at;
     }
 
     public static int computeMetrics(Slot slot) {
@@ -388,8 +400,8 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int extractBits(int value, int value2, int value3) {
-        throw new RuntimeException("gap");
+    public static int extractBits(int packed, int mask, int shift) {
+        return (packed & mask) >> shift;
     }
 
     public static void fillRegionB(int value, int value2, int value3, boolean flag, Node2 node) {
@@ -712,8 +724,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The root node; its slots[10] is the global registry. */
     public static Node2 getRoot() {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.rootNode;
     }
 
     public static Node2 getRootHandler() {
@@ -837,11 +850,11 @@ public final class CommandDispatcher {
     }
 
     public static short getWidth(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.flags[2];
     }
 
     public static short getX(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.flags[0];
     }
 
     public static short getX(Config config) {
@@ -849,7 +862,7 @@ public final class CommandDispatcher {
     }
 
     public static short getY(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.flags[1];
     }
 
     public static short getY(Config config) {
@@ -988,8 +1001,11 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void initShapeArrays(short[] values, int value, int value2, ShapeData text) {
-        throw new RuntimeException("gap");
+    /** Makes text the count characters of src from start, ending with 0. */
+    public static void initShapeArrays(short[] src, int start, int count, ShapeData text) {
+        short[] chars = new short[count + 1];
+        System.arraycopy(src, start, chars, 0, count);
+        text.shorts = chars;
     }
 
     public static void initSlots(Node2 node) {
@@ -1684,8 +1700,15 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static boolean sameContent(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
+    public static boolean sameContent(ShapeData a, ShapeData b) {
+        int length = zeroTerminatedLength(a.shorts);
+        if (length != zeroTerminatedLength(b.shorts))
+            return false;
+        for (int i = 0; i < length; i++) {
+            if (a.shorts[i] != b.shorts[i])
+                return false;
+        }
+        return true;
     }
 
     public static boolean sameText(ShapeData text, ShapeData text2) {
@@ -1740,8 +1763,15 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void setBounds(short value, short value2, short value3, short value4, Node2 node) {
-        throw new RuntimeException("gap");
+    /** Moves and sizes a widget; its old and new rectangles are both marked for repaint. */
+    public static void setBounds(short x, short y, short width, short height, Node2 node) {
+        BytecodeRewriter.clearSlots(node);
+        node.flags[0] = x;
+        node.flags[1] = y;
+        node.flags[2] = width;
+        node.flag = height;
+        refreshLayout(node);
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static void setChannel(byte value, Node2 node) {
@@ -2132,8 +2162,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int zeroTerminatedLength(short[] values) {
-        throw new RuntimeException("gap");
+    /** The number of characters before the terminating 0 (or the whole array when there is none). */
+    public static int zeroTerminatedLength(short[] text) {
+        int length = 0;
+        while (length < text.length && text[length] != 0)
+            length++;
+        return length;
     }
 
     public static void applyEffect(byte value, int value2, int value3) {
