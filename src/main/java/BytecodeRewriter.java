@@ -10706,8 +10706,13 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A new widget sits at the origin with no size and starts visible (dirty bit 0). */
     public static void initWidget(Node2 node) {
-        throw new RuntimeException("gap");
+        node.flags[0] = 0;
+        node.flags[1] = 0;
+        node.flags[2] = 0;
+        node.flag = 0;
+        node.dirty = 1;
     }
 
     public static void insertSorted(ShapeData text, Node2 node) {
@@ -10930,7 +10935,7 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static ShapeData lookup(java.lang.String values) {
+    public static ShapeData lookup(String values) {
         throw new RuntimeException("gap");
     }
 
@@ -11259,10 +11264,6 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 resolveTarget(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData resource(java.lang.String values) {
         throw new RuntimeException("gap");
     }
 
@@ -11878,7 +11879,7 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setText(java.lang.String values, Node2 node) {
+    public static void setText(String values, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -1340,8 +1340,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The sound manager (kind 55), which registers itself in activeView2.slots[3]. */
     public static Node2 mainNode() {
-        throw new RuntimeException("gap");
+        return (Node2) BytecodeRewriter.activeView2.slots[3];
     }
 
     public static short[] makeBounds(short x, short y, short width, short height) {

@@ -1868,16 +1868,16 @@ public class Node2 {
                 BytecodeRewriter.initArrays((short) 30, 4, 0, 0, this);
                 // Each ShapeData is loaded from a named resource. The slot order differs from the
                 // load order: static goes to 1, wap to 3, wapstatic to 2, and NULL to 0.
-                ShapeData shapeData1 = new ShapeData(BytecodeRewriter.resource("static"), 1);
+                ShapeData shapeData1 = new ShapeData(BytecodeRewriter.toNullTerminated("static"), 1);
                 this.slots[1] = shapeData1;
-                ShapeData shapeData2 = new ShapeData(BytecodeRewriter.resource("wap"), 1);
+                ShapeData shapeData2 = new ShapeData(BytecodeRewriter.toNullTerminated("wap"), 1);
                 this.slots[3] = shapeData2;
-                ShapeData shapeData3 = new ShapeData(BytecodeRewriter.resource("wapstatic"), 1);
+                ShapeData shapeData3 = new ShapeData(BytecodeRewriter.toNullTerminated("wapstatic"), 1);
                 this.slots[2] = shapeData3;
                 // This ShapeData is built and then dropped without being stored. Only what the
                 // constructor does as it runs has any effect.
-                new ShapeData(BytecodeRewriter.resource(""), 1);
-                ShapeData shapeData5 = new ShapeData(BytecodeRewriter.resource("NULL"), 1);
+                new ShapeData(BytecodeRewriter.toNullTerminated(""), 1);
+                ShapeData shapeData5 = new ShapeData(BytecodeRewriter.toNullTerminated("NULL"), 1);
                 this.slots[0] = shapeData5;
                 return;
             }
@@ -2164,7 +2164,7 @@ public class Node2 {
                 // resource; the second is 7.
                 this.counters[0] = 2752596;
                 ShapeData shapeData8 = new ShapeData(1);
-                Node2 library = new Node2(BytecodeRewriter.loadShape(BytecodeRewriter.resource("gamelib"), shapeData8), 7);
+                Node2 library = new Node2(BytecodeRewriter.loadShape(BytecodeRewriter.toNullTerminated("gamelib"), shapeData8), 7);
                 this.slots[0] = library;
                 this.slots[1] = new Node2[226];
                 // The modes 3, 17, 18, 20 and 23 match the five values that kind 132 stores. Any

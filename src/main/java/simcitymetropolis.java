@@ -83,6 +83,9 @@ public class simcitymetropolis extends MIDlet implements Runnable
 
         BytecodeRewriter.activeView2 = new Node2( 94 );
 		BytecodeRewriter.activeView2.slots[ 5 ] = this;
+		// The sound manager registers itself in activeView2.slots[3]; the registry's sound switch
+		// (kind 176) reads it there while the root is built.
+		new Node2( 55 );
 
 		BytecodeRewriter.context = null;
 		// Screen 240x320; params[0] also sets the merge threshold.
