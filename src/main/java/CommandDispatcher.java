@@ -2411,7 +2411,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-
     public static void setCell(int value, int value2, Object values, Node2 node) {
         throw new RuntimeException("gap");
     }
