@@ -1683,7 +1683,7 @@ public final class BytecodeRewriter {
         for (; i < tmpCount; i++) {
             assignSprite(i, node);
         }
-        Node2 node2 = CommandDispatcher.getDefaultSlot(425997);
+        Node2 node2 = CommandDispatcher.buildNode(425997);
         SpriteSet ss = (SpriteSet) CommandDispatcher.takeElement(0, (Node2) node2.slots[0]);
         node.slots[0] = ss;
         CommandDispatcher.releaseChildren(node2);
@@ -1995,7 +1995,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.releaseChildren((Node2) node.slots[11]);
                 node.slots[11] = null;
             }
-            Node2 loaded = CommandDispatcher.getDefaultSlot(primaryId);
+            Node2 loaded = CommandDispatcher.buildNode(primaryId);
             node.slots[11] = loaded;
         }
         boolean primaryReady = isLoaded((Node2) node.slots[11]);
@@ -2009,7 +2009,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.releaseChildren((Node2) node.slots[10]);
                 node.slots[10] = null;
             }
-            Node2 loaded = CommandDispatcher.getDefaultSlot(secondaryId);
+            Node2 loaded = CommandDispatcher.buildNode(secondaryId);
             node.slots[10] = loaded;
         }
         boolean secondaryReady = isLoaded((Node2) node.slots[10]);
@@ -2712,7 +2712,7 @@ public final class BytecodeRewriter {
                                         // Type 1 starts with a presence flag; when it is false
                                         // nothing else was written for this node and the values
                                         // stay as they were.
-                                        if (readBoolean(source))
+                                        if (CommandDispatcher.readBoolean(source))
                                         {
                                             for (int index = 0; index < 3; index++)
                                             {
@@ -2824,11 +2824,11 @@ public final class BytecodeRewriter {
                 // This node's extra state comes from a separate stream taken from the root, not
                 // from source; each part has its own presence flag.
                 Node2 extra = getChildOfFirst(2, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
-                if (readBoolean(extra))
+                if (CommandDispatcher.readBoolean(extra))
                 {
                     readState(extra, (Node2) target.slots[5]);
                 }
-                if (readBoolean(source))
+                if (CommandDispatcher.readBoolean(source))
                 {
                     readState(source, (Node2) target.slots[3]);
                 }
@@ -3328,7 +3328,7 @@ public final class BytecodeRewriter {
             else
             {
                 resource.dirty = 1;
-                process(resource);
+                load(resource);
             }
         }
         if (!loaded)
@@ -4049,7 +4049,7 @@ public final class BytecodeRewriter {
         CommandDispatcher.prepare(source);
         Node2 stream = (Node2) source.slots[0];
         if ((byte) loader.dirty == 1) {
-            selectEntry(((int[]) source.slots[2])[loader.flag], stream);
+            seekStream(((int[]) source.slots[2])[loader.flag], stream);
         }
         loader.slots[1] = stream;
         if ((byte) loader.dirty == 1) {
@@ -4160,7 +4160,7 @@ public final class BytecodeRewriter {
                 for (int last = CommandDispatcher.length(trimmed.shorts) - 1; last >= 0 && trimmed.shorts[last] == 32; last = CommandDispatcher.length(trimmed.shorts) - 1) {
                     deleteChars(last, 1, trimmed);
                 }
-                assign(trimmed, word);
+                copyTo(trimmed, word);
                 parts[partIndex++] = new ShapeData(word, 1);
             }
         }
@@ -5073,7 +5073,7 @@ public final class BytecodeRewriter {
         if (CommandDispatcher.sameContent(toNullTerminated("menu"), locale)) {
             return 2;
         }
-        assign(CommandDispatcher.substring(0, 2, locale), locale);
+        copyTo(CommandDispatcher.substring(0, 2, locale), locale);
         if (CommandDispatcher.sameContent(toNullTerminated("cs"), locale)) {
             return 3;
         }
@@ -5116,7 +5116,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.release((Node2) node.slots[16]);
                 node.slots[16] = null;
             }
-            Node2 loaded = CommandDispatcher.loadNode(resourceId);
+            Node2 loaded = CommandDispatcher.buildNode(resourceId);
             node.slots[16] = loaded;
         }
         if (isReady((Node2) node.slots[16])) {
@@ -5213,20 +5213,20 @@ public final class BytecodeRewriter {
 		root.slots[6] = type;
 		switch (CommandDispatcher.getCount(type)) {
 		case 0: {
-			n = CommandDispatcher.getSlot(589842);
+			n = CommandDispatcher.buildNode(589842);
 			break;
 		}
 		case 2: {
-			n = CommandDispatcher.getSlot(655380);
+			n = CommandDispatcher.buildNode(655380);
 			break;
 		}
 		default: {
-			n = CommandDispatcher.getSlot(622611);
+			n = CommandDispatcher.buildNode(622611);
 			break;
 		}
 		}
 		root.slots[4] = n;
-		Node2 n3 = CommandDispatcher.getSlot(425997);
+		Node2 n3 = CommandDispatcher.buildNode(425997);
 		root.slots[3] = n3;
 		for (Node n2 = (Node)((Node2)((Node2)root.slots[6]).slots[7]).slots[0]; n2 != null; n2 = n2.next) {
 			CommandDispatcher.addChild(CommandDispatcher.positionParts(n2.item), root);
@@ -5495,7 +5495,7 @@ public final class BytecodeRewriter {
 			else {
 				root.counters[0] = n3;
 				closeStream2(root);
-				loadResource(root.counters[0], root);
+				openChunkStream(root.counters[0], root);
 			}
 			int n4 = 0;
 			int n5 = -1;
@@ -5591,15 +5591,15 @@ public final class BytecodeRewriter {
 			Node2 node;
 			switch (n) {
 			case 0: {
-				node = CommandDispatcher.getSlot(2490444);
+				node = CommandDispatcher.buildNode(2490444);
 				break;
 			}
 			default: {
-				node = CommandDispatcher.getSlot(2523213);
+				node = CommandDispatcher.buildNode(2523213);
 				break;
 			}
 			case 2: {
-				node = CommandDispatcher.getSlot(2555982);
+				node = CommandDispatcher.buildNode(2555982);
 				break;
 			}
 			}
@@ -5629,7 +5629,7 @@ public final class BytecodeRewriter {
 		if (n2 != node2.counters[0]) {
 			node2.counters[0] = n2;
 		}
-		root.slots[2] = CommandDispatcher.getSlot(2818134);
+		root.slots[2] = CommandDispatcher.buildNode(2818134);
 	}
 
 	public static void resetPanel(final Node2 root) {
@@ -5872,7 +5872,7 @@ public final class BytecodeRewriter {
 			if (n5 <= 0) {
 				closeStream2(root);
 				root.counters[0] = root.counters[0] + 1;
-				loadResource(root.counters[0], root);
+				openChunkStream(root.counters[0], root);
 				n5 = root.counters[4];
 			}
 			int n6 = n5;
@@ -5997,7 +5997,7 @@ public final class BytecodeRewriter {
 	}
 
     public static void applyDefaultShapes(Node2 node) {
-        Node2 sub = CommandDispatcher.getSlot(-2139225943);
+        Node2 sub = CommandDispatcher.buildNode(-2139225943);
         applyShapeTo((ShapeData) CommandDispatcher.takeElement(125, (Node2) sub.slots[0]), (Node2) node.slots[6]);
         applyShapeTo((ShapeData) CommandDispatcher.takeElement(3, (Node2) sub.slots[0]), (Node2) node.slots[5]);
         CommandDispatcher.dispose(sub);
@@ -6651,7 +6651,7 @@ public final class BytecodeRewriter {
         // The read position restarts at 0 for every chunk that is opened.
         node.counters[2] = 0;
         ShapeData base = (ShapeData) node.slots[1];
-        String path = CommandDispatcher.toText(join(new ShapeData(chunk, 1), base));
+        String path = CommandDispatcher.toJavaString(duplicateString(new ShapeData(chunk, 1), base));
         InputStream stream = System.out.getClass().getResourceAsStream(path);
         // A missing resource leaves slots[2] null, and callers must test for that instead of
         // expecting an exception.
@@ -6675,9 +6675,9 @@ public final class BytecodeRewriter {
             return false;
         }
         simcitymetropolis ms = altState;
-        String appName = CommandDispatcher.toText(url);
+        String appName = CommandDispatcher.toJavaString(url);
         boolean success = false;
-        String appEnabled = CommandDispatcher.toText(lookupProperty(toNullTerminated("Browser-Launch-Enabled")));
+        String appEnabled = CommandDispatcher.toJavaString(lookupProperty(toNullTerminated("Browser-Launch-Enabled")));
         if (appEnabled != null && appEnabled.equals("1")) {
             try {
                 if (flag) {
@@ -7124,7 +7124,7 @@ public final class BytecodeRewriter {
   }
 
   public static void initLink(Node2 node, Node2 other) {
-    updateLayout(node, other);
+    readBasicHeader(node, other);
     other.slots[2] =
         (Layer) CommandDispatcher.readObject((byte) -21, true, false, node);
     byte mask = CommandDispatcher.readByte(node);
@@ -8440,11 +8440,11 @@ public final class BytecodeRewriter {
 	private static void initTaskLink(Task task)
 	{
 		int key = task.kind != 0 ? 1867833 : 2883672;
-		task.link = CommandDispatcher.getSlot(key);
+		task.link = CommandDispatcher.buildNode(key);
 		if(task.step != null)
 		{
 			Tile step = task.step;
-			step.owner = CommandDispatcher.getSlot(computeHeight(step));
+			step.owner = CommandDispatcher.buildNode(computeHeight(step));
 		}
 	}
 
@@ -9395,7 +9395,7 @@ public final class BytecodeRewriter {
     }
 
     public static void loadFromBytes(Layer layer, byte[] data, ImageTile img) {
-        loadInto(layer.bytes, data, img);
+        decodeImage(layer.bytes, data, img);
         img.bytes = null;
     }
 
@@ -9870,10 +9870,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void assign(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void assign(Node2 node, boolean flag, Node2 node2) {
         throw new RuntimeException("gap");
     }
@@ -10034,10 +10030,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static ShapeData concat(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void connect(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
@@ -10195,10 +10187,6 @@ public final class BytecodeRewriter {
     }
 
     public static int findIndex(short value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void finishLoad(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10702,10 +10690,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void initView(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     /** A new widget sits at the origin with no size and starts visible (dirty bit 0). */
     public static void initWidget(Node2 node) {
         node.flags[0] = 0;
@@ -10796,7 +10780,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isLoaded(Node2 node) {
-        throw new RuntimeException("gap");
+        // A localized entry loaded under another language no longer counts.
+        return isPure(node) && (node.counters[0] >= 0 || node.flag == CommandDispatcher.getSetting());
     }
 
     public static boolean isLocal(Node2 node) {
@@ -10899,10 +10884,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int join(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     public static int levelOf(byte value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10924,10 +10905,6 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 linkedNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void loadInto(byte[] values, byte[] values2, ImageTile tile) {
         throw new RuntimeException("gap");
     }
 
@@ -11004,7 +10981,12 @@ public final class BytecodeRewriter {
     }
 
     public static void normalize(ShapeData text) {
-        throw new RuntimeException("gap");
+        int length = CommandDispatcher.zeroTerminatedLength(text.shorts);
+        for (int i = 0; i < length; i++) {
+            if (text.shorts[i] >= 'A' && text.shorts[i] <= 'Z') {
+                text.shorts[i] = (short) (text.shorts[i] + 32);
+            }
+        }
     }
 
     public static void notifyReady(Node2 node) {
@@ -11012,7 +10994,14 @@ public final class BytecodeRewriter {
     }
 
     public static int offsetFor(short value, Node2 node) {
-        throw new RuntimeException("gap");
+        short[] languages = (short[]) node.slots[0];
+        for (int i = 0; i < languages.length; i++) {
+            if (languages[i] == value) {
+                return i;
+            }
+        }
+        // A language the library has no copies for gets the first copy.
+        return 0;
     }
 
     public static void onCountChanged(Node2 node) {
@@ -11032,10 +11021,6 @@ public final class BytecodeRewriter {
     }
 
     public static void openScreen(byte value, Object object, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void openStream(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11083,15 +11068,7 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void process(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void processNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean readBoolean(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11100,7 +11077,15 @@ public final class BytecodeRewriter {
     }
 
     public static int readLength(Node2 node) {
-        throw new RuntimeException("gap");
+        // Read straight from the open chunk, so the caller moves the position itself.
+        int value = 0;
+        try {
+            for (int i = 0; i < 4; i++) {
+                value = value << 8 | ((InputStream) node.slots[2]).read();
+            }
+        } catch (Exception ignored) {
+        }
+        return value;
     }
 
     public static int readRateValue(Node2 node) {
@@ -11303,10 +11288,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void selectEntry(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void selectSlot(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11496,7 +11477,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setState(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.flag = (short) value;
     }
 
     public static void setStep(int value, Node2 node) {
@@ -11667,10 +11648,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void updateLayout(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void updateLinks(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11723,15 +11700,7 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static ShapeData combine(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     public static int computeLevel(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData concat(Object values, ShapeData text) {
         throw new RuntimeException("gap");
     }
 
@@ -11808,10 +11777,6 @@ public final class BytecodeRewriter {
     }
 
     public static int level(Object values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData loadShape(Object values, ShapeData text) {
         throw new RuntimeException("gap");
     }
 

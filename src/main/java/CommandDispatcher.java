@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 public final class CommandDispatcher {
 
     public static Object accountOf(Node2 node) {
@@ -33,7 +35,13 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData appendChars(short[] values, ShapeData text) {
-        throw new RuntimeException("gap");
+        int length = zeroTerminatedLength(text.shorts);
+        int added = zeroTerminatedLength(values);
+        short[] chars = new short[length + added + 1];
+        System.arraycopy(text.shorts, 0, chars, 0, length);
+        System.arraycopy(values, 0, chars, length, added);
+        text.shorts = chars;
+        return text;
     }
 
     public static void appendNode(Node2 node, Node2 node2) {
@@ -121,7 +129,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 buildNode(int value) {
-        throw new RuntimeException("gap");
+        Node2 cache = (Node2) ((Node2) getRoot().slots[10]).slots[4];
+        return BytecodeRewriter.loadEntry(value, getSetting(), 0, cache);
     }
 
     public static void buildRow(int value, byte value2, Node2 node) {
@@ -165,7 +174,7 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData charText(short value) {
-        throw new RuntimeException("gap");
+        return new ShapeData(new short[] {value, 0}, 1);
     }
 
     public static boolean checkRange(int value, int value2, int value3, Node2 node) {
@@ -296,16 +305,8 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 createById(int value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 createNode(int value) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 currentGame() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static Object currentStats() {
@@ -413,7 +414,12 @@ public final class CommandDispatcher {
     }
 
     public static Node2 findCached(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 link = ((Node2[]) node.slots[1])[extractBits(value, 32767, 0)];
+        // A slot whose link was made for another key holds nothing for this one.
+        if (link != null && link.counters[0] == value) {
+            return link;
+        }
+        return null;
     }
 
     public static Object findCandidate(Node2 node) {
@@ -573,11 +579,8 @@ public final class CommandDispatcher {
     }
 
     public static short getDefaultSetting() {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getDefaultSlot(int value) {
-        throw new RuntimeException("gap");
+        String locale = System.getProperty("microedition.locale");
+        return BytecodeRewriter.parseLanguage(BytecodeRewriter.toNullTerminated(locale == null ? "" : locale));
     }
 
     public static byte getDescriptorCode(Descriptor descriptor) {
@@ -758,7 +761,7 @@ public final class CommandDispatcher {
     }
 
     public static short getSetting() {
-        throw new RuntimeException("gap");
+        return ((Node2) ((Node2) getRoot().slots[10]).slots[8]).flag;
     }
 
     public static Object getSettings(Node2 node) {
@@ -778,11 +781,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSize(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getSlot(int value) {
-        throw new RuntimeException("gap");
+        return node.counters[1];
     }
 
     public static byte getSpotType(Controller controller) {
@@ -938,7 +937,7 @@ public final class CommandDispatcher {
     }
 
     public static int idOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0];
     }
 
     public static void include(Descriptor descriptor, Node2 node) {
@@ -958,7 +957,13 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(short value, int value2, ShapeData text) {
-        throw new RuntimeException("gap");
+        int length = zeroTerminatedLength(text.shorts);
+        for (int i = value2; i < length; i++) {
+            if (text.shorts[i] == value) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static void initBlock(Node2 node, int value) {
@@ -1073,7 +1078,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isCached(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.slots[3] != null;
     }
 
     public static Object isCategoryOk(Node2 node) {
@@ -1185,7 +1190,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isQueued(Node2 node) {
-        throw new RuntimeException("gap");
+        return ((Vector) BytecodeRewriter.activeView2.slots[4]).contains(node);
     }
 
     public static boolean isReachable(short value, short value2) {
@@ -1308,10 +1313,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 loadNode(int value) {
-        throw new RuntimeException("gap");
-    }
-
     public static byte[] loadRecord(ShapeData text, Object object, int value, boolean flag) {
         throw new RuntimeException("gap");
     }
@@ -1358,10 +1359,6 @@ public final class CommandDispatcher {
     }
 
     public static boolean matches(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static short mode() {
         throw new RuntimeException("gap");
     }
 
@@ -1470,7 +1467,22 @@ public final class CommandDispatcher {
     }
 
     public static void prepare(Node2 node) {
-        throw new RuntimeException("gap");
+        if (node.slots[0] != null) {
+            return;
+        }
+        Node2 stream = new Node2((ShapeData) node.slots[1], 11);
+        node.slots[0] = stream;
+        // Without its first chunk the library has no entries.
+        int[] offsets = new int[0];
+        if (stream.slots[2] != null) {
+            // The table follows the 8-byte header: the entry count, then each entry's position.
+            BytecodeRewriter.seekStream(8, stream);
+            offsets = new int[BytecodeRewriter.readInt(stream)];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = BytecodeRewriter.readInt(stream);
+            }
+        }
+        node.slots[2] = offsets;
     }
 
     public static void prepareListNode(Node2 node) {
@@ -1506,15 +1518,29 @@ public final class CommandDispatcher {
     }
 
     public static boolean readBoolean(Node2 node) {
-        throw new RuntimeException("gap");
+        return readByte(node) != 0;
     }
 
     public static byte readByte(Node2 node) {
-        throw new RuntimeException("gap");
+        switch (node.kind) {
+            case 11: {
+                byte[] scratch = (byte[]) node.slots[0];
+                BytecodeRewriter.readStream(scratch, 0, 1, node);
+                return scratch[0];
+            }
+            case 158:
+                return readByte((Node2) node.slots[1]);
+            default: {
+                int position = node.counters[1];
+                node.counters[1] = position + 1;
+                return ((byte[]) node.slots[0])[position];
+            }
+        }
     }
 
     public static void readFlag(Node2 node) {
-        throw new RuntimeException("gap");
+        // A flag takes one byte; its value is not kept.
+        readByte(node);
     }
 
     public static Object readIndex(Node2 node) {
@@ -1525,12 +1551,127 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * Reads one value of a library entry. A tagged value (flag) starts with its type byte, an
+     * untagged one has the type given. Types: 0 null, 1 Integer (int), 2 text (short length, then
+     * UTF-16 units), 3 byte[] (int length), 4 short[] (short length), 5 sprite set (its image
+     * value, then an untagged short[] of frames), 6 int[] (short length), 7 node (short kind,
+     * then its fields), 8 a shared value (short index, then the value), 9 a shared value read
+     * before (short index), 10 an element of a dependency (byte dependency, short element),
+     * 11 image (byte kind, a -21 template, then an untagged byte[] palette), 12 font (byte kind,
+     * then readHolder's fields), -21 PNG template (short width, short height, untagged byte[]).
+     * Numbers are big-endian.
+     */
     public static Object readObject(byte value, boolean flag, boolean flag2, Node2 node) {
-        throw new RuntimeException("gap");
+        byte type = flag ? readByte(node) : value;
+        switch (type) {
+            case 1:
+                return new Integer(BytecodeRewriter.readInt(node));
+            case 2: {
+                short[] chars = new short[readShort(node) + 1];
+                for (int i = 0; i < chars.length - 1; i++) {
+                    chars[i] = readShort(node);
+                }
+                return new ShapeData(chars, 1);
+            }
+            case 3: {
+                byte[] bytes = new byte[BytecodeRewriter.readInt(node)];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = readByte(node);
+                }
+                return bytes;
+            }
+            case 4: {
+                short[] shorts = new short[readShort(node)];
+                for (int i = 0; i < shorts.length; i++) {
+                    shorts[i] = readShort(node);
+                }
+                return shorts;
+            }
+            case 5: {
+                SpriteSet sprites = new SpriteSet();
+                sprites.parent = (Layer) readObject((byte) 0, true, false, node);
+                sprites.data = (short[]) readObject((byte) 4, false, false, node);
+                return sprites;
+            }
+            case 6: {
+                int[] ints = new int[readShort(node)];
+                for (int i = 0; i < ints.length; i++) {
+                    ints[i] = BytecodeRewriter.readInt(node);
+                }
+                return ints;
+            }
+            case 7: {
+                Node2 read = new Node2(readShort(node));
+                // The kind's place in the kind table picks its fields.
+                if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
+                    BytecodeRewriter.readScrollList(node, read);
+                } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 135)) {
+                    BytecodeRewriter.copyExtendedHeader(node, read);
+                } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 139)) {
+                    BytecodeRewriter.initLink(node, read);
+                } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 188)) {
+                    BytecodeRewriter.readBasicHeader(node, read);
+                } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 41)) {
+                    // A font's metrics, then its glyph table.
+                    read.slots[0] = readObject((byte) 3, false, false, node);
+                    read.slots[2] = readObject((byte) 4, false, false, node);
+                }
+                return read;
+            }
+            case 8: {
+                // A value that other values of the entry share: kept in the loader's extra table.
+                short index = readShort(node);
+                Object kept = readObject((byte) 0, true, false, node);
+                ((Object[]) node.slots[4])[index] = kept;
+                return kept;
+            }
+            case 9:
+                return ((Object[]) node.slots[4])[readShort(node)];
+            case 10: {
+                // An element of one of the entries this one depends on, loaded before it.
+                Node2 dependency = ((Node2[]) node.slots[2])[readByte(node)];
+                return takeElement(readShort(node), dependency);
+            }
+            case 11: {
+                ImageTile tile = new ImageTile(readByte(node));
+                BytecodeRewriter.copyProfile(node, tile);
+                return tile;
+            }
+            case 12: {
+                Holder font = new Holder(readByte(node));
+                BytecodeRewriter.readHolder(node, font);
+                return font;
+            }
+            case -21: {
+                // A PNG file with room for a palette; copyProfile patches one in.
+                ImageTile template = new ImageTile(0);
+                template.maxX = readShort(node);
+                template.clipH = readShort(node);
+                template.bytes = (byte[]) readObject((byte) 3, false, false, node);
+                return template;
+            }
+            default:
+                return null;
+        }
     }
 
     public static short readShort(Node2 node) {
-        throw new RuntimeException("gap");
+        switch (node.kind) {
+            case 11: {
+                byte[] scratch = (byte[]) node.slots[0];
+                BytecodeRewriter.readStream(scratch, 0, 2, node);
+                return (short) ((scratch[0] & 0xFF) << 8 | scratch[1] & 0xFF);
+            }
+            case 158:
+                return readShort((Node2) node.slots[1]);
+            default: {
+                byte[] data = (byte[]) node.slots[0];
+                int position = node.counters[1];
+                node.counters[1] = position + 2;
+                return (short) ((data[position] & 0xFF) << 8 | data[position + 1] & 0xFF);
+            }
+        }
     }
 
     public static void readTask(Node2 node, Task task) {
@@ -1577,10 +1718,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void register(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void register(Descriptor descriptor, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -1598,7 +1735,22 @@ public final class CommandDispatcher {
     }
 
     public static void releaseChildren(Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[1] = node.counters[1] - 1;
+        if (node.counters[1] > 0) {
+            return;
+        }
+        // The last reference also drops the entries that loadEntry loaded for this one.
+        Node2 cache = (Node2) ((Node2) getRoot().slots[10]).slots[4];
+        int[] childKeys = new int[9];
+        int childCount = BytecodeRewriter.getFollowUpIds(node.counters[0], childKeys, getSetting(), cache);
+        for (int index = 0; index < childCount; index++) {
+            Node2 child = findCached(childKeys[index], cache);
+            if (child != null) {
+                releaseChildren(child);
+            }
+        }
+        ((Node2) node.slots[0]).release();
+        node.slots[0] = null;
     }
 
     public static void releaseNode(Node2 node) {
@@ -1896,7 +2048,7 @@ public final class CommandDispatcher {
     }
 
     public static void setSetting(short value) {
-        throw new RuntimeException("gap");
+        ((Node2) ((Node2) getRoot().slots[10]).slots[8]).flag = value;
     }
 
     public static void setSound(boolean flag, Node2 node) {
@@ -1955,10 +2107,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static ShapeData shapeFor(short value) {
-        throw new RuntimeException("gap");
-    }
-
     public static int shapeIndexOf(Controller controller) {
         throw new RuntimeException("gap");
     }
@@ -1984,7 +2132,7 @@ public final class CommandDispatcher {
     }
 
     public static void skipEntry(Node2 node) {
-        throw new RuntimeException("gap");
+        readObject((byte) 0, true, false, node);
     }
 
     public static void snapToNearest(Config config) {
@@ -2036,11 +2184,16 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData substring(int value, int value2, ShapeData text) {
-        throw new RuntimeException("gap");
+        return new ShapeData(text, value, value2, 1);
     }
 
     public static Object takeElement(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // -1 takes the element at the loader's cursor and moves the cursor on.
+        if (value == -1) {
+            value = node.counters[1];
+            node.counters[1] = value + 1;
+        }
+        return ((Object[]) node.slots[3])[value];
     }
 
     public static Object takeEntry(Node2 node) {
@@ -2072,14 +2225,15 @@ public final class CommandDispatcher {
     }
 
     public static String toJavaString(ShapeData text) {
-        throw new RuntimeException("gap");
+        int length = zeroTerminatedLength(text.shorts);
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) text.shorts[i];
+        }
+        return new String(chars);
     }
 
     public static String toText(int value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static String toText(ShapeData text) {
         throw new RuntimeException("gap");
     }
 

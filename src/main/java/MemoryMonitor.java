@@ -199,7 +199,7 @@ public final class MemoryMonitor extends Node2
 	{
 		if ( target == null )
 		{
-			target = CommandDispatcher.createNode( color );
+			target = CommandDispatcher.buildNode( color );
 		}
 	}
 

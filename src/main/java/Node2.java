@@ -248,8 +248,8 @@ public class Node2 {
                                 // created yet, so they are created once and the widgets start
                                 // loading.
                                 if (entries[0] == null) {
-                                    entries[0] = CommandDispatcher.createById(-2139553625);
-                                    entries[1] = CommandDispatcher.createById(7340256);
+                                    entries[0] = CommandDispatcher.buildNode(-2139553625);
+                                    entries[1] = CommandDispatcher.buildNode(7340256);
                                     MemoryMonitor[] widgets = (MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12];
                                     for (int index = 0; index < 7; index++) {
                                         if (widgets[index] != null) {
@@ -264,12 +264,12 @@ public class Node2 {
                                 } else {
                                     Node2[] extras = (Node2[]) ((Node2) slots[5]).slots[1];
                                     if (extras[0] == null) {
-                                        extras[0] = CommandDispatcher.createById(65538);
-                                        extras[1] = CommandDispatcher.createById(-2139225943);
-                                        Node2 first = CommandDispatcher.createById(196614);
+                                        extras[0] = CommandDispatcher.buildNode(65538);
+                                        extras[1] = CommandDispatcher.buildNode(-2139225943);
+                                        Node2 first = CommandDispatcher.buildNode(196614);
                                         BytecodeRewriter.bind(first, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                                         extras[2] = first;
-                                        Node2 second = CommandDispatcher.createById(131076);
+                                        Node2 second = CommandDispatcher.buildNode(131076);
                                         CommandDispatcher.link(second, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                                         extras[3] = second;
                                     }
@@ -1748,10 +1748,10 @@ public class Node2 {
             case 139:
             case 172:
             case 182:
-                // initView runs after allocate because it works on the arrays that allocate just
+                // initWidget runs after allocate because it works on the arrays that allocate just
                 // made.
                 BytecodeRewriter.initArrays((short) 139, 3, 5, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 return;
             case 3:
                 BytecodeRewriter.initArrays((short) 3, 1, 0, 0, this);
@@ -1792,9 +1792,9 @@ public class Node2 {
                 return;
             case 19:
                 BytecodeRewriter.initArrays((short) 19, 5, 7, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 // View-style kinds (19, 28, 46, 93, 135, 180 and the 25 and 64 branches) set
-                // flags[4] to -1 after initView, so the value it leaves there is replaced. Each
+                // flags[4] to -1 after initWidget, so the value it leaves there is replaced. Each
                 // such kind must be allocated with at least 5 flags.
                 this.flags[4] = -1;
                 return;
@@ -1839,7 +1839,7 @@ public class Node2 {
             case 25:
                 // This kind has 17 slots, so index 16 is the highest one this branch may fill.
                 BytecodeRewriter.initArrays((short) 25, 17, 8, 1, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 this.slots[16] = null;
                 this.slots[8] = null;
@@ -1858,7 +1858,7 @@ public class Node2 {
                 return;
             case 28:
                 BytecodeRewriter.initArrays((short) 28, 5, 7, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 return;
             case 29:
@@ -1963,7 +1963,7 @@ public class Node2 {
                 // Ten different codes share this plain view kind 46. Other branches build it as a
                 // child with new Node2(46).
                 BytecodeRewriter.initArrays((short) 46, 5, 7, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 return;
             case 47:
@@ -2051,7 +2051,7 @@ public class Node2 {
             }
             case 64:
                 BytecodeRewriter.initArrays((short) 64, 14, 7, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 this.slots[7] = null;
                 this.slots[7] = new ShapeData[12];
@@ -2115,12 +2115,12 @@ public class Node2 {
                 return;
             case 83:
                 BytecodeRewriter.initArrays((short) 83, 3, 3, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.slots[2] = new short[3];
                 return;
             case 84:
                 BytecodeRewriter.initArrays((short) 84, 5, 5, 1, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.slots[4] = new int[1];
                 return;
             case 85:
@@ -2146,6 +2146,8 @@ public class Node2 {
             case 89: {
                 BytecodeRewriter.initArrays((short) 89, 11, 11, 2, this);
                 BytecodeRewriter.initWidget(this);
+                // The registry's children reach the root while it is built.
+                BytecodeRewriter.rootNode = this;
                 Node2 child = new Node2(183);
                 this.slots[10] = child;
                 ((Node2) this.slots[10]).run2();
@@ -2164,12 +2166,12 @@ public class Node2 {
                 // resource; the second is 7.
                 this.counters[0] = 2752596;
                 ShapeData shapeData8 = new ShapeData(1);
-                Node2 library = new Node2(BytecodeRewriter.loadShape(BytecodeRewriter.toNullTerminated("gamelib"), shapeData8), 7);
+                Node2 library = new Node2(BytecodeRewriter.copyTo(BytecodeRewriter.toNullTerminated("gamelib"), shapeData8), 7);
                 this.slots[0] = library;
                 this.slots[1] = new Node2[226];
                 // The modes 3, 17, 18, 20 and 23 match the five values that kind 132 stores. Any
                 // other mode leaves extra as null, which clears the current game's slot 9.
-                short s0 = CommandDispatcher.mode();
+                short s0 = CommandDispatcher.getDefaultSetting();
                 Node2 game = CommandDispatcher.currentGame();
                 Node2 extra = null;
                 if (3 == s0) {
@@ -2203,7 +2205,7 @@ public class Node2 {
             }
             case 93:
                 BytecodeRewriter.initArrays((short) 93, 5, 12, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 this.flags[11] = -1;
                 return;
@@ -2310,7 +2312,7 @@ public class Node2 {
                 return;
             case 108:
                 BytecodeRewriter.initArrays((short) 108, 8, 10, 2, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 this.flags[7] = 1;
                 return;
@@ -2389,7 +2391,7 @@ public class Node2 {
                 return;
             case 135:
                 BytecodeRewriter.initArrays((short) 135, 4, 7, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 return;
             case 137:
@@ -2523,7 +2525,7 @@ public class Node2 {
                 return;
             case 180:
                 BytecodeRewriter.initArrays((short) 180, 8, 12, 4, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[4] = -1;
                 // flags[7] is set to 1 and then overwritten with 0 below, so the final value is 0.
                 this.flags[7] = 1;
@@ -2544,7 +2546,7 @@ public class Node2 {
                 return;
             case 188:
                 BytecodeRewriter.initArrays((short) 188, 2, 3, 0, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 return;
             case 189:
                 BytecodeRewriter.initArrays((short) 189, 0, 0, 0, this);
@@ -2554,7 +2556,7 @@ public class Node2 {
                 return;
             case 191: {
                 BytecodeRewriter.initArrays((short) 191, 6, 9, 1, this);
-                BytecodeRewriter.initView(this);
+                BytecodeRewriter.initWidget(this);
                 this.flags[5] = 0;
                 ShapeData shapeData10 = new ShapeData(1);
                 this.slots[2] = shapeData10;
@@ -4173,12 +4175,12 @@ public class Node2 {
             slots[0] = new byte[4];
             slots[1] = new ShapeData(1);
             ShapeData target = (ShapeData) slots[1];
-            ShapeData tinted = BytecodeRewriter.combine(shape, CommandDispatcher.shapeFor((short) 47));
-            BytecodeRewriter.copyTo(BytecodeRewriter.combine(CommandDispatcher.shapeFor((short) 46), tinted), target);
+            ShapeData tinted = BytecodeRewriter.duplicateString(shape, CommandDispatcher.charText((short) 47));
+            BytecodeRewriter.copyTo(BytecodeRewriter.duplicateString(CommandDispatcher.charText((short) 46), tinted), target);
 
-            BytecodeRewriter.openStream(0, this);
-            // openStream leaves slots[2] null when there is nothing to load. In that case the node
-            // keeps its default counters and finishLoad is never called.
+            BytecodeRewriter.openChunkStream(0, this);
+            // openChunkStream leaves slots[2] null when there is nothing to load. In that case the node
+            // keeps its default counters and is never rewound.
             if ((InputStream) slots[2] != null) {
                 // 4096 is a provisional length for both counters. It is overwritten with the sizes
                 // read from the stream, but only when the stream opened.
@@ -4202,7 +4204,7 @@ public class Node2 {
                 counters[1] = fileSize;
                 counters[3] = soundSize;
 
-                BytecodeRewriter.finishLoad(0, this);
+                BytecodeRewriter.seekStream(0, this);
             }
             return;
         }
@@ -4211,7 +4213,7 @@ public class Node2 {
         BytecodeRewriter.initArrays((short) 7, 3, 0, 0, this);
         slots[2] = null;
         slots[1] = new ShapeData(shape, 1);
-        CommandDispatcher.register(this);
+        CommandDispatcher.prepare(this);
     }
 
     public void update() {
@@ -6317,11 +6319,11 @@ public class Node2 {
             slots[6] = new Node2(3);
             Node2[] pair = new Node2[2];
             ShapeData empty = new ShapeData(1);
-            ShapeData prefix = new ShapeData(BytecodeRewriter.concat(BytecodeRewriter.lookup("a"), empty), 1);
+            ShapeData prefix = new ShapeData(BytecodeRewriter.duplicateString(BytecodeRewriter.toNullTerminated("a"), empty), 1);
             // Both entries are built with a wrap of the same pair array, before the array is
             // filled.
-            pair[0] = new Node2(BytecodeRewriter.concat(new ShapeData(1, 1), prefix), BytecodeRewriter.wrap(pair), 6, 26);
-            pair[1] = new Node2(BytecodeRewriter.concat(new ShapeData(2, 1), prefix), BytecodeRewriter.wrap(pair), 6, 26);
+            pair[0] = new Node2(BytecodeRewriter.duplicateString(new ShapeData(1, 1), prefix), BytecodeRewriter.wrap(pair), 6, 26);
+            pair[1] = new Node2(BytecodeRewriter.duplicateString(new ShapeData(2, 1), prefix), BytecodeRewriter.wrap(pair), 6, 26);
             slots[3] = pair;
             slots[0] = new Node2(85);
             slots[17] = new Node2(63);

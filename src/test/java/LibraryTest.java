@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Vector;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Entries of the shipped gamelib, loaded through the registry's cache and the loader queue. */
+public class LibraryTest {
+    @Before
+    public void registry() {
+        BytecodeRewriter.activeView2 = new Node2(94);
+        // Stands in for the root, which holds the registry in slots[10].
+        BytecodeRewriter.rootNode = new Node2(183);
+        Node2 registry = new Node2(183);
+        BytecodeRewriter.rootNode.slots[10] = registry;
+        registry.slots[8] = new Node2(132);
+        registry.slots[4] = new Node2(91);
+    }
+
+    /** Queues the entry, then advances the queue the way the game loop does. */
+    private static Node2 load(int id) {
+        Node2 link = CommandDispatcher.buildNode(id);
+        Vector queue = (Vector) BytecodeRewriter.activeView2.slots[4];
+        while (!queue.isEmpty()) {
+            Node2 item = (Node2) queue.elementAt(0);
+            BytecodeRewriter.load(item);
+            assertTrue(BytecodeRewriter.isPure(item));
+            queue.removeElement(item);
+        }
+        assertTrue(BytecodeRewriter.isPure(link));
+        return (Node2) link.slots[0];
+    }
+
+    private static String text(int index, Node2 loader) {
+        return CommandDispatcher.toJavaString((ShapeData) CommandDispatcher.takeElement(index, loader));
+    }
+
+    @Test
+    public void theLoadingOverlayIsAFullScreenImage() {
+        Node2 overlay = (Node2) CommandDispatcher.takeElement(0, load(0));
+        assertEquals(139, overlay.kind);
+        assertEquals(240, CommandDispatcher.getWidth(overlay));
+        assertEquals(320, BytecodeRewriter.getHeight(overlay));
+        assertEquals(1, overlay.dirty);
+        byte[] png = ((Layer) overlay.slots[2]).bytes;
+        assertEquals('P', png[1]);
+    }
+
+    @Test
+    public void aLocalizedEntryIsTheLanguagesCopy() {
+        CommandDispatcher.setSetting((short) 17);
+        assertEquals("Graj", text(0, load(-2139553625)));
+        CommandDispatcher.setSetting((short) 20);
+        assertEquals("Играть", text(0, load(-2139553625)));
+        // A language without copies of its own reads the first.
+        CommandDispatcher.setSetting((short) 6);
+        assertEquals("Hrát", text(0, load(-2139553625)));
+    }
+
+    @Test
+    public void aMissingChunkOpensNothingAndAMissingEntryFailsToLoad() {
+        Node2 stream = new Node2(BytecodeRewriter.toNullTerminated("nolibrary"), 11);
+        assertNull(stream.slots[2]);
+        assertEquals(0, stream.counters[1]);
+        try {
+            load((300 << 15) | 100);
+            fail();
+        } catch (ArrayIndexOutOfBoundsException expected) {
+        }
+    }
+}

@@ -1,0 +1,109 @@
+#!/usr/bin/env python3
+"""Writes src/main/resources/gamelib.0, the resource library, in the form the game reads
+(CommandDispatcher.prepare and readObject, BytecodeRewriter.load):
+
+  int chunk size, int total size        (one chunk: both are the file size)
+  int entry count, int offset per entry (entries not made here share one empty entry)
+  each entry: int skip count, int value count, int extra count, then its values
+
+Values start with a type byte: 0 null, 2 text, 3 byte[], 4 short[], 5 sprite set, 7 node,
+10 element of a dependency, 11 image, 12 font, -21 PNG template. Numbers are big-endian.
+Art is blank: one flat colour. Run it from the project root: python3 tools/gamelib.py
+"""
+import struct
+import zlib
+
+ENTRIES = 257
+# Copies of a localized entry, in the order of the language list (kind 132).
+LANGUAGES = ['cs', 'pl', 'pt', 'ru', 'tr']
+PLAY = ['Hrát', 'Graj', 'Jogar', 'Играть', 'Oyna']
+OPTIONS = ['Nastavení', 'Opcje', 'Opções', 'Настройки', 'Ayarlar']
+EXIT = ['Konec', 'Wyjście', 'Sair', 'Выход', 'Çıkış']
+SELECT = ['Vybrat', 'Wybierz', 'Selecionar', 'Выбрать', 'Seç']
+BACK = ['Zpět', 'Wstecz', 'Voltar', 'Назад', 'Geri']
+
+
+def b(v): return struct.pack('>b', v)
+def s(v): return struct.pack('>h', v)
+def i(v): return struct.pack('>i', v)
+
+
+def null(): return b(0)
+def text(t): return b(2) + s(len(t)) + b''.join(s(ord(c)) for c in t)
+def raw(data): return i(len(data)) + data
+def shorts(v): return s(len(v)) + b''.join(s(x) for x in v)
+def node(kind, fields): return b(7) + s(kind) + fields
+def dependency(index, element): return b(10) + b(index) + s(element)
+def header(x, y, w, h, visible=1): return s(x) + s(y) + s(w) + s(h) + b(visible)
+
+
+def chunk(tag, data):
+    return i(len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
+
+
+def palette(rgb):
+    # decodeImage copies the palette and its CRC behind the template's PLTE length and name.
+    return rgb + struct.pack('>I', zlib.crc32(b'PLTE' + rgb))
+
+
+def template(w, h):
+    """A PNG with one palette colour; the PLTE chunk is the room decodeImage writes into."""
+    ihdr = struct.pack('>iibbbbb', w, h, 8, 3, 0, 0, 0)
+    pixels = zlib.compress(b''.join(b'\0' * (w + 1) for _ in range(h)), 9)
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', ihdr) + chunk(b'PLTE', b'\0\0\0')
+           + chunk(b'IDAT', pixels) + chunk(b'IEND', b''))
+    return b(-21) + s(w) + s(h) + raw(png)
+
+
+def image(w, h, rgb):
+    return b(11) + b(0) + template(w, h) + raw(palette(rgb))
+
+
+def font():
+    # Glyphs for the characters 32..126, 6x10 each, side by side in one strip; 8 shorts a glyph.
+    glyphs = []
+    for n in range(95):
+        glyphs += [n * 6, 0, 6, 10, 0, 0, 6, 10]
+    metrics = bytes(13) + bytes([10, 0, 0, 0])
+    return (b(12) + b(1) + node(41, raw(metrics) + shorts(glyphs))
+            + b(5) + dependency(0, 0) + shorts([]))
+
+
+def entry(values):
+    return i(0) + i(len(values)) + i(0) + b''.join(values)
+
+
+def localized(logical, k):
+    # Localized ids 21-23 and 167-215 have five entries each from 227 on: #167 is at 242.
+    return 227 + 5 * (logical - 164) + k
+
+
+entries = {
+    0: [node(139, header(0, 0, 240, 320) + template(240, 320) + b(0))],
+    1: [], 2: [], 3: [], 4: [], 5: [], 6: [],
+    11: [image(570, 10, b'\xff\xff\xff')],
+    12: [image(570, 10, b'\xff\xff\xff')],
+    224: [null()] * 11 + [font()],
+}
+for k in range(5):
+    entries[localized(167, k)] = [text(PLAY[k]), text(OPTIONS[k]), text(EXIT[k])]
+    softkeys = [null()] * 126
+    softkeys[3] = text(SELECT[k])
+    softkeys[125] = text(BACK[k])
+    entries[localized(169, k)] = softkeys
+
+empty = entry([])
+body = b''
+offsets = []
+start = 8 + 4 + 4 * ENTRIES
+for n in range(ENTRIES):
+    if n in entries:
+        offsets.append(start + len(body))
+        body += entry(entries[n])
+    else:
+        offsets.append(-1)
+offsets = [start + len(body) if o == -1 else o for o in offsets]
+body += empty
+total = start + len(body)
+with open('src/main/resources/gamelib.0', 'wb') as out:
+    out.write(i(total) + i(total) + i(ENTRIES) + b''.join(i(o) for o in offsets) + body)
