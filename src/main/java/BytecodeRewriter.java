@@ -5119,7 +5119,7 @@ public final class BytecodeRewriter {
             Node2 loaded = CommandDispatcher.buildNode(resourceId);
             node.slots[16] = loaded;
         }
-        if (isReady((Node2) node.slots[16])) {
+        if (isPure((Node2) node.slots[16])) {
             Node2 preview = (Node2) CommandDispatcher.takeElement(0, (Node2) ((Node2) node.slots[16]).slots[0]);
             node.slots[20] = preview;
             CommandDispatcher.addChild((Node2) node.slots[22], (Node2) node.slots[20]);
@@ -10821,10 +10821,6 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isReachable(byte value, int value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isReady(Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -290,7 +290,7 @@ public class Node2 {
                                 CommandDispatcher.setPaused(wasPaused, pausable);
                             }
                             // Phase 1 moves on to phase 2 only once loading has finished.
-                            if (BytecodeRewriter.getState(entering) == 1 && BytecodeRewriter.isReady(entering)) {
+                            if (BytecodeRewriter.getState(entering) == 1 && BytecodeRewriter.isPure(entering)) {
                                 entering.counters[4] = 2;
                             }
                             if (BytecodeRewriter.getState(entering) == 2 && BytecodeRewriter.isAtStage(0, entering)) {
@@ -503,7 +503,7 @@ public class Node2 {
                 }
                 return;
             case 51:
-                if (BytecodeRewriter.isReady(this)) {
+                if (BytecodeRewriter.isPure(this)) {
                     // Kind 51 loads in three stages, with flag going 0, then 1, then 2, then 3.
                     // Each stage ends with startLoading or a commit, so the next stage runs on a
                     // later tick. At 3 this code does nothing more.
@@ -690,7 +690,7 @@ public class Node2 {
                         case 3:
                             // Waits, without changing state, until all five resources report that
                             // they are ready.
-                            if (BytecodeRewriter.isReady(area) && BytecodeRewriter.isReady(map) && BytecodeRewriter.isReady(label) && BytecodeRewriter.isReady(anchor) && BytecodeRewriter.isReady(leader)) {
+                            if (BytecodeRewriter.isPure(area) && BytecodeRewriter.isPure(map) && BytecodeRewriter.isPure(label) && BytecodeRewriter.isPure(anchor) && BytecodeRewriter.isPure(leader)) {
                                 if (mode != 0) {
                                     BytecodeRewriter.commit(leader);
                                     BytecodeRewriter.commit(map);
@@ -763,7 +763,7 @@ public class Node2 {
                             overlay.startLoading();
                             sequence.dirty = 1;
                         }
-                        if (BytecodeRewriter.isReady(overlay)) {
+                        if (BytecodeRewriter.isPure(overlay)) {
                             BytecodeRewriter.setVisible(true, overlay);
                             CommandDispatcher.nextStep(sequence);
                         }
@@ -853,7 +853,7 @@ public class Node2 {
                             screen.startLoading();
                             sequence.dirty = 1;
                         }
-                        if (BytecodeRewriter.isReady(screen)) {
+                        if (BytecodeRewriter.isPure(screen)) {
                             screen.activate();
                             current = CommandDispatcher.nextStep(sequence);
                         }
@@ -870,7 +870,7 @@ public class Node2 {
                 }
             case 90:
                 {
-                    if (BytecodeRewriter.isReady((Node2) slots[6])) {
+                    if (BytecodeRewriter.isPure((Node2) slots[6])) {
                         BytecodeRewriter.animate(time, delta, this);
                     }
                     if (flags[10] != 0) {
@@ -1410,7 +1410,7 @@ public class Node2 {
                     return;
                 }
             case 193:
-                if (BytecodeRewriter.isReady((Node2) slots[0])) {
+                if (BytecodeRewriter.isPure((Node2) slots[0])) {
                     int gold = BytecodeRewriter.getGold(CommandDispatcher.getUnit(BytecodeRewriter.getGame()));
                     // Gold, hour and day are cached so that the labels are only redrawn when a
                     // value changes. The hour is taken modulo 12.
@@ -6162,7 +6162,7 @@ public class Node2 {
             }
             Node2 opponent = BytecodeRewriter.getOpponent();
             byte status;
-            if (BytecodeRewriter.isReady(opponent)) {
+            if (BytecodeRewriter.isPure(opponent)) {
                 status = (byte) opponent.dirty;
             } else {
                 // A status of 10 means the opponent is not ready, and in that case flags[1] is
