@@ -4329,7 +4329,7 @@ public final class BytecodeRewriter {
      * later field.
      */
     public static void readScrollList(Node2 source, Node2 list) {
-        readWidget(source, list);
+        readBasicHeader(source, list);
         Node2 firstArrow = (Node2) CommandDispatcher.readObject((byte) 14, true, false, source);
         list.slots[5] = firstArrow;
         Node2 secondArrow = (Node2) CommandDispatcher.readObject((byte) 14, true, false, source);
@@ -11093,10 +11093,6 @@ public final class BytecodeRewriter {
     }
 
     public static int readValue(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void readWidget(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
 
