@@ -442,8 +442,13 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The child of node2 that links to node, or null when node is its first child. */
     public static Node2 findNextSibling(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        Node2 child = (Node2) node2.slots[3];
+        while (child != null && (Node2) child.slots[0] != node) {
+            child = (Node2) child.slots[0];
+        }
+        return child;
     }
 
     public static Node2 findPrevious(Node2 node, Node2 node2) {
@@ -2285,8 +2290,25 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
     public static void walkNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        if ((Node2) node2.slots[1] != null) {
+            BytecodeRewriter.unlinkNode(node2, (Node2) node2.slots[1]);
+        }
+        node2.slots[1] = node;
+        if (node == null) {
+            return;
+        }
+        // The new child goes last: the head is slots[3], the tail slots[2], each child's
+        // slots[0] the next one.
+        node2.slots[0] = null;
+        if ((Node2) node.slots[2] != null) {
+            ((Node2) node.slots[2]).slots[0] = node2;
+        } else {
+            node.slots[3] = node2;
+        }
+        node.slots[2] = node2;
+        BytecodeRewriter.clearSlots(node2);
     }
 
     public static short widthOf(Node2 node) {
