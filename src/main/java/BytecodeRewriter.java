@@ -10147,7 +10147,9 @@ public final class BytecodeRewriter {
     }
 
     public static void enable(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Pushes a step: slots[0] holds the steps, counters[0] the top.
+        node.counters[0] = node.counters[0] + 1;
+        ((int[]) node.slots[0])[node.counters[0]] = value;
     }
 
     public static int encode(short value, byte value2) {
@@ -11657,10 +11659,6 @@ public final class BytecodeRewriter {
     }
 
     public static void updateNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2[] wrap(Node2[] nodes) {
         throw new RuntimeException("gap");
     }
 

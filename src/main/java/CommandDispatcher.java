@@ -1396,7 +1396,10 @@ public final class CommandDispatcher {
     }
 
     public static int nextStep(Node2 node) {
-        throw new RuntimeException("gap");
+        // Pops the finished step and returns the one under it (-1 when none is left).
+        node.counters[0] = node.counters[0] - 1;
+        node.dirty = 0;
+        return node.counters[0] < 0 ? -1 : ((int[]) node.slots[0])[node.counters[0]];
     }
 
     public static void notifyClose(boolean flag, Node2 node) {

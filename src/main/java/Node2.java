@@ -6322,8 +6322,8 @@ public class Node2 {
             ShapeData prefix = new ShapeData(BytecodeRewriter.duplicateString(BytecodeRewriter.toNullTerminated("a"), empty), 1);
             // Both entries are built with a wrap of the same pair array, before the array is
             // filled.
-            pair[0] = new Node2(BytecodeRewriter.duplicateString(new ShapeData(1, 1), prefix), BytecodeRewriter.wrap(pair), 6, 26);
-            pair[1] = new Node2(BytecodeRewriter.duplicateString(new ShapeData(2, 1), prefix), BytecodeRewriter.wrap(pair), 6, 26);
+            pair[0] = new Node2(BytecodeRewriter.duplicateString(new ShapeData(1, 1), prefix), BytecodeRewriter.createDefaultEntries(pair), 6, 26);
+            pair[1] = new Node2(BytecodeRewriter.duplicateString(new ShapeData(2, 1), prefix), BytecodeRewriter.createDefaultEntries(pair), 6, 26);
             slots[3] = pair;
             slots[0] = new Node2(85);
             slots[17] = new Node2(63);
