@@ -27,7 +27,7 @@ public final class Action extends Node2 {
 	 */
 	public final void stop() {
 		createChild();
-		BytecodeRewriter.setParent(this, this.frame);
+		BytecodeRewriter.attach(this, this.frame);
 		frame.advance();
 		phase = 1;
 

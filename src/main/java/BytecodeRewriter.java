@@ -8531,7 +8531,7 @@ public final class BytecodeRewriter {
 		CommandDispatcher.clearNode(node);
 		ShapeData shape = new ShapeData(1);
 		node.slots[6] = shape;
-		setParent(new Node2(10), node);
+		attach(new Node2(10), node);
 		node.flags[7] = (short)(on ? 1 : 0);
 	}
 
@@ -9879,7 +9879,8 @@ public final class BytecodeRewriter {
     }
 
     public static void attach(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 hands its input to node (slots[4], the focus link the root also keeps).
+        node2.slots[4] = node;
     }
 
     public static void attach(Descriptor descriptor, Node2 node) {
@@ -11222,10 +11223,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void resetState(Particle particle) {
-        throw new RuntimeException("gap");
-    }
-
     public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11387,18 +11384,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setPage(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setParent(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setParent(Action action, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setParent(MemoryMonitor memoryMonitor, Node2 node) {
         throw new RuntimeException("gap");
     }
 

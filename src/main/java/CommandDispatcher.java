@@ -1035,7 +1035,10 @@ public final class CommandDispatcher {
     }
 
     public static void initTable(int value, Task task) {
-        throw new RuntimeException("gap");
+        // A table of value choices: the entries and, for the ones on offer, their indexes.
+        task.entries = new ShapeData(value, 0, 0);
+        task.indices = new int[value];
+        task.count = 0;
     }
 
     public static void initTable(int value, int value2, Node2 node) {
@@ -1838,7 +1841,8 @@ public final class CommandDispatcher {
     }
 
     public static void resetScale(Particle particle) {
-        throw new RuntimeException("gap");
+        // 1.0 in 16.16 fixed point, as resetTransition leaves it.
+        particle.scale = 65536;
     }
 
     public static void resizeShape(ShapeData text, int value) {

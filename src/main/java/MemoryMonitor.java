@@ -29,14 +29,14 @@ public final class MemoryMonitor extends Node2
 		{
 			case 0:
                 sidebar = new Node2( 46 );
-                BytecodeRewriter.setParent( this, sidebar );
+                BytecodeRewriter.attach( this, sidebar );
 
 				sampleRate = -2;
 				color = 0x5280A5;
 				break;
 			case 1:
                  sidebar = new Node2( 46 );
-				BytecodeRewriter.setParent(this, sidebar);
+				BytecodeRewriter.attach(this, sidebar);
 
 				samples = null;
 				sampleRate = -1;
@@ -47,13 +47,13 @@ public final class MemoryMonitor extends Node2
 				break;
 			case 2:
                  sidebar = new Node2( 46 );
-				BytecodeRewriter.setParent(this, sidebar);
+				BytecodeRewriter.attach(this, sidebar);
 
 				color = 0x5180A3;
 				break;
 			default:
                 sidebar = new Node2( 46 );
-				BytecodeRewriter.setParent(this, sidebar);
+				BytecodeRewriter.attach(this, sidebar);
 				break;
 		}
 	}

@@ -5018,7 +5018,7 @@ public class Node2 {
 			this.slots[1] = parent;
 			this.slots[0] = new Node2(0x19);
 			this.slots[2] = new int[10];
-			BytecodeRewriter.setParent(this, (Node2) this.slots[0]);
+			BytecodeRewriter.attach(this, (Node2) this.slots[0]);
 			BytecodeRewriter.updateChildren(this);
 			break;
 
@@ -5030,7 +5030,7 @@ public class Node2 {
 			this.counters[1] = -1;
 			this.counters[0] = -1;
 			this.slots[0] = parent;
-			BytecodeRewriter.setParent(this, parent);
+			BytecodeRewriter.attach(this, parent);
 			break;
 
 		}
@@ -5074,7 +5074,7 @@ public class Node2 {
 			this.counters[0] = 9;
 			this.slots[3] = new Node2(0x14);
 			this.slots[2] = new Node2(0x2e);
-			BytecodeRewriter.setParent(this, (Node2) this.slots[2]);
+			BytecodeRewriter.attach(this, (Node2) this.slots[2]);
 			break;
 
 		}

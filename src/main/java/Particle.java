@@ -34,12 +34,12 @@ public final class Particle
 	{
 		kind = (byte) type;
 
-		BytecodeRewriter.resetState(this);
+		BytecodeRewriter.resetTransition(this);
 		parent = target;
 
 		energy = 0x0;
 		velocityX = 0x0;
-		// Set after resetState and resetScale is called afterwards, so whatever resetState sets is
+		// Set after resetTransition and resetScale is called afterwards, so whatever resetTransition sets is
 		// overridden here.
 		velocityY = 0x4CCD;
 
@@ -53,12 +53,12 @@ public final class Particle
 		switch (type)
 		{
 			case 1:
-				BytecodeRewriter.resetState( this );
+				BytecodeRewriter.resetTransition( this );
 				// Only type 1 gets this vertical velocity after the reset.
 				velocityY = 0x8000;
 				break;
 			default:
-				BytecodeRewriter.resetState( this );
+				BytecodeRewriter.resetTransition( this );
 				break;
 		}
 	}
