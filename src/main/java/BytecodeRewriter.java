@@ -3719,7 +3719,7 @@ public final class BytecodeRewriter {
                                     }
                                 }
                                 navigator.counters[1] = 0;
-                                resetNode(target);
+                                initWidget(target);
                                 navigator.flags[10] = 0;
                                 handled = true;
                                 break;
@@ -3753,10 +3753,10 @@ public final class BytecodeRewriter {
                                 if (below != null) {
                                     Node2 nav = CommandDispatcher.getNavigator();
                                     nav.flags[10] = 1;
-                                    resetNode(nav);
+                                    initWidget(nav);
                                     CommandDispatcher.dispatchCommand((Node2) nav.slots[5], -117, -3, below);
                                 } else {
-                                    resetNode(screen);
+                                    initWidget(screen);
                                     screen.slots[5] = null;
                                     CommandDispatcher.link((Node2) null, top);
                                 }
@@ -4979,7 +4979,7 @@ public final class BytecodeRewriter {
      * before registering its slots.
      */
     public static void initScreen(Node2 screen) {
-        resetNode(screen);
+        initWidget(screen);
         screen.flags[4] = -1;
         screen.slots[7] = new short[26];
         screen.counters[1] = 0;
@@ -9316,7 +9316,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetEntry(Node2 node) {
-        resetNode(node);
+        initWidget(node);
         node.flags[4] = -1;
         node.flags[8] = 1;
     }
@@ -11200,10 +11200,6 @@ public final class BytecodeRewriter {
     }
 
     public static void resetChildState(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void resetNode(Node2 node) {
         throw new RuntimeException("gap");
     }
 

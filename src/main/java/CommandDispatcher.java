@@ -318,7 +318,14 @@ public final class CommandDispatcher {
     }
 
     public static void defineAnimation(int value, int[] values, int value2, int value3, Layout layout) {
-        throw new RuntimeException("gap");
+        // Entry value of the registry's table: value2 key codes to match from offset 0, and the
+        // parameter value3 that its effect reads as size.
+        layout.index = value;
+        layout.limit = value;
+        layout.slots = new int[value2];
+        System.arraycopy(values, 0, layout.slots, 0, value2);
+        layout.offset = 0;
+        layout.size = value3;
     }
 
     public static void detach(Node2 node, Node2 node2) {

@@ -4890,7 +4890,7 @@ public class Node2 {
 
     public Node2(Node2 parent, Holder style, ShapeData shape, short left, short top, short width, short height, byte layer) {
         BytecodeRewriter.initArrays((short) 191, 6, 9, 1, this);
-        BytecodeRewriter.resetNode(this);
+        BytecodeRewriter.initWidget(this);
         flags[7] = 1;
         CommandDispatcher.walkNode(parent, this);
         CommandDispatcher.setBounds(left, top, width, height, this);
