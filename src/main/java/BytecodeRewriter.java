@@ -5338,7 +5338,7 @@ public final class BytecodeRewriter {
 		default: {
 			if (tile.mode != 2) {
 				CommandDispatcher.buildCalendar(tile);
-				final Node2 currentNode = getCurrentNode();
+				final Node2 currentNode = CommandDispatcher.getCurrentNode();
 				int n;
 				// This branch is only reached when mode is not 2, so this test is always false and
 				// the delta is 1 or -1.
@@ -5450,7 +5450,7 @@ public final class BytecodeRewriter {
 		((Node2[])root.slots[3])[n] = null;
 		((Node2[])root.slots[3])[n] = new Node2((Node2)root.slots[2], 116);
 		final Node2 node = (Node2)((Node2)CommandDispatcher.getRoot().slots[10]).slots[16];
-		node.counters[2] = node.counters[2] + ((Node2)getParentX(getCurrentNode()).slots[2]).counters[0];
+		node.counters[2] = node.counters[2] + ((Node2)getParentX(CommandDispatcher.getCurrentNode()).slots[2]).counters[0];
 	}
 
 	public static boolean canProceed(final Node2 root) {
@@ -5755,7 +5755,7 @@ public final class BytecodeRewriter {
 		}
 		case 96:
 		case 129: {
-			switch (CommandDispatcher.mapOpcode(getTypeInfo(CommandDispatcher.getFocus(getCurrentNode())))) {
+			switch (CommandDispatcher.mapOpcode(getTypeInfo(CommandDispatcher.getFocus(CommandDispatcher.getCurrentNode())))) {
 			case 28: {
 				n = int1;
 				if (!b) {
@@ -5951,7 +5951,7 @@ public final class BytecodeRewriter {
 	}
 
 	public static void loadStats(final Node2 root) {
-		final Node2 node = (Node2)getCurrentNode().slots[1];
+		final Node2 node = (Node2)CommandDispatcher.getCurrentNode().slots[1];
 		if (node != null) {
 			for (int i = 0; i < 3; ++i) {
 				((int[])root.slots[0])[i] = readValue((byte)5, i, node);
@@ -5959,7 +5959,7 @@ public final class BytecodeRewriter {
 			root.counters[3] = readSize((byte)7, node);
 			root.counters[4] = readSize((byte)8, node);
 			root.counters[0] = readSize((byte)6, node);
-			root.counters[1] = getParentX(getCurrentNode()).counters[0];
+			root.counters[1] = getParentX(CommandDispatcher.getCurrentNode()).counters[0];
 		}
 	}
 
@@ -9831,7 +9831,14 @@ public final class BytecodeRewriter {
     }
 
     public static void applyCommand(int value, int value2, simcitymetropolis midlet) {
-        throw new RuntimeException("gap");
+        // The game loop takes events in order: the command in the high word, the key in the low
+        // one. A full queue of eight drops the event.
+        synchronized (midlet.eventQueue) {
+            if (midlet.queueSize < midlet.eventQueue.length) {
+                midlet.eventQueue[midlet.queueSize] = (long) value2 << 32 | value & 0xFFFFFFFFL;
+                midlet.queueSize++;
+            }
+        }
     }
 
     public static void applyFrame(int value, boolean flag, Node2 node, Node2 node2) {
@@ -10314,10 +10321,6 @@ public final class BytecodeRewriter {
     }
 
     public static Object getCurrentLabel() {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getCurrentNode() {
         throw new RuntimeException("gap");
     }
 
@@ -11164,7 +11167,8 @@ public final class BytecodeRewriter {
     }
 
     public static void registerSlot(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen's key table: the action for each mapped key.
+        ((short[]) node.slots[7])[value] = (short) value2;
     }
 
     public static void relayoutPanel(Node2 node) {

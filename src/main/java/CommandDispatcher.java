@@ -567,7 +567,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getCurrentNode() {
-        throw new RuntimeException("gap");
+        return (Node2) BytecodeRewriter.activeView2.slots[0];
     }
 
     public static int getCursorColumn(Config config) {
@@ -2293,7 +2293,12 @@ public final class CommandDispatcher {
     }
 
     public static void updateTimer(simcitymetropolis midlet) {
-        throw new RuntimeException("gap");
+        // The clock stops, and the game loop is told to suspend (command 2) until a resume.
+        if (midlet.pauseTime == -1) {
+            midlet.pauseTime = (int) System.currentTimeMillis();
+        }
+        midlet.needsRestore = true;
+        BytecodeRewriter.applyCommand(-1, 2, midlet);
     }
 
     public static void updateView(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
