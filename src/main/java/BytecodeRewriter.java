@@ -11188,7 +11188,14 @@ public final class BytecodeRewriter {
     }
 
     public static void remove(Node2 node) {
-        throw new RuntimeException("gap");
+        // Off the root's ticker: the hole is filled on the ticker's next update.
+        Node2 ticker = (Node2) CommandDispatcher.getRoot().slots[6];
+        Vector ticked = (Vector) ticker.slots[0];
+        int index = ticked.indexOf(node);
+        if (index != -1) {
+            ticked.setElementAt(null, index);
+            ticker.dirty = 1;
+        }
     }
 
     public static void removeChild(Node2 node, Node2 node2) {

@@ -1189,7 +1189,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPaused(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.dirty != 0;
     }
 
     public static boolean isPlaced(Config config) {
@@ -2039,7 +2039,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean setPaused(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // Returns the previous state, so that a caller can restore it.
+        boolean paused = isPaused(node);
+        node.dirty = (short) (flag ? 1 : 0);
+        return paused;
     }
 
     public static void setPlayMode(byte value, Node2 node) {
