@@ -253,7 +253,7 @@ public class Node2 {
                                     MemoryMonitor[] widgets = (MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12];
                                     for (int index = 0; index < 7; index++) {
                                         if (widgets[index] != null) {
-                                            widgets[index].startLoading();
+                                            widgets[index].advance();
                                         }
                                     }
                                 }
@@ -285,7 +285,7 @@ public class Node2 {
                                 } else {
                                     CommandDispatcher.setStyle(2, styled);
                                 }
-                                entering.startLoading();
+                                entering.advance();
                                 entering.counters[4] = 1;
                                 CommandDispatcher.setPaused(wasPaused, pausable);
                             }
@@ -505,7 +505,7 @@ public class Node2 {
             case 51:
                 if (BytecodeRewriter.isPure(this)) {
                     // Kind 51 loads in three stages, with flag going 0, then 1, then 2, then 3.
-                    // Each stage ends with startLoading or a commit, so the next stage runs on a
+                    // Each stage ends with advance or a commit, so the next stage runs on a
                     // later tick. At 3 this code does nothing more.
                     if ((byte) flag == 0) {
                         Node2 player = BytecodeRewriter.getPlayer();
@@ -536,7 +536,7 @@ public class Node2 {
                         }
                         Node2 map = new Node2(CommandDispatcher.getStat(1, player), 144);
                         slots[4] = map;
-                        startLoading();
+                        advance();
                         flag = 1;
                         return;
                     }
@@ -595,7 +595,7 @@ public class Node2 {
                                 CommandDispatcher.includeMarked(tile, current);
                             }
                         }
-                        startLoading();
+                        advance();
                         flag = 2;
                         return;
                     }
@@ -679,9 +679,9 @@ public class Node2 {
                             return;
                         case 2:
                             if (mode != 0) {
-                                leader.startLoading();
-                                map.startLoading();
-                                area.startLoading();
+                                leader.advance();
+                                map.advance();
+                                area.advance();
                             }
                             BytecodeRewriter.place(map, anchor);
                             BytecodeRewriter.setLabel(CommandDispatcher.getLabel((Node2) slots[7]), label);
@@ -757,10 +757,10 @@ public class Node2 {
                     int current = step;
                     if (step == 2) {
                         Node2 overlay = (Node2) ((Node2) root.slots[10]).slots[6];
-                        // sequence.dirty makes sure startLoading is called only once while the
+                        // sequence.dirty makes sure advance is called only once while the
                         // step waits for readiness. Steps 2 and 6 both use this same flag.
                         if (sequence.dirty == 0) {
-                            overlay.startLoading();
+                            overlay.advance();
                             sequence.dirty = 1;
                         }
                         if (BytecodeRewriter.isPure(overlay)) {
@@ -850,7 +850,7 @@ public class Node2 {
                     if (current == 6) {
                         Node2 screen = (Node2) ((Node2) root.slots[10]).slots[13];
                         if (sequence.dirty == 0) {
-                            screen.startLoading();
+                            screen.advance();
                             sequence.dirty = 1;
                         }
                         if (BytecodeRewriter.isPure(screen)) {
@@ -6512,10 +6512,6 @@ public class Node2 {
     }
 
     public void signal(Object object, int value, int value2) {
-        throw new RuntimeException("gap");
-    }
-
-    public void startLoading() {
         throw new RuntimeException("gap");
     }
 
