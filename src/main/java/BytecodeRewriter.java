@@ -931,7 +931,7 @@ public final class BytecodeRewriter {
                 // Hides all 12 row nodes first, so only the rows that the steps below turn on
                 // again are shown.
                 for (int i = 0; i < 12; ++i) {
-                    setVisible(false, ((Node2[]) node.slots[33])[i]);
+                    setFlagValue(false, ((Node2[]) node.slots[33])[i]);
                 }
 
                 // Rows 5..9 first, then 0..4 without 3, row 3 last
@@ -961,7 +961,7 @@ public final class BytecodeRewriter {
                     // Offset of 8 into the row arrays; slots[33] has 12 entries, so codeRow must
                     // stay in 0..3 or this index goes past the end.
                     int slot = codeRow + 8;
-                    setVisible(true, ((Node2[]) node.slots[33])[slot]);
+                    setFlagValue(true, ((Node2[]) node.slots[33])[slot]);
 
                     boolean roverWest = canBuild((byte) 11, up);
                     int sizeMode;
@@ -1066,7 +1066,7 @@ public final class BytecodeRewriter {
                 } else {
                     unset = false;
                 }
-                setVisible(unset, dummy);
+                setFlagValue(unset, dummy);
 
                 CommandDispatcher.refreshOwner((Node2) node.slots[14]);
                 return;
@@ -1116,9 +1116,9 @@ public final class BytecodeRewriter {
                         cat = mode;
                     }
                     updateSize(cat, pollerBox);
-                    setVisible(true, (Node2) node.slots[27]);
+                    setFlagValue(true, (Node2) node.slots[27]);
                 } else {
-                    setVisible(false, (Node2) node.slots[27]);
+                    setFlagValue(false, (Node2) node.slots[27]);
                 }
                 relayoutPanel((Node2) node.slots[19]);
                 compileDefault(node);
@@ -1398,7 +1398,7 @@ public final class BytecodeRewriter {
                 Node2 result = new Node2((Node2) CommandDispatcher.takeElement(61, (Node2) ((Node2) node.slots[7]).slots[0]), 8);
                 node.slots[31] = result;
 
-                setVisible(false, (Node2) node.slots[25]);
+                setFlagValue(false, (Node2) node.slots[25]);
 
                 Node2 out = (Node2) ((Node2) node.slots[26]).slots[1];
                 Node2 out2 = ((Node2[]) out.slots[2])[0];
@@ -1443,7 +1443,7 @@ public final class BytecodeRewriter {
             case 142: {
                 ((Node2) node.slots[10]).flags[9] = 16;
                 int x = (CommandDispatcher.getWidth((Node2) node.slots[10]) - CommandDispatcher.getWidth(((Node2[]) node.slots[19])[1])) / 2;
-                setVisible(true, (Node2) node.slots[15]);
+                setFlagValue(true, (Node2) node.slots[15]);
                 // Entries start 12 below the bottom of the header, in slots[15]; each entry is
                 // centered using the width of entry 1, so at least two entries must exist.
                 int y = getBottom((Node2) node.slots[15]) + 1 + 12;
@@ -1451,16 +1451,16 @@ public final class BytecodeRewriter {
                 for (int i = 0; i < node.counters[2]; ++i) {
                     ((Node2[]) node.slots[14])[i] = new Node2(((Node2[]) node.slots[19])[i], (SpriteSet) node.slots[13], 87);
                     CommandDispatcher.placeNode((short) x, (short) y, ((Node2[]) node.slots[19])[i]);
-                    setVisible(true, ((Node2[]) node.slots[19])[i]);
+                    setFlagValue(true, ((Node2[]) node.slots[19])[i]);
                     ((Node2[]) node.slots[14])[i].run2();
                     CommandDispatcher.placeNode((short) 0, (short) (getBottom(((Node2[]) node.slots[19])[i]) + 1 + 4), ((Node2[]) node.slots[17])[i]);
-                    setVisible(true, ((Node2[]) node.slots[17])[i]);
+                    setFlagValue(true, ((Node2[]) node.slots[17])[i]);
                     y = getBottom(((Node2[]) node.slots[17])[i]) + 1 + 12;
                 }
                 // Undoes the last 12 gap and adds 16, so the footer sits 16 below the last
                 // caption.
                 CommandDispatcher.placeNode((short) 0, (short) (y - 12 + 16), (Node2) node.slots[16]);
-                setVisible(true, (Node2) node.slots[16]);
+                setFlagValue(true, (Node2) node.slots[16]);
                 // In case 142 the kind is always 142, so prepareListNode always runs.
                 if (node.kind != 142) {
                     CommandDispatcher.prepareNode(node);
@@ -4537,7 +4537,7 @@ public final class BytecodeRewriter {
         short footerHeight = getHeight(footer);
         panel.slots[5] = footerSecond;
         panel.slots[6] = footerFirst;
-        CommandDispatcher.attach(content, panel);
+        CommandDispatcher.walkNode(content, panel);
         int count = panel.counters[1];
         // Every row is assumed to be as tall as item 0.
         short itemHeight = getHeight(getItem(0, panel));
@@ -4961,7 +4961,7 @@ public final class BytecodeRewriter {
      * itemHeight, which assumes equal heights and no spacing.
      */
     public static void removeItem(Node2 list, int index) {
-        setVisible(false, ((Node2[]) list.slots[4])[index]);
+        setFlagValue(false, ((Node2[]) list.slots[4])[index]);
         int count = list.counters[1];
         short itemHeight = getHeight(((Node2[]) list.slots[4])[index]);
         for (; index < count - 1; index++) {
@@ -5161,7 +5161,7 @@ public final class BytecodeRewriter {
      * items. Later items move down one place and are repositioned at equal heights.
      */
     public static void insertItem(Node2 list, Node2 item, int index) {
-        setVisible(true, item);
+        setFlagValue(true, item);
         int count = list.counters[1];
         list.counters[1] = count + 1;
         short itemHeight = getHeight(item);
@@ -9463,7 +9463,7 @@ public final class BytecodeRewriter {
 
     private static void showMessage(ShapeData msgText, Node2 node) {
         setMessage(msgText, node);
-        setVisible(true, (Node2) node.slots[28]);
+        setFlagValue(true, (Node2) node.slots[28]);
     }
 
     public static int getAttribute(byte attr, Node2 controller) {
@@ -11491,10 +11491,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setTriple(int value, Pair pair) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setVisible(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

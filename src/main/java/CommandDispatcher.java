@@ -80,10 +80,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void attach(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void attach(Node2 node, int value, Node2 node2) {
         throw new RuntimeException("gap");
     }
@@ -1069,7 +1065,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isActive(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen manager has a screen entering.
+        return node.slots[1] != null;
     }
 
     public static boolean isAreaFilled(int value, int value2, int value3, Node2 node) {
@@ -1157,7 +1154,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isLoading(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen manager has a screen entering, queued or leaving.
+        return node.slots[1] != null || node.slots[2] != null || node.slots[3] != null;
     }
 
     public static boolean isLocked(Node2 node) {
@@ -2122,10 +2120,6 @@ public final class CommandDispatcher {
     }
 
     public static void setValueAt(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setVisible(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -185,14 +185,14 @@ public class Node2 {
                         // The overlay is shown only once the leaving screen is idle, which hides
                         // the swap; the screen then goes to phase 2 to wait for stage 1.
                         if (BytecodeRewriter.getState(leaving) == 6 && BytecodeRewriter.isIdle(leaving) && !BytecodeRewriter.isShown(overlay)) {
-                            BytecodeRewriter.setVisible(true, overlay);
+                            BytecodeRewriter.setFlagValue(true, overlay);
                             leaving.counters[4] = 2;
                         } else if (BytecodeRewriter.getState(leaving) == 2 && BytecodeRewriter.isAtStage(1, leaving)) {
                             // When the leaving screen reaches stage 1, it is detached and
                             // released, and its back link in slots[1] is cleared. Clearing
                             // stillLeaving lets a queued screen be promoted in the same tick.
                             Node2 closed = (Node2) slots[3];
-                            CommandDispatcher.attach((Node2) null, closed);
+                            CommandDispatcher.walkNode((Node2) null, closed);
                             closed.release();
                             closed.counters[4] = 0;
                             closed.slots[1] = null;
@@ -305,7 +305,7 @@ public class Node2 {
                                     CommandDispatcher.setBounds(CommandDispatcher.getX(root), CommandDispatcher.getY(root), CommandDispatcher.getWidth(root), BytecodeRewriter.getHeight(root), attached);
                                     BytecodeRewriter.commit(entering);
                                 }
-                                CommandDispatcher.attach(CommandDispatcher.getRoot(), entering);
+                                CommandDispatcher.walkNode(CommandDispatcher.getRoot(), entering);
                                 entering.activate();
                                 MemoryMonitor[] widgets = (MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12];
                                 for (int index = 0; index < 7; index++) {
@@ -315,7 +315,7 @@ public class Node2 {
                                 }
                                 // The overlay is hidden once the new screen is attached and
                                 // active; phase 4 then waits for it to report open.
-                                BytecodeRewriter.setVisible(false, overlay);
+                                BytecodeRewriter.setFlagValue(false, overlay);
                                 entering.counters[4] = 4;
                                 BytecodeRewriter.onOpened(entering);
                             } else if (BytecodeRewriter.getState(entering) == 4 && BytecodeRewriter.isOpen(entering)) {
@@ -348,7 +348,7 @@ public class Node2 {
                                         case 69:
                                         case 154:
                                             BytecodeRewriter.activate(entering);
-                                            BytecodeRewriter.setVisible(true, (Node2) entering.slots[12]);
+                                            BytecodeRewriter.setFlagValue(true, (Node2) entering.slots[12]);
                                             break;
                                         case 73:
                                         case 77:
@@ -641,7 +641,7 @@ public class Node2 {
                         flag = 3;
                         BytecodeRewriter.remove((Node2) slots[2]);
                         Node2 root = CommandDispatcher.getRoot();
-                        BytecodeRewriter.setVisible(false, (Node2) ((Node2) root.slots[10]).slots[6]);
+                        BytecodeRewriter.setFlagValue(false, (Node2) ((Node2) root.slots[10]).slots[6]);
                         BytecodeRewriter.post(-54, (Pair) ((Node2) root.slots[10]).slots[11]);
                     }
                 }
@@ -764,7 +764,7 @@ public class Node2 {
                             sequence.dirty = 1;
                         }
                         if (BytecodeRewriter.isPure(overlay)) {
-                            BytecodeRewriter.setVisible(true, overlay);
+                            BytecodeRewriter.setFlagValue(true, overlay);
                             CommandDispatcher.nextStep(sequence);
                         }
                     } else if (step == 4) {
@@ -946,7 +946,7 @@ public class Node2 {
                     } else {
                         visible = false;
                     }
-                    BytecodeRewriter.setVisible(visible, hint);
+                    BytecodeRewriter.setFlagValue(visible, hint);
                     return;
                 }
             case 100:
@@ -5666,7 +5666,7 @@ public class Node2 {
             // The tables are committed before the map refreshes and the view becomes visible.
             BytecodeRewriter.commit((Node2) slots[9]);
             CommandDispatcher.refreshMap(BytecodeRewriter.getWorld());
-            CommandDispatcher.setVisible(true, this);
+            BytecodeRewriter.setFlagValue(true, this);
             BytecodeRewriter.commit(this);
             break;
         }
@@ -5748,7 +5748,7 @@ public class Node2 {
             ((int[]) slots[28])[offset++] = 0;
             Node2 timer = new Node2(new Node2(159), 8);
             slots[23] = timer;
-            BytecodeRewriter.setVisible(false, (Node2) slots[13]);
+            BytecodeRewriter.setFlagValue(false, (Node2) slots[13]);
             Node2 world = BytecodeRewriter.getWorld();
             boolean shdContainLayerType = false;
             if ((flags[2] != 0) && BytecodeRewriter.hasSelection(world)) {
@@ -5858,7 +5858,7 @@ public class Node2 {
                             page = 2;
                         }
                         BytecodeRewriter.setPage(page, cursor);
-                        BytecodeRewriter.setVisible(true, (Node2) slots[14]);
+                        BytecodeRewriter.setFlagValue(true, (Node2) slots[14]);
                     }
                 }
             }
@@ -5881,10 +5881,10 @@ public class Node2 {
                 Node2[] actions = (Node2[]) w.slots[0];
                 Node2 g = (Node2) w.slots[1];
                 Node2 first = new Node2(135);
-                BytecodeRewriter.setVisible(w.flag != 0, first);
+                BytecodeRewriter.setFlagValue(w.flag != 0, first);
                 parts[0] = first;
                 Node2 second = new Node2(135);
-                BytecodeRewriter.setVisible(w.dirty != 0, second);
+                BytecodeRewriter.setFlagValue(w.dirty != 0, second);
                 parts[1] = second;
                 Node2 third = new Node2(135);
                 parts[2] = third;
