@@ -3898,7 +3898,7 @@ public final class BytecodeRewriter {
                         // The size of the newest record (next id minus one) sizes the buffer. Any
                         // failure, including an empty store, leaves recordSize at 0, and then the
                         // stored size stays -1.
-                        store = RecordStore.openRecordStore(CommandDispatcher.nameOf(storeName), true);
+                        store = RecordStore.openRecordStore(CommandDispatcher.toJavaString(storeName), true);
                         recordSize = store.getRecordSize(store.getNextRecordID() - 1);
                     } catch (Throwable ignored) {}
                     // The store is closed in its own try, so a failed size query still releases
@@ -3939,7 +3939,7 @@ public final class BytecodeRewriter {
                         // the bytes after the header.
                         if (record.counters[3] > headerSize()) {
                             // compare the checksum of the body with the one stored in the header
-                            int sum = (int) checksum((byte[]) record.slots[0], headerSize(), record.counters[2] - headerSize());
+                            int sum = (int) crc32((byte[]) record.slots[0], headerSize(), record.counters[2] - headerSize());
                             // The read cursor is moved to 0 only to read the stored checksum, then
                             // put back after the header so later reads start at the body.
                             record.counters[1] = 0;
@@ -6210,9 +6210,9 @@ public final class BytecodeRewriter {
      */
     public static void closeStream(Node2 node) {
         if (((byte) node.flag) != (byte) 0) {
-            // The CRC covers the buffer from the default slot offset up to the current length in
+            // The CRC covers the buffer from the end of the header up to the current length in
             // counters[2].
-            int length = (int) crc32((byte[]) node.slots[0], getDefaultSlot(), node.counters[2] - getDefaultSlot());
+            int length = (int) crc32((byte[]) node.slots[0], headerSize(), node.counters[2] - headerSize());
             node.counters[1] = 0;
             writeInt(length, node);
             CommandDispatcher.persistRecord((ShapeData) node.slots[2], (byte[]) node.slots[0], node.counters[2], true);
@@ -9259,7 +9259,7 @@ public final class BytecodeRewriter {
 
     public static Node2 getChild(int index, Node2 node) {
         Node2 n = ((Node2[]) node.slots[0])[index];
-        setIndex(0, n);
+        seekStream(0, n);
         return n;
     }
 
@@ -10348,10 +10348,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int getDefaultSlot() {
-        throw new RuntimeException("gap");
-    }
-
     public static Object getEntity() {
         throw new RuntimeException("gap");
     }
@@ -10473,10 +10469,6 @@ public final class BytecodeRewriter {
     }
 
     public static int getScore(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getSection(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10637,7 +10629,8 @@ public final class BytecodeRewriter {
     }
 
     public static int headerSize() {
-        throw new RuntimeException("gap");
+        // The CRC-32 of the body, in the first four bytes of a record.
+        return 4;
     }
 
     public static short heightOf(Node2 node) {
@@ -10681,10 +10674,6 @@ public final class BytecodeRewriter {
     }
 
     public static void initScroll(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void initText(ShapeData text, byte value, int value2, boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10758,7 +10747,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEnabled(Node2 node) {
-        throw new RuntimeException("gap");
+        // A section that reload filled from a valid record.
+        return node.flag != 0;
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
@@ -10959,10 +10949,6 @@ public final class BytecodeRewriter {
     }
 
     public static int measureRange(ShapeData text, int value, int value2, boolean flag, Holder holder) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void merge(ShapeData text, ShapeData text2) {
         throw new RuntimeException("gap");
     }
 
@@ -11354,10 +11340,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setIndex(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setItem(Node2[] nodes, int value, int value2) {
         throw new RuntimeException("gap");
     }
@@ -11671,10 +11653,6 @@ public final class BytecodeRewriter {
     }
 
     public static void bindChild(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int checksum(byte[] values, int value, int value2) {
         throw new RuntimeException("gap");
     }
 

@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.rms.RecordStore;
 
 public final class CommandDispatcher {
 
@@ -1327,7 +1328,27 @@ public final class CommandDispatcher {
     }
 
     public static byte[] loadRecord(ShapeData text, Object object, int value, boolean flag) {
-        throw new RuntimeException("gap");
+        // The newest record, into object at value when one is given; null when there is none.
+        byte[] data = null;
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(toJavaString(text), flag);
+            int id = store.getNextRecordID() - 1;
+            if (object == null) {
+                data = store.getRecord(id);
+            } else {
+                store.getRecord(id, (byte[]) object, value);
+                data = (byte[]) object;
+            }
+        } catch (Throwable ignored) {
+        }
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Throwable ignored) {
+        }
+        return data;
     }
 
     public static ShapeData loadText(int value) {
@@ -1376,10 +1397,6 @@ public final class CommandDispatcher {
     }
 
     public static int modeOf(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static String nameOf(ShapeData text) {
         throw new RuntimeException("gap");
     }
 
@@ -1786,7 +1803,23 @@ public final class CommandDispatcher {
     }
 
     public static void reload(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A save slot's record holds its sequence number, then each section behind a presence
+        // byte. Without a valid record every section stays empty.
+        Node2 record = new Node2((ShapeData) node.slots[1], (byte) value, 0);
+        node.counters[1] = record.dirty != 0 ? BytecodeRewriter.readInt(record) : 0;
+        for (int i = 0; i < node.counters[0]; i++) {
+            Node2 section = ((Node2[]) node.slots[0])[i];
+            section.counters[1] = 0;
+            section.flag = 0;
+            if (record.dirty != 0 && readBoolean(record)) {
+                byte[] data = (byte[]) section.slots[0];
+                for (int j = 0; j < data.length; j++) {
+                    data[j] = readByte(record);
+                }
+                section.flag = 1;
+            }
+            section.dirty = 0;
+        }
     }
 
     public static void remove(Node2 node, Node2 node2) {

@@ -306,11 +306,11 @@ public class Node2 {
                                     BytecodeRewriter.commit(entering);
                                 }
                                 CommandDispatcher.walkNode(CommandDispatcher.getRoot(), entering);
-                                entering.activate();
+                                BytecodeRewriter.applyOpcode(entering);
                                 MemoryMonitor[] widgets = (MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12];
                                 for (int index = 0; index < 7; index++) {
                                     if (widgets[index] != null) {
-                                        widgets[index].activate();
+                                        BytecodeRewriter.applyOpcode(widgets[index]);
                                     }
                                 }
                                 // The overlay is hidden once the new screen is attached and
@@ -602,7 +602,7 @@ public class Node2 {
                     if (2 == (byte) flag) {
                         BytecodeRewriter.commit((Node2) slots[3]);
                         BytecodeRewriter.commit((Node2) slots[1]);
-                        ((Node2) slots[1]).activate();
+                        BytecodeRewriter.applyOpcode(((Node2) slots[1]));
                         Config body = CommandDispatcher.getBody((Node2) slots[4]);
                         Node2 owner = body.owner;
                         BytecodeRewriter.setTarget(owner.counters[3], owner.counters[4], body);
@@ -637,7 +637,7 @@ public class Node2 {
                         // dirty is cleared only after the final stage, because the earlier stages
                         // read it.
                         dirty = 0;
-                        ((Node2) slots[3]).activate();
+                        BytecodeRewriter.applyOpcode(((Node2) slots[3]));
                         flag = 3;
                         BytecodeRewriter.remove((Node2) slots[2]);
                         Node2 root = CommandDispatcher.getRoot();
@@ -694,7 +694,7 @@ public class Node2 {
                                 if (mode != 0) {
                                     BytecodeRewriter.commit(leader);
                                     BytecodeRewriter.commit(map);
-                                    map.activate();
+                                    BytecodeRewriter.applyOpcode(map);
                                     BytecodeRewriter.connect((Node2) slots[7], area);
                                     int limit = CommandDispatcher.limitFor(CommandDispatcher.getIndex(leader));
                                     // Scans rows 83 down to 19 and columns 107 down to 33. Cells
@@ -776,11 +776,11 @@ public class Node2 {
                         // Keeps whichever of the two saves has the higher counters[1] in saves[0],
                         // merging the other save's text into it, and always clears saves[1].
                         if (second.counters[1] > first.counters[1]) {
-                            BytecodeRewriter.merge((ShapeData) first.slots[1], (ShapeData) second.slots[1]);
+                            BytecodeRewriter.copyTo((ShapeData) first.slots[1], (ShapeData) second.slots[1]);
                             saves[0] = second;
                             saves[1] = null;
                         } else {
-                            BytecodeRewriter.merge((ShapeData) second.slots[1], (ShapeData) first.slots[1]);
+                            BytecodeRewriter.copyTo((ShapeData) second.slots[1], (ShapeData) first.slots[1]);
                             saves[1] = null;
                         }
                         for (int section = 3; section < 6; section++) {
@@ -790,7 +790,7 @@ public class Node2 {
                                 case 3:
                                     {
                                         Node2 options = (Node2) ((Node2) top.slots[10]).slots[2];
-                                        Node2 data = BytecodeRewriter.getSection(3, save);
+                                        Node2 data = BytecodeRewriter.getChild(3, save);
                                         if (BytecodeRewriter.isEnabled(data)) {
                                             boolean soundOn;
                                             // The reads follow the section's byte layout. The
@@ -819,13 +819,13 @@ public class Node2 {
                                 case 4:
                                     {
                                         Node2 target = (Node2) ((Node2) top.slots[10]).slots[16];
-                                        BytecodeRewriter.readState(BytecodeRewriter.getSection(4, save), target);
+                                        BytecodeRewriter.readState(BytecodeRewriter.getChild(4, save), target);
                                         break;
                                     }
                                 case 5:
                                     {
                                         Node2 target = (Node2) ((Node2) top.slots[10]).slots[5];
-                                        BytecodeRewriter.readState(BytecodeRewriter.getSection(5, save), target);
+                                        BytecodeRewriter.readState(BytecodeRewriter.getChild(5, save), target);
                                         break;
                                     }
                                 default:
@@ -854,7 +854,7 @@ public class Node2 {
                             sequence.dirty = 1;
                         }
                         if (BytecodeRewriter.isPure(screen)) {
-                            screen.activate();
+                            BytecodeRewriter.applyOpcode(screen);
                             current = CommandDispatcher.nextStep(sequence);
                         }
                     }
@@ -4824,7 +4824,7 @@ public class Node2 {
 
     public Node2(ShapeData shape, byte style, int value) {
         BytecodeRewriter.initArrays((short) 157, 3, 0, 4, this);
-        BytecodeRewriter.initText(shape, style, value, true, this);
+        BytecodeRewriter.initRecord(shape, style, value, true, this);
     }
 
     public Node2(boolean visible, boolean active) {
@@ -6428,10 +6428,6 @@ public class Node2 {
     }
 
     public boolean accepts2(int value) {
-        throw new RuntimeException("gap");
-    }
-
-    public void activate() {
         throw new RuntimeException("gap");
     }
 
