@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -31,7 +32,7 @@ public class LibraryTest {
             queue.removeElement(item);
         }
         assertTrue(BytecodeRewriter.isPure(link));
-        return (Node2) link.slots[0];
+        return link;
     }
 
     private static String text(int index, Node2 loader) {
@@ -40,7 +41,7 @@ public class LibraryTest {
 
     @Test
     public void theLoadingOverlayIsAFullScreenImage() {
-        Node2 overlay = (Node2) CommandDispatcher.takeElement(0, load(0));
+        Node2 overlay = (Node2) CommandDispatcher.takeElement(0, (Node2) load(0).slots[0]);
         assertEquals(139, overlay.kind);
         assertEquals(240, CommandDispatcher.getWidth(overlay));
         assertEquals(320, BytecodeRewriter.getHeight(overlay));
@@ -52,12 +53,25 @@ public class LibraryTest {
     @Test
     public void aLocalizedEntryIsTheLanguagesCopy() {
         CommandDispatcher.setSetting((short) 17);
-        assertEquals("Graj", text(0, load(-2139553625)));
+        assertEquals("Graj", text(0, (Node2) load(-2139553625).slots[0]));
         CommandDispatcher.setSetting((short) 20);
-        assertEquals("Играть", text(0, load(-2139553625)));
+        assertEquals("Играть", text(0, (Node2) load(-2139553625).slots[0]));
         // A language without copies of its own reads the first.
         CommandDispatcher.setSetting((short) 6);
-        assertEquals("Hrát", text(0, load(-2139553625)));
+        assertEquals("Hrát", text(0, (Node2) load(-2139553625).slots[0]));
+    }
+
+    @Test
+    public void anEntryHoldsWhatItNeedsUntilItsLastRelease() {
+        // The softkey texts (#169) need the menu texts (#167).
+        Node2 softkeys = load(-2139225943);
+        Node2 texts = load(-2139553625);
+        assertEquals(2, texts.counters[1]);
+        CommandDispatcher.releaseChildren(softkeys);
+        assertNull(softkeys.slots[0]);
+        assertNotNull(texts.slots[0]);
+        CommandDispatcher.releaseChildren(texts);
+        assertNull(texts.slots[0]);
     }
 
     @Test
