@@ -29,6 +29,7 @@ def i(v): return struct.pack('>i', v)
 
 
 def null(): return b(0)
+def integer(v): return b(1) + i(v)
 def text(t): return b(2) + s(len(t)) + b''.join(s(ord(c)) for c in t)
 def raw(data): return i(len(data)) + data
 def shorts(v): return s(len(v)) + b''.join(s(x) for x in v)
@@ -80,11 +81,17 @@ def localized(logical, k):
 
 entries = {
     0: [node(139, header(0, 0, 240, 320) + template(240, 320) + b(0))],
-    1: [], 2: [], 3: [], 4: [], 5: [], 6: [],
+    1: [integer(0)],
+    2: [], 3: [], 4: [], 5: [], 6: [],
     11: [image(570, 10, b'\xff\xff\xff')],
     12: [image(570, 10, b'\xff\xff\xff')],
     224: [null()] * 11 + [font()],
 }
+# The first screens: two logos (#137, #136), the title (#139), the language list (#138) and the
+# main menu (#135); element 0 is each one's layout.
+for n in (135, 136, 137, 138, 139):
+    art = node(139, header(0, 0, 240, 320) + template(240, 320) + b(0))
+    entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1) + art)]
 for k in range(5):
     entries[localized(167, k)] = [text(PLAY[k]), text(OPTIONS[k]), text(EXIT[k])]
     softkeys = [null()] * 126

@@ -15,7 +15,6 @@ public final class BytecodeRewriter {
     public static int counter = 1;
     public static Layer context;
     public static GameCanvas activeView;
-    public static Node2 currentNode;
 
     public static boolean enabled = true;
     public static int[] indexTable = new int[2];
@@ -2097,7 +2096,7 @@ public final class BytecodeRewriter {
                             if (CommandDispatcher.getCountOf(item) == 6) {
                                 short mode;
                                 if ((mode = setting.flag) == 2) {
-                                    mode = CommandDispatcher.getLocaleCode();
+                                    mode = CommandDispatcher.getDefaultSetting();
                                 }
                                 if (mode != 2 || setting.flag != 2) {
                                     continue;
@@ -6667,7 +6666,7 @@ public final class BytecodeRewriter {
      * not exactly "1". Any exception during the request is swallowed and yields false.
      */
     public static boolean launchBrowser(ShapeData info, boolean flag, Node2 node) {
-        ShapeData url = lookupProperty(info);
+        ShapeData url = readAppProperty(info);
         if (CommandDispatcher.sameText(toNullTerminated("NULL"), url)) {
             return false;
         }
@@ -6677,7 +6676,7 @@ public final class BytecodeRewriter {
         simcitymetropolis ms = altState;
         String appName = CommandDispatcher.toJavaString(url);
         boolean success = false;
-        String appEnabled = CommandDispatcher.toJavaString(lookupProperty(toNullTerminated("Browser-Launch-Enabled")));
+        String appEnabled = CommandDispatcher.toJavaString(readAppProperty(toNullTerminated("Browser-Launch-Enabled")));
         if (appEnabled != null && appEnabled.equals("1")) {
             try {
                 if (flag) {
@@ -9421,7 +9420,7 @@ public final class BytecodeRewriter {
     }
 
     public static void addToMenu(Node2 node) {
-        Node2 root = CommandDispatcher.getMenuRoot();
+        Node2 root = CommandDispatcher.getRoot();
         Node2 menu = (Node2) root.slots[6];
         addIfAbsent(node, menu);
     }
@@ -9437,7 +9436,7 @@ public final class BytecodeRewriter {
     }
 
     public static void removeFromMenu(Node2 node) {
-        Node2 root = CommandDispatcher.getMenuRoot();
+        Node2 root = CommandDispatcher.getRoot();
         Node2 menu = (Node2) root.slots[6];
         CommandDispatcher.removeFrom(node, menu);
     }
@@ -10006,10 +10005,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void commit(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void compileDefault(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10043,6 +10038,11 @@ public final class BytecodeRewriter {
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
+        // A screen's widget holds its layout, the first element of the screen's entry.
+        CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) ((Node2) node.slots[7]).slots[0]));
+    }
+
+    public static void commit(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10525,7 +10525,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getState(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[4];
     }
 
     public static Node2 getStatsPanel(Node2 node) {
@@ -10593,7 +10593,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasFlag(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A screen's flags: 1 gives it the third style, 4 no soft key menu.
+        return (node.counters[5] & value) != 0;
     }
 
     public static boolean hasFlagSet(Node2 node) {
@@ -10715,7 +10716,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isAtStage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[2] == value;
     }
 
     public static boolean isBlocked(short value, short value2) {
@@ -10797,7 +10798,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isOpen(Node2 node) {
-        throw new RuntimeException("gap");
+        // Nothing moves a screen in: it is open once it rests at stage 0.
+        return isAtStage(0, node);
     }
 
     public static int isOverBudget(Node2 node) {
@@ -10904,15 +10906,7 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static ShapeData lookup(String values) {
-        throw new RuntimeException("gap");
-    }
-
     public static ShapeData lookupName(Node2 node, byte value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData lookupProperty(ShapeData text) {
         throw new RuntimeException("gap");
     }
 
@@ -11001,7 +10995,9 @@ public final class BytecodeRewriter {
     }
 
     public static void onOpened(Node2 node) {
-        throw new RuntimeException("gap");
+        // While it is shown, the ticker runs the screen through this node (kind 46).
+        node.slots[1] = new Node2(46);
+        attach(node, (Node2) node.slots[1]);
     }
 
     public static void open(Node2 node) {
@@ -11036,15 +11032,7 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void populate(Node2[] nodes, int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void positionParts(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void post(int value, Pair pair) {
         throw new RuntimeException("gap");
     }
 
@@ -11174,18 +11162,16 @@ public final class BytecodeRewriter {
     }
 
     public static void remove(Node2 node) {
-        // Off the root's ticker: the hole is filled on the ticker's next update.
-        Node2 ticker = (Node2) CommandDispatcher.getRoot().slots[6];
-        Vector ticked = (Vector) ticker.slots[0];
-        int index = ticked.indexOf(node);
-        if (index != -1) {
-            ticked.setElementAt(null, index);
-            ticker.dirty = 1;
-        }
+        CommandDispatcher.removeFrom(node, (Node2) CommandDispatcher.getRoot().slots[6]);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // Pushes node on the screen history node2 (kind 29): slots[0] holds the screens, the
+        // top last, and counters[0] their number.
+        if (node2.slots[0] == null) {
+            node2.slots[0] = new Node2[8];
+        }
+        ((Node2[]) node2.slots[0])[node2.counters[0]++] = node;
     }
 
     public static void resetBoard(Node2 node) {
@@ -11441,7 +11427,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setStage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[2] = value;
     }
 
     public static void setState(int value, Node2 node) {
@@ -11513,10 +11499,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setupWindow(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void show(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11664,10 +11646,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void copy(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 createChild(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11769,10 +11747,6 @@ public final class BytecodeRewriter {
     }
 
     public static void release(Descriptor descriptor, int value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData resolve(Object values) {
         throw new RuntimeException("gap");
     }
 

@@ -90,7 +90,14 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        // node replaces node2 as the screen of the manager node3. A current screen leaves
+        // first; node waits in slots[2] until it is gone.
+        if (node2 == null) {
+            node3.slots[1] = node;
+        } else {
+            node3.slots[3] = node2;
+            node3.slots[2] = node;
+        }
     }
 
     public static void attachNode(Palette palette, Node2 node, Node2 node2) {
@@ -122,7 +129,22 @@ public final class CommandDispatcher {
     }
 
     public static Node2 buildItem(int value, Pair pair) {
-        throw new RuntimeException("gap");
+        // The screens of the start, in the order -55 stacks them (the last is shown first): the
+        // main menu, the title, the language list (six entries), and two timed logo screens.
+        switch (value) {
+            case -10:
+                return new Node2(4423815, 3, 43);
+            case -9:
+                return new Node2(4554891, 0, 3000, 184);
+            case -2:
+                return new Node2(4522122, 6, 43);
+            case -8:
+                return new Node2(4456584, 0, 2000, 155);
+            case -5:
+                return new Node2(4489353, 0, 2000, 40);
+            default:
+                return null;
+        }
     }
 
     public static Node2 buildNode(int value) {
@@ -183,7 +205,8 @@ public final class CommandDispatcher {
     }
 
     public static void clear(Node2 node) {
-        throw new RuntimeException("gap");
+        // The soft key menu (kind 147) lets its four extra entries go.
+        BytecodeRewriter.releaseAll((Node2[]) node.slots[1], 4, node);
     }
 
     public static void clearAnimations(Node2 node) {
@@ -431,7 +454,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 findChild(Node2 node) {
-        throw new RuntimeException("gap");
+        // The top of a screen history, or null when it is empty.
+        return node.counters[0] == 0 ? null : ((Node2[]) node.slots[0])[node.counters[0] - 1];
     }
 
     public static Node2 findChild(byte value, Node2 node) {
@@ -560,7 +584,7 @@ public final class CommandDispatcher {
     }
 
     public static int getCountOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[3];
     }
 
     public static Node2 getCurrentNode() {
@@ -684,15 +708,7 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static short getLocaleCode() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getMainNode() {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getMenuRoot() {
         throw new RuntimeException("gap");
     }
 
@@ -1023,7 +1039,8 @@ public final class CommandDispatcher {
     }
 
     public static void initSlots(Node2 node) {
-        throw new RuntimeException("gap");
+        // A screen starts loading its own entry.
+        node.slots[7] = buildNode(node.counters[1]);
     }
 
     public static void initSlots(byte value, byte value2, Node2 node) {
@@ -1046,7 +1063,7 @@ public final class CommandDispatcher {
     }
 
     public static void initTable(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        place(value, value2, node);
     }
 
     public static void initialize(Node2 node) {
@@ -1248,7 +1265,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isUnused(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen manager is between two screens: a new one can only wait in slots[2].
+        return node.slots[1] != null || node.slots[3] != null;
     }
 
     public static boolean isValid(Descriptor descriptor) {
@@ -1316,7 +1334,7 @@ public final class CommandDispatcher {
     }
 
     public static void linkChild(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        walkNode(node2, node);
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
@@ -1456,7 +1474,9 @@ public final class CommandDispatcher {
     }
 
     public static void place(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A screen: the id of its own entry, and how many entries its list has.
+        node.counters[1] = value;
+        node.counters[3] = value2;
     }
 
     public static void placeAt(int value, int value2, Node2 node) {
@@ -1527,7 +1547,26 @@ public final class CommandDispatcher {
     }
 
     public static void prepareTrack(Node2 node) {
-        throw new RuntimeException("gap");
+        switch (node.kind) {
+            case 4: {
+                // The "more games" names: element 0 of entry #1 is how many follow.
+                Node2 source = (Node2) ((Node2) node.slots[3]).slots[0];
+                int count = ((Integer) takeElement(0, source)).intValue();
+                ShapeData[] names = new ShapeData[count];
+                for (int i = 0; i < count; i++) {
+                    names[i] = (ShapeData) takeElement(1 + i, source);
+                }
+                node.slots[1] = names;
+                node.counters[2] = count;
+                // The JAD's MG_Impl then picks how they are offered.
+                node.run2();
+                return;
+            }
+            default:
+                // The debug monitors (10) take their elements as they draw; the timed screens
+                // and menus (40, 43, 130, 155, 184) got their layout with their widget.
+                return;
+        }
     }
 
     public static void processQueue(Node2 node) {
@@ -1823,7 +1862,8 @@ public final class CommandDispatcher {
     }
 
     public static void remove(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A released node stops ticking; no owner means the root's ticker.
+        BytecodeRewriter.remove(node2);
     }
 
     public static void remove(int value, Node2 node) {
@@ -1835,7 +1875,13 @@ public final class CommandDispatcher {
     }
 
     public static void removeFrom(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // Off the ticker node2: the hole is filled on the ticker's next update.
+        Vector ticked = (Vector) node2.slots[0];
+        int index = ticked.indexOf(node);
+        if (index != -1) {
+            ticked.setElementAt(null, index);
+            node2.dirty = 1;
+        }
     }
 
     public static void removeListener(Action action, Node2 node) {
@@ -1939,7 +1985,7 @@ public final class CommandDispatcher {
     }
 
     public static void selectOption(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[4] = value;
     }
 
     public static int selectedIndex(Node2 node) {
@@ -2121,7 +2167,7 @@ public final class CommandDispatcher {
     }
 
     public static void setStyle(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[0] = value;
     }
 
     public static void setTarget(Holder holder, Node2 node) {
@@ -2246,10 +2292,6 @@ public final class CommandDispatcher {
     }
 
     public static Object takeEntry(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean textEquals(ShapeData text, ShapeData text2) {
         throw new RuntimeException("gap");
     }
 

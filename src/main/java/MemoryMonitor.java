@@ -62,7 +62,7 @@ public final class MemoryMonitor extends Node2
 	/**
 	 * The sidebar leaves the menu before the target is processed and dropped.
 	 */
-	public final void release2()
+	public final void release()
 	{
 		BytecodeRewriter.removeFromMenu( sidebar );
 
@@ -195,7 +195,7 @@ public final class MemoryMonitor extends Node2
 		return wrn;
 	}
 
-	public final void createTarget()
+	public final void advance()
 	{
 		if ( target == null )
 		{

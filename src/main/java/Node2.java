@@ -192,7 +192,7 @@ public class Node2 {
                             // released, and its back link in slots[1] is cleared. Clearing
                             // stillLeaving lets a queued screen be promoted in the same tick.
                             Node2 closed = (Node2) slots[3];
-                            CommandDispatcher.walkNode((Node2) null, closed);
+                            CommandDispatcher.walkNode((Node2) null, closed.getAttached());
                             closed.release();
                             closed.counters[4] = 0;
                             closed.slots[1] = null;
@@ -241,7 +241,7 @@ public class Node2 {
                                             widgets[index].release();
                                         }
                                     }
-                                    BytecodeRewriter.populate((Node2[]) menu.slots[0], 8, menu);
+                                    BytecodeRewriter.releaseAll((Node2[]) menu.slots[0], 8, menu);
                                 }
                                 Node2[] entries = (Node2[]) ((Node2) slots[5]).slots[0];
                                 // A null first entry means the shared entries have not been
@@ -305,7 +305,7 @@ public class Node2 {
                                     CommandDispatcher.setBounds(CommandDispatcher.getX(root), CommandDispatcher.getY(root), CommandDispatcher.getWidth(root), BytecodeRewriter.getHeight(root), attached);
                                     BytecodeRewriter.commit(entering);
                                 }
-                                CommandDispatcher.walkNode(CommandDispatcher.getRoot(), entering);
+                                CommandDispatcher.walkNode(CommandDispatcher.getRoot(), entering.getAttached());
                                 BytecodeRewriter.applyOpcode(entering);
                                 MemoryMonitor[] widgets = (MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12];
                                 for (int index = 0; index < 7; index++) {
@@ -336,14 +336,14 @@ public class Node2 {
                                         case 130:
                                         case 155:
                                         case 184:
-                                            BytecodeRewriter.show((Node2) entering.slots[1]);
+                                            BytecodeRewriter.addToMenu((Node2) entering.slots[1]);
                                             break;
                                         case 44:
                                             BytecodeRewriter.enable(entering);
                                             break;
                                         case 53:
                                         case 177:
-                                            BytecodeRewriter.show((Node2) entering.slots[1]);
+                                            BytecodeRewriter.addToMenu((Node2) entering.slots[1]);
                                             break;
                                         case 69:
                                         case 154:
@@ -356,7 +356,7 @@ public class Node2 {
                                         case 112:
                                         case 121:
                                             BytecodeRewriter.enable(entering);
-                                            BytecodeRewriter.show((Node2) entering.slots[8]);
+                                            BytecodeRewriter.addToMenu((Node2) entering.slots[8]);
                                             break;
                                         case 75:
                                             if (entering.flags[0] == 0 && entering.flags[3] == 0) {
@@ -373,7 +373,7 @@ public class Node2 {
                                             {
                                                 BytecodeRewriter.activate(entering);
                                                 if (((Node2) entering.slots[12]).counters[1] <= 0) {
-                                                    BytecodeRewriter.show((Node2) entering.slots[13]);
+                                                    BytecodeRewriter.addToMenu((Node2) entering.slots[13]);
                                                 }
                                                 entering.flags[0] = 1;
                                                 int entry = ((Node2) entering.slots[13]).counters[2];
@@ -383,7 +383,7 @@ public class Node2 {
                                                 break;
                                             }
                                         case 114:
-                                            BytecodeRewriter.show((Node2) entering.slots[1]);
+                                            BytecodeRewriter.addToMenu((Node2) entering.slots[1]);
                                             entering.flags[0] = 1;
                                             break;
                                         default:
@@ -642,7 +642,7 @@ public class Node2 {
                         BytecodeRewriter.remove((Node2) slots[2]);
                         Node2 root = CommandDispatcher.getRoot();
                         BytecodeRewriter.setFlagValue(false, (Node2) ((Node2) root.slots[10]).slots[6]);
-                        BytecodeRewriter.post(-54, (Pair) ((Node2) root.slots[10]).slots[11]);
+                        BytecodeRewriter.isPairValid(-54, (Pair) ((Node2) root.slots[10]).slots[11]);
                     }
                 }
                 return;
@@ -859,7 +859,7 @@ public class Node2 {
                         }
                     }
                     if (current == 7) {
-                        BytecodeRewriter.post(-55, (Pair) ((Node2) root.slots[10]).slots[11]);
+                        BytecodeRewriter.isPairValid(-55, (Pair) ((Node2) root.slots[10]).slots[11]);
                         current = CommandDispatcher.nextStep(sequence);
                     }
                     if (current == 8) {
@@ -4607,7 +4607,7 @@ public class Node2 {
                         int i = BytecodeRewriter.resolveIndex(counters[7], d2);
                         if (CommandDispatcher.isFixed(d2)) {
                             h0.counters[0] = i;
-                            BytecodeRewriter.post(-48, pr);
+                            BytecodeRewriter.isPairValid(-48, pr);
                         } else if (CommandDispatcher.isValidIndex(i, d2) && !((boolean[]) d2.slots[1])[i]) {
                             h0.counters[0] = i;
                             int j = CommandDispatcher.selectedIndex(h0);
@@ -4616,14 +4616,14 @@ public class Node2 {
                                 // index, post 8 for a different unmarked selection other than 9,
                                 // and post -48 otherwise.
                                 if (j == i && !((boolean[]) d2.slots[0])[j]) {
-                                    BytecodeRewriter.post(-50, pr);
+                                    BytecodeRewriter.isPairValid(-50, pr);
                                 } else if (j != 9 && !((boolean[]) d2.slots[0])[j]) {
-                                    BytecodeRewriter.post(8, pr);
+                                    BytecodeRewriter.isPairValid(8, pr);
                                 } else {
-                                    BytecodeRewriter.post(-48, pr);
+                                    BytecodeRewriter.isPairValid(-48, pr);
                                 }
                             } else {
-                                BytecodeRewriter.post(-48, pr);
+                                BytecodeRewriter.isPairValid(-48, pr);
                             }
                         } else {
                             BytecodeRewriter.activate(1, false, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
@@ -5511,14 +5511,14 @@ public class Node2 {
             }
             break;
         case 4: {
-            Node2 owner = BytecodeRewriter.currentNode;
+            Node2 owner = this;
             // The node for kind 30 is created lazily on first use and reused after that.
             if ((Node2) owner.slots[2] == null) {
                 owner.slots[2] = new Node2(30);
             }
             Node2 node = (Node2) owner.slots[2];
-            ShapeData arg = new ShapeData(BytecodeRewriter.resolve(BytecodeRewriter.lookup("MG_Impl")), 1);
-            new ShapeData(BytecodeRewriter.resolve(BytecodeRewriter.lookup("MG_Impl")), 1);
+            ShapeData arg = new ShapeData(BytecodeRewriter.readAppProperty(BytecodeRewriter.toNullTerminated("MG_Impl")), 1);
+            new ShapeData(BytecodeRewriter.readAppProperty(BytecodeRewriter.toNullTerminated("MG_Impl")), 1);
             // trim spaces and tabs from both ends
             int length = CommandDispatcher.zeroTerminatedLength(arg.shorts);
             int start = 0;
@@ -5531,12 +5531,12 @@ public class Node2 {
             // 3, giving substring(2, 2), which is "ab". For text made only of blanks, start
             // reaches length and the substring length is 0.
             for (; end > start && (arg.shorts[end] == ' ' || arg.shorts[end] == '\t'); end--) {}
-            BytecodeRewriter.copy(CommandDispatcher.substring(start, end - start + 1, arg), arg);
+            BytecodeRewriter.copyTo(CommandDispatcher.substring(start, end - start + 1, arg), arg);
             BytecodeRewriter.normalize(arg);
             // The checks run in the order slots[0], slots[1], slots[3], slots[2], giving 0, 1, 2
             // and 3. That is why slots[3] maps to 2 and slots[2] maps to 3. ShapeData that matches none
             // of them falls back to 0, the same result as matching slots[0].
-            int ret = (CommandDispatcher.textEquals((ShapeData) node.slots[0], arg) ? 0 : (CommandDispatcher.textEquals((ShapeData) node.slots[1], arg) ? 1 : (CommandDispatcher.textEquals((ShapeData) node.slots[3], arg) ? 2 : (CommandDispatcher.textEquals((ShapeData) node.slots[2], arg) ? 3 : 0))));
+            int ret = (CommandDispatcher.sameContent((ShapeData) node.slots[0], arg) ? 0 : (CommandDispatcher.sameContent((ShapeData) node.slots[1], arg) ? 1 : (CommandDispatcher.sameContent((ShapeData) node.slots[3], arg) ? 2 : (CommandDispatcher.sameContent((ShapeData) node.slots[2], arg) ? 3 : 0))));
             CommandDispatcher.selectOption(ret, this);
             break;
         }
@@ -6155,7 +6155,7 @@ public class Node2 {
                 Node2 list = (Node2) slots[8];
                 // Lists of kind 163 are hidden, and all other lists are shown.
                 if (list.kind != 163) {
-                    BytecodeRewriter.show(list);
+                    BytecodeRewriter.addToMenu(list);
                 } else {
                     CommandDispatcher.hide(list);
                 }
@@ -6440,11 +6440,11 @@ public class Node2 {
     }
 
     public void createAttached() {
-        throw new RuntimeException("gap");
+        slots[0] = new Node2(135);
     }
 
     public void dispatch(int value) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.isPairIndexValid(value);
     }
 
     public void dispose() {
@@ -6452,7 +6452,7 @@ public class Node2 {
     }
 
     public Node2 getAttached() {
-        throw new RuntimeException("gap");
+        return (Node2) slots[0];
     }
 
     public Node2 getTarget() {
