@@ -115,7 +115,7 @@ public final class Action extends Node2 {
 		case 8:
 			CommandDispatcher.finishTask(this);
 			m = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[9];
-			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())))) {
+			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode())))) {
 			case 3:
 				CommandDispatcher.clearSlot(m);
 				BytecodeRewriter.setTransition(6, false, m);
@@ -139,7 +139,7 @@ public final class Action extends Node2 {
 		case 3:
 			CommandDispatcher.finishTask(this);
 			m = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[9];
-			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())));
+			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode())));
 			if (b == 14) {
 				CommandDispatcher.clearSlot(m);
 				BytecodeRewriter.setTransition(8, false, m);
@@ -512,7 +512,7 @@ public final class Action extends Node2 {
 					BytecodeRewriter.resetPlayer(this);
 					break;
 				case 17:
-					byte b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode())));
+					byte b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode())));
 					if (b == 10) {
 						// Input 17 is handled as input 5 when the mapped opcode is 10.
 						this.handleInput(5);
@@ -565,7 +565,7 @@ public final class Action extends Node2 {
 		case 7:
 			// Only code -59 is handled here, and only while the lock is held.
 			if (BytecodeRewriter.acquireLock(this) && i == -59) {
-				CommandDispatcher.getBody(BytecodeRewriter.getCurrentNode());
+				CommandDispatcher.getBody(CommandDispatcher.getCurrentNode());
 				BytecodeRewriter.resetPlayer(this);
 				return true;
 			}
@@ -589,7 +589,7 @@ public final class Action extends Node2 {
 			}
 
 			if (BytecodeRewriter.applyOpcode(this) && 2 != variant) {
-				Node2 m = BytecodeRewriter.getCurrentNode();
+				Node2 m = CommandDispatcher.getCurrentNode();
 				boolean b = false;
 				if (BytecodeRewriter.hasFlagSet(m)) {
 					Node2 selection = BytecodeRewriter.getSelection();
@@ -632,7 +632,7 @@ public final class Action extends Node2 {
 			frame = new Node2(subKind == 0, forward, mirror);
 			return;
 		case 1:
-			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
+			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode()));
 			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 129);
 			return;
 		case 3:
@@ -647,14 +647,14 @@ public final class Action extends Node2 {
 			frame = new Node2(subKind, forward, 142);
 			return;
 		case 6:
-			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
+			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode()));
 			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 133);
 			return;
 		case 7:
 			frame = new Node2(92);
 			return;
 		case 8:
-			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(BytecodeRewriter.getCurrentNode()));
+			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode()));
 			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 96);
 			return;
 		case 9:
@@ -690,7 +690,7 @@ public final class Action extends Node2 {
 			// Mode 9 marks an action made by the boolean constructor; such an action only closes
 			// its wait frame and does nothing more.
 			if (this.mode != 9) {
-				Node2 current = BytecodeRewriter.getCurrentNode();
+				Node2 current = CommandDispatcher.getCurrentNode();
 				switch (this.mode) {
 				case 0:
 					BytecodeRewriter.setPhase((byte) 0, this);
@@ -738,7 +738,7 @@ public final class Action extends Node2 {
 			// choice is restored on the next refresh; returns false to let the event continue.
 			int i = ((Node2) m.slots[25]).counters[2];
 			byte b = ((byte[]) this.target.slots[0])[i];
-			Node2 me = BytecodeRewriter.getCurrentNode();
+			Node2 me = CommandDispatcher.getCurrentNode();
 			Node2 m2 = (Node2) me.slots[6];
 			int[] iArray = (int[]) m2.slots[8];
 			byte b2 = (byte) m2.flags[2];
@@ -807,7 +807,7 @@ public final class Action extends Node2 {
 		if (this.subKind == 0) {
 			Descriptor le2 = BytecodeRewriter.getActiveAction().info;
 			this.forward = BytecodeRewriter.canMoveForward(le2);
-			this.mirror = CommandDispatcher.getKindCode(le2, BytecodeRewriter.getCurrentNode());
+			this.mirror = CommandDispatcher.getKindCode(le2, CommandDispatcher.getCurrentNode());
 		}
 	}
 

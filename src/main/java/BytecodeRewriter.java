@@ -2898,7 +2898,7 @@ public final class BytecodeRewriter {
                         stored[0] = rgb[0];
                         stored[1] = rgb[1];
                         stored[2] = rgb[2];
-                        invalidate(target);
+                        clearSlots(target);
                     }
                     return;
                 }
@@ -4444,7 +4444,7 @@ public final class BytecodeRewriter {
             // keeps the pane's previous value.
             applyScroll(pane);
         }
-        CommandDispatcher.invalidate(list);
+        clearSlots(list);
         CommandDispatcher.repaint(list);
     }
 
@@ -4970,7 +4970,7 @@ public final class BytecodeRewriter {
         }
         // The array length is left unchanged; only the count drops.
         list.counters[1] = count - 1;
-        CommandDispatcher.invalidate(list);
+        clearSlots(list);
         CommandDispatcher.repaint(list);
     }
 
@@ -5171,7 +5171,7 @@ public final class BytecodeRewriter {
         }
         ((Node2[]) list.slots[4])[index] = item;
         CommandDispatcher.setPosition((short) 0, (short) (index * itemHeight), item);
-        CommandDispatcher.invalidate(list);
+        clearSlots(list);
         CommandDispatcher.repaint(list);
     }
 
@@ -5247,14 +5247,14 @@ public final class BytecodeRewriter {
 				i = 0;
 			}
 			root.flags[6] = i;
-			updateBounds(root);
+			clearSlots(root);
 			return;
 		}
 		applyInput(shapeData, getNthChild(0, (Node2)root.slots[0]));
 	}
 
 	// Clips the node's rectangle against every clipping ancestor and applies it when the chain reaches the root.
-	public static void updateBounds(final Node2 root) {
+	public static void clearSlots(final Node2 root) {
 		final Layer layer = context;
 		Node2 node = root;
 		short x = CommandDispatcher.getX(node);
@@ -5313,11 +5313,11 @@ public final class BytecodeRewriter {
 			if (CommandDispatcher.getRoot() != node) {
 				return;
 			}
-			CommandDispatcher.setClip(x, y, width, height, layer);
+			CommandDispatcher.placeRectangle(x, y, width, height, layer);
 			return;
 		}
 		if (node == CommandDispatcher.getRoot()) {
-			CommandDispatcher.setClip(x, y, width, height, layer);
+			CommandDispatcher.placeRectangle(x, y, width, height, layer);
 		}
 	}
 
@@ -5338,7 +5338,7 @@ public final class BytecodeRewriter {
 		default: {
 			if (tile.mode != 2) {
 				CommandDispatcher.buildCalendar(tile);
-				final Node2 currentNode = getCurrentNode();
+				final Node2 currentNode = CommandDispatcher.getCurrentNode();
 				int n;
 				// This branch is only reached when mode is not 2, so this test is always false and
 				// the delta is 1 or -1.
@@ -5450,7 +5450,7 @@ public final class BytecodeRewriter {
 		((Node2[])root.slots[3])[n] = null;
 		((Node2[])root.slots[3])[n] = new Node2((Node2)root.slots[2], 116);
 		final Node2 node = (Node2)((Node2)CommandDispatcher.getRoot().slots[10]).slots[16];
-		node.counters[2] = node.counters[2] + ((Node2)getParentX(getCurrentNode()).slots[2]).counters[0];
+		node.counters[2] = node.counters[2] + ((Node2)getParentX(CommandDispatcher.getCurrentNode()).slots[2]).counters[0];
 	}
 
 	public static boolean canProceed(final Node2 root) {
@@ -5519,7 +5519,7 @@ public final class BytecodeRewriter {
 		root.counters[1] = n;
 	}
 
-	public static void setFlagValue(final boolean b, final Node2 root) {
+	public static void setVisible(final boolean b, final Node2 root) {
 		switch (root.kind) {
 		case 3: {
 			final Node2 takeElement = (Node2)CommandDispatcher.takeElement(0, (Node2)((Node2)root.slots[0]).slots[0]);
@@ -5531,7 +5531,7 @@ public final class BytecodeRewriter {
 			return;
 		}
 		case 25: {
-			setFlagValue(b, (Node2)root.slots[14]);
+			setVisible(b, (Node2)root.slots[14]);
 			return;
 		}
 		default:
@@ -5540,9 +5540,9 @@ public final class BytecodeRewriter {
 				// For kind 191 that is connected and clips, bounds are updated twice; every other
 				// kind gets one update.
 				if (root.kind == 191 && isConnected(root) && root.flags[3] != 0) {
-					updateBounds(root);
+					clearSlots(root);
 				}
-				updateBounds(root);
+				clearSlots(root);
 			}
 			return;
 		}
@@ -5638,12 +5638,12 @@ public final class BytecodeRewriter {
 		final Node2 node = (Node2)root.slots[23];
 		node.flags[5] = 0;
 		node.flags[6] = 0;
-		updateBounds(node);
+		clearSlots(node);
 		((Node2)root.slots[23]).flags[3] = 0;
 		final Node2 node2 = (Node2)root.slots[22];
 		node2.flags[5] = 0;
 		node2.flags[6] = 0;
-		updateBounds(node2);
+		clearSlots(node2);
 		((Node2)root.slots[22]).flags[3] = 0;
 	}
 
@@ -5755,7 +5755,7 @@ public final class BytecodeRewriter {
 		}
 		case 96:
 		case 129: {
-			switch (CommandDispatcher.mapOpcode(getTypeInfo(CommandDispatcher.getFocus(getCurrentNode())))) {
+			switch (CommandDispatcher.mapOpcode(getTypeInfo(CommandDispatcher.getFocus(CommandDispatcher.getCurrentNode())))) {
 			case 28: {
 				n = int1;
 				if (!b) {
@@ -5841,14 +5841,14 @@ public final class BytecodeRewriter {
 		for (int n = 0; n <= 2; ++n) {
 			final Node2 node = ((Node2[])root.slots[10])[n];
 			final boolean b = (root.flags[7] == 0);
-			setFlagValue(b, node);
+			setVisible(b, node);
 		}
-		setFlagValue(root.flags[7] != 0, ((Node2[])root.slots[10])[5]);
+		setVisible(root.flags[7] != 0, ((Node2[])root.slots[10])[5]);
 		final Node2 node2 = ((Node2[])root.slots[10])[6];
 		final boolean b4 = (root.flags[7] != 0 && root.flags[8] != 0);
-		setFlagValue(b4, node2);
+		setVisible(b4, node2);
 		final Node2 node3 = ((Node2[])root.slots[10])[7];
-		setFlagValue(root.flags[7] != 0 && root.flags[9] != 0, node3);
+		setVisible(root.flags[7] != 0 && root.flags[9] != 0, node3);
 	}
 
 	private static void initState(final Node2 root) {
@@ -5925,7 +5925,7 @@ public final class BytecodeRewriter {
 			CommandDispatcher.setRowOffset((short)0, CommandDispatcher.getY(node), node);
 			CommandDispatcher.setParent(parent, (Node2)root.slots[29]);
 		}
-		setFlagValue(false, (Node2)root.slots[28]);
+		setVisible(false, (Node2)root.slots[28]);
 	}
 
 	public static void setPlayerMode(final int n, final Node2 root) {
@@ -5951,7 +5951,7 @@ public final class BytecodeRewriter {
 	}
 
 	public static void loadStats(final Node2 root) {
-		final Node2 node = (Node2)getCurrentNode().slots[1];
+		final Node2 node = (Node2)CommandDispatcher.getCurrentNode().slots[1];
 		if (node != null) {
 			for (int i = 0; i < 3; ++i) {
 				((int[])root.slots[0])[i] = readValue((byte)5, i, node);
@@ -5959,7 +5959,7 @@ public final class BytecodeRewriter {
 			root.counters[3] = readSize((byte)7, node);
 			root.counters[4] = readSize((byte)8, node);
 			root.counters[0] = readSize((byte)6, node);
-			root.counters[1] = getParentX(getCurrentNode()).counters[0];
+			root.counters[1] = getParentX(CommandDispatcher.getCurrentNode()).counters[0];
 		}
 	}
 
@@ -9970,10 +9970,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void clearSlots(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void clearSlots2(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10313,10 +10309,6 @@ public final class BytecodeRewriter {
     }
 
     public static Object getCurrentLabel() {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getCurrentNode() {
         throw new RuntimeException("gap");
     }
 
@@ -10702,10 +10694,6 @@ public final class BytecodeRewriter {
     }
 
     public static void insertSorted(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void invalidate(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11499,10 +11487,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setTriple(int value, Pair pair) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setVisible(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

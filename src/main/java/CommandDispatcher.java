@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 
 public final class CommandDispatcher {
 
@@ -353,20 +354,51 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void drawAt(short value, short value2, short value3, short value4, Renderer renderer) {
-        throw new RuntimeException("gap");
+    /**
+     * Draws the source rectangle of image at (x, y) from target's origin, cut to target's clip;
+     * the source start moves with the cut.
+     */
+    public static void drawClipped(Layer image, short x, short y, short sourceX, short sourceY, short width, short height, Layer target) {
+        int left = target.maxY + x;
+        int top = target.yLimit + y;
+        int drawLeft = Math.max(left, target.heights);
+        int drawTop = Math.max(top, target.clipH);
+        int right = Math.min(left + width, target.heights + target.clipW);
+        int bottom = Math.min(top + height, target.clipH + target.maxX);
+        if (right > drawLeft && bottom > drawTop) {
+            target.drawImage(image, drawLeft, drawTop, sourceX + drawLeft - left, sourceY + drawTop - top, right - drawLeft, bottom - drawTop, (byte) 0);
+        }
     }
 
-    public static void drawClipped(Layer layer, short value, short value2, short value3, short value4, short value5, short value6, Layer layer2) {
-        throw new RuntimeException("gap");
+    /** Sets the layer's clip: heights, clipH, clipW and maxX are its x, y, width and height. */
+    public static void drawRegion(short x, short y, short width, short height, Layer layer) {
+        layer.heights = x;
+        layer.clipH = y;
+        layer.clipW = width;
+        layer.maxX = height;
     }
 
-    public static void drawRegion(short value, short value2, short value3, short value4, Layer layer) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void drawTiled(Layer layer, short value, short value2, short value3, short value4, short value5, short value6, short value7, short value8, short value9, short value10, short value11, short value12, Layer layer2) {
-        throw new RuntimeException("gap");
+    /**
+     * Repeats a frame over the box (x, y, width, height), one cell of cellWidth x cellHeight at a
+     * time, each drawn at its offset and cut to the box.
+     */
+    public static void drawTiled(Layer image, short cellWidth, short cellHeight, short offsetX, short offsetY, short sourceX, short sourceY, short frameWidth, short frameHeight, short x, short y, short width, short height, Layer target) {
+        final short clipX = target.heights;
+        final short clipY = target.clipH;
+        final short clipWidth = target.clipW;
+        final short clipHeight = target.maxX;
+        target.maxY += x;
+        target.yLimit += y;
+        if (clipTo(width, height, target)) {
+            for (int top = 0; top < height; top += cellHeight) {
+                for (int left = 0; left < width; left += cellWidth) {
+                    drawClipped(image, (short) (left + offsetX), (short) (top + offsetY), sourceX, sourceY, frameWidth, frameHeight, target);
+                }
+            }
+        }
+        target.maxY -= x;
+        target.yLimit -= y;
+        drawRegion(clipX, clipY, clipWidth, clipHeight, target);
     }
 
     public static void emitAt(byte value, int value2, int value3, boolean flag, Node2 node) {
@@ -559,8 +591,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The screen being shown, whose widget tree paint draws. */
     public static Node2 getCurrentNode() {
-        throw new RuntimeException("gap");
+        return (Node2) BytecodeRewriter.activeView2.slots[0];
     }
 
     public static int getCursorColumn(Config config) {
@@ -1054,10 +1087,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void invalidate(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isActive(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -1454,8 +1483,42 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void placeRectangle(short value, short value2, short value3, short value4, Layer layer) {
-        throw new RuntimeException("gap");
+    /**
+     * Adds a dirty rectangle. When all slots are taken it is merged into the one whose bounding
+     * box grows least, so no dirty area is lost.
+     */
+    public static void placeRectangle(short x, short y, short width, short height, Layer layer) {
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        int slot = layer.area;
+        if (slot == layer.tops.length) {
+            int least = Integer.MAX_VALUE;
+            for (int i = 0; i < layer.area; i++) {
+                int left = Math.min(x, layer.tops[i]);
+                int top = Math.min(y, layer.widths[i]);
+                int right = Math.max(x + width, layer.tops[i] + layer.xs[i]);
+                int bottom = Math.max(y + height, layer.widths[i] + layer.lefts[i]);
+                int growth = (right - left) * (bottom - top) - layer.rowSpans[i];
+                if (growth < least) {
+                    least = growth;
+                    slot = i;
+                }
+            }
+            int left = Math.min(x, layer.tops[slot]);
+            int top = Math.min(y, layer.widths[slot]);
+            width = (short) (Math.max(x + width, layer.tops[slot] + layer.xs[slot]) - left);
+            height = (short) (Math.max(y + height, layer.widths[slot] + layer.lefts[slot]) - top);
+            x = (short) left;
+            y = (short) top;
+        } else {
+            layer.area++;
+        }
+        layer.tops[slot] = x;
+        layer.widths[slot] = y;
+        layer.xs[slot] = width;
+        layer.lefts[slot] = height;
+        layer.rowSpans[slot] = width * height;
     }
 
     public static void playSound(int value, Node2 node) {
@@ -1706,8 +1769,11 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** After a resize: a label's lines depend on its width, so its text is broken again. */
     public static void refreshLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        if (node.kind == 191) {
+            BytecodeRewriter.breakLines(node);
+        }
     }
 
     public static void refreshList(Node2 node, Object object, boolean flag) {
@@ -1939,10 +2005,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void setClip(short value, short value2, short value3, short value4, Layer layer) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setCodeValue(short value, short value2, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -2108,10 +2170,6 @@ public final class CommandDispatcher {
     }
 
     public static void setValueAt(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setVisible(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -2574,8 +2632,70 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * Draws a visible widget, then the children of a container in order, later ones on top.
+     * The layer's origin (maxY, yLimit) and clip are moved to the widget and put back after.
+     */
     public static void render(Layer layer, Node2 node) {
-        throw new RuntimeException("gap");
+        if ((node.dirty & 1) == 0) {
+            return;
+        }
+        final short originX = layer.maxY;
+        final short originY = layer.yLimit;
+        final short clipX = layer.heights;
+        final short clipY = layer.clipH;
+        final short clipWidth = layer.clipW;
+        final short clipHeight = layer.maxX;
+        layer.maxY = (short) (originX + getX(node));
+        layer.yLimit = (short) (originY + getY(node));
+        // A widget draws only inside its own rectangle, the one clearSlots marks dirty.
+        if (clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
+            switch (node.kind) {
+                case 83: {
+                    short[] rgb = (short[]) node.slots[2];
+                    layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), rgb[0], rgb[1], rgb[2]);
+                    break;
+                }
+                case 84:
+                case 139: {
+                    ImageTile tile = (ImageTile) node.slots[2];
+                    if (tile.image == null) {
+                        // A PNG template read with the widget is decoded when it is first drawn.
+                        tile.image = Image.createImage(tile.bytes, 0, tile.bytes.length);
+                        tile.width = (short) tile.image.getWidth();
+                        tile.height = (short) tile.image.getHeight();
+                    }
+                    drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
+        if (BytecodeRewriter.reachesTarget(node.kind, (short) 135)) {
+            // Only a container with flags[3] set clips its children; flags[5] and flags[6] scroll them.
+            if (node.flags[3] == 0 || clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
+                layer.maxY -= node.flags[5];
+                layer.yLimit -= node.flags[6];
+                for (Node2 child = (Node2) node.slots[3]; child != null; child = (Node2) child.slots[0]) {
+                    render(layer, child);
+                }
+            }
+            drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
+        }
+        layer.maxY = originX;
+        layer.yLimit = originY;
+    }
+
+    /** Narrows the clip to width x height at the layer's origin; false when nothing is left. */
+    private static boolean clipTo(short width, short height, Layer layer) {
+        int left = Math.max(layer.maxY, layer.heights);
+        int top = Math.max(layer.yLimit, layer.clipH);
+        int right = Math.min(layer.maxY + width, layer.heights + layer.clipW);
+        int bottom = Math.min(layer.yLimit + height, layer.clipH + layer.maxX);
+        drawRegion((short) left, (short) top, (short) (right - left), (short) (bottom - top), layer);
+        return right > left && bottom > top;
     }
 
     public static int resolveId(Object values) {

@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas
 			}
 
 
-			CommandDispatcher.drawAt( clipX, clipY, clipWidth, clipHeight, renderer );
+			CommandDispatcher.drawRegion( clipX, clipY, clipWidth, clipHeight, renderer );
 
 			renderer.graphics = g;
 

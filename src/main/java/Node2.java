@@ -4900,7 +4900,7 @@ public class Node2 {
         // layer avoids a redraw.
         if ((byte) flags[5] != layer) {
             flags[5] = layer;
-            BytecodeRewriter.invalidate(this);
+            BytecodeRewriter.clearSlots(this);
         }
     }
 
@@ -5666,7 +5666,7 @@ public class Node2 {
             // The tables are committed before the map refreshes and the view becomes visible.
             BytecodeRewriter.commit((Node2) slots[9]);
             CommandDispatcher.refreshMap(BytecodeRewriter.getWorld());
-            CommandDispatcher.setVisible(true, this);
+            BytecodeRewriter.setVisible(true, this);
             BytecodeRewriter.commit(this);
             break;
         }
@@ -5703,7 +5703,7 @@ public class Node2 {
         case 43:
         case 53:
         case 130:
-            BytecodeRewriter.invalidate(this);
+            BytecodeRewriter.clearSlots(this);
             break;
         case 44:
         case 115:
@@ -6139,7 +6139,7 @@ public class Node2 {
             Node2 player = CommandDispatcher.getPlayer(BytecodeRewriter.getWorld());
             CommandDispatcher.stop((Node2) slots[8]);
             flags[0] = 0;
-            BytecodeRewriter.invalidate(this);
+            BytecodeRewriter.clearSlots(this);
             Node2 panel = (Node2) slots[10];
             panel.run2();
             CommandDispatcher.addChild((Node2) slots[1], panel);
@@ -6269,7 +6269,7 @@ public class Node2 {
             ((Node2) slots[5]).run2();
             break;
         case 177: {
-            BytecodeRewriter.invalidate(this);
+            BytecodeRewriter.clearSlots(this);
             ((Node2) slots[13]).run2();
             CommandDispatcher.addChild((Node2) slots[7], (Node2) slots[13]);
             Node2 anchor = (Node2) CommandDispatcher.takeElement(12, (Node2) slots[4]);

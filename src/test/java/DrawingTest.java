@@ -1,0 +1,73 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** The screen's widget tree painted through GameCanvas into an off-screen image. */
+public class DrawingTest {
+    @Before
+    public void screen() throws Exception {
+        // MicroEmulator's own headless context gives Image and Graphics their J2SE implementation.
+        java.lang.reflect.Field field = Headless.class.getDeclaredField("context");
+        field.setAccessible(true);
+        EmulatorContext context = (EmulatorContext) field.get(new Headless());
+        DeviceFactory.setDevice(DeviceImpl.create(context, getClass().getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        BytecodeRewriter.context = new Renderer(new int[] {240, 320, 24});
+        new simcitymetropolis();
+        BytecodeRewriter.activeView2 = new Node2(94);
+        BytecodeRewriter.rootNode = new Node2(183);
+        Node2 registry = new Node2(183);
+        BytecodeRewriter.rootNode.slots[10] = registry;
+        registry.slots[8] = new Node2(132);
+        registry.slots[4] = new Node2(91);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aPanelOverTheOverlayIsPaintedOnceAndAnUnchangedFrameNotAgain() {
+        Node2 link = CommandDispatcher.buildNode(0);
+        Vector queue = (Vector) BytecodeRewriter.activeView2.slots[4];
+        while (!queue.isEmpty()) {
+            BytecodeRewriter.load((Node2) queue.elementAt(0));
+            queue.removeElementAt(0);
+        }
+        Node2 screen = new Node2(46);
+        BytecodeRewriter.rootNode = screen;
+        BytecodeRewriter.activeView2.slots[0] = screen;
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 320, screen);
+        CommandDispatcher.walkNode(screen, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
+        Node2 panel = new Node2(83);
+        short[] rgb = (short[]) panel.slots[2];
+        rgb[0] = 255;
+        CommandDispatcher.walkNode(screen, panel);
+        CommandDispatcher.setBounds((short) 10, (short) 20, (short) 30, (short) 40, panel);
+
+        Image image = Image.createImage(240, 320);
+        GameCanvas canvas = new GameCanvas();
+        canvas.paint(image.getGraphics());
+        assertEquals(0xFF0000, pixel(image, 10, 20));
+        assertEquals(0xFF0000, pixel(image, 39, 59));
+        assertEquals(0, pixel(image, 40, 59));
+        assertEquals(0, pixel(image, 239, 319));
+
+        Graphics g = image.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 240, 320);
+        canvas.paint(image.getGraphics());
+        assertEquals(0xFFFFFF, pixel(image, 20, 30));
+        assertEquals(0, BytecodeRewriter.context.area);
+    }
+}
