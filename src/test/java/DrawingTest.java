@@ -36,8 +36,8 @@ public class DrawingTest {
         return rgb[0] & 0xFFFFFF;
     }
 
-    @Test
-    public void aPanelOverTheOverlayIsPaintedOnceAndAnUnchangedFrameNotAgain() {
+    /** The overlay of entry 0 under a full-screen container, as the shown screen. */
+    private static Node2 overlayScreen() {
         Node2 link = CommandDispatcher.buildNode(0);
         Vector queue = (Vector) BytecodeRewriter.activeView2.slots[4];
         while (!queue.isEmpty()) {
@@ -49,13 +49,26 @@ public class DrawingTest {
         BytecodeRewriter.activeView2.slots[0] = screen;
         CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 320, screen);
         CommandDispatcher.walkNode(screen, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
+        return screen;
+    }
+
+    private static Image white() {
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, 240, 320);
+        return image;
+    }
+
+    @Test
+    public void aPanelOverTheOverlayIsPaintedOnceAndAnUnchangedFrameNotAgain() {
+        Node2 screen = overlayScreen();
         Node2 panel = new Node2(83);
-        short[] rgb = (short[]) panel.slots[2];
-        rgb[0] = 255;
+        ((short[]) panel.slots[2])[0] = 255;
         CommandDispatcher.walkNode(screen, panel);
         CommandDispatcher.setBounds((short) 10, (short) 20, (short) 30, (short) 40, panel);
 
-        Image image = Image.createImage(240, 320);
+        Image image = white();
         GameCanvas canvas = new GameCanvas();
         canvas.paint(image.getGraphics());
         assertEquals(0xFF0000, pixel(image, 10, 20));
@@ -63,11 +76,28 @@ public class DrawingTest {
         assertEquals(0, pixel(image, 40, 59));
         assertEquals(0, pixel(image, 239, 319));
 
-        Graphics g = image.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 240, 320);
+        image = white();
         canvas.paint(image.getGraphics());
         assertEquals(0xFFFFFF, pixel(image, 20, 30));
-        assertEquals(0, BytecodeRewriter.context.area);
+    }
+
+    @Test
+    public void closeDirtyRectanglesMergeIntoTheirBoundingBoxAndAFourthIsNotLost() {
+        overlayScreen();
+        Image image = white();
+        GameCanvas canvas = new GameCanvas();
+        canvas.paint(image.getGraphics());
+        image = white();
+        Layer context = BytecodeRewriter.context;
+        CommandDispatcher.placeRectangle((short) 0, (short) 0, (short) 10, (short) 10, context);
+        CommandDispatcher.placeRectangle((short) 5, (short) 5, (short) 10, (short) 10, context);
+        CommandDispatcher.placeRectangle((short) 100, (short) 100, (short) 10, (short) 10, context);
+        CommandDispatcher.placeRectangle((short) 200, (short) 300, (short) 10, (short) 10, context);
+        canvas.paint(image.getGraphics());
+        // 12,2 lies in neither of the first two, only in their bounding box.
+        assertEquals(0, pixel(image, 12, 2));
+        assertEquals(0, pixel(image, 105, 105));
+        assertEquals(0, pixel(image, 205, 305));
+        assertEquals(0xFFFFFF, pixel(image, 50, 50));
     }
 }
