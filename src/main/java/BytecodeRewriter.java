@@ -9390,7 +9390,7 @@ public final class BytecodeRewriter {
     private static void moveLayer(Layer dst, Layer src, int left, int right, int bottom, Node2 node) {
         if (CommandDispatcher.canAttach((SpriteSet) src, left, node, right, bottom)) {
             src.drawSlot(left, dst, (short) right, (short) bottom);
-            dst.commit();
+            dst.applyClip();
         }
     }
 

@@ -117,8 +117,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void bindTile(byte[] values, ImageTile tile) {
-        throw new RuntimeException("gap");
+    /** Decodes the tile's template again with another palette, a colour variant of its image. */
+    public static void bindTile(byte[] palette, ImageTile tile) {
+        BytecodeRewriter.loadFromBytes(tile.layer, palette, tile);
     }
 
     public static void buildCalendar(Tile tile) {
@@ -146,8 +147,13 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static boolean canAttach(SpriteSet sprites, int value, Node2 node, int value2, int value3) {
-        throw new RuntimeException("gap");
+    /** Whether frame index, drawn at (x, y) in node's coordinates, meets node's rectangle. */
+    public static boolean canAttach(SpriteSet sprites, int index, Node2 node, int x, int y) {
+        int base = index << 3;
+        int left = x + sprites.data[base + 4];
+        int top = y + sprites.data[base + 5];
+        return left < getWidth(node) && top < BytecodeRewriter.getHeight(node)
+                && left + sprites.data[base + 2] > 0 && top + sprites.data[base + 3] > 0;
     }
 
     public static boolean canPick(Task task) {
@@ -2038,10 +2044,6 @@ public final class CommandDispatcher {
     }
 
     public static void setFocus(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setImage(byte[] values, ImageTile tile) {
         throw new RuntimeException("gap");
     }
 

@@ -126,8 +126,4 @@ public abstract class Layer
 	{
 
 	}
-
-	public void commit() {
-		throw new RuntimeException("gap");
-	}
 }

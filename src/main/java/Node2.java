@@ -5827,7 +5827,7 @@ public class Node2 {
                         break;
                     }
                 }
-                CommandDispatcher.setImage(((byte[][]) slots[10])[preferedEndNode], ((ImageTile[]) slots[15])[endNodeId]);
+                CommandDispatcher.bindTile(((byte[][]) slots[10])[preferedEndNode], ((ImageTile[]) slots[15])[endNodeId]);
             }
             // Only a special selected node pauses the root and starts the timer. The timer holds
             // 3000 in counters[1] and slots[1] as its target.
