@@ -64,7 +64,8 @@ def font():
     glyphs = []
     for n in range(95):
         glyphs += [n * 6, 0, 6, 10, 0, 0, 6, 10]
-    metrics = bytes(13) + bytes([10, 0, 0, 0])
+    # Metrics byte 0 is the first character code (findEntryIndex).
+    metrics = bytes([32]) + bytes(12) + bytes([10, 0, 0, 0])
     return (b(12) + b(1) + node(41, raw(metrics) + shorts(glyphs))
             + b(5) + dependency(0, 0) + shorts([]))
 

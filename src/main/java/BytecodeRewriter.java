@@ -8717,7 +8717,7 @@ public final class BytecodeRewriter {
 
 	public static int measureShape(ShapeData shape, Holder holder)
 	{
-		return measureLines(shape, 0, CommandDispatcher.zeroTerminatedLength(shape.shorts), true, holder);
+		return measureRange(shape, 0, CommandDispatcher.zeroTerminatedLength(shape.shorts), true, holder);
 	}
 
 	private static void clearFlags(Node2 node)
@@ -10942,8 +10942,16 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int measureRange(ShapeData text, int value, int value2, boolean flag, Holder holder) {
-        throw new RuntimeException("gap");
+    /**
+     * Width of the characters start..end-1 in the font: the first goes without its offset and,
+     * with lastEnds, the last is measured as a line's end.
+     */
+    public static int measureRange(ShapeData text, int start, int end, boolean lastEnds, Holder holder) {
+        int width = 0;
+        for (int i = start; i < end; i++) {
+            width += computeHolderCost(text.shorts[i], i == start, lastEnds && i == end - 1, holder);
+        }
+        return width;
     }
 
     public static void merge(ShapeData text, ShapeData text2) {
@@ -11755,10 +11763,6 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 lookupEntry(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int measureLines(ShapeData text, int value, int value2, boolean flag, Holder holder) {
         throw new RuntimeException("gap");
     }
 

@@ -472,8 +472,16 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * The glyph of a key in a font header: metrics byte 0 is the first character code, the
+     * table has 8 shorts a glyph; 65535 when the font has none.
+     */
     public static int findEntryIndex(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        int index = value - (((byte[]) node.slots[0])[0] & 0xFF);
+        if (index < 0 || index >= ((short[]) node.slots[2]).length >> 3) {
+            return 65535;
+        }
+        return index;
     }
 
     public static int findKey(int value, short[] values) {
@@ -1365,8 +1373,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The glyph key of a character; the fonts here have one glyph per character code. */
     public static int lookupSlot(short value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        return value;
     }
 
     public static ShapeData lookupText(Node2 node, byte value) {
@@ -2668,6 +2677,20 @@ public final class CommandDispatcher {
                         tile.height = (short) tile.image.getHeight();
                     }
                     drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
+                    break;
+                }
+                case 191: {
+                    // A one-line label: each glyph at the width of the text before it.
+                    Holder font = (Holder) node.slots[3];
+                    ShapeData text = (ShapeData) node.slots[2];
+                    if (font != null && node.flags[3] == 0) {
+                        for (int i = 0; i < node.counters[0]; i++) {
+                            int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == node.counters[0] - 1, font.header), font.header);
+                            if (glyph != 65535) {
+                                font.list.drawSlot(glyph, layer, (short) BytecodeRewriter.measureRange(text, 0, i, false, font), (short) 0);
+                            }
+                        }
+                    }
                     break;
                 }
                 default:

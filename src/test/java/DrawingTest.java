@@ -37,18 +37,23 @@ public class DrawingTest {
     }
 
     /** The overlay of entry 0 under a full-screen container, as the shown screen. */
-    private static Node2 overlayScreen() {
-        Node2 link = CommandDispatcher.buildNode(0);
+    private static Node2 load(int id) {
+        Node2 link = CommandDispatcher.buildNode(id);
         Vector queue = (Vector) BytecodeRewriter.activeView2.slots[4];
         while (!queue.isEmpty()) {
             BytecodeRewriter.load((Node2) queue.elementAt(0));
             queue.removeElementAt(0);
         }
+        return (Node2) link.slots[0];
+    }
+
+    private static Node2 overlayScreen() {
+        Node2 overlay = (Node2) CommandDispatcher.takeElement(0, load(0));
         Node2 screen = new Node2(46);
         BytecodeRewriter.rootNode = screen;
         BytecodeRewriter.activeView2.slots[0] = screen;
         CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 320, screen);
-        CommandDispatcher.walkNode(screen, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
+        CommandDispatcher.walkNode(screen, overlay);
         return screen;
     }
 
@@ -99,5 +104,21 @@ public class DrawingTest {
         assertEquals(0, pixel(image, 105, 105));
         assertEquals(0, pixel(image, 205, 305));
         assertEquals(0xFFFFFF, pixel(image, 50, 50));
+    }
+
+    @Test
+    public void aLabelDrawsItsGlyphsFromTheFontStrip() {
+        Holder font = (Holder) CommandDispatcher.takeElement(11, load(7340256));
+        Node2 label = new Node2(191);
+        CommandDispatcher.walkNode(overlayScreen(), label);
+        CommandDispatcher.setBounds((short) 20, (short) 30, (short) 100, (short) 10, label);
+        label.slots[3] = font;
+        BytecodeRewriter.applyInput(BytecodeRewriter.toNullTerminated("Hi"), label);
+        Image image = white();
+        new GameCanvas().paint(image.getGraphics());
+        assertEquals(0xFFFFFF, pixel(image, 20, 30));
+        assertEquals(0xFFFFFF, pixel(image, 31, 39));
+        assertEquals(0, pixel(image, 32, 30));
+        assertEquals(0, pixel(image, 20, 40));
     }
 }
