@@ -2897,7 +2897,7 @@ public final class BytecodeRewriter {
                         stored[0] = rgb[0];
                         stored[1] = rgb[1];
                         stored[2] = rgb[2];
-                        invalidate(target);
+                        clearSlots(target);
                     }
                     return;
                 }
@@ -4443,7 +4443,7 @@ public final class BytecodeRewriter {
             // keeps the pane's previous value.
             applyScroll(pane);
         }
-        CommandDispatcher.invalidate(list);
+        clearSlots(list);
         CommandDispatcher.repaint(list);
     }
 
@@ -4969,7 +4969,7 @@ public final class BytecodeRewriter {
         }
         // The array length is left unchanged; only the count drops.
         list.counters[1] = count - 1;
-        CommandDispatcher.invalidate(list);
+        clearSlots(list);
         CommandDispatcher.repaint(list);
     }
 
@@ -5170,7 +5170,7 @@ public final class BytecodeRewriter {
         }
         ((Node2[]) list.slots[4])[index] = item;
         CommandDispatcher.setPosition((short) 0, (short) (index * itemHeight), item);
-        CommandDispatcher.invalidate(list);
+        clearSlots(list);
         CommandDispatcher.repaint(list);
     }
 
@@ -5246,14 +5246,14 @@ public final class BytecodeRewriter {
 				i = 0;
 			}
 			root.flags[6] = i;
-			updateBounds(root);
+			clearSlots(root);
 			return;
 		}
 		applyInput(shapeData, getNthChild(0, (Node2)root.slots[0]));
 	}
 
 	// Clips the node's rectangle against every clipping ancestor and applies it when the chain reaches the root.
-	public static void updateBounds(final Node2 root) {
+	public static void clearSlots(final Node2 root) {
 		final Layer layer = context;
 		Node2 node = root;
 		short x = CommandDispatcher.getX(node);
@@ -5312,11 +5312,11 @@ public final class BytecodeRewriter {
 			if (CommandDispatcher.getRoot() != node) {
 				return;
 			}
-			CommandDispatcher.setClip(x, y, width, height, layer);
+			CommandDispatcher.placeRectangle(x, y, width, height, layer);
 			return;
 		}
 		if (node == CommandDispatcher.getRoot()) {
-			CommandDispatcher.setClip(x, y, width, height, layer);
+			CommandDispatcher.placeRectangle(x, y, width, height, layer);
 		}
 	}
 
@@ -5539,9 +5539,9 @@ public final class BytecodeRewriter {
 				// For kind 191 that is connected and clips, bounds are updated twice; every other
 				// kind gets one update.
 				if (root.kind == 191 && isConnected(root) && root.flags[3] != 0) {
-					updateBounds(root);
+					clearSlots(root);
 				}
-				updateBounds(root);
+				clearSlots(root);
 			}
 			return;
 		}
@@ -5637,12 +5637,12 @@ public final class BytecodeRewriter {
 		final Node2 node = (Node2)root.slots[23];
 		node.flags[5] = 0;
 		node.flags[6] = 0;
-		updateBounds(node);
+		clearSlots(node);
 		((Node2)root.slots[23]).flags[3] = 0;
 		final Node2 node2 = (Node2)root.slots[22];
 		node2.flags[5] = 0;
 		node2.flags[6] = 0;
-		updateBounds(node2);
+		clearSlots(node2);
 		((Node2)root.slots[22]).flags[3] = 0;
 	}
 
@@ -8716,7 +8716,7 @@ public final class BytecodeRewriter {
 
 	public static int measureShape(ShapeData shape, Holder holder)
 	{
-		return measureLines(shape, 0, CommandDispatcher.zeroTerminatedLength(shape.shorts), true, holder);
+		return measureRange(shape, 0, CommandDispatcher.zeroTerminatedLength(shape.shorts), true, holder);
 	}
 
 	private static void clearFlags(Node2 node)
@@ -9389,7 +9389,7 @@ public final class BytecodeRewriter {
     private static void moveLayer(Layer dst, Layer src, int left, int right, int bottom, Node2 node) {
         if (CommandDispatcher.canAttach((SpriteSet) src, left, node, right, bottom)) {
             src.drawSlot(left, dst, (short) right, (short) bottom);
-            dst.commit();
+            dst.applyClip();
         }
     }
 
@@ -9974,10 +9974,6 @@ public final class BytecodeRewriter {
     }
 
     public static void clearNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void clearSlots(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10699,10 +10695,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void invalidate(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isActionReady(Action action) {
         throw new RuntimeException("gap");
     }
@@ -10942,8 +10934,16 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int measureRange(ShapeData text, int value, int value2, boolean flag, Holder holder) {
-        throw new RuntimeException("gap");
+    /**
+     * Width of the characters start..end-1 in the font: the first goes without its offset and,
+     * with lastEnds, the last is measured as a line's end.
+     */
+    public static int measureRange(ShapeData text, int start, int end, boolean lastEnds, Holder holder) {
+        int width = 0;
+        for (int i = start; i < end; i++) {
+            width += computeHolderCost(text.shorts[i], i == start, lastEnds && i == end - 1, holder);
+        }
+        return width;
     }
 
     public static void moveBy(short value, short value2, Node2 node) {
@@ -11715,10 +11715,6 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 lookupEntry(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int measureLines(ShapeData text, int value, int value2, boolean flag, Holder holder) {
         throw new RuntimeException("gap");
     }
 
