@@ -10038,10 +10038,6 @@ public final class BytecodeRewriter {
         CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) ((Node2) node.slots[7]).slots[0]));
     }
 
-    public static void commit(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void copyTo(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }

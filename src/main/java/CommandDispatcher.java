@@ -368,7 +368,14 @@ public final class CommandDispatcher {
     }
 
     public static void dismiss(Pair pair) {
-        throw new RuntimeException("gap");
+        // The top screen is done: it leaves the history, and the one under it comes back.
+        Node2 history = pair.second;
+        history.counters[0] = history.counters[0] - 1;
+        ((Node2[]) history.slots[0])[history.counters[0]] = null;
+        Node2 next = findChild(history);
+        if (next != null) {
+            BytecodeRewriter.addToList(next, pair.first);
+        }
     }
 
     public static boolean dispatchCommand(Node2 node, int value, int value2, Node2 node2) {

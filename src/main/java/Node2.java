@@ -267,10 +267,10 @@ public class Node2 {
                                         extras[0] = CommandDispatcher.buildNode(65538);
                                         extras[1] = CommandDispatcher.buildNode(-2139225943);
                                         Node2 first = CommandDispatcher.buildNode(196614);
-                                        BytecodeRewriter.bind(first, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
+                                        BytecodeRewriter.setFirstChild(first, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                                         extras[2] = first;
                                         Node2 second = CommandDispatcher.buildNode(131076);
-                                        CommandDispatcher.link(second, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
+                                        BytecodeRewriter.setSecondChild(second, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                                         extras[3] = second;
                                     }
                                 }
@@ -303,7 +303,7 @@ public class Node2 {
                                     Node2 attached = entering.getAttached();
                                     BytecodeRewriter.copyInto(entering, attached);
                                     CommandDispatcher.setBounds(CommandDispatcher.getX(root), CommandDispatcher.getY(root), CommandDispatcher.getWidth(root), BytecodeRewriter.getHeight(root), attached);
-                                    BytecodeRewriter.commit(entering);
+                                    entering.prepare();
                                 }
                                 CommandDispatcher.walkNode(CommandDispatcher.getRoot(), entering.getAttached());
                                 BytecodeRewriter.applyOpcode(entering);
@@ -541,7 +541,7 @@ public class Node2 {
                         return;
                     }
                     if (1 == (byte) flag) {
-                        BytecodeRewriter.commit((Node2) slots[0]);
+                        ((Node2) slots[0]).prepare();
                         if (slots[1] != null) {
                             ((Node2) slots[1]).release();
                         }
@@ -581,7 +581,7 @@ public class Node2 {
                             BytecodeRewriter.select((Node2) slots[1]);
                         }
                         CommandDispatcher.arrange((Node2) slots[1]);
-                        BytecodeRewriter.commit((Node2) slots[4]);
+                        ((Node2) slots[4]).prepare();
                         Node2 current = (Node2) slots[1];
                         Node2 tileList = BytecodeRewriter.getTileList();
                         int count = BytecodeRewriter.count(tileList);
@@ -600,8 +600,8 @@ public class Node2 {
                         return;
                     }
                     if (2 == (byte) flag) {
-                        BytecodeRewriter.commit((Node2) slots[3]);
-                        BytecodeRewriter.commit((Node2) slots[1]);
+                        ((Node2) slots[3]).prepare();
+                        ((Node2) slots[1]).prepare();
                         BytecodeRewriter.applyOpcode(((Node2) slots[1]));
                         Config body = CommandDispatcher.getBody((Node2) slots[4]);
                         Node2 owner = body.owner;
@@ -692,8 +692,8 @@ public class Node2 {
                             // they are ready.
                             if (BytecodeRewriter.isPure(area) && BytecodeRewriter.isPure(map) && BytecodeRewriter.isPure(label) && BytecodeRewriter.isPure(anchor) && BytecodeRewriter.isPure(leader)) {
                                 if (mode != 0) {
-                                    BytecodeRewriter.commit(leader);
-                                    BytecodeRewriter.commit(map);
+                                    leader.prepare();
+                                    map.prepare();
                                     BytecodeRewriter.applyOpcode(map);
                                     BytecodeRewriter.connect((Node2) slots[7], area);
                                     int limit = CommandDispatcher.limitFor(CommandDispatcher.getIndex(leader));
@@ -730,7 +730,7 @@ public class Node2 {
                                 body.path = null;
                                 body.step = 0;
                                 BytecodeRewriter.connect(leader, anchor);
-                                BytecodeRewriter.commit(label);
+                                label.prepare();
                                 Config areaBody = CommandDispatcher.getBody(area);
                                 Particle motion = (Particle) slots[6];
                                 CommandDispatcher.startMotion(CommandDispatcher.getTileX(areaBody), CommandDispatcher.getTileY(areaBody), 1, true, true, false, motion);
@@ -5664,10 +5664,10 @@ public class Node2 {
                 }
             }
             // The tables are committed before the map refreshes and the view becomes visible.
-            BytecodeRewriter.commit((Node2) slots[9]);
+            ((Node2) slots[9]).prepare();
             CommandDispatcher.refreshMap(BytecodeRewriter.getWorld());
             BytecodeRewriter.setFlagValue(true, this);
-            BytecodeRewriter.commit(this);
+            prepare();
             break;
         }
         case 35: {
@@ -5928,7 +5928,7 @@ public class Node2 {
             } else {
                 Node2 parent = (Node2) slots[1];
                 BytecodeRewriter.bind(parent, (Node2) parent.slots[6]);
-                BytecodeRewriter.commit((Node2) parent.slots[6]);
+                ((Node2) parent.slots[6]).prepare();
             }
             break;
         }
@@ -6038,7 +6038,7 @@ public class Node2 {
             if (CommandDispatcher.needsSync(BytecodeRewriter.getSession())) {
                 CommandDispatcher.sync(BytecodeRewriter.getWorld());
             }
-            BytecodeRewriter.commit(this);
+            prepare();
             break;
         }
         case 97:
@@ -6172,7 +6172,7 @@ public class Node2 {
             if (status != 10) {
                 flags[1] = status;
             }
-            BytecodeRewriter.commit(panel);
+            panel.prepare();
             if (!CommandDispatcher.isPrepared(player)) {
                 CommandDispatcher.prepare(this);
             }
