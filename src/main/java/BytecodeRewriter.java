@@ -10131,7 +10131,10 @@ public final class BytecodeRewriter {
     }
 
     public static void disposeView(Node2 node) {
-        throw new RuntimeException("gap");
+        // A closed screen lets its own entry go (initSlots loaded it) and drops its widget.
+        CommandDispatcher.releaseChildren((Node2) node.slots[7]);
+        node.slots[7] = null;
+        node.slots[0] = null;
     }
 
     public static void disposeWindow(Node2 node) {
@@ -10749,7 +10752,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isIdle(Node2 node) {
-        throw new RuntimeException("gap");
+        // A leaving screen is idle once it has closed (stage 1).
+        return isAtStage(1, node);
     }
 
     public static boolean isInputBlocked() {
@@ -10819,10 +10823,6 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSatisfied(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isShown(Node2 node) {
         throw new RuntimeException("gap");
     }
 

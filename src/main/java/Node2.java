@@ -184,7 +184,7 @@ public class Node2 {
                         }
                         // The overlay is shown only once the leaving screen is idle, which hides
                         // the swap; the screen then goes to phase 2 to wait for stage 1.
-                        if (BytecodeRewriter.getState(leaving) == 6 && BytecodeRewriter.isIdle(leaving) && !BytecodeRewriter.isShown(overlay)) {
+                        if (BytecodeRewriter.getState(leaving) == 6 && BytecodeRewriter.isIdle(leaving) && !BytecodeRewriter.isConnected(overlay)) {
                             BytecodeRewriter.setFlagValue(true, overlay);
                             leaving.counters[4] = 2;
                         } else if (BytecodeRewriter.getState(leaving) == 2 && BytecodeRewriter.isAtStage(1, leaving)) {
@@ -6484,7 +6484,23 @@ public class Node2 {
     }
 
     public void reset() {
-        throw new RuntimeException("gap");
+        switch (kind) {
+            case 40:
+            case 43:
+            case 53:
+            case 114:
+            case 130:
+            case 155:
+            case 177:
+            case 184:
+                // A screen that leaves stops ticking through the node createChild gave it, and
+                // closes at once: there is no closing animation.
+                BytecodeRewriter.remove((Node2) slots[1]);
+                BytecodeRewriter.setStage(1, this);
+                return;
+            default:
+                return;
+        }
     }
 
     public void rewind() {
