@@ -10902,10 +10902,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int mapKeyToAction(int value, GameCanvas canvas) {
-        throw new RuntimeException("gap");
-    }
-
     public static byte mapKeyToButton(int value) {
         throw new RuntimeException("gap");
     }
@@ -11243,10 +11239,6 @@ public final class BytecodeRewriter {
     }
 
     public static void select(int value, Action action) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void selectAction(int value, boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -205,18 +205,18 @@ public class simcitymetropolis extends MIDlet implements Runnable
 							break;
 
 						case 1:
-							BytecodeRewriter.selectAction( BytecodeRewriter.mapKeyToAction(code, BytecodeRewriter.activeView), true, BytecodeRewriter.rootNode );	// process key release event on current canvas
+							BytecodeRewriter.toggleSelection( BytecodeRewriter.mapKey(code, BytecodeRewriter.activeView), true, BytecodeRewriter.rootNode );	// process key release event on current canvas
 							break;
 
 						case 0:
-							final int action = BytecodeRewriter.mapKeyToAction(code, BytecodeRewriter.activeView);
+							final int action = BytecodeRewriter.mapKey(code, BytecodeRewriter.activeView);
 							// A press that maps to the action already held is ignored.
 							if (BytecodeRewriter.rootNode.counters[1] == action)
 							{
 								break;
 							}
 
-							BytecodeRewriter.selectAction( action, false, BytecodeRewriter.rootNode );	// process key press event on current canvas
+							BytecodeRewriter.toggleSelection( action, false, BytecodeRewriter.rootNode );	// process key press event on current canvas
 							break;
 							
 						// Command 2 suspends, and this loop then skips updates until command 4.
