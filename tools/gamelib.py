@@ -65,8 +65,9 @@ def font():
     glyphs = []
     for n in range(95):
         glyphs += [n * 6, 0, 6, 10, 0, 0, 6, 10]
-    # Metrics byte 0 is the first character code (findEntryIndex).
-    metrics = bytes([32]) + bytes(12) + bytes([10, 0, 0, 0])
+    # Metrics: byte 0 the first character code (findEntryIndex), 1 the glyph height (fontHeight),
+    # 2 the gap under a line (getFlags), 13 and 14 room above and below a label (breakLines).
+    metrics = bytes([32, 10, 2]) + bytes(14)
     return (b(12) + b(1) + node(41, raw(metrics) + shorts(glyphs))
             + b(5) + dependency(0, 0) + shorts([]))
 

@@ -254,9 +254,9 @@ public final class Action extends Node2 {
 				Node2 e3 = parts[2];
 				Node2 e4 = parts[3];
 				Node2 e5 = parts[4];
-				BytecodeRewriter.setShape(new ShapeData((int) s1, 1), e3);
+				BytecodeRewriter.applyInput(new ShapeData((int) s1, 1), e3);
 				CommandDispatcher.layoutBlock(e3);
-				BytecodeRewriter.setShape(new ShapeData(s2, 1), e5);
+				BytecodeRewriter.applyInput(new ShapeData(s2, 1), e5);
 				CommandDispatcher.layoutBlock(e5);
 				short s = CommandDispatcher.getLeftEdge((Node2) m.slots[27]);
 				short s3 = CommandDispatcher.getLeftEdge(e3);

@@ -993,7 +993,7 @@ public final class BytecodeRewriter {
                     copyTo(code2, popupShape1);
 
                     Node2 out2 = ((Node2[]) node.slots[28])[codeRow];
-                    applyShape(popupShape1, out2);
+                    applyInput(popupShape1, out2);
 
                     Node2 out3 = (Node2) node.slots[27];
                     Node2 parent = out2.getParent();
@@ -1037,7 +1037,7 @@ public final class BytecodeRewriter {
                 Node2 details = (Node2) node.slots[22];
                 // The cost is negated before formatting, so a cost of 50 is shown as a signed
                 // value of -50.
-                applyShape(formatSigned(-CommandDispatcher.getCost(gs)), details);
+                applyInput(formatSigned(-CommandDispatcher.getCost(gs)), details);
 
                 ShapeData sym2;
                 if (intIndex >= 2) {
@@ -1048,7 +1048,7 @@ public final class BytecodeRewriter {
                 }
 
                 Node2 newTop = (Node2) node.slots[23];
-                applyShape(new ShapeData(sym2, 1), newTop);
+                applyInput(new ShapeData(sym2, 1), newTop);
                 setPair(CommandDispatcher.getWidth((Node2) node.slots[19]), getHeight(newTop), newTop);
 
                 Node2 scroll = (Node2) node.slots[15];
@@ -1133,7 +1133,7 @@ public final class BytecodeRewriter {
                     blocked = true;
                 }
                 context.setFlag(blocked);
-                applyShape(((ShapeData[]) node.slots[16])[node.counters[7]], (Node2) node.slots[20]);
+                applyInput(((ShapeData[]) node.slots[16])[node.counters[7]], (Node2) node.slots[20]);
 
                 int index = node.counters[7];
                 // A stored value of -1 means no value and is shown as 0.
@@ -1145,7 +1145,7 @@ public final class BytecodeRewriter {
                 } else {
                     into = new ShapeData(0, 1);
                 }
-                applyShape(into, target);
+                applyInput(into, target);
 
                 // Size the list to end just below its last child
                 Node2 list = (Node2) node.slots[26];
@@ -2029,19 +2029,19 @@ public final class BytecodeRewriter {
                 // Kinds 146 and 152 skip shape application but still report success.
                 if (kind2 != 92) {
                     if (kind2 != 146 && kind2 != 152) {
-                        setShape(shape, (Node2) node.slots[14]);
+                        applyInput(shape, (Node2) node.slots[14]);
                     }
                 } else {
-                    applyShape(shape, (Node2) node.slots[24]);
+                    applyInput(shape, (Node2) node.slots[24]);
                 }
                 ShapeData frameShape = new ShapeData((ShapeData) CommandDispatcher.takeElement(node.counters[2], (Node2) node.slots[12]), 1);
                 short kind3 = node.kind;
                 if (kind3 != 92) {
                     if (kind3 != 146 && kind3 != 152) {
-                        applyShape(frameShape, (Node2) node.slots[21]);
+                        applyInput(frameShape, (Node2) node.slots[21]);
                     }
                 } else {
-                    applyShape(frameShape, (Node2) node.slots[23]);
+                    applyInput(frameShape, (Node2) node.slots[23]);
                 }
             }
             return true;
@@ -2265,7 +2265,7 @@ public final class BytecodeRewriter {
             return;
         }
 
-        short limit = CommandDispatcher.getLimit(targetNode);
+        short limit = CommandDispatcher.getWidth(targetNode);
         Holder holder = (Holder) targetNode.slots[3];
         if (limit != 0 && holder != null) {
             ShapeData dest = new ShapeData(192, 192, 3);
@@ -3396,11 +3396,11 @@ public final class BytecodeRewriter {
             Node2 label = (Node2) CommandDispatcher.takeElement(7 + part, labels);
             if (amount != -1)
             {
-                setText(new ShapeData(amount, 1), label);
+                applyInput(new ShapeData(amount, 1), label);
             }
             else
             {
-                setText(new ShapeData(dash, 1), label);
+                applyInput(new ShapeData(dash, 1), label);
             }
         }
         int rating = stats.counters[0];
@@ -3477,11 +3477,11 @@ public final class BytecodeRewriter {
         Node2 thirdLabel = (Node2) CommandDispatcher.takeElement(10, labels);
         Node2 fourthLabel = (Node2) CommandDispatcher.takeElement(11, labels);
         Node2 modeLabel = (Node2) CommandDispatcher.takeElement(5, labels);
-        setText(sumText, sumLabel);
-        setText(ratingText, ratingLabel);
-        setText(thirdText, thirdLabel);
-        setText(fourthText, fourthLabel);
-        setText(modeText, modeLabel);
+        applyInput(sumText, sumLabel);
+        applyInput(ratingText, ratingLabel);
+        applyInput(thirdText, thirdLabel);
+        applyInput(fourthText, fourthLabel);
+        applyInput(modeText, modeLabel);
         // The list is refreshed before the counter reads its item count, so the count matches the
         // new list.
         CommandDispatcher.refreshList((Node2) screen.slots[8], null, true);
@@ -4314,7 +4314,7 @@ public final class BytecodeRewriter {
         screen.slots[22] = slotFour;
         // The text and label are chosen by the indices kept in ints[10] and ints[9]. Slots 21 and
         // 22 in refs must already be set before refs[9] is wired to them below.
-        setText((ShapeData) CommandDispatcher.takeElement(screen.counters[10], (Node2) ((Node2) screen.slots[18]).slots[0]), (Node2) screen.slots[14]);
+        applyInput((ShapeData) CommandDispatcher.takeElement(screen.counters[10], (Node2) ((Node2) screen.slots[18]).slots[0]), (Node2) screen.slots[14]);
         setLabel((ShapeData) CommandDispatcher.takeElement(screen.counters[9], (Node2) ((Node2) screen.slots[17]).slots[0]), (Node2) screen.slots[21]);
         Node2 header = (Node2) CommandDispatcher.takeElement(0, (Node2) ((Node2) screen.slots[16]).slots[0]);
         screen.slots[20] = header;
@@ -5997,8 +5997,8 @@ public final class BytecodeRewriter {
 
     public static void applyDefaultShapes(Node2 node) {
         Node2 sub = CommandDispatcher.buildNode(-2139225943);
-        applyShapeTo((ShapeData) CommandDispatcher.takeElement(125, (Node2) sub.slots[0]), (Node2) node.slots[6]);
-        applyShapeTo((ShapeData) CommandDispatcher.takeElement(3, (Node2) sub.slots[0]), (Node2) node.slots[5]);
+        applyInput((ShapeData) CommandDispatcher.takeElement(125, (Node2) sub.slots[0]), (Node2) node.slots[6]);
+        applyInput((ShapeData) CommandDispatcher.takeElement(3, (Node2) sub.slots[0]), (Node2) node.slots[5]);
         CommandDispatcher.dispose(sub);
     }
 
@@ -8601,7 +8601,7 @@ public final class BytecodeRewriter {
 
 	public static void applyShapeAt(int index, Node2 node)
 	{
-		applyShape((ShapeData)CommandDispatcher.takeElement(index, (Node2)node.slots[4]), (Node2)node.slots[6]);
+		applyInput((ShapeData)CommandDispatcher.takeElement(index, (Node2)node.slots[4]), (Node2)node.slots[6]);
 	}
 
 	public static boolean hasEnoughItems(Node2 node)
@@ -9860,16 +9860,11 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void applyShape(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void applyShapeTo(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void applyStyle(Holder holder, Node2 node) {
-        throw new RuntimeException("gap");
+    /** A label's font; its text is measured and broken again with it. */
+    public static void applyStyle(Holder font, Node2 node) {
+        node.slots[3] = font;
+        breakLines(node);
+        clearSlots(node);
     }
 
     public static void applyValue(int value, Node2 node) {
@@ -9941,8 +9936,26 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * breakLines' class of a character: 0x10 a forced break (LF, CR), 8 a break that drops the
+     * character (space) or keeps it (173, soft hyphen), 0x20 a last-resort break on character 29,
+     * the other space the trimming knows; 4 then 2 a break after a hyphen before a letter.
+     */
     public static int charClass(short value) {
-        throw new RuntimeException("gap");
+        switch (value) {
+            case 10:
+            case 13:
+                return 0x10;
+            case 32:
+            case 173:
+                return 8;
+            case 29:
+                return 0x20;
+            case 45:
+                return 4;
+            default:
+                return value > 64 ? 2 : 0;
+        }
     }
 
     public static byte checkState(boolean flag, Node2 node) {
@@ -10219,8 +10232,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A glyph's height: byte 1 of the font's metrics. */
     public static int fontHeight(Holder holder) {
-        throw new RuntimeException("gap");
+        return ((byte[]) holder.header.slots[0])[1];
     }
 
     public static int footerOf(Controller controller) {
@@ -11334,8 +11348,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setLineStart(ShapeData text, int value, int value2) {
-        throw new RuntimeException("gap");
+    /** Line index's first character, the first int of its triple. */
+    public static void setLineStart(ShapeData lines, int index, int start) {
+        lines.ints[index * 3] = start;
     }
 
     public static void setMessage(ShapeData text, Node2 node) {
@@ -11406,10 +11421,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setShape(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setShown(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11418,8 +11429,13 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setSize(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+    /** Like setBounds with edges: the old and the new rectangle are both redrawn. */
+    public static void setSize(short width, short height, Node2 node) {
+        clearSlots(node);
+        node.flags[2] = width;
+        node.flag = height;
+        CommandDispatcher.refreshLayout(node);
+        clearSlots(node);
     }
 
     public static void setStage(int value, Node2 node) {
@@ -11435,10 +11451,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setTarget(int value, int value2, Config config) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setText(ShapeData text, Node2 node) {
         throw new RuntimeException("gap");
     }
 

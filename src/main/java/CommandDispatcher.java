@@ -702,8 +702,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The gap under each line of a label's font (metrics byte 2); the last line goes without. */
     public static int getFlags(Node2 node) {
-        throw new RuntimeException("gap");
+        return ((byte[]) ((Holder) node.slots[3]).header.slots[0])[2];
     }
 
     public static Node2 getFrame(Node2 node) {
@@ -883,8 +884,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** A label's line pitch: its font's glyph height and the gap under a line. */
     public static int getStride(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.fontHeight((Holder) node.slots[3]) + getFlags(node);
     }
 
     public static short getTile(int value, int value2, Node2 node) {
@@ -1855,9 +1857,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** After a resize: a label's lines depend on its width, so its text is broken again. */
+    /**
+     * After a resize: a label's lines depend on its width, so its text is broken again unless
+     * it was broken at this width (flags[8]), as breakLines' own resize is.
+     */
     public static void refreshLayout(Node2 node) {
-        if (node.kind == 191) {
+        if (node.kind == 191 && getWidth(node) != node.flags[8]) {
             BytecodeRewriter.breakLines(node);
         }
     }
@@ -2017,8 +2022,9 @@ public final class CommandDispatcher {
         particle.scale = 65536;
     }
 
-    public static void resizeShape(ShapeData text, int value) {
-        throw new RuntimeException("gap");
+    /** Room for count elements of a vector whose elements are flags ints long (3: a line triple). */
+    public static void resizeShape(ShapeData vector, int count) {
+        BytecodeRewriter.ensureCapacity(count * vector.flags, vector);
     }
 
     public static void rest(Node2 node) {
@@ -2234,8 +2240,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void setSpan(ShapeData text, int value, int value2) {
-        throw new RuntimeException("gap");
+    /** Line index's last character (inclusive), the second int of its triple. */
+    public static void setSpan(ShapeData lines, int index, int end) {
+        lines.ints[index * 3 + 1] = end;
     }
 
     public static void setState(int value, int value2, Node2 node) {
@@ -2779,14 +2786,26 @@ public final class CommandDispatcher {
                     break;
                 }
                 case 191: {
-                    // A one-line label: each glyph at the width of the text before it.
+                    // A label's lines from the first shown one (flags[6]), each glyph at the width
+                    // of the line before it; flags[5] places a line in the width (0 left, 1 centre).
                     Holder font = (Holder) node.slots[3];
                     ShapeData text = (ShapeData) node.slots[2];
-                    if (font != null && node.flags[3] == 0) {
-                        for (int i = 0; i < node.counters[0]; i++) {
-                            int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == node.counters[0] - 1, font.header), font.header);
-                            if (glyph != 65535) {
-                                font.list.drawSlot(glyph, layer, (short) BytecodeRewriter.measureRange(text, 0, i, false, font), (short) 0);
+                    short[] widths = (short[]) node.slots[5];
+                    if (font != null && widths != null) {
+                        for (int line = node.flags[6]; line < node.flags[7]; line++) {
+                            int start = 0;
+                            int end = node.counters[0] - 1;
+                            if (node.flags[3] != 0) {
+                                start = ((int[]) node.slots[4])[line] & 0xFFFF;
+                                end = ((int[]) node.slots[4])[line] >> 16;
+                            }
+                            short left = (short) ((getWidth(node) - widths[line]) * node.flags[5] / 2);
+                            short top = (short) ((line - node.flags[6]) * getStride(node));
+                            for (int i = start; i <= end; i++) {
+                                int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == end, font.header), font.header);
+                                if (glyph != 65535) {
+                                    font.list.drawSlot(glyph, layer, (short) (left + BytecodeRewriter.measureRange(text, start, i, false, font)), top);
+                                }
                             }
                         }
                     }

@@ -168,7 +168,7 @@ public final class MemoryMonitor extends Node2
 				sampleRate = attainedOctets;
 
 				mn = (Node2) CommandDispatcher.takeElement(1, ((Node2) target.slots[0]));
-				BytecodeRewriter.applyShape(new ShapeData(sampleRate, 1), mn);
+				BytecodeRewriter.applyInput(new ShapeData(sampleRate, 1), mn);
 
 				break;
 			case 1:
@@ -258,7 +258,7 @@ public final class MemoryMonitor extends Node2
 
 				if (shape != null) {
 					Node2 wrn = (Node2) CommandDispatcher.takeElement(1, ((Node2) target.slots[0]));
-					BytecodeRewriter.applyShape(shape, wrn);
+					BytecodeRewriter.applyInput(shape, wrn);
 				}
 			} break;
 		}

@@ -4895,7 +4895,7 @@ public class Node2 {
         CommandDispatcher.walkNode(parent, this);
         CommandDispatcher.setBounds(left, top, width, height, this);
         BytecodeRewriter.applyStyle(style, this);
-        BytecodeRewriter.setShape(shape, this);
+        BytecodeRewriter.applyInput(shape, this);
         // Invalidates only when the layer actually changes, so repeated construction with the same
         // layer avoids a redraw.
         if ((byte) flags[5] != layer) {
@@ -5727,7 +5727,7 @@ public class Node2 {
         }
         case 69:
             CommandDispatcher.refresh(this);
-            BytecodeRewriter.setText((ShapeData) CommandDispatcher.takeElement(15, (Node2) slots[4]), (Node2) slots[5]);
+            BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(15, (Node2) slots[4]), (Node2) slots[5]);
             BytecodeRewriter.setOffset(-44, (Node2) slots[5]);
             break;
         case 71:
@@ -5911,9 +5911,9 @@ public class Node2 {
             CommandDispatcher.setLabel((Node2) slots[8], h, true);
             Node2 view = (Node2) slots[10];
             BytecodeRewriter.setContent(BytecodeRewriter.getCurrent((Node2) slots[8]), view);
-            BytecodeRewriter.setText((ShapeData) CommandDispatcher.takeElement(counters[10], resources), (Node2) slots[6]);
+            BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(counters[10], resources), (Node2) slots[6]);
             BytecodeRewriter.setOffset(counters[9], (Node2) slots[6]);
-            BytecodeRewriter.setText((ShapeData) CommandDispatcher.takeElement(counters[7], resources), (Node2) slots[5]);
+            BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(counters[7], resources), (Node2) slots[5]);
             BytecodeRewriter.setOffset(counters[6], (Node2) slots[5]);
             break;
         }
@@ -6289,9 +6289,9 @@ public class Node2 {
             }
             BytecodeRewriter.activate(item);
             flag = 1;
-            BytecodeRewriter.setText((ShapeData) CommandDispatcher.takeElement(33, (Node2) slots[4]), (Node2) slots[6]);
+            BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(33, (Node2) slots[4]), (Node2) slots[6]);
             BytecodeRewriter.setOffset(-45, (Node2) slots[6]);
-            BytecodeRewriter.setText((ShapeData) CommandDispatcher.takeElement(30, (Node2) slots[4]), (Node2) slots[5]);
+            BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(30, (Node2) slots[4]), (Node2) slots[5]);
             BytecodeRewriter.setOffset(-45, (Node2) slots[5]);
             break;
         }

@@ -121,4 +121,24 @@ public class DrawingTest {
         assertEquals(0, pixel(image, 32, 30));
         assertEquals(0, pixel(image, 20, 40));
     }
+
+    @Test
+    public void aWrappingLabelBreaksAtItsWidthAndCentresEachLine() {
+        Holder font = (Holder) CommandDispatcher.takeElement(11, load(7340256));
+        Node2 label = new Node2(overlayScreen(), font, new ShapeData(1), (short) 20, (short) 30, (short) 40, (short) 10, (byte) 1);
+        label.flags[3] = 1;
+        BytecodeRewriter.applyInput(BytecodeRewriter.toNullTerminated("Hello world"), label);
+        // Two lines of 10 with a gap of 2 between them.
+        assertEquals(22, BytecodeRewriter.getHeight(label));
+        Image image = white();
+        new GameCanvas().paint(image.getGraphics());
+        // "Hello" and "world" are 30 wide, centred in 40.
+        assertEquals(0, pixel(image, 24, 30));
+        assertEquals(0xFFFFFF, pixel(image, 25, 30));
+        assertEquals(0xFFFFFF, pixel(image, 54, 39));
+        assertEquals(0, pixel(image, 55, 30));
+        assertEquals(0, pixel(image, 25, 40));
+        assertEquals(0xFFFFFF, pixel(image, 25, 42));
+        assertEquals(0, pixel(image, 55, 42));
+    }
 }
