@@ -1274,7 +1274,7 @@ public final class BytecodeRewriter {
                 if (allMembersDone(t)) {
                     Node2 child = (Node2) t.slots[16];
                     if (child != null && isPure(child) && isPure((Node2) t.slots[10]) && ((Node2) t.slots[8]).isReady()
-                            && CommandDispatcher.isVisible((Node2) t.slots[9])) {
+                            && isConnected((Node2) t.slots[9])) {
                         return true;
                     }
                 }
@@ -2626,28 +2626,28 @@ public final class BytecodeRewriter {
         for (k = 0; k < pairCount - 1; k++) {
             int left = CommandDispatcher.getIndexAt(0, k, 8);
             int right = CommandDispatcher.getIndexAt(2, k, 8);
-            drawPanel(true, panels[left]);
-            drawPanel(true, panels[right]);
+            setFlagValue(true, panels[left]);
+            setFlagValue(true, panels[right]);
         }
 
         for (; k < 8; k++) {
             int left = CommandDispatcher.getIndexAt(0, k, 8);
             int right = CommandDispatcher.getIndexAt(2, k, 8);
-            drawPanel(false, panels[left]);
-            drawPanel(false, panels[right]);
+            setFlagValue(false, panels[left]);
+            setFlagValue(false, panels[right]);
         }
 
         for (int m = 0; m < 8; m++) {
             int left = CommandDispatcher.getIndexAt(1, m, 8);
             int right = CommandDispatcher.getIndexAt(3, m, 8);
-            drawPanel(false, panels[left]);
-            drawPanel(false, panels[right]);
+            setFlagValue(false, panels[left]);
+            setFlagValue(false, panels[right]);
         }
 
         int left = CommandDispatcher.getIndexAt(1, pairCount - 2, 8);
         int right = CommandDispatcher.getIndexAt(3, pairCount - 2, 8);
-        drawPanel(true, panels[left]);
-        drawPanel(true, panels[right]);
+        setFlagValue(true, panels[left]);
+        setFlagValue(true, panels[right]);
         int used = 0;
 
         // Band 6 and zero values are skipped; up to three entries are filled and any that remain
@@ -4284,7 +4284,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.show((Node2) panel.slots[2]);
                 return;
             }
-        } else if (CommandDispatcher.isShown((Node2) panel.slots[2])) {
+        } else if (isConnected((Node2) panel.slots[2])) {
             // hide the overlay only when no item still needs it
             int hide = 1;
             if ((Node2) panel.slots[1] != null) {
@@ -10151,10 +10151,6 @@ public final class BytecodeRewriter {
     }
 
     public static void disposeWindow(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void drawPanel(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -1296,10 +1296,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static boolean isShown(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isTaskValid(Task task) {
         throw new RuntimeException("gap");
     }
@@ -1334,10 +1330,6 @@ public final class CommandDispatcher {
     }
 
     public static boolean isVersionAbove(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isVisible(Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -941,7 +941,7 @@ public class Node2 {
                     flags[9] = 0;
                     Node2 hint = (Node2) slots[11];
                     boolean visible;
-                    if (flags[7] != 0 && isVisible()) {
+                    if (flags[7] != 0 && BytecodeRewriter.isConnected(this)) {
                         visible = true;
                     } else {
                         visible = false;
@@ -3070,7 +3070,7 @@ public class Node2 {
                if ((Node2) slots[10] != null) {
                   // Close is signalled only when slot 10 is active and slot 9 is shown, and it
                   // happens before slot 10 is detached and released.
-                  if (BytecodeRewriter.isActive((Node2) slots[10]) && CommandDispatcher.isShown((Node2) slots[9])) {
+                  if (BytecodeRewriter.isActive((Node2) slots[10]) && BytecodeRewriter.isConnected((Node2) slots[9])) {
                      CommandDispatcher.notifyClose(false, this);
                   }
                   BytecodeRewriter.detach((Node2) slots[10]);
@@ -6468,10 +6468,6 @@ public class Node2 {
     }
 
     public boolean isReady() {
-        throw new RuntimeException("gap");
-    }
-
-    public boolean isVisible() {
         throw new RuntimeException("gap");
     }
 
