@@ -9867,8 +9867,10 @@ public final class BytecodeRewriter {
         clearSlots(node);
     }
 
+    /** A sprite widget's frame (property 7 of kind 84 reads it back from counters[0]). */
     public static void applyValue(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[0] = value;
+        clearSlots(node);
     }
 
     public static void assign(Node2 node, boolean flag, Node2 node2) {

@@ -2766,6 +2766,13 @@ public final class CommandDispatcher {
                     break;
                 }
                 case 84:
+                    // A sprite widget draws frame counters[0] of its set in slots[3] (as drawLots
+                    // reads a lot's view), repeated over its box when flags[3] or flags[4] is set.
+                    if (node.slots[3] != null) {
+                        BytecodeRewriter.drawFullSlot(layer, node.counters[0], 0, 0, getWidth(node), BytecodeRewriter.getHeight(node), node.flags[3] != 0, node.flags[4] != 0, node);
+                        break;
+                    }
+                    // Without a set it shows the image of kind 139 it derives from.
                 case 139: {
                     ImageTile tile = (ImageTile) node.slots[2];
                     if (tile.image == null) {

@@ -141,4 +141,23 @@ public class DrawingTest {
         assertEquals(0xFFFFFF, pixel(image, 25, 42));
         assertEquals(0, pixel(image, 55, 42));
     }
+
+    @Test
+    public void aSpriteWidgetDrawsItsFrameOnceOrRepeatedOverItsBox() {
+        SpriteSet strip = ((Holder) CommandDispatcher.takeElement(11, load(7340256))).list;
+        Node2 sprite = new Node2(84);
+        CommandDispatcher.walkNode(overlayScreen(), sprite);
+        CommandDispatcher.setBounds((short) 100, (short) 100, (short) 20, (short) 20, sprite);
+        sprite.slots[3] = strip;
+        BytecodeRewriter.applyValue(1, sprite);
+        Image image = white();
+        GameCanvas canvas = new GameCanvas();
+        canvas.paint(image.getGraphics());
+        assertEquals(0xFFFFFF, pixel(image, 105, 109));
+        assertEquals(0, pixel(image, 106, 100));
+        sprite.flags[3] = 1;
+        BytecodeRewriter.clearSlots(sprite);
+        canvas.paint(image.getGraphics());
+        assertEquals(0xFFFFFF, pixel(image, 119, 119));
+    }
 }
