@@ -637,7 +637,7 @@ public final class CommandDispatcher {
     }
 
     public static int getCountOf(Node2 node) {
-        return node.counters[3];
+        return node.counters[1];
     }
 
     /** The screen being shown, whose widget tree paint draws. */
@@ -1095,8 +1095,8 @@ public final class CommandDispatcher {
     }
 
     public static void initSlots(Node2 node) {
-        // A screen starts loading its own entry.
-        node.slots[7] = buildNode(node.counters[1]);
+        // The screen's members that must load with its own entry (counters[0] of them).
+        node.slots[6] = new Node2[node.counters[0]];
     }
 
     public static void initSlots(byte value, byte value2, Node2 node) {
@@ -1519,9 +1519,9 @@ public final class CommandDispatcher {
     }
 
     public static void place(int value, int value2, Node2 node) {
-        // A screen: the id of its own entry, and how many entries its list has.
-        node.counters[1] = value;
-        node.counters[3] = value2;
+        // A screen: its own entry starts loading, and value2 is how many entries its list has.
+        node.slots[7] = buildNode(value);
+        node.counters[1] = value2;
     }
 
     public static void placeAt(int value, int value2, Node2 node) {

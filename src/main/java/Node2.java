@@ -123,9 +123,9 @@ public class Node2 {
             case 130:
             case 154:
             case 169:
-                // These kinds only need a redraw or refresh each tick and carry no state of their
-                // own here.
-                BytecodeRewriter.refresh(this);
+                // These kinds only run a command left for their next tick and carry no state of
+                // their own here.
+                BytecodeRewriter.cancelAction(this);
                 return;
             case 8:
                 {
@@ -1152,7 +1152,7 @@ public class Node2 {
                     } else {
                         flag = 0;
                     }
-                    BytecodeRewriter.refresh(this);
+                    BytecodeRewriter.cancelAction(this);
                     return;
                 }
             case 129:
@@ -1406,7 +1406,7 @@ public class Node2 {
                         }
                         flag = 0;
                     }
-                    BytecodeRewriter.refresh(this);
+                    BytecodeRewriter.cancelAction(this);
                     return;
                 }
             case 193:

@@ -22,7 +22,7 @@ public class StartTest {
         assertNotNull(first);
         // The first of the screens -55 stacks is the timed logo -5, with entry #137.
         assertEquals(40, first.kind);
-        assertEquals(4489353, first.counters[1]);
+        assertEquals(4489353, ((Node2) first.slots[7]).counters[0]);
         // Step 8 took the boot step node out of the registry.
         assertNull(((Node2) BytecodeRewriter.rootNode.slots[10]).slots[0]);
         BytecodeRewriter.city.destroyed = true;
