@@ -47,11 +47,11 @@ def palette(rgb):
     return rgb + struct.pack('>I', zlib.crc32(b'PLTE' + rgb))
 
 
-def template(w, h):
+def template(w, h, rgb=b'\0\0\0'):
     """A PNG with one palette colour; the PLTE chunk is the room decodeImage writes into."""
     ihdr = struct.pack('>iibbbbb', w, h, 8, 3, 0, 0, 0)
     pixels = zlib.compress(b''.join(b'\0' * (w + 1) for _ in range(h)), 9)
-    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', ihdr) + chunk(b'PLTE', b'\0\0\0')
+    png = (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', ihdr) + chunk(b'PLTE', rgb)
            + chunk(b'IDAT', pixels) + chunk(b'IEND', b''))
     return b(-21) + s(w) + s(h) + raw(png)
 
@@ -90,9 +90,11 @@ entries = {
     224: [null()] * 11 + [font()],
 }
 # The first screens: two logos (#137, #136), the title (#139), the language list (#138) and the
-# main menu (#135); element 0 is each one's layout.
+# main menu (#135); element 0 is each one's layout. Each has its own flat colour.
+COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138: b'\x60\x60\x60',
+           139: b'\x90\x20\x20'}
 for n in (135, 136, 137, 138, 139):
-    art = node(139, header(0, 0, 240, 320) + template(240, 320) + b(0))
+    art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1) + art)]
 for k in range(5):
     entries[localized(167, k)] = [text(PLAY[k]), text(OPTIONS[k]), text(EXIT[k])]
