@@ -6236,7 +6236,7 @@ public final class BytecodeRewriter {
             node.slots[2] = null;
         }
         // Runs on both the success and the failure path, after the try block.
-        releaseCounter();
+        leaveSection();
         return (Player) node.slots[2] != null;
     }
 
@@ -7694,7 +7694,7 @@ public final class BytecodeRewriter {
       }
     } catch (Throwable localThrowable) {
     } finally {
-      releaseCounter();
+      leaveSection();
     }
   }
 
@@ -7749,7 +7749,7 @@ public final class BytecodeRewriter {
       acquireLock();
       boolean playing =
           playerJam != null && getPlayerStateValue(playerJam) == 400;
-      releaseCounter();
+      leaveSection();
       return playing;
     }
     return false;
@@ -9020,7 +9020,7 @@ public final class BytecodeRewriter {
     private static void runGuarded(Node2 node) {
         // The release runs inside an entered section that is left afterwards; the loop covers only
         // the first holder.
-        enterSection();
+        acquireLock();
         for (int i = 0; i < 1; i++)
             CommandDispatcher.releaseResource(((Holder[]) node.slots[1])[i].resource);
         leaveSection();
@@ -9192,7 +9192,7 @@ public final class BytecodeRewriter {
 
     public static int getPlayerState(Node2 node) {
         // Player state is read inside a section; with no player the result is 0.
-        enterSection();
+        acquireLock();
         int state = 0;
         if ((Player) node.slots[2] != null)
             state = ((Player) node.slots[2]).getState();
@@ -10174,10 +10174,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void enterSection() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 entryAt(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11154,10 +11150,6 @@ public final class BytecodeRewriter {
     }
 
     public static void releaseChild13(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void releaseCounter() {
         throw new RuntimeException("gap");
     }
 

@@ -2342,7 +2342,11 @@ public final class CommandDispatcher {
     }
 
     public static void stopPlayback(Node2 node) {
-        throw new RuntimeException("gap");
+        // Every channel of the sound manager stops.
+        Holder[] channels = (Holder[]) mainNode().slots[1];
+        for (int i = 0; i < channels.length; i++) {
+            BytecodeRewriter.stopPlayer(channels[i].body);
+        }
     }
 
     public static void storeBounds(short value, short value2, short value3, short value4, Node2 node) {

@@ -25,7 +25,8 @@ public class StartTest {
         assertEquals(4489353, ((Node2) first.slots[7]).counters[0]);
         // Step 8 took the boot step node out of the registry.
         assertNull(((Node2) BytecodeRewriter.rootNode.slots[10]).slots[0]);
-        BytecodeRewriter.city.destroyed = true;
+        // Leaving stops the sound and ends the game loop.
+        BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
 }
