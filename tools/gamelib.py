@@ -89,13 +89,32 @@ entries = {
     12: [image(570, 10, b'\xff\xff\xff')],
     224: [null()] * 11 + [font()],
 }
-# The first screens: two logos (#137, #136), the title (#139), the language list (#138) and the
-# main menu (#135); element 0 is each one's layout. Each has its own flat colour.
+# The screens: two logos (#137, #136), the title (#139), the language list (#138), the main
+# menu (#135), options (#140), help (#141), about (#142) and the exit question (#143); element 0
+# is each one's layout. Each has its own flat colour.
 COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138: b'\x60\x60\x60',
            139: b'\x90\x20\x20'}
-for n in (135, 136, 137, 138, 139):
+# The menu screens: buttons (kind 93) with their command (a navigator opcode) and the action
+# that also runs it (6 back, 0 select only), drawn as flat bars.
+BUTTONS = {
+    135: [(-3, 0), (-2, 0), (-4, 0), (-6, 0), (-7, 0)],   # options, language, help, about, exit
+    138: [(-56, 6)], 140: [(-56, 6)], 141: [(-56, 6)], 142: [(-56, 6)],
+    143: [(-56, 6)],                                        # exit: no (yes waits for the exit)
+}
+COLOURS.update({140: b'\x50\x30\x60', 141: b'\x20\x60\x60', 142: b'\x60\x50\x20', 143: b'\x70\x30\x30'})
+
+
+def button(k, command, action):
+    bar = node(139, header(0, 0, 200, 30) + template(200, 30, b'\xa0\xa0\xa0') + b(0))
+    return (node(93, header(20, 60 + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(1) + bar)
+            + s(command) + s(action))
+
+
+for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
-    entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1) + art)]
+    items = [button(k, c, a) for k, (c, a) in enumerate(BUTTONS.get(n, []))]
+    entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
+                       + art + b''.join(items))]
 for k in range(5):
     entries[localized(167, k)] = [text(PLAY[k]), text(OPTIONS[k]), text(EXIT[k])]
     softkeys = [null()] * 126

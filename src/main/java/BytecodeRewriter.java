@@ -2151,14 +2151,14 @@ public final class BytecodeRewriter {
             switch (opcode) {
                 case -62:
                     if (isChecked(getSlot(5, slotList))) {
-                        runCommand(-50, pair);
+                        isPairValid(-50, pair);
                         break;
                     }
-                    runCommand(-48, pair);
+                    isPairValid(-48, pair);
                     break;
                 case -51:
                     handleOpcodeReset(root);
-                    runCommand(-45, pair);
+                    isPairValid(-45, pair);
                     break;
                 // Opcode -48 resets the toggle child when its flag is 1, then shares the -50 path
                 // with visible set to 0.
@@ -2198,7 +2198,7 @@ public final class BytecodeRewriter {
                     CommandDispatcher.refresh();
                     CommandDispatcher.clearSlot(5, slotList);
                     CommandDispatcher.refresh();
-                    runCommand(-53, pair);
+                    isPairValid(-53, pair);
                     break;
                 case -46: {
                     Node2[] slots = (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3];
@@ -9332,8 +9332,8 @@ public final class BytecodeRewriter {
     }
 
     public static void applyConfig(Node2 node, Pair entry) {
-        setPrimary(node, entry.first);
-        setSecondary(node, entry.second);
+        addToList(node, entry.first);
+        removeChild(node, entry.second);
     }
 
     private static int computeHeight(Tile rect) {
@@ -10146,9 +10146,9 @@ public final class BytecodeRewriter {
     }
 
     public static void disposeView(Node2 node) {
-        // A closed screen lets its own entry go (initSlots loaded it) and drops its widget.
+        // A closed screen lets its own entry go (place loaded it; the link stays, so initSlots can
+        // take it again) and drops its widget.
         CommandDispatcher.releaseChildren((Node2) node.slots[7]);
-        node.slots[7] = null;
         node.slots[0] = null;
     }
 
@@ -10772,10 +10772,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static boolean isKeyAllowed(int value) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isLoaded(Node2 node) {
         // A localized entry loaded under another language no longer counts.
         return isPure(node) && (node.counters[0] >= 0 || node.flag == CommandDispatcher.getSetting());
@@ -10998,6 +10994,8 @@ public final class BytecodeRewriter {
         // While it is shown, the ticker runs the screen through this node (kind 46).
         node.slots[1] = new Node2(46);
         attach(node, (Node2) node.slots[1]);
+        // and the root hands it the keys.
+        attach(node, CommandDispatcher.getRoot());
     }
 
     public static void open(Node2 node) {
@@ -11230,10 +11228,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void runCommand(int value, Pair pair) {
-        throw new RuntimeException("gap");
-    }
-
     public static void schedule(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11371,10 +11365,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setPrimary(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setProgress(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11392,10 +11382,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setScore(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setSecondary(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
 

@@ -144,6 +144,15 @@ public final class CommandDispatcher {
                 return new Node2(4456584, 0, 2000, 155);
             case -5:
                 return new Node2(4489353, 0, 2000, 40);
+            // The main menu's screens: options, help, about and the exit question.
+            case -3:
+                return new Node2(4587660, 0, 43);
+            case -4:
+                return new Node2(4620429, 0, 43);
+            case -6:
+                return new Node2(4653198, 0, 43);
+            case -7:
+                return new Node2(4685967, 0, 43);
             default:
                 return null;
         }
@@ -379,7 +388,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean dispatchCommand(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
+        // Sends event value with value2 from node to node2, whose kind decides what it does.
+        return node2.handleEvent(node, value, value2);
     }
 
     public static void dispose(Node2 node) {
@@ -966,7 +976,49 @@ public final class CommandDispatcher {
     }
 
     public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A screen's key, sent when pressed and again while held (-119), among the buttons of its
+        // layout: up/left and the digits 2/4 choose the one before (slots[2]), down/right and 8/6
+        // the one after; select takes the chosen button, any other action the button bound to it
+        // (flags[11], e.g. back to 6). Its command (flags[10]) runs on the screen's next tick.
+        if (value != -119) {
+            return false;
+        }
+        Node2 layout = (Node2) node2.getAttached().slots[3];
+        Node2[] buttons = new Node2[16];
+        int count = 0;
+        int chosenAt = 0;
+        for (Node2 child = (Node2) layout.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            if (child.kind == 93) {
+                if (child == node2.slots[2]) {
+                    chosenAt = count;
+                }
+                buttons[count++] = child;
+            }
+        }
+        int step = 0;
+        if (value2 == 1 || value2 == 3 || value2 == 9 || value2 == 11) {
+            step = count - 1;
+        } else if (value2 == 2 || value2 == 4 || value2 == 15 || value2 == 13) {
+            step = 1;
+        }
+        if (step != 0 && count > 0) {
+            node2.slots[2] = buttons[(chosenAt + step) % count];
+            return true;
+        }
+        Node2 chosen = null;
+        if (value2 == 5 && count > 0) {
+            chosen = buttons[chosenAt];
+        }
+        for (int index = 0; index < count && chosen == null; index++) {
+            if (buttons[index].flags[11] == value2) {
+                chosen = buttons[index];
+            }
+        }
+        if (chosen == null) {
+            return false;
+        }
+        node2.counters[3] = chosen.flags[10];
+        return true;
     }
 
     public static boolean handleDefault(Node2 node) {
@@ -1097,6 +1149,11 @@ public final class CommandDispatcher {
     public static void initSlots(Node2 node) {
         // The screen's members that must load with its own entry (counters[0] of them).
         node.slots[6] = new Node2[node.counters[0]];
+        // A screen that comes back from the history takes its own entry again.
+        Node2 own = (Node2) node.slots[7];
+        if (own.counters[1] == 0) {
+            node.slots[7] = buildNode(own.counters[0]);
+        }
     }
 
     public static void initSlots(byte value, byte value2, Node2 node) {
@@ -1755,7 +1812,12 @@ public final class CommandDispatcher {
             case 7: {
                 Node2 read = new Node2(readShort(node));
                 // The kind's place in the kind table picks its fields.
-                if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
+                if (read.kind == 93) {
+                    // A button: a container, then its command and the action bound to it.
+                    BytecodeRewriter.copyExtendedHeader(node, read);
+                    read.flags[10] = readShort(node);
+                    read.flags[11] = readShort(node);
+                } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
                     BytecodeRewriter.readScrollList(node, read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 135)) {
                     BytecodeRewriter.copyExtendedHeader(node, read);

@@ -4566,12 +4566,12 @@ public class Node2 {
                 {
                     boolean reactivate = false;
                     // Key -35 re-activates the root target only when input is not blocked. That
-                    // check runs before isKeyAllowed, so the key handling cannot change the
+                    // check runs before isPairIndexValid, so the key handling cannot change the
                     // outcome.
                     if (key == -35) {
                         reactivate = !BytecodeRewriter.isInputBlocked();
                     }
-                    boolean handled = BytecodeRewriter.isKeyAllowed(key);
+                    boolean handled = BytecodeRewriter.isPairIndexValid(key);
                     Node2 target = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9];
                     if (reactivate) {
                         BytecodeRewriter.activate(1, false, target);
@@ -4583,13 +4583,13 @@ public class Node2 {
             case 53:
             case 155:
             case 184:
-                return BytecodeRewriter.isKeyAllowed(key);
+                return BytecodeRewriter.isPairIndexValid(key);
             case 69:
                 {
-                    boolean handled = BytecodeRewriter.isKeyAllowed(key);
+                    boolean handled = BytecodeRewriter.isPairIndexValid(key);
                     // Keys -35 and -36 are answered as if key -56 had been pressed.
                     if (key == -35 || key == -36) {
-                        handled = BytecodeRewriter.isKeyAllowed(-56);
+                        handled = BytecodeRewriter.isPairIndexValid(-56);
                     }
                     return handled;
                 }
@@ -4635,7 +4635,7 @@ public class Node2 {
                     }
                     // Key 11 always counts as consumed, whatever the branch outcome. Other keys
                     // fall through to the general key check.
-                    if (!consumed && !BytecodeRewriter.isKeyAllowed(key)) {
+                    if (!consumed && !BytecodeRewriter.isPairIndexValid(key)) {
                         return false;
                     }
                     return true;
@@ -4653,10 +4653,10 @@ public class Node2 {
                         // The follow-up key is looked up only when slots[12] has entries. With
                         // none, the shortcut returns false after copying the shape.
                         if (((Node2) slots[12]).counters[1] > 0) {
-                            handled = BytecodeRewriter.isKeyAllowed((byte) BytecodeRewriter.entryAt(((Node2) slots[12]).counters[2], (Node2) slots[12]).flags[10]);
+                            handled = BytecodeRewriter.isPairIndexValid((byte) BytecodeRewriter.entryAt(((Node2) slots[12]).counters[2], (Node2) slots[12]).flags[10]);
                         }
                     } else {
-                        handled = BytecodeRewriter.isKeyAllowed(key);
+                        handled = BytecodeRewriter.isPairIndexValid(key);
                     }
                     return handled;
                 }
@@ -4730,14 +4730,14 @@ public class Node2 {
                     }
                     // finishInput runs for every key, whether or not it was handled.
                     CommandDispatcher.finishInput(this);
-                    if (!handled && !BytecodeRewriter.isKeyAllowed(key)) {
+                    if (!handled && !BytecodeRewriter.isPairIndexValid(key)) {
                         return false;
                     }
                     return true;
                 }
             case 169:
                 {
-                    boolean handled = BytecodeRewriter.isKeyAllowed(key);
+                    boolean handled = BytecodeRewriter.isPairIndexValid(key);
                     // Unhandled keys from -90 to -64 inclusive are mapped to a value, pushed and
                     // applied, then answered as key -56.
                     if (!handled && key <= -64 && key >= -90) {
@@ -4746,20 +4746,20 @@ public class Node2 {
                         short value = (short) BytecodeRewriter.mapKey(key);
                         CommandDispatcher.pushValue(value);
                         CommandDispatcher.applyValue(value);
-                        handled = BytecodeRewriter.isKeyAllowed(-56);
+                        handled = BytecodeRewriter.isPairIndexValid(-56);
                     }
                     return handled;
                 }
             case 177:
                 {
                     boolean consumed = (Action) slots[11] != null && ((Action) slots[11]).accepts(key);
-                    if (!consumed && !BytecodeRewriter.isKeyAllowed(key)) {
+                    if (!consumed && !BytecodeRewriter.isPairIndexValid(key)) {
                         return false;
                     }
                     return true;
                 }
             default:
-                return BytecodeRewriter.isKeyAllowed(key);
+                return BytecodeRewriter.isPairIndexValid(key);
         }
     }
 
@@ -5256,7 +5256,7 @@ public class Node2 {
 		case 155:
 		case 177:
 		case 184: {
-			return CommandDispatcher.dispatchCommand(sender, event, index, this);
+			return CommandDispatcher.handleCommand(sender, event, index, this);
 
 		}
 		case 154:
@@ -6493,6 +6493,8 @@ public class Node2 {
                 // closes at once: there is no closing animation.
                 BytecodeRewriter.remove((Node2) slots[1]);
                 BytecodeRewriter.setStage(1, this);
+                // The root keeps its keys until the next screen is open.
+                BytecodeRewriter.attach(CommandDispatcher.getRoot(), CommandDispatcher.getRoot());
                 return;
             default:
                 return;

@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** Keys posted to the MIDlet's event queue move through the menu screens. */
+public class MenuKeysTest {
+    private static Node2 current() {
+        Node2 manager = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15];
+        return (Node2) manager.slots[0];
+    }
+
+    /** The entry of the screen shown once the screen manager is idle again. */
+    private static int shownEntry() throws Exception {
+        Node2 manager = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15];
+        for (int wait = 0; wait < 400; wait++) {
+            Thread.sleep(10);
+            Node2 screen = current();
+            if (manager.slots[1] == null && manager.slots[2] == null && manager.slots[3] == null
+                    && screen != null && screen.counters[4] == 5 && screen.counters[3] == 0) {
+                return ((Node2) screen.slots[7]).counters[0] >> 15;
+            }
+        }
+        return -1;
+    }
+
+    private static int press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(100);
+        return shownEntry();
+    }
+
+    @Test
+    public void keysOpenTheMenusScreensAndBackReturns() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43); wait++) {
+            Thread.sleep(10);
+        }
+        // The main menu, #135: options, language, help, about, exit.
+        assertEquals(135, shownEntry());
+        assertEquals(140, press(-5));   // fire on the first item: options
+        assertEquals(135, press(-7));   // right soft key: back
+        assertEquals(135, press(-2));   // down: the language list is chosen
+        assertEquals(135, press(53));   // the digit 5 has no action here
+        assertEquals(138, press(-6));   // left soft key selects
+        assertEquals(135, press(-8));   // clear: back
+        assertEquals(135, press(-1));   // up from the first item: the last, exit
+        assertEquals(143, press(-5));
+        assertEquals(135, press(-7));
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+    }
+}
