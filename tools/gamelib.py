@@ -115,6 +115,19 @@ for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
     items = [button(k, c, a) for k, (c, a) in enumerate(BUTTONS.get(n, []))]
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
                        + art + b''.join(items))]
+
+
+def scroll_list(x, y, centred, heights):
+    # Kind 108 (readScrollList): no arrows, a 100x40 pane (kind 135), vertical, white items.
+    pane = node(135, header(0, 0, 100, 40) + s(0) + s(0) + b(0) + b(-1) + s(0))
+    items = [node(139, header(0, sum(heights[:k]), 100, h) + template(100, h, b'\xff\xff\xff') + b(0))
+             for k, h in enumerate(heights)]
+    return node(108, header(x, y, 100, 40) + null() + null() + pane + b(1) + b(centred)
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
+
+
+# Two scroll lists: two rows that fit and are centred, three that overflow the pane.
+entries[9] = [scroll_list(20, 100, 1, [10, 10]), scroll_list(20, 200, 0, [30, 30, 30])]
 for k in range(5):
     entries[localized(167, k)] = [text(PLAY[k]), text(OPTIONS[k]), text(EXIT[k])]
     softkeys = [null()] * 126

@@ -1060,7 +1060,7 @@ public final class BytecodeRewriter {
                 boolean unset;
                 // The placeholder node in slots[21] is shown only while the selected child has
                 // flag 10 equal to zero.
-                if ((byte) getChildAt(((Node2) node.slots[20]).counters[2], (Node2) node.slots[20]).flags[10] == 0) {
+                if ((byte) itemAt(((Node2) node.slots[20]).counters[2], (Node2) node.slots[20]).flags[10] == 0) {
                     unset = true;
                 } else {
                     unset = false;
@@ -1370,7 +1370,7 @@ public final class BytecodeRewriter {
                     boolean tooExpensive = CommandDispatcher.getMetaOf(getActiveNode()).counters[0] < CommandDispatcher.getCost(gs2)
                             && CommandDispatcher.getCost(gs2) > 0;
                     if (tooExpensive) {
-                        CommandDispatcher.findIndex((byte) 0, getChildAt(i, out));
+                        CommandDispatcher.findIndex((byte) 0, itemAt(i, out));
                     }
                 }
 
@@ -4539,7 +4539,7 @@ public final class BytecodeRewriter {
         CommandDispatcher.walkNode(content, panel);
         int count = panel.counters[1];
         // Every row is assumed to be as tall as item 0.
-        short itemHeight = getHeight(getItem(0, panel));
+        short itemHeight = getHeight(itemAt(0, panel));
         if (count * itemHeight + (count - 1) * spacing > available) {
             // Not all items fit: shrink to whole rows and move the footer to the bottom
             int step = itemHeight + spacing;
@@ -4552,7 +4552,7 @@ public final class BytecodeRewriter {
         setSize(width, (short) available, content);
         int y = 0;
         for (int index = 0; index < count; index++) {
-            Node2 item = getItem(index, panel);
+            Node2 item = itemAt(index, panel);
             CommandDispatcher.setPosition((short) 0, (short) y, item);
             CommandDispatcher.addChild(content, item);
             y += itemHeight + spacing;
@@ -7073,7 +7073,7 @@ public final class BytecodeRewriter {
         return getStatusValue((Node2) node.slots[6]);
       default:
         return CommandDispatcher.getTopBound(
-            getChildAt(0, (Node2) node.slots[5]));
+            itemAt(0, (Node2) node.slots[5]));
       case 162:
         return node.flags[1];
     }
@@ -9856,8 +9856,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A container's scroll (flags[5], flags[6]) moves all it holds: it is drawn again. */
     public static void applyScroll(Node2 node) {
-        throw new RuntimeException("gap");
+        clearSlots(node);
     }
 
     /** A label's font; its text is measured and broken again with it. */
@@ -10174,10 +10175,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 entryAt(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void finalizeNode(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10287,10 +10284,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 getChildAt(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getCityNode() {
         throw new RuntimeException("gap");
     }
@@ -10303,8 +10296,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** Where a widget's extent ends below its parent's origin (layoutScrollList measures items to it). */
     public static int getContentHeight(Node2 node) {
-        throw new RuntimeException("gap");
+        return CommandDispatcher.getY(node) + getHeight(node);
     }
 
     public static int getCountC(byte value, Node2 node) {
@@ -10372,10 +10366,6 @@ public final class BytecodeRewriter {
     }
 
     public static Object getIcon(byte value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getItem(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10862,8 +10852,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */
     public static Node2 itemAt(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        return ((Node2[]) node.slots[4])[value];
     }
 
     public static int itemCount(Node2 node) {

@@ -622,12 +622,17 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * A scroll list's last item: with the first (getFrame) it spans the content that layoutScrollList
+     * fits into the pane, or centres in it.
+     */
     public static Node2 getContent(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.itemAt(node.counters[1] - 1, node);
     }
 
+    /** Where a widget's extent ends right of its parent's origin. */
     public static int getContentWidth(Node2 node) {
-        throw new RuntimeException("gap");
+        return getX(node) + getWidth(node);
     }
 
     public static byte getControllerMode(Controller controller) {
@@ -717,8 +722,9 @@ public final class CommandDispatcher {
         return ((byte[]) ((Holder) node.slots[3]).header.slots[0])[2];
     }
 
+    /** A scroll list's first item; its position is where the pane's content starts. */
     public static Node2 getFrame(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.itemAt(0, node);
     }
 
     public static Object getGlobalStats() {
@@ -2039,12 +2045,29 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * After a scroll list's items or scroll change: its first arrow (slots[5]) shows while the pane
+     * is scrolled past the first item, the second (slots[6]) while the last item ends past the pane.
+     */
     public static void repaint(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void repaint(short value, short value2, short value3, short value4, Layer layer) {
-        throw new RuntimeException("gap");
+        boolean before = false;
+        boolean after = false;
+        if (node.counters[1] > 0) {
+            Node2 pane = (Node2) node.slots[7];
+            if (node.flags[7] != 0) {
+                before = pane.flags[6] > getY(getFrame(node));
+                after = BytecodeRewriter.getContentHeight(getContent(node)) - pane.flags[6] > BytecodeRewriter.getHeight(pane);
+            } else {
+                before = pane.flags[5] > getX(getFrame(node));
+                after = getContentWidth(getContent(node)) - pane.flags[5] > getWidth(pane);
+            }
+        }
+        if (node.slots[5] != null) {
+            BytecodeRewriter.setFlagValue(before, (Node2) node.slots[5]);
+        }
+        if (node.slots[6] != null) {
+            BytecodeRewriter.setFlagValue(after, (Node2) node.slots[6]);
+        }
     }
 
     public static void replace(ShapeData text, short value, int value2) {
@@ -2848,6 +2871,35 @@ public final class CommandDispatcher {
                         tile.height = (short) tile.image.getHeight();
                     }
                     drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
+                    break;
+                }
+                case 108:
+                case 180: {
+                    // A scroll list's items live only in slots[4] (readScrollList and insertItem link
+                    // none of them): they are drawn inside the pane (slots[7]), moved by its scroll as
+                    // a container's children are, and the arrows (slots[5], slots[6]) over them.
+                    Node2 pane = (Node2) node.slots[7];
+                    render(layer, pane);
+                    final short x = layer.maxY;
+                    final short y = layer.yLimit;
+                    final short[] clip = {layer.heights, layer.clipH, layer.clipW, layer.maxX};
+                    layer.maxY += getX(pane);
+                    layer.yLimit += getY(pane);
+                    if (clipTo(getWidth(pane), BytecodeRewriter.getHeight(pane), layer)) {
+                        layer.maxY -= pane.flags[5];
+                        layer.yLimit -= pane.flags[6];
+                        for (int i = 0; i < node.counters[1]; i++) {
+                            render(layer, BytecodeRewriter.itemAt(i, node));
+                        }
+                    }
+                    layer.maxY = x;
+                    layer.yLimit = y;
+                    drawRegion(clip[0], clip[1], clip[2], clip[3], layer);
+                    for (int i = 5; i <= 6; i++) {
+                        if (node.slots[i] != null) {
+                            render(layer, (Node2) node.slots[i]);
+                        }
+                    }
                     break;
                 }
                 case 191: {

@@ -903,8 +903,8 @@ public class Node2 {
                         // When the bounds change, both the old rectangle and the new rectangle are
                         // repainted, so no stale pixels remain, and then the old copy is updated.
                         if (marker.flags[4] != marker.flags[0] || marker.flags[5] != marker.flags[1] || marker.flags[6] != marker.flags[2] || marker.flags[3] != marker.flag) {
-                            CommandDispatcher.repaint(marker.flags[4], marker.flags[5], marker.flags[6], marker.flags[3], BytecodeRewriter.context);
-                            CommandDispatcher.repaint(marker.flags[0], marker.flags[1], marker.flags[2], marker.flag, BytecodeRewriter.context);
+                            CommandDispatcher.placeRectangle(marker.flags[4], marker.flags[5], marker.flags[6], marker.flags[3], BytecodeRewriter.context);
+                            CommandDispatcher.placeRectangle(marker.flags[0], marker.flags[1], marker.flags[2], marker.flag, BytecodeRewriter.context);
                             marker.flags[4] = marker.flags[0];
                             marker.flags[5] = marker.flags[1];
                             marker.flags[6] = marker.flags[2];
@@ -923,7 +923,7 @@ public class Node2 {
                                     toggled = 0;
                                 }
                                 marker.dirty = (short) toggled;
-                                CommandDispatcher.repaint(marker.flags[0], marker.flags[1], marker.flags[2], marker.flag, BytecodeRewriter.context);
+                                CommandDispatcher.placeRectangle(marker.flags[0], marker.flags[1], marker.flags[2], marker.flag, BytecodeRewriter.context);
                             }
                         }
                         Node2 animated = (Node2) slots[12];
@@ -4653,7 +4653,7 @@ public class Node2 {
                         // The follow-up key is looked up only when slots[12] has entries. With
                         // none, the shortcut returns false after copying the shape.
                         if (((Node2) slots[12]).counters[1] > 0) {
-                            handled = BytecodeRewriter.isPairIndexValid((byte) BytecodeRewriter.entryAt(((Node2) slots[12]).counters[2], (Node2) slots[12]).flags[10]);
+                            handled = BytecodeRewriter.isPairIndexValid((byte) BytecodeRewriter.itemAt(((Node2) slots[12]).counters[2], (Node2) slots[12]).flags[10]);
                         }
                     } else {
                         handled = BytecodeRewriter.isPairIndexValid(key);
@@ -5217,7 +5217,7 @@ public class Node2 {
 					// counters[2] of slot 13 is -1 when nothing is selected, so it is checked
 					// before the child lookup.
 					int i = ((Node2) this.slots[13]).counters[2];
-					if ((i != -1) && (sender == BytecodeRewriter.getChildAt(i, (Node2) this.slots[13]))
+					if ((i != -1) && (sender == BytecodeRewriter.itemAt(i, (Node2) this.slots[13]))
 							&& (this.flags[0] != 0)) {
 						CommandDispatcher.setActiveSlot(i, (this.flags[0] != 0), this);
 					}
@@ -5439,7 +5439,7 @@ public class Node2 {
 					((Node2) this.slots[6]).apply(index == 1);
 				}
 			} else if ((event == -111) && (index == 1)) {
-				Node2 child = BytecodeRewriter.getChildAt(((Node2) sender).counters[2], (Node2) sender);
+				Node2 child = BytecodeRewriter.itemAt(((Node2) sender).counters[2], (Node2) sender);
 				if ((byte) child.flags[4] != -1) {
 					handled = selectItem((byte) child.flags[10]);
 				}
@@ -5986,7 +5986,7 @@ public class Node2 {
             int y = 0;
             for (int x = 0; x < l; x++) {
                 if (x < a) {
-                    Node2 go = BytecodeRewriter.getChildAt(0, BytecodeRewriter.getChild(x, g));
+                    Node2 go = BytecodeRewriter.itemAt(0, BytecodeRewriter.getChild(x, g));
                     go.slots[2] = (Layer) tx[x].slots[0];
                     // A child is placed only when it has a placement and both flags[3] and
                     // flags[4] are 0.

@@ -160,4 +160,23 @@ public class DrawingTest {
         canvas.paint(image.getGraphics());
         assertEquals(0xFFFFFF, pixel(image, 119, 119));
     }
+
+    @Test
+    public void aScrollListDrawsItsItemsInsideItsPaneCentredWhenTheyFit() {
+        Node2 entry = load(294921);
+        Node2 screen = overlayScreen();
+        CommandDispatcher.walkNode(screen, (Node2) CommandDispatcher.takeElement(0, entry));
+        CommandDispatcher.walkNode(screen, (Node2) CommandDispatcher.takeElement(1, entry));
+        Image image = white();
+        new GameCanvas().paint(image.getGraphics());
+        // Two rows of 10 centred in a pane of 40.
+        assertEquals(0, pixel(image, 20, 109));
+        assertEquals(0xFFFFFF, pixel(image, 20, 110));
+        assertEquals(0xFFFFFF, pixel(image, 119, 129));
+        assertEquals(0, pixel(image, 20, 130));
+        // Three rows of 30 from the pane's top, cut at its bottom.
+        assertEquals(0xFFFFFF, pixel(image, 20, 200));
+        assertEquals(0xFFFFFF, pixel(image, 20, 239));
+        assertEquals(0, pixel(image, 20, 240));
+    }
 }
