@@ -113,8 +113,16 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * Makes node2 a sprite-frame widget under node: a widget as its base kind 139 is, its set in
+     * slots[3] (as kind 84 keeps it, and release clears it), ticking so that update keeps its
+     * geometry (release takes it off the ticker).
+     */
     public static void attachSprites(Node2 node, SpriteSet sprites, Node2 node2) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.initWidget(node2);
+        node2.slots[3] = sprites;
+        walkNode(node, node2);
+        BytecodeRewriter.addToMenu(node2);
     }
 
     public static void attachTo(Node2 node, boolean flag, Node2 node2) {
@@ -603,7 +611,7 @@ public final class CommandDispatcher {
     }
 
     public static short[] getBounds(Node2 node) {
-        throw new RuntimeException("gap");
+        return makeBounds(getX(node), getY(node), getWidth(node), BytecodeRewriter.getHeight(node));
     }
 
     public static short getCell(int value, int value2, Node2 node) {
@@ -2928,6 +2936,8 @@ public final class CommandDispatcher {
                     }
                     break;
                 }
+                // The sprite-frame kinds (2, 56, 87, 111, 172, 182) are not drawn yet: update works
+                // out where their pieces go, but no code tells which frame of the set is which piece.
                 default:
                     break;
             }
