@@ -118,11 +118,13 @@ for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
 
 
 def scroll_list(x, y, centred, heights):
-    # Kind 108 (readScrollList): no arrows, a 100x40 pane (kind 135), vertical, white items.
+    # Kind 108 (readScrollList): red arrows at the top and bottom, a 100x40 pane (kind 135),
+    # vertical, white items.
+    arrows = [node(139, header(0, y, 100, 5) + template(100, 5, b'\xff\0\0') + b(0)) for y in (0, 35)]
     pane = node(135, header(0, 0, 100, 40) + s(0) + s(0) + b(0) + b(-1) + s(0))
     items = [node(139, header(0, sum(heights[:k]), 100, h) + template(100, h, b'\xff\xff\xff') + b(0))
              for k, h in enumerate(heights)]
-    return node(108, header(x, y, 100, 40) + null() + null() + pane + b(1) + b(centred)
+    return node(108, header(x, y, 100, 40) + arrows[0] + arrows[1] + pane + b(1) + b(centred)
                 + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
 
 

@@ -162,7 +162,7 @@ public class DrawingTest {
     }
 
     @Test
-    public void aScrollListDrawsItsItemsInsideItsPaneCentredWhenTheyFit() {
+    public void aScrollListDrawsItsItemsInsideItsPaneCentredWhenTheyFitAndAnArrowWhereTheyRunOn() {
         Node2 entry = load(294921);
         Node2 screen = overlayScreen();
         CommandDispatcher.walkNode(screen, (Node2) CommandDispatcher.takeElement(0, entry));
@@ -174,9 +174,12 @@ public class DrawingTest {
         assertEquals(0xFFFFFF, pixel(image, 20, 110));
         assertEquals(0xFFFFFF, pixel(image, 119, 129));
         assertEquals(0, pixel(image, 20, 130));
-        // Three rows of 30 from the pane's top, cut at its bottom.
+        // No arrow while they fit.
+        assertEquals(0, pixel(image, 20, 137));
+        // Three rows of 30 from the pane's top, cut at its bottom, where the second arrow shows.
         assertEquals(0xFFFFFF, pixel(image, 20, 200));
-        assertEquals(0xFFFFFF, pixel(image, 20, 239));
+        assertEquals(0xFFFFFF, pixel(image, 20, 234));
+        assertEquals(0xFF0000, pixel(image, 20, 239));
         assertEquals(0, pixel(image, 20, 240));
     }
 }
