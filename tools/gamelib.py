@@ -21,6 +21,13 @@ OPTIONS = ['Nastavení', 'Opcje', 'Opções', 'Настройки', 'Ayarlar']
 EXIT = ['Konec', 'Wyjście', 'Sair', 'Выход', 'Çıkış']
 SELECT = ['Vybrat', 'Wybierz', 'Selecionar', 'Выбрать', 'Seç']
 BACK = ['Zpět', 'Wstecz', 'Voltar', 'Назад', 'Geri']
+LANGUAGE = ['Jazyk', 'Język', 'Idioma', 'Язык', 'Dil']
+HELP = ['Nápověda', 'Pomoc', 'Ajuda', 'Помощь', 'Yardım']
+ABOUT = ['O hře', 'O grze', 'Sobre', 'Об игре', 'Hakkında']
+YES = ['Ano', 'Tak', 'Sim', 'Да', 'Evet']
+NO = ['Ne', 'Nie', 'Não', 'Нет', 'Hayır']
+# The menu texts (#167), by element.
+TEXTS = [PLAY, OPTIONS, EXIT, LANGUAGE, HELP, ABOUT, BACK, YES, NO]
 
 
 def b(v): return struct.pack('>b', v)
@@ -94,29 +101,34 @@ entries = {
 # is each one's layout. Each has its own flat colour.
 COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138: b'\x60\x60\x60',
            139: b'\x90\x20\x20'}
-# The menu screens: buttons (kind 93) with their command (a navigator opcode) and the action
-# that also runs it (6 back, 0 select only), drawn as flat bars.
+# The menu screens: buttons (kind 93) with their command (a navigator opcode), the action
+# that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
-    135: [(-3, 0), (-2, 0), (-4, 0), (-6, 0), (-7, 0)],   # options, language, help, about, exit
-    138: [(-56, 6)], 140: [(-56, 6)], 141: [(-56, 6)], 142: [(-56, 6)],
-    143: [(-56, 6)],                                        # exit: no (yes waits for the exit)
+    135: [(-3, 0, 1), (-2, 0, 3), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, help, about, exit
+    138: [(-56, 6, 6)], 140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
+    143: [(-56, 6, 8)],                                     # exit: no (yes waits for the exit)
 }
 COLOURS.update({140: b'\x50\x30\x60', 141: b'\x20\x60\x60', 142: b'\x60\x50\x20', 143: b'\x70\x30\x30'})
 
 
-def button(k, command, action):
+def label(x, y, w, h, element):
+    # Centred (1), in the font of #224 (dependency 0) with a text of #167 (dependency 1).
+    return node(191, header(x, y, w, h) + b(1) + dependency(0, 11) + dependency(1, element))
+
+
+def button(k, command, action, element):
     bar = node(139, header(0, 0, 200, 30) + template(200, 30, b'\xa0\xa0\xa0') + b(0))
-    return (node(93, header(20, 60 + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(1) + bar)
-            + s(command) + s(action))
+    return (node(93, header(20, 60 + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(2) + bar
+                 + label(0, 10, 200, 10, element)) + s(command) + s(action))
 
 
 for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
-    items = [button(k, c, a) for k, (c, a) in enumerate(BUTTONS.get(n, []))]
+    items = [button(k, c, a, t) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
                        + art + b''.join(items))]
 for k in range(5):
-    entries[localized(167, k)] = [text(PLAY[k]), text(OPTIONS[k]), text(EXIT[k])]
+    entries[localized(167, k)] = [text(t[k]) for t in TEXTS]
     softkeys = [null()] * 126
     softkeys[3] = text(SELECT[k])
     softkeys[125] = text(BACK[k])

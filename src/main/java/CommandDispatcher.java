@@ -1817,6 +1817,12 @@ public final class CommandDispatcher {
                     BytecodeRewriter.copyExtendedHeader(node, read);
                     read.flags[10] = readShort(node);
                     read.flags[11] = readShort(node);
+                } else if (read.kind == 191) {
+                    // A label: its box, how its lines are placed, its font and its text.
+                    BytecodeRewriter.readBasicHeader(node, read);
+                    read.flags[5] = readByte(node);
+                    BytecodeRewriter.applyStyle((Holder) readObject((byte) 12, true, false, node), read);
+                    BytecodeRewriter.applyInput((ShapeData) readObject((byte) 2, true, false, node), read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
                     BytecodeRewriter.readScrollList(node, read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 135)) {
