@@ -117,7 +117,8 @@ def label(x, y, w, h, element):
 
 
 def button(k, command, action, element):
-    bar = node(139, header(0, 0, 200, 30) + template(200, 30, b'\xa0\xa0\xa0') + b(0))
+    # The bar leaves a rim of 2 around it, lit when the button is chosen.
+    bar = node(139, header(2, 2, 196, 26) + template(196, 26, b'\xa0\xa0\xa0') + b(0))
     return (node(93, header(20, 60 + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(2) + bar
                  + label(0, 10, 200, 10, element)) + s(command) + s(action))
 

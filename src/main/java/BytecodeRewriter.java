@@ -10996,6 +10996,18 @@ public final class BytecodeRewriter {
         attach(node, (Node2) node.slots[1]);
         // and the root hands it the keys.
         attach(node, CommandDispatcher.getRoot());
+        // Its chosen button (slots[2]; the first one when it holds none of them) is marked.
+        Node2 first = null;
+        Node2 layout = (Node2) node.getAttached().slots[3];
+        for (Node2 child = (Node2) layout.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            if (child.kind == 93 && (first == null || child == node.slots[2])) {
+                first = child;
+            }
+        }
+        if (first != null) {
+            node.slots[2] = first;
+            setAndMark(true, false, first);
+        }
     }
 
     public static void open(Node2 node) {
@@ -11257,7 +11269,10 @@ public final class BytecodeRewriter {
     }
 
     public static void setAndMark(boolean flag, boolean flag2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A button chosen (flags[8]) or pressed (flags[9]) is drawn again with its new look.
+        node.flags[8] = (short) (flag ? 1 : 0);
+        node.flags[9] = (short) (flag2 ? 1 : 0);
+        clearSlots(node);
     }
 
     public static void setAndMark(int value, int value2, Node2 node) {

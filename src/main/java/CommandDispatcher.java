@@ -1002,7 +1002,9 @@ public final class CommandDispatcher {
             step = 1;
         }
         if (step != 0 && count > 0) {
+            BytecodeRewriter.setAndMark(false, false, buttons[chosenAt]);
             node2.slots[2] = buttons[(chosenAt + step) % count];
+            BytecodeRewriter.setAndMark(true, false, (Node2) node2.slots[2]);
             return true;
         }
         Node2 chosen = null;
@@ -2845,6 +2847,12 @@ public final class CommandDispatcher {
                         break;
                     }
                     // Without a set it shows the image of kind 139 it derives from.
+                case 93:
+                    // A chosen button is lit behind its art, which leaves a rim of the light.
+                    if (node.flags[8] != 0) {
+                        layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 255, 255, 255);
+                    }
+                    break;
                 case 139: {
                     ImageTile tile = (ImageTile) node.slots[2];
                     if (tile.image == null) {

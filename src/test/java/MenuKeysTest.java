@@ -43,7 +43,10 @@ public class MenuKeysTest {
         assertEquals(135, shownEntry());
         assertEquals(140, press(-5));   // fire on the first item: options
         assertEquals(135, press(-7));   // right soft key: back
-        assertEquals(135, press(-2));   // down: the language list is chosen
+        Node2 first = (Node2) current().slots[2];
+        assertEquals(135, press(-2));   // down: the language list is chosen, and marked
+        assertEquals(0, first.flags[8]);
+        assertEquals(1, ((Node2) current().slots[2]).flags[8]);
         assertEquals(135, press(53));   // the digit 5 has no action here
         assertEquals(138, press(-6));   // left soft key selects
         assertEquals(135, press(-8));   // clear: back
