@@ -2213,7 +2213,7 @@ public final class BytecodeRewriter {
                 }
                 case -44:
                     CommandDispatcher.clearSlot(5, slotList);
-                    takeEntry(root);
+                    closeSession(root);
                     break;
                 case -36:
                     setEnabledAll(false);
@@ -11554,10 +11554,6 @@ public final class BytecodeRewriter {
     }
 
     public static void syncNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void takeEntry(Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -5450,7 +5450,7 @@ public class Node2 {
 		case 89: {
 			handled = false;
 			if (event == -109) {
-				BytecodeRewriter.takeEntry(this);
+				BytecodeRewriter.closeSession(this);
 				handled = true;
 			}
 			return handled;
