@@ -1016,7 +1016,9 @@ public final class CommandDispatcher {
             step = 1;
         }
         if (step != 0 && count > 0) {
+            BytecodeRewriter.setAndMark(false, false, buttons[chosenAt]);
             node2.slots[2] = buttons[(chosenAt + step) % count];
+            BytecodeRewriter.setAndMark(true, false, (Node2) node2.slots[2]);
             return true;
         }
         Node2 chosen = null;
@@ -1831,6 +1833,12 @@ public final class CommandDispatcher {
                     BytecodeRewriter.copyExtendedHeader(node, read);
                     read.flags[10] = readShort(node);
                     read.flags[11] = readShort(node);
+                } else if (read.kind == 191) {
+                    // A label: its box, how its lines are placed, its font and its text.
+                    BytecodeRewriter.readBasicHeader(node, read);
+                    read.flags[5] = readByte(node);
+                    BytecodeRewriter.applyStyle((Holder) readObject((byte) 12, true, false, node), read);
+                    BytecodeRewriter.applyInput((ShapeData) readObject((byte) 2, true, false, node), read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
                     BytecodeRewriter.readScrollList(node, read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 135)) {
@@ -2870,6 +2878,12 @@ public final class CommandDispatcher {
                         break;
                     }
                     // Without a set it shows the image of kind 139 it derives from.
+                case 93:
+                    // A chosen button is lit behind its art, which leaves a rim of the light.
+                    if (node.flags[8] != 0) {
+                        layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 255, 255, 255);
+                    }
+                    break;
                 case 139: {
                     ImageTile tile = (ImageTile) node.slots[2];
                     if (tile.image == null) {
