@@ -4554,7 +4554,7 @@ public final class BytecodeRewriter {
         for (int index = 0; index < count; index++) {
             Node2 item = itemAt(index, panel);
             CommandDispatcher.setPosition((short) 0, (short) y, item);
-            CommandDispatcher.addChild(content, item);
+            CommandDispatcher.walkNode(content, item);
             y += itemHeight + spacing;
         }
         // Runs after the items are positioned so the scroll layout measures their final extent.
@@ -5109,7 +5109,7 @@ public final class BytecodeRewriter {
             // held at once.
             if ((Node2) node.slots[16] != null) {
                 if ((Node2) node.slots[20] != null) {
-                    CommandDispatcher.addChild((Node2) null, (Node2) node.slots[20]);
+                    CommandDispatcher.walkNode((Node2) null, (Node2) node.slots[20]);
                     node.slots[20] = null;
                 }
                 CommandDispatcher.release((Node2) node.slots[16]);
@@ -5121,7 +5121,7 @@ public final class BytecodeRewriter {
         if (isPure((Node2) node.slots[16])) {
             Node2 preview = (Node2) CommandDispatcher.takeElement(0, (Node2) ((Node2) node.slots[16]).slots[0]);
             node.slots[20] = preview;
-            CommandDispatcher.addChild((Node2) node.slots[22], (Node2) node.slots[20]);
+            CommandDispatcher.walkNode((Node2) node.slots[22], (Node2) node.slots[20]);
             return true;
         }
         return false;

@@ -16,6 +16,8 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    // Here node is a part its owner node2 makes, never a move under a parent (that is walkNode):
+    // a soft-key holder (kind 103) must keep slots[1] empty until its run2 builds the bar.
     public static void addChild(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }

@@ -5868,7 +5868,7 @@ public class Node2 {
         case 112:
             BytecodeRewriter.setup(this);
             BytecodeRewriter.clearList((Node2) slots[8]);
-            CommandDispatcher.addChild((Node2) slots[14], (Node2) slots[13]);
+            CommandDispatcher.walkNode((Node2) slots[14], (Node2) slots[13]);
             CommandDispatcher.showPage(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()).counters[0], this);
             break;
         case 103:
@@ -5896,7 +5896,7 @@ public class Node2 {
                 for (int i = 0; i < 3; i++) {
                     actions[i].run2();
                     Node2 p = parts[i];
-                    CommandDispatcher.addChild(g, p);
+                    CommandDispatcher.walkNode(g, p);
                     CommandDispatcher.layout(p);
                 }
                 BytecodeRewriter.notifyReady(this);
@@ -6142,7 +6142,7 @@ public class Node2 {
             BytecodeRewriter.clearSlots(this);
             Node2 panel = (Node2) slots[10];
             panel.run2();
-            CommandDispatcher.addChild((Node2) slots[1], panel);
+            CommandDispatcher.walkNode((Node2) slots[1], panel);
             CommandDispatcher.layout(panel);
             BytecodeRewriter.configure(true, true, BytecodeRewriter.getTeam(player), this);
             CommandDispatcher.sendEvent((byte) 5, CommandDispatcher.getId((Node2) ((Node2) slots[9]).slots[4]));
@@ -6271,7 +6271,7 @@ public class Node2 {
         case 177: {
             BytecodeRewriter.clearSlots(this);
             ((Node2) slots[13]).run2();
-            CommandDispatcher.addChild((Node2) slots[7], (Node2) slots[13]);
+            CommandDispatcher.walkNode((Node2) slots[7], (Node2) slots[13]);
             Node2 anchor = (Node2) CommandDispatcher.takeElement(12, (Node2) slots[4]);
             Node2 item = (Node2) slots[13];
             Node2 owner = (Node2) item.slots[1];
