@@ -875,7 +875,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getSharedNode() {
-        throw new RuntimeException("gap");
+        // The sound manager: its slots[1] holds the channels that runGuarded releases.
+        return mainNode();
     }
 
     public static Controller getSharedTile() {
