@@ -1137,7 +1137,7 @@ public final class BytecodeRewriter {
 
                 int index = node.counters[7];
                 // A stored value of -1 means no value and is shown as 0.
-                int value = ((int[]) ((Node2) ((Node2) CommandDispatcher.getSharedNode().slots[10]).slots[16]).slots[0])[index];
+                int value = ((int[]) ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[16]).slots[0])[index];
                 Node2 target = (Node2) node.slots[21];
                 ShapeData into;
                 if (value != -1) {
