@@ -9022,7 +9022,7 @@ public final class BytecodeRewriter {
         // the first holder.
         acquireLock();
         for (int i = 0; i < 1; i++)
-            CommandDispatcher.releaseResource(((Holder[]) node.slots[1])[i].resource);
+            CommandDispatcher.releaseResource(((Holder[]) node.slots[1])[i].body);
         leaveSection();
     }
 
@@ -9057,7 +9057,7 @@ public final class BytecodeRewriter {
         // application is exiting.
         resources.destroyed = true;
         CommandDispatcher.shutdown(rootNode);
-        runGuarded(CommandDispatcher.getResourceRoot());
+        runGuarded(CommandDispatcher.mainNode());
         System.gc();
         // platformRequest may throw; any failure is ignored so that notifyDestroyed still runs.
         if (resources.autoSave)
@@ -11589,7 +11589,9 @@ public final class BytecodeRewriter {
     }
 
     public static void updateNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The root hands its keys to node: a list again after its change, a parent before its
+        // child goes, the root itself while an animation runs or the session closes.
+        attach(node, CommandDispatcher.getRoot());
     }
 
     public static void writeBlock(byte[] values, int value, int value2, Node2 node) {

@@ -1,5 +1,6 @@
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class CommandDispatcher {
@@ -262,7 +263,15 @@ public final class CommandDispatcher {
     }
 
     public static void clearSlot(int value, Node2[] nodes) {
-        throw new RuntimeException("gap");
+        // Section value of the kept save (boot step 4 keeps it first) is emptied, as if its
+        // record had not held it: deleting the city (5), resetting all (3, 4, 5), exiting.
+        Node2 section = ((Node2[]) nodes[0].slots[0])[value];
+        byte[] data = (byte[]) section.slots[0];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = 0;
+        }
+        section.counters[1] = 0;
+        section.flag = 0;
     }
 
     public static void clearTimers(Node2 node) {
@@ -820,10 +829,6 @@ public final class CommandDispatcher {
     }
 
     public static int getRate(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getResourceRoot() {
         throw new RuntimeException("gap");
     }
 
@@ -2003,7 +2008,12 @@ public final class CommandDispatcher {
     }
 
     public static void releaseResource(Object values) {
-        throw new RuntimeException("gap");
+        // A sound channel's player, if one was made, is closed for good.
+        Node2 sound = (Node2) ((Node2) values).slots[0];
+        if (sound != null && (Player) sound.slots[2] != null) {
+            ((Player) sound.slots[2]).close();
+            sound.slots[2] = null;
+        }
     }
 
     public static void releaseTempRefs(Node2 node) {
@@ -2403,7 +2413,8 @@ public final class CommandDispatcher {
     }
 
     public static void shutdown(Node2 node) {
-        throw new RuntimeException("gap");
+        // The root is released: it leaves the ticker, which stops the game's updates.
+        node.release();
     }
 
     public static void skipEntry(Node2 node) {

@@ -1,7 +1,6 @@
 public final class Holder
 {
 	public Node2 node;
-	public Object resource;
 	public byte kind;
 
 	public Node2 body;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -53,7 +54,10 @@ public class MenuKeysTest {
         assertEquals(135, press(-1));   // up from the first item: the last, exit
         assertEquals(143, press(-5));
         assertEquals(135, press(-7));
-        BytecodeRewriter.city.destroyApp(true);
-        BytecodeRewriter.city.gameThread.join(1000);
+        press(-1);
+        assertEquals(143, press(-5));
+        press(-5);                      // yes: the MIDlet ends
+        BytecodeRewriter.city.gameThread.join(2000);
+        assertTrue(BytecodeRewriter.city.destroyed && !BytecodeRewriter.city.gameThread.isAlive());
     }
 }
