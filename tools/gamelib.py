@@ -26,8 +26,10 @@ HELP = ['Nápověda', 'Pomoc', 'Ajuda', 'Помощь', 'Yardım']
 ABOUT = ['O hře', 'O grze', 'Sobre', 'Об игре', 'Hakkında']
 YES = ['Ano', 'Tak', 'Sim', 'Да', 'Evet']
 NO = ['Ne', 'Nie', 'Não', 'Нет', 'Hayır']
+# The languages' own names, the same in every copy.
+NAMES = [[name] * 5 for name in ['Čeština', 'Polski', 'Português', 'Русский', 'Türkçe']]
 # The menu texts (#167), by element.
-TEXTS = [PLAY, OPTIONS, EXIT, LANGUAGE, HELP, ABOUT, BACK, YES, NO]
+TEXTS = [PLAY, OPTIONS, EXIT, LANGUAGE, HELP, ABOUT, BACK, YES, NO] + NAMES
 
 
 def b(v): return struct.pack('>b', v)
@@ -96,6 +98,9 @@ entries = {
     12: [image(570, 10, b'\xff\xff\xff')],
     224: [null()] * 11 + [font()],
 }
+# The debug overlays (#163-#165, MemoryMonitor): element 0 is each one's widget, blank and hidden.
+for n in (163, 164, 165):
+    entries[n] = [node(139, header(0, 0, 1, 1, 0) + template(1, 1) + b(0))]
 # The screens: two logos (#137, #136), the title (#139), the language list (#138), the main
 # menu (#135), options (#140), help (#141), about (#142) and the exit question (#143); element 0
 # is each one's layout. Each has its own flat colour.
@@ -116,16 +121,28 @@ def label(x, y, w, h, element):
     return node(191, header(x, y, w, h) + b(1) + dependency(0, 11) + dependency(1, element))
 
 
-def button(k, command, action, element):
+def button(k, command, action, element, y=60):
     # The bar leaves a rim of 2 around it, lit when the button is chosen.
     bar = node(139, header(2, 2, 196, 26) + template(196, 26, b'\xa0\xa0\xa0') + b(0))
-    return (node(93, header(20, 60 + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(2) + bar
-                 + label(0, 10, 200, 10, element)) + s(command) + s(action))
+    return (node(93, header(20 if y else 0, y + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(2)
+                 + bar + label(0, 10, 200, 10, element)) + s(command) + s(action))
+
+
+def language_list():
+    # Kind 180, a scroll list with a chosen item (readScrollList), holding one bar for each
+    # language of the list (kind 132), in its order; no arrows, a 200x190 pane, vertical. The
+    # bars' command is -56: back once chosen.
+    pane = node(135, header(0, 0, 200, 190) + s(0) + s(0) + b(0) + b(-1) + s(0))
+    items = [button(k, -56, 0, 9 + k, 0) for k in range(5)]
+    return node(180, header(20, 40, 200, 190) + null() + null() + pane + b(1) + b(0)
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
 
 
 for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
-    items = [button(k, c, a, t) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
+    items = [button(k, c, a, t, 260 if n == 138 else 60) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
+    if n == 138:
+        items.append(language_list())
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
                        + art + b''.join(items))]
 

@@ -5112,7 +5112,7 @@ public final class BytecodeRewriter {
                     CommandDispatcher.addChild((Node2) null, (Node2) node.slots[20]);
                     node.slots[20] = null;
                 }
-                CommandDispatcher.release((Node2) node.slots[16]);
+                CommandDispatcher.releaseChildren((Node2) node.slots[16]);
                 node.slots[16] = null;
             }
             Node2 loaded = CommandDispatcher.buildNode(resourceId);
@@ -5374,7 +5374,7 @@ public final class BytecodeRewriter {
 			((Node2[])root.slots[2])[i].release2();
 		}
 		if ((Node2)root.slots[4] != null) {
-			CommandDispatcher.processQueue((Node2)root.slots[3]);
+			CommandDispatcher.releaseChildren((Node2)root.slots[3]);
 			root.slots[3] = null;
 			root.slots[4] = null;
 		}
@@ -6603,7 +6603,7 @@ public final class BytecodeRewriter {
         }
         Node2 item = ((Node2[]) node.slots[4])[index];
         CommandDispatcher.attachTo(item, false, (Node2) node.slots[7]);
-        CommandDispatcher.setState(true, up, notify, item);
+        CommandDispatcher.setFlags(true, up, notify, item);
         CommandDispatcher.refresh(node);
         if (update) {
             updateNode(item);
@@ -9517,7 +9517,7 @@ public final class BytecodeRewriter {
     public static void releaseAll(Node2[] t, int i, Node2 node) {
         for (int idx = 0; idx < i; idx++) {
             if (t[idx] != null) {
-                CommandDispatcher.release(t[idx]);
+                CommandDispatcher.releaseChildren(t[idx]);
                 t[idx] = null;
             }
         }
@@ -10987,15 +10987,22 @@ public final class BytecodeRewriter {
         attach(node, (Node2) node.slots[1]);
         // and the root hands it the keys.
         attach(node, CommandDispatcher.getRoot());
-        // Its chosen button (slots[2]; the first one when it holds none of them) is marked.
+        // Its chosen button (slots[2]; the first one when it holds none of them) is marked, or on a
+        // screen with a list the list's chosen item.
         Node2 first = null;
+        Node2 list = null;
         Node2 layout = (Node2) node.getAttached().slots[3];
         for (Node2 child = (Node2) layout.slots[3]; child != null; child = (Node2) child.slots[0]) {
             if (child.kind == 93 && (first == null || child == node.slots[2])) {
                 first = child;
             }
+            if (child.kind == 180) {
+                list = child;
+            }
         }
-        if (first != null) {
+        if (list != null) {
+            selectItem(list.counters[2] < 0 ? 0 : list.counters[2], false, false, false, list);
+        } else if (first != null) {
             node.slots[2] = first;
             setAndMark(true, false, first);
         }

@@ -127,7 +127,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachTo(Node2 node, boolean flag, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node hangs from node2 (its parent link, through which it is placed and redrawn) without
+        // joining node2's children, as a list's chosen item does from its pane.
+        node.slots[1] = node2;
     }
 
     /** Decodes the tile's template again with another palette, a colour variant of its image. */
@@ -999,6 +1001,14 @@ public final class CommandDispatcher {
         // layout: up/left and the digits 2/4 choose the one before (slots[2]), down/right and 8/6
         // the one after; select takes the chosen button, any other action the button bound to it
         // (flags[11], e.g. back to 6). Its command (flags[10]) runs on the screen's next tick.
+        if (value == -111) {
+            // The screens' one list, the language list, chose its item (counters[2]): the language
+            // of that place in kind 132's table is set, and the item's command runs next.
+            short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
+            setSetting(languages[node.counters[2]]);
+            node2.counters[3] = BytecodeRewriter.itemAt(node.counters[2], node).flags[10];
+            return true;
+        }
         if (value != -119) {
             return false;
         }
@@ -1006,12 +1016,32 @@ public final class CommandDispatcher {
         Node2[] buttons = new Node2[16];
         int count = 0;
         int chosenAt = 0;
+        Node2 list = null;
         for (Node2 child = (Node2) layout.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            if (child.kind == 180) {
+                list = child;
+            }
             if (child.kind == 93) {
                 if (child == node2.slots[2]) {
                     chosenAt = count;
                 }
                 buttons[count++] = child;
+            }
+        }
+        // On a screen with a list the same keys move the list's chosen item, select sends the
+        // list's choice (-111), and its buttons answer only to the actions bound to them.
+        if (list != null) {
+            int at = list.counters[2];
+            if (value2 == 1 || value2 == 3 || value2 == 9 || value2 == 11) {
+                at = at + list.counters[1] - 1;
+            } else if (value2 == 2 || value2 == 4 || value2 == 15 || value2 == 13) {
+                at = at + 1;
+            } else if (value2 == 5) {
+                return dispatchCommand(list, -111, 1, node2);
+            }
+            if (at != list.counters[2]) {
+                BytecodeRewriter.selectItem(at % list.counters[1], false, false, false, list);
+                return true;
             }
         }
         int step = 0;
@@ -1726,10 +1756,6 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void processQueue(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void pushValue(short value) {
         throw new RuntimeException("gap");
     }
@@ -1927,7 +1953,9 @@ public final class CommandDispatcher {
     }
 
     public static void refresh(Node2 node) {
-        throw new RuntimeException("gap");
+        // A list is drawn again, its arrows for its scroll.
+        repaint(node);
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static void refresh(boolean flag, Node2 node) {
@@ -1965,10 +1993,6 @@ public final class CommandDispatcher {
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void release(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -2253,7 +2277,12 @@ public final class CommandDispatcher {
     }
 
     public static void setFlags(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        throw new RuntimeException("gap");
+        // A list item's chosen and pressed marks; flag3 tells the item of the change (-125), as
+        // applyPower does.
+        BytecodeRewriter.setAndMark(flag, flag2, node);
+        if (flag3) {
+            dispatchCommand(node, -125, flag ? 1 : 0, node);
+        }
     }
 
     public static void setFocus(boolean flag, Node2 node) {
@@ -2349,10 +2378,6 @@ public final class CommandDispatcher {
     }
 
     public static void setState(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -72,7 +72,7 @@ public final class MemoryMonitor extends Node2
 			{
 				CommandDispatcher.walkNode( (Node2) null, getParent() );
 			}
-			CommandDispatcher.processQueue( target );
+			CommandDispatcher.releaseChildren( target );
 			target = null;
 		}
 	}
