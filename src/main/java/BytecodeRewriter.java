@@ -9821,10 +9821,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static boolean applyAction(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void applyAmount(int value) {
         throw new RuntimeException("gap");
     }

@@ -5228,7 +5228,7 @@ public class Node2 {
 		}
 		case 149: {
 			boolean result;
-			if ((this.slots[9] != null) && (BytecodeRewriter.applyAction(sender, event, index, (Node2) this.slots[9]))) {
+			if ((this.slots[9] != null) && (BytecodeRewriter.handleEvent(sender, event, index, (Node2) this.slots[9]))) {
 				result = true;
 			} else {
 				result = CommandDispatcher.matchAny(sender, event, index, this);
@@ -5262,7 +5262,7 @@ public class Node2 {
 		case 154:
 		case 69: {
 			boolean result;
-			if (BytecodeRewriter.applyAction(sender, event, index, (Node2) CommandDispatcher.takeElement(4, (Node2) this.slots[4]))) {
+			if (BytecodeRewriter.handleEvent(sender, event, index, (Node2) CommandDispatcher.takeElement(4, (Node2) this.slots[4]))) {
 				result = true;
 			} else {
 				result = CommandDispatcher.handleCommand(sender, event, index, this);
@@ -5423,7 +5423,7 @@ public class Node2 {
 					holder.slots[6] = null;
 				}
 			}
-			if (BytecodeRewriter.applyAction(sender, event, index, (Node2) this.slots[1])) {
+			if (BytecodeRewriter.handleEvent(sender, event, index, (Node2) this.slots[1])) {
 				return true;
 			}
 			return false;
@@ -5467,7 +5467,7 @@ public class Node2 {
 
 		}
 		case 97: {
-			if ((this.slots[15] != null) && (BytecodeRewriter.applyAction(sender, event, index, (Node2) this.slots[15]))) {
+			if ((this.slots[15] != null) && (BytecodeRewriter.handleEvent(sender, event, index, (Node2) this.slots[15]))) {
 				return true;
 			}
 			if (CommandDispatcher.handleCommand(sender, event, index, this)) {
