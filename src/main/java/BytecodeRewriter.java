@@ -2468,7 +2468,7 @@ public final class BytecodeRewriter {
                 // Header kind 41 adds the sum of bytes 13 and 14 of its data to the height.
                 extra = ((byte[]) header.slots[0])[13] + ((byte[]) header.slots[0])[14];
             }
-            setSize(limit, (short) (height + extra), targetNode);
+            setPair(limit, (short) (height + extra), targetNode);
         }
     }
 
@@ -2519,7 +2519,7 @@ public final class BytecodeRewriter {
             for (int k = 0; k < count; k++) {
                 Node2 row = new Node2(93);
                 setEnabledState(true, row);
-                setSize((short) 169, (short) 23, row);
+                setPair((short) 169, (short) 23, row);
                 CommandDispatcher.setPlayMode((byte) playMode, row);
                 row.flags[4] = 1;
                 Node2 clip = new Node2(row, 135);
@@ -4193,7 +4193,7 @@ public final class BytecodeRewriter {
                     CommandDispatcher.setPosition(first, second, widget);
                     return;
                 case 2:
-                    setSize(first, second, widget);
+                    setPair(first, second, widget);
                     return;
                 case 3:
                     // Property 3 resizes around the widget's current centre. For example x 10,
@@ -4268,8 +4268,8 @@ public final class BytecodeRewriter {
                 CommandDispatcher.link((Node2) null, (Node2) panel.slots[2]);
                 short width = CommandDispatcher.fitSize(CommandDispatcher.getWidth(owner), getHeight(owner))[0];
                 short height = CommandDispatcher.fitSize(CommandDispatcher.getWidth(owner), getHeight(owner))[1];
-                setSize(width, height, childAt(0, (Node2) panel.slots[2]));
-                setSize(width, height, (Node2) panel.slots[2]);
+                setPair(width, height, childAt(0, (Node2) panel.slots[2]));
+                setPair(width, height, (Node2) panel.slots[2]);
                 Node2 overlay = (Node2) panel.slots[2];
                 CommandDispatcher.link(childAt(0, (Node2) panel.slots[1]), overlay);
                 // The overlay is lifted by half the distance between the owner's height and 16.
@@ -4549,7 +4549,7 @@ public final class BytecodeRewriter {
             available = (available - 14) / step * step;
             CommandDispatcher.setPosition(CommandDispatcher.getX(footer), (short) (height - footerHeight), footer);
         }
-        setSize(width, (short) available, content);
+        setPair(width, (short) available, content);
         int y = 0;
         for (int index = 0; index < count; index++) {
             Node2 item = itemAt(index, panel);
@@ -9079,13 +9079,12 @@ public final class BytecodeRewriter {
     }
 
     public static void setPair(short low, short high, Node2 node) {
-        // Synced both before and after the update so the node is consistent on either side of the
-        // change.
-        syncNode(node);
+        // Redrawn before and after the change, so the old and the new rectangle are both painted.
+        clearSlots(node);
         node.flags[2] = low;
         node.flag = high;
-        CommandDispatcher.updateNode(node);
-        syncNode(node);
+        CommandDispatcher.refreshLayout(node);
+        clearSlots(node);
     }
 
     public static void addIfAbsent(Node2 node, Node2 list) {
@@ -11406,15 +11405,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    /** Like setBounds with edges: the old and the new rectangle are both redrawn. */
-    public static void setSize(short width, short height, Node2 node) {
-        clearSlots(node);
-        node.flags[2] = width;
-        node.flag = height;
-        CommandDispatcher.refreshLayout(node);
-        clearSlots(node);
-    }
-
     public static void setStage(int value, Node2 node) {
         node.counters[2] = value;
     }
@@ -11540,10 +11530,6 @@ public final class BytecodeRewriter {
     }
 
     public static void syncFlag(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void syncNode(Node2 node) {
         throw new RuntimeException("gap");
     }
 

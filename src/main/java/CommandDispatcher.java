@@ -2579,10 +2579,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void updateNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void updateSlots(int value, Node2[] nodes) {
         throw new RuntimeException("gap");
     }
