@@ -14,8 +14,7 @@ import struct
 import zlib
 
 ENTRIES = 257
-# Copies of a localized entry, in the order of the language list (kind 132).
-LANGUAGES = ['cs', 'pl', 'pt', 'ru', 'tr']
+# Copies of a localized entry, in the order of the language list (kind 132): cs, pl, pt, ru, tr.
 PLAY = ['Hrát', 'Graj', 'Jogar', 'Играть', 'Oyna']
 OPTIONS = ['Nastavení', 'Opcje', 'Opções', 'Настройки', 'Ayarlar']
 EXIT = ['Konec', 'Wyjście', 'Sair', 'Выход', 'Çıkış']

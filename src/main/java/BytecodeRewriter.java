@@ -11160,10 +11160,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void remove(Node2 node) {
-        CommandDispatcher.removeFrom(node, (Node2) CommandDispatcher.getRoot().slots[6]);
-    }
-
     public static void removeChild(Node2 node, Node2 node2) {
         // Pushes node on the screen history node2 (kind 29): slots[0] holds the screens, the
         // top last, and counters[0] their number.

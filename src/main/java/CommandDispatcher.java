@@ -2069,7 +2069,7 @@ public final class CommandDispatcher {
 
     public static void remove(Node2 node, Node2 node2) {
         // A released node stops ticking; no owner means the root's ticker.
-        BytecodeRewriter.remove(node2);
+        BytecodeRewriter.removeFromMenu(node2);
     }
 
     public static void remove(int value, Node2 node) {
@@ -2905,6 +2905,12 @@ public final class CommandDispatcher {
                     layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), rgb[0], rgb[1], rgb[2]);
                     break;
                 }
+                case 93:
+                    // A chosen button is lit behind its art, which leaves a rim of the light.
+                    if (node.flags[8] != 0) {
+                        layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 255, 255, 255);
+                    }
+                    break;
                 case 84:
                     // A sprite widget draws frame counters[0] of its set in slots[3] (as drawLots
                     // reads a lot's view), repeated over its box when flags[3] or flags[4] is set.
@@ -2913,12 +2919,6 @@ public final class CommandDispatcher {
                         break;
                     }
                     // Without a set it shows the image of kind 139 it derives from.
-                case 93:
-                    // A chosen button is lit behind its art, which leaves a rim of the light.
-                    if (node.flags[8] != 0) {
-                        layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 255, 255, 255);
-                    }
-                    break;
                 case 139: {
                     ImageTile tile = (ImageTile) node.slots[2];
                     if (tile.image == null) {

@@ -396,7 +396,7 @@ public class Node2 {
                     }
                     // The node in slots[4] is removed once this node has finished loading.
                     if (!CommandDispatcher.isLoading(this)) {
-                        BytecodeRewriter.remove((Node2) slots[4]);
+                        BytecodeRewriter.removeFromMenu((Node2) slots[4]);
                     }
                     return;
                 }
@@ -453,7 +453,7 @@ public class Node2 {
                         BytecodeRewriter.setProgress((int) ((long) (65536 - ratio) * from >> 16) + (int) ((long) to * ratio >> 16), (Node2) slots[6]);
                         BytecodeRewriter.markDirty(this);
                     } else {
-                        BytecodeRewriter.remove((Node2) slots[6]);
+                        BytecodeRewriter.removeFromMenu((Node2) slots[6]);
                         CommandDispatcher.detach(this, (Node2) slots[6]);
                         BytecodeRewriter.restore((Node2) slots[5]);
                     }
@@ -498,7 +498,7 @@ public class Node2 {
                 // fire when the two are equal.
                 counters[7] = counters[7] + delta;
                 if (counters[7] > counters[6]) {
-                    BytecodeRewriter.remove((Node2) slots[1]);
+                    BytecodeRewriter.removeFromMenu((Node2) slots[1]);
                     dispatch(-56);
                 }
                 return;
@@ -639,7 +639,7 @@ public class Node2 {
                         dirty = 0;
                         BytecodeRewriter.applyOpcode(((Node2) slots[3]));
                         flag = 3;
-                        BytecodeRewriter.remove((Node2) slots[2]);
+                        BytecodeRewriter.removeFromMenu((Node2) slots[2]);
                         Node2 root = CommandDispatcher.getRoot();
                         BytecodeRewriter.setFlagValue(false, (Node2) ((Node2) root.slots[10]).slots[6]);
                         BytecodeRewriter.isPairValid(-54, (Pair) ((Node2) root.slots[10]).slots[11]);
@@ -739,7 +739,7 @@ public class Node2 {
                             }
                             break;
                         case 4:
-                            BytecodeRewriter.remove((Node2) slots[3]);
+                            BytecodeRewriter.removeFromMenu((Node2) slots[3]);
                             break;
                         default:
                             break;
@@ -863,7 +863,7 @@ public class Node2 {
                         current = CommandDispatcher.nextStep(sequence);
                     }
                     if (current == 8) {
-                        BytecodeRewriter.remove(this);
+                        BytecodeRewriter.removeFromMenu(this);
                         ((Node2) slots[10]).slots[0] = null;
                     }
                     return;
@@ -6491,7 +6491,7 @@ public class Node2 {
             case 184:
                 // A screen that leaves stops ticking through the node createChild gave it, and
                 // closes at once: there is no closing animation.
-                BytecodeRewriter.remove((Node2) slots[1]);
+                BytecodeRewriter.removeFromMenu((Node2) slots[1]);
                 BytecodeRewriter.setStage(1, this);
                 // The root keeps its keys until the next screen is open.
                 BytecodeRewriter.attach(CommandDispatcher.getRoot(), CommandDispatcher.getRoot());

@@ -39,8 +39,8 @@ public final class Particle
 
 		energy = 0x0;
 		velocityX = 0x0;
-		// Set after resetTransition and resetScale is called afterwards, so whatever resetTransition sets is
-		// overridden here.
+		// Set after resetTransition and resetScale is called afterwards, so whatever
+		// resetTransition sets is overridden here.
 		velocityY = 0x4CCD;
 
 		CommandDispatcher.resetScale( this );

@@ -93,9 +93,8 @@ public class simcitymetropolis extends MIDlet implements Runnable
 
 		BytecodeRewriter.rootNode = new Node2( 89 );
 		// The root's ticker runs the boot steps (the root's update) and the screen manager.
-		Vector ticked = (Vector) ( (Node2) BytecodeRewriter.rootNode.slots[ 6 ] ).slots[ 0 ];
-		ticked.addElement( BytecodeRewriter.rootNode );
-		ticked.addElement( (Node2) ( (Node2) BytecodeRewriter.rootNode.slots[ 10 ] ).slots[ 15 ] );
+		BytecodeRewriter.addToMenu( BytecodeRewriter.rootNode );
+		BytecodeRewriter.addToMenu( (Node2) ( (Node2) BytecodeRewriter.rootNode.slots[ 10 ] ).slots[ 15 ] );
 
 		gameThread.start();
 	}
