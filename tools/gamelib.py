@@ -166,6 +166,24 @@ for k in range(5):
     softkeys[125] = text(BACK[k])
     entries[localized(169, k)] = softkeys
 
+# Screens built through setup: options, the confirmations, the language list.
+
+# Sound: the sound manager's clips.
+
+# The city: maps, tiers, the city screen and its view.
+
+# Cursor and view.
+
+# Save and load.
+
+# Pause and the debug overlays.
+
+# Animations and effects.
+
+# More games, the about screen, reports and messages.
+
+# Building and the simulation.
+
 empty = entry([])
 body = b''
 offsets = []
