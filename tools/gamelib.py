@@ -169,6 +169,17 @@ for k in range(5):
 # Screens built through setup: options, the confirmations, the language list.
 
 # Sound: the sound manager's clips.
+def sound():
+    # A sound (font kind 0): media type 1, audio/midi, which MicroEmulator plays; a silent
+    # two-second MIDI file, one track that only ends.
+    track = b'\x83\x00\xff\x2f\x00'
+    midi = b'MThd' + i(6) + s(0) + s(1) + s(96) + b'MTrk' + i(len(track)) + track
+    return b(12) + b(0) + b(1) + raw(midi)
+
+
+# The sound switch's first entry (#6): the sounds the code plays by number (0 on the kind-40
+# screen, 4 and 5 on the map).
+entries[6] = [sound()] * 6
 
 # The city: maps, tiers, the city screen and its view.
 

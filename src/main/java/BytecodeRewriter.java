@@ -2216,10 +2216,10 @@ public final class BytecodeRewriter {
                     closeSession(root);
                     break;
                 case -36:
-                    setEnabledAll(false);
+                    resetPending(false);
                     break;
                 case -35:
-                    setEnabledAll(true);
+                    resetPending(true);
                     break;
                 // Opcodes 18, 19 and 20 set the toggle flag to 0, 1 and 2.
                 case 18:
@@ -6493,7 +6493,7 @@ public final class BytecodeRewriter {
      */
     public static void setMediaType(Node2 node, Holder dst) {
         String mime;
-        switch (getMediaIndex(node)) {
+        switch (CommandDispatcher.readByte(node)) {
             case 0:
                 mime = "audio/x-wav";
                 break;
@@ -7748,7 +7748,7 @@ public final class BytecodeRewriter {
     if (playerJam != null && (Player) playerJam.slots[2] != null) {
       acquireLock();
       boolean playing =
-          playerJam != null && getPlayerStateValue(playerJam) == 400;
+          playerJam != null && getPlayerState(playerJam) == 400;
       leaveSection();
       return playing;
     }
@@ -10388,10 +10388,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int getMediaIndex(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getNodeIndex(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10417,10 +10413,6 @@ public final class BytecodeRewriter {
     }
 
     public static Config getPlayerState() {
-        throw new RuntimeException("gap");
-    }
-
-    public static int getPlayerStateValue(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10724,10 +10716,6 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEdge(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isEnabled() {
         throw new RuntimeException("gap");
     }
 
@@ -11292,10 +11280,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setEnabledAll(boolean flag) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setEnabledState(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11305,7 +11289,21 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlag(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch plays sound value of its first entry on its channel, looped if flag; the
+        // channel's flags[0] marks a sound that waits to start, as when the switch is off.
+        Node2 sounds = (Node2) ((Node2) node.slots[1]).slots[0];
+        if (sounds == null || !isPure(sounds)) {
+            return;
+        }
+        Node2 channel = ((Holder) node.slots[0]).body;
+        CommandDispatcher.releaseResource(channel);
+        channel.slots[0] = ((Holder) CommandDispatcher.takeElement(value, (Node2) sounds.slots[0])).footer;
+        channel.flags[0] = 0;
+        if (loadPlayer((Node2) channel.slots[0])) {
+            ((Player) ((Node2) channel.slots[0]).slots[2]).setLoopCount(flag ? -1 : 1);
+            channel.flags[0] = 1;
+        }
+        CommandDispatcher.setDirtyMark(node.dirty != 0, node);
     }
 
     public static void setFlagOn(boolean flag, Node2 node) {

@@ -351,7 +351,8 @@ public final class CommandDispatcher {
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A sound's clip, the bytes its player plays.
+        node2.slots[0] = readObject((byte) 3, false, false, node);
     }
 
     public static int countChain(Node2 node) {
@@ -1694,7 +1695,7 @@ public final class CommandDispatcher {
     }
 
     public static void playSound(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.setFlag(value, false, (Node2) ((Node2) getRoot().slots[10]).slots[9]);
     }
 
     public static void pollEvents(Task task) {
@@ -1909,7 +1910,12 @@ public final class CommandDispatcher {
             }
             case 12: {
                 Holder font = new Holder(readByte(node));
-                BytecodeRewriter.readHolder(node, font);
+                // Kind 0 is a sound: its media type and clip go into a player node (footer).
+                if (font.kind == 0) {
+                    BytecodeRewriter.setMediaType(node, font);
+                } else {
+                    BytecodeRewriter.readHolder(node, font);
+                }
                 return font;
             }
             case -21: {
@@ -2264,7 +2270,23 @@ public final class CommandDispatcher {
     }
 
     public static void setDirtyMark(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch: off stops every channel, on starts the channel's waiting sound.
+        node.dirty = (short) (flag ? 1 : 0);
+        if (!flag) {
+            stopPlayback(node);
+            return;
+        }
+        Node2 channel = ((Holder) node.slots[0]).body;
+        if (channel.flags[0] == 1) {
+            BytecodeRewriter.acquireLock();
+            try {
+                ((Player) ((Node2) channel.slots[0]).slots[2]).start();
+                channel.flags[0] = 0;
+            } catch (Throwable th) {
+            } finally {
+                BytecodeRewriter.leaveSection();
+            }
+        }
     }
 
     public static void setEnabled(boolean flag, Node2 node) {

@@ -5683,7 +5683,7 @@ public class Node2 {
             }
             Node2 g = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[2];
             Node2 toggle = (Node2) CommandDispatcher.takeElement(5, (Node2) slots[4]);
-            CommandDispatcher.setValue(toggle, BytecodeRewriter.isEnabled() ? 1 : 0);
+            CommandDispatcher.setValue(toggle, BytecodeRewriter.isDirty() ? 1 : 0);
             CommandDispatcher.setValue((Node2) CommandDispatcher.takeElement(6, (Node2) slots[4]), (int) (byte) g.flag);
             BytecodeRewriter.layoutColumn((Node2) slots[8], 0, counters[6]);
             Node2 view = (Node2) slots[11];
