@@ -1747,9 +1747,9 @@ public final class BytecodeRewriter {
                                     CommandDispatcher.writeBoolean(node.dirty != 0, out);
                                     return;
                                 }
-                                rewind(0, node);
+                                seekStream(0, node);
                                 int present;
-                                if (hasData(node)) {
+                                if (isEnabled(node)) {
                                     present = 1;
                                 } else {
                                     present = 0;
@@ -1757,7 +1757,7 @@ public final class BytecodeRewriter {
                                 writeInt(present, out);
                                 // Presumably this writes dataLength(node) bytes of slots[0];
                                 // afterwards status is cleared.
-                                CommandDispatcher.writeBytes((byte[]) node.slots[0], dataLength(node), out);
+                                CommandDispatcher.writeBytes((byte[]) node.slots[0], bufferLength(node), out);
                                 node.dirty = 0;
                                 return;
                             }
@@ -1806,7 +1806,7 @@ public final class BytecodeRewriter {
                 }
                 // Three fixed children of the root's slots[10] receive separate writes. Each is
                 // flushed once its write finishes.
-                Node2 target = CommandDispatcher.selectChild(2, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
+                Node2 target = getChildOfFirst(2, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
                 writeState(target, (Node2) node.slots[5]);
                 flush(true, target);
                 if ((Node2) node.slots[1] != null) {
@@ -1814,11 +1814,11 @@ public final class BytecodeRewriter {
                     if (CommandDispatcher.isSelected(parentOf(activeNode()))) {
                         refresh(child);
                     } else {
-                        Node2 first = CommandDispatcher.selectChild(0, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
+                        Node2 first = getChildOfFirst(0, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
                         CommandDispatcher.writeNode(first, true, (Node2) child.slots[2]);
                         flush(true, first);
                     }
-                    Node2 second = CommandDispatcher.selectChild(1, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
+                    Node2 second = getChildOfFirst(1, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]);
                     for (int ix = 0; ix < 3; ix++) {
                         CommandDispatcher.writeNode(second, false, ((Node2[]) child.slots[3])[ix]);
                     }
@@ -2150,7 +2150,7 @@ public final class BytecodeRewriter {
             boolean matched = true;
             switch (opcode) {
                 case -62:
-                    if (isChecked(getSlot(5, slotList))) {
+                    if (isEnabled(getChildOfFirst(5, slotList))) {
                         isPairValid(-50, pair);
                         break;
                     }
@@ -6821,6 +6821,10 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlag(boolean value, Node2 node) {
+        if (node.kind == 23) {
+            node.flag = value ? (short) 1 : (short) 0;
+            return;
+        }
         if (node.kind != 93) {
             if ((Node2) node.slots[0] != null && ((Node2) node.slots[0]).flags[7] != (short) 0) {
                 propagateFlag(value, (Node2) node.slots[0]);
@@ -9931,7 +9935,8 @@ public final class BytecodeRewriter {
     }
 
     public static int capacity(Node2 node) {
-        throw new RuntimeException("gap");
+        // The byte list's room, or a save section's size.
+        return ((byte[]) node.slots[0]).length;
     }
 
     /**
@@ -10109,10 +10114,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int dataLength(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int depthOffset(Descriptor descriptor) {
         throw new RuntimeException("gap");
     }
@@ -10211,7 +10212,29 @@ public final class BytecodeRewriter {
     }
 
     public static void flush(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A section was written (true) or emptied (false). When that changed it, the kept save
+        // goes to its RecordStore under the next sequence number: the number, then each section
+        // as writeState gives it, behind the CRC header.
+        if (node.flag != (flag ? 1 : 0)) {
+            node.flag = flag ? (short) 1 : (short) 0;
+            node.dirty = 1;
+        }
+        if (node.dirty == 0) {
+            return;
+        }
+        Node2 save = ((Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3])[0];
+        Node2[] sections = (Node2[]) save.slots[0];
+        int size = 4;
+        for (int i = 0; i < save.counters[0]; i++) {
+            size += 4 + capacity(sections[i]);
+        }
+        save.counters[1] = save.counters[1] + 1;
+        Node2 record = new Node2((ShapeData) save.slots[1], (byte) 1, size);
+        writeInt(save.counters[1], record);
+        for (int i = 0; i < save.counters[0]; i++) {
+            writeState(record, sections[i]);
+        }
+        closeStream(record);
     }
 
     public static void flushCache(Node2 node) {
@@ -10484,10 +10507,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Object getSlot(int value, Node2[] nodes) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getSlotIndex(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10569,10 +10588,6 @@ public final class BytecodeRewriter {
     }
 
     public static void handleOpcodeReset(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean hasData(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10732,7 +10747,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEnabled(Node2 node) {
-        // A section that reload filled from a valid record.
+        // A save section holds data: its record had it, or it was written since.
         return node.flag != 0;
     }
 
@@ -11221,10 +11236,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void rewind(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 root() {
         throw new RuntimeException("gap");
     }
@@ -11664,10 +11675,6 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isAltMode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isChecked(Object values) {
         throw new RuntimeException("gap");
     }
 

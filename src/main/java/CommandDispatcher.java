@@ -267,15 +267,15 @@ public final class CommandDispatcher {
     }
 
     public static void clearSlot(int value, Node2[] nodes) {
-        // Section value of the kept save (boot step 4 keeps it first) is emptied, as if its
-        // record had not held it: deleting the city (5), resetting all (3, 4, 5), exiting.
+        // Section value of the kept save (boot step 4 keeps it first) is emptied, in its
+        // RecordStore too: deleting the city (5), resetting all (3, 4, 5), exiting.
         Node2 section = ((Node2[]) nodes[0].slots[0])[value];
         byte[] data = (byte[]) section.slots[0];
         for (int i = 0; i < data.length; i++) {
             data[i] = 0;
         }
         section.counters[1] = 0;
-        section.flag = 0;
+        BytecodeRewriter.flush(false, section);
     }
 
     public static void clearTimers(Node2 node) {
@@ -1009,6 +1009,7 @@ public final class CommandDispatcher {
             // of that place in kind 132's table is set, and the item's command runs next.
             short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
             setSetting(languages[node.counters[2]]);
+            updateSlots(3, (Node2[]) ((Node2) getRoot().slots[10]).slots[3]);
             node2.counters[3] = BytecodeRewriter.itemAt(node.counters[2], node).flags[10];
             return true;
         }
@@ -1614,7 +1615,23 @@ public final class CommandDispatcher {
     }
 
     public static void persistRecord(ShapeData text, byte[] values, int value, boolean flag) {
-        throw new RuntimeException("gap");
+        // The record replaces the store's newest one (the one loadRecord reads), or is its first.
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(toJavaString(text), flag);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(store.getNextRecordID() - 1, values, 0, value);
+            } else {
+                store.addRecord(values, 0, value);
+            }
+        } catch (Throwable ignored) {
+        }
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Throwable ignored) {
+        }
     }
 
     public static int pickDepth(byte value, Node2 node) {
@@ -1776,6 +1793,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean readBoolean(Node2 node) {
+        // In a save section it is the section's presence, which writeState writes no byte for.
+        if (node.kind == 23) {
+            return BytecodeRewriter.isEnabled(node);
+        }
         return readByte(node) != 0;
     }
 
@@ -2048,22 +2069,12 @@ public final class CommandDispatcher {
     }
 
     public static void reload(int value, Node2 node) {
-        // A save slot's record holds its sequence number, then each section behind a presence
-        // byte. Without a valid record every section stays empty.
+        // A save slot's record holds its sequence number, then each section as readState reads
+        // it. Without a valid record (none, or its CRC does not match) every section stays empty.
         Node2 record = new Node2((ShapeData) node.slots[1], (byte) value, 0);
         node.counters[1] = record.dirty != 0 ? BytecodeRewriter.readInt(record) : 0;
-        for (int i = 0; i < node.counters[0]; i++) {
-            Node2 section = ((Node2[]) node.slots[0])[i];
-            section.counters[1] = 0;
-            section.flag = 0;
-            if (record.dirty != 0 && readBoolean(record)) {
-                byte[] data = (byte[]) section.slots[0];
-                for (int j = 0; j < data.length; j++) {
-                    data[j] = readByte(record);
-                }
-                section.flag = 1;
-            }
-            section.dirty = 0;
+        for (int i = 0; record.dirty != 0 && i < node.counters[0]; i++) {
+            BytecodeRewriter.readState(record, ((Node2[]) node.slots[0])[i]);
         }
     }
 
@@ -2197,10 +2208,6 @@ public final class CommandDispatcher {
     }
 
     public static void select(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 selectChild(int value, Node2[] nodes) {
         throw new RuntimeException("gap");
     }
 
@@ -2356,7 +2363,8 @@ public final class CommandDispatcher {
     }
 
     public static void setSecondarySetting(short value) {
-        throw new RuntimeException("gap");
+        // The language node's other short, beside the setting in its flag.
+        ((Node2) ((Node2) getRoot().slots[10]).slots[8]).dirty = value;
     }
 
     public static void setSelected(int value, boolean flag, Node2 node) {
@@ -2372,7 +2380,8 @@ public final class CommandDispatcher {
     }
 
     public static void setSound(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch is on while its dirty is set (BytecodeRewriter.isDirty).
+        node.dirty = (short) (flag ? 1 : 0);
     }
 
     /** Line index's last character (inclusive), the second int of its triple. */
@@ -2580,7 +2589,23 @@ public final class CommandDispatcher {
     }
 
     public static void updateSlots(int value, Node2[] nodes) {
-        throw new RuntimeException("gap");
+        // Section value of the kept save takes what boot step 4 reads back from it (3 the
+        // options, 4 the progress record, 5 the session), and goes to the RecordStore.
+        Node2 registry = (Node2) getRoot().slots[10];
+        Node2 section = BytecodeRewriter.getChildOfFirst(value, nodes);
+        if (value == 3) {
+            BytecodeRewriter.writeByte((byte) (BytecodeRewriter.isDirty() ? 1 : 0), section);
+            // The six bytes that the boot skips.
+            for (int i = 0; i < 6; i++) {
+                BytecodeRewriter.writeByte((byte) 0, section);
+            }
+            BytecodeRewriter.writeInt(getSetting(), section);
+            BytecodeRewriter.writeInt(((Node2) registry.slots[8]).dirty, section);
+            BytecodeRewriter.writeState(section, (Node2) registry.slots[2]);
+        } else {
+            BytecodeRewriter.writeState(section, (Node2) registry.slots[value == 4 ? 16 : 5]);
+        }
+        BytecodeRewriter.flush(true, section);
     }
 
     public static void updateTimer(simcitymetropolis midlet) {
@@ -2626,11 +2651,23 @@ public final class CommandDispatcher {
     }
 
     public static void writeBoolean(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.writeByte((byte) (flag ? 1 : 0), node);
     }
 
     public static void writeBytes(byte[] values, int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A save section takes them one by one (writeByte notes a change); a record copies them
+        // at its cursor, and its length grows to the furthest byte written.
+        if (node.kind == 23) {
+            for (int i = 0; i < value; i++) {
+                BytecodeRewriter.writeByte(values[i], node);
+            }
+            return;
+        }
+        System.arraycopy(values, 0, (byte[]) node.slots[0], node.counters[1], value);
+        node.counters[1] = node.counters[1] + value;
+        if (node.counters[1] > node.counters[2]) {
+            node.counters[2] = node.counters[1];
+        }
     }
 
     public static void writeNode(Node2 node, boolean flag, Node2 node2) {
@@ -2646,7 +2683,8 @@ public final class CommandDispatcher {
     }
 
     public static void writeShort(short value, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.writeByte((byte) (value >> 8), node);
+        BytecodeRewriter.writeByte((byte) value, node);
     }
 
     /** The number of characters before the terminating 0 (or the whole array when there is none). */

@@ -180,6 +180,8 @@ public class Node2 {
                         // starts closing.
                         if (BytecodeRewriter.getState(leaving) == 5) {
                             leaving.reset();
+                            // What a screen keeps is saved as it goes: the options, the city.
+                            BytecodeRewriter.applyModeSound(1, leaving);
                             leaving.counters[4] = 6;
                         }
                         // The overlay is shown only once the leaving screen is idle, which hides
