@@ -10869,7 +10869,25 @@ public final class BytecodeRewriter {
     }
 
     public static void linkNode(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // Resume: each channel of the sound manager that the pause stopped while it played
+        // (stopPlayer marks it in flags[0]) plays on from where it was, or from the start when flag.
+        Holder[] channels = (Holder[]) node.slots[1];
+        for (int i = 0; i < channels.length; i++) {
+            Node2 channel = channels[i].body;
+            if (channel.flags[0] == 1 && (Node2) channel.slots[0] != null && (Player) ((Node2) channel.slots[0]).slots[2] != null) {
+                channel.flags[0] = 0;
+                acquireLock();
+                try {
+                    if (flag) {
+                        ((Player) ((Node2) channel.slots[0]).slots[2]).setMediaTime(0);
+                    }
+                    ((Player) ((Node2) channel.slots[0]).slots[2]).start();
+                } catch (Throwable ignored) {
+                } finally {
+                    leaveSection();
+                }
+            }
+        }
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
@@ -11378,10 +11396,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setRound(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setRunState(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

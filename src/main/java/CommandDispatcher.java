@@ -1084,7 +1084,8 @@ public final class CommandDispatcher {
     }
 
     public static void handleEvent(Node2 node) {
-        throw new RuntimeException("gap");
+        // The paused root: its sound stops until the resume (linkNode) starts it again.
+        stopPlayback(node);
     }
 
     public static boolean handleKey(int value, Action action) {
@@ -2694,7 +2695,8 @@ public final class CommandDispatcher {
     }
 
     public static short[] computeOffset(short value, short value2) {
-        throw new RuntimeException("gap");
+        // The middle of a width x height screen, which the paused root keeps in slots[8].
+        return new short[] {(short) (value / 2), (short) (value2 / 2)};
     }
 
     public static void containsInChain(Object values, Node2 node) {

@@ -183,7 +183,7 @@ public class simcitymetropolis extends MIDlet implements Runnable
 								if (current.flags[ 7 ] != 0)
 								{
 									BytecodeRewriter.clearSlots( current );
-									BytecodeRewriter.setRunState( false, current );
+									BytecodeRewriter.setFlagState( false, current );
 								}
 
 								Node2 node = CommandDispatcher.getSharedNode();
@@ -228,7 +228,7 @@ public class simcitymetropolis extends MIDlet implements Runnable
 							if (playfield.flags[ 7 ] == 0)
 							{
 								BytecodeRewriter.clearSlots( playfield );
-								BytecodeRewriter.setRunState( true, playfield);
+								BytecodeRewriter.setFlagState( true, playfield);
 							}
 
 							pendingLoad = true;
