@@ -2681,8 +2681,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The box a frame widget takes in a parent of value x value2: the whole of it. */
     public static short[] centered(short value, short value2) {
-        throw new RuntimeException("gap");
+        return new short[] {value, value2};
     }
 
     public static Node2 cityOf(Object values) {
@@ -2985,8 +2986,41 @@ public final class CommandDispatcher {
                     }
                     break;
                 }
-                // The sprite-frame kinds (2, 56, 87, 111, 172, 182) are not drawn yet: update works
-                // out where their pieces go, but no code tells which frame of the set is which piece.
+                case 2:
+                case 56:
+                case 87:
+                case 111:
+                case 172:
+                case 182: {
+                    // A frame: frames 0-8 of its set are its pieces in reading order (corners, edges,
+                    // middle), each repeated over its cell. update leaves the right column's x, the
+                    // middle's width, the bottom row's y and the middle's height in flags; the kinds
+                    // it gives widths only are one row, frames 0-2.
+                    short right = node.flags[6];
+                    short wide = node.flags[5];
+                    short bottom = BytecodeRewriter.getHeight(node);
+                    short tall = 0;
+                    if (node.kind == 87) {
+                        right = node.flags[8];
+                        wide = node.flags[7];
+                        bottom = node.flags[5];
+                        tall = node.flags[6];
+                    } else if (node.kind == 2 || node.kind == 111) {
+                        wide = node.flags[7];
+                        bottom = node.flags[5];
+                        tall = node.flags[9];
+                    }
+                    short[] xs = {0, (short) (right - wide), right, getWidth(node)};
+                    short[] ys = {0, (short) (bottom - tall), bottom, BytecodeRewriter.getHeight(node)};
+                    for (int piece = 0; piece < 9; piece++) {
+                        int column = piece % 3;
+                        int row = piece / 3;
+                        if (xs[column + 1] > xs[column] && ys[row + 1] > ys[row]) {
+                            BytecodeRewriter.drawFullSlot(layer, piece, xs[column], ys[row], xs[column + 1] - xs[column], ys[row + 1] - ys[row], true, true, node);
+                        }
+                    }
+                    break;
+                }
                 default:
                     break;
             }

@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.EmulatorContext;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+/** Animations advanced through the root's ticker (kind 159), as the game loop advances it. */
+public class AnimationTest {
+    private Node2 ticker;
+    private Node2 screen;
+
+    @Before
+    public void host() throws Exception {
+        java.lang.reflect.Field field = Headless.class.getDeclaredField("context");
+        field.setAccessible(true);
+        EmulatorContext context = (EmulatorContext) field.get(new Headless());
+        DeviceFactory.setDevice(DeviceImpl.create(context, getClass().getClassLoader(), DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        BytecodeRewriter.context = new Renderer(new int[] {240, 320, 24});
+        new simcitymetropolis();
+        BytecodeRewriter.activeView2 = new Node2(94);
+        BytecodeRewriter.rootNode = new Node2(183);
+        screen = new Node2(46);
+        BytecodeRewriter.activeView2.slots[0] = screen;
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 320, screen);
+        ticker = new Node2(159);
+        BytecodeRewriter.rootNode.slots[6] = ticker;
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** Nine frames of 4x4 in a 12x12 image, frame n in colour n + 1. */
+    private static SpriteSet nineFrames() {
+        Image art = Image.createImage(12, 12);
+        Graphics g = art.getGraphics();
+        SpriteSet set = new SpriteSet();
+        set.data = new short[72];
+        for (int n = 0; n < 9; n++) {
+            g.setColor(n + 1);
+            g.fillRect(n % 3 * 4, n / 3 * 4, 4, 4);
+            short[] frame = {(short) (n % 3 * 4), (short) (n / 3 * 4), 4, 4, 0, 0, 4, 4};
+            System.arraycopy(frame, 0, set.data, n * 8, 8);
+        }
+        ImageTile tile = new ImageTile(0);
+        tile.image = art;
+        set.parent = tile;
+        return set;
+    }
+
+    @Test
+    public void aFramedWidgetFillsItsParentWithItsNinePieces() {
+        Node2 holder = new Node2(135);
+        CommandDispatcher.walkNode(screen, holder);
+        CommandDispatcher.setBounds((short) 10, (short) 20, (short) 40, (short) 30, holder);
+        new Node2(holder, nineFrames(), 111);
+        ticker.update(0, 20);
+        Image image = Image.createImage(240, 320);
+        CommandDispatcher.placeRectangle((short) 0, (short) 0, (short) 240, (short) 320, BytecodeRewriter.context);
+        new GameCanvas().paint(image.getGraphics());
+        int[][] at = {{10, 20}, {30, 20}, {49, 20}, {10, 35}, {30, 35}, {49, 35}, {10, 49}, {30, 49}, {49, 49}};
+        for (int piece = 0; piece < 9; piece++) {
+            assertEquals(piece + 1, pixel(image, at[piece][0], at[piece][1]));
+        }
+        // The corners are 4 wide: the edge starts right after the first.
+        assertEquals(2, pixel(image, 14, 23));
+        assertEquals(1, pixel(image, 13, 23));
+    }
+}
