@@ -10897,7 +10897,7 @@ public final class BytecodeRewriter {
     }
 
     public static void markDirty(Node2 node) {
-        throw new RuntimeException("gap");
+        clearSlots(node);
     }
 
     public static void markStopped(Node2 node) {
@@ -11520,8 +11520,16 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** The shake is over: both layers back in place, and the screen off the ticker that ran it. */
     public static void stopShake(Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[11] = 0;
+        for (int i = 22; i <= 23; i++) {
+            Node2 layer = (Node2) node.slots[i];
+            layer.flags[5] = 0;
+            layer.flags[6] = 0;
+            markDirty(layer);
+        }
+        removeFromMenu(node);
     }
 
     public static void storePair(short value, short value2, Node2 node) {

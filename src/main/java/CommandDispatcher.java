@@ -1590,8 +1590,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    private static final java.util.Random generator = new java.util.Random();
+
+    /** The next number of the game's generator; with flag never negative. */
     public static int nextRandom(boolean flag) {
-        throw new RuntimeException("gap");
+        int next = generator.nextInt();
+        return flag ? next & 0x7FFFFFFF : next;
     }
 
     public static int nextStep(Node2 node) {
@@ -1768,7 +1772,7 @@ public final class CommandDispatcher {
     }
 
     public static int random(int value, int value2) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.randomBetween((short) value, (short) value2);
     }
 
     public static int rateIndex(byte value) {

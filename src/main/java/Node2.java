@@ -6460,7 +6460,7 @@ public class Node2 {
     }
 
     public void invalidate() {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.clearSlots(this);
     }
 
     public boolean isComplete() {

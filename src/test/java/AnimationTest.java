@@ -74,4 +74,33 @@ public class AnimationTest {
         assertEquals(2, pixel(image, 14, 23));
         assertEquals(1, pixel(image, 13, 23));
     }
+
+    @Test
+    public void theScreenShakeFadesOverFifteenHundredMillisecondsAndStops() {
+        // A kind-129 screen as its constructor sizes it (its parts come from initSprite, the
+        // message screens' own setup), with the two layers and the view the shake moves.
+        Node2 shaken = new Node2(135);
+        BytecodeRewriter.initArrays((short) 129, 24, 8, 12, shaken);
+        Node2 back = new Node2(135);
+        Node2 front = new Node2(135);
+        shaken.slots[22] = back;
+        shaken.slots[23] = front;
+        shaken.slots[4] = screen;
+        // As attachChild starts it when the screen comes in.
+        shaken.counters[11] = 1500;
+        BytecodeRewriter.addToMenu(shaken);
+        for (int tick = 0; tick < 15; tick++) {
+            ticker.update(0, 50);
+        }
+        // Half the time left: the front moves at most 4 either way, the back at most 8 up or left.
+        assertEquals(750, shaken.counters[11]);
+        assertEquals(true, Math.abs(front.flags[5]) <= 4 && Math.abs(front.flags[6]) <= 4);
+        assertEquals(true, back.flags[5] >= -8 && back.flags[5] <= 0 && back.flags[6] >= -8);
+        for (int tick = 0; tick < 15; tick++) {
+            ticker.update(0, 50);
+        }
+        assertEquals(0, front.flags[5] | front.flags[6] | back.flags[5] | back.flags[6]);
+        ticker.update(0, 50);
+        assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(shaken));
+    }
 }
