@@ -9835,8 +9835,9 @@ public final class BytecodeRewriter {
         }
     }
 
+    /** Track node's property value to its target node2 (flag), or the target's into the track. */
     public static void applyFrame(int value, boolean flag, Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        syncProperty(value, flag, node, node2);
     }
 
     public static void applyItem(int value, boolean flag, Node2 node) {
@@ -10643,10 +10644,6 @@ public final class BytecodeRewriter {
     }
 
     public static void initColored(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void initList(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11533,7 +11530,8 @@ public final class BytecodeRewriter {
     }
 
     public static void storePair(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        ((int[]) node.slots[1])[4] = value;
+        ((int[]) node.slots[1])[5] = value2;
     }
 
     public static void syncFlag(boolean flag, Node2 node) {

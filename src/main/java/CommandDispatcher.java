@@ -550,8 +550,20 @@ public final class CommandDispatcher {
         return index;
     }
 
+    /**
+     * A keyframe track (kind 151's slots[2]): values[0] keys, values[1] channels, values[4] 1 to
+     * blend, values[5] the loop's length; the keys' times from values[7], then each key's channels.
+     * The key in force at time value: before the first, a loop is still in its last one.
+     */
     public static int findKey(int value, short[] values) {
-        throw new RuntimeException("gap");
+        int key = -1;
+        while (key + 1 < values[0] && values[7 + key + 1] <= value) {
+            key++;
+        }
+        if (key < 0) {
+            return values[5] != 0 ? values[0] - 1 : 0;
+        }
+        return key;
     }
 
     /** The child of node2 that links to node, or null when node is its first child. */
@@ -1460,8 +1472,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** Key value of a track: past the last, a loop starts again and any other track holds it. */
     public static int keyIndex(int value, short[] values) {
-        throw new RuntimeException("gap");
+        if (value < values[0]) {
+            return value;
+        }
+        return values[5] != 0 ? value % values[0] : values[0] - 1;
     }
 
     public static int keyOf(Node2 node) {
@@ -2192,8 +2208,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The channels of key value of track values2 into values from value2. */
     public static void sample(int value, int[] values, int value2, short[] values2) {
-        throw new RuntimeException("gap");
+        int base = 7 + values2[0] + keyIndex(value, values2) * values2[1];
+        for (int channel = 0; channel < values2[1]; channel++) {
+            values[value2 + channel] = values2[base + channel];
+        }
     }
 
     public static void scrollTo(int value, boolean flag, boolean flag2, Node2 node) {
@@ -2351,8 +2371,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** Moves a widget to (value, value2) in its parent, keeping its size. */
     public static void setPosition(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        setBounds((short) value, (short) value2, getWidth(node), BytecodeRewriter.getHeight(node), node);
     }
 
     public static void setResult(int value, Node2 node) {
@@ -2493,8 +2514,11 @@ public final class CommandDispatcher {
         }
     }
 
+    /** A track's base (slots[1] from 4), which its relative frames are added to. */
     public static void storeBounds(short value, short value2, short value3, short value4, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.storePair(value, value2, node);
+        ((int[]) node.slots[1])[6] = value3;
+        ((int[]) node.slots[1])[7] = value4;
     }
 
     public static void storeValue(byte value, Node2 node) {

@@ -2430,7 +2430,7 @@ public class Node2 {
                 return;
             case 151:
                 BytecodeRewriter.initArrays((short) 151, 3, 1, 1, this);
-                BytecodeRewriter.initList(this);
+                BytecodeRewriter.allocateBounds(this);
                 return;
             case 152: {
                 BytecodeRewriter.initArrays((short) 152, 34, 8, 8, this);
@@ -2539,7 +2539,7 @@ public class Node2 {
                 return;
             case 185:
                 BytecodeRewriter.initArrays((short) 185, 2, 1, 1, this);
-                BytecodeRewriter.initList(this);
+                BytecodeRewriter.allocateBounds(this);
                 return;
             case 186:
                 BytecodeRewriter.initArrays((short) 186, 0, 0, 0, this);

@@ -103,4 +103,31 @@ public class AnimationTest {
         ticker.update(0, 50);
         assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(shaken));
     }
+
+    @Test
+    public void aLoopingKeyframeTrackMovesItsTargetBetweenKeysAndWrapsBackToTheFirst() {
+        Node2 target = new Node2(135);
+        CommandDispatcher.walkNode(screen, target);
+        CommandDispatcher.setBounds((short) 10, (short) 20, (short) 5, (short) 5, target);
+        Node2 track = new Node2(151);
+        // Two keys of two channels in a loop of 1000 ms, blended: (0, 0) at 0, (40, 20) at 500.
+        track.slots[2] = new short[] {2, 2, 0, 0, 1, 1000, 0, 0, 500, 0, 0, 40, 20};
+        track.slots[0] = target;
+        // Property 1, the position, added to where the target stood (dirty).
+        track.counters[0] = 1;
+        track.dirty = 1;
+        BytecodeRewriter.addToMenu(track);
+        ticker.update(0, 250);
+        assertEquals(30, CommandDispatcher.getX(target));
+        assertEquals(30, CommandDispatcher.getY(target));
+        ticker.update(0, 250);
+        assertEquals(50, CommandDispatcher.getX(target));
+        // From the last key back to the first over the loop's end.
+        ticker.update(0, 400);
+        assertEquals(18, CommandDispatcher.getX(target));
+        assertEquals(24, CommandDispatcher.getY(target));
+        ticker.update(0, 100);
+        assertEquals(10, CommandDispatcher.getX(target));
+        assertEquals(5, CommandDispatcher.getWidth(target));
+    }
 }
