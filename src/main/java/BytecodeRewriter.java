@@ -10659,15 +10659,13 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A scroller of kind 171 (initMenu), shown or not. */
     public static void initScroll(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.initMenu(node);
+        node.dirty = (short) (flag ? 1 : 0);
     }
 
     public static void initTinted(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void initToggle(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

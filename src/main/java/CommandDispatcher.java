@@ -1181,8 +1181,17 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * A scroller (kinds 100, 117, 171), a view of kind 46 that moves another widget's content:
+     * by counters[0], counters[1] every counters[2] ms (kind 117 sets its own), once setParent
+     * has handed it that widget.
+     */
     public static void initMenu(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
+        node.counters[0] = -1;
+        node.counters[1] = 0;
+        node.counters[2] = 50;
     }
 
     public static void initMenu(byte value, boolean flag, int value2, Node2 node) {
@@ -2356,8 +2365,25 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * Scroller node2 moves node's content from now, after a second's wait, on the ticker; with no
+     * node it stops, and the widget it moved shows its content from the start again.
+     */
     public static void setParent(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        Node2 moved = (Node2) node2.slots[5];
+        if (moved != null) {
+            moved.flags[5] = 0;
+            moved.flags[6] = 0;
+            BytecodeRewriter.markDirty(moved);
+        }
+        node2.slots[5] = node;
+        node2.flags[8] = 0;
+        node2.counters[3] = 1000;
+        if (node != null) {
+            BytecodeRewriter.addToMenu(node2);
+        } else {
+            BytecodeRewriter.removeFromMenu(node2);
+        }
     }
 
     public static boolean setPaused(boolean flag, Node2 node) {
@@ -2478,8 +2504,27 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * One step of scroller node: its widget's content moves by (value, value2); once it has gone
+     * out past its far edge it comes in again from the other side.
+     */
     public static void spawn(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 moved = (Node2) node.slots[5];
+        moved.flags[5] = (short) (moved.flags[5] - value);
+        moved.flags[6] = (short) (moved.flags[6] - value2);
+        int right = 0;
+        int bottom = 0;
+        for (Node2 child = (Node2) moved.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            right = Math.max(right, getX(child) + getWidth(child));
+            bottom = Math.max(bottom, getY(child) + BytecodeRewriter.getHeight(child));
+        }
+        if (moved.flags[5] >= right) {
+            moved.flags[5] = (short) -getWidth(moved);
+        }
+        if (moved.flags[6] >= bottom) {
+            moved.flags[6] = (short) -BytecodeRewriter.getHeight(moved);
+        }
+        BytecodeRewriter.markDirty(moved);
     }
 
     public static void startMoving(Node2 node) {

@@ -4809,7 +4809,7 @@ public class Node2 {
             return;
         }
         BytecodeRewriter.initArrays((short) 171, 7, 11, 4, this);
-        BytecodeRewriter.initToggle(enabled, this);
+        BytecodeRewriter.initScroll(enabled, this);
     }
 
     public Node2(boolean first, boolean second, boolean third) {

@@ -130,4 +130,31 @@ public class AnimationTest {
         assertEquals(10, CommandDispatcher.getX(target));
         assertEquals(5, CommandDispatcher.getWidth(target));
     }
+
+    @Test
+    public void aScrollerMovesAWideLineThroughItsPaneAfterItsWaitAndStopsWhenTakenOff() {
+        Node2 pane = new Node2(135);
+        CommandDispatcher.walkNode(screen, pane);
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 10, pane);
+        Node2 line = new Node2(135);
+        CommandDispatcher.walkNode(pane, line);
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 100, (short) 10, line);
+        // As a report hands a line too wide for its row to its scroller.
+        Node2 scroller = new Node2(true, 171);
+        CommandDispatcher.setParent(pane, scroller);
+        ticker.update(0, 990);
+        assertEquals(0, pane.flags[5]);
+        ticker.update(0, 10);
+        assertEquals(1, pane.flags[5]);
+        ticker.update(0, 125);
+        assertEquals(3, pane.flags[5]);
+        // 97 steps on, the line has gone out on the left and comes in again from the right.
+        ticker.update(0, 4850);
+        assertEquals(-40, pane.flags[5]);
+        assertEquals(0, pane.flags[6]);
+        CommandDispatcher.setParent(null, scroller);
+        ticker.update(0, 50);
+        assertEquals(0, pane.flags[5]);
+        assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(scroller));
+    }
 }
