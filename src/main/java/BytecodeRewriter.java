@@ -9839,8 +9839,9 @@ public final class BytecodeRewriter {
         }
     }
 
+    /** Track node's property value to its target node2 (flag), or the target's into the track. */
     public static void applyFrame(int value, boolean flag, Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        syncProperty(value, flag, node, node2);
     }
 
     public static void applyItem(int value, boolean flag, Node2 node) {
@@ -10653,10 +10654,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void initList(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void initNode(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10669,15 +10666,13 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A scroller of kind 171 (initMenu), shown or not. */
     public static void initScroll(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.initMenu(node);
+        node.dirty = (short) (flag ? 1 : 0);
     }
 
     public static void initTinted(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void initToggle(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10918,7 +10913,7 @@ public final class BytecodeRewriter {
     }
 
     public static void markDirty(Node2 node) {
-        throw new RuntimeException("gap");
+        clearSlots(node);
     }
 
     public static void markStopped(Node2 node) {
@@ -11388,8 +11383,11 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A frame widget covers its parent's box (centered); it is redrawn only when that changes. */
     public static void setPosition(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        if (CommandDispatcher.getX(node) != 0 || CommandDispatcher.getY(node) != 0 || CommandDispatcher.getWidth(node) != value || getHeight(node) != value2) {
+            CommandDispatcher.setBounds((short) 0, (short) 0, (short) value, (short) value2, node);
+        }
     }
 
     public static void setPowered(int value, Node2 node) {
@@ -11540,12 +11538,21 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** The shake is over: both layers back in place, and the screen off the ticker that ran it. */
     public static void stopShake(Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[11] = 0;
+        for (int i = 22; i <= 23; i++) {
+            Node2 layer = (Node2) node.slots[i];
+            layer.flags[5] = 0;
+            layer.flags[6] = 0;
+            markDirty(layer);
+        }
+        removeFromMenu(node);
     }
 
     public static void storePair(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        ((int[]) node.slots[1])[4] = value;
+        ((int[]) node.slots[1])[5] = value2;
     }
 
     public static void syncFlag(boolean flag, Node2 node) {

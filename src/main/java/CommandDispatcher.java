@@ -551,8 +551,20 @@ public final class CommandDispatcher {
         return index;
     }
 
+    /**
+     * A keyframe track (kind 151's slots[2]): values[0] keys, values[1] channels, values[4] 1 to
+     * blend, values[5] the loop's length; the keys' times from values[7], then each key's channels.
+     * The key in force at time value: before the first, a loop is still in its last one.
+     */
     public static int findKey(int value, short[] values) {
-        throw new RuntimeException("gap");
+        int key = -1;
+        while (key + 1 < values[0] && values[7 + key + 1] <= value) {
+            key++;
+        }
+        if (key < 0) {
+            return values[5] != 0 ? values[0] - 1 : 0;
+        }
+        return key;
     }
 
     /** The child of node2 that links to node, or null when node is its first child. */
@@ -1172,8 +1184,17 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * A scroller (kinds 100, 117, 171), a view of kind 46 that moves another widget's content:
+     * by counters[0], counters[1] every counters[2] ms (kind 117 sets its own), once setParent
+     * has handed it that widget.
+     */
     public static void initMenu(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
+        node.counters[0] = -1;
+        node.counters[1] = 0;
+        node.counters[2] = 50;
     }
 
     public static void initMenu(byte value, boolean flag, int value2, Node2 node) {
@@ -1463,8 +1484,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** Key value of a track: past the last, a loop starts again and any other track holds it. */
     public static int keyIndex(int value, short[] values) {
-        throw new RuntimeException("gap");
+        if (value < values[0]) {
+            return value;
+        }
+        return values[5] != 0 ? value % values[0] : values[0] - 1;
     }
 
     public static int keyOf(Node2 node) {
@@ -1593,8 +1618,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    private static final java.util.Random generator = new java.util.Random();
+
+    /** The next number of the game's generator; with flag never negative. */
     public static int nextRandom(boolean flag) {
-        throw new RuntimeException("gap");
+        int next = generator.nextInt();
+        return flag ? next & 0x7FFFFFFF : next;
     }
 
     public static int nextStep(Node2 node) {
@@ -1787,7 +1816,7 @@ public final class CommandDispatcher {
     }
 
     public static int random(int value, int value2) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.randomBetween((short) value, (short) value2);
     }
 
     public static int rateIndex(byte value) {
@@ -2206,8 +2235,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The channels of key value of track values2 into values from value2. */
     public static void sample(int value, int[] values, int value2, short[] values2) {
-        throw new RuntimeException("gap");
+        int base = 7 + values2[0] + keyIndex(value, values2) * values2[1];
+        for (int channel = 0; channel < values2[1]; channel++) {
+            values[value2 + channel] = values2[base + channel];
+        }
     }
 
     public static void scrollTo(int value, boolean flag, boolean flag2, Node2 node) {
@@ -2362,8 +2395,25 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * Scroller node2 moves node's content from now, after a second's wait, on the ticker; with no
+     * node it stops, and the widget it moved shows its content from the start again.
+     */
     public static void setParent(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        Node2 moved = (Node2) node2.slots[5];
+        if (moved != null) {
+            moved.flags[5] = 0;
+            moved.flags[6] = 0;
+            BytecodeRewriter.markDirty(moved);
+        }
+        node2.slots[5] = node;
+        node2.flags[8] = 0;
+        node2.counters[3] = 1000;
+        if (node != null) {
+            BytecodeRewriter.addToMenu(node2);
+        } else {
+            BytecodeRewriter.removeFromMenu(node2);
+        }
     }
 
     public static boolean setPaused(boolean flag, Node2 node) {
@@ -2377,8 +2427,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** Moves a widget to (value, value2) in its parent, keeping its size. */
     public static void setPosition(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        setBounds((short) value, (short) value2, getWidth(node), BytecodeRewriter.getHeight(node), node);
     }
 
     public static void setResult(int value, Node2 node) {
@@ -2485,8 +2536,27 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * One step of scroller node: its widget's content moves by (value, value2); once it has gone
+     * out past its far edge it comes in again from the other side.
+     */
     public static void spawn(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 moved = (Node2) node.slots[5];
+        moved.flags[5] = (short) (moved.flags[5] - value);
+        moved.flags[6] = (short) (moved.flags[6] - value2);
+        int right = 0;
+        int bottom = 0;
+        for (Node2 child = (Node2) moved.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            right = Math.max(right, getX(child) + getWidth(child));
+            bottom = Math.max(bottom, getY(child) + BytecodeRewriter.getHeight(child));
+        }
+        if (moved.flags[5] >= right) {
+            moved.flags[5] = (short) -getWidth(moved);
+        }
+        if (moved.flags[6] >= bottom) {
+            moved.flags[6] = (short) -BytecodeRewriter.getHeight(moved);
+        }
+        BytecodeRewriter.markDirty(moved);
     }
 
     public static void startMoving(Node2 node) {
@@ -2521,8 +2591,11 @@ public final class CommandDispatcher {
         }
     }
 
+    /** A track's base (slots[1] from 4), which its relative frames are added to. */
     public static void storeBounds(short value, short value2, short value3, short value4, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.storePair(value, value2, node);
+        ((int[]) node.slots[1])[6] = value3;
+        ((int[]) node.slots[1])[7] = value4;
     }
 
     public static void storeValue(byte value, Node2 node) {
@@ -2742,8 +2815,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The box a frame widget takes in a parent of value x value2: the whole of it. */
     public static short[] centered(short value, short value2) {
-        throw new RuntimeException("gap");
+        return new short[] {value, value2};
     }
 
     public static Node2 cityOf(Object values) {
@@ -3047,8 +3121,41 @@ public final class CommandDispatcher {
                     }
                     break;
                 }
-                // The sprite-frame kinds (2, 56, 87, 111, 172, 182) are not drawn yet: update works
-                // out where their pieces go, but no code tells which frame of the set is which piece.
+                case 2:
+                case 56:
+                case 87:
+                case 111:
+                case 172:
+                case 182: {
+                    // A frame: frames 0-8 of its set are its pieces in reading order (corners, edges,
+                    // middle), each repeated over its cell. update leaves the right column's x, the
+                    // middle's width, the bottom row's y and the middle's height in flags; the kinds
+                    // it gives widths only are one row, frames 0-2.
+                    short right = node.flags[6];
+                    short wide = node.flags[5];
+                    short bottom = BytecodeRewriter.getHeight(node);
+                    short tall = 0;
+                    if (node.kind == 87) {
+                        right = node.flags[8];
+                        wide = node.flags[7];
+                        bottom = node.flags[5];
+                        tall = node.flags[6];
+                    } else if (node.kind == 2 || node.kind == 111) {
+                        wide = node.flags[7];
+                        bottom = node.flags[5];
+                        tall = node.flags[9];
+                    }
+                    short[] xs = {0, (short) (right - wide), right, getWidth(node)};
+                    short[] ys = {0, (short) (bottom - tall), bottom, BytecodeRewriter.getHeight(node)};
+                    for (int piece = 0; piece < 9; piece++) {
+                        int column = piece % 3;
+                        int row = piece / 3;
+                        if (xs[column + 1] > xs[column] && ys[row + 1] > ys[row]) {
+                            BytecodeRewriter.drawFullSlot(layer, piece, xs[column], ys[row], xs[column + 1] - xs[column], ys[row + 1] - ys[row], true, true, node);
+                        }
+                    }
+                    break;
+                }
                 default:
                     break;
             }

@@ -2432,7 +2432,7 @@ public class Node2 {
                 return;
             case 151:
                 BytecodeRewriter.initArrays((short) 151, 3, 1, 1, this);
-                BytecodeRewriter.initList(this);
+                BytecodeRewriter.allocateBounds(this);
                 return;
             case 152: {
                 BytecodeRewriter.initArrays((short) 152, 34, 8, 8, this);
@@ -2541,7 +2541,7 @@ public class Node2 {
                 return;
             case 185:
                 BytecodeRewriter.initArrays((short) 185, 2, 1, 1, this);
-                BytecodeRewriter.initList(this);
+                BytecodeRewriter.allocateBounds(this);
                 return;
             case 186:
                 BytecodeRewriter.initArrays((short) 186, 0, 0, 0, this);
@@ -4811,7 +4811,7 @@ public class Node2 {
             return;
         }
         BytecodeRewriter.initArrays((short) 171, 7, 11, 4, this);
-        BytecodeRewriter.initToggle(enabled, this);
+        BytecodeRewriter.initScroll(enabled, this);
     }
 
     public Node2(boolean first, boolean second, boolean third) {
@@ -6462,7 +6462,7 @@ public class Node2 {
     }
 
     public void invalidate() {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.clearSlots(this);
     }
 
     public boolean isComplete() {
