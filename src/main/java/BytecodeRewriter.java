@@ -4135,7 +4135,7 @@ public final class BytecodeRewriter {
                     return parts;
                 }
                 ShapeData current = new ShapeData(1);
-                int end = CommandDispatcher.length(((ShapeData) reader.slots[1]).shorts);
+                int end = CommandDispatcher.zeroTerminatedLength(((ShapeData) reader.slots[1]).shorts);
                 while (reader.counters[0] < end) {
                     ShapeData text = (ShapeData) reader.slots[1];
                     int[] ints = reader.counters;
@@ -4143,20 +4143,20 @@ public final class BytecodeRewriter {
                     ints[0] = pos + 1;
                     short ch = text.shorts[pos];
                     if (!isDelimiter(ch, reader)) {
-                        appendChar(CommandDispatcher.toChar(ch), current);
+                        appendTo(CommandDispatcher.charText(ch), current);
                         continue;
                     }
                     // Leading delimiters are skipped. A delimiter ends the word only once at least
                     // one character has been collected.
-                    if (CommandDispatcher.length(current.shorts) > 0) {
+                    if (CommandDispatcher.zeroTerminatedLength(current.shorts) > 0) {
                         break;
                     }
                 }
                 ShapeData trimmed = new ShapeData(current, 1);
-                while (CommandDispatcher.length(trimmed.shorts) > 0 && trimmed.shorts[0] == 32) {
+                while (CommandDispatcher.zeroTerminatedLength(trimmed.shorts) > 0 && trimmed.shorts[0] == 32) {
                     deleteChars(0, 1, trimmed);
                 }
-                for (int last = CommandDispatcher.length(trimmed.shorts) - 1; last >= 0 && trimmed.shorts[last] == 32; last = CommandDispatcher.length(trimmed.shorts) - 1) {
+                for (int last = CommandDispatcher.zeroTerminatedLength(trimmed.shorts) - 1; last >= 0 && trimmed.shorts[last] == 32; last = CommandDispatcher.zeroTerminatedLength(trimmed.shorts) - 1) {
                     deleteChars(last, 1, trimmed);
                 }
                 copyTo(trimmed, word);
@@ -8952,7 +8952,7 @@ public final class BytecodeRewriter {
         // as a negative value.
         if (negative)
             value = -value;
-        ShapeData data = CommandDispatcher.formatNumber(value);
+        ShapeData data = formatNumber(value);
         if (value != 0) {
             // 45 and 43 are the character codes for '-' and '+'; zero gets no sign.
             int sign = negative ? 45 : 43;
@@ -10711,12 +10711,26 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isBusy(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        short[] delimiters = ((ShapeData) node.slots[0]).shorts;
+        for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
+            if (delimiters[i] == value) {
+                return true;
+            }
+    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
+        }
+        return false;
     }
 
     public static boolean isDelimiter(short value, Node2 node) {
-        throw new RuntimeException("gap");
+        short[] delimiters = ((ShapeData) node.slots[0]).shorts;
+        for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
+            if (delimiters[i] == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isDone(Node2 node) {
@@ -11588,10 +11602,6 @@ public final class BytecodeRewriter {
     }
 
     public static void alignTo(Object values, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void appendChar(Object values, ShapeData text) {
         throw new RuntimeException("gap");
     }
 

@@ -492,8 +492,13 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** Makes room in a text for value characters and its ending 0. */
     public static void ensureCapacity(int value, ShapeData text) {
-        throw new RuntimeException("gap");
+        if (text.shorts.length <= value) {
+            short[] chars = new short[value + 1];
+            System.arraycopy(text.shorts, 0, chars, 0, text.shorts.length);
+            text.shorts = chars;
+        }
     }
 
     public static void evaluateScore(byte value, int value2, Node2 node) {
@@ -592,10 +597,6 @@ public final class CommandDispatcher {
     }
 
     public static Object formatEntry(ShapeData text, int value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData formatNumber(int value) {
         throw new RuntimeException("gap");
     }
 
@@ -1477,10 +1478,6 @@ public final class CommandDispatcher {
     }
 
     public static void layoutBlock(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int length(short[] values) {
         throw new RuntimeException("gap");
     }
 
@@ -2531,10 +2528,6 @@ public final class CommandDispatcher {
     }
 
     public static boolean tickTimer(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Object toChar(short value) {
         throw new RuntimeException("gap");
     }
 
