@@ -11517,7 +11517,6 @@ public final class BytecodeRewriter {
 
     /** The shake is over: both layers back in place, and the screen off the ticker that ran it. */
     public static void stopShake(Node2 node) {
-        node.counters[11] = 0;
         for (int i = 22; i <= 23; i++) {
             Node2 layer = (Node2) node.slots[i];
             layer.flags[5] = 0;
