@@ -2367,15 +2367,9 @@ public final class CommandDispatcher {
 
     /**
      * Scroller node2 moves node's content from now, after a second's wait, on the ticker; with no
-     * node it stops, and the widget it moved shows its content from the start again.
+     * node it stops where it is (kind 148 aligns the content just before).
      */
     public static void setParent(Node2 node, Node2 node2) {
-        Node2 moved = (Node2) node2.slots[5];
-        if (moved != null) {
-            moved.flags[5] = 0;
-            moved.flags[6] = 0;
-            BytecodeRewriter.markDirty(moved);
-        }
         node2.slots[5] = node;
         node2.flags[8] = 0;
         node2.counters[3] = 1000;

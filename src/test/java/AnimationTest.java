@@ -154,7 +154,7 @@ public class AnimationTest {
         assertEquals(0, pane.flags[6]);
         CommandDispatcher.setParent(null, scroller);
         ticker.update(0, 50);
-        assertEquals(0, pane.flags[5]);
+        assertEquals(-40, pane.flags[5]);
         assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(scroller));
     }
 }
