@@ -301,7 +301,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.initPanel(node);
                 return;
             case 73:
-                setupWindow(node);
+                CommandDispatcher.initPanel(node);
                 return;
             case 74:
             case 125:
@@ -372,7 +372,7 @@ public final class BytecodeRewriter {
                 }
             case 77:
                 {
-                    setupWindow(node);
+                    CommandDispatcher.initPanel(node);
                     Node2 panel = (Node2) CommandDispatcher.takeElement(5, (Node2) node.slots[4]);
                     CommandDispatcher.linkChild(panel, (Node2) node.slots[10]);
                     ((Node2) node.slots[9]).slots[6] = panel;
@@ -393,7 +393,7 @@ public final class BytecodeRewriter {
                 }
             case 82:
                 {
-                    setupWindow(node);
+                    CommandDispatcher.initPanel(node);
                     Node2 panel = (Node2) CommandDispatcher.takeElement(5, (Node2) node.slots[4]);
                     CommandDispatcher.linkChild(panel, (Node2) node.slots[10]);
                     ((Node2) node.slots[9]).slots[6] = panel;
@@ -598,7 +598,7 @@ public final class BytecodeRewriter {
                 }
             case 112:
                 {
-                    setupWindow(node);
+                    CommandDispatcher.initPanel(node);
                     Node2 source = (Node2) ((Node2) node.slots[3]).slots[0];
                     Node2 panel = (Node2) CommandDispatcher.takeElement(7, source);
                     CommandDispatcher.linkChild(panel, (Node2) node.slots[12]);
@@ -631,7 +631,7 @@ public final class BytecodeRewriter {
                 return;
             case 121:
                 {
-                    setupWindow(node);
+                    CommandDispatcher.initPanel(node);
                     Node2 source = (Node2) ((Node2) node.slots[3]).slots[0];
                     Node2 panel = (Node2) CommandDispatcher.takeElement(4, source);
                     CommandDispatcher.linkChild(panel, (Node2) node.slots[10]);
@@ -3686,7 +3686,7 @@ public final class BytecodeRewriter {
                     boolean handled;
                     switch (event) {
                         case -118:
-                            CommandDispatcher.link((Node2) null, source);
+                            CommandDispatcher.walkNode((Node2) null, source);
                             handled = true;
                             break;
                         case -117:
@@ -3711,10 +3711,10 @@ public final class BytecodeRewriter {
                                         CommandDispatcher.dispatchCommand(previous, -116, -1, target);
                                         navigator.slots[5] = target;
                                     } else if (action == 2) {
-                                        CommandDispatcher.link((Node2) null, previous);
+                                        CommandDispatcher.walkNode((Node2) null, previous);
                                     }
                                     if (parent != null) {
-                                        CommandDispatcher.link(parent, target);
+                                        CommandDispatcher.walkNode(parent, target);
                                     }
                                 }
                                 navigator.counters[1] = 0;
@@ -3739,7 +3739,7 @@ public final class BytecodeRewriter {
                             }
                         case -115:
                             if ((Node2) target.slots[4] != null) {
-                                CommandDispatcher.link((Node2) null, target);
+                                CommandDispatcher.walkNode((Node2) null, target);
                                 CommandDispatcher.dispatchCommand(source, event, arg, (Node2) target.slots[4]);
                             } else {
                                 Node2 navigator = CommandDispatcher.getNavigator();
@@ -3757,7 +3757,7 @@ public final class BytecodeRewriter {
                                 } else {
                                     initWidget(screen);
                                     screen.slots[5] = null;
-                                    CommandDispatcher.link((Node2) null, top);
+                                    CommandDispatcher.walkNode((Node2) null, top);
                                 }
                             }
                             handled = true;
@@ -4265,13 +4265,13 @@ public final class BytecodeRewriter {
         // An inactive owner hides it unless another item is still active.
         if (owner.flags[7] != 0) {
             if (owner.flags[9] != 0 && (Node2) panel.slots[2] != null) {
-                CommandDispatcher.link((Node2) null, (Node2) panel.slots[2]);
+                CommandDispatcher.walkNode((Node2) null, (Node2) panel.slots[2]);
                 short width = CommandDispatcher.fitSize(CommandDispatcher.getWidth(owner), getHeight(owner))[0];
                 short height = CommandDispatcher.fitSize(CommandDispatcher.getWidth(owner), getHeight(owner))[1];
                 setPair(width, height, childAt(0, (Node2) panel.slots[2]));
                 setPair(width, height, (Node2) panel.slots[2]);
                 Node2 overlay = (Node2) panel.slots[2];
-                CommandDispatcher.link(childAt(0, (Node2) panel.slots[1]), overlay);
+                CommandDispatcher.walkNode(childAt(0, (Node2) panel.slots[1]), overlay);
                 // The overlay is lifted by half the distance between the owner's height and 16.
                 // For example a height of 30 lifts it by 7.
                 int offset = 16 - getHeight(owner);
@@ -4296,7 +4296,7 @@ public final class BytecodeRewriter {
                 }
             }
             if (hide != 0) {
-                CommandDispatcher.link((Node2) null, (Node2) panel.slots[2]);
+                CommandDispatcher.walkNode((Node2) null, (Node2) panel.slots[2]);
             }
         }
     }
@@ -5375,7 +5375,6 @@ public final class BytecodeRewriter {
 		}
 		if ((Node2)root.slots[4] != null) {
 			CommandDispatcher.releaseChildren((Node2)root.slots[3]);
-			root.slots[3] = null;
 			root.slots[4] = null;
 		}
 	}
@@ -7175,7 +7174,7 @@ public final class BytecodeRewriter {
         removeFromMenu((Node2) node.slots[1]);
       }
     }
-    flushCache(node);
+    releaseNode(node);
   }
 
   /**
@@ -10045,8 +10044,10 @@ public final class BytecodeRewriter {
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
-        // A screen's widget holds its layout, the first element of the screen's entry.
-        CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) ((Node2) node.slots[7]).slots[0]));
+        // A screen's view holds its layout, the first element of its own entry (the setup
+        // family's link is slots[3], the place family's slots[7]).
+        Node2 link = (Node2) (node.slots[3] != null ? node.slots[3] : node.slots[7]);
+        CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
     }
 
     public static void copyTo(Node2 node, Node2 node2) {
@@ -10134,18 +10135,17 @@ public final class BytecodeRewriter {
     }
 
     public static void dispose(Node2 node) {
-        throw new RuntimeException("gap");
+        finishState(node);
     }
 
     public static void disposePanel(Node2 node) {
-        throw new RuntimeException("gap");
+        releaseView(node);
     }
 
     public static void disposeView(Node2 node) {
         // A closed screen lets its own entry go (place loaded it; the link stays, so initSlots can
-        // take it again) and drops its widget.
+        // take it again).
         CommandDispatcher.releaseChildren((Node2) node.slots[7]);
-        node.slots[0] = null;
     }
 
     public static void disposeWindow(Node2 node) {
@@ -10211,10 +10211,6 @@ public final class BytecodeRewriter {
     }
 
     public static void flush(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void flushCache(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10569,7 +10565,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasEntry(Node2 node) {
-        throw new RuntimeException("gap");
+        return allReady(node);
     }
 
     public static boolean hasFlag(int value, Node2 node) {
@@ -10643,10 +10639,6 @@ public final class BytecodeRewriter {
     }
 
     public static void initNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void initPanel(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10965,9 +10957,11 @@ public final class BytecodeRewriter {
     }
 
     public static void onOpened(Node2 node) {
-        // While it is shown, the ticker runs the screen through this node (kind 46).
-        node.slots[1] = new Node2(46);
+        // While it is shown, its view hands it its input (and, kind 46, its ticks).
         attach(node, (Node2) node.slots[1]);
+        if (((Node2) node.slots[1]).kind != 46) {
+            addToMenu(node);
+        }
         // and the root hands it the keys.
         attach(node, CommandDispatcher.getRoot());
         // Its chosen button (slots[2]; the first one when it holds none of them) is marked, or on a
@@ -11319,7 +11313,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setLabel(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key holder's title.
+        node.slots[7] = text;
     }
 
     public static void setLevel(int value, Node2 node) {
@@ -11336,10 +11331,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setMode(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setNodeActive(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11432,15 +11423,19 @@ public final class BytecodeRewriter {
     }
 
     public static void setup(Node2 node) {
-        throw new RuntimeException("gap");
+        relinkSlots(node);
     }
 
     public static void setup(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setupCompact(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A screen built through setup: its own link and type, its parts (link) and the two
+        // soft-key holders, whose slots[0] takes the key widget. The constructors fill the slots
+        // from 8 and the counters from 6.
+        node.slots[3] = CommandDispatcher.buildNode(value);
+        node.counters[1] = value2;
+        node.slots[2] = new Node2[4];
+        node.counters[0] = 0;
+        node.slots[5] = new Node2((short) 0, (short) 0, (byte) 0, (byte) 0);
+        node.slots[6] = new Node2((short) 0, (short) 0, (byte) 0, (byte) 0);
     }
 
     public static void setupDefault(int value, Node2 node) {
@@ -11464,10 +11459,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setupScreen(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setupWindow(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11714,7 +11705,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setContent(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key holder's content: the chosen item of its screen's list.
+        node.counters[0] = value;
     }
 
     public static void setCount(short value, Object values, Node2 node) {

@@ -283,7 +283,8 @@ public final class CommandDispatcher {
     }
 
     public static void close(Node2 node) {
-        throw new RuntimeException("gap");
+        // A timed screen (40, 155, 184) starts its time when it enters; update counts it.
+        node.counters[7] = 0;
     }
 
     public static void closeChild(Node2 node) {
@@ -720,7 +721,8 @@ public final class CommandDispatcher {
     }
 
     public static int getEntry(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // The chosen item of a list, counted from value.
+        return node.counters[2] + value;
     }
 
     public static short getFirstFlag(Node2 node) {
@@ -952,10 +954,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int getType(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getTypeId(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -1179,7 +1177,14 @@ public final class CommandDispatcher {
     }
 
     public static void initPanel(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen takes its own resource: element 0 is its layout, element 3 its
+        // list; then its parts take theirs.
+        node.slots[4] = ((Node2) node.slots[3]).slots[0];
+        node.slots[7] = takeElement(0, (Node2) node.slots[4]);
+        node.slots[8] = takeElement(3, (Node2) node.slots[4]);
+        for (int i = 0; i < node.counters[0]; i++) {
+            BytecodeRewriter.applyOpcode(((Node2[]) node.slots[2])[i]);
+        }
     }
 
     public static void initPanel(boolean flag, Node2 node) {
@@ -1486,11 +1491,13 @@ public final class CommandDispatcher {
     }
 
     public static void link(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node becomes one of the parts of the screen node2, loaded and released with it.
+        ((Node2[]) node2.slots[2])[node2.counters[0]++] = node;
     }
 
     public static void linkChild(Node2 node, Node2 node2) {
-        walkNode(node2, node);
+        // The soft-key holder (kind 103) keeps the widget its bar hangs under.
+        node2.slots[8] = node;
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
@@ -1572,7 +1579,7 @@ public final class CommandDispatcher {
     }
 
     public static int modeOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[1];
     }
 
     public static boolean needsRefresh(Node2 node) {
@@ -1749,13 +1756,18 @@ public final class CommandDispatcher {
                 }
                 node.slots[1] = names;
                 node.counters[2] = count;
-                // The JAD's MG_Impl then picks how they are offered.
-                node.run2();
                 return;
             }
+            case 10:
+                // The debug monitors take their elements as they draw.
+                return;
             default:
-                // The debug monitors (10) take their elements as they draw; the timed screens
-                // and menus (40, 43, 130, 155, 184) got their layout with their widget.
+                // A screen's own resource: the place family's link is slots[7] (kind 44, built
+                // by setup, comes here too, with slots[3]).
+                Node2 link = (Node2) (node.slots[3] != null ? node.slots[3] : node.slots[7]);
+                if (link != null) {
+                    node.slots[4] = link.slots[0];
+                }
                 return;
         }
     }
@@ -1998,7 +2010,15 @@ public final class CommandDispatcher {
     }
 
     public static void refreshState(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen takes its own entry again when it comes back from the history,
+        // and its parts start loading theirs.
+        Node2 own = (Node2) node.slots[3];
+        if (own.counters[1] == 0) {
+            node.slots[3] = buildNode(own.counters[0]);
+        }
+        for (int i = 0; i < node.counters[0]; i++) {
+            ((Node2[]) node.slots[2])[i].advance();
+        }
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
@@ -2624,6 +2644,9 @@ public final class CommandDispatcher {
 
     /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
     public static void walkNode(Node2 node, Node2 node2) {
+        if (node2 == null) {
+            return;
+        }
         if ((Node2) node2.slots[1] != null) {
             BytecodeRewriter.unlinkNode(node2, (Node2) node2.slots[1]);
         }

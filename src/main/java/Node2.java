@@ -299,18 +299,18 @@ public class Node2 {
                                 // The attached copy is created once and sized to match the root's
                                 // bounds before it is committed.
                                 if (entering.getAttached() == null) {
-                                    entering.createAttached();
+                                    entering.createChild();
                                     Node2 attached = entering.getAttached();
                                     BytecodeRewriter.copyInto(entering, attached);
                                     CommandDispatcher.setBounds(CommandDispatcher.getX(root), CommandDispatcher.getY(root), CommandDispatcher.getWidth(root), BytecodeRewriter.getHeight(root), attached);
                                     entering.prepare();
                                 }
                                 CommandDispatcher.walkNode(CommandDispatcher.getRoot(), entering.getAttached());
-                                BytecodeRewriter.applyOpcode(entering);
+                                entering.activate();
                                 MemoryMonitor[] widgets = (MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12];
                                 for (int index = 0; index < 7; index++) {
                                     if (widgets[index] != null) {
-                                        BytecodeRewriter.applyOpcode(widgets[index]);
+                                        widgets[index].activate();
                                     }
                                 }
                                 // The overlay is hidden once the new screen is attached and
@@ -602,7 +602,7 @@ public class Node2 {
                     if (2 == (byte) flag) {
                         ((Node2) slots[3]).prepare();
                         ((Node2) slots[1]).prepare();
-                        BytecodeRewriter.applyOpcode(((Node2) slots[1]));
+                        ((Node2) slots[1]).activate();
                         Config body = CommandDispatcher.getBody((Node2) slots[4]);
                         Node2 owner = body.owner;
                         BytecodeRewriter.setTarget(owner.counters[3], owner.counters[4], body);
@@ -637,7 +637,7 @@ public class Node2 {
                         // dirty is cleared only after the final stage, because the earlier stages
                         // read it.
                         dirty = 0;
-                        BytecodeRewriter.applyOpcode(((Node2) slots[3]));
+                        ((Node2) slots[3]).activate();
                         flag = 3;
                         BytecodeRewriter.removeFromMenu((Node2) slots[2]);
                         Node2 root = CommandDispatcher.getRoot();
@@ -694,7 +694,7 @@ public class Node2 {
                                 if (mode != 0) {
                                     leader.prepare();
                                     map.prepare();
-                                    BytecodeRewriter.applyOpcode(map);
+                                    map.activate();
                                     BytecodeRewriter.connect((Node2) slots[7], area);
                                     int limit = CommandDispatcher.limitFor(CommandDispatcher.getIndex(leader));
                                     // Scans rows 83 down to 19 and columns 107 down to 33. Cells
@@ -854,7 +854,7 @@ public class Node2 {
                             sequence.dirty = 1;
                         }
                         if (BytecodeRewriter.isPure(screen)) {
-                            BytecodeRewriter.applyOpcode(screen);
+                            screen.activate();
                             current = CommandDispatcher.nextStep(sequence);
                         }
                     }
@@ -1465,7 +1465,7 @@ public class Node2 {
       
       case 0x82:
         BytecodeRewriter.initArrays((short)0x82, 8, 0, 6, this);
-        BytecodeRewriter.setupCompact(bumpFlag, param, this);
+        BytecodeRewriter.setup(bumpFlag, param, this);
         break;
       
       case 0x47:
@@ -1475,7 +1475,7 @@ public class Node2 {
       
       case 0x2C:
         BytecodeRewriter.initArrays((short)0x2C, 8, 0, 6, this);
-        BytecodeRewriter.setupCompact(bumpFlag, param, this);
+        BytecodeRewriter.setup(bumpFlag, param, this);
         // Only kinds that use setupCompact set flag to 1, along with 0xA9 when its mode is 12.
         flag = 1;
         break;
@@ -1510,7 +1510,7 @@ public class Node2 {
       
       case 0x79:
         BytecodeRewriter.initArrays((short)0x79, 11, 0, 6, this);
-        BytecodeRewriter.setupCompact(bumpFlag, param, this);
+        BytecodeRewriter.setup(bumpFlag, param, this);
         flag = 1;
         {
           Node2 child = new Node2(true, true);
@@ -1527,7 +1527,7 @@ public class Node2 {
       
       case 0x70:
         BytecodeRewriter.initArrays((short)0x70, 16, 0, 7, this);
-        BytecodeRewriter.setupCompact(bumpFlag, param, this);
+        BytecodeRewriter.setup(bumpFlag, param, this);
         flag = 1;
         {
           boolean wide = false;
@@ -1578,7 +1578,7 @@ public class Node2 {
       // Kind 0x4D is stored as 0x49.
       case 0x49:
         BytecodeRewriter.initArrays((short)0x49, 9, 0, 6, this);
-        BytecodeRewriter.setupCompact(bumpFlag, param, this);
+        BytecodeRewriter.setup(bumpFlag, param, this);
         flag = 1;
         break;
       
@@ -1694,7 +1694,7 @@ public class Node2 {
       
       case 0x52:
         BytecodeRewriter.initArrays((short)0x52, 11, 0, 6, this);
-        BytecodeRewriter.setupCompact(bumpFlag, param, this);
+        BytecodeRewriter.setup(bumpFlag, param, this);
         flag = 1;
         {
           Node2 child = new Node2(true, true);
@@ -1834,7 +1834,7 @@ public class Node2 {
             case 22:
             case 165:
                 BytecodeRewriter.initArrays((short) 165, 5, 9, 0, this);
-                BytecodeRewriter.initPanel(this);
+                BytecodeRewriter.resetEntry(this);
                 return;
             case 25:
                 // This kind has 17 slots, so index 16 is the highest one this branch may fill.
@@ -5675,7 +5675,7 @@ public class Node2 {
             Node2 source = (Node2) slots[0];
             // Entry -30 is removed from the list only for a source of type 13, and only if it is
             // present.
-            if (source != null && CommandDispatcher.getType(source) == 13) {
+            if (source != null && CommandDispatcher.modeOf(source) == 13) {
                 int i = CommandDispatcher.indexOf((Node2) slots[8], -30);
                 if (i >= 0) {
                     BytecodeRewriter.removeItem((Node2) slots[8], i);
@@ -5703,7 +5703,8 @@ public class Node2 {
         case 43:
         case 53:
         case 130:
-            BytecodeRewriter.clearSlots(this);
+            // The screen is drawn through its view.
+            BytecodeRewriter.clearSlots((Node2) slots[1]);
             break;
         case 44:
         case 115:
@@ -6257,7 +6258,7 @@ public class Node2 {
             Node2 view = (Node2) slots[11];
             BytecodeRewriter.setContent(CommandDispatcher.getEntry((Node2) slots[8], 0), view);
             // Type 12 uses offset -45, and all other types use -44.
-            if (CommandDispatcher.getType(this) == 12) {
+            if (CommandDispatcher.modeOf(this) == 12) {
                 BytecodeRewriter.setOffset(-45, (Node2) slots[5]);
             } else {
                 BytecodeRewriter.setOffset(-44, (Node2) slots[5]);
@@ -6439,8 +6440,9 @@ public class Node2 {
         throw new RuntimeException("gap");
     }
 
-    public void createAttached() {
-        slots[0] = new Node2(135);
+    public void activate() {
+        BytecodeRewriter.applyOpcode(this);
+        run2();
     }
 
     public void dispatch(int value) {
@@ -6452,7 +6454,7 @@ public class Node2 {
     }
 
     public Node2 getAttached() {
-        return (Node2) slots[0];
+        return (Node2) slots[1];
     }
 
     public Node2 getTarget() {
@@ -6489,9 +6491,27 @@ public class Node2 {
             case 155:
             case 177:
             case 184:
-                // A screen that leaves stops ticking through the node createChild gave it, and
-                // closes at once: there is no closing animation.
+            case 6:
+            case 35:
+            case 44:
+            case 69:
+            case 71:
+            case 73:
+            case 75:
+            case 76:
+            case 77:
+            case 80:
+            case 82:
+            case 97:
+            case 112:
+            case 115:
+            case 121:
+            case 154:
+            case 169:
+                // A screen that leaves stops ticking (through its view, or itself where the view
+                // does not tick it), and closes at once: there is no closing animation.
                 BytecodeRewriter.removeFromMenu((Node2) slots[1]);
+                BytecodeRewriter.removeFromMenu(this);
                 BytecodeRewriter.setStage(1, this);
                 // The root keeps its keys until the next screen is open.
                 BytecodeRewriter.attach(CommandDispatcher.getRoot(), CommandDispatcher.getRoot());
@@ -6506,7 +6526,9 @@ public class Node2 {
     }
 
     public boolean selectItem(byte value) {
-        throw new RuntimeException("gap");
+        // The command of the list item chosen runs on the screen's next tick.
+        counters[3] = value;
+        return true;
     }
 
     public void setActive(boolean flag) {
@@ -6514,7 +6536,10 @@ public class Node2 {
     }
 
     public void setEnabled(boolean flag) {
-        throw new RuntimeException("gap");
+        // A soft-key holder shows or hides its key.
+        if ((Node2) slots[0] != null) {
+            BytecodeRewriter.setFlagValue(flag, (Node2) slots[0]);
+        }
     }
 
     public void setFlag(boolean flag) {
