@@ -108,7 +108,7 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # The menu screens: buttons (kind 93) with their command (a navigator opcode), the action
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
-    135: [(-3, 0, 1), (-2, 0, 3), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, help, about, exit
+    135: [(-3, 0, 1), (-2, 0, 3), (-11, 0, 0), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, play, help, about, exit
     138: [(-56, 6, 6)], 140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
@@ -167,6 +167,26 @@ for k in range(5):
     entries[localized(169, k)] = softkeys
 
 # Screens built through setup: options, the confirmations, the language list.
+# More words in #167: delete the city, reset all, sound (their elements follow the others).
+DELETE, RESET, SOUND = (len(entries[localized(167, 0)]) + k for k in range(3))
+for k, words in enumerate(zip(['Smazat město', 'Usuń miasto', 'Apagar cidade', 'Удалить город', 'Şehri sil'],
+                              ['Obnovit vše', 'Resetuj wszystko', 'Reiniciar tudo', 'Сбросить всё', 'Hepsini sıfırla'],
+                              ['Zvuk', 'Dźwięk', 'Som', 'Звук', 'Ses'])):
+    entries[localized(167, k)] += [text(t) for t in words]
+
+
+def screen(colour, items):
+    art = node(139, header(0, 0, 240, 320) + template(240, 320, colour) + b(0))
+    return node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items)) + art + b''.join(items))
+
+
+# Play (#144, kind 43): play (-62), delete the city (-12), back. The confirmations (kind 115,
+# elements 0-3: layout, two soft keys, list): delete the city (#148, yes -49) and reset all
+# (#149, yes -46); no goes back.
+entries[144] = [screen(b'\x20\x50\x20', [button(0, -62, 0, 0), button(1, -12, 0, DELETE), button(2, -56, 6, 6)])]
+for n, yes, word in ((148, -49, DELETE), (149, -46, RESET)):
+    entries[n] = [screen(b'\x60\x20\x20', [label(20, 20, 200, 10, word), button(0, yes, 0, 7), button(1, -56, 6, 8)]),
+                  null(), null(), null()]
 
 # Sound: the sound manager's clips.
 def sound():

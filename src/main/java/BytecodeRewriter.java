@@ -10964,13 +10964,13 @@ public final class BytecodeRewriter {
         }
         // and the root hands it the keys.
         attach(node, CommandDispatcher.getRoot());
-        // Its chosen button (slots[2]; the first one when it holds none of them) is marked, or on a
+        // Its chosen button (the marked one; the first when none is) is marked, or on a
         // screen with a list the list's chosen item.
         Node2 first = null;
         Node2 list = null;
         Node2 layout = (Node2) node.getAttached().slots[3];
         for (Node2 child = (Node2) layout.slots[3]; child != null; child = (Node2) child.slots[0]) {
-            if (child.kind == 93 && (first == null || child == node.slots[2])) {
+            if (child.kind == 93 && (first == null || child.flags[8] != 0)) {
                 first = child;
             }
             if (child.kind == 180) {
@@ -10978,9 +10978,16 @@ public final class BytecodeRewriter {
             }
         }
         if (list != null) {
-            selectItem(list.counters[2] < 0 ? 0 : list.counters[2], false, false, false, list);
+            // The language list opens on the current language.
+            int at = list.counters[2];
+            short[] languages = (short[]) ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[8]).slots[0];
+            for (int i = 0; node.kind == 43 && i < list.counters[1]; i++) {
+                if (languages[i] == CommandDispatcher.getSetting()) {
+                    at = i;
+                }
+            }
+            selectItem(at < 0 ? 0 : at, false, false, false, list);
         } else if (first != null) {
-            node.slots[2] = first;
             setAndMark(true, false, first);
         }
     }

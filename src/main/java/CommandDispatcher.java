@@ -166,6 +166,14 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // Play (#144: play, delete the city) and the two confirmations built through setup:
+            // delete the city (#148) and reset all (#149, from options).
+            case -11:
+                return new Node2(4718736, 0, 43);
+            case -12:
+                return new Node2(4849812, 0, 115);
+            case -14:
+                return new Node2(4882581, 0, 115);
             default:
                 return null;
         }
@@ -1000,11 +1008,12 @@ public final class CommandDispatcher {
 
     public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
         // A screen's key, sent when pressed and again while held (-119), among the buttons of its
-        // layout: up/left and the digits 2/4 choose the one before (slots[2]), down/right and 8/6
-        // the one after; select takes the chosen button, any other action the button bound to it
-        // (flags[11], e.g. back to 6). Its command (flags[10]) runs on the screen's next tick.
-        if (value == -111) {
-            // The screens' one list, the language list, chose its item (counters[2]): the language
+        // layout: up/left and the digits 2/4 choose the one before the marked one (flags[8]),
+        // down/right and 8/6 the one after; select takes the chosen button, any other action the
+        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
+        // screen's next tick.
+        if (value == -111 && node2.kind == 43) {
+            // The menus' one list, the language list, chose its item (counters[2]): the language
             // of that place in kind 132's table is set, and the item's command runs next.
             short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
             setSetting(languages[node.counters[2]]);
@@ -1024,7 +1033,7 @@ public final class CommandDispatcher {
                 list = child;
             }
             if (child.kind == 93) {
-                if (child == node2.slots[2]) {
+                if (child.flags[8] != 0) {
                     chosenAt = count;
                 }
                 buttons[count++] = child;
@@ -1054,8 +1063,7 @@ public final class CommandDispatcher {
         }
         if (step != 0 && count > 0) {
             BytecodeRewriter.setAndMark(false, false, buttons[chosenAt]);
-            node2.slots[2] = buttons[(chosenAt + step) % count];
-            BytecodeRewriter.setAndMark(true, false, (Node2) node2.slots[2]);
+            BytecodeRewriter.setAndMark(true, false, buttons[(chosenAt + step) % count]);
             return true;
         }
         Node2 chosen = null;
@@ -1540,8 +1548,18 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** The glyph key of a character; the fonts here have one glyph per character code. */
+    /**
+     * The glyph key of a character: its code, but the Cyrillic letters take the places 0xC0-0xFF
+     * (and Ё, ё 0xA8, 0xB8) of the one-byte Cyrillic code page, where the Russian font's image
+     * (#12) has them.
+     */
     public static int lookupSlot(short value, boolean flag, Node2 node) {
+        if (value >= 0x410 && value < 0x450) {
+            return value - 0x410 + 0xC0;
+        }
+        if (value == 0x401 || value == 0x451) {
+            return value == 0x401 ? 0xA8 : 0xB8;
+        }
         return value;
     }
 

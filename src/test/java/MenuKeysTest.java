@@ -19,10 +19,20 @@ public class MenuKeysTest {
             Node2 screen = current();
             if (manager.slots[1] == null && manager.slots[2] == null && manager.slots[3] == null
                     && screen != null && screen.counters[4] == 5 && screen.counters[3] == 0) {
-                return ((Node2) screen.slots[7]).counters[0] >> 15;
+                // The own link: slots[3] for the screens built through setup, else slots[7].
+                return ((Node2) screen.slots[screen.slots[3] != null ? 3 : 7]).counters[0] >> 15;
             }
         }
         return -1;
+    }
+
+    /** The marked bar. */
+    private static Node2 chosen() {
+        Node2 bar = (Node2) ((Node2) current().getAttached().slots[3]).slots[3];
+        while (bar.kind != 93 || bar.flags[8] == 0) {
+            bar = (Node2) bar.slots[0];
+        }
+        return bar;
     }
 
     /** The text of the first bar's label. */
@@ -59,14 +69,15 @@ public class MenuKeysTest {
                 || current().kind != 43); wait++) {
             Thread.sleep(10);
         }
-        // The main menu, #135: options, language, help, about, exit.
+        // The main menu, #135: options, language, play, help, about, exit.
         assertEquals(135, shownEntry());
         assertEquals(140, press(-5));   // fire on the first item: options
         assertEquals(135, press(-7));   // right soft key: back
-        Node2 first = (Node2) current().slots[2];
+        Node2 first = chosen();
         assertEquals(135, press(-2));   // down: the language list is chosen, and marked
         assertEquals(0, first.flags[8]);
-        assertEquals(1, ((Node2) current().slots[2]).flags[8]);
+        assertEquals(1, chosen().flags[8]);
+        assertTrue(chosen() != first);
         assertEquals(135, press(53));   // the digit 5 has no action here
         assertEquals(138, press(-6));   // left soft key selects
         assertEquals(135, press(-8));   // clear: back

@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** The screens built through setup, driven by keys through the MIDlet's event queue. */
+public class ScreensTest {
+    private static Node2 current() {
+        Node2 manager = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15];
+        return (Node2) manager.slots[0];
+    }
+
+    /** The shown screen's entry once the screen manager is idle, or -1. */
+    private static int shownEntry() throws Exception {
+        Node2 manager = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15];
+        for (int wait = 0; wait < 400; wait++) {
+            Thread.sleep(10);
+            Node2 screen = current();
+            if (manager.slots[1] == null && manager.slots[2] == null && manager.slots[3] == null
+                    && screen != null && screen.counters[4] == 5 && screen.counters[3] == 0) {
+                return ((Node2) screen.slots[screen.slots[3] != null ? 3 : 7]).counters[0] >> 15;
+            }
+        }
+        return -1;
+    }
+
+    private static int press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(100);
+        return shownEntry();
+    }
+
+    @Test
+    public void theDeleteConfirmationOpensAndBackReturns() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(135, shownEntry());
+        press(-2);
+        press(-2);
+        assertEquals(144, press(-5));   // play
+        press(-2);
+        assertEquals(148, press(-5));   // delete the city: its confirmation, built through setup
+        assertEquals(115, current().kind);
+        assertEquals(144, press(-7));   // back
+        press(-2);
+        assertEquals(148, press(-5));   // and again
+        assertEquals(144, press(-8));
+        BytecodeRewriter.city.destroyApp(true);
+    }
+}
