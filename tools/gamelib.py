@@ -69,9 +69,10 @@ def image(w, h, rgb):
 
 
 def font():
-    # Glyphs for the characters 32..126, 6x10 each, side by side in one strip; 8 shorts a glyph.
+    # Glyphs for the characters 32..255 (the Cyrillic letters at their one-byte code page places,
+    # lookupSlot), 6x10 each, side by side in one strip; 8 shorts a glyph.
     glyphs = []
-    for n in range(95):
+    for n in range(224):
         glyphs += [n * 6, 0, 6, 10, 0, 0, 6, 10]
     # Metrics: byte 0 the first character code (findEntryIndex), 1 the glyph height (fontHeight),
     # 2 the gap under a line (getFlags), 13 and 14 room above and below a label (breakLines).
@@ -93,8 +94,8 @@ entries = {
     0: [node(139, header(0, 0, 240, 320) + template(240, 320) + b(0))],
     1: [integer(0)],
     2: [], 3: [], 4: [], 5: [], 6: [],
-    11: [image(570, 10, b'\xff\xff\xff')],
-    12: [image(570, 10, b'\xff\xff\xff')],
+    11: [image(1344, 10, b'\xff\xff\xff')],
+    12: [image(1344, 10, b'\xff\xff\xff')],
     224: [null()] * 11 + [font()],
 }
 # The debug overlays (#163-#165, MemoryMonitor): element 0 is each one's widget, blank and hidden.
