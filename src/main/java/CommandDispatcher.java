@@ -166,6 +166,14 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // Play (#144: play, delete the city) and the two confirmations built through setup:
+            // delete the city (#148) and reset all (#149, from options).
+            case -11:
+                return new Node2(4718736, 0, 43);
+            case -12:
+                return new Node2(4849812, 0, 115);
+            case -14:
+                return new Node2(4882581, 0, 115);
             default:
                 return null;
         }
@@ -283,7 +291,8 @@ public final class CommandDispatcher {
     }
 
     public static void close(Node2 node) {
-        throw new RuntimeException("gap");
+        // A timed screen (40, 155, 184) starts its time when it enters; update counts it.
+        node.counters[7] = 0;
     }
 
     public static void closeChild(Node2 node) {
@@ -733,7 +742,8 @@ public final class CommandDispatcher {
     }
 
     public static int getEntry(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // The chosen item of a list, counted from value.
+        return node.counters[2] + value;
     }
 
     public static short getFirstFlag(Node2 node) {
@@ -965,10 +975,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int getType(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getTypeId(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -1015,11 +1021,12 @@ public final class CommandDispatcher {
 
     public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
         // A screen's key, sent when pressed and again while held (-119), among the buttons of its
-        // layout: up/left and the digits 2/4 choose the one before (slots[2]), down/right and 8/6
-        // the one after; select takes the chosen button, any other action the button bound to it
-        // (flags[11], e.g. back to 6). Its command (flags[10]) runs on the screen's next tick.
-        if (value == -111) {
-            // The screens' one list, the language list, chose its item (counters[2]): the language
+        // layout: up/left and the digits 2/4 choose the one before the marked one (flags[8]),
+        // down/right and 8/6 the one after; select takes the chosen button, any other action the
+        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
+        // screen's next tick.
+        if (value == -111 && node2.kind == 43) {
+            // The menus' one list, the language list, chose its item (counters[2]): the language
             // of that place in kind 132's table is set, and the item's command runs next.
             short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
             setSetting(languages[node.counters[2]]);
@@ -1040,7 +1047,7 @@ public final class CommandDispatcher {
                 list = child;
             }
             if (child.kind == 93) {
-                if (child == node2.slots[2]) {
+                if (child.flags[8] != 0) {
                     chosenAt = count;
                 }
                 buttons[count++] = child;
@@ -1070,8 +1077,7 @@ public final class CommandDispatcher {
         }
         if (step != 0 && count > 0) {
             BytecodeRewriter.setAndMark(false, false, buttons[chosenAt]);
-            node2.slots[2] = buttons[(chosenAt + step) % count];
-            BytecodeRewriter.setAndMark(true, false, (Node2) node2.slots[2]);
+            BytecodeRewriter.setAndMark(true, false, buttons[(chosenAt + step) % count]);
             return true;
         }
         Node2 chosen = null;
@@ -1203,7 +1209,14 @@ public final class CommandDispatcher {
     }
 
     public static void initPanel(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen takes its own resource: element 0 is its layout, element 3 its
+        // list; then its parts take theirs.
+        node.slots[4] = ((Node2) node.slots[3]).slots[0];
+        node.slots[7] = takeElement(0, (Node2) node.slots[4]);
+        node.slots[8] = takeElement(3, (Node2) node.slots[4]);
+        for (int i = 0; i < node.counters[0]; i++) {
+            BytecodeRewriter.applyOpcode(((Node2[]) node.slots[2])[i]);
+        }
     }
 
     public static void initPanel(boolean flag, Node2 node) {
@@ -1510,11 +1523,13 @@ public final class CommandDispatcher {
     }
 
     public static void link(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node becomes one of the parts of the screen node2, loaded and released with it.
+        ((Node2[]) node2.slots[2])[node2.counters[0]++] = node;
     }
 
     public static void linkChild(Node2 node, Node2 node2) {
-        walkNode(node2, node);
+        // The soft-key holder (kind 103) keeps the widget its bar hangs under.
+        node2.slots[8] = node;
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
@@ -1557,8 +1572,18 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** The glyph key of a character; the fonts here have one glyph per character code. */
+    /**
+     * The glyph key of a character: its code, but the Cyrillic letters take the places 0xC0-0xFF
+     * (and Ё, ё 0xA8, 0xB8) of the one-byte Cyrillic code page, where the Russian font's image
+     * (#12) has them.
+     */
     public static int lookupSlot(short value, boolean flag, Node2 node) {
+        if (value >= 0x410 && value < 0x450) {
+            return value - 0x410 + 0xC0;
+        }
+        if (value == 0x401 || value == 0x451) {
+            return value == 0x401 ? 0xA8 : 0xB8;
+        }
         return value;
     }
 
@@ -1596,7 +1621,7 @@ public final class CommandDispatcher {
     }
 
     public static int modeOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[1];
     }
 
     public static boolean needsRefresh(Node2 node) {
@@ -1793,13 +1818,18 @@ public final class CommandDispatcher {
                 }
                 node.slots[1] = names;
                 node.counters[2] = count;
-                // The JAD's MG_Impl then picks how they are offered.
-                node.run2();
                 return;
             }
+            case 10:
+                // The debug monitors take their elements as they draw.
+                return;
             default:
-                // The debug monitors (10) take their elements as they draw; the timed screens
-                // and menus (40, 43, 130, 155, 184) got their layout with their widget.
+                // A screen's own resource: the place family's link is slots[7] (kind 44, built
+                // by setup, comes here too, with slots[3]).
+                Node2 link = (Node2) (node.slots[3] != null ? node.slots[3] : node.slots[7]);
+                if (link != null) {
+                    node.slots[4] = link.slots[0];
+                }
                 return;
         }
     }
@@ -2046,7 +2076,15 @@ public final class CommandDispatcher {
     }
 
     public static void refreshState(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen takes its own entry again when it comes back from the history,
+        // and its parts start loading theirs.
+        Node2 own = (Node2) node.slots[3];
+        if (own.counters[1] == 0) {
+            node.slots[3] = buildNode(own.counters[0]);
+        }
+        for (int i = 0; i < node.counters[0]; i++) {
+            ((Node2[]) node.slots[2])[i].advance();
+        }
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
@@ -2710,6 +2748,9 @@ public final class CommandDispatcher {
 
     /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
     public static void walkNode(Node2 node, Node2 node2) {
+        if (node2 == null) {
+            return;
+        }
         if ((Node2) node2.slots[1] != null) {
             BytecodeRewriter.unlinkNode(node2, (Node2) node2.slots[1]);
         }
