@@ -2150,7 +2150,7 @@ public final class BytecodeRewriter {
             boolean matched = true;
             switch (opcode) {
                 case -62:
-                    if (isEnabled(getChildOfFirst(5, slotList))) {
+                    if (isChecked(getSlot(5, slotList))) {
                         isPairValid(-50, pair);
                         break;
                     }
@@ -10507,6 +10507,11 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    public static Object getSlot(int value, Node2[] nodes) {
+        // Section value of the kept save.
+        return getChild(value, nodes[0]);
+    }
+
     public static int getSlotIndex(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11676,6 +11681,10 @@ public final class BytecodeRewriter {
 
     public static boolean isAltMode(Node2 node) {
         throw new RuntimeException("gap");
+    }
+
+    public static boolean isChecked(Object values) {
+        return isEnabled((Node2) values);
     }
 
     public static boolean isUnlocked(Object values) {

@@ -1965,7 +1965,12 @@ public final class CommandDispatcher {
     }
 
     public static void readTask(Node2 node, Task task) {
-        throw new RuntimeException("gap");
+        // As writeRecord wrote it.
+        task.picks = BytecodeRewriter.readInt(node);
+        task.count = readShort(node);
+        for (int i = 0; i < task.indices.length; i++) {
+            task.indices[i] = readByte(node);
+        }
     }
 
     public static void recycle(Node2 node) {
@@ -2675,7 +2680,13 @@ public final class CommandDispatcher {
     }
 
     public static void writeRecord(Node2 node, Task task) {
-        throw new RuntimeException("gap");
+        // A table's picks, how many entries are on offer and their indexes: with the two tables
+        // (8 and 36) the session's section 5 comes to its 141 bytes.
+        BytecodeRewriter.writeInt(task.picks, node);
+        writeShort((short) task.count, node);
+        for (int i = 0; i < task.indices.length; i++) {
+            BytecodeRewriter.writeByte((byte) task.indices[i], node);
+        }
     }
 
     public static void writeRect(short value, short value2, short value3, short value4, Node2 node) {

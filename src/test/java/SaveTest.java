@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -10,9 +11,9 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * The options go to the RecordStore and come back at the next start. The headless host keeps its
- * records in memory (`--rms memory`), new for each host, so the MIDlet is started a second time
- * in the same host.
+ * The options and the session go to the RecordStore and come back at the next start. The headless
+ * host keeps its records in memory (`--rms memory`), new for each host, so each test starts with
+ * none, and the MIDlet is started again in the same host.
  */
 public class SaveTest {
     private static Node2 registry() {
@@ -32,6 +33,7 @@ public class SaveTest {
                 }
             }
         }
+        fail("the main menu did not come");
     }
 
     private static void press(int keyCode) throws Exception {
@@ -57,41 +59,89 @@ public class SaveTest {
         waitForMenu();
     }
 
-    private static Node2 kept() {
-        return ((Node2[]) registry().slots[3])[0];
+    private static Node2[] saves() {
+        return (Node2[]) registry().slots[3];
     }
 
-    @Test
-    public void aLanguageChosenComesBackAndADamagedRecordIsNoSave() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        waitForMenu();
-        short first = CommandDispatcher.getSetting();
-        assertEquals(0, kept().counters[1]);
-        press(-2);   // the language item
-        press(-5);
-        press(-2);   // Polski
-        press(-5);
-        waitForMenu();
-        assertEquals(17, CommandDispatcher.getSetting());
-        String name = CommandDispatcher.toJavaString((ShapeData) kept().slots[1]);
+    private static boolean saved(int section) {
+        return BytecodeRewriter.isChecked(BytecodeRewriter.getSlot(section, saves()));
+    }
 
-        restart();
-        assertEquals(17, CommandDispatcher.getSetting());
-        assertEquals(1, kept().counters[1]);
-        assertTrue(BytecodeRewriter.isEnabled(BytecodeRewriter.getChildOfFirst(3, (Node2[]) registry().slots[3])));
+    /** Chooses the language at this place of the language list, from the main menu. */
+    private static void chooseLanguage(int place) throws Exception {
+        press(-2);
+        press(-5);
+        for (int i = 0; i < place; i++) {
+            press(-2);
+        }
+        press(-5);
+        waitForMenu();
+    }
 
-        // One byte of the body changed: its CRC no longer matches, and there is no other save.
+    /** Changes one body byte of the store's record: its CRC no longer matches. */
+    private static void damage(String name) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, false);
         byte[] data = store.getRecord(store.getNextRecordID() - 1);
         data[20] ^= 1;
         store.setRecord(store.getNextRecordID() - 1, data, 0, data.length);
         store.closeRecordStore();
-        restart();
-        assertEquals(first, CommandDispatcher.getSetting());
-        assertEquals(0, kept().counters[1]);
-        assertFalse(BytecodeRewriter.isEnabled(BytecodeRewriter.getChildOfFirst(3, (Node2[]) registry().slots[3])));
+    }
+
+    private static void start() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        waitForMenu();
+    }
+
+    private static void end() throws Exception {
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
+    }
+
+    @Test
+    public void theNewerSaveIsReadAndADamagedOneIsNoSave() throws Exception {
+        start();
+        short first = CommandDispatcher.getSetting();
+        assertEquals(0, saves()[0].counters[1]);
+        assertFalse(saved(3));
+        chooseLanguage(1);   // Polski, into "a2", the older of two empty slots
+        assertEquals(17, CommandDispatcher.getSetting());
+        restart();
+        assertEquals(17, CommandDispatcher.getSetting());
+        assertEquals(1, saves()[0].counters[1]);
+        assertTrue(saved(3));
+        chooseLanguage(2);   // Portugues, into the other slot, "a1"
+        restart();
+        assertEquals(18, CommandDispatcher.getSetting());
+        assertEquals(2, saves()[0].counters[1]);
+
+        damage("a1");        // the newer one: the older is read
+        restart();
+        assertEquals(17, CommandDispatcher.getSetting());
+        damage("a2");        // both: no save
+        restart();
+        assertEquals(first, CommandDispatcher.getSetting());
+        assertEquals(0, saves()[0].counters[1]);
+        assertFalse(saved(3));
+        end();
+    }
+
+    @Test
+    public void theSessionIsKeptUntilItsSectionIsCleared() throws Exception {
+        start();
+        Node2 panel = (Node2) ((Node2) registry().slots[5]).slots[3];
+        panel.counters[0] = 12345;
+        // What leaving the city screen (114) saves.
+        CommandDispatcher.updateSlots(5, saves());
+        restart();
+        panel = (Node2) ((Node2) registry().slots[5]).slots[3];
+        assertEquals(12345, panel.counters[0]);
+        assertTrue(saved(5));   // Play continues the city (-62 -> -50)
+        // Deleting the city (-49) and resetting all (-46) clear the section.
+        CommandDispatcher.clearSlot(5, saves());
+        restart();
+        assertFalse(saved(5));
+        assertEquals(25000, ((Node2) ((Node2) registry().slots[5]).slots[3]).counters[0]);
+        end();
     }
 }
