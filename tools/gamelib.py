@@ -81,7 +81,8 @@ def font():
 
 
 def entry(values):
-    return i(0) + i(len(values)) + i(0) + b''.join(values)
+    # One slot for a value shared inside the entry (type 8 keeps it, 9 reads it again).
+    return i(0) + i(len(values)) + i(1) + b''.join(values)
 
 
 def localized(logical, k):
@@ -97,9 +98,6 @@ entries = {
     12: [image(570, 10, b'\xff\xff\xff')],
     224: [null()] * 11 + [font()],
 }
-# The debug overlays (#163-#165, MemoryMonitor): element 0 is each one's widget, blank and hidden.
-for n in (163, 164, 165):
-    entries[n] = [node(139, header(0, 0, 1, 1, 0) + template(1, 1) + b(0))]
 # The screens: two logos (#137, #136), the title (#139), the language list (#138), the main
 # menu (#135), options (#140), help (#141), about (#142) and the exit question (#143); element 0
 # is each one's layout. Each has its own flat colour.
@@ -177,6 +175,16 @@ for k in range(5):
 # Save and load.
 
 # Pause and the debug overlays.
+# The debug overlays (MemoryMonitor; #163 mode 2, #164 frame rate, #165 free memory), hidden
+# until switched on: element 0 is the widget hung over the screen, a black strip; for the two
+# figures, element 1 is the label in it (kept as shared value 0), in the font of #224.
+for n, y in ((163, 24), (164, 0), (165, 12)):
+    strip = node(139, header(0, 0, 80, 12) + template(80, 12) + b(0))
+    figure = b(8) + s(0) + node(191, header(2, 1, 76, 10) + b(0) + dependency(0, 11) + text(''))
+    parts = [strip] if n == 163 else [strip, figure]
+    entries[n] = [node(135, header(0, y, 80, 12, 0) + s(0) + s(0) + b(0) + b(-1) + s(len(parts)) + b''.join(parts))]
+    if n != 163:
+        entries[n].append(b(9) + s(0))
 
 # Animations and effects.
 

@@ -6946,7 +6946,7 @@ public final class BytecodeRewriter {
    */
   public static int getCapacity(Node2 node) {
     Layout grid =
-        ((Layout[]) ((Node2) CommandDispatcher.getRootHandler().slots[10]).slots[10])[17];
+        ((Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10])[17];
     int capacity = grid.dirty ? grid.size : node.counters[0];
     return capacity;
   }
@@ -7162,9 +7162,28 @@ public final class BytecodeRewriter {
       default:
     }
     MemoryMonitor effect =
-        ((MemoryMonitor[]) ((Node2) CommandDispatcher.getRootHandler().slots[10]).slots[12])[slot];
+        ((MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12])[slot];
     if (effect != null) {
       effect.apply(flag);
+    }
+  }
+
+  /**
+   * A pressed key moves each key sequence of the registry's table on; a sequence typed to its end
+   * switches its entry, and the debug overlays (kind 3) with it.
+   */
+  public static void matchKeys(int key) {
+    Layout[] table = (Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10];
+    for (int i = 0; i < table.length; i++) {
+      Layout entry = table[i];
+      entry.offset = entry.slots[entry.offset] == key ? entry.offset + 1 : entry.slots[0] == key ? 1 : 0;
+      if (entry.offset == entry.slots.length) {
+        entry.offset = 0;
+        entry.dirty = !entry.dirty;
+        if (entry.kind == 3) {
+          setEffect(entry.dirty, entry);
+        }
+      }
     }
   }
 
@@ -11175,7 +11194,15 @@ public final class BytecodeRewriter {
     }
 
     public static void relinkNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node, just unlinked from node2, goes back as its last child: drawn over the others.
+        node.slots[0] = null;
+        if ((Node2) node2.slots[2] != null) {
+            ((Node2) node2.slots[2]).slots[0] = node;
+        } else {
+            node2.slots[3] = node;
+        }
+        node2.slots[2] = node;
+        clearSlots(node);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {
@@ -11356,10 +11383,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setMode(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setNodeActive(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

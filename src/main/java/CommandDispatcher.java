@@ -845,10 +845,6 @@ public final class CommandDispatcher {
         return BytecodeRewriter.rootNode;
     }
 
-    public static Node2 getRootHandler() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getRootNode() {
         throw new RuntimeException("gap");
     }
@@ -1753,9 +1749,13 @@ public final class CommandDispatcher {
                 node.run2();
                 return;
             }
+            case 10:
+                // A debug monitor hangs its overlay over the screen just shown, on or off as it was.
+                node.run2();
+                return;
             default:
-                // The debug monitors (10) take their elements as they draw; the timed screens
-                // and menus (40, 43, 130, 155, 184) got their layout with their widget.
+                // The timed screens and menus (40, 43, 130, 155, 184) got their layout with
+                // their widget.
                 return;
         }
     }
@@ -2603,6 +2603,9 @@ public final class CommandDispatcher {
 
     /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
     public static void walkNode(Node2 node, Node2 node2) {
+        if (node2 == null) {
+            return;
+        }
         if ((Node2) node2.slots[1] != null) {
             BytecodeRewriter.unlinkNode(node2, (Node2) node2.slots[1]);
         }

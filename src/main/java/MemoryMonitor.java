@@ -95,7 +95,7 @@ public final class MemoryMonitor extends Node2
 
 		if (wrn != null)
 		{
-			BytecodeRewriter.setNodeActive( v, wrn );
+			BytecodeRewriter.setFlagValue( v, wrn );
 
 			if (v)
 			{

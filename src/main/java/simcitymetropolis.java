@@ -215,6 +215,7 @@ public class simcitymetropolis extends MIDlet implements Runnable
 								break;
 							}
 
+							BytecodeRewriter.matchKeys( action );
 							BytecodeRewriter.toggleSelection( action, false, BytecodeRewriter.rootNode );	// process key press event on current canvas
 							break;
 							
