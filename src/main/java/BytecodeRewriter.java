@@ -10888,8 +10888,12 @@ public final class BytecodeRewriter {
     }
 
     public static void linkNode(boolean flag, Node2 node) {
-        // Resume: each channel of the sound manager that the pause stopped while it played
-        // (stopPlayer marks it in flags[0]) plays on from where it was, or from the start when flag.
+        // Resume: while the sound switch (kind 176) is on, each channel of the sound manager that
+        // the pause stopped while it played (stopPlayer marks it in flags[0]) plays on from where
+        // it was, or from the start when flag.
+        if (((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]).dirty == 0) {
+            return;
+        }
         Holder[] channels = (Holder[]) node.slots[1];
         for (int i = 0; i < channels.length; i++) {
             Node2 channel = channels[i].body;
