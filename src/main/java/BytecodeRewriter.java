@@ -6949,7 +6949,7 @@ public final class BytecodeRewriter {
    */
   public static int getCapacity(Node2 node) {
     Layout grid =
-        ((Layout[]) ((Node2) CommandDispatcher.getRootHandler().slots[10]).slots[10])[17];
+        ((Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10])[17];
     int capacity = grid.dirty ? grid.size : node.counters[0];
     return capacity;
   }
@@ -7165,9 +7165,28 @@ public final class BytecodeRewriter {
       default:
     }
     MemoryMonitor effect =
-        ((MemoryMonitor[]) ((Node2) CommandDispatcher.getRootHandler().slots[10]).slots[12])[slot];
+        ((MemoryMonitor[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[12])[slot];
     if (effect != null) {
       effect.apply(flag);
+    }
+  }
+
+  /**
+   * A pressed key moves each key sequence of the registry's table on; a sequence typed to its end
+   * switches its entry, and the debug overlays (kind 3) with it.
+   */
+  public static void matchKeys(int key) {
+    Layout[] table = (Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10];
+    for (int i = 0; i < table.length; i++) {
+      Layout entry = table[i];
+      entry.offset = entry.slots[entry.offset] == key ? entry.offset + 1 : entry.slots[0] == key ? 1 : 0;
+      if (entry.offset == entry.slots.length) {
+        entry.offset = 0;
+        entry.dirty = !entry.dirty;
+        if (entry.kind == 3) {
+          setEffect(entry.dirty, entry);
+        }
+      }
     }
   }
 
@@ -10878,8 +10897,12 @@ public final class BytecodeRewriter {
     }
 
     public static void linkNode(boolean flag, Node2 node) {
-        // Resume: each channel of the sound manager that the pause stopped while it played
-        // (stopPlayer marks it in flags[0]) plays on from where it was, or from the start when flag.
+        // Resume: while the sound switch (kind 176) is on, each channel of the sound manager that
+        // the pause stopped while it played (stopPlayer marks it in flags[0]) plays on from where
+        // it was, or from the start when flag.
+        if (((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]).dirty == 0) {
+            return;
+        }
         Holder[] channels = (Holder[]) node.slots[1];
         for (int i = 0; i < channels.length; i++) {
             Node2 channel = channels[i].body;
@@ -11193,7 +11216,15 @@ public final class BytecodeRewriter {
     }
 
     public static void relinkNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node, just unlinked from node2, goes back as its last child: drawn over the others.
+        node.slots[0] = null;
+        if ((Node2) node2.slots[2] != null) {
+            ((Node2) node2.slots[2]).slots[0] = node;
+        } else {
+            node2.slots[3] = node;
+        }
+        node2.slots[2] = node;
+        clearSlots(node);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {

@@ -869,10 +869,6 @@ public final class CommandDispatcher {
         return BytecodeRewriter.rootNode;
     }
 
-    public static Node2 getRootHandler() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getRootNode() {
         throw new RuntimeException("gap");
     }
@@ -1821,7 +1817,7 @@ public final class CommandDispatcher {
                 return;
             }
             case 10:
-                // The debug monitors take their elements as they draw.
+                // A debug monitor's run2 (activate) hangs its overlay over the screen just shown.
                 return;
             default:
                 // A screen's own resource: the place family's link is slots[7] (kind 44, built
