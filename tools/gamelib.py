@@ -181,6 +181,9 @@ for k in range(5):
 # Animations and effects.
 
 # More games, the about screen, reports and messages.
+# The "more games" names (#1, kind 4): their number, then each name; the JAD has an MG_CATURI_
+# property for each.
+entries[1] = [integer(2), text('puzzle'), text('racing')]
 
 # Building and the simulation.
 

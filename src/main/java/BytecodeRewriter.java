@@ -4720,7 +4720,7 @@ public final class BytecodeRewriter {
         appendTo(new ShapeData((short) 1, 1), version);
         ShapeData fullVersion = new ShapeData(version, 1);
         // Mark the label when the built-in version differs from the descriptor's version
-        if (!CommandDispatcher.sameContent(fullVersion, new ShapeData(getAppProperty(toNullTerminated("MIDlet-Version")), 1))) {
+        if (!CommandDispatcher.sameContent(fullVersion, new ShapeData(readAppProperty(toNullTerminated("MIDlet-Version")), 1))) {
             appendTo(toNullTerminated("-Error"), fullVersion);
         }
         appendTo(fullVersion, label);
@@ -6667,7 +6667,7 @@ public final class BytecodeRewriter {
      */
     public static boolean launchBrowser(ShapeData info, boolean flag, Node2 node) {
         ShapeData url = readAppProperty(info);
-        if (CommandDispatcher.sameText(toNullTerminated("NULL"), url)) {
+        if (CommandDispatcher.sameContent(toNullTerminated("NULL"), url)) {
             return false;
         }
         if (url.shorts[0] == (short) 0) {
@@ -10255,10 +10255,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static ShapeData getAppProperty(ShapeData text) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getBandValue(byte value, byte value2, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10723,6 +10719,7 @@ public final class BytecodeRewriter {
         return false;
     }
 
+    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isDelimiter(short value, Node2 node) {
         short[] delimiters = ((ShapeData) node.slots[0]).shorts;
         for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
@@ -11551,8 +11548,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** Whether the "more games" node offers its screen: the JAD's MG_Impl is not NULL. */
     public static boolean toggleOff(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[4] != 0;
     }
 
     public static void unbind(Object object, Node2 node) {

@@ -2181,10 +2181,6 @@ public final class CommandDispatcher {
         return true;
     }
 
-    public static boolean sameText(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void sample(int value, int[] values, int value2, short[] values2) {
         throw new RuntimeException("gap");
     }
@@ -2398,7 +2394,7 @@ public final class CommandDispatcher {
     }
 
     public static void setText(Node2 node, ShapeData text, boolean flag) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.applyInput(text, node);
     }
 
     public static void setTexts(ShapeData text, ShapeData text2, Node2 node) {

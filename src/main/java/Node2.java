@@ -4650,6 +4650,8 @@ public class Node2 {
                     if (key != 0 && (key == -32 || key == (byte) first.flags[10] || key == (byte) second.flags[10])) {
                         ShapeData shape = (ShapeData) ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[13]).slots[0];
                         BytecodeRewriter.copyTo((ShapeData) ((Node2[]) slots[11])[((Node2) slots[13]).counters[2]].slots[1], shape);
+                        // The chosen item's link is the JAD property MG_CATURI_ and its name.
+                        handled = BytecodeRewriter.launchBrowser(BytecodeRewriter.appendCategoryUri(shape), false, this);
                         // The follow-up key is looked up only when slots[12] has entries. With
                         // none, the shortcut returns false after copying the shape.
                         if (((Node2) slots[12]).counters[1] > 0) {
