@@ -11344,8 +11344,23 @@ public final class BytecodeRewriter {
         lines.ints[index * 3] = start;
     }
 
+    /**
+     * The message box (kind 32, the registry's slots[1]) shows text over node until its 3 seconds
+     * are up: its view (kind 46, slots[0]) carries one label, hangs under node and, on the ticker,
+     * hands its ticks to the box.
+     */
     public static void setMessage(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 box = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[1];
+        Node2 view = (Node2) box.slots[0];
+        if ((Node2) view.slots[3] == null) {
+            CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 24, view);
+            Node2 fonts = CommandDispatcher.buildNode(7340256);
+            new Node2(view, (Holder) CommandDispatcher.takeElement(11, (Node2) fonts.slots[0]), text, (short) 0, (short) 7, (short) 240, (short) 10, (byte) 1);
+        }
+        applyInput(text, (Node2) view.slots[3]);
+        box.counters[0] = 0;
+        CommandDispatcher.walkNode(node, view);
+        addToMenu(view);
     }
 
     public static void setMode(int value, Node2 node) {

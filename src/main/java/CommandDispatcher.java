@@ -505,8 +505,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The message box's time is up: its view leaves the ticker and the screen. */
     public static void expire(Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 view = (Node2) node.slots[0];
+        BytecodeRewriter.removeFromMenu(view);
+        walkNode(null, view);
+        node.counters[0] = 0;
     }
 
     public static int extractBits(int packed, int mask, int shift) {

@@ -1,4 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,9 +15,15 @@ public class MessageTest {
     public static void start() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && BytecodeRewriter.rootNode == null; wait++) {
+        for (int wait = 0; wait < 1500 && (screen() == null || screen().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
+    }
+
+    /** The screen shown, once the boot has shown one. */
+    private static Node2 screen() {
+        Node2 root = BytecodeRewriter.rootNode;
+        return root == null ? null : (Node2) ((Node2) ((Node2) root.slots[10]).slots[15]).slots[0];
     }
 
     private static String text(ShapeData text) {
@@ -53,5 +64,20 @@ public class MessageTest {
         assertEquals("a b", text(parts[0]));
         assertEquals("cc", text(parts[1]));
         assertEquals(null, parts[2]);
+    }
+
+    @Test
+    public void aMessageGoesAfterThreeSeconds() throws Exception {
+        Node2 screen = screen().getAttached();
+        Node2 view = (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[1]).slots[0];
+        Vector ticked = (Vector) ((Node2) BytecodeRewriter.rootNode.slots[6]).slots[0];
+        BytecodeRewriter.setMessage(BytecodeRewriter.toNullTerminated("Funds low"), screen);
+        assertEquals("Funds low", text((ShapeData) ((Node2) view.slots[3]).slots[2]));
+        Thread.sleep(2500);
+        assertEquals(screen, view.getParent());
+        assertTrue(ticked.contains(view));
+        Thread.sleep(1000);
+        assertNull(view.getParent());
+        assertFalse(ticked.contains(view));
     }
 }
