@@ -10174,8 +10174,14 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** The first of the value items (kind 136; emptied places skipped) whose name is text. */
     public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        for (int i = 0; i < value; i++) {
+            if (nodes[i] != null && CommandDispatcher.sameContent((ShapeData) nodes[i].slots[1], text)) {
+                return nodes[i];
+            }
+        }
+        return null;
     }
 
     public static Descriptor findCell(int value, int value2, Node2 node) {

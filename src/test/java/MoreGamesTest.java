@@ -46,7 +46,10 @@ public class MoreGamesTest {
         urls.removeAllElements();
         Node2 moreGames = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[13];
         boolean opened = BytecodeRewriter.launchBrowser(BytecodeRewriter.appendCategoryUri(BytecodeRewriter.toNullTerminated(name)), false, moreGames);
-        Thread.sleep(200);
+        // The host reports the request from a thread of its own.
+        for (int wait = 0; wait < 200 && urls.isEmpty(); wait++) {
+            Thread.sleep(10);
+        }
         return opened;
     }
 
