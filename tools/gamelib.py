@@ -221,6 +221,9 @@ for n, y in ((163, 24), (164, 0), (165, 12)):
 # Animations and effects.
 
 # More games, the about screen, reports and messages.
+# The "more games" names (#1, kind 4): their number, then each name; the JAD has an MG_CATURI_
+# property for each.
+entries[1] = [integer(2), text('puzzle'), text('racing')]
 
 # Building and the simulation.
 

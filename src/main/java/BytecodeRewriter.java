@@ -4720,7 +4720,7 @@ public final class BytecodeRewriter {
         appendTo(new ShapeData((short) 1, 1), version);
         ShapeData fullVersion = new ShapeData(version, 1);
         // Mark the label when the built-in version differs from the descriptor's version
-        if (!CommandDispatcher.sameContent(fullVersion, new ShapeData(getAppProperty(toNullTerminated("MIDlet-Version")), 1))) {
+        if (!CommandDispatcher.sameContent(fullVersion, new ShapeData(readAppProperty(toNullTerminated("MIDlet-Version")), 1))) {
             appendTo(toNullTerminated("-Error"), fullVersion);
         }
         appendTo(fullVersion, label);
@@ -6666,7 +6666,7 @@ public final class BytecodeRewriter {
      */
     public static boolean launchBrowser(ShapeData info, boolean flag, Node2 node) {
         ShapeData url = readAppProperty(info);
-        if (CommandDispatcher.sameText(toNullTerminated("NULL"), url)) {
+        if (CommandDispatcher.sameContent(toNullTerminated("NULL"), url)) {
             return false;
         }
         if (url.shorts[0] == (short) 0) {
@@ -10195,8 +10195,14 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** The first of the value items (kind 136; emptied places skipped) whose name is text. */
     public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        for (int i = 0; i < value; i++) {
+            if (nodes[i] != null && CommandDispatcher.sameContent((ShapeData) nodes[i].slots[1], text)) {
+                return nodes[i];
+            }
+        }
+        return null;
     }
 
     public static Descriptor findCell(int value, int value2, Node2 node) {
@@ -10291,10 +10297,6 @@ public final class BytecodeRewriter {
     }
 
     public static int getAmount(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static ShapeData getAppProperty(ShapeData text) {
         throw new RuntimeException("gap");
     }
 
@@ -10741,6 +10743,7 @@ public final class BytecodeRewriter {
         return false;
     }
 
+    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isDelimiter(short value, Node2 node) {
         short[] delimiters = ((ShapeData) node.slots[0]).shorts;
         for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
@@ -11407,8 +11410,23 @@ public final class BytecodeRewriter {
         lines.ints[index * 3] = start;
     }
 
+    /**
+     * The message box (kind 32, the registry's slots[1]) shows text over node until its 3 seconds
+     * are up: its view (kind 46, slots[0]) carries one label, hangs under node and, on the ticker,
+     * hands its ticks to the box.
+     */
     public static void setMessage(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 box = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[1];
+        Node2 view = (Node2) box.slots[0];
+        if ((Node2) view.slots[3] == null) {
+            CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 24, view);
+            Node2 fonts = CommandDispatcher.buildNode(7340256);
+            new Node2(view, (Holder) CommandDispatcher.takeElement(11, (Node2) fonts.slots[0]), text, (short) 0, (short) 7, (short) 240, (short) 10, (byte) 1);
+        }
+        applyInput(text, (Node2) view.slots[3]);
+        box.counters[0] = 0;
+        CommandDispatcher.walkNode(node, view);
+        addToMenu(view);
     }
 
     public static void setMode(int value, Node2 node) {
@@ -11614,8 +11632,9 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** Whether the "more games" node offers its screen: the JAD's MG_Impl is not NULL. */
     public static boolean toggleOff(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[4] != 0;
     }
 
     public static void unbind(Object object, Node2 node) {

@@ -515,8 +515,12 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** The message box's time is up: its view leaves the ticker and the screen. */
     public static void expire(Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 view = (Node2) node.slots[0];
+        BytecodeRewriter.removeFromMenu(view);
+        walkNode(null, view);
+        node.counters[0] = 0;
     }
 
     public static int extractBits(int packed, int mask, int shift) {
@@ -2267,10 +2271,6 @@ public final class CommandDispatcher {
         return true;
     }
 
-    public static boolean sameText(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
-    }
-
     /** The channels of key value of track values2 into values from value2. */
     public static void sample(int value, int[] values, int value2, short[] values2) {
         int base = 7 + values2[0] + keyIndex(value, values2) * values2[1];
@@ -2514,7 +2514,7 @@ public final class CommandDispatcher {
     }
 
     public static void setText(Node2 node, ShapeData text, boolean flag) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.applyInput(text, node);
     }
 
     public static void setTexts(ShapeData text, ShapeData text2, Node2 node) {
