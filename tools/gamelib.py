@@ -171,6 +171,11 @@ for k in range(5):
 # Sound: the sound manager's clips.
 
 # The city: maps, tiers, the city screen and its view.
+# The city model's two tables (kind 20's tasks): their entries #57 and #88, and #87's text.
+for n in (57, 87, 88):
+    entries[n] = [text('-')]
+# A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
+entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
 
 # Cursor and view.
 

@@ -5646,7 +5646,7 @@ public final class BytecodeRewriter {
 		((Node2)root.slots[22]).flags[3] = 0;
 	}
 
-	private static void prepareTask(final Task task) {
+	static void prepareTask(final Task task) {
 		if (task.kind != 0) {
 			task.shape = (ShapeData)CommandDispatcher.takeElement(0, (Node2)task.link.slots[0]);
 			return;
@@ -9789,7 +9789,11 @@ public final class BytecodeRewriter {
     }
 
     public static void activateTask(Task task) {
-        throw new RuntimeException("gap");
+        // The table's entry; a kind-0 table also holds its text (#87, as resetTask takes it).
+        initTaskLink(task);
+        if (task.kind == 0) {
+            task.target = CommandDispatcher.buildNode(2850903);
+        }
     }
 
     public static Node2 activeNode() {
@@ -10058,7 +10062,8 @@ public final class BytecodeRewriter {
     }
 
     public static int countEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // The entries a kind-98 table holds.
+        return node.dirty;
     }
 
     public static int countFor(boolean flag, Node2 node) {
@@ -10170,10 +10175,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void finalizeNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10248,7 +10249,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveView() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static int getAmount(byte value, Node2 node) {
@@ -10353,7 +10354,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getGame() {
-        throw new RuntimeException("gap");
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[5];
     }
 
     public static short getHeight(Node2 node) {
@@ -10413,7 +10414,13 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getPlayer() {
-        throw new RuntimeException("gap");
+        // The city the new-city setup (kind 63) made; a new city first draws its terrain there.
+        Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        if (setup.slots[7] == null) {
+            setup.flags[1] = 1;
+            setup.update(0, 0);
+        }
+        return (Node2) setup.slots[7];
     }
 
     public static Config getPlayerState() {
@@ -10449,7 +10456,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getRootNode() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static short getS(Node2 node) {
@@ -10485,7 +10492,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getSlot(int value, Node2[] nodes) {
-        throw new RuntimeException("gap");
+        // Section value of the kept save.
+        return getChild(value, nodes[0]);
     }
 
     public static int getSlotIndex(int value, Node2 node) {
@@ -10828,7 +10836,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTaskActive(Task task) {
-        throw new RuntimeException("gap");
+        return task.link != null;
     }
 
     public static boolean isToggled(Node2 node) {
@@ -11393,10 +11401,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setShown(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setSingleValue(ShapeData text, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11668,7 +11672,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isChecked(Object values) {
-        throw new RuntimeException("gap");
+        return isEnabled((Node2) values);
     }
 
     public static boolean isUnlocked(Object values) {

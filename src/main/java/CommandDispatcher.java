@@ -1,9 +1,12 @@
+import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class CommandDispatcher {
+
+    private static final Random generator = new Random();
 
     public static Object accountOf(Node2 node) {
         throw new RuntimeException("gap");
@@ -210,7 +213,7 @@ public final class CommandDispatcher {
     }
 
     public static Object capacityOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return getEntries(node);
     }
 
     public static void categorize(Node2 node) {
@@ -496,10 +499,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void evaluateScore(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void expire(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -600,7 +599,12 @@ public final class CommandDispatcher {
     }
 
     public static void freeHolder(Task task) {
-        throw new RuntimeException("gap");
+        // The table lets its entry go (activateTask takes it again).
+        if (task.link != null) {
+            recycle(task.link);
+            task.link = null;
+        }
+        task.shape = null;
     }
 
     public static Object gameState() {
@@ -715,7 +719,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // A terrain's texts (kind 105): its name, element 0, then one line per tier.
+        return new Integer(3);
     }
 
     public static int getEntry(Node2 node, int value) {
@@ -757,7 +762,8 @@ public final class CommandDispatcher {
     }
 
     public static int getHandlerCode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's number (kind 127; 9 is a free city).
+        return node.counters[1];
     }
 
     public static Node2 getHud() {
@@ -769,7 +775,8 @@ public final class CommandDispatcher {
     }
 
     public static int getIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        // The terrain of a city (116) or of its portrait (105).
+        return node.counters[0];
     }
 
     public static int getIndexAt(int value, int value2, int value3) {
@@ -801,7 +808,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getMainNode() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static ShapeData getMessage(Node2 node) {
@@ -854,7 +861,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSelected(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0];
     }
 
     public static int getSelectedCode(Node2 node) {
@@ -911,7 +918,11 @@ public final class CommandDispatcher {
     }
 
     public static int getStat(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's stats are its entry's elements; a city's stat 1 is its terrain.
+        if (node.kind == 127) {
+            return readInt(value, node);
+        }
+        return node.counters[0];
     }
 
     public static int getStatValue(byte value, Node2 node) {
@@ -1096,7 +1107,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario of the nine (kind 119) is under way.
+        return node.slots[2] != null;
     }
 
     public static boolean hasGroup(byte value, byte value2, Node2 node) {
@@ -1211,7 +1223,8 @@ public final class CommandDispatcher {
     }
 
     public static void initSlots(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario under way (kind 127): its number, and its mode in dirty.
+        node.slots[2] = new Node2(value, value2);
     }
 
     public static void initSlots2(Node2 node) {
@@ -1340,7 +1353,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isLocked(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.flag != 0;
     }
 
     public static boolean isMajor(Descriptor descriptor) {
@@ -1404,11 +1417,16 @@ public final class CommandDispatcher {
     }
 
     public static boolean isSelected(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.dirty != 0;
     }
 
     public static boolean isTaskValid(Task task) {
-        throw new RuntimeException("gap");
+        // Once its entries are loaded the table takes them.
+        if (task.link == null || !BytecodeRewriter.isPure(task.link) || task.target != null && !BytecodeRewriter.isPure(task.target)) {
+            return false;
+        }
+        BytecodeRewriter.prepareTask(task);
+        return true;
     }
 
     public static boolean isTileActive(Tile tile) {
@@ -1591,7 +1609,9 @@ public final class CommandDispatcher {
     }
 
     public static int nextRandom(boolean flag) {
-        throw new RuntimeException("gap");
+        // flag asks for a value that is not negative.
+        int value = generator.nextInt();
+        return flag ? value >>> 1 : value;
     }
 
     public static int nextStep(Node2 node) {
@@ -1622,7 +1642,8 @@ public final class CommandDispatcher {
     }
 
     public static int pickVariant(Node2 node) {
-        throw new RuntimeException("gap");
+        // The terrain (#15, #16, #17).
+        return node.counters[0];
     }
 
     public static void place(Descriptor descriptor, Node2 node) {
@@ -1768,7 +1789,7 @@ public final class CommandDispatcher {
     }
 
     public static int random(int value, int value2) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.randomBetween((short) value, (short) value2);
     }
 
     public static int rateIndex(byte value) {
@@ -1806,7 +1827,8 @@ public final class CommandDispatcher {
     }
 
     public static int readInt(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Element value of a scenario's entry (kind 127).
+        return ((Integer) takeElement(value, (Node2) node.slots[1])).intValue();
     }
 
     /**
@@ -1948,11 +1970,12 @@ public final class CommandDispatcher {
     }
 
     public static void recycle(Node2 node) {
-        throw new RuntimeException("gap");
+        releaseChildren(node);
     }
 
     public static void refresh() {
-        throw new RuntimeException("gap");
+        // The whole screen is drawn again.
+        BytecodeRewriter.clearSlots(getCurrentNode());
     }
 
     public static void refresh(Node2 node) {
@@ -2289,7 +2312,8 @@ public final class CommandDispatcher {
     }
 
     public static void setFocus(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The new-city setup's mode (kind 63): 0 shows the session's own terrain and map.
+        node.flag = (short) (flag ? 1 : 0);
     }
 
     public static void setLabel(Node2 node, ShapeData text, boolean flag) {
@@ -2301,7 +2325,8 @@ public final class CommandDispatcher {
     }
 
     public static void setLevel(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Rating row value of kind 81 (12 rows: level, then its second value).
+        ((int[][]) node.slots[3])[value][0] = value2;
     }
 
     public static void setLocation(short value, short value2, Node2 node) {
@@ -2381,7 +2406,7 @@ public final class CommandDispatcher {
     }
 
     public static void setState(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        initSlots((byte) value, (byte) value2, node);
     }
 
     public static void setStyle(int value, Node2 node) {
@@ -2702,7 +2727,7 @@ public final class CommandDispatcher {
     }
 
     public static int count(Object values) {
-        throw new RuntimeException("gap");
+        return sizeOf(values);
     }
 
     public static int count(Node2 node, Node2 node2) {
@@ -2758,7 +2783,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getLeader(Node2 node) {
-        throw new RuntimeException("gap");
+        return (Node2) node.slots[0];
     }
 
     public static int getLeftBound(Object values) {
@@ -2862,7 +2887,8 @@ public final class CommandDispatcher {
     }
 
     public static Object pickLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's terrain texts (kind 105).
+        return getLeader(node);
     }
 
     public static int priceOf(Object values) {
@@ -3058,7 +3084,7 @@ public final class CommandDispatcher {
     }
 
     public static int sizeOf(Object values) {
-        throw new RuntimeException("gap");
+        return ((Integer) values).intValue();
     }
 
     public static int spriteCountFor(int value) {
