@@ -5645,7 +5645,7 @@ public final class BytecodeRewriter {
 		((Node2)root.slots[22]).flags[3] = 0;
 	}
 
-	private static void prepareTask(final Task task) {
+	static void prepareTask(final Task task) {
 		if (task.kind != 0) {
 			task.shape = (ShapeData)CommandDispatcher.takeElement(0, (Node2)task.link.slots[0]);
 			return;
@@ -9811,7 +9811,11 @@ public final class BytecodeRewriter {
     }
 
     public static void activateTask(Task task) {
-        throw new RuntimeException("gap");
+        // The table's entry; a kind-0 table also holds its text (#87, as resetTask takes it).
+        initTaskLink(task);
+        if (task.kind == 0) {
+            task.target = CommandDispatcher.buildNode(2850903);
+        }
     }
 
     public static Node2 activeNode() {
@@ -10084,7 +10088,8 @@ public final class BytecodeRewriter {
     }
 
     public static int countEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // The entries a kind-98 table holds.
+        return node.dirty;
     }
 
     public static int countFor(boolean flag, Node2 node) {
@@ -10191,10 +10196,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void finalizeNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     /** The first of the value items (kind 136; emptied places skipped) whose name is text. */
     public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
         for (int i = 0; i < value; i++) {
@@ -10293,7 +10294,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveView() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static int getAmount(byte value, Node2 node) {
@@ -10394,7 +10395,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getGame() {
-        throw new RuntimeException("gap");
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[5];
     }
 
     public static short getHeight(Node2 node) {
@@ -10450,7 +10451,13 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getPlayer() {
-        throw new RuntimeException("gap");
+        // The city the new-city setup (kind 63) made; a new city first draws its terrain there.
+        Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        if (setup.slots[7] == null) {
+            setup.flags[1] = 1;
+            setup.update(0, 0);
+        }
+        return (Node2) setup.slots[7];
     }
 
     public static Config getPlayerState() {
@@ -10482,7 +10489,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getRootNode() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static short getS(Node2 node) {
@@ -10859,7 +10866,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTaskActive(Task task) {
-        throw new RuntimeException("gap");
+        return task.link != null;
     }
 
     public static boolean isToggled(Node2 node) {
@@ -11477,10 +11484,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setSelection(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setShown(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
