@@ -5004,9 +5004,9 @@ public final class BytecodeRewriter {
     public static void updateMapView(boolean redraw, boolean hideArrows, boolean instant, Node2 node) {
         Config cursor = getCursor();
         Particle view = (Particle) ((Node2) node.slots[10]).slots[9];
-        int column = CommandDispatcher.getCursorColumn(cursor);
-        int row = CommandDispatcher.getCursorRow(cursor);
-        int size = CommandDispatcher.getCursorSize(cursor);
+        int column = CommandDispatcher.getTileX(cursor);
+        int row = CommandDispatcher.getTileY(cursor);
+        int size = CommandDispatcher.getSize(cursor);
         CommandDispatcher.clearArrows(view);
         if (!hideArrows) {
             // The cursor area covers size tiles ending at column and row, so the corners are
@@ -5046,7 +5046,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.showArrow((byte) arrow, view);
             }
         }
-        CommandDispatcher.updateView(column, row, size, redraw, hideArrows, instant, view);
+        CommandDispatcher.startMotion(column, row, size, redraw, hideArrows, instant, view);
     }
 
     /**
@@ -8645,8 +8645,8 @@ public final class BytecodeRewriter {
 
 	public static byte resolveCellAt(boolean flag, Node2 node)
 	{
-		Config player = getCurrentPlayer();
-		return resolveCell(CommandDispatcher.getBaseY(player), CommandDispatcher.getBaseX(player), flag, (Node2)node.slots[1]);
+		Config player = getCursor();
+		return resolveCell(CommandDispatcher.getTileX(player), CommandDispatcher.getTileY(player), flag, (Node2)node.slots[1]);
 	}
 
 	public static void setFirstChild(Node2 child, Node2 node)
@@ -8705,7 +8705,7 @@ public final class BytecodeRewriter {
 
 	public static boolean isPayloadKindTwo(Node2 node)
 	{
-		return 2 == CommandDispatcher.getPayload((Node2)node.slots[4]).state;
+		return 2 == CommandDispatcher.getConfig((Node2)node.slots[4]).state;
 	}
 
 	public static Node2 attachAlt(Node2 node)
@@ -8887,7 +8887,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetPlayer(Node2 node) {
-        Config cfg = CommandDispatcher.getPayload((Node2) node.slots[4]);
+        Config cfg = CommandDispatcher.getConfig((Node2) node.slots[4]);
         cfg.target = null;
         cfg.progress = 0;
         refreshConfig(cfg);
@@ -9381,8 +9381,8 @@ public final class BytecodeRewriter {
     }
 
     public static Config currentConfig() {
-        Node2 root = getRootNode();
-        return CommandDispatcher.getPayload((Node2) root.slots[4]);
+        Node2 root = getGame();
+        return CommandDispatcher.getConfig((Node2) root.slots[4]);
     }
 
     private static void moveLayer(Layer dst, Layer src, int left, int right, int bottom, Node2 node) {
@@ -10065,10 +10065,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Config createConfig() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 createNode() {
         throw new RuntimeException("gap");
     }
@@ -10280,7 +10276,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getCityNode() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Object getCode(Descriptor descriptor) {
@@ -10316,16 +10312,12 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Config getCurrentPlayer() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getCurrentUnit() {
         throw new RuntimeException("gap");
     }
 
     public static Node2 getCurrentView() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Descriptor getCurrentZone() {
@@ -10333,11 +10325,8 @@ public final class BytecodeRewriter {
     }
 
     public static Config getCursor() {
-        throw new RuntimeException("gap");
-    }
-
-    public static Config getCursorBody() {
-        throw new RuntimeException("gap");
+        // The city's cursor is the one of the session's map.
+        return CommandDispatcher.getConfig((Node2) getGame().slots[4]);
     }
 
     public static Object getEntity() {
@@ -10353,7 +10342,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getGame() {
-        throw new RuntimeException("gap");
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[5];
     }
 
     public static short getHeight(Node2 node) {
@@ -10397,7 +10386,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getOffsetY(Particle particle) {
-        throw new RuntimeException("gap");
+        return particle.offsetY;
     }
 
     public static Node2 getOpponent() {
@@ -10541,7 +10530,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getTileAt(int value, int value2, byte value3, Node2 node) {
-        throw new RuntimeException("gap");
+        // The type of the map's tile (value, value2), the high byte of its word, whichever corner
+        // value3 of the cursor's area it is sampled for.
+        return ((short[]) node.slots[4])[value2 * 141 + value] >> 8 & 0xff;
     }
 
     public static Node2 getTileList() {
@@ -10708,7 +10699,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isBusy(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model is busy while its second state (flags[1]; -1 when idle, as flags[0]) is set.
+        return (byte) node.flags[1] != -1;
     }
 
     public static boolean isBusy(byte value, Node2 node) {
@@ -10737,10 +10729,6 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isFiveOrNineteen(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10897,7 +10885,7 @@ public final class BytecodeRewriter {
     }
 
     public static void markDirty(Node2 node) {
-        throw new RuntimeException("gap");
+        clearSlots(node);
     }
 
     public static void markStopped(Node2 node) {
@@ -11566,10 +11554,6 @@ public final class BytecodeRewriter {
     }
 
     public static void updateNeighbors(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void updateNeighbors(boolean flag, boolean flag2, boolean flag3, Node2 node) {
         throw new RuntimeException("gap");
     }
 

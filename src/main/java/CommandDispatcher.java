@@ -32,7 +32,8 @@ public final class CommandDispatcher {
     }
 
     public static void afterInput(Node2 node) {
-        throw new RuntimeException("gap");
+        // Once a key is let go the view and its arrows are brought up to the cursor where it stopped.
+        BytecodeRewriter.updateMapView(false, false, false, node);
     }
 
     public static void alignOutput(boolean flag, Node2 node) {
@@ -243,7 +244,8 @@ public final class CommandDispatcher {
     }
 
     public static void clearArrows(Particle particle) {
-        throw new RuntimeException("gap");
+        // The view's arrows (bit n for arrow n of showArrow) are all taken down.
+        particle.flags = 0;
     }
 
     public static void clearBindings(Node2 node) {
@@ -488,8 +490,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static Object encodeInput(int value) {
-        throw new RuntimeException("gap");
+    public static byte encodeInput(int value) {
+        // Directions 1-4 (up, down, left, right) become the moving states 0-3; 5 is stopped.
+        return (byte) (value - 1);
     }
 
     public static void ensureCapacity(int value, ShapeData text) {
@@ -611,14 +614,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int getBaseX(Config config) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int getBaseY(Config config) {
-        throw new RuntimeException("gap");
-    }
-
     public static Config getBody(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -636,7 +631,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getConfig(Node2 node) {
-        throw new RuntimeException("gap");
+        // The map (kind 144) keeps the city's cursor in slots[0], a walker (kind 33) its own in slots[13].
+        return (Config) node.slots[node.kind == 144 ? 0 : 13];
     }
 
     public static Object getConfigOwner(Config config) {
@@ -657,7 +653,8 @@ public final class CommandDispatcher {
     }
 
     public static byte getControllerMode(Controller controller) {
-        throw new RuntimeException("gap");
+        // A city with no tool chosen (null, saved as 0) is in mode 0.
+        return controller == null ? 0 : controller.type;
     }
 
     public static int getCost(Controller controller) {
@@ -679,18 +676,6 @@ public final class CommandDispatcher {
     /** The screen being shown, whose widget tree paint draws. */
     public static Node2 getCurrentNode() {
         return (Node2) BytecodeRewriter.activeView2.slots[0];
-    }
-
-    public static int getCursorColumn(Config config) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int getCursorRow(Config config) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int getCursorSize(Config config) {
-        throw new RuntimeException("gap");
     }
 
     public static int getDataInt(int value, Node2 node) {
@@ -817,11 +802,7 @@ public final class CommandDispatcher {
     }
 
     public static int getOffsetX(Particle particle) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Config getPayload(Node2 node) {
-        throw new RuntimeException("gap");
+        return particle.offsetX;
     }
 
     public static Object getPointer() {
@@ -891,7 +872,8 @@ public final class CommandDispatcher {
     }
 
     public static int getSize(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor covers one tile, or the whole of the thing it points at (mode 2).
+        return config.mode == 2 && config.config.size > 1 ? config.config.size : 1;
     }
 
     public static int getSize(Node2 node) {
@@ -936,11 +918,12 @@ public final class CommandDispatcher {
     }
 
     public static int getTileX(Config config) {
-        throw new RuntimeException("gap");
+        // A cursor starts at the playable window's corner, column 33 and row 19 (Config).
+        return config.timeLimit;
     }
 
     public static int getTileY(Config config) {
-        throw new RuntimeException("gap");
+        return config.speed;
     }
 
     public static int getTop(Node2 node) {
@@ -1004,6 +987,11 @@ public final class CommandDispatcher {
         // layout: up/left and the digits 2/4 choose the one before (slots[2]), down/right and 8/6
         // the one after; select takes the chosen button, any other action the button bound to it
         // (flags[11], e.g. back to 6). Its command (flags[10]) runs on the screen's next tick.
+        if (node2.kind == 114 || node2.kind == 177) {
+            // The city and query screens take every action as an input: the press and each repeat
+            // while it is held go to handleInput, the release to canHandle (which stops the cursor).
+            return value == -119 ? node2.handleInput(value2) : value == -121 && node2.canHandle(value2);
+        }
         if (value == -111) {
             // The screens' one list, the language list, chose its item (counters[2]): the language
             // of that place in kind 132's table is set, and the item's command runs next.
@@ -1162,10 +1150,6 @@ public final class CommandDispatcher {
     }
 
     public static void initEntry(int value, byte value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void initLayout(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -1437,7 +1421,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isValidKind(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city model that is not running (flag 0; kind 20 starts at 1) takes no commands.
+        return node.flag == 0;
     }
 
     public static boolean isVersionAbove(Node2 node) {
@@ -1606,10 +1591,6 @@ public final class CommandDispatcher {
     }
 
     public static void onTimeout(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void panCamera(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
         throw new RuntimeException("gap");
     }
 
@@ -2429,7 +2410,7 @@ public final class CommandDispatcher {
     }
 
     public static void showArrow(byte value, Particle particle) {
-        throw new RuntimeException("gap");
+        particle.flags = (byte) (particle.flags | 1 << value);
     }
 
     public static void showDay(int value, Node2 node) {
@@ -2470,7 +2451,14 @@ public final class CommandDispatcher {
     }
 
     public static boolean stepMotion(int value, Particle particle) {
-        throw new RuntimeException("gap");
+        // Glides the view value ms further on, at velocityY pixels a ms (16.16); false once it is there.
+        if (particle.current >= particle.target) {
+            return false;
+        }
+        particle.current = Math.min(particle.target, particle.current + Math.max(1, value * particle.velocityY >> 16));
+        moveView(particle.startX + (particle.endX - particle.startX) * particle.current / particle.target,
+                particle.startY + (particle.endY - particle.startY) * particle.current / particle.target, particle);
+        return true;
     }
 
     public static void stop(Node2 node) {
@@ -2590,10 +2578,6 @@ public final class CommandDispatcher {
         }
         midlet.needsRestore = true;
         BytecodeRewriter.applyCommand(-1, 2, midlet);
-    }
-
-    public static void updateView(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
-        throw new RuntimeException("gap");
     }
 
     public static void updateVisibility(boolean flag, Node2 node) {
@@ -2770,7 +2754,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getMeta(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20).
+        return (Node2) node.slots[3];
     }
 
     public static Node2 getMetaOf(Node2 node) {
@@ -3041,8 +3026,18 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void setPlayMode(Object values, Config config) {
-        throw new RuntimeException("gap");
+    public static void setPlayMode(byte value, Config config) {
+        // The cursor steps one tile in direction value: up and down move along the rows, left and
+        // right along the columns. Its tile (timeLimit, speed) is the far corner of an area of
+        // getSize tiles, which must stay in the playable window; a step out of it changes nothing.
+        config.state = value;
+        int x = config.timeLimit + (value == 2 ? -1 : value == 3 ? 1 : 0);
+        int y = config.speed + (value == 0 ? -1 : value == 1 ? 1 : 0);
+        int size = getSize(config);
+        if (BytecodeRewriter.inBounds(x, y) && BytecodeRewriter.inBounds(x - size + 1, y - size + 1)) {
+            config.timeLimit = x;
+            config.speed = y;
+        }
     }
 
     public static void setRowOffset(short value, int value2, Node2 node) {
@@ -3066,7 +3061,46 @@ public final class CommandDispatcher {
     }
 
     public static void startMotion(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
-        throw new RuntimeException("gap");
+        // Moves the view (offsetX, offsetY: the map pixel at the screen's corner, as kind 90 projects
+        // x = 8*tx - 4*ty - 56, y = 2*tx + 8*ty - 141) to the area of value3 tiles ending at tile
+        // (value, value2): centred on it when flag2 is set, else only as far as keeps it 48 pixels
+        // inside the screen's sides and 64 inside its top and bottom. The view stops at the playable
+        // window (columns 33-107, rows 19-83). With flag it is there at once; otherwise stepMotion
+        // glides it there.
+        short[] screen = BytecodeRewriter.context.bounds;
+        int x = 8 * value - 4 * value2 - 2 * (value3 - 1) - 56;
+        int y = 2 * value + 8 * value2 - 5 * (value3 - 1) - 141;
+        int endX = particle.endX;
+        int endY = particle.endY;
+        if (flag2) {
+            endX = x - screen[2] / 2;
+            endY = y - screen[3] / 2;
+        }
+        endX = Math.max(x - screen[2] + 48, Math.min(x - 48, endX));
+        endY = Math.max(y - screen[3] + 64, Math.min(y - 64, endY));
+        endX = Math.max(8 * 33 - 4 * 83 - 56, Math.min(8 * 107 - 4 * 19 - 56 - screen[2], endX));
+        endY = Math.max(2 * 33 + 8 * 19 - 141, Math.min(2 * 107 + 8 * 83 - 141 - screen[3], endY));
+        particle.startX = particle.offsetX;
+        particle.startY = particle.offsetY;
+        particle.endX = endX;
+        particle.endY = endY;
+        particle.start = 0;
+        particle.current = 0;
+        particle.target = Math.max(Math.abs(endX - particle.offsetX), Math.abs(endY - particle.offsetY));
+        if (flag) {
+            particle.current = particle.target;
+            moveView(endX, endY, particle);
+        }
+    }
+
+    // The view's offset changes: a screen's camera marks the map, so that the map view (kind 90)
+    // draws it again.
+    private static void moveView(int x, int y, Particle particle) {
+        if (particle.parent != null && (x != particle.offsetX || y != particle.offsetY)) {
+            ((Node2) BytecodeRewriter.getGame().slots[4]).dirty = 1;
+        }
+        particle.offsetX = x;
+        particle.offsetY = y;
     }
 
     public static int stateFlag(Node2 node) {

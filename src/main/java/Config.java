@@ -46,9 +46,9 @@ public final class Config
 		this.difficulty = 5;
 
 
-		Config item = BytecodeRewriter.getCurrentPlayer();
-		this.timeLimit = CommandDispatcher.getBaseY( item );
-		this.speed = CommandDispatcher.getBaseX( item );
+		Config item = BytecodeRewriter.getCursor();
+		this.timeLimit = CommandDispatcher.getTileX( item );
+		this.speed = CommandDispatcher.getTileY( item );
 
 		CommandDispatcher.snapToNearest(this);
 	}

@@ -714,7 +714,7 @@ public class Node2 {
                                         }
                                     }
                                 } else {
-                                    Config cursorBody = BytecodeRewriter.getCursorBody();
+                                    Config cursorBody = BytecodeRewriter.getCursor();
                                     int tileX = CommandDispatcher.getTileX(cursorBody);
                                     counters[1] = tileX;
                                     int tileY = CommandDispatcher.getTileY(cursorBody);
@@ -4008,14 +4008,14 @@ public class Node2 {
                         case 4: {
                             // Inputs 1 to 4 are ignored while meta is busy or isFiveOrNineteen
                             // holds.
-                            if (!(BytecodeRewriter.isBusy(meta)) && !(BytecodeRewriter.isFiveOrNineteen(meta))) {
+                            if (!(BytecodeRewriter.isBusy(meta)) && !(BytecodeRewriter.isControllerMode(meta))) {
                                 CommandDispatcher.setPlayMode(CommandDispatcher.encodeInput(i), CommandDispatcher.getConfig((Node2) board.slots[4]));
-                                BytecodeRewriter.updateNeighbors(false, false, false, this);
+                                BytecodeRewriter.updateMapView(false, false, false, this);
                             }
                             break;
                         }
                         case 5: {
-                            if (!(BytecodeRewriter.isBusy(meta)) && !(BytecodeRewriter.isFiveOrNineteen(meta))) {
+                            if (!(BytecodeRewriter.isBusy(meta)) && !(BytecodeRewriter.isControllerMode(meta))) {
                                 Config current = BytecodeRewriter.currentConfig();
                                 // Modes 1 and 2 take the placement path. Every other mode creates
                                 // a progress node and sends opcode 0 to this node.
@@ -4310,7 +4310,7 @@ public class Node2 {
         BytecodeRewriter.initArrays((short) 79, 4, 7, 1, this);
         slots[2] = null;
         slots[3] = null;
-        Config config = BytecodeRewriter.createConfig();
+        Config config = BytecodeRewriter.getCursor();
         slots[1] = config;
         slots[0] = layer;
 
@@ -4936,18 +4936,18 @@ public class Node2 {
 				int baseX;
 				view = (Node2) BytecodeRewriter.getActiveView().slots[6];
 				target = (Node2) view.slots[5];
-				config = CommandDispatcher.getPayload(target);
-				baseY = CommandDispatcher.getBaseY(config);
-				baseX = CommandDispatcher.getBaseX(config);
-				CommandDispatcher.panCamera(target.counters[3], target.counters[4], 1, true, true, false, (Particle) view.slots[6]);
-				CommandDispatcher.panCamera(baseY, baseX, 1, false, true, false, (Particle) view.slots[6]);
+				config = CommandDispatcher.getConfig(target);
+				baseY = CommandDispatcher.getTileX(config);
+				baseX = CommandDispatcher.getTileY(config);
+				CommandDispatcher.startMotion(target.counters[3], target.counters[4], 1, true, true, false, (Particle) view.slots[6]);
+				CommandDispatcher.startMotion(baseY, baseX, 1, false, true, false, (Particle) view.slots[6]);
 			}
 			break;
 
 		}
 		case 90: {
 			BytecodeRewriter.initArrays((short) 90, 14, 11, 0, this);
-			CommandDispatcher.initLayout(this);
+			CommandDispatcher.initCanvas(this);
 			Particle particle = new Particle(parent, 2);
 			this.slots[9] = particle;
 			this.slots[6] = new Node2(0x4e);
