@@ -285,7 +285,8 @@ public final class CommandDispatcher {
     }
 
     public static void close(Node2 node) {
-        throw new RuntimeException("gap");
+        // A timed screen (40, 155, 184) starts its time when it enters; update counts it.
+        node.counters[7] = 0;
     }
 
     public static void closeChild(Node2 node) {
@@ -353,7 +354,8 @@ public final class CommandDispatcher {
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A sound's clip, the bytes its player plays.
+        node2.slots[0] = readObject((byte) 3, false, false, node);
     }
 
     public static int countChain(Node2 node) {
@@ -704,7 +706,8 @@ public final class CommandDispatcher {
     }
 
     public static int getEntry(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // The chosen item of a list, counted from value.
+        return node.counters[2] + value;
     }
 
     public static short getFirstFlag(Node2 node) {
@@ -934,10 +937,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int getType(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getTypeId(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -1162,7 +1161,14 @@ public final class CommandDispatcher {
     }
 
     public static void initPanel(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen takes its own resource: element 0 is its layout, element 3 its
+        // list; then its parts take theirs.
+        node.slots[4] = ((Node2) node.slots[3]).slots[0];
+        node.slots[7] = takeElement(0, (Node2) node.slots[4]);
+        node.slots[8] = takeElement(3, (Node2) node.slots[4]);
+        for (int i = 0; i < node.counters[0]; i++) {
+            BytecodeRewriter.applyOpcode(((Node2[]) node.slots[2])[i]);
+        }
     }
 
     public static void initPanel(boolean flag, Node2 node) {
@@ -1470,11 +1476,13 @@ public final class CommandDispatcher {
     }
 
     public static void link(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node becomes one of the parts of the screen node2, loaded and released with it.
+        ((Node2[]) node2.slots[2])[node2.counters[0]++] = node;
     }
 
     public static void linkChild(Node2 node, Node2 node2) {
-        walkNode(node2, node);
+        // The soft-key holder (kind 103) keeps the widget its bar hangs under.
+        node2.slots[8] = node;
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
@@ -1556,7 +1564,7 @@ public final class CommandDispatcher {
     }
 
     public static int modeOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[1];
     }
 
     public static boolean needsRefresh(Node2 node) {
@@ -1675,7 +1683,7 @@ public final class CommandDispatcher {
     }
 
     public static void playSound(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.setFlag(value, false, (Node2) ((Node2) getRoot().slots[10]).slots[9]);
     }
 
     public static void pollEvents(Task task) {
@@ -1729,13 +1737,18 @@ public final class CommandDispatcher {
                 }
                 node.slots[1] = names;
                 node.counters[2] = count;
-                // The JAD's MG_Impl then picks how they are offered.
-                node.run2();
                 return;
             }
+            case 10:
+                // The debug monitors take their elements as they draw.
+                return;
             default:
-                // The debug monitors (10) take their elements as they draw; the timed screens
-                // and menus (40, 43, 130, 155, 184) got their layout with their widget.
+                // A screen's own resource: the place family's link is slots[7] (kind 44, built
+                // by setup, comes here too, with slots[3]).
+                Node2 link = (Node2) (node.slots[3] != null ? node.slots[3] : node.slots[7]);
+                if (link != null) {
+                    node.slots[4] = link.slots[0];
+                }
                 return;
         }
     }
@@ -1890,7 +1903,12 @@ public final class CommandDispatcher {
             }
             case 12: {
                 Holder font = new Holder(readByte(node));
-                BytecodeRewriter.readHolder(node, font);
+                // Kind 0 is a sound: its media type and clip go into a player node (footer).
+                if (font.kind == 0) {
+                    BytecodeRewriter.setMediaType(node, font);
+                } else {
+                    BytecodeRewriter.readHolder(node, font);
+                }
                 return font;
             }
             case -21: {
@@ -1973,7 +1991,15 @@ public final class CommandDispatcher {
     }
 
     public static void refreshState(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen takes its own entry again when it comes back from the history,
+        // and its parts start loading theirs.
+        Node2 own = (Node2) node.slots[3];
+        if (own.counters[1] == 0) {
+            node.slots[3] = buildNode(own.counters[0]);
+        }
+        for (int i = 0; i < node.counters[0]; i++) {
+            ((Node2[]) node.slots[2])[i].advance();
+        }
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
@@ -2245,7 +2271,23 @@ public final class CommandDispatcher {
     }
 
     public static void setDirtyMark(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch: off stops every channel, on starts the channel's waiting sound.
+        node.dirty = (short) (flag ? 1 : 0);
+        if (!flag) {
+            stopPlayback(node);
+            return;
+        }
+        Node2 channel = ((Holder) node.slots[0]).body;
+        if (channel.flags[0] == 1) {
+            BytecodeRewriter.acquireLock();
+            try {
+                ((Player) ((Node2) channel.slots[0]).slots[2]).start();
+                channel.flags[0] = 0;
+            } catch (Throwable th) {
+            } finally {
+                BytecodeRewriter.leaveSection();
+            }
+        }
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
@@ -2586,6 +2628,9 @@ public final class CommandDispatcher {
 
     /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
     public static void walkNode(Node2 node, Node2 node2) {
+        if (node2 == null) {
+            return;
+        }
         if ((Node2) node2.slots[1] != null) {
             BytecodeRewriter.unlinkNode(node2, (Node2) node2.slots[1]);
         }
