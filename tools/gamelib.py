@@ -184,12 +184,13 @@ entries[6] = [sound()] * 6
 # The city: maps, tiers, the city screen and its view.
 
 # Cursor and view.
-# #145, the map view (kind 90): element 3 its widget drawn again when the map moves and 5 its hint
-# (blank, hidden); 4 the cursor marker (kind 79), a set of four white 4x4 corner pieces (right,
-# top, left, bottom) placed around the tile's diamond by their offsets.
+# #145, the map view (kind 90): element 3 its container (the map's layers hang in it; it is drawn
+# again when the map or the view moves), 5 its hint (blank, hidden), 4 the cursor marker (kind
+# 79), a set of four white 4x4 corner pieces (right, top, left, bottom) set around the tile.
 view = entries.setdefault(145, [])
 view += [null()] * (6 - len(view))
-view[3] = view[5] = node(139, header(0, 0, 1, 1, 0) + template(1, 1) + b(0))
+view[3] = node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(1) + b(-1) + s(0))
+view[5] = node(139, header(0, 0, 1, 1, 0) + template(1, 1) + b(0))
 view[4] = b(5) + image(16, 4, b'\xff\xff\xff') + shorts(
     sum([[4 * k, 0, 4, 4, dx, dy, 0, 0] for k, (dx, dy) in enumerate([(6, 0), (-2, -2), (-6, 6), (2, 8)])], []))
 

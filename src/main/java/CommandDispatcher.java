@@ -888,7 +888,8 @@ public final class CommandDispatcher {
     }
 
     public static int getSpriteValue(int value, SpriteSet sprites) {
-        throw new RuntimeException("gap");
+        // Field 4 of frame value, its x offset (BytecodeRewriter.getSpriteValue reads the y, field 5).
+        return sprites.data[(value << 3) + 4];
     }
 
     public static int getStage(Node2 node) {
