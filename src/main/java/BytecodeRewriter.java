@@ -9344,7 +9344,7 @@ public final class BytecodeRewriter {
 
     public static boolean checkConfig(Config entry) {
         Node2 root = getRootNode();
-        return CommandDispatcher.canPlace(entry.column, entry.row, CommandDispatcher.getConfigOwner(entry), root);
+        return CommandDispatcher.canPlace(entry.timeLimit, entry.speed, CommandDispatcher.getConfigOwner(entry), root);
     }
 
     public static int getHolderKind(Holder holder) {
@@ -9576,8 +9576,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setConfigPosition(int fieldNumber, int offset, Config ctrl) {
-        ctrl.column = fieldNumber;
-        ctrl.row = offset;
+        ctrl.timeLimit = fieldNumber;
+        ctrl.speed = offset;
         if (CommandDispatcher.isPlaced(ctrl))
             refreshConfig(ctrl);
     }

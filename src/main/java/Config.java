@@ -1,6 +1,6 @@
 public final class Config
 {
-	public int column, row, timer, progress, pixelX, pixelY;
+	public int timer, progress, pixelX, pixelY;
 	public byte state, previousState, step;
 	public Node2 target, source, info;
 	public Object path;

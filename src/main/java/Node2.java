@@ -1130,9 +1130,9 @@ public class Node2 {
                             tileType = 2;
                         } else {
                             Config cursor = BytecodeRewriter.getCursor();
-                            if (cursor.column != -1 && cursor.row != -1) {
+                            if (cursor.timeLimit != -1 && cursor.speed != -1) {
                                 Node2 map = BytecodeRewriter.getMap(BytecodeRewriter.getGame());
-                                tileType = CommandDispatcher.getTileType(BytecodeRewriter.getTile(cursor.column, cursor.row, map));
+                                tileType = CommandDispatcher.getTileType(BytecodeRewriter.getTile(cursor.timeLimit, cursor.speed, map));
                             } else {
                                 tileType = 2;
                             }
