@@ -5004,9 +5004,9 @@ public final class BytecodeRewriter {
     public static void updateMapView(boolean redraw, boolean hideArrows, boolean instant, Node2 node) {
         Config cursor = getCursor();
         Particle view = (Particle) ((Node2) node.slots[10]).slots[9];
-        int column = CommandDispatcher.getCursorColumn(cursor);
-        int row = CommandDispatcher.getCursorRow(cursor);
-        int size = CommandDispatcher.getCursorSize(cursor);
+        int column = CommandDispatcher.getTileX(cursor);
+        int row = CommandDispatcher.getTileY(cursor);
+        int size = CommandDispatcher.getSize(cursor);
         CommandDispatcher.clearArrows(view);
         if (!hideArrows) {
             // The cursor area covers size tiles ending at column and row, so the corners are
@@ -5046,7 +5046,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.showArrow((byte) arrow, view);
             }
         }
-        CommandDispatcher.updateView(column, row, size, redraw, hideArrows, instant, view);
+        CommandDispatcher.startMotion(column, row, size, redraw, hideArrows, instant, view);
     }
 
     /**
@@ -8667,8 +8667,8 @@ public final class BytecodeRewriter {
 
 	public static byte resolveCellAt(boolean flag, Node2 node)
 	{
-		Config player = getCurrentPlayer();
-		return resolveCell(CommandDispatcher.getBaseY(player), CommandDispatcher.getBaseX(player), flag, (Node2)node.slots[1]);
+		Config player = getCursor();
+		return resolveCell(CommandDispatcher.getTileX(player), CommandDispatcher.getTileY(player), flag, (Node2)node.slots[1]);
 	}
 
 	public static void setFirstChild(Node2 child, Node2 node)
@@ -8727,7 +8727,7 @@ public final class BytecodeRewriter {
 
 	public static boolean isPayloadKindTwo(Node2 node)
 	{
-		return 2 == CommandDispatcher.getPayload((Node2)node.slots[4]).state;
+		return 2 == CommandDispatcher.getConfig((Node2)node.slots[4]).state;
 	}
 
 	public static Node2 attachAlt(Node2 node)
@@ -8909,7 +8909,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetPlayer(Node2 node) {
-        Config cfg = CommandDispatcher.getPayload((Node2) node.slots[4]);
+        Config cfg = CommandDispatcher.getConfig((Node2) node.slots[4]);
         cfg.target = null;
         cfg.progress = 0;
         refreshConfig(cfg);
@@ -9367,7 +9367,7 @@ public final class BytecodeRewriter {
 
     public static boolean checkConfig(Config entry) {
         Node2 root = getRootNode();
-        return CommandDispatcher.canPlace(entry.column, entry.row, CommandDispatcher.getConfigOwner(entry), root);
+        return CommandDispatcher.canPlace(entry.timeLimit, entry.speed, CommandDispatcher.getConfigOwner(entry), root);
     }
 
     public static int getHolderKind(Holder holder) {
@@ -9403,8 +9403,8 @@ public final class BytecodeRewriter {
     }
 
     public static Config currentConfig() {
-        Node2 root = getRootNode();
-        return CommandDispatcher.getPayload((Node2) root.slots[4]);
+        Node2 root = getGame();
+        return CommandDispatcher.getConfig((Node2) root.slots[4]);
     }
 
     private static void moveLayer(Layer dst, Layer src, int left, int right, int bottom, Node2 node) {
@@ -9599,8 +9599,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setConfigPosition(int fieldNumber, int offset, Config ctrl) {
-        ctrl.column = fieldNumber;
-        ctrl.row = offset;
+        ctrl.timeLimit = fieldNumber;
+        ctrl.speed = offset;
         if (CommandDispatcher.isPlaced(ctrl))
             refreshConfig(ctrl);
     }
@@ -10096,10 +10096,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Config createConfig() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 createNode() {
         throw new RuntimeException("gap");
     }
@@ -10322,7 +10318,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getCityNode() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Object getCode(Descriptor descriptor) {
@@ -10358,16 +10354,12 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Config getCurrentPlayer() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getCurrentUnit() {
         throw new RuntimeException("gap");
     }
 
     public static Node2 getCurrentView() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Descriptor getCurrentZone() {
@@ -10375,11 +10367,8 @@ public final class BytecodeRewriter {
     }
 
     public static Config getCursor() {
-        throw new RuntimeException("gap");
-    }
-
-    public static Config getCursorBody() {
-        throw new RuntimeException("gap");
+        // The city's cursor is the one of the session's map.
+        return CommandDispatcher.getConfig((Node2) getGame().slots[4]);
     }
 
     public static Object getEntity() {
@@ -10435,7 +10424,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getOffsetY(Particle particle) {
-        throw new RuntimeException("gap");
+        return particle.offsetY;
     }
 
     public static Node2 getOpponent() {
@@ -10582,7 +10571,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getTileAt(int value, int value2, byte value3, Node2 node) {
-        throw new RuntimeException("gap");
+        // The type of the map's tile (value, value2), the high byte of its word, whichever corner
+        // value3 of the cursor's area it is sampled for.
+        return ((short[]) node.slots[4])[value2 * 141 + value] >> 8 & 0xff;
     }
 
     public static Node2 getTileList() {
@@ -10735,7 +10726,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isBusy(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model is busy while its second state (flags[1]; -1 when idle, as flags[0]) is set.
+        return (byte) node.flags[1] != -1;
     }
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
@@ -10775,10 +10767,6 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean isFiveOrNineteen(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11665,10 +11653,6 @@ public final class BytecodeRewriter {
     }
 
     public static void updateNeighbors(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void updateNeighbors(boolean flag, boolean flag2, boolean flag3, Node2 node) {
         throw new RuntimeException("gap");
     }
 
