@@ -8770,7 +8770,7 @@ public final class BytecodeRewriter {
 
 	public static boolean isPlaceableAt(int x, int y, Config config)
 	{
-		return inBounds(x, y) && (CommandDispatcher.isConfigOk(config) || inBounds(x - CommandDispatcher.computeMode(config) + 1, y - CommandDispatcher.computeMode(config) + 1));
+		return inBounds(x, y) && (CommandDispatcher.isConfigOk(config) || inBounds(x - CommandDispatcher.getSize(config) + 1, y - CommandDispatcher.getSize(config) + 1));
 	}
 
 	public static int getPlacementCost(Action action)
@@ -9851,8 +9851,23 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /**
+     * Builds value (a tile type) over the cursor's area, whose bottom corner is the tile (value2,
+     * value3) of the city node (the session), and takes its price from the funds (the city
+     * model's counters[0]); checkRange has allowed it.
+     */
     public static void applyPlacement(byte value, int value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 map = (Node2) node.slots[4];
+        Config cursor = CommandDispatcher.getConfig(map);
+        int size = CommandDispatcher.getSize(cursor);
+        for (int row = value3 - size + 1; row <= value3; row++) {
+            for (int column = value2 - size + 1; column <= value2; column++) {
+                ((short[]) map.slots[4])[row * 141 + column] = (short) ((value & 0xff) << 8);
+            }
+        }
+        // The price of what the cursor carries is its descriptor's amount; a bare cursor's is 0.
+        ((Node2) node.slots[3]).counters[0] -= cursor.config != null ? cursor.config.amount : 0;
+        map.dirty = 1;
     }
 
     /** A container's scroll (flags[5], flags[6]) moves all it holds: it is drawn again. */

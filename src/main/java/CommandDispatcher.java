@@ -226,8 +226,17 @@ public final class CommandDispatcher {
         return new ShapeData(new short[] {value, 0}, 1);
     }
 
+    /**
+     * The placement rules for the city (node, the session) at the cursor's tile (value, value2),
+     * the bottom corner of a value3 by value3 area: the area lies in the playable window, every
+     * tile of it is bare ground, and the funds cover the price of what the cursor carries.
+     */
     public static boolean checkRange(int value, int value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 map = (Node2) node.slots[4];
+        Config cursor = getConfig(map);
+        return BytecodeRewriter.isPlaceableAt(value, value2, cursor)
+                && BytecodeRewriter.isAreaClear(value, value2, value3, map)
+                && ((Node2) node.slots[3]).counters[0] >= (cursor.config != null ? cursor.config.amount : 0);
     }
 
     public static Object choiceAt(int value, Task task) {
@@ -322,10 +331,6 @@ public final class CommandDispatcher {
     }
 
     public static int computeMetrics(Slot slot) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int computeMode(Config config) {
         throw new RuntimeException("gap");
     }
 
@@ -1292,16 +1297,18 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    /** A tile of the map that holds nothing (word 0, bare ground), inside the playable window. */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.inBounds(value, value2) && ((short[]) node.slots[4])[value2 * 141 + value] == 0;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
         throw new RuntimeException("gap");
     }
 
+    /** The cursor covers its own tile only. */
     public static boolean isConfigOk(Config config) {
-        throw new RuntimeException("gap");
+        return getSize(config) == 1;
     }
 
     public static boolean isDirty(Node2 node) {
@@ -2168,8 +2175,21 @@ public final class CommandDispatcher {
         }
     }
 
+    /** The text's first value character (a '%' field) becomes the decimal digits of value2. */
     public static void replace(ShapeData text, short value, int value2) {
-        throw new RuntimeException("gap");
+        int length = zeroTerminatedLength(text.shorts);
+        int at = 0;
+        while (at < length && text.shorts[at] != value)
+            at++;
+        if (at == length)
+            return;
+        short[] digits = new short[12];
+        int first = computeFillLength(digits, value2);
+        short[] chars = new short[length + digits.length - first];
+        System.arraycopy(text.shorts, 0, chars, 0, at);
+        System.arraycopy(digits, first, chars, at, digits.length - first);
+        System.arraycopy(text.shorts, at + 1, chars, at + digits.length - first, length - at - 1);
+        text.shorts = chars;
     }
 
     public static void resetBuffer(boolean flag, Node2 node) {

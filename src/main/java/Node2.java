@@ -4028,7 +4028,7 @@ public class Node2 {
                                 } else {
                                     int col = CommandDispatcher.getX(current);
                                     int row = CommandDispatcher.getY(current);
-                                    int mode = CommandDispatcher.computeMode(current);
+                                    int mode = CommandDispatcher.getSize(current);
                                     Node2 target = (Node2) slots[9];
                                     // A placement inside the range sets one of three relations and
                                     // a timeout of 3. A placement out of range sets a timeout of

@@ -1,0 +1,98 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/**
+ * Building on the city's map through the calls the city screen makes for select (checkRange, then
+ * applyPlacement), and the query screen's '%' fields.
+ */
+public class BuildingTest {
+    private static Node2 city;
+    private static short[] tiles;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null
+                || BytecodeRewriter.rootNode.slots[6] == null); wait++) {
+            Thread.sleep(10);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            // The session's map and city model (with its starting funds), as its stages make them.
+            city = BytecodeRewriter.getGame();
+            city.slots[4] = new Node2(0, 144);
+            city.slots[3] = new Node2(20);
+            tiles = (short[]) ((Node2) city.slots[4]).slots[4];
+        }
+    }
+
+    // Select at the cursor's tile, as the city screen does it: the rules, then the placement.
+    private static boolean select(int column, int row, byte type) {
+        Config cursor = BytecodeRewriter.currentConfig();
+        int size = CommandDispatcher.getSize(cursor);
+        if (!CommandDispatcher.checkRange(column, row, size, city)) {
+            return false;
+        }
+        BytecodeRewriter.applyPlacement(type, column, row, city);
+        return true;
+    }
+
+    private static int funds() {
+        return ((Node2) city.slots[3]).counters[0];
+    }
+
+    @Test
+    public void placesPaysAndRefuses() {
+        synchronized (BytecodeRewriter.cachedObject) {
+            Config cursor = BytecodeRewriter.currentConfig();
+            Descriptor building = new Descriptor((byte) 0, 0, 0, 0);
+            building.size = 2;
+            building.amount = 300;
+            cursor.config = building;
+            cursor.mode = 2;
+            assertEquals(25000, funds());
+            // A 2x2 building whose bottom corner is the tile (40, 30).
+            assertTrue(select(40, 30, (byte) 0x22));
+            for (int row = 29; row <= 30; row++) {
+                for (int column = 39; column <= 40; column++) {
+                    assertEquals(0x2200, tiles[row * 141 + column]);
+                }
+            }
+            assertEquals(0, tiles[30 * 141 + 41]);
+            assertEquals(24700, funds());
+            // Refused, and nothing changes: on what is built, on water, past the window's corner.
+            assertFalse(select(41, 30, (byte) 0x22));
+            tiles[50 * 141 + 60] = (short) 0xa600;
+            assertFalse(select(60, 51, (byte) 0x22));
+            assertFalse(select(33, 19, (byte) 0x22));
+            assertEquals(24700, funds());
+            // With too little money.
+            ((Node2) city.slots[3]).counters[0] = 299;
+            assertFalse(select(70, 70, (byte) 0x22));
+            assertEquals(0, tiles[70 * 141 + 70]);
+            assertEquals(299, funds());
+            // A bare cursor covers its own tile, the window's corner too, and costs nothing.
+            cursor.mode = 0;
+            cursor.config = null;
+            assertTrue(select(33, 19, (byte) 0x01));
+            assertEquals(0x0100, tiles[19 * 141 + 33]);
+            assertEquals(299, funds());
+            ((Node2) city.slots[3]).counters[0] = 25000;
+        }
+    }
+
+    @Test
+    public void theQueryFillsItsFieldsInTurn() {
+        ShapeData details = new ShapeData(new short[] {'%', ' ', 'o', 'f', ' ', '%', '.', 0}, 1);
+        CommandDispatcher.replace(details, (short) 37, 1250);
+        CommandDispatcher.replace(details, (short) 37, -7);
+        assertEquals("1250 of -7.", CommandDispatcher.toJavaString(details));
+        CommandDispatcher.replace(details, (short) 37, 3);
+        assertEquals("1250 of -7.", CommandDispatcher.toJavaString(details));
+    }
+}
