@@ -5645,7 +5645,7 @@ public final class BytecodeRewriter {
 		((Node2)root.slots[22]).flags[3] = 0;
 	}
 
-	private static void prepareTask(final Task task) {
+	static void prepareTask(final Task task) {
 		if (task.kind != 0) {
 			task.shape = (ShapeData)CommandDispatcher.takeElement(0, (Node2)task.link.slots[0]);
 			return;
@@ -9348,7 +9348,7 @@ public final class BytecodeRewriter {
 
     public static boolean checkConfig(Config entry) {
         Node2 root = getRootNode();
-        return CommandDispatcher.canPlace(entry.column, entry.row, CommandDispatcher.getConfigOwner(entry), root);
+        return CommandDispatcher.canPlace(entry.timeLimit, entry.speed, CommandDispatcher.getConfigOwner(entry), root);
     }
 
     public static int getHolderKind(Holder holder) {
@@ -9580,8 +9580,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setConfigPosition(int fieldNumber, int offset, Config ctrl) {
-        ctrl.column = fieldNumber;
-        ctrl.row = offset;
+        ctrl.timeLimit = fieldNumber;
+        ctrl.speed = offset;
         if (CommandDispatcher.isPlaced(ctrl))
             refreshConfig(ctrl);
     }
@@ -9792,7 +9792,11 @@ public final class BytecodeRewriter {
     }
 
     public static void activateTask(Task task) {
-        throw new RuntimeException("gap");
+        // The table's entry; a kind-0 table also holds its text (#87, as resetTask takes it).
+        initTaskLink(task);
+        if (task.kind == 0) {
+            task.target = CommandDispatcher.buildNode(2850903);
+        }
     }
 
     public static Node2 activeNode() {
@@ -10080,7 +10084,8 @@ public final class BytecodeRewriter {
     }
 
     public static int countEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // The entries a kind-98 table holds.
+        return node.dirty;
     }
 
     public static int countFor(boolean flag, Node2 node) {
@@ -10183,10 +10188,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void finalizeNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10279,7 +10280,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveView() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static int getAmount(byte value, Node2 node) {
@@ -10433,7 +10434,13 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getPlayer() {
-        throw new RuntimeException("gap");
+        // The city the new-city setup (kind 63) made; a new city first draws its terrain there.
+        Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        if (setup.slots[7] == null) {
+            setup.flags[1] = 1;
+            setup.update(0, 0);
+        }
+        return (Node2) setup.slots[7];
     }
 
     public static Config getPlayerState() {
@@ -10465,7 +10472,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getRootNode() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static short getS(Node2 node) {
@@ -10835,7 +10842,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTaskActive(Task task) {
-        throw new RuntimeException("gap");
+        return task.link != null;
     }
 
     public static boolean isToggled(Node2 node) {
@@ -11419,10 +11426,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setSelection(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setShown(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

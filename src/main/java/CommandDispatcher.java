@@ -1,9 +1,12 @@
+import java.util.Random;
 import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class CommandDispatcher {
+
+    private static final Random generator = new Random();
 
     public static Object accountOf(Node2 node) {
         throw new RuntimeException("gap");
@@ -211,7 +214,7 @@ public final class CommandDispatcher {
     }
 
     public static Object capacityOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return getEntries(node);
     }
 
     public static void categorize(Node2 node) {
@@ -511,10 +514,6 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void evaluateScore(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void expire(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -623,7 +622,12 @@ public final class CommandDispatcher {
     }
 
     public static void freeHolder(Task task) {
-        throw new RuntimeException("gap");
+        // The table lets its entry go (activateTask takes it again).
+        if (task.link != null) {
+            recycle(task.link);
+            task.link = null;
+        }
+        task.shape = null;
     }
 
     public static Object gameState() {
@@ -720,7 +724,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // A terrain's texts (kind 105): its name, element 0, then one line per tier.
+        return new Integer(3);
     }
 
     public static int getEntry(Node2 node, int value) {
@@ -763,7 +768,8 @@ public final class CommandDispatcher {
     }
 
     public static int getHandlerCode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's number (kind 127; 9 is a free city).
+        return node.counters[1];
     }
 
     public static Node2 getHud() {
@@ -775,7 +781,8 @@ public final class CommandDispatcher {
     }
 
     public static int getIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        // The terrain of a city (116) or of its portrait (105).
+        return node.counters[0];
     }
 
     public static int getIndexAt(int value, int value2, int value3) {
@@ -807,7 +814,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getMainNode() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static ShapeData getMessage(Node2 node) {
@@ -856,7 +863,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSelected(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0];
     }
 
     public static int getSelectedCode(Node2 node) {
@@ -906,7 +913,8 @@ public final class CommandDispatcher {
     }
 
     public static int getSpriteValue(int value, SpriteSet sprites) {
-        throw new RuntimeException("gap");
+        // Field 4 of frame value, its x offset (BytecodeRewriter.getSpriteValue reads the y, field 5).
+        return sprites.data[(value << 3) + 4];
     }
 
     public static int getStage(Node2 node) {
@@ -914,7 +922,11 @@ public final class CommandDispatcher {
     }
 
     public static int getStat(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's stats are its entry's elements; a city's stat 1 is its terrain.
+        if (node.kind == 127) {
+            return readInt(value, node);
+        }
+        return node.counters[0];
     }
 
     public static int getStatValue(byte value, Node2 node) {
@@ -1103,7 +1115,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario of the nine (kind 119) is under way.
+        return node.slots[2] != null;
     }
 
     public static boolean hasGroup(byte value, byte value2, Node2 node) {
@@ -1230,7 +1243,8 @@ public final class CommandDispatcher {
     }
 
     public static void initSlots(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario under way (kind 127): its number, and its mode in dirty.
+        node.slots[2] = new Node2(value, value2);
     }
 
     public static void initSlots2(Node2 node) {
@@ -1361,7 +1375,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isLocked(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.flag != 0;
     }
 
     public static boolean isMajor(Descriptor descriptor) {
@@ -1425,11 +1439,16 @@ public final class CommandDispatcher {
     }
 
     public static boolean isSelected(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.dirty != 0;
     }
 
     public static boolean isTaskValid(Task task) {
-        throw new RuntimeException("gap");
+        // Once its entries are loaded the table takes them.
+        if (task.link == null || !BytecodeRewriter.isPure(task.link) || task.target != null && !BytecodeRewriter.isPure(task.target)) {
+            return false;
+        }
+        BytecodeRewriter.prepareTask(task);
+        return true;
     }
 
     public static boolean isTileActive(Tile tile) {
@@ -1614,8 +1633,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    private static final java.util.Random generator = new java.util.Random();
-
     /** The next number of the game's generator; with flag never negative. */
     public static int nextRandom(boolean flag) {
         int next = generator.nextInt();
@@ -1662,7 +1679,8 @@ public final class CommandDispatcher {
     }
 
     public static int pickVariant(Node2 node) {
-        throw new RuntimeException("gap");
+        // The terrain (#15, #16, #17).
+        return node.counters[0];
     }
 
     public static void place(Descriptor descriptor, Node2 node) {
@@ -1855,7 +1873,8 @@ public final class CommandDispatcher {
     }
 
     public static int readInt(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Element value of a scenario's entry (kind 127).
+        return ((Integer) takeElement(value, (Node2) node.slots[1])).intValue();
     }
 
     /**
@@ -2002,11 +2021,12 @@ public final class CommandDispatcher {
     }
 
     public static void recycle(Node2 node) {
-        throw new RuntimeException("gap");
+        releaseChildren(node);
     }
 
     public static void refresh() {
-        throw new RuntimeException("gap");
+        // The whole screen is drawn again.
+        BytecodeRewriter.clearSlots(getCurrentNode());
     }
 
     public static void refresh(Node2 node) {
@@ -2370,7 +2390,8 @@ public final class CommandDispatcher {
     }
 
     public static void setFocus(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The new-city setup's mode (kind 63): 0 shows the session's own terrain and map.
+        node.flag = (short) (flag ? 1 : 0);
     }
 
     public static void setLabel(Node2 node, ShapeData text, boolean flag) {
@@ -2382,7 +2403,8 @@ public final class CommandDispatcher {
     }
 
     public static void setLevel(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Rating row value of kind 81 (12 rows: level, then its second value).
+        ((int[][]) node.slots[3])[value][0] = value2;
     }
 
     public static void setLocation(short value, short value2, Node2 node) {
@@ -2476,7 +2498,7 @@ public final class CommandDispatcher {
     }
 
     public static void setState(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        initSlots((byte) value, (byte) value2, node);
     }
 
     public static void setStyle(int value, Node2 node) {
@@ -2852,7 +2874,7 @@ public final class CommandDispatcher {
     }
 
     public static int count(Object values) {
-        throw new RuntimeException("gap");
+        return sizeOf(values);
     }
 
     public static int count(Node2 node, Node2 node2) {
@@ -2908,7 +2930,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getLeader(Node2 node) {
-        throw new RuntimeException("gap");
+        return (Node2) node.slots[0];
     }
 
     public static int getLeftBound(Object values) {
@@ -3013,7 +3035,8 @@ public final class CommandDispatcher {
     }
 
     public static Object pickLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's terrain texts (kind 105).
+        return getLeader(node);
     }
 
     public static int priceOf(Object values) {
@@ -3252,7 +3275,7 @@ public final class CommandDispatcher {
     }
 
     public static int sizeOf(Object values) {
-        throw new RuntimeException("gap");
+        return ((Integer) values).intValue();
     }
 
     public static int spriteCountFor(int value) {
