@@ -2150,7 +2150,7 @@ public final class BytecodeRewriter {
             boolean matched = true;
             switch (opcode) {
                 case -62:
-                    if (isChecked(getSlot(5, slotList))) {
+                    if (isEnabled(getChildOfFirst(5, slotList))) {
                         isPairValid(-50, pair);
                         break;
                     }
