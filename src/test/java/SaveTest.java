@@ -64,10 +64,10 @@ public class SaveTest {
     }
 
     private static boolean saved(int section) {
-        return BytecodeRewriter.isChecked(BytecodeRewriter.getSlot(section, saves()));
+        return BytecodeRewriter.isEnabled(BytecodeRewriter.getChildOfFirst(section, saves()));
     }
 
-    /** Chooses the language at this place of the language list, from the main menu. */
+    /** Chooses the language this many places down the language list (it opens on the current one). */
     private static void chooseLanguage(int place) throws Exception {
         press(-2);
         press(-5);
@@ -110,7 +110,7 @@ public class SaveTest {
         assertEquals(17, CommandDispatcher.getSetting());
         assertEquals(1, saves()[0].counters[1]);
         assertTrue(saved(3));
-        chooseLanguage(2);   // Portugues, into the other slot, "a1"
+        chooseLanguage(1);   // Portugues, into the other slot, "a1"
         restart();
         assertEquals(18, CommandDispatcher.getSetting());
         assertEquals(2, saves()[0].counters[1]);
