@@ -14,6 +14,7 @@ import struct
 import zlib
 
 ENTRIES = 257
+SHARED = {}   # entries whose values share some (type 8/9): how many
 # Copies of a localized entry, in the order of the language list (kind 132): cs, pl, pt, ru, tr.
 PLAY = ['Hrát', 'Graj', 'Jogar', 'Играть', 'Oyna']
 OPTIONS = ['Nastavení', 'Opcje', 'Opções', 'Настройки', 'Ayarlar']
@@ -81,8 +82,8 @@ def font():
             + b(5) + dependency(0, 0) + shorts([]))
 
 
-def entry(values):
-    return i(0) + i(len(values)) + i(0) + b''.join(values)
+def entry(values, shared=0):
+    return i(0) + i(len(values)) + i(shared) + b''.join(values)
 
 
 def localized(logical, k):
@@ -135,7 +136,7 @@ def language_list():
     pane = node(135, header(0, 0, 200, 190) + s(0) + s(0) + b(0) + b(-1) + s(0))
     items = [button(k, -56, 0, 9 + k, 0) for k in range(5)]
     return node(180, header(20, 40, 200, 190) + null() + null() + pane + b(1) + b(0)
-                + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(0))
 
 
 for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
@@ -155,7 +156,7 @@ def scroll_list(x, y, centred, heights):
     items = [node(139, header(0, sum(heights[:k]), 100, h) + template(100, h, b'\xff\xff\xff') + b(0))
              for k, h in enumerate(heights)]
     return node(108, header(x, y, 100, 40) + arrows[0] + arrows[1] + pane + b(1) + b(centred)
-                + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(0))
 
 
 # Two scroll lists: two rows that fit and are centred, three that overflow the pane.
@@ -169,11 +170,11 @@ for k in range(5):
 
 # Screens built through setup: options, the confirmations, the language list.
 # More words in #167: delete the city, reset all, sound (their elements follow the others).
-DELETE, RESET, SOUND = (len(entries[localized(167, 0)]) + k for k in range(3))
+DELETE, RESET, SOUND, ONE = (len(entries[localized(167, 0)]) + k for k in range(4))
 for k, words in enumerate(zip(['Smazat město', 'Usuń miasto', 'Apagar cidade', 'Удалить город', 'Şehri sil'],
                               ['Obnovit vše', 'Resetuj wszystko', 'Reiniciar tudo', 'Сбросить всё', 'Hepsini sıfırla'],
                               ['Zvuk', 'Dźwięk', 'Som', 'Звук', 'Ses'])):
-    entries[localized(167, k)] += [text(t) for t in words]
+    entries[localized(167, k)] += [text(t) for t in words] + [text(t) for t in '123']
 
 
 def screen(colour, items):
@@ -188,6 +189,48 @@ entries[144] = [screen(b'\x20\x50\x20', [button(0, -62, 0, 0), button(1, -12, 0,
 for n, yes, word in ((148, -49, DELETE), (149, -46, RESET)):
     entries[n] = [screen(b'\x60\x20\x20', [label(20, 20, 200, 10, word), button(0, yes, 0, 7), button(1, -56, 6, 8)]),
                   null(), null(), null()]
+
+
+def shared(index, value): return b(8) + s(index) + value
+def again(index): return b(9) + s(index)
+def box(x, y, w, h, children, clip=0): return node(135, header(x, y, w, h) + s(0) + s(0) + b(clip) + b(-1) + s(len(children)) + b''.join(children))
+
+
+def bar(x, y, w, h, word, command, action, value=-1, texts=1):
+    # A button (kind 93) with its word: value (flags[4]) is -1 for a plain one, else a setting's.
+    art = node(139, header(2, 2, w - 4, h - 4) + template(w - 4, h - 4, b'\xa0\xa0\xa0') + b(0))
+    words = node(191, header(0, h // 2 - 5, w, 10) + b(1) + dependency(0, 11) + dependency(texts, word))
+    return node(93, header(x, y, w, h) + s(0) + s(0) + b(0) + b(value) + s(2) + art + words) + s(command) + s(action)
+
+
+def choice(y, word, values):
+    # A setting's row: a horizontal list (kind 180) of its values, each sending its command.
+    items = [bar(80 + 40 * k, 5, 36, 30, t, c, 0, 0) for k, (c, t) in enumerate(values)]
+    return node(180, header(0, y, 200, 40) + null() + null() + box(0, 0, 200, 40, []) + b(0) + b(0)
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(1) + label(0, 15, 80, 10, word))
+
+
+# Options (#140, kind 35). Elements: 0 its layout, 1 and 2 the select and back keys, 3 its list,
+# 4 the panel its soft-key bar and scroll arrows hang on, 5 the sound row (no, yes: -36, -35),
+# 6 the three-way row (18, 19, 20), 7 its title. The list is laid out by the screen
+# (layoutColumn): its children are the rows' content and a footer with two arrows.
+arrows = [node(139, header(x, 0, 10, 5) + template(10, 5, b'\xff\0\0') + b(0)) for x in (0, 190)]
+rows = [shared(4, choice(0, SOUND, [(-36, 8), (-35, 7)])),
+        shared(5, choice(40, ONE, [(18, ONE), (19, ONE + 1), (20, ONE + 2)])),
+        bar(0, 80, 200, 40, RESET, -14, 0)]
+options = node(180, header(20, 40, 200, 200) + null() + null() + box(0, 0, 200, 200, []) + b(1) + b(0)
+               + i(len(rows)) + i(len(rows)) + s(0) + b''.join(rows)
+               + s(2) + box(0, 0, 200, 180, [], 1) + box(0, 180, 200, 20, arrows))
+entries[140] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[140]) + b(0)),
+                                     shared(0, options), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)),
+                                     shared(3, bar(130, 252, 100, 30, 6, -56, 6))]),
+                again(2), again(3), again(0), again(1), again(4), again(5), dependency(1, 1)]
+SHARED[140] = 6
+# The soft-key bar's art (#56, element 0: a set of frames) and the scroll arrows (#151, elements
+# 0-3: sprite widgets).
+entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 4)]
+entries[151] = [node(84, header(95, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (0, 25, 0, 25)]
 
 # Sound: the sound manager's clips.
 def sound():
@@ -223,7 +266,7 @@ start = 8 + 4 + 4 * ENTRIES
 for n in range(ENTRIES):
     if n in entries:
         offsets.append(start + len(body))
-        body += entry(entries[n])
+        body += entry(entries[n], SHARED.get(n, 0))
     else:
         offsets.append(-1)
 offsets = [start + len(body) if o == -1 else o for o in offsets]

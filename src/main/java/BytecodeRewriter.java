@@ -4525,10 +4525,10 @@ public final class BytecodeRewriter {
      * rows, then restores the selection.
      */
     public static void layoutColumn(Node2 panel, int spacing, int selection) {
-        Node2 content = getChild(0, panel);
-        Node2 footer = getChild(1, panel);
-        Node2 footerFirst = getChild(0, footer);
-        Node2 footerSecond = getChild(1, footer);
+        Node2 content = childAt(0, panel);
+        Node2 footer = childAt(1, panel);
+        Node2 footerFirst = childAt(0, footer);
+        Node2 footerSecond = childAt(1, footer);
         short width = CommandDispatcher.getWidth(panel);
         short height = getHeight(panel);
         // Reserves 20 pixels of the panel height before the items fit in.
@@ -4536,7 +4536,8 @@ public final class BytecodeRewriter {
         short footerHeight = getHeight(footer);
         panel.slots[5] = footerSecond;
         panel.slots[6] = footerFirst;
-        CommandDispatcher.walkNode(content, panel);
+        // The content child becomes the list's pane.
+        panel.slots[7] = content;
         int count = panel.counters[1];
         // Every row is assumed to be as tall as item 0.
         short itemHeight = getHeight(itemAt(0, panel));
@@ -9894,7 +9895,8 @@ public final class BytecodeRewriter {
     }
 
     public static void bind(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The ticker node2 (kind 159) runs node.
+        addIfAbsent(node, node2);
     }
 
     public static int bodyOf(Controller controller) {
@@ -9964,7 +9966,11 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 childAt(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 child = (Node2) node.slots[3];
+        for (int i = 0; i < value; i++) {
+            child = (Node2) child.slots[0];
+        }
+        return child;
     }
 
     public static Node2 childOf(Node2 node) {
@@ -10123,7 +10129,8 @@ public final class BytecodeRewriter {
     }
 
     public static void detach(Node2 node) {
-        throw new RuntimeException("gap");
+        // The node stops ticking.
+        removeFromMenu(node);
     }
 
     public static void detach(Node2 node, Node2 node2) {
@@ -10934,7 +10941,8 @@ public final class BytecodeRewriter {
     }
 
     public static void notifyReady(Node2 node) {
-        throw new RuntimeException("gap");
+        // The soft-key holder's bar is built.
+        node.counters[1] = 1;
     }
 
     public static int offsetFor(short value, Node2 node) {
@@ -11286,7 +11294,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlag(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The options node's three-way setting (opcodes 18, 19, 20).
+        node.flag = value;
     }
 
     public static void setFlag(int value, boolean flag, Node2 node) {
@@ -11354,10 +11363,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setPhase(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setPosition(int value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -86,7 +86,8 @@ public final class CommandDispatcher {
     }
 
     public static void attach(Node2 node, int value, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A scroll arrow (kind 0's unit) hangs on the widget it marks.
+        walkNode(node, node2);
     }
 
     public static void attachNode(Node2 node, Node2 node2) {
@@ -159,7 +160,7 @@ public final class CommandDispatcher {
                 return new Node2(4489353, 0, 2000, 40);
             // The main menu's screens: options, help, about and the exit question.
             case -3:
-                return new Node2(4587660, 0, 43);
+                return new Node2(4587660, 0, 35);
             case -4:
                 return new Node2(4620429, 0, 43);
             case -6:
@@ -1012,12 +1013,18 @@ public final class CommandDispatcher {
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
         // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
         // screen's next tick.
-        if (value == -111 && node2.kind == 43) {
-            // The menus' one list, the language list, chose its item (counters[2]): the language
-            // of that place in kind 132's table is set, and the item's command runs next.
-            short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
-            setSetting(languages[node.counters[2]]);
-            node2.counters[3] = BytecodeRewriter.itemAt(node.counters[2], node).flags[10];
+        if (value == -111) {
+            // A list chose its item (counters[2]). On the menus' one list, the language list, the
+            // language of that place in kind 132's table is set. A plain item's command (one that
+            // holds no setting, flags[4] -1) runs next.
+            Node2 item = BytecodeRewriter.itemAt(node.counters[2], node);
+            if (node2.kind == 43) {
+                short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
+                setSetting(languages[node.counters[2]]);
+            }
+            if ((byte) item.flags[4] == -1) {
+                node2.counters[3] = item.flags[10];
+            }
             return true;
         }
         if (value != -119) {
@@ -1043,6 +1050,13 @@ public final class CommandDispatcher {
         // list's choice (-111), and its buttons answer only to the actions bound to them.
         if (list != null) {
             int at = list.counters[2];
+            // Left and right on a row that is itself a list (a setting's values) choose its value.
+            Node2 row = at < 0 ? null : BytecodeRewriter.itemAt(at, list);
+            if (row != null && row.kind == 180 && (value2 == 3 || value2 == 4 || value2 == 11 || value2 == 13)) {
+                int step = value2 == 3 || value2 == 11 ? row.counters[1] - 1 : 1;
+                BytecodeRewriter.selectItem((row.counters[2] + step) % row.counters[1], false, false, false, row);
+                return dispatchCommand(row, -111, 1, node2);
+            }
             if (value2 == 1 || value2 == 3 || value2 == 9 || value2 == 11) {
                 at = at + list.counters[1] - 1;
             } else if (value2 == 2 || value2 == 4 || value2 == 15 || value2 == 13) {
@@ -1196,7 +1210,12 @@ public final class CommandDispatcher {
     }
 
     public static void initPanel(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // Scroll arrows (kind 0): two units for the widget in slots[6] (slots[1]) and two for the
+        // one in slots[5] (slots[0]), each with the ticker that runs it (slots[4], slots[3]).
+        node.slots[0] = new Node2[2];
+        node.slots[1] = new Node2[2];
+        node.slots[3] = new Node2[2];
+        node.slots[4] = new Node2[2];
     }
 
     public static void initScreen(boolean flag, Node2 node) {
@@ -1248,7 +1267,15 @@ public final class CommandDispatcher {
     }
 
     public static void initialize(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key bar's three parts share its parent's height: the left key, the right key
+        // and the title between them.
+        Node2 parent = (Node2) node.slots[1];
+        Node2[] parts = (Node2[]) node.slots[2];
+        short width = getWidth(parent);
+        short height = BytecodeRewriter.getHeight(parent);
+        setBounds((short) 0, (short) 0, (short) (width / 3), height, parts[0]);
+        setBounds((short) (width - width / 3), (short) 0, (short) (width / 3), height, parts[1]);
+        setBounds((short) (width / 3), (short) 0, (short) (width - 2 * (width / 3)), height, parts[2]);
     }
 
     public static void insertEdge(Descriptor descriptor, Node2 node) {
@@ -1487,7 +1514,15 @@ public final class CommandDispatcher {
     }
 
     public static void layout(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key bar keeps its parts placed on its parent; any other widget gives its children
+        // its own size.
+        if (node.kind == 145) {
+            initialize(node);
+            return;
+        }
+        for (Node2 child = (Node2) node.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            BytecodeRewriter.setPair(getWidth(node), BytecodeRewriter.getHeight(node), child);
+        }
     }
 
     public static void layoutBlock(Node2 node) {
@@ -1905,7 +1940,12 @@ public final class CommandDispatcher {
                     BytecodeRewriter.applyStyle((Holder) readObject((byte) 12, true, false, node), read);
                     BytecodeRewriter.applyInput((ShapeData) readObject((byte) 2, true, false, node), read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
+                    // A scroll list, a container too: then its children (layoutColumn's content
+                    // and footer, for a list that a screen lays out).
                     BytecodeRewriter.readScrollList(node, read);
+                    for (int i = readShort(node); i > 0; i--) {
+                        walkNode(read, (Node2) readObject((byte) -58, true, false, node));
+                    }
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 135)) {
                     BytecodeRewriter.copyExtendedHeader(node, read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 139)) {
@@ -1984,7 +2024,8 @@ public final class CommandDispatcher {
     }
 
     public static void recycle(Node2 node) {
-        throw new RuntimeException("gap");
+        // A part lets its loaded entry go (releaseChildren under the name its release uses).
+        releaseChildren(node);
     }
 
     public static void refresh() {
@@ -2408,7 +2449,11 @@ public final class CommandDispatcher {
     }
 
     public static void setPosition(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A widget moves: its old and new rectangles are drawn again.
+        BytecodeRewriter.clearSlots(node);
+        node.flags[0] = (short) value;
+        node.flags[1] = (short) value2;
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static void setResult(int value, Node2 node) {
@@ -2424,7 +2469,7 @@ public final class CommandDispatcher {
     }
 
     public static void setSelection(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.selectItem(value, flag, false, false, node);
     }
 
     public static void setSetting(short value) {
@@ -2473,7 +2518,8 @@ public final class CommandDispatcher {
     }
 
     public static void setValue(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // A list shows a setting as its chosen item.
+        setSelection(value, false, node);
     }
 
     public static void setValueAt(byte value, int value2, Node2 node) {
@@ -2538,7 +2584,8 @@ public final class CommandDispatcher {
     }
 
     public static void stopAll(Node2 node) {
-        throw new RuntimeException("gap");
+        // A sprite-frame widget stops ticking (attachSprites put it on the ticker).
+        BytecodeRewriter.removeFromMenu(node);
     }
 
     public static void stopPlayback(Node2 node) {
@@ -2632,7 +2679,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateChildren(Node2 node) {
-        throw new RuntimeException("gap");
+        // The parts' release (the node's own kind-owned slots).
+        node.release();
     }
 
     public static void updateMode(Layout layout) {
@@ -2745,7 +2793,8 @@ public final class CommandDispatcher {
     }
 
     public static short[] centered(short value, short value2) {
-        throw new RuntimeException("gap");
+        // The centre of a box of that size.
+        return new short[] {(short) (value / 2), (short) (value2 / 2)};
     }
 
     public static Node2 cityOf(Object values) {

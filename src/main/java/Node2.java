@@ -29,7 +29,7 @@ public class Node2 {
                     Node2 parent = getParent();
                     if (parent != null) {
                         short[] center = CommandDispatcher.centered(CommandDispatcher.getWidth(parent), BytecodeRewriter.getHeight(parent));
-                        BytecodeRewriter.setPosition(center[0], center[1], this);
+                        CommandDispatcher.setPosition(center[0], center[1], this);
                     }
                     short currentKind = kind;
                     if (currentKind != 2) {
@@ -4151,7 +4151,7 @@ public class Node2 {
 
     public Node2(int x, int y, int width, int height, int iw, int ih, int tpr, int tpc) {
         BytecodeRewriter.initArrays((short) 77, 11, 0, 12, this);
-        BytecodeRewriter.setPosition(x, y, this);
+        CommandDispatcher.setPosition(x, y, this);
         flag = 1;
         counters[11] = width;
         counters[8] = height;
@@ -5688,7 +5688,7 @@ public class Node2 {
             BytecodeRewriter.layoutColumn((Node2) slots[8], 0, counters[6]);
             Node2 view = (Node2) slots[11];
             BytecodeRewriter.setContent(CommandDispatcher.getEntry((Node2) slots[8], 0), view);
-            Node2 w = BytecodeRewriter.getChild(((Node2) slots[8]).counters[2], (Node2) slots[8]);
+            Node2 w = BytecodeRewriter.itemAt(((Node2) slots[8]).counters[2], (Node2) slots[8]);
             Node2 button = (Node2) slots[6];
             // The button is enabled only when the child's flags[4] byte is -1.
             button.setEnabled((byte) w.flags[4] == -1);
@@ -5987,7 +5987,7 @@ public class Node2 {
             int y = 0;
             for (int x = 0; x < l; x++) {
                 if (x < a) {
-                    Node2 go = BytecodeRewriter.itemAt(0, BytecodeRewriter.getChild(x, g));
+                    Node2 go = BytecodeRewriter.itemAt(0, BytecodeRewriter.itemAt(x, g));
                     go.slots[2] = (Layer) tx[x].slots[0];
                     // A child is placed only when it has a placement and both flags[3] and
                     // flags[4] are 0.
@@ -6263,7 +6263,7 @@ public class Node2 {
             } else {
                 BytecodeRewriter.setOffset(-44, (Node2) slots[5]);
             }
-            CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) BytecodeRewriter.getChild(((Node2) slots[8]).counters[2], (Node2) slots[8]).flags[10]), this);
+            CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) BytecodeRewriter.itemAt(((Node2) slots[8]).counters[2], (Node2) slots[8]).flags[10]), this);
             break;
         }
         case 175:
@@ -6458,7 +6458,8 @@ public class Node2 {
     }
 
     public Node2 getTarget() {
-        throw new RuntimeException("gap");
+        // A panel's first child is where what marks it is drawn.
+        return (Node2) slots[3];
     }
 
     public void invalidate() {
