@@ -31,8 +31,7 @@ public class ScreensTest {
         return shownEntry();
     }
 
-    @Test
-    public void theDeleteConfirmationOpensAndBackReturns() throws Exception {
+    private static void start() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
         for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
@@ -40,6 +39,35 @@ public class ScreensTest {
             Thread.sleep(10);
         }
         assertEquals(135, shownEntry());
+    }
+
+    @Test
+    public void optionsItemsChangeTheirSettings() throws Exception {
+        start();
+        assertEquals(140, press(-5));
+        assertEquals(35, current().kind);
+        Node2 options = (Node2) current().slots[8];
+        Node2 sound = BytecodeRewriter.itemAt(0, options);
+        Node2 settings = (Node2) BytecodeRewriter.rootNode.slots[10];
+        assertEquals(1, sound.counters[2]);     // the sound is on
+        press(-3);                      // left on the sound row: no
+        assertEquals(0, ((Node2) settings.slots[9]).dirty);
+        assertEquals(0, sound.counters[2]);
+        press(-2);                      // the three-way row
+        press(-4);
+        assertEquals(1, ((Node2) settings.slots[2]).flag);
+        press(-4);
+        assertEquals(2, ((Node2) settings.slots[2]).flag);
+        press(-4);                      // round to the first
+        assertEquals(0, ((Node2) settings.slots[2]).flag);
+        assertEquals(135, press(-7));
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+    }
+
+    @Test
+    public void theDeleteConfirmationOpensAndBackReturns() throws Exception {
+        start();
         press(-2);
         press(-2);
         assertEquals(144, press(-5));   // play
@@ -51,5 +79,6 @@ public class ScreensTest {
         assertEquals(148, press(-5));   // and again
         assertEquals(144, press(-8));
         BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
     }
 }
