@@ -9784,10 +9784,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void activate(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void activateTask(Task task) {
         throw new RuntimeException("gap");
     }
@@ -10734,10 +10730,6 @@ public final class BytecodeRewriter {
     public static boolean isIdle(Node2 node) {
         // A leaving screen is idle once it has closed (stage 1).
         return isAtStage(1, node);
-    }
-
-    public static boolean isInputBlocked() {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isInside(int value, int value2, Node2 node) {

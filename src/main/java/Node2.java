@@ -4565,16 +4565,16 @@ public class Node2 {
             case 35:
                 {
                     boolean reactivate = false;
-                    // Key -35 re-activates the root target only when input is not blocked. That
+                    // Key -35 plays sound 1 only when the sound was off. That
                     // check runs before isPairIndexValid, so the key handling cannot change the
                     // outcome.
                     if (key == -35) {
-                        reactivate = !BytecodeRewriter.isInputBlocked();
+                        reactivate = !BytecodeRewriter.isDirty();
                     }
                     boolean handled = BytecodeRewriter.isPairIndexValid(key);
                     Node2 target = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9];
                     if (reactivate) {
-                        BytecodeRewriter.activate(1, false, target);
+                        BytecodeRewriter.setFlag(1, false, target);
                     }
                     return handled;
                 }
@@ -4626,7 +4626,7 @@ public class Node2 {
                                 BytecodeRewriter.isPairValid(-48, pr);
                             }
                         } else {
-                            BytecodeRewriter.activate(1, false, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
+                            BytecodeRewriter.setFlag(1, false, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                             flag1 = false;
                         }
                         if (flag1) {

@@ -1,12 +1,10 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
-/** Sound off (-36) and on (-35), as the navigator runs them, stop and start the sound's player. */
+/** The options' sound row, through the MIDlet's event queue, stops and starts the sound's player. */
 public class SoundTest {
     private static Node2 soundSwitch() {
         return (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[9];
@@ -17,31 +15,37 @@ public class SoundTest {
         return ((Player) ((Node2) channel.slots[0]).slots[2]).getState();
     }
 
+    private static Node2 current() {
+        return (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
     @Test
     public void soundOffStopsThePlayerAndOnStartsItAgain() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        // The screens load the switch's sounds (#6).
-        Node2 sounds = null;
-        for (int wait = 0; wait < 1500 && (sounds == null || !BytecodeRewriter.isPure(sounds)); wait++) {
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
-            if (BytecodeRewriter.rootNode != null && BytecodeRewriter.rootNode.slots[10] != null) {
-                sounds = (Node2) ((Node2) soundSwitch().slots[1]).slots[0];
-            }
         }
-        // As the kind-40 screen starts sound 0.
-        BytecodeRewriter.setFlag(0, false, soundSwitch());
+        // The first logo (kind 40) started sound 0 of #6.
         assertEquals(Player.STARTED, playerState());
-        BytecodeRewriter.isPairIndexValid(-36);
-        assertFalse(BytecodeRewriter.isDirty());
+        press(-5);                      // options
+        assertEquals(35, current().kind);
+        press(-3);                      // left on the sound row: off (-36)
+        assertEquals(0, soundSwitch().dirty);
         assertEquals(Player.PREFETCHED, playerState());
-        BytecodeRewriter.isPairIndexValid(-35);
-        assertTrue(BytecodeRewriter.isDirty());
+        press(-4);                      // right: on (-35), and sound 1 plays
+        assertEquals(1, soundSwitch().dirty);
         assertEquals(Player.STARTED, playerState());
-        // A sound started while the sound is off waits until it is switched on.
-        BytecodeRewriter.isPairIndexValid(-36);
-        BytecodeRewriter.setFlag(0, false, soundSwitch());
-        assertEquals(Player.REALIZED, playerState());
+        // On (-35) without the options' sound 1: the stopped sound starts again.
+        press(-3);
+        assertEquals(Player.PREFETCHED, playerState());
         BytecodeRewriter.isPairIndexValid(-35);
         assertEquals(Player.STARTED, playerState());
         BytecodeRewriter.city.destroyApp(true);
