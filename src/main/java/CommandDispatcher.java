@@ -2476,10 +2476,6 @@ public final class CommandDispatcher {
         ((Node2) ((Node2) getRoot().slots[10]).slots[8]).flag = value;
     }
 
-    public static void setSound(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     /** Line index's last character (inclusive), the second int of its triple. */
     public static void setSpan(ShapeData lines, int index, int end) {
         lines.ints[index * 3 + 1] = end;

@@ -810,7 +810,7 @@ public class Node2 {
                                             int setting = BytecodeRewriter.readInt(data);
                                             int secondarySetting = BytecodeRewriter.readInt(data);
                                             BytecodeRewriter.readState(data, options);
-                                            CommandDispatcher.setSound(soundOn, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
+                                            CommandDispatcher.setDirtyMark(soundOn, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                                             CommandDispatcher.setSetting((short) setting);
                                             CommandDispatcher.setSecondarySetting((short) secondarySetting);
                                         }
