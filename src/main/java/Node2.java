@@ -29,7 +29,7 @@ public class Node2 {
                     Node2 parent = getParent();
                     if (parent != null) {
                         short[] center = CommandDispatcher.centered(CommandDispatcher.getWidth(parent), BytecodeRewriter.getHeight(parent));
-                        BytecodeRewriter.setPosition(center[0], center[1], this);
+                        CommandDispatcher.setPosition(center[0], center[1], this);
                     }
                     short currentKind = kind;
                     if (currentKind != 2) {
@@ -812,7 +812,7 @@ public class Node2 {
                                             int setting = BytecodeRewriter.readInt(data);
                                             int secondarySetting = BytecodeRewriter.readInt(data);
                                             BytecodeRewriter.readState(data, options);
-                                            CommandDispatcher.setSound(soundOn, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
+                                            CommandDispatcher.setDirtyMark(soundOn, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                                             CommandDispatcher.setSetting((short) setting);
                                             CommandDispatcher.setSecondarySetting((short) secondarySetting);
                                         }
@@ -4153,7 +4153,7 @@ public class Node2 {
 
     public Node2(int x, int y, int width, int height, int iw, int ih, int tpr, int tpc) {
         BytecodeRewriter.initArrays((short) 77, 11, 0, 12, this);
-        BytecodeRewriter.setPosition(x, y, this);
+        CommandDispatcher.setPosition(x, y, this);
         flag = 1;
         counters[11] = width;
         counters[8] = height;
@@ -4567,16 +4567,16 @@ public class Node2 {
             case 35:
                 {
                     boolean reactivate = false;
-                    // Key -35 re-activates the root target only when input is not blocked. That
+                    // Key -35 plays sound 1 only when the sound was off. That
                     // check runs before isPairIndexValid, so the key handling cannot change the
                     // outcome.
                     if (key == -35) {
-                        reactivate = !BytecodeRewriter.isInputBlocked();
+                        reactivate = !BytecodeRewriter.isDirty();
                     }
                     boolean handled = BytecodeRewriter.isPairIndexValid(key);
                     Node2 target = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9];
                     if (reactivate) {
-                        BytecodeRewriter.activate(1, false, target);
+                        BytecodeRewriter.setFlag(1, false, target);
                     }
                     return handled;
                 }
@@ -4628,7 +4628,7 @@ public class Node2 {
                                 BytecodeRewriter.isPairValid(-48, pr);
                             }
                         } else {
-                            BytecodeRewriter.activate(1, false, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
+                            BytecodeRewriter.setFlag(1, false, (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]);
                             flag1 = false;
                         }
                         if (flag1) {
@@ -5692,7 +5692,7 @@ public class Node2 {
             BytecodeRewriter.layoutColumn((Node2) slots[8], 0, counters[6]);
             Node2 view = (Node2) slots[11];
             BytecodeRewriter.setContent(CommandDispatcher.getEntry((Node2) slots[8], 0), view);
-            Node2 w = BytecodeRewriter.getChild(((Node2) slots[8]).counters[2], (Node2) slots[8]);
+            Node2 w = BytecodeRewriter.itemAt(((Node2) slots[8]).counters[2], (Node2) slots[8]);
             Node2 button = (Node2) slots[6];
             // The button is enabled only when the child's flags[4] byte is -1.
             button.setEnabled((byte) w.flags[4] == -1);
@@ -5991,7 +5991,7 @@ public class Node2 {
             int y = 0;
             for (int x = 0; x < l; x++) {
                 if (x < a) {
-                    Node2 go = BytecodeRewriter.itemAt(0, BytecodeRewriter.getChild(x, g));
+                    Node2 go = BytecodeRewriter.itemAt(0, BytecodeRewriter.itemAt(x, g));
                     go.slots[2] = (Layer) tx[x].slots[0];
                     // A child is placed only when it has a placement and both flags[3] and
                     // flags[4] are 0.
@@ -6267,7 +6267,7 @@ public class Node2 {
             } else {
                 BytecodeRewriter.setOffset(-44, (Node2) slots[5]);
             }
-            CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) BytecodeRewriter.getChild(((Node2) slots[8]).counters[2], (Node2) slots[8]).flags[10]), this);
+            CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) BytecodeRewriter.itemAt(((Node2) slots[8]).counters[2], (Node2) slots[8]).flags[10]), this);
             break;
         }
         case 175:
@@ -6462,7 +6462,8 @@ public class Node2 {
     }
 
     public Node2 getTarget() {
-        throw new RuntimeException("gap");
+        // A panel's first child is where what marks it is drawn.
+        return (Node2) slots[3];
     }
 
     public void invalidate() {
