@@ -2484,7 +2484,7 @@ public final class BytecodeRewriter {
                 if (box.kind != 172) {
                     return;
                 }
-                Node2 frame = new Node2(box.owner(), 135);
+                Node2 frame = new Node2(box.getParent(), 135);
                 short left = (short) (CommandDispatcher.getDimensions(box)[0] + 4);
                 short top = (short) (CommandDispatcher.getDimensions(box)[1] + 4);
                 short width = (short) (CommandDispatcher.getDimensions(box)[2] - 8);
@@ -2513,12 +2513,12 @@ public final class BytecodeRewriter {
 
             CommandDispatcher.detachNode(box);
             box.slots[4] = list;
-            setChildCount(count, (Node2) box.slots[4]);
+            setCapacity(count, (Node2) box.slots[4]);
             ((Node2) box.slots[4]).counters[1] = count;
 
             for (int k = 0; k < count; k++) {
                 Node2 row = new Node2(93);
-                setEnabledState(true, row);
+                setPowered(true, row);
                 setPair((short) 169, (short) 23, row);
                 CommandDispatcher.setPlayMode((byte) playMode, row);
                 row.flags[4] = 1;
@@ -8456,7 +8456,7 @@ public final class BytecodeRewriter {
 		node.slots[3] = shapes;
 		node.slots[7] = owner;
 		node.counters[1] = mode;
-		refreshState(node);
+		buildBlocks(node);
 	}
 
 	private static void initTaskLink(Task task)
@@ -11010,11 +11010,6 @@ public final class BytecodeRewriter {
         }
     }
 
-    public static void notifyReady(Node2 node) {
-        // The soft-key holder's bar is built.
-        node.counters[1] = 1;
-    }
-
     public static int offsetFor(short value, Node2 node) {
         short[] languages = (short[]) node.slots[0];
         for (int i = 0; i < languages.length; i++) {
@@ -11182,10 +11177,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void refreshState(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshStatus(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11343,10 +11334,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setChildCount(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setColor(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11360,10 +11347,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setEnabledState(boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 

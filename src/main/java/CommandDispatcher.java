@@ -95,7 +95,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The soft key's frame node2 shows the label node: the label's box goes last under the
+        // key, so it is drawn over the frame.
+        walkNode(node2.getParent(), node.getParent());
     }
 
     public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
@@ -411,7 +413,14 @@ public final class CommandDispatcher {
     }
 
     public static void detachNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft key's frame (kind 172) lets go of what it showed: its label's box leaves the key,
+        // and the list it filled is no longer its own.
+        Node2 label = (Node2) node.slots[5];
+        if (label != null) {
+            walkNode((Node2) null, label.getParent());
+            node.slots[5] = null;
+        }
+        node.slots[4] = null;
     }
 
     public static void dismiss(Node2 node) {
@@ -733,7 +742,7 @@ public final class CommandDispatcher {
     }
 
     public static int[] getDimensions(Node2 node) {
-        throw new RuntimeException("gap");
+        return new int[] {getX(node), getY(node), getWidth(node), BytecodeRewriter.getHeight(node)};
     }
 
     public static Object getEntries(Node2 node) {
@@ -1196,7 +1205,15 @@ public final class CommandDispatcher {
     }
 
     public static void initBlock(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // A list filled anew: its items stand one under the other from value (with the list's
+        // spacing), then the list lays out its scroll.
+        int y = value;
+        for (int i = 0; i < node.counters[1]; i++) {
+            Node2 item = BytecodeRewriter.itemAt(i, node);
+            setPosition(0, y, item);
+            y += BytecodeRewriter.getHeight(item) + node.flags[9];
+        }
+        BytecodeRewriter.layoutScrollList(node);
     }
 
     public static void initCanvas(Node2 node) {
@@ -2518,7 +2535,8 @@ public final class CommandDispatcher {
     }
 
     public static void setPlayMode(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A button's command (flags[10]), which it sends when chosen.
+        node.flags[10] = value;
     }
 
     /** Moves a widget to (value, value2) in its parent, keeping its size. */

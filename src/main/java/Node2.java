@@ -5904,7 +5904,7 @@ public class Node2 {
                     CommandDispatcher.walkNode(g, p);
                     CommandDispatcher.layout(p);
                 }
-                BytecodeRewriter.notifyReady(this);
+                BytecodeRewriter.buildBlocks(this);
             }
             break;
         case 77: {
@@ -6475,10 +6475,6 @@ public class Node2 {
     }
 
     public boolean isReady() {
-        throw new RuntimeException("gap");
-    }
-
-    public Node2 owner() {
         throw new RuntimeException("gap");
     }
 

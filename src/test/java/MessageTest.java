@@ -67,6 +67,46 @@ public class MessageTest {
     }
 
     @Test
+    public void aSoftKeyHoldersItemsBecomeTheRowsOfItsList() throws Exception {
+        Node2 holder = new Node2(true, true);
+        synchronized (BytecodeRewriter.cachedObject) {
+            holder.advance();
+        }
+        for (int wait = 0; wait < 500 && !BytecodeRewriter.isPure(holder); wait++) {
+            Thread.sleep(10);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            // A list with a chosen item (kind 180), empty, with its pane.
+            Node2 list = new Node2(180);
+            list.slots[4] = new Node2[0];
+            list.slots[7] = new Node2(135);
+            list.flags[7] = 1;
+            BytecodeRewriter.applyOpcode(holder);
+            ShapeData[] items = {BytecodeRewriter.toNullTerminated("Funds"), BytecodeRewriter.toNullTerminated("Zones"),
+                BytecodeRewriter.toNullTerminated("Month")};
+            // Given before its bar is there, the rows come when the bar is built.
+            BytecodeRewriter.initSlots(items, 3, list, -59, holder);
+            assertEquals(0, list.counters[1]);
+            Node2 key = new Node2(135);
+            CommandDispatcher.setBounds((short) 0, (short) 297, (short) 240, (short) 23, key);
+            CommandDispatcher.linkChild(key, holder);
+            holder.run2();
+            assertEquals(3, list.counters[1]);
+            Node2 row = BytecodeRewriter.itemAt(2, list);
+            assertEquals("Month", text((ShapeData) ((Node2) ((Node2) row.slots[3]).slots[3]).slots[2]));
+            assertEquals(-59, row.flags[10]);
+            assertEquals(46, CommandDispatcher.getY(row));
+            assertEquals(0, row.flags[8]);
+            // Given again, they replace the rows; the chosen one is marked.
+            list.counters[2] = 1;
+            BytecodeRewriter.initSlots(items, 2, list, 7, holder);
+            assertEquals(2, list.counters[1]);
+            assertEquals(7, BytecodeRewriter.itemAt(0, list).flags[10]);
+            assertEquals(1, BytecodeRewriter.itemAt(1, list).flags[8]);
+        }
+    }
+
+    @Test
     public void aMessageGoesAfterThreeSeconds() throws Exception {
         Node2 screen = screen().getAttached();
         Node2 view = (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[1]).slots[0];
