@@ -223,7 +223,7 @@ public final class Action extends Node2 {
 				}
 
 				BytecodeRewriter.initSlots((ShapeData[]) m.slots[21], i, (Node2) m.slots[25], 1, (Node2) m.slots[26]);
-				CommandDispatcher.selectIndex(mode, false, (Node2) m.slots[25]);
+				CommandDispatcher.setSelection(mode, false, (Node2) m.slots[25]);
 				BytecodeRewriter.setFlag(true, (Node2) m.slots[25]);
 				// The expanded state is read before the list is rebuilt, and the node is only
 				// updated when it was expanded before.

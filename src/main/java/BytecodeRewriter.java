@@ -3773,7 +3773,7 @@ public final class BytecodeRewriter {
                 if (-124 == event) {
                     for (int index = 0; index < target.counters[1]; index++) {
                         if (CommandDispatcher.matches(source, itemAt(index, target))) {
-                            CommandDispatcher.setSelected(index, true, target);
+                            CommandDispatcher.setSelection(index, true, target);
                             CommandDispatcher.dispatchCommand(target, -111, arg, target);
                             index = target.counters[1];
                         }

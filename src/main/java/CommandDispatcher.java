@@ -2362,14 +2362,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void select(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void selectIndex(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void selectOption(int value, Node2 node) {
         node.counters[4] = value;
     }

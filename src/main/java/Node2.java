@@ -5795,7 +5795,7 @@ public class Node2 {
                 counters[6] = counters[7];
             }
             ((Node2) slots[19]).run2();
-            CommandDispatcher.select(counters[6], false, (Node2) slots[8]);
+            CommandDispatcher.setSelection(counters[6], false, (Node2) slots[8]);
             CommandDispatcher.update((Node2) slots[19]);
             flags[2] = 0;
             CommandDispatcher.setPosition((short) ((int[]) slots[27])[counters[7]], (short) ((int[]) slots[28])[counters[7]], (Node2) slots[25]);
@@ -6048,7 +6048,7 @@ public class Node2 {
         }
         case 97:
             BytecodeRewriter.setup(this);
-            CommandDispatcher.select(0, false, (Node2) slots[8]);
+            CommandDispatcher.setSelection(0, false, (Node2) slots[8]);
             ((Node2) slots[15]).flags[9] = 16;
             ((Node2) slots[6]).setEnabled(false);
             CommandDispatcher.apply(this);
