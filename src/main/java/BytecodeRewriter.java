@@ -866,7 +866,7 @@ public final class BytecodeRewriter {
                 // the template at index 2 of slots[24].
                 int opColor = 2;
                 boolean animated = isAnimated(getCurrentHandler());
-                switch (CommandDispatcher.getCategory(getNodeMeta(CommandDispatcher.getMetaOf(getActiveNode())))) {
+                switch (CommandDispatcher.getCategory(getController(CommandDispatcher.getMetaOf(getActiveNode())))) {
                     case 10:
                     case 13:
                     case 17:
@@ -1075,7 +1075,7 @@ public final class BytecodeRewriter {
                 byte mode;
                 // Only type 8 has a selection; any other type gives mode -1 and hides the arrow
                 // node.
-                if (getNodeMeta(CommandDispatcher.getMetaOf(getActiveNode())).type != 8) {
+                if (getController(CommandDispatcher.getMetaOf(getActiveNode())).type != 8) {
                     mode = -1;
                 } else {
                     mode = (byte) ((Node2) CommandDispatcher.getMetaOf(getActiveNode()).slots[0]).flag;
@@ -11161,10 +11161,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void refreshInfo(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshItems(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11839,10 +11835,6 @@ public final class BytecodeRewriter {
     }
 
     public static int getGold(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Controller getNodeMeta(Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -1121,7 +1121,7 @@ public class Node2 {
                     if (CommandDispatcher.getSpotType(BytecodeRewriter.getSpot(activeUnit)) != previousType) {
                         Node2 info = (Node2) slots[10];
                         CommandDispatcher.showInfo(CommandDispatcher.getInfo(this), info);
-                        BytecodeRewriter.refreshInfo(this);
+                        BytecodeRewriter.updateMessage(this);
                     }
                     if (CommandDispatcher.stepBody(step, CommandDispatcher.getBody((Node2) hud.slots[4]))) {
                         BytecodeRewriter.cancel(false, false, false, this);
