@@ -4361,7 +4361,7 @@ public final class BytecodeRewriter {
     /**
      * Returns -1 for any stat type other than 5 to 8, and callers treat -1 as "no value".
      */
-    private static int computeStat(byte statType, Node2 node) {
+    static int computeStat(byte statType, Node2 node) {
         switch (statType) {
             case 5:
                 return CommandDispatcher.getStatValue(statType, node);
@@ -4372,7 +4372,7 @@ public final class BytecodeRewriter {
             case 8:
                 {
                     int total = 0;
-                    Node2 cityData = getCityData(getCityNode());
+                    Node2 cityData = getStage(getCityNode());
                     // Sums three zones. A zone that matches the type of node.slots[2] takes its
                     // amount and rate from that node, unless the city data flags that zone's slot.
                     // Every other zone reads from the node.slots[3] array.
@@ -4380,16 +4380,16 @@ public final class BytecodeRewriter {
                         int amount;
                         int rate;
                         if ((Node2) node.slots[2] != null && zone == CommandDispatcher.getTypeId((Node2) node.slots[2])) {
-                            int slot = getSlotIndex(zone, cityData);
+                            int slot = computeOffset(zone, cityData);
                             if (!((boolean[]) cityData.slots[0])[slot]) {
-                                amount = getAmount((byte) 5, (Node2) node.slots[2]);
+                                amount = computeStat((byte) 5, (Node2) node.slots[2]);
                                 rate = CommandDispatcher.getRate(statType, (Node2) ((Node2) node.slots[2]).slots[3]);
                             } else {
-                                amount = getAmount((byte) 5, ((Node2[]) node.slots[3])[zone]);
+                                amount = computeStat((byte) 5, ((Node2[]) node.slots[3])[zone]);
                                 rate = CommandDispatcher.getRate(statType, (Node2) ((Node2[]) node.slots[3])[zone].slots[3]);
                             }
                         } else {
-                            amount = getAmount((byte) 5, ((Node2[]) node.slots[3])[zone]);
+                            amount = computeStat((byte) 5, ((Node2[]) node.slots[3])[zone]);
                             rate = CommandDispatcher.getRate(statType, (Node2) ((Node2[]) node.slots[3])[zone].slots[3]);
                         }
                         // The rate is a percentage applied with integer truncation, so an amount
@@ -5132,14 +5132,14 @@ public final class BytecodeRewriter {
      * redrawn.
      */
     public static void refreshStats(Node2 node) {
-        int total = getAmount((byte) 5, getStatsPanel(getCityNode()));
+        int total = computeStat((byte) 5, getStatsPanel(getCityNode()));
         boolean changed = total != ((int[]) node.slots[2])[5];
         if (changed) {
             showAmount(total, (Node2) node.slots[0]);
             ((int[]) node.slots[2])[5] = total;
         }
         for (int statType = 6; statType <= 9; statType++) {
-            int amount = getAmount((byte) statType, getStatsPanel(getCityNode()));
+            int amount = computeStat((byte) statType, getStatsPanel(getCityNode()));
             // A changed total, or a total of 0, forces every entry to redraw.
             if (changed || amount != ((int[]) node.slots[2])[statType] || total == 0) {
                 Node2 display = (Node2) node.slots[0];
@@ -10308,10 +10308,6 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static int getAmount(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getBandValue(byte value, byte value2, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10329,7 +10325,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getBudget() {
-        throw new RuntimeException("gap");
+        // The city the policies are in force for: the player's own on the board.
+        return CommandDispatcher.getTypeId((Node2) getStatsPanel(getCityNode()).slots[2]);
     }
 
     public static Node2 getCityNode() {
@@ -10528,10 +10525,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int getSlotIndex(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static short getSlotX(int value, SpriteSet sprites) {
         throw new RuntimeException("gap");
     }
@@ -10557,7 +10550,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getStatsPanel(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's board (kind 143): the player's city and the three around it.
+        return (Node2) node.slots[1];
     }
 
     public static Node2 getSubNode(Node2 node) {
@@ -10607,7 +10601,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getWorld() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static void handleOpcodeReset(Node2 node) {
@@ -10764,7 +10758,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isDone(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model (kind 20) has finished a month that its screen has not yet taken.
+        return node.dirty != 0;
     }
 
     public static boolean isEdge(int value, int value2, Node2 node) {
@@ -11083,7 +11078,9 @@ public final class BytecodeRewriter {
     }
 
     public static int packEffect(byte value, byte value2, byte value3, boolean flag) {
-        throw new RuntimeException("gap");
+        // As step and writeState read it: bit 24 enacted, bits 16-23 the kind, 8-15 the level
+        // plus 3, 0-7 the months left plus 1.
+        return (flag ? 0x1000000 : 0) | (value & 0xff) << 16 | (value2 + 3 & 0xff) << 8 | (value3 + 1 & 0xff);
     }
 
     public static void place(Node2 node, Node2 node2) {
@@ -11712,10 +11709,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 getCityData(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getCurrent(Object values) {
         throw new RuntimeException("gap");
     }
@@ -11745,7 +11738,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getStage(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's stages (kind 119): which are done (slots[0]), the tier (counters[0]).
+        return (Node2) node.slots[5];
     }
 
     public static boolean hasPrimaryMode(Node2 node) {
@@ -11862,7 +11856,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getGold(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0];
     }
 
     public static Controller getNodeMeta(Node2 node) {

@@ -70,7 +70,12 @@ public final class CommandDispatcher {
     }
 
     public static void applyEntry(int value) {
-        throw new RuntimeException("gap");
+        // A policy in force for another month: its budget line goes to the funds.
+        byte line = (byte) (extractBits(value, 16711680, 16) - 7);
+        if (line >= 0 && line <= 3) {
+            Node2 city = (Node2) BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode()).slots[2];
+            BytecodeRewriter.setCount(((int[]) city.slots[10])[line], getUnit(BytecodeRewriter.getGame()));
+        }
     }
 
     public static void applyRecipe(byte value, int value2, int value3, boolean flag, Node2 node) {
@@ -854,7 +859,8 @@ public final class CommandDispatcher {
     }
 
     public static int getRate(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A rate is a rating row in per cent (kind 81).
+        return BytecodeRewriter.clampLevel((byte) value, node);
     }
 
     public static int getRightEdge(Node2 node) {
@@ -926,7 +932,9 @@ public final class CommandDispatcher {
     }
 
     public static int getStage(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stage under way: the number of the stages' scenario (9, a free city, is none of
+        // the nine).
+        return ((Node2) node.slots[2]).counters[1];
     }
 
     public static int getStat(int value, Node2 node) {
@@ -938,7 +946,15 @@ public final class CommandDispatcher {
     }
 
     public static int getStatValue(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's stat is its rating row (kind 81); a board's adds up its three cities.
+        if (node.kind != 143) {
+            return BytecodeRewriter.getClampedLevel(value, node);
+        }
+        int total = 0;
+        for (int zone = 0; zone < 3; zone++) {
+            total += getStatValue(value, ((Node2[]) node.slots[3])[zone]);
+        }
+        return total;
     }
 
     /** A label's line pitch: its font's glyph height and the gap under a line. */
@@ -976,7 +992,8 @@ public final class CommandDispatcher {
     }
 
     public static int getTypeId(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's code (kind 116), a cache link's key.
+        return node.counters[0];
     }
 
     public static int getValue(int value, Node2 node) {
@@ -2617,7 +2634,25 @@ public final class CommandDispatcher {
     }
 
     public static void step(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's calendar: counters[3] the time into the month (ms), counters[2] the
+        // month, counters[1] the year. At a month's end the policies take effect and run down
+        // (update and step of kind 20), the funds take the income less the costs of the board's
+        // cities (stats 7 and 8), the tier follows the stages, and dirty tells the city screen.
+        node.counters[3] += value;
+        if (node.counters[3] < 10000) {
+            return;
+        }
+        node.counters[3] -= 10000;
+        node.counters[2] = (node.counters[2] + 1) % 12;
+        if (node.counters[2] == 0) {
+            node.counters[1]++;
+        }
+        Node2 board = BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode());
+        BytecodeRewriter.update(node);
+        BytecodeRewriter.setCount(BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board), node);
+        BytecodeRewriter.step(node);
+        BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));
+        node.dirty = 1;
     }
 
     public static boolean stepBody(int value, Config config) {
@@ -2696,7 +2731,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean tickTimer(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's time runs while it is on (flag); true when a month has just ended.
+        if (node.flag == 0) {
+            return false;
+        }
+        int month = node.counters[2];
+        step(value, node);
+        return month != node.counters[2];
     }
 
     public static String toJavaString(ShapeData text) {
@@ -2853,11 +2894,19 @@ public final class CommandDispatcher {
     }
 
     public static void applyEffect(byte value, int value2, int value3) {
-        throw new RuntimeException("gap");
+        // A policy's line (0-3) in the budget of the city it is in force for (kind 116, slots[10]).
+        Node2 board = BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode());
+        Node2 city = (Node2) board.slots[2];
+        if (getTypeId(city) != value3) {
+            city = ((Node2[]) board.slots[3])[value3];
+        }
+        ((int[]) city.slots[10])[value] = value2;
     }
 
     public static void applyModifier(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The world's modifier, kept by the world's lots and edges (kind 99), whose counters[0]
+        // nothing else uses.
+        ((Node2) getUnit(node).slots[5]).counters[0] = value;
     }
 
     public static void assignSlots(Object values, Node2 node) {
@@ -3012,7 +3061,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getUnit(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20): funds, calendar, policies.
+        return (Node2) node.slots[3];
     }
 
     public static void handlePointer(short value, short value2, Object values, boolean flag, Node2 node) {
@@ -3028,7 +3078,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isGroupComplete(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Every stage of the stage's band of three is done.
+        boolean[] done = (boolean[]) node.slots[0];
+        int first = value / 3 * 3;
+        return first + 2 < done.length && done[first] && done[first + 1] && done[first + 2];
     }
 
     public static boolean isValid(Object values) {
