@@ -68,6 +68,7 @@ public class SimulationTest {
         synchronized (BytecodeRewriter.cachedObject) {
             int funds = model.counters[0];
             int month = model.counters[2];
+            model.counters[3] = 0;
             int income = BytecodeRewriter.computeStat((byte) 7, board);
             int costs = BytecodeRewriter.computeStat((byte) 8, board);
             assertEquals(300, income);
@@ -76,7 +77,6 @@ public class SimulationTest {
             assertEquals((month + 1) % 12, model.counters[2]);
             assertEquals(funds + income - costs, model.counters[0]);
             // The fast-forward key's steps end on the month's end too.
-            model.dirty = 0;
             int year = model.counters[1];
             for (int months = 0; months < 12; months++) {
                 model.dirty = 0;
