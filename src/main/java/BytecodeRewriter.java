@@ -10304,7 +10304,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveNode() {
-        throw new RuntimeException("gap");
+        // The game's session, whose city the panels show (resolveTarget gives its own city).
+        return getGame();
     }
 
     public static Node2 getActiveView() {

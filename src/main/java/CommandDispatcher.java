@@ -3075,7 +3075,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getMetaOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // A session's city model (kind 20: funds, the month in counters[2], its event).
+        return (Node2) node.slots[3];
     }
 
     public static Node2 getOwnerNode(Node2 node) {
@@ -3506,7 +3507,8 @@ public final class CommandDispatcher {
     }
 
     public static int getCategory(Controller controller) {
-        throw new RuntimeException("gap");
+        // An event's type: 10 to 17 are the ones the city screen answers with a report (kind 152).
+        return controller.type;
     }
 
     public static Task getView(Node2 node) {
