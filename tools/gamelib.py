@@ -226,7 +226,7 @@ entries[140] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
 SHARED[140] = 6
 # The soft-key bar's art (#56, element 0: a set of frames) and the scroll arrows (#151, elements
 # 0-3: sprite widgets).
-entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 4)]
+entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 9)]
 entries[151] = [node(84, header(95, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (0, 25, 0, 25)]
 
 # Sound: the sound manager's clips.

@@ -11455,6 +11455,13 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A frame widget covers its parent's box (centered); it is redrawn only when that changes. */
+    public static void setPosition(int value, int value2, Node2 node) {
+        if (CommandDispatcher.getX(node) != 0 || CommandDispatcher.getY(node) != 0 || CommandDispatcher.getWidth(node) != value || getHeight(node) != value2) {
+            CommandDispatcher.setBounds((short) 0, (short) 0, (short) value, (short) value2, node);
+        }
+    }
+
     public static void setPowered(int value, Node2 node) {
         throw new RuntimeException("gap");
     }

@@ -2921,8 +2921,7 @@ public final class CommandDispatcher {
 
     /** The box a frame widget takes in a parent of value x value2: the whole of it. */
     public static short[] centered(short value, short value2) {
-        // The centre of a box of that size.
-        return new short[] {(short) (value / 2), (short) (value2 / 2)};
+        return new short[] {value, value2};
     }
 
     public static Node2 cityOf(Object values) {

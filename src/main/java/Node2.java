@@ -29,7 +29,7 @@ public class Node2 {
                     Node2 parent = getParent();
                     if (parent != null) {
                         short[] center = CommandDispatcher.centered(CommandDispatcher.getWidth(parent), BytecodeRewriter.getHeight(parent));
-                        CommandDispatcher.setPosition(center[0], center[1], this);
+                        BytecodeRewriter.setPosition(center[0], center[1], this);
                     }
                     short currentKind = kind;
                     if (currentKind != 2) {
