@@ -205,8 +205,8 @@ def bar(x, y, w, h, word, command, action, value=-1, texts=1):
 
 def choice(y, word, values):
     # A setting's row: a horizontal list (kind 180) of its values, each sending its command.
-    items = [bar(80 + 40 * k, 5, 36, 30, t, c, 0, 0) for k, (c, t) in enumerate(values)]
-    return node(180, header(0, y, 200, 40) + null() + null() + box(0, 0, 200, 40, []) + b(0) + b(0)
+    items = [bar(40 * k, 5, 36, 30, t, c, 0, 0) for k, (c, t) in enumerate(values)]
+    return node(180, header(0, y, 200, 40) + null() + null() + box(80, 0, 120, 40, []) + b(0) + b(0)
                 + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(1) + label(0, 15, 80, 10, word))
 
 
@@ -230,7 +230,7 @@ SHARED[140] = 6
 # The soft-key bar's art (#56, element 0: a set of frames) and the scroll arrows (#151, elements
 # 0-3: sprite widgets).
 entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 4)]
-entries[151] = [node(84, header(95, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (0, 25, 0, 25)]
+entries[151] = [node(84, header(115, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (2, 23, 2, 23)]
 
 # Sound: the sound manager's clips.
 def sound():
