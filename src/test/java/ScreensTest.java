@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -61,6 +62,30 @@ public class ScreensTest {
         press(-4);                      // round to the first
         assertEquals(0, ((Node2) settings.slots[2]).flag);
         assertEquals(135, press(-7));
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+    }
+
+    @Test
+    public void theLanguageListOpensOnTheCurrentLanguageAndTheRussianWordsAreDrawn() throws Exception {
+        start();
+        press(-2);
+        assertEquals(138, press(-5));
+        press(-2);
+        press(-2);
+        press(-2);
+        assertEquals(135, press(-5));   // Русский
+        Node2 bar = (Node2) ((Node2) ((Node2) current().getAttached().slots[3]).slots[3]).slots[0];
+        Node2 label = (Node2) ((Node2) bar.slots[3]).slots[0];
+        assertEquals(0x41D, ((ShapeData) label.slots[2]).shorts[0]);
+        assertTrue(((short[]) label.slots[5])[0] > 0);  // its letters have glyphs
+        press(-2);
+        assertEquals(138, press(-5));
+        Node2 list = (Node2) ((Node2) ((Node2) current().getAttached().slots[3]).slots[3]).slots[0];
+        while (list.kind != 180) {
+            list = (Node2) list.slots[0];
+        }
+        assertEquals(3, list.counters[2]);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
