@@ -95,8 +95,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
-        // node replaces node2 as the screen of the manager node3. A current screen leaves
-        // first; node waits in slots[2] until it is gone.
+        // node replaces node2 as the screen of the manager node3 (and keeps it as the screen it
+        // was opened over). A current screen leaves first; node waits in slots[2] until it is gone.
+        node.slots[0] = node2;
         if (node2 == null) {
             node3.slots[1] = node;
         } else {
