@@ -10155,10 +10155,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void enable(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void enable(int value, Node2 node) {
         // Pushes a step: slots[0] holds the steps, counters[0] the top.
         node.counters[0] = node.counters[0] + 1;

@@ -339,7 +339,7 @@ public class Node2 {
                                             BytecodeRewriter.addToMenu((Node2) entering.slots[1]);
                                             break;
                                         case 44:
-                                            BytecodeRewriter.enable(entering);
+                                            BytecodeRewriter.detachChild(entering);
                                             break;
                                         case 53:
                                         case 177:
@@ -355,7 +355,7 @@ public class Node2 {
                                         case 82:
                                         case 112:
                                         case 121:
-                                            BytecodeRewriter.enable(entering);
+                                            BytecodeRewriter.detachChild(entering);
                                             BytecodeRewriter.addToMenu((Node2) entering.slots[8]);
                                             break;
                                         case 75:
