@@ -1237,6 +1237,11 @@ public final class CommandDispatcher {
     public static void initSlots(Node2 node) {
         // The screen's members that must load with its own entry (counters[0] of them).
         node.slots[6] = new Node2[node.counters[0]];
+        // Kind 130, built through setup, is handled as this family: its link becomes slots[7].
+        if (node.slots[7] == null) {
+            node.slots[7] = node.slots[3];
+            node.slots[3] = null;
+        }
         // A screen that comes back from the history takes its own entry again.
         Node2 own = (Node2) node.slots[7];
         if (own.counters[1] == 0) {
