@@ -99,8 +99,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
-        // node replaces node2 as the screen of the manager node3. A current screen leaves
-        // first; node waits in slots[2] until it is gone.
+        // node replaces node2 as the screen of the manager node3 (and keeps it as the screen it
+        // was opened over). A current screen leaves first; node waits in slots[2] until it is gone.
+        node.slots[0] = node2;
         if (node2 == null) {
             node3.slots[1] = node;
         } else {
@@ -1262,6 +1263,11 @@ public final class CommandDispatcher {
     public static void initSlots(Node2 node) {
         // The screen's members that must load with its own entry (counters[0] of them).
         node.slots[6] = new Node2[node.counters[0]];
+        // Kind 130, built through setup, is handled as this family: its link becomes slots[7].
+        if (node.slots[7] == null) {
+            node.slots[7] = node.slots[3];
+            node.slots[3] = null;
+        }
         // A screen that comes back from the history takes its own entry again.
         Node2 own = (Node2) node.slots[7];
         if (own.counters[1] == 0) {
