@@ -185,6 +185,27 @@ entries[6] = [sound()] * 6
 # The city model's two tables (kind 20's tasks): their entries #57 and #88, and #87's text.
 for n in (57, 87, 88):
     entries[n] = [text('-')]
+
+
+def terrain(k):
+    # The 141x103 map (one byte a tile) of terrain k: water (46) round the 75x65 playable window
+    # at (33, 19), land (78) in it with a lake, a river or a coast by terrain, trees (116) and the
+    # start position (76) in the middle.
+    rows = []
+    for y in range(103):
+        row = bytearray()
+        for x in range(141):
+            inside = 33 <= x < 108 and 19 <= y < 84
+            water = [(x - 55) ** 2 + (y - 40) ** 2 < 64, 85 <= x < 90, y >= 72][k]
+            row.append(76 if (x, y) == (70, 51) else 78 if inside and not water and x % 9 else
+                       116 if inside and not water else 46)
+        rows.append(bytes(row))
+    return b(3) + raw(b''.join(rows))
+
+
+# The maps (kind 144), one per terrain: element 0 is the map.
+for k in range(3):
+    entries[67 + k] = [terrain(k)]
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
 

@@ -627,7 +627,7 @@ public final class BytecodeRewriter {
                     return;
                 }
             case 116:
-                attach((Node2) ((Node2) node.slots[5]).slots[0], (Node2) node.slots[3]);
+                readFromMeta((Node2) ((Node2) node.slots[5]).slots[0], (Node2) node.slots[3]);
                 return;
             case 121:
                 {
@@ -706,7 +706,7 @@ public final class BytecodeRewriter {
                 return;
             case 144:
                 // attach is given null as its first argument for this kind.
-                attach((Node2) null, node);
+                readFromMeta((Node2) null, node);
                 return;
             case 146:
                 setupPanel(node);
@@ -9996,7 +9996,9 @@ public final class BytecodeRewriter {
     }
 
     public static void clearTask(Task task) {
-        throw new RuntimeException("gap");
+        // The table offers nothing until it is filled again.
+        task.count = 0;
+        task.picks = 0;
     }
 
     public static void clearUnits(Node2 node) {
@@ -10059,7 +10061,7 @@ public final class BytecodeRewriter {
     }
 
     public static int count(Node2 node) {
-        throw new RuntimeException("gap");
+        return countEntries(node);
     }
 
     public static int countEntries(Node2 node) {
@@ -10100,7 +10102,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentRoot() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Node2 currentState() {
@@ -10237,7 +10239,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveChild(Node2 node) {
-        throw new RuntimeException("gap");
+        return getNextNode(node);
     }
 
     public static Node2 getActiveNode() {
@@ -10401,8 +10403,8 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static MemoryMonitor getPanel(Node2 node) {
-        throw new RuntimeException("gap");
+    public static Node2 getPanel(Node2 node) {
+        return linkedNode(node);
     }
 
     public static Node2 getPlayer() {
@@ -10541,7 +10543,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getTileList() {
-        throw new RuntimeException("gap");
+        // The own city's table of placed entries (kind 98).
+        return (Node2) getMap(getGame()).slots[2];
     }
 
     public static int getTimeLeft(Node2 node) {
@@ -10561,7 +10564,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getWorld() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static void handleOpcodeReset(Node2 node) {
@@ -10716,7 +10719,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEdge(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Land at the map's border, where the city meets its neighbours.
+        int type = CommandDispatcher.getTile(value, value2, node) & 0xFF00;
+        return type != 0x8600 && type != 0xA600;
     }
 
     public static boolean isEnabled(Node2 node) {
@@ -10865,7 +10870,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 linkedNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's (kind 143) map: the board is taken and loaded with it.
+        return (Node2) node.slots[1];
     }
 
     public static void loadResource(int value, Node2 node) {
@@ -11204,7 +11210,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 resolveTarget(Node2 node) {
-        throw new RuntimeException("gap");
+        return getNextNode(node);
     }
 
     public static void restore(Node2 node) {
@@ -11224,7 +11230,8 @@ public final class BytecodeRewriter {
     }
 
     public static void select(Node2 node) {
-        throw new RuntimeException("gap");
+        // A new city holds none of the template's placed entries.
+        ((Node2) ((Node2) node.slots[2]).slots[2]).dirty = 0;
     }
 
     public static void select(int value, Action action) {
@@ -11407,7 +11414,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setTarget(int value, int value2, Config config) {
-        throw new RuntimeException("gap");
+        // The tile the grid looks at: a new city looks at its start position.
+        config.column = value;
+        config.row = value2;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
@@ -11629,7 +11638,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getMap(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's (or a board's) own city.
+        return getNextNode(node);
     }
 
     public static Node2 getParentX(Node2 node) {

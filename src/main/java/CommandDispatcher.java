@@ -81,7 +81,11 @@ public final class CommandDispatcher {
     }
 
     public static void arrange(Node2 node) {
-        throw new RuntimeException("gap");
+        // Each city of the board (kind 143) stands on the board's map.
+        ((Node2) node.slots[2]).slots[4] = node.slots[1];
+        for (int i = 0; i < 3; i++) {
+            ((Node2[]) node.slots[3])[i].slots[4] = node.slots[1];
+        }
     }
 
     public static boolean atEnd(Node2 node) {
@@ -169,6 +173,9 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // The city screen (#161).
+            case -11:
+                return new Node2(5275809, 0, 114);
             default:
                 return null;
         }
@@ -221,7 +228,8 @@ public final class CommandDispatcher {
     }
 
     public static void changeState(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's (kind 20) phase, flags[0] (a pending one waits in flags[1]).
+        node.flags[0] = value;
     }
 
     public static ShapeData charText(short value) {
@@ -626,7 +634,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getBody(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) grid: its start, the tile in view.
+        return (Config) node.slots[0];
     }
 
     public static short[] getBounds(Node2 node) {
@@ -634,7 +643,7 @@ public final class CommandDispatcher {
     }
 
     public static short getCell(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return getTile(value, value2, node);
     }
 
     public static int getColumnIndex(int value, byte value2) {
@@ -831,7 +840,7 @@ public final class CommandDispatcher {
     }
 
     public static Config getPayload(Node2 node) {
-        throw new RuntimeException("gap");
+        return getBody(node);
     }
 
     public static Object getPointer() {
@@ -938,7 +947,8 @@ public final class CommandDispatcher {
     }
 
     public static short getTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The tile word at column value, row value2 of a map (kind 144), 141 tiles a row.
+        return ((short[]) node.slots[4])[value2 * 141 + value];
     }
 
     public static int getTileFlags(int value, int value2, Node2 node) {
@@ -1282,7 +1292,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBlockedCode(int value) {
-        throw new RuntimeException("gap");
+        // The map codes of blocked ground (readFromMeta: tile 0x2300).
+        return 196 <= value && value <= 202;
     }
 
     public static boolean isBusy(Node2 node) {
@@ -1379,7 +1390,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOccupied(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Tiles whose word has bit 0x1000 (the start, the buildings of the terrain): readFromMeta
+        // marks them in slots[2].
+        int loc = value2 * 141 + value;
+        return (((int[]) node.slots[2])[loc >> 5] & 1 << (loc & 31)) != 0;
     }
 
     public static boolean isOwnedBy(Descriptor descriptor) {
@@ -1551,7 +1565,11 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData loadText(int value) {
-        throw new RuntimeException("gap");
+        // The text of a loaded entry, as readFromMeta takes a sprite set.
+        Node2 link = buildNode(value);
+        ShapeData text = (ShapeData) takeElement(0, (Node2) link.slots[0]);
+        releaseChildren(link);
+        return text;
     }
 
     public static Object lookupSlot(ShapeData text, int value) {
@@ -1727,7 +1745,11 @@ public final class CommandDispatcher {
     }
 
     public static void pollEvents(Task task) {
-        throw new RuntimeException("gap");
+        // The table offers each entry it holds (none in a new city).
+        task.count = 0;
+        for (int i = 0; i < task.entries.size; i++) {
+            task.indices[task.count++] = i;
+        }
     }
 
     public static byte positionParts(Descriptor descriptor) {
@@ -2215,7 +2237,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 root() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static void runOpcode(byte value, Node2 node) {
@@ -2278,7 +2300,11 @@ public final class CommandDispatcher {
     }
 
     public static void setBit(int value, boolean flag, int[] values) {
-        throw new RuntimeException("gap");
+        if (flag) {
+            values[value >> 5] |= 1 << (value & 31);
+        } else {
+            values[value >> 5] &= ~(1 << (value & 31));
+        }
     }
 
     public static void setBlocked(boolean flag, Node2 node) {
@@ -2476,7 +2502,11 @@ public final class CommandDispatcher {
     }
 
     public static void setTimeout(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen history (kind 29) keeps only its first value screens.
+        while (node.counters[0] > value) {
+            node.counters[0] = node.counters[0] - 1;
+            ((Node2[]) node.slots[0])[node.counters[0]] = null;
+        }
     }
 
     public static void setValue(Node2 node, int value) {

@@ -4431,6 +4431,7 @@ public class Node2 {
     public void prepare() {
         switch (kind) {
             case 8:
+            case 20:
             case 10:
             case 21:
             case 32:

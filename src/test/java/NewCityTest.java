@@ -1,0 +1,93 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** Play on the main menu starts a new city on one of the three terrains. */
+public class NewCityTest {
+    private static Node2 registry() {
+        return (Node2) BytecodeRewriter.rootNode.slots[10];
+    }
+
+    private static Node2 current() {
+        return (Node2) ((Node2) registry().slots[15]).slots[0];
+    }
+
+    /** A map's tile at (x, y): its type in the high byte. */
+    private static int tile(Node2 map, int x, int y) {
+        return CommandDispatcher.getTile(x, y, map) & 0xFFFF;
+    }
+
+    @Test
+    public void playStartsANewCity() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        // Play: no city is saved, so -62 starts a new one (-48).
+        synchronized (BytecodeRewriter.cachedObject) {
+            BytecodeRewriter.isPairValid(-62, (Pair) registry().slots[11]);
+        }
+        Node2 session = (Node2) registry().slots[5];
+        for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, session.flag);
+        // The city model starts with 25 000.
+        assertEquals(25000, ((Node2) session.slots[3]).counters[0]);
+        // The terrain the setup drew gives the map: #67, #68 or #69.
+        int terrain = CommandDispatcher.getIndex(BytecodeRewriter.getPlayer());
+        assertTrue(terrain >= 0 && terrain <= 2);
+        Node2 map = (Node2) session.slots[4];
+        assertEquals(BytecodeRewriter.adjustPacked(2195523, terrain), map.counters[5]);
+        // The decoded map: the start position (code 76) and the grid looking at it.
+        assertEquals(70, map.counters[3]);
+        assertEquals(51, map.counters[4]);
+        assertEquals(70, CommandDispatcher.getBody(map).column);
+        assertEquals(51, CommandDispatcher.getBody(map).row);
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+    }
+
+    @Test
+    public void eachTerrainDecodesWaterLandTreesAndTheStart() throws Exception {
+        if (BytecodeRewriter.rootNode == null) {
+            playStartsANewCity();
+        }
+        for (int terrain = 0; terrain < 3; terrain++) {
+            Node2 map = decoded(terrain);
+            assertEquals(0x7500, tile(map, 70, 51));   // 76: the start, stored as 74
+            assertEquals(0x8600, tile(map, 0, 0));     // 46: water round the playable window
+            assertEquals(0x0100, tile(map, 34, 20));   // 78: land
+            assertEquals(0x2700, tile(map, 36, 20));   // 116: trees
+            // Only the start carries bit 0x1000, which marks it occupied.
+            assertTrue(CommandDispatcher.isOccupied(70, 51, map));
+            assertTrue(!CommandDispatcher.isOccupied(34, 20, map));
+            // The source map is let go once decoded.
+            assertEquals(null, map.slots[1]);
+        }
+        // The terrains differ: a lake, a river, a coast.
+        assertEquals(0x8600, tile(decoded(0), 55, 40));
+        assertEquals(0x8600, tile(decoded(1), 86, 40));
+        assertEquals(0x8600, tile(decoded(2), 50, 80));
+        assertEquals(0x0100, tile(decoded(1), 55, 40));
+    }
+
+    private static Node2 decoded(int terrain) throws Exception {
+        Node2 map = new Node2(terrain, 144);
+        synchronized (BytecodeRewriter.cachedObject) {
+            map.advance();
+        }
+        Node2 link = (Node2) map.slots[1];
+        for (int wait = 0; wait < 200 && !BytecodeRewriter.isPure(link); wait++) {
+            synchronized (BytecodeRewriter.cachedObject) {
+                BytecodeRewriter.load((Node2) link.slots[0]);
+            }
+        }
+        BytecodeRewriter.readFromMeta(null, map);
+        return map;
+    }
+}
