@@ -14,6 +14,7 @@ import struct
 import zlib
 
 ENTRIES = 257
+SHARED = {}   # entries whose values share some (type 8/9): how many
 # Copies of a localized entry, in the order of the language list (kind 132): cs, pl, pt, ru, tr.
 PLAY = ['Hrát', 'Graj', 'Jogar', 'Играть', 'Oyna']
 OPTIONS = ['Nastavení', 'Opcje', 'Opções', 'Настройки', 'Ayarlar']
@@ -69,9 +70,10 @@ def image(w, h, rgb):
 
 
 def font():
-    # Glyphs for the characters 32..126, 6x10 each, side by side in one strip; 8 shorts a glyph.
+    # Glyphs for the characters 32..255 (the Cyrillic letters at their one-byte code page places,
+    # lookupSlot), 6x10 each, side by side in one strip; 8 shorts a glyph.
     glyphs = []
-    for n in range(95):
+    for n in range(224):
         glyphs += [n * 6, 0, 6, 10, 0, 0, 6, 10]
     # Metrics: byte 0 the first character code (findEntryIndex), 1 the glyph height (fontHeight),
     # 2 the gap under a line (getFlags), 13 and 14 room above and below a label (breakLines).
@@ -80,8 +82,8 @@ def font():
             + b(5) + dependency(0, 0) + shorts([]))
 
 
-def entry(values):
-    return i(0) + i(len(values)) + i(0) + b''.join(values)
+def entry(values, shared=0):
+    return i(0) + i(len(values)) + i(shared) + b''.join(values)
 
 
 def localized(logical, k):
@@ -93,8 +95,8 @@ entries = {
     0: [node(139, header(0, 0, 240, 320) + template(240, 320) + b(0))],
     1: [integer(0)],
     2: [], 3: [], 4: [], 5: [], 6: [],
-    11: [image(570, 10, b'\xff\xff\xff')],
-    12: [image(570, 10, b'\xff\xff\xff')],
+    11: [image(1344, 10, b'\xff\xff\xff')],
+    12: [image(1344, 10, b'\xff\xff\xff')],
     224: [null()] * 11 + [font()],
 }
 # The debug overlays (#163-#165, MemoryMonitor): element 0 is each one's widget, blank and hidden.
@@ -108,7 +110,7 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # The menu screens: buttons (kind 93) with their command (a navigator opcode), the action
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
-    135: [(-3, 0, 1), (-2, 0, 3), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, help, about, exit
+    135: [(-3, 0, 1), (-2, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, play, help, about, exit
     138: [(-56, 6, 6)], 140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
@@ -134,7 +136,7 @@ def language_list():
     pane = node(135, header(0, 0, 200, 190) + s(0) + s(0) + b(0) + b(-1) + s(0))
     items = [button(k, -56, 0, 9 + k, 0) for k in range(5)]
     return node(180, header(20, 40, 200, 190) + null() + null() + pane + b(1) + b(0)
-                + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(0))
 
 
 for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
@@ -154,7 +156,7 @@ def scroll_list(x, y, centred, heights):
     items = [node(139, header(0, sum(heights[:k]), 100, h) + template(100, h, b'\xff\xff\xff') + b(0))
              for k, h in enumerate(heights)]
     return node(108, header(x, y, 100, 40) + arrows[0] + arrows[1] + pane + b(1) + b(centred)
-                + i(len(items)) + i(len(items)) + s(0) + b''.join(items))
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(0))
 
 
 # Two scroll lists: two rows that fit and are centred, three that overflow the pane.
@@ -167,6 +169,68 @@ for k in range(5):
     entries[localized(169, k)] = softkeys
 
 # Screens built through setup: options, the confirmations, the language list.
+# More words in #167: delete the city, reset all, sound (their elements follow the others).
+DELETE, RESET, SOUND, ONE = (len(entries[localized(167, 0)]) + k for k in range(4))
+for k, words in enumerate(zip(['Smazat město', 'Usuń miasto', 'Apagar cidade', 'Удалить город', 'Şehri sil'],
+                              ['Obnovit vše', 'Resetuj wszystko', 'Reiniciar tudo', 'Сбросить всё', 'Hepsini sıfırla'],
+                              ['Zvuk', 'Dźwięk', 'Som', 'Звук', 'Ses'])):
+    entries[localized(167, k)] += [text(t) for t in words] + [text(t) for t in '123']
+
+
+def screen(colour, items):
+    art = node(139, header(0, 0, 240, 320) + template(240, 320, colour) + b(0))
+    return node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items)) + art + b''.join(items))
+
+
+# Play (#144, kind 43): play (-62), delete the city (-12), back. The confirmations (kind 115,
+# elements 0-3: layout, two soft keys, list): delete the city (#148, yes -49) and reset all
+# (#149, yes -46); no goes back.
+entries[144] = [screen(b'\x20\x50\x20', [button(0, -62, 0, 0), button(1, -12, 0, DELETE), button(2, -56, 6, 6)])]
+for n, yes, word in ((148, -49, DELETE), (149, -46, RESET)):
+    entries[n] = [screen(b'\x60\x20\x20', [label(20, 20, 200, 10, word), button(0, yes, 0, 7), button(1, -56, 6, 8)]),
+                  null(), null(), null()]
+
+
+def shared(index, value): return b(8) + s(index) + value
+def again(index): return b(9) + s(index)
+def box(x, y, w, h, children, clip=0): return node(135, header(x, y, w, h) + s(0) + s(0) + b(clip) + b(-1) + s(len(children)) + b''.join(children))
+
+
+def bar(x, y, w, h, word, command, action, value=-1, texts=1):
+    # A button (kind 93) with its word: value (flags[4]) is -1 for a plain one, else a setting's.
+    art = node(139, header(2, 2, w - 4, h - 4) + template(w - 4, h - 4, b'\xa0\xa0\xa0') + b(0))
+    words = node(191, header(0, h // 2 - 5, w, 10) + b(1) + dependency(0, 11) + dependency(texts, word))
+    return node(93, header(x, y, w, h) + s(0) + s(0) + b(0) + b(value) + s(2) + art + words) + s(command) + s(action)
+
+
+def choice(y, word, values):
+    # A setting's row: a horizontal list (kind 180) of its values, each sending its command.
+    items = [bar(80 + 40 * k, 5, 36, 30, t, c, 0, 0) for k, (c, t) in enumerate(values)]
+    return node(180, header(0, y, 200, 40) + null() + null() + box(0, 0, 200, 40, []) + b(0) + b(0)
+                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(1) + label(0, 15, 80, 10, word))
+
+
+# Options (#140, kind 35). Elements: 0 its layout, 1 and 2 the select and back keys, 3 its list,
+# 4 the panel its soft-key bar and scroll arrows hang on, 5 the sound row (no, yes: -36, -35),
+# 6 the three-way row (18, 19, 20), 7 its title. The list is laid out by the screen
+# (layoutColumn): its children are the rows' content and a footer with two arrows.
+arrows = [node(139, header(x, 0, 10, 5) + template(10, 5, b'\xff\0\0') + b(0)) for x in (0, 190)]
+rows = [shared(4, choice(0, SOUND, [(-36, 8), (-35, 7)])),
+        shared(5, choice(40, ONE, [(18, ONE), (19, ONE + 1), (20, ONE + 2)])),
+        bar(0, 80, 200, 40, RESET, -14, 0)]
+options = node(180, header(20, 40, 200, 200) + null() + null() + box(0, 0, 200, 200, []) + b(1) + b(0)
+               + i(len(rows)) + i(len(rows)) + s(0) + b''.join(rows)
+               + s(2) + box(0, 0, 200, 180, [], 1) + box(0, 180, 200, 20, arrows))
+entries[140] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[140]) + b(0)),
+                                     shared(0, options), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)),
+                                     shared(3, bar(130, 252, 100, 30, 6, -56, 6))]),
+                again(2), again(3), again(0), again(1), again(4), again(5), dependency(1, 1)]
+SHARED[140] = 6
+# The soft-key bar's art (#56, element 0: a set of frames) and the scroll arrows (#151, elements
+# 0-3: sprite widgets).
+entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 4)]
+entries[151] = [node(84, header(95, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (0, 25, 0, 25)]
 
 # Sound: the sound manager's clips.
 def sound():
@@ -228,7 +292,7 @@ start = 8 + 4 + 4 * ENTRIES
 for n in range(ENTRIES):
     if n in entries:
         offsets.append(start + len(body))
-        body += entry(entries[n])
+        body += entry(entries[n], SHARED.get(n, 0))
     else:
         offsets.append(-1)
 offsets = [start + len(body) if o == -1 else o for o in offsets]

@@ -93,7 +93,8 @@ public final class CommandDispatcher {
     }
 
     public static void attach(Node2 node, int value, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A scroll arrow (kind 0's unit) hangs on the widget it marks.
+        walkNode(node, node2);
     }
 
     public static void attachNode(Node2 node, Node2 node2) {
@@ -166,16 +167,24 @@ public final class CommandDispatcher {
                 return new Node2(4489353, 0, 2000, 40);
             // The main menu's screens: options, help, about and the exit question.
             case -3:
-                return new Node2(4587660, 0, 43);
+                return new Node2(4587660, 0, 35);
             case -4:
                 return new Node2(4620429, 0, 43);
             case -6:
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
-            // The city screen (#161).
+            // The city screen (#161), which -54 opens.
             case -11:
                 return new Node2(5275809, 0, 114);
+            // Play (#144: play, delete the city) and the two confirmations built through setup:
+            // delete the city (#148) and reset all (#149, from options).
+            case -15:
+                return new Node2(4718736, 0, 43);
+            case -12:
+                return new Node2(4849812, 0, 115);
+            case -14:
+                return new Node2(4882581, 0, 115);
             default:
                 return null;
         }
@@ -1021,15 +1030,22 @@ public final class CommandDispatcher {
 
     public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
         // A screen's key, sent when pressed and again while held (-119), among the buttons of its
-        // layout: up/left and the digits 2/4 choose the one before (slots[2]), down/right and 8/6
-        // the one after; select takes the chosen button, any other action the button bound to it
-        // (flags[11], e.g. back to 6). Its command (flags[10]) runs on the screen's next tick.
+        // layout: up/left and the digits 2/4 choose the one before the marked one (flags[8]),
+        // down/right and 8/6 the one after; select takes the chosen button, any other action the
+        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
+        // screen's next tick.
         if (value == -111) {
-            // The screens' one list, the language list, chose its item (counters[2]): the language
-            // of that place in kind 132's table is set, and the item's command runs next.
-            short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
-            setSetting(languages[node.counters[2]]);
-            node2.counters[3] = BytecodeRewriter.itemAt(node.counters[2], node).flags[10];
+            // A list chose its item (counters[2]). On the menus' one list, the language list, the
+            // language of that place in kind 132's table is set. A plain item's command (one that
+            // holds no setting, flags[4] -1) runs next.
+            Node2 item = BytecodeRewriter.itemAt(node.counters[2], node);
+            if (node2.kind == 43) {
+                short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
+                setSetting(languages[node.counters[2]]);
+            }
+            if ((byte) item.flags[4] == -1) {
+                node2.counters[3] = item.flags[10];
+            }
             return true;
         }
         if (value != -119) {
@@ -1045,7 +1061,7 @@ public final class CommandDispatcher {
                 list = child;
             }
             if (child.kind == 93) {
-                if (child == node2.slots[2]) {
+                if (child.flags[8] != 0) {
                     chosenAt = count;
                 }
                 buttons[count++] = child;
@@ -1055,6 +1071,13 @@ public final class CommandDispatcher {
         // list's choice (-111), and its buttons answer only to the actions bound to them.
         if (list != null) {
             int at = list.counters[2];
+            // Left and right on a row that is itself a list (a setting's values) choose its value.
+            Node2 row = at < 0 ? null : BytecodeRewriter.itemAt(at, list);
+            if (row != null && row.kind == 180 && (value2 == 3 || value2 == 4 || value2 == 11 || value2 == 13)) {
+                int step = value2 == 3 || value2 == 11 ? row.counters[1] - 1 : 1;
+                BytecodeRewriter.selectItem((row.counters[2] + step) % row.counters[1], false, false, false, row);
+                return dispatchCommand(row, -111, 1, node2);
+            }
             if (value2 == 1 || value2 == 3 || value2 == 9 || value2 == 11) {
                 at = at + list.counters[1] - 1;
             } else if (value2 == 2 || value2 == 4 || value2 == 15 || value2 == 13) {
@@ -1075,8 +1098,7 @@ public final class CommandDispatcher {
         }
         if (step != 0 && count > 0) {
             BytecodeRewriter.setAndMark(false, false, buttons[chosenAt]);
-            node2.slots[2] = buttons[(chosenAt + step) % count];
-            BytecodeRewriter.setAndMark(true, false, (Node2) node2.slots[2]);
+            BytecodeRewriter.setAndMark(true, false, buttons[(chosenAt + step) % count]);
             return true;
         }
         Node2 chosen = null;
@@ -1210,7 +1232,12 @@ public final class CommandDispatcher {
     }
 
     public static void initPanel(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // Scroll arrows (kind 0): two units for the widget in slots[6] (slots[1]) and two for the
+        // one in slots[5] (slots[0]), each with the ticker that runs it (slots[4], slots[3]).
+        node.slots[0] = new Node2[2];
+        node.slots[1] = new Node2[2];
+        node.slots[3] = new Node2[2];
+        node.slots[4] = new Node2[2];
     }
 
     public static void initScreen(boolean flag, Node2 node) {
@@ -1263,7 +1290,15 @@ public final class CommandDispatcher {
     }
 
     public static void initialize(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key bar's three parts share its parent's height: the left key, the right key
+        // and the title between them.
+        Node2 parent = (Node2) node.slots[1];
+        Node2[] parts = (Node2[]) node.slots[2];
+        short width = getWidth(parent);
+        short height = BytecodeRewriter.getHeight(parent);
+        setBounds((short) 0, (short) 0, (short) (width / 3), height, parts[0]);
+        setBounds((short) (width - width / 3), (short) 0, (short) (width / 3), height, parts[1]);
+        setBounds((short) (width / 3), (short) 0, (short) (width - 2 * (width / 3)), height, parts[2]);
     }
 
     public static void insertEdge(Descriptor descriptor, Node2 node) {
@@ -1511,7 +1546,15 @@ public final class CommandDispatcher {
     }
 
     public static void layout(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key bar keeps its parts placed on its parent; any other widget gives its children
+        // its own size.
+        if (node.kind == 145) {
+            initialize(node);
+            return;
+        }
+        for (Node2 child = (Node2) node.slots[3]; child != null; child = (Node2) child.slots[0]) {
+            BytecodeRewriter.setPair(getWidth(node), BytecodeRewriter.getHeight(node), child);
+        }
     }
 
     public static void layoutBlock(Node2 node) {
@@ -1576,8 +1619,18 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** The glyph key of a character; the fonts here have one glyph per character code. */
+    /**
+     * The glyph key of a character: its code, but the Cyrillic letters take the places 0xC0-0xFF
+     * (and Ё, ё 0xA8, 0xB8) of the one-byte Cyrillic code page, where the Russian font's image
+     * (#12) has them.
+     */
     public static int lookupSlot(short value, boolean flag, Node2 node) {
+        if (value >= 0x410 && value < 0x450) {
+            return value - 0x410 + 0xC0;
+        }
+        if (value == 0x401 || value == 0x451) {
+            return value == 0x401 ? 0xA8 : 0xB8;
+        }
         return value;
     }
 
@@ -1931,7 +1984,12 @@ public final class CommandDispatcher {
                     BytecodeRewriter.applyStyle((Holder) readObject((byte) 12, true, false, node), read);
                     BytecodeRewriter.applyInput((ShapeData) readObject((byte) 2, true, false, node), read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
+                    // A scroll list, a container too: then its children (layoutColumn's content
+                    // and footer, for a list that a screen lays out).
                     BytecodeRewriter.readScrollList(node, read);
+                    for (int i = readShort(node); i > 0; i--) {
+                        walkNode(read, (Node2) readObject((byte) -58, true, false, node));
+                    }
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 135)) {
                     BytecodeRewriter.copyExtendedHeader(node, read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 139)) {
@@ -2010,6 +2068,7 @@ public final class CommandDispatcher {
     }
 
     public static void recycle(Node2 node) {
+        // A part lets its loaded entry go (releaseChildren under the name its release uses).
         releaseChildren(node);
     }
 
@@ -2441,7 +2500,11 @@ public final class CommandDispatcher {
     }
 
     public static void setPosition(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A widget moves: its old and new rectangles are drawn again.
+        BytecodeRewriter.clearSlots(node);
+        node.flags[0] = (short) value;
+        node.flags[1] = (short) value2;
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static void setResult(int value, Node2 node) {
@@ -2457,7 +2520,7 @@ public final class CommandDispatcher {
     }
 
     public static void setSelection(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.selectItem(value, flag, false, false, node);
     }
 
     public static void setSetting(short value) {
@@ -2510,7 +2573,8 @@ public final class CommandDispatcher {
     }
 
     public static void setValue(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // A list shows a setting as its chosen item.
+        setSelection(value, false, node);
     }
 
     public static void setValueAt(byte value, int value2, Node2 node) {
@@ -2575,7 +2639,8 @@ public final class CommandDispatcher {
     }
 
     public static void stopAll(Node2 node) {
-        throw new RuntimeException("gap");
+        // A sprite-frame widget stops ticking (attachSprites put it on the ticker).
+        BytecodeRewriter.removeFromMenu(node);
     }
 
     public static void stopPlayback(Node2 node) {
@@ -2669,7 +2734,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateChildren(Node2 node) {
-        throw new RuntimeException("gap");
+        // The parts' release (the node's own kind-owned slots).
+        node.release();
     }
 
     public static void updateMode(Layout layout) {
@@ -2782,7 +2848,8 @@ public final class CommandDispatcher {
     }
 
     public static short[] centered(short value, short value2) {
-        throw new RuntimeException("gap");
+        // The centre of a box of that size.
+        return new short[] {(short) (value / 2), (short) (value2 / 2)};
     }
 
     public static Node2 cityOf(Object values) {
