@@ -1209,7 +1209,8 @@ public final class CommandDispatcher {
     }
 
     public static void initLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city view (kind 33) the cursor marker (kind 90) moves over.
+        node.slots[5] = new Node2(33);
     }
 
     public static void initMenu(Node2 node) {

@@ -19,6 +19,12 @@ public class NewCityTest {
         return CommandDispatcher.getTile(x, y, map) & 0xFFFF;
     }
 
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
     @Test
     public void playStartsANewCity() throws Exception {
         BytecodeRewriter.rootNode = null;
@@ -27,10 +33,12 @@ public class NewCityTest {
                 || current().kind != 43 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
-        // Play: no city is saved, so -62 starts a new one (-48).
-        synchronized (BytecodeRewriter.cachedObject) {
-            BytecodeRewriter.isPairValid(-62, (Pair) registry().slots[11]);
-        }
+        // Down twice to the play bar, fire opens Play (#144), fire on its first bar: play. No city
+        // is saved, so -62 starts a new one (-48).
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
         Node2 session = (Node2) registry().slots[5];
         for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
             Thread.sleep(10);
