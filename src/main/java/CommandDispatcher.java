@@ -1209,8 +1209,7 @@ public final class CommandDispatcher {
     }
 
     public static void initLayout(Node2 node) {
-        // The city view (kind 33) the cursor marker (kind 90) moves over.
-        node.slots[5] = new Node2(33);
+        throw new RuntimeException("gap");
     }
 
     public static void initMenu(Node2 node) {
