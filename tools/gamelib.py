@@ -270,6 +270,13 @@ def terrain(k):
 # The maps (kind 144), one per terrain: element 0 is the map.
 for k in range(3):
     entries[67 + k] = [terrain(k)]
+# The city view (#158, kind 33): elements 3-11 are its layers, one sprite set a tile type
+# (0 other, 1 minor, 2 support, 3 medium, 4 water, 5 land, 6 sand, 7 trees, 8 blocked), each a
+# flat 8x8 tile with the same frame for its four corners.
+TILES = [b'\x80\x80\x80', b'\xc0\xc0\x40', b'\x60\x60\x60', b'\xc0\x80\x40', b'\x20\x40\xc0',
+         b'\x40\xa0\x40', b'\xe0\xd0\x90', b'\x10\x60\x10', b'\x70\x50\x30']
+entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4) for rgb in TILES]
+                + [null()] * 12)
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
 

@@ -3098,6 +3098,22 @@ public final class CommandDispatcher {
                     drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
                     break;
                 }
+                case 33: {
+                    // The city view: each tile of the 75x65 playable window in the layer of its type
+                    // (slots[6], run2 builds it), the frame of its corner (slots[7]), at the
+                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty.
+                    byte[] types = (byte[]) node.slots[6];
+                    byte[] corners = (byte[]) node.slots[7];
+                    for (int ty = 0; ty < 65; ty++) {
+                        for (int tx = 0; tx < 75; tx++) {
+                            SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];
+                            if (tiles != null) {
+                                tiles.drawSlot(corners[tx + ty * 75], layer, (short) (8 * tx - 4 * ty), (short) (2 * tx + 8 * ty));
+                            }
+                        }
+                    }
+                    break;
+                }
                 case 108:
                 case 180: {
                     // A scroll list's items live only in slots[4] (readScrollList and insertItem link

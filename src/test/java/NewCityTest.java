@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
@@ -97,5 +98,53 @@ public class NewCityTest {
         }
         BytecodeRewriter.readFromMeta(null, map);
         return map;
+    }
+
+    @Test
+    public void theCityViewDrawsEachTileInTheLayerOfItsType() throws Exception {
+        if (BytecodeRewriter.rootNode == null) {
+            playStartsANewCity();
+        }
+        Node2 view = new Node2(46);
+        BytecodeRewriter.initArrays((short) 33, 23, 9, 1, view);
+        BytecodeRewriter.initWidget(view);
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 240, (short) 320, view);
+        view.slots[6] = new byte[75 * 65];
+        view.slots[7] = new byte[75 * 65];
+        view.slots[12] = new Layer[9];
+        Node2 source = (Node2) loaded(5177502).slots[0];
+        for (int i = 0; i < 9; i++) {
+            ((Layer[]) view.slots[12])[i] = (Layer) CommandDispatcher.takeElement(3 + i, source);
+        }
+        // Land everywhere, water at tile (3, 0), which the projection puts at x 24, y 6.
+        java.util.Arrays.fill((byte[]) view.slots[6], (byte) 5);
+        ((byte[]) view.slots[6])[3] = 4;
+        Image image = Image.createImage(240, 320);
+        Renderer screen = new Renderer(new int[] {240, 320, 24});
+        screen.graphics = image.getGraphics();
+        CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+        CommandDispatcher.render(screen, view);
+        assertEquals(0x2040C0, pixel(image, 25, 7));
+        assertEquals(0x40A040, pixel(image, 9, 3));
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    private static Node2 loaded(int id) {
+        Node2 link = CommandDispatcher.buildNode(id);
+        for (int wait = 0; wait < 200 && !BytecodeRewriter.isPure(link); wait++) {
+            synchronized (BytecodeRewriter.cachedObject) {
+                java.util.Vector queue = (java.util.Vector) BytecodeRewriter.activeView2.slots[4];
+                BytecodeRewriter.load((Node2) queue.elementAt(0));
+                if (BytecodeRewriter.isPure((Node2) queue.elementAt(0))) {
+                    queue.removeElementAt(0);
+                }
+            }
+        }
+        return link;
     }
 }
