@@ -10415,9 +10415,11 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getPlayer() {
-        // The city the new-city setup (kind 63) made; a new city first draws its terrain there.
+        // The city the new-city setup (kind 63) made; a new city (the session's first stage, with
+        // nothing to continue) first draws its terrain there.
         Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
-        if (setup.slots[7] == null) {
+        if (setup.slots[7] == null || getGame().flag == 0 && getGame().dirty == 0) {
+            setup.flag = 1;
             setup.flags[1] = 1;
             setup.update(0, 0);
         }
@@ -10567,7 +10569,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getView() {
-        throw new RuntimeException("gap");
+        // The new-city setup (kind 63): the terrain, map and motion it shows.
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
     }
 
     public static Node2 getWorld() {

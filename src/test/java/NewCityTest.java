@@ -57,6 +57,12 @@ public class NewCityTest {
         assertEquals(51, map.counters[4]);
         assertEquals(70, CommandDispatcher.getBody(map).column);
         assertEquals(51, CommandDispatcher.getBody(map).row);
+        // The next new city (the session back at its first stage) draws its terrain again.
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 city = BytecodeRewriter.getPlayer();
+            session.flag = 0;
+            assertTrue(BytecodeRewriter.getPlayer() != city);
+        }
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
