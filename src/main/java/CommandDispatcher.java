@@ -1138,7 +1138,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasEntries(Node2 node) {
-        // A scenario of the nine (kind 119) is under way.
+        // A scenario (kind 127) is under way in the session's scenario menu (kind 119); -48 gives
+        // a new city the free one, 9.
         return node.slots[2] != null;
     }
 
