@@ -11633,7 +11633,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 findActive(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's own city's placed entries (kind 98).
+        return (Node2) getMap(node).slots[2];
     }
 
     public static Descriptor findEntityAt(int value, int value2, int value3) {
@@ -11823,7 +11824,7 @@ public final class BytecodeRewriter {
     }
 
     public static void bindData(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        node2.slots[5] = node;
     }
 
     public static Controller getTypeInfo(Object object) {

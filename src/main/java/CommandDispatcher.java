@@ -225,7 +225,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean canUseNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.isPure((Node2) node.slots[5]);
     }
 
     public static Object capacityOf(Node2 node) {
@@ -1202,7 +1202,10 @@ public final class CommandDispatcher {
     }
 
     public static void initCanvas(Node2 node) {
-        throw new RuntimeException("gap");
+        // A view (kinds 33, 175): a widget whose events go to its owner (slots[4]) and whose
+        // level (slots[5], bindData) loads and starts with it.
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
     }
 
     public static void initEntry(int value, byte value2, int value3, Node2 node) {
@@ -1210,7 +1213,8 @@ public final class CommandDispatcher {
     }
 
     public static void initLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The cursor marker (kind 90) moves over the city view (kind 33).
+        node.slots[5] = new Node2(33);
     }
 
     public static void initMenu(Node2 node) {
@@ -3010,7 +3014,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 levelData(Node2 node) {
-        throw new RuntimeException("gap");
+        // The game's session: the city and map a view shows.
+        return (Node2) ((Node2) node.slots[10]).slots[5];
     }
 
     public static int limitFor(int value) {
