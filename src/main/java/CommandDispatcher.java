@@ -87,7 +87,11 @@ public final class CommandDispatcher {
     }
 
     public static void arrange(Node2 node) {
-        throw new RuntimeException("gap");
+        // Each city of the board (kind 143) stands on the board's map.
+        ((Node2) node.slots[2]).slots[4] = node.slots[1];
+        for (int i = 0; i < 3; i++) {
+            ((Node2[]) node.slots[3])[i].slots[4] = node.slots[1];
+        }
     }
 
     public static boolean atEnd(Node2 node) {
@@ -177,9 +181,12 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // The city screen (#161), which -54 opens.
+            case -11:
+                return new Node2(5275809, 0, 114);
             // Play (#144: play, delete the city) and the two confirmations built through setup:
             // delete the city (#148) and reset all (#149, from options).
-            case -11:
+            case -15:
                 return new Node2(4718736, 0, 43);
             case -12:
                 return new Node2(4849812, 0, 115);
@@ -225,7 +232,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean canUseNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.isPure((Node2) node.slots[5]);
     }
 
     public static Object capacityOf(Node2 node) {
@@ -237,7 +244,8 @@ public final class CommandDispatcher {
     }
 
     public static void changeState(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's (kind 20) phase, flags[0] (a pending one waits in flags[1]).
+        node.flags[0] = value;
     }
 
     public static ShapeData charText(short value) {
@@ -658,7 +666,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getBody(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) grid: its start, the tile in view.
+        return (Config) node.slots[0];
     }
 
     public static short[] getBounds(Node2 node) {
@@ -666,7 +675,7 @@ public final class CommandDispatcher {
     }
 
     public static short getCell(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return getTile(value, value2, node);
     }
 
     public static int getColumnIndex(int value, byte value2) {
@@ -852,6 +861,10 @@ public final class CommandDispatcher {
         return particle.offsetX;
     }
 
+    public static Config getPayload(Node2 node) {
+        return getBody(node);
+    }
+
     public static Object getPointer() {
         throw new RuntimeException("gap");
     }
@@ -965,7 +978,8 @@ public final class CommandDispatcher {
     }
 
     public static short getTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The tile word at column value, row value2 of a map (kind 144), 141 tiles a row.
+        return ((short[]) node.slots[4])[value2 * 141 + value];
     }
 
     public static int getTileFlags(int value, int value2, Node2 node) {
@@ -1155,7 +1169,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasEntries(Node2 node) {
-        // A scenario of the nine (kind 119) is under way.
+        // A scenario (kind 127) is under way in the session's scenario menu (kind 119); -48 gives
+        // a new city the free one, 9.
         return node.slots[2] != null;
     }
 
@@ -1218,11 +1233,19 @@ public final class CommandDispatcher {
     }
 
     public static void initCanvas(Node2 node) {
-        throw new RuntimeException("gap");
+        // A view (kinds 33, 175): a widget whose events go to its owner (slots[4]) and whose
+        // level (slots[5], bindData) loads and starts with it.
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
     }
 
     public static void initEntry(int value, byte value2, int value3, Node2 node) {
         throw new RuntimeException("gap");
+    }
+
+    public static void initLayout(Node2 node) {
+        // The cursor marker (kind 90) moves over the city view (kind 33).
+        node.slots[5] = new Node2(33);
     }
 
     /**
@@ -1354,7 +1377,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBlockedCode(int value) {
-        throw new RuntimeException("gap");
+        // The map codes of blocked ground (readFromMeta: tile 0x2300).
+        return 196 <= value && value <= 202;
     }
 
     public static boolean isBusy(Node2 node) {
@@ -1453,7 +1477,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOccupied(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Tiles whose word has bit 0x1000 (the start, the buildings of the terrain): readFromMeta
+        // marks them in slots[2].
+        int loc = value2 * 141 + value;
+        return (((int[]) node.slots[2])[loc >> 5] & 1 << (loc & 31)) != 0;
     }
 
     public static boolean isOwnedBy(Descriptor descriptor) {
@@ -1634,7 +1661,11 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData loadText(int value) {
-        throw new RuntimeException("gap");
+        // The text of a loaded entry, as readFromMeta takes a sprite set.
+        Node2 link = buildNode(value);
+        ShapeData text = (ShapeData) takeElement(0, (Node2) link.slots[0]);
+        releaseChildren(link);
+        return text;
     }
 
     public static Object lookupSlot(ShapeData text, int value) {
@@ -1832,7 +1863,11 @@ public final class CommandDispatcher {
     }
 
     public static void pollEvents(Task task) {
-        throw new RuntimeException("gap");
+        // The table offers each entry it holds (none in a new city).
+        task.count = 0;
+        for (int i = 0; i < task.entries.size; i++) {
+            task.indices[task.count++] = i;
+        }
     }
 
     public static byte positionParts(Descriptor descriptor) {
@@ -2338,7 +2373,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 root() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static void runOpcode(byte value, Node2 node) {
@@ -2397,7 +2432,11 @@ public final class CommandDispatcher {
     }
 
     public static void setBit(int value, boolean flag, int[] values) {
-        throw new RuntimeException("gap");
+        if (flag) {
+            values[value >> 5] |= 1 << (value & 31);
+        } else {
+            values[value >> 5] &= ~(1 << (value & 31));
+        }
     }
 
     public static void setBlocked(boolean flag, Node2 node) {
@@ -2608,7 +2647,11 @@ public final class CommandDispatcher {
     }
 
     public static void setTimeout(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen history (kind 29) keeps only its first value screens.
+        while (node.counters[0] > value) {
+            node.counters[0] = node.counters[0] - 1;
+            ((Node2[]) node.slots[0])[node.counters[0]] = null;
+        }
     }
 
     public static void setValue(Node2 node, int value) {
@@ -3142,7 +3185,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 levelData(Node2 node) {
-        throw new RuntimeException("gap");
+        // The game's session: the city and map a view shows.
+        return (Node2) ((Node2) node.slots[10]).slots[5];
     }
 
     public static int limitFor(int value) {
@@ -3229,6 +3273,22 @@ public final class CommandDispatcher {
                         tile.height = (short) tile.image.getHeight();
                     }
                     drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
+                    break;
+                }
+                case 33: {
+                    // The city view: each tile of the 75x65 playable window in the layer of its type
+                    // (slots[6], run2 builds it), the frame of its corner (slots[7]), at the
+                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty.
+                    byte[] types = (byte[]) node.slots[6];
+                    byte[] corners = (byte[]) node.slots[7];
+                    for (int ty = 0; ty < 65; ty++) {
+                        for (int tx = 0; tx < 75; tx++) {
+                            SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];
+                            if (tiles != null) {
+                                tiles.drawSlot(corners[tx + ty * 75], layer, (short) (8 * tx - 4 * ty), (short) (2 * tx + 8 * ty));
+                            }
+                        }
+                    }
                     break;
                 }
                 case 108:
