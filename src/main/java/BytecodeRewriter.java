@@ -627,7 +627,7 @@ public final class BytecodeRewriter {
                     return;
                 }
             case 116:
-                attach((Node2) ((Node2) node.slots[5]).slots[0], (Node2) node.slots[3]);
+                readFromMeta((Node2) ((Node2) node.slots[5]).slots[0], (Node2) node.slots[3]);
                 return;
             case 121:
                 {
@@ -706,7 +706,7 @@ public final class BytecodeRewriter {
                 return;
             case 144:
                 // attach is given null as its first argument for this kind.
-                attach((Node2) null, node);
+                readFromMeta((Node2) null, node);
                 return;
             case 146:
                 setupPanel(node);
@@ -4525,10 +4525,10 @@ public final class BytecodeRewriter {
      * rows, then restores the selection.
      */
     public static void layoutColumn(Node2 panel, int spacing, int selection) {
-        Node2 content = getChild(0, panel);
-        Node2 footer = getChild(1, panel);
-        Node2 footerFirst = getChild(0, footer);
-        Node2 footerSecond = getChild(1, footer);
+        Node2 content = childAt(0, panel);
+        Node2 footer = childAt(1, panel);
+        Node2 footerFirst = childAt(0, footer);
+        Node2 footerSecond = childAt(1, footer);
         short width = CommandDispatcher.getWidth(panel);
         short height = getHeight(panel);
         // Reserves 20 pixels of the panel height before the items fit in.
@@ -4536,7 +4536,8 @@ public final class BytecodeRewriter {
         short footerHeight = getHeight(footer);
         panel.slots[5] = footerSecond;
         panel.slots[6] = footerFirst;
-        CommandDispatcher.walkNode(content, panel);
+        // The content child becomes the list's pane.
+        panel.slots[7] = content;
         int count = panel.counters[1];
         // Every row is assumed to be as tall as item 0.
         short itemHeight = getHeight(itemAt(0, panel));
@@ -9898,7 +9899,8 @@ public final class BytecodeRewriter {
     }
 
     public static void bind(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The ticker node2 (kind 159) runs node.
+        addIfAbsent(node, node2);
     }
 
     public static int bodyOf(Controller controller) {
@@ -9968,7 +9970,11 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 childAt(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        Node2 child = (Node2) node.slots[3];
+        for (int i = 0; i < value; i++) {
+            child = (Node2) child.slots[0];
+        }
+        return child;
     }
 
     public static Node2 childOf(Node2 node) {
@@ -9996,7 +10002,9 @@ public final class BytecodeRewriter {
     }
 
     public static void clearTask(Task task) {
-        throw new RuntimeException("gap");
+        // The table offers nothing until it is filled again.
+        task.count = 0;
+        task.picks = 0;
     }
 
     public static void clearUnits(Node2 node) {
@@ -10059,7 +10067,7 @@ public final class BytecodeRewriter {
     }
 
     public static int count(Node2 node) {
-        throw new RuntimeException("gap");
+        return countEntries(node);
     }
 
     public static int countEntries(Node2 node) {
@@ -10096,7 +10104,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentRoot() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Node2 currentState() {
@@ -10124,7 +10132,8 @@ public final class BytecodeRewriter {
     }
 
     public static void detach(Node2 node) {
-        throw new RuntimeException("gap");
+        // The node stops ticking.
+        removeFromMenu(node);
     }
 
     public static void detach(Node2 node, Node2 node2) {
@@ -10233,7 +10242,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveChild(Node2 node) {
-        throw new RuntimeException("gap");
+        return getNextNode(node);
     }
 
     public static Node2 getActiveNode() {
@@ -10390,8 +10399,8 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static MemoryMonitor getPanel(Node2 node) {
-        throw new RuntimeException("gap");
+    public static Node2 getPanel(Node2 node) {
+        return linkedNode(node);
     }
 
     public static Node2 getPlayer() {
@@ -10532,7 +10541,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getTileList() {
-        throw new RuntimeException("gap");
+        // The own city's table of placed entries (kind 98).
+        return (Node2) getMap(getGame()).slots[2];
     }
 
     public static int getTimeLeft(Node2 node) {
@@ -10552,7 +10562,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getWorld() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static void handleOpcodeReset(Node2 node) {
@@ -10708,7 +10718,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEdge(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Land at the map's border, where the city meets its neighbours.
+        int type = CommandDispatcher.getTile(value, value2, node) & 0xFF00;
+        return type != 0x8600 && type != 0xA600;
     }
 
     public static boolean isEnabled(Node2 node) {
@@ -10853,7 +10865,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 linkedNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's (kind 143) map: the board is taken and loaded with it.
+        return (Node2) node.slots[1];
     }
 
     public static void loadResource(int value, Node2 node) {
@@ -10930,7 +10943,8 @@ public final class BytecodeRewriter {
     }
 
     public static void notifyReady(Node2 node) {
-        throw new RuntimeException("gap");
+        // The soft-key holder's bar is built.
+        node.counters[1] = 1;
     }
 
     public static int offsetFor(short value, Node2 node) {
@@ -10960,13 +10974,13 @@ public final class BytecodeRewriter {
         }
         // and the root hands it the keys.
         attach(node, CommandDispatcher.getRoot());
-        // Its chosen button (slots[2]; the first one when it holds none of them) is marked, or on a
+        // Its chosen button (the marked one; the first when none is) is marked, or on a
         // screen with a list the list's chosen item.
         Node2 first = null;
         Node2 list = null;
         Node2 layout = (Node2) node.getAttached().slots[3];
         for (Node2 child = (Node2) layout.slots[3]; child != null; child = (Node2) child.slots[0]) {
-            if (child.kind == 93 && (first == null || child == node.slots[2])) {
+            if (child.kind == 93 && (first == null || child.flags[8] != 0)) {
                 first = child;
             }
             if (child.kind == 180) {
@@ -10974,9 +10988,16 @@ public final class BytecodeRewriter {
             }
         }
         if (list != null) {
-            selectItem(list.counters[2] < 0 ? 0 : list.counters[2], false, false, false, list);
+            // The language list opens on the current language.
+            int at = list.counters[2];
+            short[] languages = (short[]) ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[8]).slots[0];
+            for (int i = 0; node.kind == 43 && i < list.counters[1]; i++) {
+                if (languages[i] == CommandDispatcher.getSetting()) {
+                    at = i;
+                }
+            }
+            selectItem(at < 0 ? 0 : at, false, false, false, list);
         } else if (first != null) {
-            node.slots[2] = first;
             setAndMark(true, false, first);
         }
     }
@@ -11192,7 +11213,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 resolveTarget(Node2 node) {
-        throw new RuntimeException("gap");
+        return getNextNode(node);
     }
 
     public static void restore(Node2 node) {
@@ -11212,7 +11233,8 @@ public final class BytecodeRewriter {
     }
 
     public static void select(Node2 node) {
-        throw new RuntimeException("gap");
+        // A new city holds none of the template's placed entries.
+        ((Node2) ((Node2) node.slots[2]).slots[2]).dirty = 0;
     }
 
     public static void select(int value, Action action) {
@@ -11275,7 +11297,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlag(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The options node's three-way setting (opcodes 18, 19, 20).
+        node.flag = value;
     }
 
     public static void setFlag(int value, boolean flag, Node2 node) {
@@ -11346,10 +11369,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setPosition(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setPowered(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11395,7 +11414,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setTarget(int value, int value2, Config config) {
-        throw new RuntimeException("gap");
+        // The tile the grid looks at, its cursor's: a new city looks at its start position.
+        config.timeLimit = value;
+        config.speed = value2;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
@@ -11613,7 +11634,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getMap(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's (or a board's) own city.
+        return getNextNode(node);
     }
 
     public static Node2 getParentX(Node2 node) {
