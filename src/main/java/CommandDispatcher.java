@@ -1197,6 +1197,10 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
+    public static void initLayout(Node2 node) {
+        throw new RuntimeException("gap");
+    }
+
     public static void initMenu(Node2 node) {
         throw new RuntimeException("gap");
     }

@@ -4948,7 +4948,7 @@ public class Node2 {
 		}
 		case 90: {
 			BytecodeRewriter.initArrays((short) 90, 14, 11, 0, this);
-			CommandDispatcher.initCanvas(this);
+			CommandDispatcher.initLayout(this);
 			Particle particle = new Particle(parent, 2);
 			this.slots[9] = particle;
 			this.slots[6] = new Node2(0x4e);
