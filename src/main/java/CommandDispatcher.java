@@ -638,8 +638,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getBody(Node2 node) {
-        // A map's (kind 144) grid: its start, the tile in view.
-        return (Config) node.slots[0];
+        // A map's (kind 144) grid: its cursor, on the tile in view.
+        return getConfig(node);
     }
 
     public static short[] getBounds(Node2 node) {
