@@ -7,25 +7,45 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * The city cursor and the view that follows it, through the calls the city and query screens make
- * for the directions (setPlayMode, encodeInput) and updateMapView's camera (startMotion, stepMotion).
+ * The cursor of a new city and the view that follows it, through the calls the city and query
+ * screens make for a direction (setPlayMode, encodeInput) and updateMapView's camera (startMotion,
+ * stepMotion). The city screen that makes them is not built yet.
  */
 public class CursorTest {
     private static Config cursor;
 
+    private static Node2 registry() {
+        return (Node2) BytecodeRewriter.rootNode.slots[10];
+    }
+
+    private static Node2 menu() {
+        return (Node2) ((Node2) registry().slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
     @BeforeClass
-    public static void start() throws Exception {
+    public static void playANewCity() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null
-                || BytecodeRewriter.rootNode.slots[6] == null); wait++) {
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || menu() == null
+                || menu().kind != 43 || menu().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
-        synchronized (BytecodeRewriter.cachedObject) {
-            // The session's map, as the session's first stage makes it.
-            BytecodeRewriter.getGame().slots[4] = new Node2(0, 144);
-            cursor = BytecodeRewriter.getCursor();
+        // Down twice to the play bar, fire, fire on play: a new city.
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        Node2 session = (Node2) registry().slots[5];
+        for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
+            Thread.sleep(10);
         }
+        cursor = BytecodeRewriter.getCursor();
     }
 
     private static String move(int input) {
@@ -36,17 +56,21 @@ public class CursorTest {
     @Test
     public void theDirectionsStepTheCursorAndTheWindowsEdgeStopsIt() {
         synchronized (BytecodeRewriter.cachedObject) {
-            assertEquals("33,19", move(1));   // up at the window's top corner: no move
-            assertEquals("33,19", move(3));   // left: no move
-            assertEquals("33,20", move(2));   // down: the next row
-            assertEquals("34,20", move(4));   // right: the next column
+            // The new city's cursor is on its start position.
+            assertEquals(70, CommandDispatcher.getTileX(cursor));
+            assertEquals(51, CommandDispatcher.getTileY(cursor));
+            assertEquals("70,52", move(2));   // down: the next row
+            assertEquals("71,52", move(4));   // right: the next column
+            assertEquals("71,51", move(1));   // up
+            assertEquals("70,51", move(3));   // left
+            for (int row = 50; row >= 19; row--) {
+                assertEquals("70," + row, move(1));
+            }
+            assertEquals("70,19", move(1));   // up at the window's top row: no move
             cursor.timeLimit = 107;
-            cursor.speed = 83;
-            assertEquals("107,83", move(4));
-            assertEquals("107,83", move(2));
-            assertEquals("107,82", move(1));
-            cursor.timeLimit = 33;
-            cursor.speed = 19;
+            assertEquals("107,19", move(4));  // right at its last column: no move
+            cursor.timeLimit = 70;
+            cursor.speed = 51;
         }
     }
 
@@ -55,6 +79,7 @@ public class CursorTest {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 map = (Node2) BytecodeRewriter.getGame().slots[4];
             Particle view = new Particle(new Node2(135), 2);
+            map.dirty = 0;
             // Centred at once on tile (70, 50): its point 8*70-4*50-56, 2*70+8*50-141 in the middle.
             CommandDispatcher.startMotion(70, 50, 1, true, true, false, view);
             assertEquals(304 - 120, CommandDispatcher.getOffsetX(view));
