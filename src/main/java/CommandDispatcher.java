@@ -226,7 +226,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean canUseNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.isPure((Node2) node.slots[5]);
     }
 
     public static Object capacityOf(Node2 node) {
@@ -1127,7 +1127,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasEntries(Node2 node) {
-        // A scenario of the nine (kind 119) is under way.
+        // A scenario (kind 127) is under way in the session's scenario menu (kind 119); -48 gives
+        // a new city the free one, 9.
         return node.slots[2] != null;
     }
 
@@ -1190,7 +1191,10 @@ public final class CommandDispatcher {
     }
 
     public static void initCanvas(Node2 node) {
-        throw new RuntimeException("gap");
+        // A view (kinds 33, 175): a widget whose events go to its owner (slots[4]) and whose
+        // level (slots[5], bindData) loads and starts with it.
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
     }
 
     public static void initEntry(int value, byte value2, int value3, Node2 node) {
@@ -1198,7 +1202,8 @@ public final class CommandDispatcher {
     }
 
     public static void initLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The cursor marker (kind 90) moves over the city view (kind 33).
+        node.slots[5] = new Node2(33);
     }
 
     public static void initMenu(Node2 node) {
@@ -2999,7 +3004,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 levelData(Node2 node) {
-        throw new RuntimeException("gap");
+        // The game's session: the city and map a view shows.
+        return (Node2) ((Node2) node.slots[10]).slots[5];
     }
 
     public static int limitFor(int value) {
@@ -3086,6 +3092,22 @@ public final class CommandDispatcher {
                         tile.height = (short) tile.image.getHeight();
                     }
                     drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
+                    break;
+                }
+                case 33: {
+                    // The city view: each tile of the 75x65 playable window in the layer of its type
+                    // (slots[6], run2 builds it), the frame of its corner (slots[7]), at the
+                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty.
+                    byte[] types = (byte[]) node.slots[6];
+                    byte[] corners = (byte[]) node.slots[7];
+                    for (int ty = 0; ty < 65; ty++) {
+                        for (int tx = 0; tx < 75; tx++) {
+                            SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];
+                            if (tiles != null) {
+                                tiles.drawSlot(corners[tx + ty * 75], layer, (short) (8 * tx - 4 * ty), (short) (2 * tx + 8 * ty));
+                            }
+                        }
+                    }
                     break;
                 }
                 case 108:
