@@ -11506,9 +11506,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setTarget(int value, int value2, Config config) {
-        // The tile the grid looks at: a new city looks at its start position.
-        config.column = value;
-        config.row = value2;
+        // The tile the grid looks at, its cursor's: a new city looks at its start position.
+        config.timeLimit = value;
+        config.speed = value2;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {

@@ -55,8 +55,8 @@ public class NewCityTest {
         // The decoded map: the start position (code 76) and the grid looking at it.
         assertEquals(70, map.counters[3]);
         assertEquals(51, map.counters[4]);
-        assertEquals(70, CommandDispatcher.getBody(map).column);
-        assertEquals(51, CommandDispatcher.getBody(map).row);
+        assertEquals(70, CommandDispatcher.getBody(map).timeLimit);
+        assertEquals(51, CommandDispatcher.getBody(map).speed);
         // The next new city (the session back at its first stage) draws its terrain again.
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 city = BytecodeRewriter.getPlayer();
