@@ -107,7 +107,7 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # The menu screens: buttons (kind 93) with their command (a navigator opcode), the action
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
-    135: [(-3, 0, 1), (-2, 0, 3), (-11, 0, 0), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, play, help, about, exit
+    135: [(-3, 0, 1), (-2, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, play, help, about, exit
     138: [(-56, 6, 6)], 140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
@@ -202,8 +202,8 @@ def bar(x, y, w, h, word, command, action, value=-1, texts=1):
 
 def choice(y, word, values):
     # A setting's row: a horizontal list (kind 180) of its values, each sending its command.
-    items = [bar(80 + 40 * k, 5, 36, 30, t, c, 0, 0) for k, (c, t) in enumerate(values)]
-    return node(180, header(0, y, 200, 40) + null() + null() + box(0, 0, 200, 40, []) + b(0) + b(0)
+    items = [bar(40 * k, 5, 36, 30, t, c, 0, 0) for k, (c, t) in enumerate(values)]
+    return node(180, header(0, y, 200, 40) + null() + null() + box(80, 0, 120, 40, []) + b(0) + b(0)
                 + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(1) + label(0, 15, 80, 10, word))
 
 
@@ -226,8 +226,8 @@ entries[140] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
 SHARED[140] = 6
 # The soft-key bar's art (#56, element 0: a set of frames) and the scroll arrows (#151, elements
 # 0-3: sprite widgets).
-entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 4)]
-entries[151] = [node(84, header(95, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (0, 25, 0, 25)]
+entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 9)]
+entries[151] = [node(84, header(115, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (2, 23, 2, 23)]
 
 # Sound: the sound manager's clips.
 def sound():
@@ -246,6 +246,34 @@ entries[6] = [sound()] * 6
 # The city model's two tables (kind 20's tasks): their entries #57 and #88, and #87's text.
 for n in (57, 87, 88):
     entries[n] = [text('-')]
+
+
+def terrain(k):
+    # The 141x103 map (one byte a tile) of terrain k: water (46) round the 75x65 playable window
+    # at (33, 19), land (78) in it with a lake, a river or a coast by terrain, trees (116) and the
+    # start position (76) in the middle.
+    rows = []
+    for y in range(103):
+        row = bytearray()
+        for x in range(141):
+            inside = 33 <= x < 108 and 19 <= y < 84
+            water = [(x - 55) ** 2 + (y - 40) ** 2 < 64, 85 <= x < 90, y >= 72][k]
+            row.append(76 if (x, y) == (70, 51) else 78 if inside and not water and x % 9 else
+                       116 if inside and not water else 46)
+        rows.append(bytes(row))
+    return b(3) + raw(b''.join(rows))
+
+
+# The maps (kind 144), one per terrain: element 0 is the map.
+for k in range(3):
+    entries[67 + k] = [terrain(k)]
+# The city view (#158, kind 33): elements 3-11 are its layers, one sprite set a tile type
+# (0 other, 1 minor, 2 support, 3 medium, 4 water, 5 land, 6 sand, 7 trees, 8 blocked), each a
+# flat 8x8 tile with the same frame for its four corners.
+TILES = [b'\x80\x80\x80', b'\xc0\xc0\x40', b'\x60\x60\x60', b'\xc0\x80\x40', b'\x20\x40\xc0',
+         b'\x40\xa0\x40', b'\xe0\xd0\x90', b'\x10\x60\x10', b'\x70\x50\x30']
+entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4) for rgb in TILES]
+                + [null()] * 12)
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
 

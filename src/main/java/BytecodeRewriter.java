@@ -627,7 +627,7 @@ public final class BytecodeRewriter {
                     return;
                 }
             case 116:
-                attach((Node2) ((Node2) node.slots[5]).slots[0], (Node2) node.slots[3]);
+                readFromMeta((Node2) ((Node2) node.slots[5]).slots[0], (Node2) node.slots[3]);
                 return;
             case 121:
                 {
@@ -706,7 +706,7 @@ public final class BytecodeRewriter {
                 return;
             case 144:
                 // attach is given null as its first argument for this kind.
-                attach((Node2) null, node);
+                readFromMeta((Node2) null, node);
                 return;
             case 146:
                 setupPanel(node);
@@ -10038,7 +10038,9 @@ public final class BytecodeRewriter {
     }
 
     public static void clearTask(Task task) {
-        throw new RuntimeException("gap");
+        // The table offers nothing until it is filled again.
+        task.count = 0;
+        task.picks = 0;
     }
 
     public static void clearUnits(Node2 node) {
@@ -10101,7 +10103,7 @@ public final class BytecodeRewriter {
     }
 
     public static int count(Node2 node) {
-        throw new RuntimeException("gap");
+        return countEntries(node);
     }
 
     public static int countEntries(Node2 node) {
@@ -10138,7 +10140,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentRoot() {
-        throw new RuntimeException("gap");
+        return getGame();
     }
 
     public static Node2 currentState() {
@@ -10189,10 +10191,6 @@ public final class BytecodeRewriter {
     }
 
     public static void disposeWindow(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void enable(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10300,7 +10298,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getActiveChild(Node2 node) {
-        throw new RuntimeException("gap");
+        return getNextNode(node);
     }
 
     public static Node2 getActiveNode() {
@@ -10451,14 +10449,16 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static MemoryMonitor getPanel(Node2 node) {
-        throw new RuntimeException("gap");
+    public static Node2 getPanel(Node2 node) {
+        return linkedNode(node);
     }
 
     public static Node2 getPlayer() {
-        // The city the new-city setup (kind 63) made; a new city first draws its terrain there.
+        // The city the new-city setup (kind 63) made; a new city (the session's first stage, with
+        // nothing to continue) first draws its terrain there.
         Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
-        if (setup.slots[7] == null) {
+        if (setup.slots[7] == null || getGame().flag == 0 && getGame().dirty == 0) {
+            setup.flag = 1;
             setup.flags[1] = 1;
             setup.update(0, 0);
         }
@@ -10585,7 +10585,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getTileList() {
-        throw new RuntimeException("gap");
+        // The own city's table of placed entries (kind 98).
+        return (Node2) getMap(getGame()).slots[2];
     }
 
     public static int getTimeLeft(Node2 node) {
@@ -10601,7 +10602,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getView() {
-        throw new RuntimeException("gap");
+        // The new-city setup (kind 63): the terrain, map and motion it shows.
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
     }
 
     public static Node2 getWorld() {
@@ -10767,7 +10769,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEdge(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Land at the map's border, where the city meets its neighbours.
+        int type = CommandDispatcher.getTile(value, value2, node) & 0xFF00;
+        return type != 0x8600 && type != 0xA600;
     }
 
     public static boolean isEnabled(Node2 node) {
@@ -10930,7 +10934,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 linkedNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's (kind 143) map: the board is taken and loaded with it.
+        return (Node2) node.slots[1];
     }
 
     public static void loadResource(int value, Node2 node) {
@@ -11274,7 +11279,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 resolveTarget(Node2 node) {
-        throw new RuntimeException("gap");
+        return getNextNode(node);
     }
 
     public static void restore(Node2 node) {
@@ -11290,7 +11295,8 @@ public final class BytecodeRewriter {
     }
 
     public static void select(Node2 node) {
-        throw new RuntimeException("gap");
+        // A new city holds none of the template's placed entries.
+        ((Node2) ((Node2) node.slots[2]).slots[2]).dirty = 0;
     }
 
     public static void select(int value, Action action) {
@@ -11432,6 +11438,13 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
+    /** A frame widget covers its parent's box (centered); it is redrawn only when that changes. */
+    public static void setPosition(int value, int value2, Node2 node) {
+        if (CommandDispatcher.getX(node) != 0 || CommandDispatcher.getY(node) != 0 || CommandDispatcher.getWidth(node) != value || getHeight(node) != value2) {
+            CommandDispatcher.setBounds((short) 0, (short) 0, (short) value, (short) value2, node);
+        }
+    }
+
     public static void setPowered(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11473,7 +11486,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setTarget(int value, int value2, Config config) {
-        throw new RuntimeException("gap");
+        // The tile the grid looks at, its cursor's: a new city looks at its start position.
+        config.timeLimit = value;
+        config.speed = value2;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
@@ -11676,7 +11691,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 findActive(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's own city's placed entries (kind 98).
+        return (Node2) getMap(node).slots[2];
     }
 
     public static Descriptor findEntityAt(int value, int value2, int value3) {
@@ -11692,7 +11708,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getMap(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's (or a board's) own city.
+        return getNextNode(node);
     }
 
     public static Node2 getParentX(Node2 node) {
@@ -11854,7 +11871,7 @@ public final class BytecodeRewriter {
     }
 
     public static void bindData(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        node2.slots[5] = node;
     }
 
     public static Controller getTypeInfo(Object object) {

@@ -87,7 +87,11 @@ public final class CommandDispatcher {
     }
 
     public static void arrange(Node2 node) {
-        throw new RuntimeException("gap");
+        // Each city of the board (kind 143) stands on the board's map.
+        ((Node2) node.slots[2]).slots[4] = node.slots[1];
+        for (int i = 0; i < 3; i++) {
+            ((Node2[]) node.slots[3])[i].slots[4] = node.slots[1];
+        }
     }
 
     public static boolean atEnd(Node2 node) {
@@ -106,8 +110,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
-        // node replaces node2 as the screen of the manager node3. A current screen leaves
-        // first; node waits in slots[2] until it is gone.
+        // node replaces node2 as the screen of the manager node3 (and keeps it as the screen it
+        // was opened over). A current screen leaves first; node waits in slots[2] until it is gone.
+        node.slots[0] = node2;
         if (node2 == null) {
             node3.slots[1] = node;
         } else {
@@ -178,9 +183,12 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // The city screen (#161), which -54 opens.
+            case -11:
+                return new Node2(5275809, 0, 114);
             // Play (#144: play, delete the city) and the two confirmations built through setup:
             // delete the city (#148) and reset all (#149, from options).
-            case -11:
+            case -15:
                 return new Node2(4718736, 0, 43);
             case -12:
                 return new Node2(4849812, 0, 115);
@@ -226,7 +234,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean canUseNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.isPure((Node2) node.slots[5]);
     }
 
     public static Object capacityOf(Node2 node) {
@@ -238,7 +246,8 @@ public final class CommandDispatcher {
     }
 
     public static void changeState(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's (kind 20) phase, flags[0] (a pending one waits in flags[1]).
+        node.flags[0] = value;
     }
 
     public static ShapeData charText(short value) {
@@ -666,7 +675,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getBody(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) grid: its cursor, on the tile in view.
+        return getConfig(node);
     }
 
     public static short[] getBounds(Node2 node) {
@@ -674,7 +684,7 @@ public final class CommandDispatcher {
     }
 
     public static short getCell(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return getTile(value, value2, node);
     }
 
     public static int getColumnIndex(int value, byte value2) {
@@ -973,7 +983,8 @@ public final class CommandDispatcher {
     }
 
     public static short getTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The tile word at column value, row value2 of a map (kind 144), 141 tiles a row.
+        return ((short[]) node.slots[4])[value2 * 141 + value];
     }
 
     public static int getTileFlags(int value, int value2, Node2 node) {
@@ -1163,7 +1174,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasEntries(Node2 node) {
-        // A scenario of the nine (kind 119) is under way.
+        // A scenario (kind 127) is under way in the session's scenario menu (kind 119); -48 gives
+        // a new city the free one, 9.
         return node.slots[2] != null;
     }
 
@@ -1234,11 +1246,19 @@ public final class CommandDispatcher {
     }
 
     public static void initCanvas(Node2 node) {
-        throw new RuntimeException("gap");
+        // A view (kinds 33, 175): a widget whose events go to its owner (slots[4]) and whose
+        // level (slots[5], bindData) loads and starts with it.
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
     }
 
     public static void initEntry(int value, byte value2, int value3, Node2 node) {
         throw new RuntimeException("gap");
+    }
+
+    public static void initLayout(Node2 node) {
+        // The cursor marker (kind 90) moves over the city view (kind 33).
+        node.slots[5] = new Node2(33);
     }
 
     /**
@@ -1296,6 +1316,11 @@ public final class CommandDispatcher {
     public static void initSlots(Node2 node) {
         // The screen's members that must load with its own entry (counters[0] of them).
         node.slots[6] = new Node2[node.counters[0]];
+        // Kind 130, built through setup, is handled as this family: its link becomes slots[7].
+        if (node.slots[7] == null) {
+            node.slots[7] = node.slots[3];
+            node.slots[3] = null;
+        }
         // A screen that comes back from the history takes its own entry again.
         Node2 own = (Node2) node.slots[7];
         if (own.counters[1] == 0) {
@@ -1365,7 +1390,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBlockedCode(int value) {
-        throw new RuntimeException("gap");
+        // The map codes of blocked ground (readFromMeta: tile 0x2300).
+        return 196 <= value && value <= 202;
     }
 
     public static boolean isBusy(Node2 node) {
@@ -1464,7 +1490,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOccupied(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Tiles whose word has bit 0x1000 (the start, the buildings of the terrain): readFromMeta
+        // marks them in slots[2].
+        int loc = value2 * 141 + value;
+        return (((int[]) node.slots[2])[loc >> 5] & 1 << (loc & 31)) != 0;
     }
 
     public static boolean isOwnedBy(Descriptor descriptor) {
@@ -1645,7 +1674,11 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData loadText(int value) {
-        throw new RuntimeException("gap");
+        // The text of a loaded entry, as readFromMeta takes a sprite set.
+        Node2 link = buildNode(value);
+        ShapeData text = (ShapeData) takeElement(0, (Node2) link.slots[0]);
+        releaseChildren(link);
+        return text;
     }
 
     public static Object lookupSlot(ShapeData text, int value) {
@@ -1843,7 +1876,11 @@ public final class CommandDispatcher {
     }
 
     public static void pollEvents(Task task) {
-        throw new RuntimeException("gap");
+        // The table offers each entry it holds (none in a new city).
+        task.count = 0;
+        for (int i = 0; i < task.entries.size; i++) {
+            task.indices[task.count++] = i;
+        }
     }
 
     public static byte positionParts(Descriptor descriptor) {
@@ -2349,7 +2386,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 root() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static void runOpcode(byte value, Node2 node) {
@@ -2400,7 +2437,11 @@ public final class CommandDispatcher {
     }
 
     public static void setBit(int value, boolean flag, int[] values) {
-        throw new RuntimeException("gap");
+        if (flag) {
+            values[value >> 5] |= 1 << (value & 31);
+        } else {
+            values[value >> 5] &= ~(1 << (value & 31));
+        }
     }
 
     public static void setBlocked(boolean flag, Node2 node) {
@@ -2612,7 +2653,11 @@ public final class CommandDispatcher {
     }
 
     public static void setTimeout(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen history (kind 29) keeps only its first value screens.
+        while (node.counters[0] > value) {
+            node.counters[0] = node.counters[0] - 1;
+            ((Node2[]) node.slots[0])[node.counters[0]] = null;
+        }
     }
 
     public static void setValue(Node2 node, int value) {
@@ -2980,8 +3025,7 @@ public final class CommandDispatcher {
 
     /** The box a frame widget takes in a parent of value x value2: the whole of it. */
     public static short[] centered(short value, short value2) {
-        // The centre of a box of that size.
-        return new short[] {(short) (value / 2), (short) (value2 / 2)};
+        return new short[] {value, value2};
     }
 
     public static Node2 cityOf(Object values) {
@@ -3148,7 +3192,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 levelData(Node2 node) {
-        throw new RuntimeException("gap");
+        // The game's session: the city and map a view shows.
+        return (Node2) ((Node2) node.slots[10]).slots[5];
     }
 
     public static int limitFor(int value) {
@@ -3235,6 +3280,22 @@ public final class CommandDispatcher {
                         tile.height = (short) tile.image.getHeight();
                     }
                     drawClipped(tile, (short) 0, (short) 0, (short) 0, (short) 0, tile.width, tile.height, layer);
+                    break;
+                }
+                case 33: {
+                    // The city view: each tile of the 75x65 playable window in the layer of its type
+                    // (slots[6], run2 builds it), the frame of its corner (slots[7]), at the
+                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty.
+                    byte[] types = (byte[]) node.slots[6];
+                    byte[] corners = (byte[]) node.slots[7];
+                    for (int ty = 0; ty < 65; ty++) {
+                        for (int tx = 0; tx < 75; tx++) {
+                            SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];
+                            if (tiles != null) {
+                                tiles.drawSlot(corners[tx + ty * 75], layer, (short) (8 * tx - 4 * ty), (short) (2 * tx + 8 * ty));
+                            }
+                        }
+                    }
                     break;
                 }
                 case 108:

@@ -29,7 +29,7 @@ public class Node2 {
                     Node2 parent = getParent();
                     if (parent != null) {
                         short[] center = CommandDispatcher.centered(CommandDispatcher.getWidth(parent), BytecodeRewriter.getHeight(parent));
-                        CommandDispatcher.setPosition(center[0], center[1], this);
+                        BytecodeRewriter.setPosition(center[0], center[1], this);
                     }
                     short currentKind = kind;
                     if (currentKind != 2) {
@@ -341,7 +341,7 @@ public class Node2 {
                                             BytecodeRewriter.addToMenu((Node2) entering.slots[1]);
                                             break;
                                         case 44:
-                                            BytecodeRewriter.enable(entering);
+                                            BytecodeRewriter.detachChild(entering);
                                             break;
                                         case 53:
                                         case 177:
@@ -357,7 +357,7 @@ public class Node2 {
                                         case 82:
                                         case 112:
                                         case 121:
-                                            BytecodeRewriter.enable(entering);
+                                            BytecodeRewriter.detachChild(entering);
                                             BytecodeRewriter.addToMenu((Node2) entering.slots[8]);
                                             break;
                                         case 75:
@@ -4433,6 +4433,7 @@ public class Node2 {
     public void prepare() {
         switch (kind) {
             case 8:
+            case 20:
             case 10:
             case 21:
             case 32:
@@ -4951,7 +4952,7 @@ public class Node2 {
 		}
 		case 90: {
 			BytecodeRewriter.initArrays((short) 90, 14, 11, 0, this);
-			CommandDispatcher.initCanvas(this);
+			CommandDispatcher.initLayout(this);
 			Particle particle = new Particle(parent, 2);
 			this.slots[9] = particle;
 			this.slots[6] = new Node2(0x4e);
