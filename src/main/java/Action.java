@@ -281,7 +281,7 @@ public final class Action extends Node2 {
 				BytecodeRewriter.setFlag(true, e3);
 				BytecodeRewriter.setFlag(true, e5);
 				BytecodeRewriter.setFlag(true, (Node2) m.slots[27]);
-				BytecodeRewriter.updateNeighbors(new ShapeData(CommandDispatcher.lookupText((Node2) m.slots[23], b), 1), m);
+				BytecodeRewriter.buildLayout(new ShapeData(CommandDispatcher.lookupText((Node2) m.slots[23], b), 1), m);
 				CommandDispatcher.setTaskMode(b, false, m);
 				// -1 means no entry is pending, so the next select in handleCheck always fires.
 				this.pendingIndex = -1;

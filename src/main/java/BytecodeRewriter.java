@@ -11648,10 +11648,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void updateNeighbors(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void updateNode(Node2 node) {
         // The root hands its keys to node: a list again after its change, a parent before its
         // child goes, the root itself while an animation runs or the session closes.

@@ -3119,7 +3119,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getMetaOf(Node2 node) {
-        // A session's city model (kind 20: funds, the month in counters[2], its event).
+        // A session's city model (kind 20: funds, the month in counters[2], the city screen's state).
         return (Node2) node.slots[3];
     }
 
@@ -3568,7 +3568,7 @@ public final class CommandDispatcher {
     }
 
     public static int getCategory(Controller controller) {
-        // An event's type: 10 to 17 are the ones the city screen answers with a report (kind 152).
+        // The city screen's state (the model's Controller): in 10 to 17 it shows a report (kind 152).
         return controller.type;
     }
 
