@@ -26,10 +26,11 @@ HELP = ['Nápověda', 'Pomoc', 'Ajuda', 'Помощь', 'Yardım']
 ABOUT = ['O hře', 'O grze', 'Sobre', 'Об игре', 'Hakkında']
 YES = ['Ano', 'Tak', 'Sim', 'Да', 'Evet']
 NO = ['Ne', 'Nie', 'Não', 'Нет', 'Hayır']
+MORE = ['Další hry', 'Więcej gier', 'Mais jogos', 'Ещё игры', 'Diğer oyunlar']
 # The languages' own names, the same in every copy.
 NAMES = [[name] * 5 for name in ['Čeština', 'Polski', 'Português', 'Русский', 'Türkçe']]
 # The menu texts (#167), by element.
-TEXTS = [PLAY, OPTIONS, EXIT, LANGUAGE, HELP, ABOUT, BACK, YES, NO] + NAMES
+TEXTS = [PLAY, OPTIONS, EXIT, LANGUAGE, HELP, ABOUT, BACK, YES, NO] + NAMES + [MORE]
 
 
 def b(v): return struct.pack('>b', v)
@@ -107,7 +108,7 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # The menu screens: buttons (kind 93) with their command (a navigator opcode), the action
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
-    135: [(-3, 0, 1), (-2, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-7, 0, 2)],   # options, language, play, help, about, exit
+    135: [(-3, 0, 1), (-2, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-20, 0, 14), (-7, 0, 2)],   # ..., about, more games, exit
     138: [(-56, 6, 6)], 140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
@@ -138,7 +139,7 @@ def language_list():
 
 for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
-    items = [button(k, c, a, t, 260 if n == 138 else 60) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
+    items = [button(k, c, a, t, {138: 260, 135: 40}.get(n, 60)) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
     if n == 138:
         items.append(language_list())
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
@@ -309,6 +310,27 @@ for n, y in ((163, 24), (164, 0), (165, 12)):
 # The "more games" names (#1, kind 4): their number, then each name; the JAD has an MG_CATURI_
 # property for each.
 entries[1] = [integer(2), text('puzzle'), text('racing')]
+# The "more games" screen (#162, kind 80), laid out as options is: elements 0-3 and 10 as options'
+# 0-4, 11 its title; its list's rows are the games (element 4, a horizontal list: each game a
+# list whose first item is its picture) and a bar whose command (-32, elements 5 and 6) opens the
+# chosen game's link; 9 the number of games, then each one's name (12+), texts (16+, 20+) and
+# picture (25+, a widget whose image replaces the row's).
+games = node(180, header(0, 0, 200, 70) + null() + null() + box(0, 0, 200, 70, []) + b(0) + b(0) + i(2) + i(2) + s(0)
+             + b''.join(node(180, header(70 * k, 5, 60, 60) + null() + null() + box(0, 0, 60, 60, []) + b(1) + b(0)
+                             + i(1) + i(1) + s(0) + node(139, header(0, 0, 60, 60) + template(60, 60) + b(0)) + s(0))
+                        for k in range(2)) + s(0))
+rows = [shared(4, games), shared(5, bar(0, 80, 200, 40, 3, -32, 0, texts=2))]
+more = node(180, header(20, 40, 200, 200) + null() + null() + box(0, 0, 200, 200, []) + b(1) + b(0)
+            + i(len(rows)) + i(len(rows)) + s(0) + b''.join(rows)
+            + s(2) + box(0, 0, 200, 180, [], 1) + box(0, 180, 200, 20, arrows))
+entries[162] = ([box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, b'\x20\x30\x60') + b(0)),
+                                      shared(0, more), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                      shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)),
+                                      shared(3, bar(130, 252, 100, 30, 6, -56, 6))]),
+                 again(2), again(3), again(0), again(4), again(5), again(5), null(), null(), integer(2),
+                 again(1), dependency(1, 14)] + [text(t) for t in ('puzzle', 'racing', '', '') * 3]
+                + [null()] + [node(139, header(0, 0, 60, 60) + template(60, 60, rgb) + b(0)) for rgb in (b'\xc0\x40\x40', b'\x40\xc0\x40')])
+SHARED[162] = 6
 
 # Building and the simulation.
 

@@ -11093,7 +11093,8 @@ public final class BytecodeRewriter {
     }
 
     public static void place(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A picture that is not tiled sits where its image's placement puts it.
+        CommandDispatcher.setPosition(value, value2, node);
     }
 
     public static void placeAt(int value, int value2, Node2 node) {

@@ -181,6 +181,9 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 43);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // More games (#162), which the main menu offers.
+            case -20:
+                return new Node2(5308578, 0, 80);
             // The city screen (#161), which -54 opens.
             case -11:
                 return new Node2(5275809, 0, 114);
@@ -2396,7 +2399,21 @@ public final class CommandDispatcher {
     }
 
     public static void scrollTo(int value, boolean flag, boolean flag2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The list's pane moves along the list's axis until item value is whole in it.
+        Node2 item = BytecodeRewriter.itemAt(value, node);
+        Node2 pane = (Node2) node.slots[7];
+        boolean vertical = node.flags[7] != 0;
+        int at = vertical ? getY(item) : getX(item);
+        int size = vertical ? BytecodeRewriter.getHeight(item) : getWidth(item);
+        int room = vertical ? BytecodeRewriter.getHeight(pane) : getWidth(pane);
+        int offset = pane.flags[vertical ? 6 : 5];
+        if (at < offset) {
+            offset = at;
+        } else if (at + size > offset + room) {
+            offset = at + size - room;
+        }
+        pane.flags[vertical ? 6 : 5] = (short) offset;
+        BytecodeRewriter.applyScroll(pane);
     }
 
     public static void select(int value, boolean flag, Node2 node) {
@@ -2424,7 +2441,7 @@ public final class CommandDispatcher {
     }
 
     public static void setActiveSlot(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setSelected(value, flag, node);
     }
 
     public static void setBit(int value, boolean flag, int[] values) {
@@ -2491,7 +2508,7 @@ public final class CommandDispatcher {
     }
 
     public static void setEntry(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setSelected(value, flag, node);
     }
 
     public static void setFlagAt(int value, boolean flag, Node2 node) {
@@ -2598,7 +2615,13 @@ public final class CommandDispatcher {
     }
 
     public static void setSelected(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A list chooses its item (flag: and tells it); more games (kind 80) remembers its game
+        // (counters[8]) and chooses it in its games' list.
+        if (node.kind == 80) {
+            node.counters[8] = value;
+            node = (Node2) node.slots[13];
+        }
+        BytecodeRewriter.selectItem(value, false, false, flag, node);
     }
 
     public static void setSelection(int value, boolean flag, Node2 node) {

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -42,36 +41,58 @@ public class MoreGamesTest {
         }
     }
 
-    private static boolean choose(String name) throws Exception {
+    /** The screen shown once the key has been taken. */
+    private static Node2 press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(100);
+        Node2 screen = null;
+        for (int wait = 0; wait < 400 && (screen == null || screen.counters[4] != 5); wait++) {
+            Thread.sleep(10);
+            screen = (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
+        }
+        return screen;
+    }
+
+    /**
+     * Through the keys: the main menu's sixth bar opens more games, right chooses its second game
+     * (racing), and the bar below the games opens it. Gives what the host was asked to open.
+     */
+    private static Vector chooseRacing() throws Exception {
+        while (press(0).kind != 43) {
+        }
+        for (int k = 0; k < 5; k++) {
+            press(-2);
+        }
+        Node2 screen = press(-5);
+        assertEquals(80, screen.kind);
+        Node2 games = (Node2) screen.slots[13];
+        assertEquals(0, games.counters[2]);
+        press(-4);
+        assertEquals(1, games.counters[2]);
         urls.removeAllElements();
-        Node2 moreGames = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[13];
-        boolean opened = BytecodeRewriter.launchBrowser(BytecodeRewriter.appendCategoryUri(BytecodeRewriter.toNullTerminated(name)), false, moreGames);
+        press(-2);
+        press(-5);
         // The host reports the request from a thread of its own.
         for (int wait = 0; wait < 200 && urls.isEmpty(); wait++) {
             Thread.sleep(10);
         }
-        return opened;
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+        return urls;
     }
 
     @Test
-    public void aChosenItemOpensItsLinkFromTheJad() throws Exception {
+    public void aChosenGameOpensItsLinkFromTheJad() throws Exception {
         start("MG_Impl", "static");
-        Node2 moreGames = (Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[13];
-        assertEquals(1, moreGames.counters[4]);
-        assertEquals(2, moreGames.counters[2]);
-        assertTrue(choose("racing"));
-        assertEquals(1, urls.size());
-        assertTrue(((String) urls.elementAt(0)).endsWith(" http://localhost/games/racing"));
-        BytecodeRewriter.city.destroyApp(true);
-        BytecodeRewriter.city.gameThread.join(1000);
+        Vector opened = chooseRacing();
+        assertEquals(1, opened.size());
+        assertTrue(((String) opened.elementAt(0)).endsWith(" http://localhost/games/racing"));
     }
 
     @Test
     public void nothingOpensWithoutBrowserLaunchEnabled() throws Exception {
         start("Browser-Launch-Enabled", "0");
-        assertFalse(choose("racing"));
-        assertEquals(0, urls.size());
-        BytecodeRewriter.city.destroyApp(true);
-        BytecodeRewriter.city.gameThread.join(1000);
+        assertEquals(0, chooseRacing().size());
     }
 }
