@@ -331,6 +331,15 @@ entries[162] = ([box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + templat
                  again(1), dependency(1, 14)] + [text(t) for t in ('puzzle', 'racing', '', '') * 3]
                 + [null()] + [node(139, header(0, 0, 60, 60) + template(60, 60, rgb) + b(0)) for rgb in (b'\xc0\x40\x40', b'\x40\xc0\x40')])
 SHARED[162] = 6
+# The about screen (#142, kind 82): elements 0-2 as options', 3 the version label, 5 the panel its
+# soft-key bar and scroll arrows hang on, 6 and 7 the words around the version, 8 its title.
+entries[142] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[142]) + b(0)),
+                                     shared(0, node(191, header(20, 150, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                     shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(2, bar(10, 240, 100, 30, 3, 0, 5, texts=2)),
+                                     shared(3, bar(130, 240, 100, 30, 6, -56, 6))]),
+                again(2), again(3), again(0), null(), again(1), text('Version '), text(''), dependency(1, 5)]
+SHARED[142] = 4
 
 # Building and the simulation.
 

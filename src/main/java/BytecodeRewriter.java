@@ -10026,7 +10026,8 @@ public final class BytecodeRewriter {
     }
 
     public static void clearList(Node2 node) {
-        throw new RuntimeException("gap");
+        // A text screen's text (slots[8]) is emptied before the screen writes its own.
+        CommandDispatcher.setText(node, new ShapeData(1), false);
     }
 
     public static void clearNode(Node2 node) {
@@ -10393,7 +10394,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getFocusNode() {
-        throw new RuntimeException("gap");
+        // The screen shown now (the screen manager's current one).
+        return ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[15]).slots[0];
     }
 
     public static Node2 getGame() {
@@ -10413,7 +10415,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getLabelNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A text's label is the text widget itself.
+        return node;
     }
 
     public static int getLevel(byte value, Node2 node) {
@@ -11581,7 +11584,8 @@ public final class BytecodeRewriter {
     }
 
     public static void showMenu(Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 82, the about screen: its text is the version label.
+        buildVersionLabel(node);
     }
 
     public static void showResult(Node2 node) {
@@ -11688,7 +11692,9 @@ public final class BytecodeRewriter {
     }
 
     public static void alignTo(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The label stands on the panel that the soft-key bar (node) hangs under.
+        Node2 label = (Node2) values;
+        CommandDispatcher.setPosition(CommandDispatcher.getX(label), CommandDispatcher.getY((Node2) node.slots[8]) - getHeight(label), label);
     }
 
     public static void applySettings(Object values, Node2 node) {
@@ -11763,7 +11769,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isUnlocked(Object values) {
-        throw new RuntimeException("gap");
+        // A compact screen (whose view is prepared with it) waits until the screen shown has let
+        // the keys and the view go (it is no longer open).
+        return values == null || ((Node2) values).counters[4] != 5;
     }
 
     public static int level(Object values) {

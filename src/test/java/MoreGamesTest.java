@@ -95,4 +95,31 @@ public class MoreGamesTest {
         start("Browser-Launch-Enabled", "0");
         assertEquals(0, chooseRacing().size());
     }
+
+    /** The about screen's label, opened through the keys (the main menu's fifth bar). */
+    private static String aboutLabel() throws Exception {
+        while (press(0).kind != 43) {
+        }
+        for (int k = 0; k < 4; k++) {
+            press(-2);
+        }
+        Node2 screen = press(-5);
+        assertEquals(82, screen.kind);
+        short[] text = ((ShapeData) ((Node2) screen.slots[8]).slots[2]).shorts;
+        String label = "";
+        for (int i = 0; text[i] != 0; i++) {
+            label += (char) text[i];
+        }
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+        return label;
+    }
+
+    @Test
+    public void theAboutScreenShowsTheVersionAndMarksAnotherJadVersion() throws Exception {
+        start("MG_Impl", "static");
+        assertEquals("Version 1.35.1", aboutLabel());
+        start("MIDlet-Version", "1.35.2");
+        assertEquals("Version 1.35.1-Error", aboutLabel());
+    }
 }
