@@ -77,6 +77,7 @@ public class MoreGamesTest {
         for (int wait = 0; wait < 200 && urls.isEmpty(); wait++) {
             Thread.sleep(10);
         }
+        assertEquals(43, press(-7).kind);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
         return urls;
@@ -110,6 +111,7 @@ public class MoreGamesTest {
         for (int i = 0; text[i] != 0; i++) {
             label += (char) text[i];
         }
+        assertEquals(43, press(-7).kind);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
         return label;
