@@ -2602,7 +2602,9 @@ public final class CommandDispatcher {
     }
 
     public static void snapToNearest(Config config) {
-        throw new RuntimeException("gap");
+        // A view's cursor, taken from the city's, goes to the nearest tile of the playable window.
+        config.timeLimit = Math.max(33, Math.min(107, config.timeLimit));
+        config.speed = Math.max(19, Math.min(83, config.speed));
     }
 
     public static void spawn(int value, int value2, Node2 node) {
