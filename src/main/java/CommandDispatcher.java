@@ -2722,7 +2722,9 @@ public final class CommandDispatcher {
     }
 
     public static void snapToNearest(Config config) {
-        throw new RuntimeException("gap");
+        // A view's cursor, taken from the city's, goes to the nearest tile of the playable window.
+        config.timeLimit = Math.max(33, Math.min(107, config.timeLimit));
+        config.speed = Math.max(19, Math.min(83, config.speed));
     }
 
     /**
