@@ -24,7 +24,7 @@ public class MoreGamesTest {
 
     /** Starts the MIDlet in the headless host with the project's JAD, one property changed. */
     private static void start(String key, String value) throws Exception {
-        File jad = File.createTempFile("simcity", ".jad");
+        File jad = File.createTempFile("midlet", ".jad");
         FileWriter out = new FileWriter(jad);
         java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader("src/main/jad/simcitymetropolis.jad"));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
