@@ -9922,7 +9922,15 @@ public final class BytecodeRewriter {
     }
 
     public static void attach(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A grown entry moves in: the board's own city counts its size among its people (row
+        // 5), and the city model holds it settled (phase 3, which nothing ages).
+        if (node.kind == 143) {
+            Node2 rows = (Node2) ((Node2) node.slots[2]).slots[3];
+            CommandDispatcher.setLevel((byte) 5, ((int[][]) rows.slots[3])[5][0] + descriptor.size, rows);
+            return;
+        }
+        descriptor.slot = 3;
+        descriptor.ticks = 0;
     }
 
     public static void attachNode(Node2 node, Node2 node2) {
@@ -10014,7 +10022,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 childOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return getActiveChild(node);
     }
 
     public static Node2 clearEntries(Node2 node) {
@@ -10562,7 +10570,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getSubNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return getActiveChild(node);
     }
 
     public static Object getTeam(Node2 node) {
@@ -11783,7 +11791,16 @@ public final class BytecodeRewriter {
     }
 
     public static void release(Descriptor descriptor, int value) {
-        throw new RuntimeException("gap");
+        // A released entry leaves the table of the city with code value (the board's own, or
+        // one of the three), and its people with it.
+        Node2 board = getStatsPanel(getCityNode());
+        Node2 city = (Node2) board.slots[2];
+        if (CommandDispatcher.getTypeId(city) != value) {
+            city = ((Node2[]) board.slots[3])[value];
+        }
+        Node2 rows = (Node2) city.slots[3];
+        CommandDispatcher.setLevel((byte) 5, ((int[][]) rows.slots[3])[5][0] - descriptor.size, rows);
+        removeEntity(descriptor, (Node2) city.slots[2]);
     }
 
     public static int scoreOf(Node2 node) {

@@ -633,7 +633,8 @@ public final class CommandDispatcher {
     }
 
     public static void finish(Node2 node) {
-        throw new RuntimeException("gap");
+        // What changed on the city's map is drawn again (the city screen looks at its dirty).
+        ((Node2) BytecodeRewriter.getWorld().slots[4]).dirty = 1;
     }
 
     public static void finishInput(Node2 node) {
@@ -1187,7 +1188,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasNext(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0] < BytecodeRewriter.countEntries((Node2) node.slots[0]);
     }
 
     public static boolean hasNextChild(Node2 node) {
@@ -1464,7 +1465,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isLeaving(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // Phase 7: on its way out (after 10 ticks it is released, phase 8).
+        return descriptor.slot == 7;
     }
 
     public static boolean isLoading(Node2 node) {
@@ -1591,7 +1593,11 @@ public final class CommandDispatcher {
     }
 
     public static Node2 iterate(Node2 node) {
-        throw new RuntimeException("gap");
+        // A table's (kind 98) walk over its entries, from the first: its iterator (kind 174).
+        Node2 iterator = (Node2) node.slots[0];
+        iterator.slots[0] = node;
+        iterator.counters[0] = 0;
+        return iterator;
     }
 
     public static Node2 iterate(byte value, byte value2, Node2 node) {
@@ -1745,7 +1751,8 @@ public final class CommandDispatcher {
     }
 
     public static Descriptor next(Node2 node) {
-        throw new RuntimeException("gap");
+        node.counters[0]++;
+        return ((Descriptor[]) ((Node2) node.slots[0]).slots[1])[node.counters[0] - 1];
     }
 
     public static Descriptor nextDescriptor(Node2 node) {
@@ -1807,7 +1814,9 @@ public final class CommandDispatcher {
     }
 
     public static void place(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A new entry (phase 1) stands on the board: phase 2, which nothing ages.
+        descriptor.slot = 2;
+        descriptor.ticks = 0;
     }
 
     public static void place(int value, int value2, Node2 node) {
@@ -2757,8 +2766,9 @@ public final class CommandDispatcher {
     public static void step(int value, Node2 node) {
         // The city model's calendar: counters[3] the time into the month (ms), counters[2] the
         // month, counters[1] the year. At a month's end the policies take effect and run down
-        // (update and step of kind 20), the funds take the income less the costs of the board's
-        // cities (stats 7 and 8), the tier follows the stages, and dirty tells the city screen.
+        // (update and step of kind 20), the entries of the board's own city age a month (update
+        // of kind 143), the funds take the income less the costs of the board's cities (stats 7
+        // and 8), the tier follows the stages, and dirty tells the city screen.
         node.counters[3] += value;
         if (node.counters[3] < 10000) {
             return;
@@ -2770,6 +2780,7 @@ public final class CommandDispatcher {
         }
         Node2 board = BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode());
         BytecodeRewriter.update(node);
+        BytecodeRewriter.update(board);
         BytecodeRewriter.setCount(BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board), node);
         BytecodeRewriter.step(node);
         BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));

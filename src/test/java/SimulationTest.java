@@ -117,6 +117,36 @@ public class SimulationTest {
     }
 
     @Test
+    public void aZoneMovesInGrownAndLeaves() {
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 own = (Node2) board.slots[2];
+            Node2 table = (Node2) own.slots[2];
+            int[] people = ((int[][]) ((Node2) own.slots[3]).slots[3])[5];
+            int before = people[0];
+            // A 2x2 zone of the own city, growing (phase 5): grown after a month, in two later.
+            Descriptor zone = new Descriptor((byte) 0, 40, 30, 5);
+            zone.size = 2;
+            ((Descriptor[]) table.slots[1])[table.dirty++] = zone;
+            month();
+            assertEquals(6, zone.slot);
+            month();
+            assertEquals(before, people[0]);
+            month();
+            assertEquals(3, zone.slot);
+            assertEquals(before + 2, people[0]);
+            // Leaving, it goes in its tenth month, and its people with it.
+            zone.slot = 7;
+            for (int months = 0; months < 9; months++) {
+                month();
+            }
+            assertEquals(1, table.dirty);
+            month();
+            assertEquals(0, table.dirty);
+            assertEquals(before, people[0]);
+        }
+    }
+
+    @Test
     public void theTierFollowsTheStages() {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 stages = BytecodeRewriter.getStage(session);
