@@ -342,6 +342,12 @@ entries[142] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
 SHARED[142] = 4
 
 # Building and the simulation.
+# The tile query's names of the tile types (localized #21-#23, one a tier; getText takes element
+# typeId): the map's types (readFromMeta) by their plain words, "Tile" for the others.
+NAMED = {0x01: 'Land', 0x22: 'Building', 0x23: 'Rock', 0x27: 'Trees', 0x75: 'Start', 0x86: 'Water', 0xA6: 'Water'}
+for tier in range(3):
+    for k in range(5):
+        entries[localized(164 + tier, k)] = [text(NAMED.get(t, 'Tile')) for t in range(0xA7)]
 
 empty = entry([])
 body = b''

@@ -10202,7 +10202,8 @@ public final class BytecodeRewriter {
     }
 
     public static int encode(short value, byte value2) {
-        throw new RuntimeException("gap");
+        // A tile's word as the map keeps it: type in the high byte, variant in the low byte.
+        return value << 8 | value2 & 0xFF;
     }
 
     public static void endAction(boolean flag, int value, Action action) {
@@ -10570,7 +10571,8 @@ public final class BytecodeRewriter {
     }
 
     public static ShapeData getText(Node2 node, short value) {
-        throw new RuntimeException("gap");
+        // Text value of a loaded link (the query's tile names, one a tile type).
+        return (ShapeData) CommandDispatcher.takeElement(value, (Node2) node.slots[0]);
     }
 
     public static int getTier(Node2 node) {
@@ -10578,7 +10580,14 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The tile (value, value2) of a city's map (slots[4]): its type, its variant, which is
+        // also the value the query shows.
+        short word = CommandDispatcher.getTile(value, value2, (Node2) node.slots[4]);
+        Descriptor tile = new Descriptor((byte) 0, value, value2, 0);
+        tile.typeId = (short) (word >> 8 & 0xFF);
+        tile.variant = (byte) word;
+        tile.value = (short) (word & 0xFF);
+        return tile;
     }
 
     public static int getTileAt(int value, int value2, byte value3, Node2 node) {
@@ -10639,7 +10648,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Only the playable window's tiles are queried.
+        return inBounds(value, value2);
     }
 
     public static int hasValidCodeValue(Node2 node) {
@@ -10854,7 +10864,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSpecial(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // Bit 0x1000 of the tile's word: the start and the terrain's buildings (isOccupied).
+        return (descriptor.typeId & 0x10) != 0;
     }
 
     public static boolean isSupport(Descriptor descriptor) {

@@ -1033,7 +1033,8 @@ public final class CommandDispatcher {
     }
 
     public static short getX(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor's tile (getTileX, getTileY).
+        return (short) getTileX(config);
     }
 
     public static short getY(Node2 node) {
@@ -1041,7 +1042,7 @@ public final class CommandDispatcher {
     }
 
     public static short getY(Config config) {
-        throw new RuntimeException("gap");
+        return (short) getTileY(config);
     }
 
     public static Object groupOf(byte value, Node2 node) {
@@ -1409,9 +1410,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** A tile of the map that holds nothing (word 0, bare ground), inside the playable window. */
+    /** A tile of the map that holds nothing (type 0) or bare land (type 1), inside the playable window. */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
-        return BytecodeRewriter.inBounds(value, value2) && ((short[]) node.slots[4])[value2 * 141 + value] == 0;
+        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
@@ -1587,7 +1588,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isWater(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The map's two water types (readFromMeta, isEdge).
+        return descriptor.typeId == 0x86 || descriptor.typeId == 0xA6;
     }
 
     public static Node2 iterate(Node2 node) {

@@ -28,6 +28,8 @@ public class BuildingTest {
             city.slots[4] = new Node2(0, 144);
             city.slots[3] = new Node2(20);
             tiles = (short[]) ((Node2) city.slots[4]).slots[4];
+            // Land, as the map decodes it (its type 1).
+            java.util.Arrays.fill(tiles, (short) 0x0100);
         }
     }
 
@@ -63,7 +65,7 @@ public class BuildingTest {
                     assertEquals(0x2200, tiles[row * 141 + column]);
                 }
             }
-            assertEquals(0, tiles[30 * 141 + 41]);
+            assertEquals(0x0100, tiles[30 * 141 + 41]);
             assertEquals(24700, funds());
             // Refused, and nothing changes: on what is built, on water, past the window's corner.
             assertFalse(select(41, 30, (byte) 0x22));
@@ -74,7 +76,7 @@ public class BuildingTest {
             // With too little money.
             ((Node2) city.slots[3]).counters[0] = 299;
             assertFalse(select(70, 70, (byte) 0x22));
-            assertEquals(0, tiles[70 * 141 + 70]);
+            assertEquals(0x0100, tiles[70 * 141 + 70]);
             assertEquals(299, funds());
             // A bare cursor covers its own tile, the window's corner too, and costs nothing.
             cursor.mode = 0;
@@ -86,13 +88,40 @@ public class BuildingTest {
         }
     }
 
+    // The query screen's look at a tile, as its update joins the calls: the tile's name, and its
+    // details text (water, special or other) whose '%' fields take the tile's value and code.
+    private static String query(int column, int row, Node2 names) {
+        if (!BytecodeRewriter.hasTile(column, row, city)) {
+            return null;
+        }
+        Descriptor tile = BytecodeRewriter.getTile(column, row, city);
+        ShapeData name = BytecodeRewriter.getText(names, tile.typeId);
+        String[] texts = {"water %/%", "special %/%", "% of %"};
+        int textIndex = CommandDispatcher.isWater(tile) ? 0 : BytecodeRewriter.isSpecial(tile) ? 1 : 2;
+        ShapeData details = new ShapeData(BytecodeRewriter.toNullTerminated(texts[textIndex]), 1);
+        CommandDispatcher.replace(details, (short) 37, tile.value);
+        CommandDispatcher.replace(details, (short) 37, BytecodeRewriter.encode(tile.typeId, tile.variant));
+        return CommandDispatcher.toJavaString(name) + ": " + CommandDispatcher.toJavaString(details);
+    }
+
     @Test
-    public void theQueryFillsItsFieldsInTurn() {
-        ShapeData details = new ShapeData(new short[] {'%', ' ', 'o', 'f', ' ', '%', '.', 0}, 1);
-        CommandDispatcher.replace(details, (short) 37, 1250);
-        CommandDispatcher.replace(details, (short) 37, -7);
-        assertEquals("1250 of -7.", CommandDispatcher.toJavaString(details));
-        CommandDispatcher.replace(details, (short) 37, 3);
-        assertEquals("1250 of -7.", CommandDispatcher.toJavaString(details));
+    public void theQueryFillsItsFieldsFromTheTile() throws Exception {
+        Node2 names;
+        synchronized (BytecodeRewriter.cachedObject) {
+            names = CommandDispatcher.buildNode(-2139881450);
+        }
+        for (int wait = 0; wait < 500 && !BytecodeRewriter.isPure(names); wait++) {
+            Thread.sleep(10);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            tiles[40 * 141 + 50] = (short) 0x2205;
+            tiles[41 * 141 + 50] = (short) 0xa603;
+            tiles[42 * 141 + 50] = (short) 0x7500;
+            assertEquals("Building: 5 of 8709", query(50, 40, names));
+            assertEquals("Water: water 3/42499", query(50, 41, names));
+            assertEquals("Start: special 0/29952", query(50, 42, names));
+            assertEquals("Land: 0 of 256", query(33, 19, names));
+            assertEquals(null, query(32, 19, names));
+        }
     }
 }
