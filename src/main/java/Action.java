@@ -768,6 +768,10 @@ public final class Action extends Node2 {
 		BytecodeRewriter.markStopped(this.frame);
 	}
 
+	public boolean advance(int i1, int i2) {
+		throw new RuntimeException("gap");
+	}
+
 	/**
 	 * The constructors all set owner, kind2, phase 0 and counter 3; each one adds the fields its
 	 * kind reads later.

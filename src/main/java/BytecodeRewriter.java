@@ -3979,7 +3979,7 @@ public final class BytecodeRewriter {
     }
 
     public static void drawLots(Layer target, int offsetX, int offsetY, byte category, Node2 view) {
-        Node2 lots = (Node2) CommandDispatcher.getCityMap(getWorld()).slots[5];
+        Node2 lots = (Node2) CommandDispatcher.getUnit(getWorld()).slots[5];
         for (int index = 0; index < lots.counters[3]; index++) {
             Slot info = ((Tracker[]) lots.slots[0])[index].bounds;
             int lotCategory;
@@ -9819,10 +9819,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void addAction(Action action, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void addEvent(Descriptor descriptor, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11108,10 +11104,6 @@ public final class BytecodeRewriter {
     }
 
     public static void placeAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void play(Action action, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -2303,7 +2303,21 @@ public final class CommandDispatcher {
     }
 
     public static void removeListener(Action action, Node2 node) {
-        throw new RuntimeException("gap");
+        // addItem's other side: the action leaves the list (kind 168; kind 114 sends it to its
+        // list, slots[17]), the later ones move up.
+        if (node.kind == 114) {
+            removeListener(action, (Node2) node.slots[17]);
+            return;
+        }
+        Action[] actions = (Action[]) node.slots[0];
+        for (int index = 0; index < node.counters[0]; index++) {
+            if (actions[index] == action) {
+                node.counters[0]--;
+                System.arraycopy(actions, index + 1, actions, index, node.counters[0] - index);
+                actions[node.counters[0]] = null;
+                return;
+            }
+        }
     }
 
     public static boolean removeSlot(byte value, Node2 node) {
@@ -3105,10 +3119,6 @@ public final class CommandDispatcher {
     }
 
     public static int getBottomBound(Object values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getCityMap(Node2 node) {
         throw new RuntimeException("gap");
     }
 

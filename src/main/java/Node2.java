@@ -1083,7 +1083,7 @@ public class Node2 {
                                             break;
                                     }
                                     slots[14] = effect;
-                                    BytecodeRewriter.play((Action) slots[14], this);
+                                    BytecodeRewriter.addItem((Action) slots[14], this);
                                 } else if (CommandDispatcher.getSpotType(spot) == 5) {
                                     BytecodeRewriter.setIcon((byte) 3, (Node2) ((Node2) slots[9]).slots[6]);
                                     BytecodeRewriter.begin((byte) 1, null, this);
@@ -3905,7 +3905,7 @@ public class Node2 {
                                     BytecodeRewriter.signal(24, this);
                                     Action action = new Action(this, (byte) 4, cell, 10);
                                     slots[11] = action;
-                                    BytecodeRewriter.addAction((Action) slots[11], (Node2) slots[14]);
+                                    BytecodeRewriter.addItem((Action) slots[11], (Node2) slots[14]);
                                 }
                                 break;
                             }
@@ -6438,7 +6438,13 @@ public class Node2 {
     }
 
     public boolean advance(int value, int value2) {
-        throw new RuntimeException("gap");
+        // The action list (kind 168) ticks its actions in turn; while one of them runs, the
+        // screen that holds the list leaves its own tick (finishTurn).
+        boolean running = false;
+        for (int index = 0; index < counters[0]; ++index) {
+            running |= ((Action[]) slots[0])[index].advance(value, value2);
+        }
+        return running;
     }
 
     public Node2 copy() {
