@@ -8797,7 +8797,7 @@ public final class BytecodeRewriter {
 	{
 		if(action.kind2 != 4)
 		{
-			return CommandDispatcher.isPlaybackDone(lookupEntry(CommandDispatcher.getMetaInfo(getSelectedNode()))) ? 59 : 55;
+			return CommandDispatcher.isPlaybackDone(lookupEntry(CommandDispatcher.getMetaOf(getSelectedNode()))) ? 59 : 55;
 		}
 		return 59;
 	}
@@ -8814,7 +8814,7 @@ public final class BytecodeRewriter {
 
 	public static boolean hasEnoughBudget(Node2 node)
 	{
-		return CommandDispatcher.getMetaInfo(getSelectedNode()).counters[2] >= countItems(node);
+		return CommandDispatcher.getMetaOf(getSelectedNode()).counters[2] >= countItems(node);
 	}
 
 	private static void prepareChild(Node2 node)

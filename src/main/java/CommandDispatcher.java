@@ -861,10 +861,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 getMetaInfo(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getNavigator() {
         throw new RuntimeException("gap");
     }
@@ -1554,7 +1550,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isTileActive(Tile tile) {
-        throw new RuntimeException("gap");
+        return tile.active;
     }
 
     public static boolean isTouchMode() {

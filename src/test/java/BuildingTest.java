@@ -124,4 +124,23 @@ public class BuildingTest {
             assertEquals(null, query(32, 19, names));
         }
     }
+
+    @Test
+    public void actionsJoinAndLeaveTheActionList() {
+        // The city screen's list (kind 168, its slots[17]): its update plays an effect into it
+        // (addItem) and its release lets the effect go (removeListener); the later ones move up.
+        Node2 list = new Node2(168);
+        Action first = new Action(list, 3);
+        Action second = new Action(list, 7);
+        BytecodeRewriter.addItem(first, list);
+        BytecodeRewriter.addItem(second, list);
+        CommandDispatcher.removeListener(first, list);
+        assertEquals(1, list.counters[0]);
+        assertTrue(((Action[]) list.slots[0])[0] == second);
+        assertEquals(null, ((Action[]) list.slots[0])[1]);
+        CommandDispatcher.removeListener(second, list);
+        assertEquals(0, list.counters[0]);
+        // An empty list holds nothing back: the screen's own tick goes on.
+        assertFalse(list.advance(0, 100));
+    }
 }
