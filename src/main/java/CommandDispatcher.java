@@ -1406,7 +1406,7 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** A tile of the map that holds nothing (type 0) or bare land (type 1), inside the playable window. */
+    /** A map tile that holds nothing (type 0) or bare land (type 1), in the playable window. */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
         return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100;
     }
