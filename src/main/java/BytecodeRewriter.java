@@ -3979,7 +3979,7 @@ public final class BytecodeRewriter {
     }
 
     public static void drawLots(Layer target, int offsetX, int offsetY, byte category, Node2 view) {
-        Node2 lots = (Node2) CommandDispatcher.getCityMap(getWorld()).slots[5];
+        Node2 lots = (Node2) CommandDispatcher.getUnit(getWorld()).slots[5];
         for (int index = 0; index < lots.counters[3]; index++) {
             Slot info = ((Tracker[]) lots.slots[0])[index].bounds;
             int lotCategory;
@@ -8797,7 +8797,7 @@ public final class BytecodeRewriter {
 	{
 		if(action.kind2 != 4)
 		{
-			return CommandDispatcher.isPlaybackDone(lookupEntry(CommandDispatcher.getMetaInfo(getSelectedNode()))) ? 59 : 55;
+			return CommandDispatcher.isPlaybackDone(lookupEntry(CommandDispatcher.getMetaOf(getSelectedNode()))) ? 59 : 55;
 		}
 		return 59;
 	}
@@ -8814,7 +8814,7 @@ public final class BytecodeRewriter {
 
 	public static boolean hasEnoughBudget(Node2 node)
 	{
-		return CommandDispatcher.getMetaInfo(getSelectedNode()).counters[2] >= countItems(node);
+		return CommandDispatcher.getMetaOf(getSelectedNode()).counters[2] >= countItems(node);
 	}
 
 	private static void prepareChild(Node2 node)
@@ -9819,10 +9819,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void addAction(Action action, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void addEvent(Descriptor descriptor, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10210,7 +10206,8 @@ public final class BytecodeRewriter {
     }
 
     public static int encode(short value, byte value2) {
-        throw new RuntimeException("gap");
+        // A tile's word as the map keeps it: type in the high byte, variant in the low byte.
+        return value << 8 | value2 & 0xFF;
     }
 
     public static void endAction(boolean flag, int value, Action action) {
@@ -10578,7 +10575,8 @@ public final class BytecodeRewriter {
     }
 
     public static ShapeData getText(Node2 node, short value) {
-        throw new RuntimeException("gap");
+        // Text value of a loaded link (the query's tile names, one a tile type).
+        return (ShapeData) CommandDispatcher.takeElement(value, (Node2) node.slots[0]);
     }
 
     public static int getTier(Node2 node) {
@@ -10586,7 +10584,14 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The tile (value, value2) of a city's map (slots[4]): its type, its variant, which is
+        // also the value the query shows.
+        short word = CommandDispatcher.getTile(value, value2, (Node2) node.slots[4]);
+        Descriptor tile = new Descriptor((byte) 0, value, value2, 0);
+        tile.typeId = (short) (word >> 8 & 0xFF);
+        tile.variant = (byte) word;
+        tile.value = (short) (word & 0xFF);
+        return tile;
     }
 
     public static int getTileAt(int value, int value2, byte value3, Node2 node) {
@@ -10647,7 +10652,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasTile(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Only the playable window's tiles are queried.
+        return inBounds(value, value2);
     }
 
     public static int hasValidCodeValue(Node2 node) {
@@ -10862,7 +10868,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSpecial(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // Bit 0x1000 of the tile's word: the start and the terrain's buildings (isOccupied).
+        return (descriptor.typeId & 0x10) != 0;
     }
 
     public static boolean isSupport(Descriptor descriptor) {
@@ -11105,10 +11112,6 @@ public final class BytecodeRewriter {
     }
 
     public static void placeAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void play(Action action, Node2 node) {
         throw new RuntimeException("gap");
     }
 

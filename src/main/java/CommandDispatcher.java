@@ -862,10 +862,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 getMetaInfo(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 getNavigator() {
         throw new RuntimeException("gap");
     }
@@ -1034,7 +1030,8 @@ public final class CommandDispatcher {
     }
 
     public static short getX(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor's tile (getTileX, getTileY).
+        return (short) getTileX(config);
     }
 
     public static short getY(Node2 node) {
@@ -1042,7 +1039,7 @@ public final class CommandDispatcher {
     }
 
     public static short getY(Config config) {
-        throw new RuntimeException("gap");
+        return (short) getTileY(config);
     }
 
     public static Object groupOf(byte value, Node2 node) {
@@ -1410,9 +1407,9 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** A tile of the map that holds nothing (word 0, bare ground), inside the playable window. */
+    /** A map tile that holds nothing (type 0) or bare land (type 1), in the playable window. */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
-        return BytecodeRewriter.inBounds(value, value2) && ((short[]) node.slots[4])[value2 * 141 + value] == 0;
+        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
@@ -1555,7 +1552,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isTileActive(Tile tile) {
-        throw new RuntimeException("gap");
+        return tile.active;
     }
 
     public static boolean isTouchMode() {
@@ -1589,7 +1586,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isWater(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The map's two water types (readFromMeta, isEdge).
+        return descriptor.typeId == 0x86 || descriptor.typeId == 0xA6;
     }
 
     public static Node2 iterate(Node2 node) {
@@ -2310,7 +2308,21 @@ public final class CommandDispatcher {
     }
 
     public static void removeListener(Action action, Node2 node) {
-        throw new RuntimeException("gap");
+        // addItem's other side: the action leaves the list (kind 168; kind 114 sends it to its
+        // list, slots[17]), the later ones move up.
+        if (node.kind == 114) {
+            removeListener(action, (Node2) node.slots[17]);
+            return;
+        }
+        Action[] actions = (Action[]) node.slots[0];
+        for (int index = 0; index < node.counters[0]; index++) {
+            if (actions[index] == action) {
+                node.counters[0]--;
+                System.arraycopy(actions, index + 1, actions, index, node.counters[0] - index);
+                actions[node.counters[0]] = null;
+                return;
+            }
+        }
     }
 
     public static boolean removeSlot(byte value, Node2 node) {
@@ -3114,10 +3126,6 @@ public final class CommandDispatcher {
     }
 
     public static int getBottomBound(Object values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 getCityMap(Node2 node) {
         throw new RuntimeException("gap");
     }
 
