@@ -9816,7 +9816,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 activeNode() {
-        throw new RuntimeException("gap");
+        // The game's session (kind 51): its model is in slots[3].
+        return getGame();
     }
 
     public static void addAction(Action action, Node2 node) {
@@ -9909,7 +9910,27 @@ public final class BytecodeRewriter {
     }
 
     public static void assign(Node2 node, boolean flag, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A city (kind 116) from its save section, as writeNode wrote it.
+        node2.counters[0] = CommandDispatcher.readByte(node);
+        for (int i = 0; i < 45; i++) {
+            ((boolean[]) node2.slots[0])[i] = CommandDispatcher.readByte(node) == 1;
+        }
+        readState(node, (Node2) node2.slots[3]);
+        for (int i = 6; i < 10; i++) {
+            readState(node, (Node2) node2.slots[i]);
+        }
+        for (int i = 0; i < 4; i++) {
+            ((int[]) node2.slots[10])[i] = readInt(node);
+        }
+        if (flag) {
+            Node2 table = (Node2) node2.slots[2];
+            table.dirty = CommandDispatcher.readShort(node);
+            for (int i = 0; i < table.dirty; i++) {
+                Descriptor entry = new Descriptor((Node2) node2.slots[1], CommandDispatcher.readByte(node), CommandDispatcher.readByte(node) & 0xff, CommandDispatcher.readByte(node), 1);
+                entry.style = CommandDispatcher.readByte(node);
+                ((Descriptor[]) table.slots[1])[i] = entry;
+            }
+        }
     }
 
     public static void assignEntry(ShapeData text, Node2 node) {
@@ -10460,6 +10481,12 @@ public final class BytecodeRewriter {
         // The city the new-city setup (kind 63) made; a new city (the session's first stage, with
         // nothing to continue) first draws its terrain there.
         Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        if (getGame().flag == 0 && getGame().dirty != 0) {
+            // A continued city (-50) stands where its save (section 0) has it.
+            Node2 city = new Node2(0, null, null, false);
+            assign(getChildOfFirst(0, (Node2[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[3]), false, city);
+            return city;
+        }
         if (setup.slots[7] == null || getGame().flag == 0 && getGame().dirty == 0) {
             setup.flag = 1;
             setup.flags[1] = 1;
@@ -11109,7 +11136,8 @@ public final class BytecodeRewriter {
     }
 
     public static void prepareForWrite(Node2 node) {
-        throw new RuntimeException("gap");
+        // The progress record (kind 1) is written as the game left it: no part of it is gathered
+        // from elsewhere when it is saved.
     }
 
     public static int priceOf(int value, int value2) {
@@ -11157,7 +11185,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refresh(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario menu (119) read back from a save keeps what it read: the scenario it rebuilt
+        // loads its entry when the session advances it.
     }
 
     public static void refreshConfig(Config config) {
@@ -11763,7 +11792,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 parentOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // A session's parent: the new-city setup it was made under (slots[6]).
+        return (Node2) node.slots[6];
     }
 
     public static void pause(Node2 node) {

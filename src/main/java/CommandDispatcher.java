@@ -2986,7 +2986,31 @@ public final class CommandDispatcher {
     }
 
     public static void writeNode(Node2 node, boolean flag, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A city (kind 116) as assign reads it back: its number, its 45 marks, its ratings (81),
+        // its parts (137, three 141) and its four ints; the own city (flag) also its placed
+        // entries (kind 98): their count, then each one's type, column, row and style.
+        BytecodeRewriter.writeByte((byte) node2.counters[0], node);
+        for (int i = 0; i < 45; i++) {
+            writeBoolean(((boolean[]) node2.slots[0])[i], node);
+        }
+        BytecodeRewriter.writeState(node, (Node2) node2.slots[3]);
+        for (int i = 6; i < 10; i++) {
+            BytecodeRewriter.writeState(node, (Node2) node2.slots[i]);
+        }
+        for (int i = 0; i < 4; i++) {
+            BytecodeRewriter.writeInt(((int[]) node2.slots[10])[i], node);
+        }
+        if (flag) {
+            Node2 table = (Node2) node2.slots[2];
+            writeShort(table.dirty, node);
+            for (int i = 0; i < table.dirty; i++) {
+                Descriptor entry = ((Descriptor[]) table.slots[1])[i];
+                BytecodeRewriter.writeByte(entry.flags, node);
+                BytecodeRewriter.writeByte((byte) entry.colX, node);
+                BytecodeRewriter.writeByte((byte) entry.rowY, node);
+                BytecodeRewriter.writeByte(entry.style, node);
+            }
+        }
     }
 
     public static void writeRecord(Node2 node, Task task) {

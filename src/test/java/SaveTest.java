@@ -126,17 +126,50 @@ public class SaveTest {
         end();
     }
 
+    /** Play, then its first bar; waits until the session has loaded its city. */
+    private static Node2 play() throws Exception {
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        Node2 session = (Node2) registry().slots[5];
+        for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(3, session.flag);
+        return session;
+    }
+
     @Test
-    public void theSessionIsKeptUntilItsSectionIsCleared() throws Exception {
+    public void aCityIsContinuedUntilItsSectionIsCleared() throws Exception {
         start();
-        Node2 panel = (Node2) ((Node2) registry().slots[5]).slots[3];
-        panel.counters[0] = 12345;
-        // What leaving the city screen (114) saves.
-        CommandDispatcher.updateSlots(5, saves());
+        Node2 session = play();   // no city saved: a new one (-62 -> -48)
+        Node2 board = (Node2) session.slots[1];
+        Node2 own = (Node2) board.slots[2];
+        int terrain = ((Node2) session.slots[4]).counters[5];
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 model = (Node2) session.slots[3];
+            model.counters[0] = 12345;   // funds
+            model.counters[2] = 7;       // the month
+            ((boolean[]) own.slots[0])[44] = true;
+            ((int[][]) ((Node2) own.slots[3]).slots[3])[11][1] = 678;
+            ((int[][]) ((Node2) ((Node2[]) board.slots[3])[2].slots[3]).slots[3])[0][0] = 9;
+            // What leaving the city screen (114) saves.
+            CommandDispatcher.updateSlots(5, saves());
+            CommandDispatcher.updateSlots(4, saves());
+        }
         restart();
-        panel = (Node2) ((Node2) registry().slots[5]).slots[3];
-        assertEquals(12345, panel.counters[0]);
-        assertTrue(saved(5));   // Play continues the city (-62 -> -50)
+        assertTrue(saved(0) && saved(1) && saved(5));
+        session = play();         // Continue (-62 -> -50)
+        Node2 model = (Node2) session.slots[3];
+        assertEquals(terrain, ((Node2) session.slots[4]).counters[5]);
+        assertEquals(12345, model.counters[0]);
+        assertEquals(7, model.counters[2]);
+        board = (Node2) session.slots[1];
+        own = (Node2) board.slots[2];
+        assertTrue(((boolean[]) own.slots[0])[44]);
+        assertEquals(678, ((int[][]) ((Node2) own.slots[3]).slots[3])[11][1]);
+        assertEquals(9, ((int[][]) ((Node2) ((Node2[]) board.slots[3])[2].slots[3]).slots[3])[0][0]);
         // Deleting the city (-49) and resetting all (-46) clear the section.
         CommandDispatcher.clearSlot(5, saves());
         restart();
