@@ -2207,7 +2207,7 @@ public final class BytecodeRewriter {
                     }
                     Node2 first = (Node2) pair.first.slots[0];
                     if (first != null) {
-                        setMode(1, first);
+                        applyModeSound(1, first);
                     }
                     break;
                 }
@@ -11449,10 +11449,6 @@ public final class BytecodeRewriter {
         box.counters[0] = 0;
         CommandDispatcher.walkNode(node, view);
         addToMenu(view);
-    }
-
-    public static void setMode(int value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void setOffset(int value, Node2 node) {
