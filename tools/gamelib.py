@@ -340,6 +340,34 @@ entries[142] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
                                      shared(3, bar(130, 240, 100, 30, 6, -56, 6))]),
                 again(2), again(3), again(0), null(), again(1), text('Version '), text(''), dependency(1, 5)]
 SHARED[142] = 4
+# The report and message texts (#168L, one copy a language): a report's headings (elements 0-6,
+# % where a figure goes: rise or fall, units, the month and the goal), its goals' line (7, 8) and
+# its title (9).
+REPORT = [['Vzestup či pokles: %', 'Wzrost lub spadek: %', 'Alta ou queda: %', 'Рост или спад: %', 'Artış veya düşüş: %'],
+          ['Jednotky: %', 'Jednostki: %', 'Unidades: %', 'Единицы: %', 'Birimler: %'],
+          ['Měsíc %, cíl %', 'Miesiąc %, cel %', 'Mês %, meta %', 'Месяц %, цель %', 'Ay %, hedef %'],
+          ['Cíl splněn', 'Cel osiągnięty', 'Meta cumprida', 'Цель выполнена', 'Hedef tamam'],
+          ['Cíl nesplněn', 'Cel nieosiągnięty', 'Meta não cumprida', 'Цель не выполнена', 'Hedef tamam değil'],
+          ['Zpráva', 'Raport', 'Relatório', 'Отчёт', 'Rapor'],
+          ['Měsíc %, zbývá %', 'Miesiąc %, zostało %', 'Mês %, faltam %', 'Месяц %, осталось %', 'Ay %, kalan %'],
+          ['Cíl ', 'Cel ', 'Meta ', 'Цель ', 'Hedef '], [' z ', ' z ', ' de ', ' из ', ' / '],
+          ['Cíle', 'Cele', 'Metas', 'Цели', 'Hedefler']]
+for k in range(5):
+    entries[localized(168, k)] = [text(t[k]) for t in REPORT]
+# A report panel (#159, kind 152; its dependencies #224, #168L, #156, #56). Elements: 0 its layout,
+# 1 the bar its heading stands on, 2 the box the report shows in (207x228), 3 the report's content,
+# 4 its rows' box, 5 and 6 the goals' line's words, 7-13 the headings, 14 the title, 15-26 the
+# rows (hidden until a goal takes one), 27-66 the rows' parts, 67-90 their pictures' boxes, 94
+# the pictures.
+rowbox = [shared(4 + r, box(0, 57 * (r % 4), 207, 57, [])) for r in range(12)]
+cells = [shared(16 + c, box(4 + 100 * (c % 2), 4, 96, 49, [])) for c in range(24)]
+entries[159] = ([box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, b'\x30\x40\x30') + b(0)),
+                                      shared(0, box(16, 40, 207, 228, [], 1)), shared(1, box(0, 290, 240, 30, []))]),
+                 again(1), again(0), shared(2, box(0, 0, 207, 228, [shared(3, box(0, 0, 207, 0, rowbox))])), again(3),
+                 dependency(1, 7), dependency(1, 8)] + [dependency(1, k) for k in range(7)] + [dependency(1, 9)]
+                + [again(4 + r) for r in range(12)] + [null()] * 40 + cells + [null()] * 3
+                + [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16])])
+SHARED[159] = 40
 
 # Building and the simulation.
 

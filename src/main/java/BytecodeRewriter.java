@@ -10244,7 +10244,10 @@ public final class BytecodeRewriter {
     }
 
     public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        // The content node stands in the box node2, whose keys the scroller node3 (kind 148)
+        // takes to move it.
+        CommandDispatcher.walkNode(node2, node);
+        node3.slots[1] = node2;
     }
 
     public static Node2 flagsOf(Node2 node) {
@@ -10545,7 +10548,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getStartOffset(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's first element.
+        return CommandDispatcher.readInt(0, node);
     }
 
     public static Node2 getState() {
@@ -10651,7 +10655,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasValidRating(Node2 node) {
-        throw new RuntimeException("gap");
+        // Goal 10, the rating (see readRateValue).
+        return (byte) node.dirty != 6 && CommandDispatcher.readInt(20, node) != -127;
     }
 
     public static int headerOf(Controller controller) {
@@ -10684,7 +10689,16 @@ public final class BytecodeRewriter {
     }
 
     public static void initColored(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A panel (kinds 92, 152): its own link as a setup-built screen's (allReady) and in
+        // slots[7] (its take), its parts; the one the panels' checks read (slots[9]) is the
+        // soft-key holder its heading stands in (slots[14]: setSingleValue, setState).
+        node.slots[3] = CommandDispatcher.buildNode(value);
+        node.slots[7] = node.slots[3];
+        node.slots[2] = new Node2[4];
+        node.counters[0] = 0;
+        node.slots[9] = new Node2(true, false);
+        node.slots[14] = node.slots[9];
+        CommandDispatcher.addChild((Node2) node.slots[9], node);
     }
 
     public static void initNode(Node2 node) {
@@ -10727,7 +10741,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isAnimated(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario with goals (free play, 6, has none).
+        return (byte) node.dirty != 6;
     }
 
     public static boolean isAtStage(int value, Node2 node) {
@@ -10822,7 +10837,8 @@ public final class BytecodeRewriter {
     }
 
     public static int isOverBudget(Node2 node) {
-        throw new RuntimeException("gap");
+        // 1 when the box's content is taller than the box.
+        return getHeight(childAt(0, node)) > getHeight(node) ? 1 : 0;
     }
 
     public static boolean isOwned(byte value, Node2 node) {
@@ -11137,7 +11153,12 @@ public final class BytecodeRewriter {
     }
 
     public static int readRateValue(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's goals are elements 10 to 21 of its entry, -127 where it sets none; goal 11
+        // is its code. Free play (6) sets none.
+        if ((byte) node.dirty == 6) {
+            return -127;
+        }
+        return CommandDispatcher.readInt(21, node);
     }
 
     public static int readSize(byte value, Node2 node) {
@@ -11210,7 +11231,8 @@ public final class BytecodeRewriter {
     }
 
     public static void relayoutPanel(Node2 node) {
-        throw new RuntimeException("gap");
+        // The box is drawn again with its content.
+        clearSlots(node);
     }
 
     public static void releaseChild13(Node2 node) {
@@ -11474,7 +11496,10 @@ public final class BytecodeRewriter {
     }
 
     public static void setSingleValue(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key holder shows one text (buildBlocks' single text).
+        node.slots[2] = text;
+        node.counters[0] = 1;
+        buildBlocks(node);
     }
 
     public static void setStage(int value, Node2 node) {
@@ -11540,7 +11565,14 @@ public final class BytecodeRewriter {
     }
 
     public static void setupPanel(Node2 node) {
-        throw new RuntimeException("gap");
+        // A panel's take: element 0 is its layout, element 1 the widget its heading's bar stands
+        // on; its parts take theirs (its own elements are read from slots[7]).
+        Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
+        node.slots[8] = CommandDispatcher.takeElement(0, source);
+        CommandDispatcher.linkChild((Node2) CommandDispatcher.takeElement(1, source), (Node2) node.slots[14]);
+        for (int i = 0; i < node.counters[0]; i++) {
+            applyOpcode(((Node2[]) node.slots[2])[i]);
+        }
     }
 
     public static void setupScreen(Node2 node) {
@@ -11617,7 +11649,11 @@ public final class BytecodeRewriter {
     }
 
     public static void syncNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A panel's layout hangs under node, and its parts build theirs (a holder its bar).
+        CommandDispatcher.walkNode(node, (Node2) node2.slots[8]);
+        for (int i = 0; i < node2.counters[0]; i++) {
+            ((Node2[]) node2.slots[2])[i].run2();
+        }
     }
 
     public static void toggle(Node2 node) {

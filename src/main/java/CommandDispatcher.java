@@ -13,7 +13,12 @@ public final class CommandDispatcher {
     }
 
     public static int accumulateDelta(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A goal the scenario sets takes the report's next row.
+        if (!BytecodeRewriter.isAllowed(value, BytecodeRewriter.getCurrentHandler())) {
+            return value2;
+        }
+        buildRow(value2, value, node);
+        return value2 + 1;
     }
 
     public static void activate(Controller controller) {
@@ -23,7 +28,7 @@ public final class CommandDispatcher {
     // Here node is a part its owner node2 makes, never a move under a parent (that is walkNode):
     // a soft-key holder (kind 103) must keep slots[1] empty until its run2 builds the bar.
     public static void addChild(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        link(node, node2);
     }
 
     public static void advanceIndexBack(Node2 node) {
@@ -58,7 +63,16 @@ public final class CommandDispatcher {
     }
 
     public static void appendSymbols(ShapeData text, short value, int value2) {
-        throw new RuntimeException("gap");
+        // The first marker character (value) in the text becomes the number value2.
+        int at = 0;
+        while (text.shorts[at] != value) {
+            at++;
+        }
+        short[] digits = BytecodeRewriter.formatNumber(value2).shorts;
+        text.shorts[at] = digits[0];
+        for (int i = 1; i < zeroTerminatedLength(digits); i++) {
+            BytecodeRewriter.insertShort(at + i, digits[i], text);
+        }
     }
 
     public static void apply(Node2 node) {
@@ -743,7 +757,7 @@ public final class CommandDispatcher {
     }
 
     public static int getDataInt(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        return readInt(value, node);
     }
 
     public static Object getDefaultProfile() {
@@ -1337,7 +1351,10 @@ public final class CommandDispatcher {
     }
 
     public static void initSlots2(Node2 node) {
-        throw new RuntimeException("gap");
+        // A panel (the setup family's load, with its own link also in slots[7], where its take
+        // reads its entry).
+        refreshState(node);
+        node.slots[7] = node.slots[3];
     }
 
     public static void initSprite(int value, int value2, int value3, int value4, int value5, Node2 node) {
@@ -3169,7 +3186,8 @@ public final class CommandDispatcher {
     }
 
     public static int getTier(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's tier is its session's (the stages, kind 119, keep it in counters[0]).
+        return BytecodeRewriter.getStage(BytecodeRewriter.getGame()).counters[0];
     }
 
     public static short getTopBound(Node2 node) {

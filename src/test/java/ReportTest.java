@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** The report panel (kind 152) a city's report state opens, with the city's figures. */
+public class ReportTest {
+    private static Node2 session;
+
+    private static Node2 registry() {
+        return (Node2) BytecodeRewriter.rootNode.slots[10];
+    }
+
+    private static Node2 current() {
+        return (Node2) ((Node2) registry().slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    /** A new city, as NewCityTest starts it: down twice to play, fire, fire. */
+    @BeforeClass
+    public static void start() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        session = (Node2) registry().slots[5];
+        for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The report action (kind2 3) of the city's state type, its panel loaded, taken and attached. */
+    private static Node2 report(int type, int month) throws Exception {
+        Action action;
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 model = (Node2) session.slots[3];
+            model.counters[2] = month;
+            model.slots[3] = new Controller(type);
+            action = new Action(current(), 3);
+            action.stop();
+        }
+        // The loaders advance as the game loop advances them.
+        for (int wait = 0; wait < 500 && !BytecodeRewriter.isPure(action.frame); wait++) {
+            synchronized (BytecodeRewriter.cachedObject) {
+                Vector queue = (Vector) BytecodeRewriter.activeView2.slots[4];
+                while (!queue.isEmpty()) {
+                    Node2 loader = (Node2) queue.elementAt(0);
+                    BytecodeRewriter.load(loader);
+                    if (!BytecodeRewriter.isPure(loader)) {
+                        break;
+                    }
+                    queue.removeElement(loader);
+                }
+            }
+            Thread.sleep(10);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            BytecodeRewriter.applyOpcode(action.frame);
+            BytecodeRewriter.attachChild(new Node2(135), action.frame);
+        }
+        return action.frame;
+    }
+
+    /** The heading the panel's bar shows: the text in its left key's box. */
+    private static String heading(Node2 panel) {
+        Node2 bar = (Node2) ((Node2) panel.slots[14]).slots[1];
+        Node2 key = ((Node2[]) bar.slots[0])[0];
+        return CommandDispatcher.toJavaString((ShapeData) ((Node2) key.slots[5]).slots[2]);
+    }
+
+    private static String template(Node2 panel, int index) {
+        return CommandDispatcher.toJavaString(((ShapeData[]) panel.slots[24])[index]);
+    }
+
+    @Test
+    public void aMonthReportShowsTheCitysMonth() throws Exception {
+        Node2 panel = report(12, 4);
+        // Template 6: the month (counted from 1), then the scenario's figure (a free city's 0).
+        assertEquals(template(panel, 6).replaceFirst("%", "5").replaceFirst("%", "0"), heading(panel));
+        // A free city sets no goals: every row stays hidden and the rows' box is empty.
+        for (int i = 0; i < 12; i++) {
+            assertEquals(0, ((Node2[]) panel.slots[33])[i].dirty);
+        }
+        assertEquals(0, BytecodeRewriter.getHeight((Node2) panel.slots[30]));
+    }
+
+    @Test
+    public void aRiseOrFallReportShowsOneFigure() throws Exception {
+        Node2 panel = report(11, 0);
+        assertEquals(template(panel, 0).replaceFirst("%", "0"), heading(panel));
+    }
+}
