@@ -230,7 +230,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean canAdvance(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's back key, outside building: its session's (slots[9]) city takes the
+        // next state of the one it is in.
+        return BytecodeRewriter.handleMenuAction((Node2) node.slots[9]);
     }
 
     /** Whether frame index, drawn at (x, y) in node's coordinates, meets node's rectangle. */
@@ -1632,7 +1634,7 @@ public final class CommandDispatcher {
     }
 
     public static byte kindOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return controller.type;
     }
 
     public static void layout(Node2 node) {
@@ -2585,7 +2587,9 @@ public final class CommandDispatcher {
     }
 
     public static void setNextAction(byte value, Controller controller) {
-        throw new RuntimeException("gap");
+        // The city model's next state (a Controller's type) waits in flags[1] (isBusy), as a
+        // loaded city's does (kindOf).
+        getUnit(BytecodeRewriter.getGame()).flags[1] = value;
     }
 
     public static void setPair(byte value, Node2 node) {

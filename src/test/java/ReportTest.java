@@ -103,4 +103,22 @@ public class ReportTest {
         Node2 panel = report(11, 0);
         assertEquals(template(panel, 0).replaceFirst("%", "0"), heading(panel));
     }
+
+    @Test
+    public void backFromAStateAsksForItsNextOneAReportAmongThem() throws Exception {
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 model = (Node2) session.slots[3];
+            model.slots[3] = new Controller(3);
+            // The city screen's back key hands its session (slots[9]) on.
+            Node2 screen = new Node2(135);
+            BytecodeRewriter.initArrays((short) 114, 19, 2, 11, screen);
+            screen.slots[9] = session;
+            assertEquals(true, CommandDispatcher.canAdvance(screen));
+            // State 3 goes on to 12, a report (kind 152 shows 10 to 17); it waits while the city
+            // is busy.
+            assertEquals(12, model.flags[1]);
+            assertEquals(true, BytecodeRewriter.isBusy(model));
+            model.flags[1] = -1;
+        }
+    }
 }
