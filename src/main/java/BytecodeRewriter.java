@@ -6321,7 +6321,7 @@ public final class BytecodeRewriter {
         Node2 style = (Node2) node.slots[15];
         applyLink(((Node2) node.slots[21]).getParent(), (Node2) node.slots[19], style);
         relayoutPanel((Node2) node.slots[19]);
-        loadResource(isOverBudget((Node2) node.slots[19]), (Node2) node.slots[14]);
+        setState(isOverBudget((Node2) node.slots[19]), (Node2) node.slots[14]);
     }
 
     /**
@@ -10997,10 +10997,6 @@ public final class BytecodeRewriter {
     public static Node2 linkedNode(Node2 node) {
         // A board's (kind 143) map: the board is taken and loaded with it.
         return (Node2) node.slots[1];
-    }
-
-    public static void loadResource(int value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static ShapeData lookupName(Node2 node, byte value) {
