@@ -3051,14 +3051,14 @@ public final class BytecodeRewriter {
     // Keeps the view's area inside its bounds, wrapping it around when the view wraps.
     public static void clampView(Node2 view)
     {
-        short[] rect = CommandDispatcher.rectOf(child(0, (Node2) view.slots[5]));
+        short[] rect = CommandDispatcher.getBounds(childAt(0, (Node2) view.slots[5]));
         short[] area = new short[4];
         area[0] = rect[0];
         area[1] = rect[1];
         area[2] = rect[2];
         area[3] = rect[3];
-        short width = CommandDispatcher.widthOf((Node2) view.slots[5]);
-        short height = heightOf((Node2) view.slots[5]);
+        short width = CommandDispatcher.getWidth((Node2) view.slots[5]);
+        short height = getHeight((Node2) view.slots[5]);
         short areaWidth = area[2];
         // Half the width rounded up; a width of 7 gives 4.
         int half = (areaWidth >> 1) + (areaWidth & 1);
@@ -3120,7 +3120,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.halt(view);
                 if (view.kind == 171)
                 {
-                    if (CommandDispatcher.edgeOffset(child(0, (Node2) view.slots[5])) >= 0)
+                    if (CommandDispatcher.edgeOffset(childAt(0, (Node2) view.slots[5])) >= 0)
                     {
                         view.counters[2] = 25;
                         view.counters[0] = -1;
@@ -3137,7 +3137,7 @@ public final class BytecodeRewriter {
                 }
             }
         }
-        setBounds(area, child(0, (Node2) view.slots[5]));
+        setBounds(area, childAt(0, (Node2) view.slots[5]));
     }
 
     // Picks one of the task's entries when it is allowed, preferring the preferred kind.
@@ -10009,10 +10009,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 child(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 childAt(int value, Node2 node) {
         Node2 child = (Node2) node.slots[3];
         for (int i = 0; i < value; i++) {
@@ -10671,10 +10667,6 @@ public final class BytecodeRewriter {
         return 4;
     }
 
-    public static short heightOf(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int iconOf(Controller controller) {
         throw new RuntimeException("gap");
     }
@@ -11303,7 +11295,9 @@ public final class BytecodeRewriter {
     }
 
     public static void schedule(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A halted scroller moves again after value ms (its waiting phase).
+        node.counters[3] = value;
+        node.flags[8] = 1;
     }
 
     public static void select(Node2 node) {
@@ -11343,7 +11337,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setBounds(short[] values, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setBounds(values[0], values[1], values[2], values[3], node);
     }
 
     public static void setColor(int value, Node2 node) {

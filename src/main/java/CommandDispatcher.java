@@ -95,7 +95,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean atEnd(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scroller's content shows its right end.
+        Node2 content = BytecodeRewriter.childAt(0, (Node2) node.slots[5]);
+        return getX(content) + getWidth(content) < getWidth((Node2) node.slots[5]);
     }
 
     public static void attach(Node2 node, int value, Node2 node2) {
@@ -1050,7 +1052,8 @@ public final class CommandDispatcher {
     }
 
     public static void halt(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scroller stops where it is: phase 3 does nothing.
+        node.flags[8] = 3;
     }
 
     public static void handleAction(boolean flag, int value, Action action) {
@@ -2737,26 +2740,13 @@ public final class CommandDispatcher {
     }
 
     /**
-     * One step of scroller node: its widget's content moves by (value, value2); once it has gone
-     * out past its far edge it comes in again from the other side.
+     * One step of scroller node: the first widget in the one it was handed moves by (value,
+     * value2), kept in that box (clampView: kind 171 turns at either end, the others stop).
      */
     public static void spawn(int value, int value2, Node2 node) {
-        Node2 moved = (Node2) node.slots[5];
-        moved.flags[5] = (short) (moved.flags[5] - value);
-        moved.flags[6] = (short) (moved.flags[6] - value2);
-        int right = 0;
-        int bottom = 0;
-        for (Node2 child = (Node2) moved.slots[3]; child != null; child = (Node2) child.slots[0]) {
-            right = Math.max(right, getX(child) + getWidth(child));
-            bottom = Math.max(bottom, getY(child) + BytecodeRewriter.getHeight(child));
-        }
-        if (moved.flags[5] >= right) {
-            moved.flags[5] = (short) -getWidth(moved);
-        }
-        if (moved.flags[6] >= bottom) {
-            moved.flags[6] = (short) -BytecodeRewriter.getHeight(moved);
-        }
-        BytecodeRewriter.markDirty(moved);
+        Node2 content = BytecodeRewriter.childAt(0, (Node2) node.slots[5]);
+        setPosition(getX(content) + value, getY(content) + value2, content);
+        BytecodeRewriter.clampView(node);
     }
 
     public static void startMoving(Node2 node) {
@@ -2891,7 +2881,8 @@ public final class CommandDispatcher {
     }
 
     public static void translate(int value, int value2, short[] values) {
-        throw new RuntimeException("gap");
+        values[0] = (short) (values[0] + value);
+        values[1] = (short) (values[1] + value2);
     }
 
     public static void unlink(Node2 node) {
@@ -2970,10 +2961,6 @@ public final class CommandDispatcher {
         }
         node.slots[2] = node2;
         BytecodeRewriter.clearSlots(node2);
-    }
-
-    public static short widthOf(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void writeBoolean(boolean flag, Node2 node) {
@@ -3600,7 +3587,7 @@ public final class CommandDispatcher {
     }
 
     public static int edgeOffset(Node2 node) {
-        throw new RuntimeException("gap");
+        return getX(node);
     }
 
     public static int getCategory(Controller controller) {
@@ -3613,10 +3600,6 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPlaybackDone(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static short[] rectOf(Node2 node) {
         throw new RuntimeException("gap");
     }
 

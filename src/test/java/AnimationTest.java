@@ -132,7 +132,7 @@ public class AnimationTest {
     }
 
     @Test
-    public void aScrollerMovesAWideLineThroughItsPaneAfterItsWaitAndStopsWhenTakenOff() {
+    public void aScrollerMovesAWideLineToItsEndAfterItsWaitAndBackFasterAndStopsWhenTakenOff() {
         Node2 pane = new Node2(135);
         CommandDispatcher.walkNode(screen, pane);
         CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 10, pane);
@@ -143,18 +143,45 @@ public class AnimationTest {
         Node2 scroller = new Node2(true, 171);
         CommandDispatcher.setParent(pane, scroller);
         ticker.update(0, 990);
-        assertEquals(0, pane.flags[5]);
+        assertEquals(0, CommandDispatcher.getX(line));
         ticker.update(0, 10);
-        assertEquals(1, pane.flags[5]);
+        assertEquals(-1, CommandDispatcher.getX(line));
         ticker.update(0, 125);
-        assertEquals(3, pane.flags[5]);
-        // 97 steps on, the line has gone out on the left and comes in again from the right.
-        ticker.update(0, 4850);
-        assertEquals(-40, pane.flags[5]);
-        assertEquals(0, pane.flags[6]);
+        assertEquals(-3, CommandDispatcher.getX(line));
+        // 58 steps on, its right end has come in: it stops there for a second.
+        ticker.update(0, 2875);
+        assertEquals(-60, CommandDispatcher.getX(line));
+        ticker.update(0, 1000);
+        assertEquals(-60, CommandDispatcher.getX(line));
+        // Then back to the start a pixel every 25 ms.
+        ticker.update(0, 25);
+        assertEquals(-59, CommandDispatcher.getX(line));
+        ticker.update(0, 100);
+        assertEquals(-55, CommandDispatcher.getX(line));
         CommandDispatcher.setParent(null, scroller);
         ticker.update(0, 50);
-        assertEquals(-40, pane.flags[5]);
+        assertEquals(-55, CommandDispatcher.getX(line));
         assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(scroller));
+    }
+
+    @Test
+    public void aColumnScrollerMovesItsContentUpAndEndsAtTheBottom() {
+        Node2 pane = new Node2(135);
+        CommandDispatcher.walkNode(screen, pane);
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 20, pane);
+        Node2 column = new Node2(135);
+        CommandDispatcher.walkNode(pane, column);
+        CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 30, column);
+        // Kind 117 (a report's list) steps up a pixel every 75 ms.
+        Node2 scroller = new Node2(117);
+        CommandDispatcher.setParent(pane, scroller);
+        ticker.update(0, 1000);
+        ticker.update(0, 150);
+        assertEquals(-3, CommandDispatcher.getY(column));
+        ticker.update(0, 525);
+        assertEquals(-10, CommandDispatcher.getY(column));
+        ticker.update(0, 3000);
+        assertEquals(-10, CommandDispatcher.getY(column));
+        assertEquals(0, CommandDispatcher.getX(column));
     }
 }
