@@ -40,7 +40,11 @@ public final class CommandDispatcher {
     }
 
     public static void alignOutput(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // Scroller node's content shows its start (flag: up, or a new choice) or its end (down).
+        Node2 pane = (Node2) node.slots[5];
+        Node2 content = BytecodeRewriter.childAt(0, pane);
+        setPosition(flag ? 0 : Math.min(0, getWidth(pane) - getWidth(content)),
+                flag ? 0 : Math.min(0, BytecodeRewriter.getHeight(pane) - BytecodeRewriter.getHeight(content)), content);
     }
 
     public static ShapeData appendChars(short[] values, ShapeData text) {

@@ -165,15 +165,17 @@ public class AnimationTest {
     }
 
     @Test
-    public void aColumnScrollerMovesItsContentUpAndEndsAtTheBottom() {
+    public void aColumnScrollerEndsAtTheBottomAndTheUpKeyShowsTheTop() {
         Node2 pane = new Node2(135);
         CommandDispatcher.walkNode(screen, pane);
         CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 20, pane);
         Node2 column = new Node2(135);
         CommandDispatcher.walkNode(pane, column);
         CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 30, column);
-        // Kind 117 (a report's list) steps up a pixel every 75 ms.
-        Node2 scroller = new Node2(117);
+        // A report list's scroller (kind 148 holds a kind 117) steps up a pixel every 75 ms.
+        Node2 list = new Node2(148);
+        list.slots[1] = new Node2(135);
+        Node2 scroller = (Node2) list.slots[0];
         CommandDispatcher.setParent(pane, scroller);
         ticker.update(0, 1000);
         ticker.update(0, 150);
@@ -183,5 +185,9 @@ public class AnimationTest {
         ticker.update(0, 3000);
         assertEquals(-10, CommandDispatcher.getY(column));
         assertEquals(0, CommandDispatcher.getX(column));
+        // The up key shows the top again and takes the scroller off.
+        list.handleEvent(screen, -119, 1);
+        assertEquals(0, CommandDispatcher.getY(column));
+        assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(scroller));
     }
 }
