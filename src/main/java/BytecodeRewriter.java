@@ -10248,7 +10248,10 @@ public final class BytecodeRewriter {
     }
 
     public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        // Content node shown in box node2 (its first child): the list node3 takes the keys for it,
+        // and its scroller (kind 117) moves it up when it is taller than the box.
+        node3.slots[1] = node;
+        CommandDispatcher.setParent(getHeight(node) > getHeight(node2) ? node2 : null, (Node2) node3.slots[0]);
     }
 
     public static Node2 flagsOf(Node2 node) {

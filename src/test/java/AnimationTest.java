@@ -172,11 +172,11 @@ public class AnimationTest {
         Node2 column = new Node2(135);
         CommandDispatcher.walkNode(pane, column);
         CommandDispatcher.setBounds((short) 0, (short) 0, (short) 40, (short) 30, column);
-        // A report list's scroller (kind 148 holds a kind 117) steps up a pixel every 75 ms.
+        // As a report or a dialog fits its content into its box: the list's scroller (kind 148
+        // holds a kind 117) moves it up a pixel every 75 ms.
         Node2 list = new Node2(148);
-        list.slots[1] = new Node2(135);
         Node2 scroller = (Node2) list.slots[0];
-        CommandDispatcher.setParent(pane, scroller);
+        BytecodeRewriter.fitInto(column, pane, list);
         ticker.update(0, 1000);
         ticker.update(0, 150);
         assertEquals(-3, CommandDispatcher.getY(column));
