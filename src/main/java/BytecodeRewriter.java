@@ -3051,14 +3051,14 @@ public final class BytecodeRewriter {
     // Keeps the view's area inside its bounds, wrapping it around when the view wraps.
     public static void clampView(Node2 view)
     {
-        short[] rect = CommandDispatcher.rectOf(child(0, (Node2) view.slots[5]));
+        short[] rect = CommandDispatcher.getBounds(childAt(0, (Node2) view.slots[5]));
         short[] area = new short[4];
         area[0] = rect[0];
         area[1] = rect[1];
         area[2] = rect[2];
         area[3] = rect[3];
-        short width = CommandDispatcher.widthOf((Node2) view.slots[5]);
-        short height = heightOf((Node2) view.slots[5]);
+        short width = CommandDispatcher.getWidth((Node2) view.slots[5]);
+        short height = getHeight((Node2) view.slots[5]);
         short areaWidth = area[2];
         // Half the width rounded up; a width of 7 gives 4.
         int half = (areaWidth >> 1) + (areaWidth & 1);
@@ -3120,7 +3120,7 @@ public final class BytecodeRewriter {
                 CommandDispatcher.halt(view);
                 if (view.kind == 171)
                 {
-                    if (CommandDispatcher.edgeOffset(child(0, (Node2) view.slots[5])) >= 0)
+                    if (CommandDispatcher.edgeOffset(childAt(0, (Node2) view.slots[5])) >= 0)
                     {
                         view.counters[2] = 25;
                         view.counters[0] = -1;
@@ -3137,7 +3137,7 @@ public final class BytecodeRewriter {
                 }
             }
         }
-        setBounds(area, child(0, (Node2) view.slots[5]));
+        setBounds(area, childAt(0, (Node2) view.slots[5]));
     }
 
     // Picks one of the task's entries when it is allowed, preferring the preferred kind.
@@ -10026,10 +10026,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 child(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 childAt(int value, Node2 node) {
         Node2 child = (Node2) node.slots[3];
         for (int i = 0; i < value; i++) {
@@ -10270,10 +10266,11 @@ public final class BytecodeRewriter {
     }
 
     public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
-        // The content node stands in the box node2, whose keys the scroller node3 (kind 148)
-        // takes to move it.
+        // Content node hung in box node2: the list node3 takes the keys for it, and its scroller
+        // (kind 117) moves it up when it is taller than the box.
         CommandDispatcher.walkNode(node2, node);
-        node3.slots[1] = node2;
+        node3.slots[1] = node;
+        CommandDispatcher.setParent(getHeight(node) > getHeight(node2) ? node2 : null, (Node2) node3.slots[0]);
     }
 
     public static Node2 flagsOf(Node2 node) {
@@ -10707,10 +10704,6 @@ public final class BytecodeRewriter {
     public static int headerSize() {
         // The CRC-32 of the body, in the first four bytes of a record.
         return 4;
-    }
-
-    public static short heightOf(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int iconOf(Controller controller) {
@@ -11353,7 +11346,9 @@ public final class BytecodeRewriter {
     }
 
     public static void schedule(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A halted scroller moves again after value ms (its waiting phase).
+        node.counters[3] = value;
+        node.flags[8] = 1;
     }
 
     public static void select(Node2 node) {
@@ -11393,7 +11388,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setBounds(short[] values, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setBounds(values[0], values[1], values[2], values[3], node);
     }
 
     public static void setColor(int value, Node2 node) {
