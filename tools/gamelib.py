@@ -244,6 +244,11 @@ def sound():
 entries[6] = [sound()] * 6
 
 # The city: maps, tiers, the city screen and its view.
+# The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
+entries[161] = [box(0, 0, 240, 320, [])] + [null()] * 47
+# A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
+for n in (18, 19, 20):
+    entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
 # The city model's two tables (kind 20's tasks): their entries #57 and #88, and #87's text.
 for n in (57, 87, 88):
     entries[n] = [text('-')]

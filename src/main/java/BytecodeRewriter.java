@@ -6473,6 +6473,9 @@ public final class BytecodeRewriter {
                 return false;
             case 25:
                 return isConnected((Node2) node.slots[14]);
+            case 51:
+                // The game's session is shown (to the city screen) once it has loaded the city.
+                return node.flag == 3;
             default:
                 return node.dirty != (short) 0;
         }
@@ -10933,7 +10936,12 @@ public final class BytecodeRewriter {
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The sound switch's third set, next to setFirstChild's and setSecondChild's: the city's.
+        if (node2.kind != 150) {
+            linkNodes(node, (Node2) node2.slots[1]);
+            return;
+        }
+        node2.slots[1] = node;
     }
 
     public static Node2 linkedNode(Node2 node) {
@@ -11641,10 +11649,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void updateChildren(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void updateLinks(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11674,11 +11678,9 @@ public final class BytecodeRewriter {
     }
 
     public static void applySettings(Object values, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void bindChild(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The map view's city view (kind 33) covers the box values (x, y, width, height).
+        int[] box = (int[]) values;
+        CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], (Node2) node.slots[5]);
     }
 
     public static int computeLevel(byte value, byte value2, Node2 node) {
@@ -11840,7 +11842,8 @@ public final class BytecodeRewriter {
     }
 
     public static void applyTier(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map's tile art (kind 34) of the tier: #18, #19 or #20, as the other tier triples pick.
+        node.slots[2] = CommandDispatcher.buildNode(value == 0 ? 589842 : value == 2 ? 655380 : 622611);
     }
 
     public static Controller controllerOf(Node2 node) {

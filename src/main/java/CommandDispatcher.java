@@ -130,7 +130,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachParent(Node2 node, int value, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) wraps node, its timer, and completes at value (-1: never).
+        node2.slots[2] = node;
+        node2.counters[1] = value;
     }
 
     /**
@@ -726,7 +728,8 @@ public final class CommandDispatcher {
     }
 
     public static int getCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's number (kind 116): its terrain, its place among a board's three.
+        return node.counters[0];
     }
 
     public static int getCount(byte value, Node2 node) {
@@ -924,7 +927,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getSettings(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen's box (the root's), which the city screen's map view takes.
+        return getDimensions(node);
     }
 
     public static Node2 getSharedNode() {
@@ -1937,6 +1941,9 @@ public final class CommandDispatcher {
             }
             case 10:
                 // A debug monitor's run2 (activate) hangs its overlay over the screen just shown.
+                return;
+            case 51:
+                // The game's session (the city view's level) took its parts in its own stages.
                 return;
             default:
                 // A screen's own resource: the place family's link is slots[7] (kind 44, built
@@ -3153,7 +3160,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getPlayer(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20: funds, year, month).
+        return (Node2) node.slots[3];
     }
 
     public static int getRangeValue(byte value, int value2, Object values) {
@@ -3169,7 +3177,8 @@ public final class CommandDispatcher {
     }
 
     public static int getTier(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's art set (#8-#10 and the rest of the triples) follows its terrain.
+        return getIndex(node);
     }
 
     public static short getTopBound(Node2 node) {

@@ -3546,7 +3546,7 @@ public class Node2 {
                 ((Node2) slots[8]).stop();
                 // The reset runs only after slot 8 has been stopped, so it always follows the
                 // content attach.
-                CommandDispatcher.resetNode(this);
+                CommandDispatcher.initSlots(this);
                 return;
             }
             case 142:
@@ -3665,7 +3665,7 @@ public class Node2 {
                 Node2 tierTarget = (Node2) slots[8];
                 BytecodeRewriter.applyTier(CommandDispatcher.getTier(BytecodeRewriter.getActiveChild(BytecodeRewriter.getCurrentView())), tierTarget);
                 Node2 holder = (Node2) slots[6];
-                BytecodeRewriter.bindChild(BytecodeRewriter.getActiveChild(BytecodeRewriter.getCurrentView()), holder);
+                BytecodeRewriter.bindTree(BytecodeRewriter.getActiveChild(BytecodeRewriter.getCurrentView()), holder);
                 ((Node2) slots[12]).advance();
                 Node2 child = CommandDispatcher.buildNode(4751505);
                 slots[10] = child;
@@ -5024,7 +5024,7 @@ public class Node2 {
 			this.slots[0] = new Node2(0x19);
 			this.slots[2] = new int[10];
 			BytecodeRewriter.attach(this, (Node2) this.slots[0]);
-			BytecodeRewriter.updateChildren(this);
+			BytecodeRewriter.resetCounts(this);
 			break;
 
 		}
@@ -6476,7 +6476,8 @@ public class Node2 {
     }
 
     public boolean isReady() {
-        throw new RuntimeException("gap");
+        // A screen's part (kind 163) is ready once its widget, which stop advances, has loaded.
+        return BytecodeRewriter.isPure((Node2) slots[0]);
     }
 
     public Node2 parent() {
