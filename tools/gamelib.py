@@ -249,6 +249,11 @@ entries[161] = [box(0, 0, 240, 320, [])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
+# #13: the map markers' own sprite set (element 0), blank.
+entries[13] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
+# #76-#78 by terrain: the markers' second part (kind 31), five layers, blank.
+for n in (76, 77, 78):
+    entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])] * 5
 # The city model's two tables (kind 20's tasks): their entries #57 and #88, and #87's text.
 for n in (57, 87, 88):
     entries[n] = [text('-')]
@@ -278,8 +283,9 @@ for k in range(3):
 # flat 8x8 tile with the same frame for its four corners.
 TILES = [b'\x80\x80\x80', b'\xc0\xc0\x40', b'\x60\x60\x60', b'\xc0\x80\x40', b'\x20\x40\xc0',
          b'\x40\xa0\x40', b'\xe0\xd0\x90', b'\x10\x60\x10', b'\x70\x50\x30']
+# Elements 13-17, 21 and 22 are its parts (hidden, empty), 23 the source of its list.
 entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4) for rgb in TILES]
-                + [null()] * 12)
+                + [null()] + [box(0, 0, 0, 0, [])] * 5 + [null()] * 3 + [box(0, 0, 0, 0, [])] * 2 + [null()])
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
 

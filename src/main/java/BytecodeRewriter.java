@@ -10102,10 +10102,6 @@ public final class BytecodeRewriter {
         CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
     }
 
-    public static void copyTo(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static int count(Node2 node) {
         return countEntries(node);
     }
@@ -10148,7 +10144,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentState() {
-        throw new RuntimeException("gap");
+        // The game's state: the session's stages (kind 119), with the scenario under way.
+        return getStage(getWorld());
     }
 
     public static Node2 currentUnit() {
@@ -10227,7 +10224,13 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntity(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The entry of a city's table (kind 98) whose area holds tile (value, value2), if any.
+        for (int i = 0; i < countEntries(node); i++) {
+            if (CommandDispatcher.contains(value, value2, ((Descriptor[]) node.slots[1])[i])) {
+                return ((Descriptor[]) node.slots[1])[i];
+            }
+        }
+        return null;
     }
 
     public static Descriptor findEntityAt(int value, int value2, Node2 node) {
@@ -10520,7 +10523,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getSession() {
-        throw new RuntimeException("gap");
+        // The game's city model (kind 20: the funds in counters[0]).
+        return CommandDispatcher.getPlayer(getGame());
     }
 
     public static ShapeData getShape(Node2 node, byte value) {
@@ -10901,10 +10905,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void link(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void linkNode(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
@@ -11271,7 +11271,8 @@ public final class BytecodeRewriter {
     }
 
     public static void resetState(Node2 node) {
-        throw new RuntimeException("gap");
+        // The map markers' second part (kind 31) takes its layers again from its entry.
+        applyOpcode(node);
     }
 
     public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
@@ -11621,11 +11622,13 @@ public final class BytecodeRewriter {
     }
 
     public static void syncFlag(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The widget is shown or hidden with the flag.
+        setFlagValue(flag, node);
     }
 
     public static void syncNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 (and each of its parts) keeps node as its holder, as attachChild2 sets it.
+        attachChild2(node, node2);
     }
 
     public static void toggle(Node2 node) {
@@ -11875,7 +11878,9 @@ public final class BytecodeRewriter {
     }
 
     public static void applyState(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map's markers (kind 78) take their art for the scenario under way, value its number
+        // (stateFlag), which readFromMeta reads back from the scenario (modeOf).
+        readFromMeta((Node2) currentState().slots[2], node);
     }
 
     public static void bindData(Node2 node, Node2 node2) {

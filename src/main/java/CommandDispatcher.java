@@ -1207,7 +1207,8 @@ public final class CommandDispatcher {
     }
 
     public static void hide(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) is hidden.
+        BytecodeRewriter.setFlagValue(false, (Node2) node.slots[0]);
     }
 
     public static int idOf(Node2 node) {
@@ -1376,7 +1377,8 @@ public final class CommandDispatcher {
     }
 
     public static void interrupt(Node2 node) {
-        throw new RuntimeException("gap");
+        stop(node);
+        hide(node);
     }
 
     public static boolean isActive(Node2 node) {
@@ -1460,7 +1462,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isHeld(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0] == 0;
     }
 
     public static boolean isHintMode() {
@@ -2388,7 +2390,9 @@ public final class CommandDispatcher {
     }
 
     public static void rest(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel shows itself again after three seconds of rest.
+        node.counters[0] = 1;
+        node.counters[1] = 3000;
     }
 
     public static void restore(Node2 node, Node2 node2) {
@@ -2453,7 +2457,13 @@ public final class CommandDispatcher {
     }
 
     public static void setActive(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel (kind 163) shows or hides its widget (kind 25) and stops counting.
+        if (node.kind == 163) {
+            stop(node);
+            setActive(flag, (Node2) node.slots[0]);
+            return;
+        }
+        BytecodeRewriter.setFlagValue(flag, node);
     }
 
     public static void setActiveSlot(int value, boolean flag, Node2 node) {
@@ -2799,7 +2809,9 @@ public final class CommandDispatcher {
     }
 
     public static void stop(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's stats panel (kind 163) stops counting down (counters[0] 1 while it
+        // counts, counters[1] the time left) until it is set to rest again.
+        node.counters[0] = 0;
     }
 
     public static void stopAll(Node2 node) {
@@ -3243,7 +3255,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean needsSync(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model (kind 20) has changed since the city screen last looked (step marks it).
+        return node.dirty != 0;
     }
 
     public static Object pickLayout(Node2 node) {
@@ -3264,7 +3277,8 @@ public final class CommandDispatcher {
     }
 
     public static void refreshMap(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's map is marked, so that the map view (kind 90) draws it again.
+        ((Node2) node.slots[4]).dirty = 1;
     }
 
     /**
@@ -3507,7 +3521,8 @@ public final class CommandDispatcher {
     }
 
     public static int spriteCountFor(int value) {
-        throw new RuntimeException("gap");
+        // The map markers' sprite sets (kind 124) in scenario value: the nine of the tier's art.
+        return 9;
     }
 
     public static void startMotion(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
@@ -3554,7 +3569,8 @@ public final class CommandDispatcher {
     }
 
     public static int stateFlag(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' scenario under way (9: a free city).
+        return getStage(node);
     }
 
     public static Node2 stateOf(Node2 node) {

@@ -6033,14 +6033,14 @@ public class Node2 {
         case 90: {
             ((Node2) slots[5]).run2();
             Node2 target = (Node2) slots[8];
-            BytecodeRewriter.copyTo((Node2) BytecodeRewriter.getWorld().slots[4], target);
+            BytecodeRewriter.attachChild2((Node2) BytecodeRewriter.getWorld().slots[4], target);
             ((Node2) slots[6]).run2();
             // slots[13] is linked to each target, and slots[9] is pointed at it, before the
             // optional sync and the commit.
-            BytecodeRewriter.link((Node2) slots[13], (Node2) slots[8]);
-            BytecodeRewriter.link((Node2) slots[13], (Node2) slots[6]);
+            BytecodeRewriter.attachChild((Node2) slots[13], (Node2) slots[8]);
+            BytecodeRewriter.attachChild((Node2) slots[13], (Node2) slots[6]);
             ((Particle) slots[9]).parent = (Node2) slots[13];
-            BytecodeRewriter.link((Node2) slots[13], (Node2) slots[12]);
+            BytecodeRewriter.attachChild((Node2) slots[13], (Node2) slots[12]);
             if (CommandDispatcher.needsSync(BytecodeRewriter.getSession())) {
                 CommandDispatcher.sync(BytecodeRewriter.getWorld());
             }
@@ -6145,7 +6145,8 @@ public class Node2 {
             Node2 player = CommandDispatcher.getPlayer(BytecodeRewriter.getWorld());
             CommandDispatcher.stop((Node2) slots[8]);
             flags[0] = 0;
-            BytecodeRewriter.clearSlots(this);
+            // The screen is drawn through its view.
+            BytecodeRewriter.clearSlots((Node2) slots[1]);
             Node2 panel = (Node2) slots[10];
             panel.run2();
             CommandDispatcher.walkNode((Node2) slots[1], panel);
