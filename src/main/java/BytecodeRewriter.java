@@ -10034,7 +10034,8 @@ public final class BytecodeRewriter {
     }
 
     public static void clearNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) takes its parts from its entry afresh.
+        applyOpcode(node);
     }
 
     public static void clearSlots2(Node2 node) {
@@ -10451,7 +10452,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getOpponent() {
-        throw new RuntimeException("gap");
+        // What the city plays against: the scenario under way (kind 127, its mode in dirty).
+        return (Node2) currentState().slots[2];
     }
 
     public static int getOptionCount(boolean flag, Node2 node) {
@@ -10573,7 +10575,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getTeam(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city has one side: its model.
+        return node;
     }
 
     public static ShapeData getText(Node2 node, short value) {
@@ -10808,7 +10811,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isLocal(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city is played on this phone: its model (kind 20) is the local side.
+        return node.kind == 20;
     }
 
     public static boolean isLocked(Node2 node) {
@@ -11691,7 +11695,12 @@ public final class BytecodeRewriter {
     }
 
     public static void configure(boolean flag, boolean flag2, Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen is set up for side values (the city model): its view shown (flag), its
+        // map view taking the keys (flag2).
+        setFlagValue(flag, (Node2) node.slots[1]);
+        if (flag2) {
+            attach(node, (Node2) node.slots[10]);
+        }
     }
 
     public static Node2 createChild(Node2 node) {

@@ -635,7 +635,8 @@ public final class CommandDispatcher {
     }
 
     public static void finish(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen (or a city) is done with its change: the map view draws the map again.
+        refreshMap(BytecodeRewriter.getWorld());
     }
 
     public static void finishInput(Node2 node) {
@@ -820,7 +821,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getId(Node2 node) {
-        throw new RuntimeException("gap");
+        // The node that stands for a map (kind 144): the owner of its grid.
+        return getBody(node).owner;
     }
 
     public static int getIndex(Node2 node) {
@@ -1522,7 +1524,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPrepared(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city model is set up once its tables have loaded.
+        return BytecodeRewriter.isPure(node);
     }
 
     public static boolean isQueued(Node2 node) {
@@ -2453,7 +2456,8 @@ public final class CommandDispatcher {
     }
 
     public static void sendEvent(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The node is sent event value (5: its city screen has opened).
+        dispatchCommand(node, value, 0, node);
     }
 
     public static void setActive(boolean flag, Node2 node) {

@@ -57,6 +57,12 @@ public class NewCityTest {
         assertEquals(51, map.counters[4]);
         assertEquals(70, CommandDispatcher.getBody(map).timeLimit);
         assertEquals(51, CommandDispatcher.getBody(map).speed);
+        // The session asks for the city screen (kind 114), which opens over the menu.
+        for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, current().kind);
+        assertEquals(5, current().counters[4]);
         // The next new city (the session back at its first stage) draws its terrain again.
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 city = BytecodeRewriter.getPlayer();
