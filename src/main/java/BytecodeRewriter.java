@@ -10550,7 +10550,8 @@ public final class BytecodeRewriter {
     }
 
     public static Controller getSpot(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's state (its Controller), as getController reads it.
+        return getController(node);
     }
 
     public static int getStartOffset(Node2 node) {
@@ -10755,14 +10756,8 @@ public final class BytecodeRewriter {
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isBusy(byte value, Node2 node) {
-        short[] delimiters = ((ShapeData) node.slots[0]).shorts;
-        for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
-            if (delimiters[i] == value) {
-                return true;
-            }
-    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
-        }
-        return false;
+        // The city screen is busy while its mode (flags[1], begin's) is one of its tools' (not 0).
+        return value != 0;
     }
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */

@@ -952,7 +952,7 @@ public final class CommandDispatcher {
     }
 
     public static byte getSpotType(Controller controller) {
-        throw new RuntimeException("gap");
+        return getControllerMode(controller);
     }
 
     public static int getSpriteValue(int value, SpriteSet sprites) {
@@ -1393,7 +1393,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAttacking(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model (kind 20) is in an effect's phase: none of -1 (none yet), 0 (held) and
+        // 22 (the city runs), which its run2 sets.
+        byte phase = (byte) node.flags[0];
+        return phase != -1 && phase != 0 && phase != 22;
     }
 
     public static boolean isBlocked(Node2 node) {
@@ -1783,7 +1786,9 @@ public final class CommandDispatcher {
     }
 
     public static void onTimeout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's first tick (counters[6], 1 ms from its start) has passed: its map is
+        // drawn in full.
+        refreshMap(BytecodeRewriter.getWorld());
     }
 
     public static void persistRecord(ShapeData text, byte[] values, int value, boolean flag) {
@@ -2798,7 +2803,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean stepBody(int value, Config config) {
-        throw new RuntimeException("gap");
+        // A body (a cursor's Config) moves tile by tile at once (setPlayMode): no move is left to
+        // end over time.
+        return false;
     }
 
     public static boolean stepMotion(int value, Particle particle) {

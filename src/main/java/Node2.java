@@ -6439,7 +6439,15 @@ public class Node2 {
     }
 
     public boolean advance(int value, int value2) {
-        throw new RuntimeException("gap");
+        // An action list (kind 168) moves its first counters[0] actions on by value2 ms at time
+        // value; true once one of them has finished its turn.
+        boolean done = false;
+        if (kind == 168) {
+            for (int i = 0; i < counters[0]; i++) {
+                done |= ((Action[]) slots[0])[i].advance(value, value2);
+            }
+        }
+        return done;
     }
 
     public Node2 copy() {
@@ -6526,7 +6534,9 @@ public class Node2 {
     }
 
     public void rewind() {
-        throw new RuntimeException("gap");
+        // The city screen's stats panel (kind 163) forgets the values it shows, so that each row
+        // is written again with the month's new ones.
+        BytecodeRewriter.resetCounts(this);
     }
 
     public boolean selectItem(byte value) {

@@ -63,6 +63,9 @@ public class NewCityTest {
         }
         assertEquals(114, current().kind);
         assertEquals(5, current().counters[4]);
+        // It ticks past its first month (10 s a month) with the game thread alive.
+        Thread.sleep(11000);
+        assertTrue(BytecodeRewriter.city.gameThread.isAlive());
         // The next new city (the session back at its first stage) draws its terrain again.
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 city = BytecodeRewriter.getPlayer();
