@@ -6473,6 +6473,9 @@ public final class BytecodeRewriter {
                 return false;
             case 25:
                 return isConnected((Node2) node.slots[14]);
+            case 51:
+                // The game's session is shown (to the city screen) once it has loaded the city.
+                return node.flag == 3;
             default:
                 return node.dirty != (short) 0;
         }
@@ -10052,7 +10055,8 @@ public final class BytecodeRewriter {
     }
 
     public static void clearNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) takes its parts from its entry afresh.
+        applyOpcode(node);
     }
 
     public static void clearSlots2(Node2 node) {
@@ -10120,10 +10124,6 @@ public final class BytecodeRewriter {
         CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
     }
 
-    public static void copyTo(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static int count(Node2 node) {
         return countEntries(node);
     }
@@ -10166,7 +10166,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentState() {
-        throw new RuntimeException("gap");
+        // The game's state: the session's stages (kind 119), with the scenario under way.
+        return getStage(getWorld());
     }
 
     public static Node2 currentUnit() {
@@ -10246,7 +10247,13 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntity(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The entry of a city's table (kind 98) whose area holds tile (value, value2), if any.
+        for (int i = 0; i < countEntries(node); i++) {
+            if (CommandDispatcher.contains(value, value2, ((Descriptor[]) node.slots[1])[i])) {
+                return ((Descriptor[]) node.slots[1])[i];
+            }
+        }
+        return null;
     }
 
     public static Descriptor findEntityAt(int value, int value2, Node2 node) {
@@ -10471,7 +10478,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getOpponent() {
-        throw new RuntimeException("gap");
+        // What the city plays against: the scenario under way (kind 127, its mode in dirty).
+        return (Node2) currentState().slots[2];
     }
 
     public static int getOptionCount(boolean flag, Node2 node) {
@@ -10549,7 +10557,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getSession() {
-        throw new RuntimeException("gap");
+        // The game's city model (kind 20: the funds in counters[0]).
+        return CommandDispatcher.getPlayer(getGame());
     }
 
     public static ShapeData getShape(Node2 node, byte value) {
@@ -10573,7 +10582,8 @@ public final class BytecodeRewriter {
     }
 
     public static Controller getSpot(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's state (its Controller), as getController reads it.
+        return getController(node);
     }
 
     public static int getStartOffset(Node2 node) {
@@ -10599,7 +10609,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getTeam(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city has one side: its model.
+        return node;
     }
 
     public static ShapeData getText(Node2 node, short value) {
@@ -10794,14 +10805,8 @@ public final class BytecodeRewriter {
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isBusy(byte value, Node2 node) {
-        short[] delimiters = ((ShapeData) node.slots[0]).shorts;
-        for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
-            if (delimiters[i] == value) {
-                return true;
-            }
-    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
-        }
-        return false;
+        // The city screen is busy while its mode (flags[1], begin's) is one of its tools' (not 0).
+        return value != 0;
     }
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
@@ -10850,7 +10855,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isLocal(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city is played on this phone: its model (kind 20) is the local side.
+        return node.kind == 20;
     }
 
     public static boolean isLocked(Node2 node) {
@@ -10949,10 +10955,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void link(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void linkNode(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
@@ -10984,7 +10986,12 @@ public final class BytecodeRewriter {
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The sound switch's third set, next to setFirstChild's and setSecondChild's: the city's.
+        if (node2.kind != 150) {
+            linkNodes(node, (Node2) node2.slots[1]);
+            return;
+        }
+        node2.slots[1] = node;
     }
 
     public static Node2 linkedNode(Node2 node) {
@@ -11314,7 +11321,8 @@ public final class BytecodeRewriter {
     }
 
     public static void resetState(Node2 node) {
-        throw new RuntimeException("gap");
+        // The map markers' second part (kind 31) takes its layers again from its entry.
+        applyOpcode(node);
     }
 
     public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
@@ -11672,11 +11680,17 @@ public final class BytecodeRewriter {
     }
 
     public static void syncFlag(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The widget is shown or hidden with the flag.
+        setFlagValue(flag, node);
     }
 
     public static void syncNodes(Node2 node, Node2 node2) {
-        // A panel's layout hangs under node, and its parts build theirs (a holder its bar).
+        // A panel (initColored: kinds 92, 152) hangs its layout under node, and its parts build
+        // theirs (a holder its bar); any other part keeps node as its holder (attachChild2).
+        if (node2.kind != 92 && node2.kind != 152) {
+            attachChild2(node, node2);
+            return;
+        }
         CommandDispatcher.walkNode(node, (Node2) node2.slots[8]);
         for (int i = 0; i < node2.counters[0]; i++) {
             ((Node2[]) node2.slots[2])[i].run2();
@@ -11701,10 +11715,6 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void updateChildren(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11737,11 +11747,9 @@ public final class BytecodeRewriter {
     }
 
     public static void applySettings(Object values, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void bindChild(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The map view's city view (kind 33) covers the box values (x, y, width, height).
+        int[] box = (int[]) values;
+        CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], (Node2) node.slots[5]);
     }
 
     public static int computeLevel(byte value, byte value2, Node2 node) {
@@ -11749,7 +11757,12 @@ public final class BytecodeRewriter {
     }
 
     public static void configure(boolean flag, boolean flag2, Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen is set up for side values (the city model): its view shown (flag), its
+        // map view taking the keys (flag2).
+        setFlagValue(flag, (Node2) node.slots[1]);
+        if (flag2) {
+            attach(node, (Node2) node.slots[10]);
+        }
     }
 
     public static Node2 createChild(Node2 node) {
@@ -11913,7 +11926,8 @@ public final class BytecodeRewriter {
     }
 
     public static void applyTier(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map's tile art (kind 34) of the tier: #18, #19 or #20, as the other tier triples pick.
+        node.slots[2] = CommandDispatcher.buildNode(value == 0 ? 589842 : value == 2 ? 655380 : 622611);
     }
 
     public static Controller controllerOf(Node2 node) {
@@ -11945,7 +11959,9 @@ public final class BytecodeRewriter {
     }
 
     public static void applyState(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map's markers (kind 78) take their art for the scenario under way, value its number
+        // (stateFlag), which readFromMeta reads back from the scenario (modeOf).
+        readFromMeta((Node2) currentState().slots[2], node);
     }
 
     public static void bindData(Node2 node, Node2 node2) {

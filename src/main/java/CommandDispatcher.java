@@ -150,7 +150,9 @@ public final class CommandDispatcher {
     }
 
     public static void attachParent(Node2 node, int value, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) wraps node, its timer, and completes at value (-1: never).
+        node2.slots[2] = node;
+        node2.counters[1] = value;
     }
 
     /**
@@ -655,8 +657,8 @@ public final class CommandDispatcher {
     }
 
     public static void finish(Node2 node) {
-        // What changed on the city's map is drawn again (the city screen looks at its dirty).
-        ((Node2) BytecodeRewriter.getWorld().slots[4]).dirty = 1;
+        // The city screen (or a city) is done with its change: the map view draws the map again.
+        refreshMap(BytecodeRewriter.getWorld());
     }
 
     public static void finishInput(Node2 node) {
@@ -749,7 +751,8 @@ public final class CommandDispatcher {
     }
 
     public static int getCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's number (kind 116): its terrain, its place among a board's three.
+        return node.counters[0];
     }
 
     public static int getCount(byte value, Node2 node) {
@@ -840,7 +843,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getId(Node2 node) {
-        throw new RuntimeException("gap");
+        // The node that stands for a map (kind 144): the owner of its grid.
+        return getBody(node).owner;
     }
 
     public static int getIndex(Node2 node) {
@@ -943,7 +947,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getSettings(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen's box (the root's), which the city screen's map view takes.
+        return getDimensions(node);
     }
 
     public static Node2 getSharedNode() {
@@ -965,7 +970,7 @@ public final class CommandDispatcher {
     }
 
     public static byte getSpotType(Controller controller) {
-        throw new RuntimeException("gap");
+        return getControllerMode(controller);
     }
 
     public static int getSpriteValue(int value, SpriteSet sprites) {
@@ -1224,7 +1229,8 @@ public final class CommandDispatcher {
     }
 
     public static void hide(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) is hidden.
+        BytecodeRewriter.setFlagValue(false, (Node2) node.slots[0]);
     }
 
     public static int idOf(Node2 node) {
@@ -1396,7 +1402,8 @@ public final class CommandDispatcher {
     }
 
     public static void interrupt(Node2 node) {
-        throw new RuntimeException("gap");
+        stop(node);
+        hide(node);
     }
 
     public static boolean isActive(Node2 node) {
@@ -1409,7 +1416,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAttacking(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model (kind 20) is in an effect's phase: none of -1 (none yet), 0 (held) and
+        // 22 (the city runs), which its run2 sets.
+        byte phase = (byte) node.flags[0];
+        return phase != -1 && phase != 0 && phase != 22;
     }
 
     public static boolean isBlocked(Node2 node) {
@@ -1480,7 +1490,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isHeld(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.counters[0] == 0;
     }
 
     public static boolean isHintMode() {
@@ -1541,7 +1551,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPrepared(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city model is set up once its tables have loaded.
+        return BytecodeRewriter.isPure(node);
     }
 
     public static boolean isQueued(Node2 node) {
@@ -1805,7 +1816,9 @@ public final class CommandDispatcher {
     }
 
     public static void onTimeout(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's first tick (counters[6], 1 ms from its start) has passed: its map is
+        // drawn in full.
+        refreshMap(BytecodeRewriter.getWorld());
     }
 
     public static void persistRecord(ShapeData text, byte[] values, int value, boolean flag) {
@@ -1970,6 +1983,9 @@ public final class CommandDispatcher {
             }
             case 10:
                 // A debug monitor's run2 (activate) hangs its overlay over the screen just shown.
+                return;
+            case 51:
+                // The game's session (the city view's level) took its parts in its own stages.
                 return;
             default:
                 // A screen's own resource: the place family's link is slots[7] (kind 44, built
@@ -2428,7 +2444,9 @@ public final class CommandDispatcher {
     }
 
     public static void rest(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel shows itself again after three seconds of rest.
+        node.counters[0] = 1;
+        node.counters[1] = 3000;
     }
 
     public static void restore(Node2 node, Node2 node2) {
@@ -2489,11 +2507,18 @@ public final class CommandDispatcher {
     }
 
     public static void sendEvent(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The node is sent event value (5: its city screen has opened).
+        dispatchCommand(node, value, 0, node);
     }
 
     public static void setActive(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel (kind 163) shows or hides its widget (kind 25) and stops counting.
+        if (node.kind == 163) {
+            stop(node);
+            setActive(flag, (Node2) node.slots[0]);
+            return;
+        }
+        BytecodeRewriter.setFlagValue(flag, node);
     }
 
     public static void setActiveSlot(int value, boolean flag, Node2 node) {
@@ -2815,7 +2840,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean stepBody(int value, Config config) {
-        throw new RuntimeException("gap");
+        // A body (a cursor's Config) moves tile by tile at once (setPlayMode): no move is left to
+        // end over time.
+        return false;
     }
 
     public static boolean stepMotion(int value, Particle particle) {
@@ -2830,7 +2857,9 @@ public final class CommandDispatcher {
     }
 
     public static void stop(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's stats panel (kind 163) stops counting down (counters[0] 1 while it
+        // counts, counters[1] the time left) until it is set to rest again.
+        node.counters[0] = 0;
     }
 
     public static void stopAll(Node2 node) {
@@ -3208,7 +3237,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getPlayer(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20: funds, year, month).
+        return (Node2) node.slots[3];
     }
 
     public static int getRangeValue(byte value, int value2, Object values) {
@@ -3224,8 +3254,8 @@ public final class CommandDispatcher {
     }
 
     public static int getTier(Node2 node) {
-        // A city's tier is its session's (the stages, kind 119, keep it in counters[0]).
-        return BytecodeRewriter.getStage(BytecodeRewriter.getGame()).counters[0];
+        // A city's art set (#8-#10 and the rest of the triples) follows its terrain.
+        return getIndex(node);
     }
 
     public static short getTopBound(Node2 node) {
@@ -3290,7 +3320,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean needsSync(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model (kind 20) has changed since the city screen last looked (step marks it).
+        return node.dirty != 0;
     }
 
     public static Object pickLayout(Node2 node) {
@@ -3311,7 +3342,8 @@ public final class CommandDispatcher {
     }
 
     public static void refreshMap(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's map is marked, so that the map view (kind 90) draws it again.
+        ((Node2) node.slots[4]).dirty = 1;
     }
 
     /**
@@ -3554,7 +3586,8 @@ public final class CommandDispatcher {
     }
 
     public static int spriteCountFor(int value) {
-        throw new RuntimeException("gap");
+        // The map markers' sprite sets (kind 124) in scenario value: the nine of the tier's art.
+        return 9;
     }
 
     public static void startMotion(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
@@ -3601,7 +3634,8 @@ public final class CommandDispatcher {
     }
 
     public static int stateFlag(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' scenario under way (9: a free city).
+        return getStage(node);
     }
 
     public static Node2 stateOf(Node2 node) {

@@ -3546,7 +3546,7 @@ public class Node2 {
                 ((Node2) slots[8]).stop();
                 // The reset runs only after slot 8 has been stopped, so it always follows the
                 // content attach.
-                CommandDispatcher.resetNode(this);
+                CommandDispatcher.initSlots(this);
                 return;
             }
             case 142:
@@ -3665,7 +3665,7 @@ public class Node2 {
                 Node2 tierTarget = (Node2) slots[8];
                 BytecodeRewriter.applyTier(CommandDispatcher.getTier(BytecodeRewriter.getActiveChild(BytecodeRewriter.getCurrentView())), tierTarget);
                 Node2 holder = (Node2) slots[6];
-                BytecodeRewriter.bindChild(BytecodeRewriter.getActiveChild(BytecodeRewriter.getCurrentView()), holder);
+                BytecodeRewriter.bindTree(BytecodeRewriter.getActiveChild(BytecodeRewriter.getCurrentView()), holder);
                 ((Node2) slots[12]).advance();
                 Node2 child = CommandDispatcher.buildNode(4751505);
                 slots[10] = child;
@@ -5024,7 +5024,7 @@ public class Node2 {
 			this.slots[0] = new Node2(0x19);
 			this.slots[2] = new int[10];
 			BytecodeRewriter.attach(this, (Node2) this.slots[0]);
-			BytecodeRewriter.updateChildren(this);
+			BytecodeRewriter.resetCounts(this);
 			break;
 
 		}
@@ -6033,14 +6033,14 @@ public class Node2 {
         case 90: {
             ((Node2) slots[5]).run2();
             Node2 target = (Node2) slots[8];
-            BytecodeRewriter.copyTo((Node2) BytecodeRewriter.getWorld().slots[4], target);
+            BytecodeRewriter.attachChild2((Node2) BytecodeRewriter.getWorld().slots[4], target);
             ((Node2) slots[6]).run2();
             // slots[13] is linked to each target, and slots[9] is pointed at it, before the
             // optional sync and the commit.
-            BytecodeRewriter.link((Node2) slots[13], (Node2) slots[8]);
-            BytecodeRewriter.link((Node2) slots[13], (Node2) slots[6]);
+            BytecodeRewriter.attachChild((Node2) slots[13], (Node2) slots[8]);
+            BytecodeRewriter.attachChild((Node2) slots[13], (Node2) slots[6]);
             ((Particle) slots[9]).parent = (Node2) slots[13];
-            BytecodeRewriter.link((Node2) slots[13], (Node2) slots[12]);
+            BytecodeRewriter.attachChild((Node2) slots[13], (Node2) slots[12]);
             if (CommandDispatcher.needsSync(BytecodeRewriter.getSession())) {
                 CommandDispatcher.sync(BytecodeRewriter.getWorld());
             }
@@ -6145,7 +6145,8 @@ public class Node2 {
             Node2 player = CommandDispatcher.getPlayer(BytecodeRewriter.getWorld());
             CommandDispatcher.stop((Node2) slots[8]);
             flags[0] = 0;
-            BytecodeRewriter.clearSlots(this);
+            // The screen is drawn through its view.
+            BytecodeRewriter.clearSlots((Node2) slots[1]);
             Node2 panel = (Node2) slots[10];
             panel.run2();
             CommandDispatcher.walkNode((Node2) slots[1], panel);
@@ -6482,7 +6483,8 @@ public class Node2 {
     }
 
     public boolean isReady() {
-        throw new RuntimeException("gap");
+        // A screen's part (kind 163) is ready once its widget, which stop advances, has loaded.
+        return BytecodeRewriter.isPure((Node2) slots[0]);
     }
 
     public Node2 parent() {
@@ -6530,7 +6532,9 @@ public class Node2 {
     }
 
     public void rewind() {
-        throw new RuntimeException("gap");
+        // The city screen's stats panel (kind 163) forgets the values it shows, so that each row
+        // is written again with the month's new ones.
+        BytecodeRewriter.resetCounts(this);
     }
 
     public boolean selectItem(byte value) {
