@@ -768,8 +768,32 @@ public final class Action extends Node2 {
 		BytecodeRewriter.markStopped(this.frame);
 	}
 
+	/**
+	 * The action's tick in its list (kind 168): the first starts it (stop: its frame loads); once
+	 * loaded the frame is taken and shown under its owner's view, and the action runs (phase 3,
+	 * enabled) until it is closed; then its frame goes (run) and it leaves the list.
+	 */
 	public boolean advance(int i1, int i2) {
-		throw new RuntimeException("gap");
+		switch (phase) {
+		case 0:
+			stop();
+			return true;
+		case 1:
+			if (BytecodeRewriter.isPure(frame)) {
+				BytecodeRewriter.applyOpcode(frame);
+				BytecodeRewriter.attachChild((Node2) owner.slots[1], frame);
+				enabled = true;
+				phase = 3;
+			}
+			return true;
+		default:
+			if (enabled) {
+				return true;
+			}
+			run();
+			CommandDispatcher.removeListener(this, owner);
+			return false;
+		}
 	}
 
 	/**

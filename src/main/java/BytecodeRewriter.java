@@ -11369,7 +11369,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setActive(boolean flag, Action action) {
-        throw new RuntimeException("gap");
+        // An action closed (false) ends on its list's next tick (Action.advance).
+        action.enabled = flag;
     }
 
     public static void setActive(boolean flag, Node2 node) {

@@ -6461,7 +6461,9 @@ public class Node2 {
     }
 
     public void dispose() {
-        throw new RuntimeException("gap");
+        // An action's frame closes: its layout leaves the view it hung under, its own entry goes.
+        CommandDispatcher.walkNode(null, (Node2) slots[8]);
+        BytecodeRewriter.disposeView(this);
     }
 
     public Node2 getAttached() {
