@@ -10572,10 +10572,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Controller getSpot(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getStartOffset(Node2 node) {
         // A scenario's first element.
         return CommandDispatcher.readInt(0, node);

@@ -672,7 +672,14 @@ public final class CommandDispatcher {
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's tick is free (false; true while an action runs): the state its city
+        // model moved to (changeState, flags[0]) becomes the model's Controller, which the
+        // screen's actions read.
+        Node2 model = getUnit((Node2) node.slots[9]);
+        if (!flag && (byte) model.flags[0] != -1) {
+            model.slots[3] = new Controller(model.flags[0]);
+            model.flags[0] = -1;
+        }
     }
 
     public static Object format(int value) {
@@ -965,7 +972,7 @@ public final class CommandDispatcher {
     }
 
     public static byte getSpotType(Controller controller) {
-        throw new RuntimeException("gap");
+        return controller.type;
     }
 
     public static int getSpriteValue(int value, SpriteSet sprites) {

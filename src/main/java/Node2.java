@@ -1014,7 +1014,7 @@ public class Node2 {
                     }
                     ((Node2) slots[8]).update(time, step);
                     Node2 unit = CommandDispatcher.getUnit(BytecodeRewriter.getGame());
-                    Controller spot = BytecodeRewriter.getSpot(CommandDispatcher.getUnit(BytecodeRewriter.getGame()));
+                    Controller spot = BytecodeRewriter.getController(CommandDispatcher.getUnit(BytecodeRewriter.getGame()));
                     int busy;
                     if ((byte) unit.flags[0] != -1) {
                         busy = 1;
@@ -1047,7 +1047,7 @@ public class Node2 {
                             if (unitSpotType != 2 && unitSpotType != 8 && unitSpotType != 25) {
                                 if (CommandDispatcher.isAttacking(unit)) {
                                     Action effect = null;
-                                    switch (CommandDispatcher.getSpotType(BytecodeRewriter.getSpot(CommandDispatcher.getUnit(BytecodeRewriter.getGame())))) {
+                                    switch (CommandDispatcher.getSpotType(BytecodeRewriter.getController(CommandDispatcher.getUnit(BytecodeRewriter.getGame())))) {
                                         case 3:
                                             effect = new Action(this, 1);
                                             break;
@@ -1114,11 +1114,11 @@ public class Node2 {
                             CommandDispatcher.rest(actor);
                         }
                     }
-                    byte previousType = CommandDispatcher.getSpotType(BytecodeRewriter.getSpot(activeUnit));
+                    byte previousType = CommandDispatcher.getSpotType(BytecodeRewriter.getController(activeUnit));
                     if (CommandDispatcher.tickTimer(step, (Node2) hud.slots[3])) {
                         ((Node2) slots[8]).rewind();
                     }
-                    if (CommandDispatcher.getSpotType(BytecodeRewriter.getSpot(activeUnit)) != previousType) {
+                    if (CommandDispatcher.getSpotType(BytecodeRewriter.getController(activeUnit)) != previousType) {
                         Node2 info = (Node2) slots[10];
                         CommandDispatcher.showInfo(CommandDispatcher.getInfo(this), info);
                         BytecodeRewriter.updateMessage(this);
@@ -1126,9 +1126,9 @@ public class Node2 {
                     if (CommandDispatcher.stepBody(step, CommandDispatcher.getBody((Node2) hud.slots[4]))) {
                         BytecodeRewriter.cancel(false, false, false, this);
                     }
-                    if (CommandDispatcher.getSpotType(BytecodeRewriter.getSpot(activeUnit)) == 1) {
+                    if (CommandDispatcher.getSpotType(BytecodeRewriter.getController(activeUnit)) == 1) {
                         byte tileType;
-                        if (BytecodeRewriter.getSpot(activeUnit).type != 29) {
+                        if (BytecodeRewriter.getController(activeUnit).type != 29) {
                             tileType = 2;
                         } else {
                             Config cursor = BytecodeRewriter.getCursor();

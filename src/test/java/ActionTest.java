@@ -56,33 +56,61 @@ public class ActionTest {
         }
     }
 
+    /** A city screen as its constructor sizes it: its session, its view and its action list. */
+    private static Node2 cityScreen() {
+        Node2 screen = new Node2(135);
+        BytecodeRewriter.initArrays((short) 114, 19, 2, 11, screen);
+        screen.slots[9] = session;
+        screen.slots[1] = new Node2(135);
+        screen.slots[17] = new Node2(168);
+        return screen;
+    }
+
     @Test
-    public void aReportActionShowsItsPanelUntilClosedAndLeavesTheList() throws Exception {
+    public void aReportActionShowsItsPanelOnceLoadedAndWhenClosedLeavesTheList() throws Exception {
         synchronized (BytecodeRewriter.cachedObject) {
-            Node2 model = (Node2) session.slots[3];
-            model.slots[3] = new Controller(12);
-            // A city screen as its constructor sizes it, with its view and its action list.
-            Node2 screen = new Node2(135);
-            BytecodeRewriter.initArrays((short) 114, 19, 2, 11, screen);
-            screen.slots[1] = new Node2(135);
-            screen.slots[17] = new Node2(168);
-            screen.slots[9] = session;
+            ((Node2) session.slots[3]).slots[3] = new Controller(12);
+            Node2 screen = cityScreen();
+            Node2 list = (Node2) screen.slots[17];
+            // As the city screen's tick adds the action of a report state (10 to 17, kind2 3).
             Action action = new Action(screen, 3);
             BytecodeRewriter.addItem(action, screen);
-            Node2 list = (Node2) screen.slots[17];
+            // The first tick starts it: its panel (kind 152) loads.
             assertEquals(true, list.advance(0, 50));
-            int ticks = 1;
+            assertEquals(1, action.phase);
+            assertEquals(null, ((Node2) screen.slots[1]).slots[3]);
             while (action.phase == 1) {
                 load();
                 assertEquals(true, list.advance(0, 50));
-                ticks++;
             }
-            System.out.println("ticks " + ticks);
-            assertEquals(3, action.phase);
-            assertEquals(screen.slots[1], ((Node2) action.frame.slots[8]).slots[1]);
+            // Loaded: the panel's layout hangs under the screen's view, and it runs until closed.
+            Node2 layout = (Node2) action.frame.slots[8];
+            assertEquals(screen.slots[1], layout.slots[1]);
+            assertEquals(true, list.advance(0, 50));
             BytecodeRewriter.setActive(false, action);
             assertEquals(false, list.advance(0, 50));
+            assertEquals(null, layout.slots[1]);
+            assertEquals(null, action.frame);
             assertEquals(0, list.counters[0]);
+        }
+    }
+
+    @Test
+    public void theStateTheCityMovesToBecomesItsControllerWhenTheScreenIsFree() throws Exception {
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 model = (Node2) session.slots[3];
+            model.slots[3] = new Controller(3);
+            Node2 screen = cityScreen();
+            // Back from state 3 asks for a report (12); the model's step moves to it.
+            CommandDispatcher.canAdvance(screen);
+            model.run2();
+            assertEquals(12, model.flags[0]);
+            // Not while an action runs.
+            CommandDispatcher.finishTurn(true, screen);
+            assertEquals(3, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            CommandDispatcher.finishTurn(false, screen);
+            assertEquals(12, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            assertEquals(-1, model.flags[0]);
         }
     }
 }
