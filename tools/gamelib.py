@@ -305,6 +305,17 @@ for n, y in ((163, 24), (164, 0), (165, 12)):
         SHARED[n] = 1
 
 # Animations and effects.
+# The message frame (#153, kind 129; its dependencies as a report panel's). Elements: 0 its layout,
+# 1 the bar its heading stands on, 2 its text's box, 3 the text, 4 the picture (hung in the back
+# layer as the frame comes in), 5 and 6 the back and front layers the shake moves, 7 the heading,
+# 8 the text.
+label = node(191, header(0, 0, 200, 10) + b(1) + dependency(0, 11) + text(''))
+entries[153] = [box(0, 0, 240, 320, [shared(0, box(0, 0, 240, 320, [], 1)),
+                                     shared(1, box(0, 0, 240, 320, [shared(2, box(20, 60, 200, 200, [shared(3, label)], 1)),
+                                                                    shared(4, box(0, 290, 240, 30, []))], 1))]),
+                again(4), again(2), again(3), node(139, header(20, 20, 32, 32) + template(32, 32, b'\x80\x40\x40') + b(0)),
+                again(0), again(1), text('News'), text('Something happened in the city.')]
+SHARED[153] = 5
 
 # More games, the about screen, reports and messages.
 # The "more games" names (#1, kind 4): their number, then each name; the JAD has an MG_CATURI_

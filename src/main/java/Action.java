@@ -632,7 +632,7 @@ public final class Action extends Node2 {
 			frame = new Node2(subKind == 0, forward, mirror);
 			return;
 		case 1:
-			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode()));
+			lk = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
 			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 129);
 			return;
 		case 3:
@@ -647,14 +647,14 @@ public final class Action extends Node2 {
 			frame = new Node2(subKind, forward, 142);
 			return;
 		case 6:
-			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode()));
+			lk = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
 			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 133);
 			return;
 		case 7:
 			frame = new Node2(92);
 			return;
 		case 8:
-			lk = BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode()));
+			lk = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
 			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 96);
 			return;
 		case 9:

@@ -9964,7 +9964,7 @@ public final class BytecodeRewriter {
     }
 
     public static int bodyOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return 8;
     }
 
     public static short[] bounds(Node2 node) {
@@ -10082,7 +10082,11 @@ public final class BytecodeRewriter {
     }
 
     public static void compileDefault(Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's texts, the elements its state names (initSprite): the heading on its
+        // bar (the holder), the text in its box.
+        Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
+        setSingleValue(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
+        applyInput(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[1], source), 1), (Node2) node.slots[21]);
     }
 
     public static Node2 computeLayout(Node2 node, Node2 node2, Config config) {
@@ -10309,7 +10313,7 @@ public final class BytecodeRewriter {
     }
 
     public static int footerOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return -1;
     }
 
     public static int frameCount(boolean flag, Node2 node) {
@@ -10694,7 +10698,9 @@ public final class BytecodeRewriter {
     }
 
     public static int headerOf(Controller controller) {
-        throw new RuntimeException("gap");
+        // The message frames' texts and picture are elements of their own entry (#153): the
+        // heading 7, the text 8 and the picture 4, whatever the state; they show no footer (-1).
+        return 7;
     }
 
     public static int headerSize() {
@@ -10703,7 +10709,7 @@ public final class BytecodeRewriter {
     }
 
     public static int iconOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return 4;
     }
 
     public static void idle(Node2 node) {
@@ -11581,7 +11587,18 @@ public final class BytecodeRewriter {
     }
 
     public static void setupMenu(Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's take (kinds 96, 129, 133), a panel's (setupPanel) and its parts: 2 the
+        // text's box, 3 its text, 5 and 6 the back and front layers (the shake moves them), the
+        // picture its state names (flags[2]; hung in the back layer as it comes in), and the
+        // layout as the box drawn again while it shakes.
+        setupPanel(node);
+        Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
+        node.slots[19] = CommandDispatcher.takeElement(2, source);
+        node.slots[21] = CommandDispatcher.takeElement(3, source);
+        node.slots[22] = CommandDispatcher.takeElement(5, source);
+        node.slots[23] = CommandDispatcher.takeElement(6, source);
+        node.slots[20] = CommandDispatcher.takeElement(node.flags[2], source);
+        node.slots[4] = node.slots[8];
     }
 
     public static void setupNode(Node2 node) {

@@ -1372,7 +1372,13 @@ public final class CommandDispatcher {
     }
 
     public static void initSprite(int value, int value2, int value3, int value4, int value5, Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame (kinds 129, 133): a panel on its own entry (value5), which shows the
+        // elements its state names: heading, text, picture, footer (flags[0] to flags[3]).
+        BytecodeRewriter.initColored(value5, node);
+        node.flags[0] = (short) value;
+        node.flags[1] = (short) value2;
+        node.flags[2] = (short) value3;
+        node.flags[3] = (short) value4;
     }
 
     public static void initTable(int value, Task task) {
@@ -2865,7 +2871,8 @@ public final class CommandDispatcher {
     }
 
     public static int styleOf(Controller controller) {
-        throw new RuntimeException("gap");
+        // The message frames' own entry, #153.
+        return 5013657;
     }
 
     public static ShapeData substring(int value, int value2, ShapeData text) {

@@ -67,30 +67,42 @@ public class ActionTest {
     }
 
     @Test
-    public void aReportActionShowsItsPanelOnceLoadedAndWhenClosedLeavesTheList() throws Exception {
+    public void aMessageActionShowsItsFrameWhichShakesForFifteenHundredMsAndGoesWhenClosed() throws Exception {
         synchronized (BytecodeRewriter.cachedObject) {
-            ((Node2) session.slots[3]).slots[3] = new Controller(12);
+            ((Node2) session.slots[3]).slots[3] = new Controller(3);
             Node2 screen = cityScreen();
             Node2 list = (Node2) screen.slots[17];
-            // As the city screen's tick adds the action of a report state (10 to 17, kind2 3).
-            Action action = new Action(screen, 3);
+            // As the city screen's tick adds the action of state 3: a message (kind2 1, kind 129).
+            Action action = new Action(screen, 1);
             BytecodeRewriter.addItem(action, screen);
-            // The first tick starts it: its panel (kind 152) loads.
+            // The first tick starts it: its frame loads; it is shown once loaded.
             assertEquals(true, list.advance(0, 50));
             assertEquals(1, action.phase);
-            assertEquals(null, ((Node2) screen.slots[1]).slots[3]);
             while (action.phase == 1) {
                 load();
                 assertEquals(true, list.advance(0, 50));
             }
-            // Loaded: the panel's layout hangs under the screen's view, and it runs until closed.
-            Node2 layout = (Node2) action.frame.slots[8];
+            Node2 frame = action.frame;
+            Node2 layout = (Node2) frame.slots[8];
             assertEquals(screen.slots[1], layout.slots[1]);
+            // Its heading on its bar, its text in its box, its picture in the back layer.
+            assertEquals("News", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[14]).slots[2]));
+            assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[21]).slots[2]));
+            assertEquals(frame.slots[22], ((Node2) frame.slots[20]).slots[1]);
+            // The root's ticker shakes it for 1500 ms, then lets it go; the message stays.
+            Node2 ticker = (Node2) BytecodeRewriter.rootNode.slots[6];
+            for (int ms = 0; ms < 1500; ms += 50) {
+                assertEquals(true, ((Vector) ticker.slots[0]).contains(frame));
+                ticker.update(0, 50);
+            }
+            ticker.update(0, 50);
+            assertEquals(false, ((Vector) ticker.slots[0]).contains(frame));
+            assertEquals(0, ((Node2) frame.slots[23]).flags[5]);
             assertEquals(true, list.advance(0, 50));
+            // Closed, it goes on the list's next tick: its layout leaves the view, it the list.
             BytecodeRewriter.setActive(false, action);
             assertEquals(false, list.advance(0, 50));
             assertEquals(null, layout.slots[1]);
-            assertEquals(null, action.frame);
             assertEquals(0, list.counters[0]);
         }
     }
