@@ -11437,10 +11437,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setIcon(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setItem(Node2[] nodes, int value, int value2) {
         throw new RuntimeException("gap");
     }

@@ -1085,10 +1085,10 @@ public class Node2 {
                                     slots[14] = effect;
                                     BytecodeRewriter.addItem((Action) slots[14], this);
                                 } else if (CommandDispatcher.getSpotType(spot) == 5) {
-                                    BytecodeRewriter.setIcon((byte) 3, (Node2) ((Node2) slots[9]).slots[6]);
+                                    BytecodeRewriter.selectTab((byte) 3, (Node2) ((Node2) slots[9]).slots[6]);
                                     BytecodeRewriter.begin((byte) 1, null, this);
                                 } else if (CommandDispatcher.getSpotType(spot) == 19) {
-                                    BytecodeRewriter.setIcon((byte) 4, (Node2) ((Node2) slots[9]).slots[6]);
+                                    BytecodeRewriter.selectTab((byte) 4, (Node2) ((Node2) slots[9]).slots[6]);
                                     BytecodeRewriter.begin((byte) 2, null, this);
                                 }
                             } else {
