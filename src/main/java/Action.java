@@ -115,7 +115,7 @@ public final class Action extends Node2 {
 		case 8:
 			CommandDispatcher.finishTask(this);
 			m = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[9];
-			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode())))) {
+			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())))) {
 			case 3:
 				CommandDispatcher.clearSlot(m);
 				BytecodeRewriter.setTransition(6, false, m);
@@ -139,7 +139,7 @@ public final class Action extends Node2 {
 		case 3:
 			CommandDispatcher.finishTask(this);
 			m = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[9];
-			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode())));
+			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())));
 			if (b == 14) {
 				CommandDispatcher.clearSlot(m);
 				BytecodeRewriter.setTransition(8, false, m);
@@ -512,7 +512,7 @@ public final class Action extends Node2 {
 					BytecodeRewriter.resetPlayer(this);
 					break;
 				case 17:
-					byte b = CommandDispatcher.mapOpcode(BytecodeRewriter.getProfile(CommandDispatcher.getMetaOf(CommandDispatcher.getCurrentNode())));
+					byte b = CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())));
 					if (b == 10) {
 						// Input 17 is handled as input 5 when the mapped opcode is 10.
 						this.handleInput(5);

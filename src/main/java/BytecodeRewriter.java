@@ -1852,7 +1852,7 @@ public final class BytecodeRewriter {
                     // row selects which resource id is loaded. The remainder of index divided by
                     // frameCount picks the frame variant within that row.
                     int row = index / frameCount(true, node);
-                    Controller controller = controllerOf(CommandDispatcher.getMetaOf(activeNode()));
+                    Controller controller = getController(CommandDispatcher.getMetaOf(activeNode()));
                     int rating = getRating(controller);
                     node.counters[7] = rating;
                     int shapeIndex = CommandDispatcher.shapeIndexOf(controller);
@@ -11926,20 +11926,12 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Controller controllerOf(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Descriptor getDescriptorAt(int value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
 
     public static int getGold(Node2 node) {
         return node.counters[0];
-    }
-
-    public static Controller getProfile(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean hasValueFor(byte value, Node2 node) {
