@@ -296,8 +296,8 @@ public final class Action extends Node2 {
 	}
 
 	public final boolean hasValue() {
-		// Gives the inverse of acquireLock.
-		boolean b = !BytecodeRewriter.acquireLock(this) ? true : false;
+		// Gives the inverse of canAccept.
+		boolean b = !BytecodeRewriter.canAccept(this) ? true : false;
 		return b;
 	}
 
@@ -369,7 +369,7 @@ public final class Action extends Node2 {
 		case 6:
 		case 8:
 			boolean flag;
-			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady()) {
 				Layout[] layouts = (Layout[]) ((Node2) CommandDispatcher.getHud().slots[10]).slots[10];
 				if (layouts[1].dirty) {
 					switch (i1) {
@@ -423,7 +423,7 @@ public final class Action extends Node2 {
 		case 0:
 			// Input is ignored unless the lock is held, the frame is connected and nothing is
 			// pending (pendingIndex 0); the value 9 stands for no selection.
-			if (BytecodeRewriter.acquireLock(this) && this.isReady() && this.pendingIndex == 0) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady() && this.pendingIndex == 0) {
 				int e = 9;
 				boolean flag = true;
 				if (this.subKind == 1) {
@@ -493,7 +493,7 @@ public final class Action extends Node2 {
 		case 1:
 		case 6:
 		case 8:
-			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady()) {
 				if (i1 == 5) {
 					CommandDispatcher.getBody((Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[5]);
 					BytecodeRewriter.resetPlayer(this);
@@ -504,7 +504,7 @@ public final class Action extends Node2 {
 		case 7:
 			return true;
 		case 3:
-			if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady()) {
 				Node2 m2 = (Node2) ((Node2) CommandDispatcher.getHud().slots[10]).slots[5];
 				switch (i1) {
 				case 5:
@@ -521,7 +521,7 @@ public final class Action extends Node2 {
 			}
 			return true;
 		case 4:
-			if (BytecodeRewriter.acquireLock(this) && this.isReady() && BytecodeRewriter.isIdle(this.frame)) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady() && BytecodeRewriter.isIdle(this.frame)) {
 				boolean flag2 = false;
 				if (i1 == 5 || i1 == 6) {
 					flag2 = true;
@@ -543,12 +543,12 @@ public final class Action extends Node2 {
 		case 5:
 			return CommandDispatcher.setPair2(this);
 		case 9:
-			if (BytecodeRewriter.acquireLock(this) && this.isReady() && i1 == 6) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady() && i1 == 6) {
 				owner.accepts2(4);
 			}
 			return true;
 		default:
-			if (BytecodeRewriter.acquireLock(this) && this.isReady() && 1 != this.subKind) {
+			if (BytecodeRewriter.canAccept(this) && this.isReady() && 1 != this.subKind) {
 				if (i1 == 6) {
 					BytecodeRewriter.resetPlayer(this);
 					CommandDispatcher.setPair((byte) 11, this.owner);
@@ -564,7 +564,7 @@ public final class Action extends Node2 {
 		switch (kind2) {
 		case 7:
 			// Only code -59 is handled here, and only while the lock is held.
-			if (BytecodeRewriter.acquireLock(this) && i == -59) {
+			if (BytecodeRewriter.canAccept(this) && i == -59) {
 				CommandDispatcher.getBody(CommandDispatcher.getCurrentNode());
 				BytecodeRewriter.resetPlayer(this);
 				return true;
@@ -667,7 +667,7 @@ public final class Action extends Node2 {
 	}
 
 	private boolean handleAdvance(Node2 e, int i1, int i2) {
-		if (BytecodeRewriter.acquireLock(this) && this.isReady()) {
+		if (BytecodeRewriter.canAccept(this) && this.isReady()) {
 			boolean flag = super.handleEvent(e, i1, i2);
 			// The frame is refreshed after the base handler runs, and only on event -128 with
 			// argument 1.
@@ -732,7 +732,7 @@ public final class Action extends Node2 {
 	}
 
 	private boolean handleCheck(Node2 e, int i1, int i2) {
-		if (i1 == -127 && 1 == i2 && BytecodeRewriter.acquireLock(this) && BytecodeRewriter.applyOpcode(this)) {
+		if (i1 == -127 && 1 == i2 && BytecodeRewriter.canAccept(this) && BytecodeRewriter.applyOpcode(this)) {
 			Node2 m = this.frame;
 			// Saves the list's selected index into the current unit's per-flag index table so the
 			// choice is restored on the next refresh; returns false to let the event continue.
@@ -770,8 +770,9 @@ public final class Action extends Node2 {
 
 	/**
 	 * The action's tick in its list (kind 168): the first starts it (stop: its frame loads); once
-	 * loaded the frame is taken and shown under its owner's view, and the action runs (phase 3,
-	 * enabled) until it is closed; then its frame goes (run) and it leaves the list.
+	 * loaded the frame is taken and shown under its owner's view (connected: isReady), and the
+	 * action runs and takes keys (phase 3, enabled: canAccept) until it is closed; then its frame
+	 * goes (run) and it leaves the list.
 	 */
 	public boolean advance(int i1, int i2) {
 		switch (phase) {
@@ -782,6 +783,7 @@ public final class Action extends Node2 {
 			if (BytecodeRewriter.isPure(frame)) {
 				BytecodeRewriter.applyOpcode(frame);
 				BytecodeRewriter.attachChild((Node2) owner.slots[1], frame);
+				BytecodeRewriter.activate(frame);
 				enabled = true;
 				phase = 3;
 			}

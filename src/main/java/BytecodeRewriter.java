@@ -9803,10 +9803,6 @@ public final class BytecodeRewriter {
         return matchesEmptyFlag(rect) ? 2 : 5;
     }
 
-    public static boolean acquireLock(Action action) {
-        throw new RuntimeException("gap");
-    }
-
     public static void activateTask(Task task) {
         // The table's entry; a kind-0 table also holds its text (#87, as resetTask takes it).
         initTaskLink(task);

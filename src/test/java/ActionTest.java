@@ -85,6 +85,8 @@ public class ActionTest {
             Node2 frame = action.frame;
             Node2 layout = (Node2) frame.slots[8];
             assertEquals(screen.slots[1], layout.slots[1]);
+            // Shown, it takes the keys.
+            assertEquals(true, action.isReady() && BytecodeRewriter.canAccept(action));
             // Its heading on its bar, its text in its box, its picture in the back layer.
             assertEquals("News", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[14]).slots[2]));
             assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[21]).slots[2]));
