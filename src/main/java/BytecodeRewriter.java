@@ -1852,7 +1852,7 @@ public final class BytecodeRewriter {
                     // row selects which resource id is loaded. The remainder of index divided by
                     // frameCount picks the frame variant within that row.
                     int row = index / frameCount(true, node);
-                    Controller controller = controllerOf(CommandDispatcher.getMetaOf(activeNode()));
+                    Controller controller = getController(CommandDispatcher.getMetaOf(activeNode()));
                     int rating = getRating(controller);
                     node.counters[7] = rating;
                     int shapeIndex = CommandDispatcher.shapeIndexOf(controller);
@@ -9806,10 +9806,6 @@ public final class BytecodeRewriter {
         return matchesEmptyFlag(rect) ? 2 : 5;
     }
 
-    public static boolean acquireLock(Action action) {
-        throw new RuntimeException("gap");
-    }
-
     public static void activateTask(Task task) {
         // The table's entry; a kind-0 table also holds its text (#87, as resetTask takes it).
         initTaskLink(task);
@@ -9967,7 +9963,7 @@ public final class BytecodeRewriter {
     }
 
     public static int bodyOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return 8;
     }
 
     public static short[] bounds(Node2 node) {
@@ -10086,7 +10082,11 @@ public final class BytecodeRewriter {
     }
 
     public static void compileDefault(Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's texts, the elements its state names (initSprite): the heading on its
+        // bar (the holder), the text in its box.
+        Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
+        setSingleValue(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
+        applyInput(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[1], source), 1), (Node2) node.slots[21]);
     }
 
     public static Node2 computeLayout(Node2 node, Node2 node2, Config config) {
@@ -10316,7 +10316,7 @@ public final class BytecodeRewriter {
     }
 
     public static int footerOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return -1;
     }
 
     public static int frameCount(boolean flag, Node2 node) {
@@ -10581,11 +10581,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Controller getSpot(Node2 node) {
-        // The city model's state (its Controller), as getController reads it.
-        return getController(node);
-    }
-
     public static int getStartOffset(Node2 node) {
         // A scenario's first element.
         return CommandDispatcher.readInt(0, node);
@@ -10709,7 +10704,9 @@ public final class BytecodeRewriter {
     }
 
     public static int headerOf(Controller controller) {
-        throw new RuntimeException("gap");
+        // The message frames' texts and picture are elements of their own entry (#153): the
+        // heading 7, the text 8 and the picture 4, whatever the state; they show no footer (-1).
+        return 7;
     }
 
     public static int headerSize() {
@@ -10718,7 +10715,7 @@ public final class BytecodeRewriter {
     }
 
     public static int iconOf(Controller controller) {
-        throw new RuntimeException("gap");
+        return 4;
     }
 
     public static void idle(Node2 node) {
@@ -11377,7 +11374,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setActive(boolean flag, Action action) {
-        throw new RuntimeException("gap");
+        // An action closed (false) ends on its list's next tick (Action.advance).
+        action.enabled = flag;
     }
 
     public static void setActive(boolean flag, Node2 node) {
@@ -11439,10 +11437,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlagOn(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setIcon(byte value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11592,7 +11586,18 @@ public final class BytecodeRewriter {
     }
 
     public static void setupMenu(Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's take (kinds 96, 129, 133), a panel's (setupPanel) and its parts: 2 the
+        // text's box, 3 its text, 5 and 6 the back and front layers (the shake moves them), the
+        // picture its state names (flags[2]; hung in the back layer as it comes in), and the
+        // layout as the box drawn again while it shakes.
+        setupPanel(node);
+        Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
+        node.slots[19] = CommandDispatcher.takeElement(2, source);
+        node.slots[21] = CommandDispatcher.takeElement(3, source);
+        node.slots[22] = CommandDispatcher.takeElement(5, source);
+        node.slots[23] = CommandDispatcher.takeElement(6, source);
+        node.slots[20] = CommandDispatcher.takeElement(node.flags[2], source);
+        node.slots[4] = node.slots[8];
     }
 
     public static void setupNode(Node2 node) {
@@ -11930,20 +11935,12 @@ public final class BytecodeRewriter {
         node.slots[2] = CommandDispatcher.buildNode(value == 0 ? 589842 : value == 2 ? 655380 : 622611);
     }
 
-    public static Controller controllerOf(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Descriptor getDescriptorAt(int value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
 
     public static int getGold(Node2 node) {
         return node.counters[0];
-    }
-
-    public static Controller getProfile(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean hasValueFor(byte value, Node2 node) {

@@ -674,7 +674,14 @@ public final class CommandDispatcher {
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's tick is free (false; true while an action runs): the state its city
+        // model moved to (changeState, flags[0]) becomes the model's Controller, which the
+        // screen's actions read.
+        Node2 model = getUnit((Node2) node.slots[9]);
+        if (!flag && (byte) model.flags[0] != -1) {
+            model.slots[3] = new Controller(model.flags[0]);
+            model.flags[0] = -1;
+        }
     }
 
     public static Object format(int value) {
@@ -1371,7 +1378,13 @@ public final class CommandDispatcher {
     }
 
     public static void initSprite(int value, int value2, int value3, int value4, int value5, Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame (kinds 129, 133): a panel on its own entry (value5), which shows the
+        // elements its state names: heading, text, picture, footer (flags[0] to flags[3]).
+        BytecodeRewriter.initColored(value5, node);
+        node.flags[0] = (short) value;
+        node.flags[1] = (short) value2;
+        node.flags[2] = (short) value3;
+        node.flags[3] = (short) value4;
     }
 
     public static void initTable(int value, Task task) {
@@ -2887,7 +2900,8 @@ public final class CommandDispatcher {
     }
 
     public static int styleOf(Controller controller) {
-        throw new RuntimeException("gap");
+        // The message frames' own entry, #153.
+        return 5013657;
     }
 
     public static ShapeData substring(int value, int value2, ShapeData text) {

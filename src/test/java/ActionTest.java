@@ -1,0 +1,130 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** An action on a city screen's action list (kind 168), ticked as the city screen ticks it. */
+public class ActionTest {
+    private static Node2 session;
+
+    private static Node2 registry() {
+        return (Node2) BytecodeRewriter.rootNode.slots[10];
+    }
+
+    private static Node2 current() {
+        return (Node2) ((Node2) registry().slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    /** A new city, as NewCityTest starts it: down twice to play, fire, fire. */
+    @BeforeClass
+    public static void start() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        session = (Node2) registry().slots[5];
+        for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The loaders advance as the game loop advances them. */
+    private static void load() {
+        Vector queue = (Vector) BytecodeRewriter.activeView2.slots[4];
+        while (!queue.isEmpty()) {
+            Node2 loader = (Node2) queue.elementAt(0);
+            BytecodeRewriter.load(loader);
+            if (!BytecodeRewriter.isPure(loader)) {
+                break;
+            }
+            queue.removeElement(loader);
+        }
+    }
+
+    /** A city screen as its constructor sizes it: its session, its view and its action list. */
+    private static Node2 cityScreen() {
+        Node2 screen = new Node2(135);
+        BytecodeRewriter.initArrays((short) 114, 19, 2, 11, screen);
+        screen.slots[9] = session;
+        screen.slots[1] = new Node2(135);
+        screen.slots[17] = new Node2(168);
+        return screen;
+    }
+
+    @Test
+    public void aMessageActionShowsItsFrameWhichShakesForFifteenHundredMsAndGoesWhenClosed() throws Exception {
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Node2) session.slots[3]).slots[3] = new Controller(3);
+            Node2 screen = cityScreen();
+            Node2 list = (Node2) screen.slots[17];
+            // As the city screen's tick adds the action of state 3: a message (kind2 1, kind 129).
+            Action action = new Action(screen, 1);
+            BytecodeRewriter.addItem(action, screen);
+            // The first tick starts it: its frame loads; it is shown once loaded.
+            assertEquals(true, list.advance(0, 50));
+            assertEquals(1, action.phase);
+            while (action.phase == 1) {
+                load();
+                assertEquals(true, list.advance(0, 50));
+            }
+            Node2 frame = action.frame;
+            Node2 layout = (Node2) frame.slots[8];
+            assertEquals(screen.slots[1], layout.slots[1]);
+            // Shown, it takes the keys.
+            assertEquals(true, action.isReady() && BytecodeRewriter.canAccept(action));
+            // Its heading on its bar, its text in its box, its picture in the back layer.
+            assertEquals("News", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[14]).slots[2]));
+            assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[21]).slots[2]));
+            assertEquals(frame.slots[22], ((Node2) frame.slots[20]).slots[1]);
+            // The root's ticker shakes it for 1500 ms, then lets it go; the message stays.
+            Node2 ticker = (Node2) BytecodeRewriter.rootNode.slots[6];
+            for (int ms = 0; ms < 1500; ms += 50) {
+                assertEquals(true, ((Vector) ticker.slots[0]).contains(frame));
+                ticker.update(0, 50);
+            }
+            ticker.update(0, 50);
+            assertEquals(false, ((Vector) ticker.slots[0]).contains(frame));
+            assertEquals(0, ((Node2) frame.slots[23]).flags[5]);
+            assertEquals(true, list.advance(0, 50));
+            // Closed, it goes on the list's next tick: its layout leaves the view, it the list.
+            BytecodeRewriter.setActive(false, action);
+            assertEquals(false, list.advance(0, 50));
+            assertEquals(null, layout.slots[1]);
+            assertEquals(0, list.counters[0]);
+        }
+    }
+
+    @Test
+    public void theStateTheCityMovesToBecomesItsControllerWhenTheScreenIsFree() throws Exception {
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 model = (Node2) session.slots[3];
+            model.slots[3] = new Controller(3);
+            Node2 screen = cityScreen();
+            // Back from state 3 asks for a report (12); the model's step moves to it.
+            CommandDispatcher.canAdvance(screen);
+            model.run2();
+            assertEquals(12, model.flags[0]);
+            // Not while an action runs.
+            CommandDispatcher.finishTurn(true, screen);
+            assertEquals(3, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            CommandDispatcher.finishTurn(false, screen);
+            assertEquals(12, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            assertEquals(-1, model.flags[0]);
+        }
+    }
+}
