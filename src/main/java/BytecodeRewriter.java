@@ -11690,9 +11690,9 @@ public final class BytecodeRewriter {
     }
 
     public static void syncNodes(Node2 node, Node2 node2) {
-        // A panel (initColored: kinds 92, 152) hangs its layout under node, and its parts build
-        // theirs (a holder its bar); any other part keeps node as its holder (attachChild2).
-        if (node2.kind != 92 && node2.kind != 152) {
+        // The parts attachChild2 names keep node as their holder; a panel (initColored: its parts
+        // in slots[2]) hangs its layout under node, and its parts build theirs (a holder its bar).
+        if (node2.kind == 78 || node2.kind == 113 || node2.kind == 124) {
             attachChild2(node, node2);
             return;
         }
