@@ -1786,9 +1786,9 @@ public final class CommandDispatcher {
     }
 
     public static void onTimeout(Node2 node) {
-        // The city screen's first tick (counters[6], 1 ms from its start) has passed: its map is
-        // drawn in full.
-        refreshMap(BytecodeRewriter.getWorld());
+        // The city screen's first tick (counters[6], 1 ms from its start) has passed: its view is
+        // centred on the cursor at once, which draws the map again.
+        BytecodeRewriter.updateMapView(true, true, false, node);
     }
 
     public static void persistRecord(ShapeData text, byte[] values, int value, boolean flag) {

@@ -66,6 +66,10 @@ public class NewCityTest {
         // It ticks past its first month (10 s a month) with the game thread alive.
         Thread.sleep(11000);
         assertTrue(BytecodeRewriter.city.gameThread.isAlive());
+        // Its first tick centred its map view's camera on the cursor, at the start position.
+        Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
+        assertEquals(8 * 70 - 4 * 51 - 56 - 120, CommandDispatcher.getOffsetX(camera));
+        assertEquals(2 * 70 + 8 * 51 - 141 - 160, BytecodeRewriter.getOffsetY(camera));
         // The next new city (the session back at its first stage) draws its terrain again.
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 city = BytecodeRewriter.getPlayer();
