@@ -11680,8 +11680,9 @@ public final class BytecodeRewriter {
     }
 
     public static void applySettings(Object values, Node2 node) {
-        // The map view's city view (kind 33) covers the box values (x, y, width, height).
+        // The map view and its city view (kind 33) cover the box values (x, y, width, height).
         int[] box = (int[]) values;
+        CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], node);
         CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], (Node2) node.slots[5]);
     }
 

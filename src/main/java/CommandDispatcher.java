@@ -1267,8 +1267,12 @@ public final class CommandDispatcher {
     }
 
     public static void initLayout(Node2 node) {
-        // The cursor marker (kind 90) moves over the city view (kind 33).
+        // The map view (kind 90), a widget under the city screen's view, with the cursor marker
+        // moving over the city view (kind 33) that it holds.
+        BytecodeRewriter.initWidget(node);
+        node.flags[4] = -1;
         node.slots[5] = new Node2(33);
+        walkNode(node, (Node2) node.slots[5]);
     }
 
     /**
@@ -3344,9 +3348,16 @@ public final class CommandDispatcher {
                 case 33: {
                     // The city view: each tile of the 75x65 playable window in the layer of its type
                     // (slots[6], run2 builds it), the frame of its corner (slots[7]), at the
-                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty.
+                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty; in the map view (kind 90)
+                    // moved by its camera, whose offset is the map pixel at the corner (tile 33, 19
+                    // is at 132, 77 there).
                     byte[] types = (byte[]) node.slots[6];
                     byte[] corners = (byte[]) node.slots[7];
+                    Node2 holder = (Node2) node.slots[1];
+                    if (holder != null && holder.kind == 90) {
+                        layer.maxY += 132 - getOffsetX((Particle) holder.slots[9]);
+                        layer.yLimit += 77 - BytecodeRewriter.getOffsetY((Particle) holder.slots[9]);
+                    }
                     for (int ty = 0; ty < 65; ty++) {
                         for (int tx = 0; tx < 75; tx++) {
                             SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];

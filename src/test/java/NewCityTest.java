@@ -70,6 +70,16 @@ public class NewCityTest {
         Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
         assertEquals(8 * 70 - 4 * 51 - 56 - 120, CommandDispatcher.getOffsetX(camera));
         assertEquals(2 * 70 + 8 * 51 - 141 - 160, BytecodeRewriter.getOffsetY(camera));
+        // Its city view draws the map there: the start (land) in the middle, trees at (72, 51).
+        Image image = Image.createImage(240, 320);
+        Renderer screen = new Renderer(new int[] {240, 320, 24});
+        screen.graphics = image.getGraphics();
+        synchronized (BytecodeRewriter.cachedObject) {
+            CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+            CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
+        }
+        assertEquals(0x40A040, pixel(image, 121, 161));
+        assertEquals(0x106010, pixel(image, 137, 165));
         // The next new city (the session back at its first stage) draws its terrain again.
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 city = BytecodeRewriter.getPlayer();
