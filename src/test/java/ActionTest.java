@@ -91,13 +91,13 @@ public class ActionTest {
             assertEquals("News", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[14]).slots[2]));
             assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[21]).slots[2]));
             assertEquals(frame.slots[22], ((Node2) frame.slots[20]).slots[1]);
-            // The root's ticker shakes it for 1500 ms, then lets it go; the message stays.
+            // On the root's ticker it shakes for 1500 ms, then leaves it; the message stays.
             Node2 ticker = (Node2) BytecodeRewriter.rootNode.slots[6];
             for (int ms = 0; ms < 1500; ms += 50) {
                 assertEquals(true, ((Vector) ticker.slots[0]).contains(frame));
-                ticker.update(0, 50);
+                frame.update(0, 50);
             }
-            ticker.update(0, 50);
+            frame.update(0, 50);
             assertEquals(false, ((Vector) ticker.slots[0]).contains(frame));
             assertEquals(0, ((Node2) frame.slots[23]).flags[5]);
             assertEquals(true, list.advance(0, 50));
