@@ -10533,7 +10533,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getRoot() {
-        throw new RuntimeException("gap");
+        // What the city's cursor carries.
+        return getCursor().config;
     }
 
     public static Node2 getRootNode() {
@@ -11080,7 +11081,9 @@ public final class BytecodeRewriter {
     }
 
     public static void onCountChanged(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) has another tool chosen (counters[0]): its tools'
+        // parts (slots[16]) are drawn again.
+        clearSlots(node);
     }
 
     public static void onLeaveState(Node2 node) {
@@ -11218,7 +11221,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshConfig(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor's map (its owner) is drawn again.
+        config.owner.dirty = 1;
     }
 
     public static void refreshHolder(Node2 node) {
@@ -11254,7 +11258,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshX(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen (kind 114) is drawn again through its view.
+        clearSlots((Node2) node.slots[1]);
     }
 
     public static void register(Node2 node) {
@@ -11515,7 +11520,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setRelation(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // What the city screen's last placement did: 3 met the scenario's goal, 4 one of its codes,
+        // 5 neither.
+        node.dirty = value;
     }
 
     public static void setRound(int value, Node2 node) {
@@ -11856,7 +11863,17 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshElement(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's map is drawn again, its cursor's area for the tool value.
+        ((Node2) node.slots[4]).dirty = 1;
+    }
+
+    /** The city screen's three tools (keys 1-3): a zone, a road, a building (tile type, size, price). */
+    public static Descriptor toolAt(int value) {
+        Descriptor tool = new Descriptor((byte) 0, 0, 0, 0);
+        tool.typeId = (short) (0x20 + value);
+        tool.size = value == 2 ? 2 : 1;
+        tool.amount = value == 0 ? 100 : value == 1 ? 10 : 300;
+        return tool;
     }
 
     public static void release(Descriptor descriptor, int value) {

@@ -257,7 +257,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean canRest(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's city model (its session's, slots[9]) has no state pending.
+        return !BytecodeRewriter.isBusy(getUnit((Node2) node.slots[9]));
     }
 
     public static boolean canUseNode(Node2 node) {
@@ -269,7 +270,9 @@ public final class CommandDispatcher {
     }
 
     public static void categorize(Node2 node) {
-        throw new RuntimeException("gap");
+        // What the session's cursor carries takes its category: the tile type it places.
+        Descriptor carried = getConfig((Node2) node.slots[4]).config;
+        carried.category = (byte) carried.typeId;
     }
 
     public static void changeState(byte value, Node2 node) {
@@ -1423,7 +1426,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBlocked(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's chosen tool (its widget's counters[0]) costs more than the city has.
+        return BytecodeRewriter.toolAt(((Node2) node.slots[0]).counters[0]).amount > BytecodeRewriter.getSession().counters[0];
     }
 
     public static boolean isBlockedCode(int value) {
@@ -1486,7 +1490,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isGroupDone(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario's code goal (goal 11; free play sets none) is the tile type placed.
+        return BytecodeRewriter.readRateValue(node) == (value & 0xFF);
     }
 
     public static boolean isHeld(Node2 node) {
@@ -2223,7 +2228,8 @@ public final class CommandDispatcher {
     }
 
     public static void refresh(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) is drawn again with its chosen tool.
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static void refreshAt(int value, boolean flag, Node2 node) {
@@ -2368,7 +2374,19 @@ public final class CommandDispatcher {
     }
 
     public static boolean removeSlot(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A list of codes (slots[0], counters[1] of them) lets value go; a scenario (kind 127)
+        // keeps none.
+        if (node.kind == 127) {
+            return false;
+        }
+        byte[] codes = (byte[]) node.slots[0];
+        for (int i = 0; i < node.counters[1]; i++) {
+            if (codes[i] == value) {
+                System.arraycopy(codes, i + 1, codes, i, --node.counters[1] - i);
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -2458,6 +2476,14 @@ public final class CommandDispatcher {
     }
 
     public static void runOpcode(byte value, Node2 node) {
+        // The city screen's (kind 114) command 8: the cursor carries the tool its stats panel
+        // (slots[8]) has chosen, to place it (mode 2).
+        if (value == 8) {
+            Config cursor = BytecodeRewriter.getCursor();
+            cursor.config = BytecodeRewriter.toolAt(((Node2) ((Node2) node.slots[8]).slots[0]).counters[0]);
+            cursor.mode = 2;
+            return;
+        }
         throw new RuntimeException("gap");
     }
 
@@ -2585,7 +2611,8 @@ public final class CommandDispatcher {
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel (kind 163) shows or hides its tools.
+        setActive(flag, node);
     }
 
     public static void setEntry(int value, boolean flag, Node2 node) {
@@ -2750,6 +2777,11 @@ public final class CommandDispatcher {
     }
 
     public static void setTimeout(int value, Node2 node) {
+        // The city screen (kind 114) draws its map in full after value ms (onTimeout).
+        if (node.kind == 114) {
+            node.counters[6] = value;
+            return;
+        }
         // The screen history (kind 29) keeps only its first value screens.
         while (node.counters[0] > value) {
             node.counters[0] = node.counters[0] - 1;
@@ -3002,7 +3034,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateVisibility(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's map view (kind 90) is drawn again (the cursor's area as it is now).
+        BytecodeRewriter.clearSlots(node);
     }
 
     /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
@@ -3233,7 +3266,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getOwnerNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario under way, whose goals a placement may meet.
+        return BytecodeRewriter.getOpponent();
     }
 
     public static Node2 getPlayer(Node2 node) {
@@ -3334,7 +3368,8 @@ public final class CommandDispatcher {
     }
 
     public static byte readByteAt(Object values) {
-        throw new RuntimeException("gap");
+        // A carried thing's category (categorize).
+        return ((Descriptor) values).category;
     }
 
     public static short[] rectOf(short[] values) {

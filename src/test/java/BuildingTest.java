@@ -3,13 +3,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.app.Headless;
 
 /**
  * Building on the city's map through the calls the city screen makes for select (checkRange, then
  * applyPlacement), and the query screen's '%' fields.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingTest {
     private static Node2 city;
     private static short[] tiles;
@@ -142,5 +145,54 @@ public class BuildingTest {
         assertEquals(0, list.counters[0]);
         // An empty list holds nothing back: the screen's own tick goes on.
         assertFalse(list.advance(0, 100));
+    }
+
+    private static Node2 current() {
+        return (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    // Last (by name, as it starts a real city): Play opens the city screen, whose keys choose a
+    // tool and place it at the cursor.
+    @Test
+    public void toolsPlaceAtTheCursorThroughTheKeys() throws Exception {
+        for (int wait = 0; wait < 1500 && (current() == null || current().kind != 43); wait++) {
+            Thread.sleep(10);
+        }
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        Node2 map = (Node2) city.slots[4];
+        synchronized (BytecodeRewriter.cachedObject) {
+            // The screen's own tick is held and its city model idle (the tick's branch for an
+            // idle model is not written yet); the cursor on land, as on each terrain.
+            current().flags[0] = 0;
+            ((Node2) city.slots[3]).flags[0] = -1;
+            BytecodeRewriter.currentConfig().timeLimit = 34;
+            BytecodeRewriter.currentConfig().speed = 20;
+        }
+        // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it.
+        press(51);
+        press(-5);
+        for (int row = 19; row <= 20; row++) {
+            for (int column = 33; column <= 34; column++) {
+                assertEquals(0x2200, CommandDispatcher.getTile(column, row, map) & 0xFFFF);
+            }
+        }
+        assertEquals(0x0100, CommandDispatcher.getTile(35, 20, map) & 0xFFFF);
+        assertEquals(24700, funds());
+        // Fire again on what is built: refused, nothing changes.
+        press(-5);
+        assertEquals(0x2200, CommandDispatcher.getTile(34, 20, map) & 0xFFFF);
+        assertEquals(24700, funds());
     }
 }
