@@ -10805,8 +10805,9 @@ public final class BytecodeRewriter {
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isBusy(byte value, Node2 node) {
-        // The city screen is busy while its mode (flags[1], begin's) is one of its tools' (not 0).
-        return value != 0;
+        // The city screen is busy while its mode (flags[1]) is one of begin's (1, 2); the mode its
+        // run2 takes from the scenario (6 in free play) leaves the month's end free to run.
+        return value == 1 || value == 2;
     }
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */

@@ -674,7 +674,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's tick ends early while an action runs (flag): a command chosen then
+        // waits for the tick after (cancelAction).
+        node.dirty = (short) (flag ? 1 : 0);
     }
 
     public static Object format(int value) {

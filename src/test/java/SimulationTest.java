@@ -94,6 +94,34 @@ public class SimulationTest {
     }
 
     @Test
+    public void theCityScreenRunsTheMonths() throws Exception {
+        for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        int funds;
+        int month;
+        int gain;
+        synchronized (BytecodeRewriter.cachedObject) {
+            funds = model.counters[0];
+            month = model.counters[2];
+            gain = BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board);
+            model.counters[3] = 0;
+        }
+        // A month is 10 s of the screen's ticks; at its end the screen takes it (dirty 0 again).
+        for (int wait = 0; wait < 200 && model.counters[2] == month; wait++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(114, current().kind);
+            assertEquals((month + 1) % 12, model.counters[2]);
+            assertTrue(gain != 0);
+            assertEquals(funds + gain, model.counters[0]);
+            assertEquals(0, model.dirty);
+        }
+    }
+
+    @Test
     public void aPolicyChangesTheBudgetWhileItLasts() {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 policies = (Node2) model.slots[4];
