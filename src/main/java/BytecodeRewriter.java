@@ -10803,7 +10803,7 @@ public final class BytecodeRewriter {
         return (byte) node.flags[1] != -1;
     }
 
-    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
+    /** Whether the city screen's mode holds its month's end back. */
     public static boolean isBusy(byte value, Node2 node) {
         // The city screen is busy while its mode (flags[1]) is one of begin's (1, 2); the mode its
         // run2 takes from the scenario (6 in free play) leaves the month's end free to run.
