@@ -677,9 +677,11 @@ public final class CommandDispatcher {
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
-        // The city screen's tick is free (false; true while an action runs): the state its city
-        // model moved to (changeState, flags[0]) becomes the model's Controller, which the
-        // screen's actions read.
+        // The city screen's tick ends early while an action runs (flag): a command chosen then
+        // waits for the tick after (cancelAction). When it is free, the state its city model
+        // moved to (changeState, flags[0]) becomes the model's Controller, which the screen's
+        // actions read.
+        node.dirty = (short) (flag ? 1 : 0);
         Node2 model = getUnit((Node2) node.slots[9]);
         if (!flag && (byte) model.flags[0] != -1) {
             model.slots[3] = new Controller(model.flags[0]);
