@@ -36,6 +36,9 @@ public class SoundTest {
         // The first logo (kind 40) started sound 0 of #6.
         assertEquals(Player.STARTED, playerState());
         press(-5);                      // options
+        for (int wait = 0; wait < 300 && current().kind != 35; wait++) {
+            Thread.sleep(10);
+        }
         assertEquals(35, current().kind);
         press(-3);                      // left on the sound row: off (-36)
         assertEquals(0, soundSwitch().dirty);
