@@ -9975,7 +9975,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canAct(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model has no state waiting (flags[1]): the city screen shows its stats panel.
+        return (byte) node.flags[1] == -1;
     }
 
     public static boolean canBuild(byte value, Node2 node) {

@@ -2270,7 +2270,8 @@ public final class CommandDispatcher {
     }
 
     public static void refreshMenu(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's info widget (slots[10], showInfo's) is drawn again.
+        BytecodeRewriter.clearSlots((Node2) node.slots[10]);
     }
 
     public static void refreshOwner(Node2 node) {
