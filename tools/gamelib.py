@@ -291,6 +291,13 @@ entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0,
                 + [null()] + [box(0, 0, 0, 0, [])] * 5 + [null()] * 3 + [box(0, 0, 0, 0, [])] * 2 + [null()])
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
+# The stats widget's parts in #145: 17-27 its figures (blank labels), 28 the date and 29 the funds
+# (shared 1 and 0) shown in 31, a strip at the screen's foot; 32-42 the boxes its frames hang in.
+def figure(x): return node(191, header(x, 6, 110, 10) + b(1) + dependency(0, 11) + text(''))
+stats = entries[145]
+stats[17:30] = [figure(0)] * 11 + [shared(1, figure(125)), shared(0, figure(5))]
+stats[31:43] = [box(0, 296, 240, 24, [again(0), again(1)]), box(0, 0, 0, 0, [box(0, 0, 0, 0, [])])] + [box(0, 0, 0, 0, [])] * 10
+SHARED[145] = 2
 
 # Cursor and view.
 # #145, the map view (kind 90): element 3 its container (the map's layers hang in it; it is drawn

@@ -10052,8 +10052,8 @@ public final class BytecodeRewriter {
     }
 
     public static void clearNode(Node2 node) {
-        // The stats panel's widget (kind 25) takes its parts from its entry afresh.
-        applyOpcode(node);
+        // The stats panel's widget (kind 25) takes its parts from its entry afresh and shows them.
+        node.activate();
     }
 
     public static void clearSlots2(Node2 node) {
@@ -11301,7 +11301,9 @@ public final class BytecodeRewriter {
     }
 
     public static void resetBoard(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats widget's strip hangs afresh over its city screen's view (the panel, kind 163,
+        // in slots[4], has the screen as its parent).
+        CommandDispatcher.walkNode((Node2) ((Node2) ((Node2) node.slots[4]).slots[1]).slots[1], (Node2) node.slots[14]);
     }
 
     public static void resetChild(Node2 node) {
@@ -11448,7 +11450,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setItem(Node2[] nodes, int value, int value2) {
-        throw new RuntimeException("gap");
+        // A stats widget's figure (kind 25, slots[8]) shows value2.
+        applyInput(formatNumber(value2), nodes[value]);
     }
 
     public static void setLabel(ShapeData text, Node2 node) {
@@ -11522,11 +11525,11 @@ public final class BytecodeRewriter {
     }
 
     public static void setRound(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        applyInput(formatNumber(value), ((Node2[]) node.slots[16])[0]);
     }
 
     public static void setScore(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        applyInput(formatNumber(value), ((Node2[]) node.slots[16])[1]);
     }
 
     public static void setSelection(int value, Node2 node) {
@@ -11927,7 +11930,10 @@ public final class BytecodeRewriter {
     }
 
     public static void setupFor(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats widget shows the funds (value) and the city model's date, month/year.
+        applyInput(formatNumber(value), (Node2) node.slots[12]);
+        Node2 model = getSession();
+        applyInput(duplicateString(formatNumber(model.counters[1]), duplicateString(CommandDispatcher.charText((short) 47), formatNumber(model.counters[2] + 1))), ((Node2[]) node.slots[8])[8]);
     }
 
     public static Node2 stateNode(Node2 node) {

@@ -2561,6 +2561,10 @@ public final class CommandDispatcher {
         // The stats panel (kind 163) shows or hides its widget (kind 25) and stops counting.
         if (node.kind == 163) {
             stop(node);
+            // Shown, it shows the funds and the date as they are now.
+            if (flag) {
+                BytecodeRewriter.setupFor(BytecodeRewriter.getSession().counters[0], (Node2) node.slots[0]);
+            }
             setActive(flag, (Node2) node.slots[0]);
             return;
         }

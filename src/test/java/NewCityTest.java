@@ -26,8 +26,8 @@ public class NewCityTest {
         Thread.sleep(300);
     }
 
-    @Test
-    public void playStartsANewCity() throws Exception {
+    /** Starts the program and opens Play on the main menu. */
+    private static void play() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
         for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
@@ -40,6 +40,11 @@ public class NewCityTest {
         press(-2);
         press(-5);
         press(-5);
+    }
+
+    @Test
+    public void playStartsANewCity() throws Exception {
+        play();
         Node2 session = (Node2) registry().slots[5];
         for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
             Thread.sleep(10);
@@ -86,6 +91,31 @@ public class NewCityTest {
             session.flag = 0;
             assertTrue(BytecodeRewriter.getPlayer() != city);
         }
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+    }
+
+    private static String text(Node2 label) {
+        return CommandDispatcher.toJavaString((ShapeData) label.slots[2]);
+    }
+
+    @Test
+    public void theStatsStripShowsTheFundsAndTheDate() throws Exception {
+        play();
+        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        // The city screen's stats panel (kind 163) and its widget (kind 25): the funds in 29, the
+        // date (month/year) in the last figure, from the screen's first ticks.
+        Node2 widget = (Node2) ((Node2) current().slots[8]).slots[0];
+        Node2 funds = (Node2) widget.slots[12];
+        Thread.sleep(500);
+        assertEquals(CommandDispatcher.toJavaString(BytecodeRewriter.formatNumber(25000)), text(funds));
+        assertEquals("1/0", text(((Node2[]) widget.slots[8])[8]));
+        // The funds change (a placement's price): the strip follows on the next ticks.
+        BytecodeRewriter.getSession().counters[0] = 24700;
+        Thread.sleep(500);
+        assertEquals(CommandDispatcher.toJavaString(BytecodeRewriter.formatNumber(24700)), text(funds));
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
