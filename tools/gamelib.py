@@ -252,7 +252,7 @@ for n in (18, 19, 20):
 # #13: the map markers' own sprite set (element 0), blank.
 entries[13] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 # #145 also holds the city screen's stats panel (kind 25): 17-29 and 31-42 its parts (31 the
-# widget it shows, an empty box), 30 its text, 45 its sprite set.
+# widget it shows, filled in at the end of this block), 30 its text, 45 its sprite set.
 entries[145] = [null()] * 31 + [box(0, 0, 0, 0, [], 0)] + [null()] * 13 + [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 # #76-#78 by terrain: the markers' second part (kind 31), five layers, blank.
 for n in (76, 77, 78):

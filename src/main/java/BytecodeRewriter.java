@@ -11525,6 +11525,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setRound(int value, Node2 node) {
+        // The stats widget's other figures are its slots[16] (#145's 17-19).
         applyInput(formatNumber(value), ((Node2[]) node.slots[16])[0]);
     }
 
