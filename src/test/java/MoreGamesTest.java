@@ -45,7 +45,7 @@ public class MoreGamesTest {
     private static Node2 press(int keyCode) throws Exception {
         BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
         BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
-        Thread.sleep(100);
+        Thread.sleep(300);
         Node2 screen = null;
         for (int wait = 0; wait < 400 && (screen == null || screen.counters[4] != 5); wait++) {
             Thread.sleep(10);
