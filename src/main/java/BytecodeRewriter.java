@@ -8491,6 +8491,8 @@ public final class BytecodeRewriter {
 
 	public static boolean isActive(Node2 node)
 	{
+		// The map view (kind 90, no counters) while its camera still glides.
+		if(node.kind == 90) return ((Particle) node.slots[9]).current < ((Particle) node.slots[9]).target;
 		return node.kind != 52 ? node.counters[4] != 0 : (byte)node.flag != 2;
 	}
 
@@ -10139,7 +10141,9 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 createNode() {
-        throw new RuntimeException("gap");
+        // Fire without a tool: the tile query (kind 177, #133), whose pointer (a city view,
+        // Config(int)) starts on the cursor's tile.
+        return new Node2(4358277, 0, 177);
     }
 
     public static Descriptor createTile(byte value, int value2, int value3, boolean flag, Node2 node) {
@@ -10589,7 +10593,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getState() {
-        throw new RuntimeException("gap");
+        return currentState();
     }
 
     public static int getState(Node2 node) {

@@ -307,7 +307,8 @@ public final class CommandDispatcher {
     }
 
     public static void clearAnimations(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's effect under way (its tick's action) is let go.
+        node.slots[12] = null;
     }
 
     public static void clearArrows(Particle particle) {
@@ -316,11 +317,14 @@ public final class CommandDispatcher {
     }
 
     public static void clearBindings(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's map view no longer takes the keys (configure attached it).
+        ((Node2) node.slots[10]).slots[4] = null;
     }
 
     public static void clearInput(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's actions that took keys are let go.
+        node.slots[13] = null;
+        node.slots[15] = null;
     }
 
     public static void clearNode(Node2 node) {
@@ -348,7 +352,8 @@ public final class CommandDispatcher {
     }
 
     public static void clearTimers(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's timeout (setTimeout) is off.
+        node.counters[6] = 0;
     }
 
     public static void close(Node2 node) {
@@ -357,7 +362,8 @@ public final class CommandDispatcher {
     }
 
     public static void closeChild(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8, attachParent) lets go of what it waits on.
+        node.slots[2] = null;
     }
 
     public static void commit(Node2 node) {
@@ -397,7 +403,8 @@ public final class CommandDispatcher {
     }
 
     public static int computeScore(Node2 node) {
-        throw new RuntimeException("gap");
+        // The game's state: its scenario under way.
+        return stateFlag(node);
     }
 
     public static Config configOf(Node2 node) {
@@ -2504,6 +2511,11 @@ public final class CommandDispatcher {
             cursor.mode = 2;
             return;
         }
+        // Command 0: the city screen gives way to the tile query; its tick holds until it is back.
+        if (value == 0) {
+            node.flags[0] = 0;
+            return;
+        }
         throw new RuntimeException("gap");
     }
 
@@ -3005,7 +3017,8 @@ public final class CommandDispatcher {
     }
 
     public static void unlink(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city view leaves the widget it hangs in.
+        walkNode((Node2) null, node);
     }
 
     public static void update(Node2 node) {
@@ -3714,7 +3727,10 @@ public final class CommandDispatcher {
     }
 
     public static void updateProgress(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A screen made in play (the tile query) opens over the current one as the navigator's
+        // do, with its type value.
+        node.counters[1] = value;
+        BytecodeRewriter.applyConfig(node, (Pair) ((Node2) getRoot().slots[10]).slots[11]);
     }
 
     public static int getPairCount(byte value, Node2 node) {
