@@ -401,6 +401,13 @@ NAMED = {0x01: 'Land', 0x22: 'Building', 0x23: 'Rock', 0x27: 'Trees', 0x75: 'Sta
 for tier in range(3):
     for k in range(5):
         entries[localized(164 + tier, k)] = [text(NAMED.get(t, 'Tile')) for t in range(0xA7)]
+# The tile query (#133, kind 177): element 0 its layout, 12 the same box (its city view goes
+# after it), 18-20 its details (water, special, other; '%' takes the tile's value, then its code),
+# 30 and 33 its two keys' words (both go back).
+entries[133] = ([shared(0, box(0, 0, 240, 320, []))] + [null()] * 11 + [again(0)] + [null()] * 5
+                + [text('Water %/%'), text('Special %/%'), text('% of %')] + [null()] * 9
+                + [text('Back')] + [null()] * 2 + [text('Back')])
+SHARED[133] = 1
 
 empty = entry([])
 body = b''

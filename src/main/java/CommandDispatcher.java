@@ -1683,7 +1683,8 @@ public final class CommandDispatcher {
     }
 
     public static int keyOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // The markers' table is keyed by their city's number, as assignSprite keys it.
+        return getCount(node);
     }
 
     public static byte kindOf(Controller controller) {
