@@ -10045,7 +10045,8 @@ public final class BytecodeRewriter {
     }
 
     public static void clearFocus(Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch's channel (slots[0]) stops: the city's music, as its screen closes.
+        stopPlayer(((Holder) node.slots[0]).body);
     }
 
     public static void clearList(Node2 node) {
@@ -10151,7 +10152,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 current() {
-        throw new RuntimeException("gap");
+        // The game under way: the session (its city model in slots[3]).
+        return getGame();
     }
 
     public static Object currentContext() {
@@ -10197,7 +10199,20 @@ public final class BytecodeRewriter {
     }
 
     public static void detach(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node leaves node2's list of children (head slots[3], tail slots[2]), its parent kept.
+        Node2 previous = null;
+        for (Node2 child = (Node2) node2.slots[3]; child != node; child = (Node2) child.slots[0]) {
+            previous = child;
+        }
+        if (previous == null) {
+            node2.slots[3] = node.slots[0];
+        } else {
+            previous.slots[0] = node.slots[0];
+        }
+        if (node2.slots[2] == node) {
+            node2.slots[2] = previous;
+        }
+        node.slots[0] = null;
     }
 
     public static void dismiss(Node2 node) {
@@ -11729,7 +11744,8 @@ public final class BytecodeRewriter {
     }
 
     public static void unbind(Object object, Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch's third set (linkNodes') becomes object: null lets the city's go.
+        linkNodes((Node2) object, node);
     }
 
     public static void unregister(int value, Node2 node) {

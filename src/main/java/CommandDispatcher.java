@@ -2249,7 +2249,11 @@ public final class CommandDispatcher {
     }
 
     public static void refresh(Node2 node) {
-        // A list is drawn again, its arrows for its scroll.
+        // A list is drawn again, its arrows for its scroll; the sound switch (kind 176, which the
+        // city screen's close refreshes) has nothing to draw.
+        if (node.kind == 176) {
+            return;
+        }
         repaint(node);
         BytecodeRewriter.clearSlots(node);
     }
@@ -3720,7 +3724,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 stateOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // A session's city model (kind 20), whose slots[5] holds the lots.
+        return getMetaOf(node);
     }
 
     public static Node2 statsOf(Object values) {

@@ -3257,6 +3257,9 @@ public class Node2 {
                slots[1] = null;
                return;
             }
+         case 51:
+            // The game's session (the city view's level) keeps its city for the screens after.
+            return;
          case 149:
             slots[9] = null;
             slots[10] = null;
@@ -3569,7 +3572,7 @@ public class Node2 {
                 return;
             }
             case 53: {
-                CommandDispatcher.resetNode(this);
+                CommandDispatcher.initSlots(this);
                 return;
             }
             case 116: {
@@ -3688,7 +3691,7 @@ public class Node2 {
             case 177: {
                 // The reset comes first. Slot 13 is then advanced and attached before the
                 // tier-dependent node replaces slot 12.
-                CommandDispatcher.resetNode(this);
+                CommandDispatcher.initSlots(this);
                 ((Node2) slots[13]).advance();
                 BytecodeRewriter.attach(this, (Node2) slots[13]);
                 int nodeId = 0;
@@ -6276,9 +6279,9 @@ public class Node2 {
             ((Node2) slots[5]).run2();
             break;
         case 177: {
-            BytecodeRewriter.clearSlots(this);
+            BytecodeRewriter.clearSlots((Node2) slots[1]);
             ((Node2) slots[13]).run2();
-            CommandDispatcher.walkNode((Node2) slots[7], (Node2) slots[13]);
+            CommandDispatcher.walkNode((Node2) slots[1], (Node2) slots[13]);
             Node2 anchor = (Node2) CommandDispatcher.takeElement(12, (Node2) slots[4]);
             Node2 item = (Node2) slots[13];
             Node2 owner = (Node2) item.slots[1];
