@@ -8912,6 +8912,13 @@ public final class BytecodeRewriter {
         return node.counters[4] == 2 || node.counters[4] == 3;
     }
 
+    public static void resetPlayer(Action action) {
+        // The action closes (it ends on its list's next tick) and the city model takes its next
+        // state: the one asked for, else the city runs on (run2).
+        action.enabled = false;
+        CommandDispatcher.getUnit(getGame()).run2();
+    }
+
     public static void resetPlayer(Node2 node) {
         Config cfg = CommandDispatcher.getConfig((Node2) node.slots[4]);
         cfg.target = null;
@@ -11939,7 +11946,8 @@ public final class BytecodeRewriter {
     }
 
     public static void stop(Config config) {
-        throw new RuntimeException("gap");
+        // While an action shows the cursor stops; it moves tile by tile at once (stepBody), so it
+        // has no move left to stop.
     }
 
     public static void updateAndRefresh(Object values, Node2 node) {

@@ -715,8 +715,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getBody(Node2 node) {
-        // A map's (kind 144) grid: its cursor, on the tile in view.
-        return getConfig(node);
+        // A map's (kind 144) grid: its cursor, on the tile in view; a session's (kind 51) is its map's.
+        return getConfig(node.kind == 51 ? (Node2) node.slots[4] : node);
     }
 
     public static short[] getBounds(Node2 node) {
@@ -851,7 +851,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getHud() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static Node2 getId(Node2 node) {
@@ -1438,10 +1438,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAttacking(Node2 node) {
-        // The city model (kind 20) is in an effect's phase: none of -1 (none yet), 0 (held) and
-        // 22 (the city runs), which its run2 sets.
-        byte phase = (byte) node.flags[0];
-        return phase != -1 && phase != 0 && phase != 22;
+        // The city model (kind 20) is in a state whose action shows (a message, a report, ...)
+        // and moves to no other (flags[0]); 0 (held) and 22 (the city runs) show none.
+        byte type = getSpotType(BytecodeRewriter.getController(node));
+        return (byte) node.flags[0] == -1 && type != 0 && type != 22;
     }
 
     public static boolean isBlocked(Node2 node) {

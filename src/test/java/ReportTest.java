@@ -3,10 +3,13 @@ import static org.junit.Assert.assertEquals;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.app.Headless;
 
 /** The report panel (kind 152) a city's report state opens, with the city's figures. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReportTest {
     private static Node2 session;
 
@@ -84,6 +87,34 @@ public class ReportTest {
 
     private static String template(Node2 panel, int index) {
         return CommandDispatcher.toJavaString(((ShapeData[]) panel.slots[24])[index]);
+    }
+
+    /** First, on the new city as it runs (state 22). */
+    @Test
+    public void aKeyOnTheRunningCityOpensAReportAndAnotherClosesIt() throws Exception {
+        for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        // '*' asks for state 10, a report: the screen's next free tick takes it and opens its
+        // action, whose panel is shown under the screen's view.
+        press(42);
+        for (int wait = 0; wait < 500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        Action action = ((Action[]) list.slots[0])[0];
+        assertEquals(10, BytecodeRewriter.getController((Node2) session.slots[3]).type);
+        Node2 layout = (Node2) action.frame.slots[8];
+        assertEquals(152, action.frame.kind);
+        assertEquals(screen.slots[1], layout.slots[1]);
+        // Fire closes it: it leaves the list and the view, and the city runs on (22) on its screen.
+        press(-5);
+        assertEquals(0, list.counters[0]);
+        assertEquals(null, layout.slots[1]);
+        assertEquals(22, BytecodeRewriter.getController((Node2) session.slots[3]).type);
+        assertEquals(screen, current());
+        assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
     }
 
     @Test
