@@ -680,9 +680,12 @@ public final class CommandDispatcher {
         // The city screen's tick ends early while an action runs (flag): a command chosen then
         // waits for the tick after (cancelAction). When it is free, the state its city model
         // moved to (changeState, flags[0]) becomes the model's Controller, which the screen's
-        // actions read.
+        // actions read; a state asked for (flags[1], the back key's) is moved to first (run2).
         node.dirty = (short) (flag ? 1 : 0);
         Node2 model = getUnit((Node2) node.slots[9]);
+        if (!flag && (byte) model.flags[1] != -1) {
+            model.run2();
+        }
         if (!flag && (byte) model.flags[0] != -1) {
             model.slots[3] = new Controller(model.flags[0]);
             model.flags[0] = -1;

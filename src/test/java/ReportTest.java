@@ -89,31 +89,38 @@ public class ReportTest {
         return CommandDispatcher.toJavaString(((ShapeData[]) panel.slots[24])[index]);
     }
 
-    /** First, on the new city as it runs (state 22). */
-    @Test
-    public void aKeyOnTheRunningCityOpensAReportAndAnotherClosesIt() throws Exception {
-        for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
+    /**
+     * A key on the running city screen asks for a state, which the screen's next free tick takes
+     * and opens its action, shown under the screen's view; fire closes it and the city runs on (22).
+     */
+    private static Node2 openAndClose(int keyCode, int state) throws Exception {
         Node2 screen = current();
         Node2 list = (Node2) screen.slots[17];
-        // '*' asks for state 10, a report: the screen's next free tick takes it and opens its
-        // action, whose panel is shown under the screen's view.
-        press(42);
+        press(keyCode);
         for (int wait = 0; wait < 500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
             Thread.sleep(10);
         }
-        Action action = ((Action[]) list.slots[0])[0];
-        assertEquals(10, BytecodeRewriter.getController((Node2) session.slots[3]).type);
-        Node2 layout = (Node2) action.frame.slots[8];
-        assertEquals(152, action.frame.kind);
+        assertEquals(state, BytecodeRewriter.getController((Node2) session.slots[3]).type);
+        Node2 frame = ((Action[]) list.slots[0])[0].frame;
+        Node2 layout = (Node2) frame.slots[8];
         assertEquals(screen.slots[1], layout.slots[1]);
-        // Fire closes it: it leaves the list and the view, and the city runs on (22) on its screen.
         press(-5);
         assertEquals(0, list.counters[0]);
         assertEquals(null, layout.slots[1]);
         assertEquals(22, BytecodeRewriter.getController((Node2) session.slots[3]).type);
         assertEquals(screen, current());
+        return frame;
+    }
+
+    /** First, on the new city as it runs (state 22). */
+    @Test
+    public void aKeyOnTheRunningCityOpensAStatesActionAndFireClosesIt() throws Exception {
+        for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        // Back asks for state 7, a message (kind 96); '*' for 10, a report (kind 152).
+        assertEquals(96, openAndClose(-7, 7).kind);
+        assertEquals(152, openAndClose(42, 10).kind);
         assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
     }
 
