@@ -1793,7 +1793,8 @@ public final class CommandDispatcher {
     }
 
     public static byte mapOpcode(Controller controller) {
-        throw new RuntimeException("gap");
+        // The city model's state, as the city screen reads it (isValidMount: 2, 8, 25).
+        return getControllerMode(controller);
     }
 
     public static boolean matchAny(Node2 node, int value, int value2, Node2 node2) {

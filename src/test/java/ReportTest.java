@@ -91,9 +91,9 @@ public class ReportTest {
 
     /**
      * A key on the running city screen asks for a state, which the screen's next free tick takes
-     * and opens its action, shown under the screen's view; fire closes it and the city runs on (22).
+     * and opens its action, shown under the screen's view; a key closes it and the city runs on (22).
      */
-    private static Node2 openAndClose(int keyCode, int state) throws Exception {
+    private static Node2 openAndClose(int keyCode, int state, int closeCode) throws Exception {
         Node2 screen = current();
         Node2 list = (Node2) screen.slots[17];
         press(keyCode);
@@ -104,7 +104,7 @@ public class ReportTest {
         Node2 frame = ((Action[]) list.slots[0])[0].frame;
         Node2 layout = (Node2) frame.slots[8];
         assertEquals(screen.slots[1], layout.slots[1]);
-        press(-5);
+        press(closeCode);
         assertEquals(0, list.counters[0]);
         assertEquals(null, layout.slots[1]);
         assertEquals(22, BytecodeRewriter.getController((Node2) session.slots[3]).type);
@@ -114,13 +114,14 @@ public class ReportTest {
 
     /** First, on the new city as it runs (state 22). */
     @Test
-    public void aKeyOnTheRunningCityOpensAStatesActionAndFireClosesIt() throws Exception {
+    public void aKeyOnTheRunningCityOpensAStatesActionAndAKeyClosesIt() throws Exception {
         for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
-        // Back asks for state 7, a message (kind 96); '*' for 10, a report (kind 152).
-        assertEquals(96, openAndClose(-7, 7).kind);
-        assertEquals(152, openAndClose(42, 10).kind);
+        // Back asks for state 7, a message (kind 96), fire closes it; '*' asks for 10, a report
+        // (kind 152), which '*' closes too (as fire in state 10).
+        assertEquals(96, openAndClose(-7, 7, -5).kind);
+        assertEquals(152, openAndClose(42, 10, 42).kind);
         assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
     }
 
