@@ -687,9 +687,12 @@ public final class CommandDispatcher {
         // The city screen's tick ends early while an action runs (flag): a command chosen then
         // waits for the tick after (cancelAction). When it is free, the state its city model
         // moved to (changeState, flags[0]) becomes the model's Controller, which the screen's
-        // actions read.
+        // actions read; a state asked for (flags[1], the back key's) is moved to first (run2).
         node.dirty = (short) (flag ? 1 : 0);
         Node2 model = getUnit((Node2) node.slots[9]);
+        if (!flag && (byte) model.flags[1] != -1) {
+            model.run2();
+        }
         if (!flag && (byte) model.flags[0] != -1) {
             model.slots[3] = new Controller(model.flags[0]);
             model.flags[0] = -1;
@@ -722,8 +725,8 @@ public final class CommandDispatcher {
     }
 
     public static Config getBody(Node2 node) {
-        // A map's (kind 144) grid: its cursor, on the tile in view.
-        return getConfig(node);
+        // A map's (kind 144) grid: its cursor, on the tile in view; a session's (kind 51) is its map's.
+        return getConfig(node.kind == 51 ? (Node2) node.slots[4] : node);
     }
 
     public static short[] getBounds(Node2 node) {
@@ -858,7 +861,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getHud() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static Node2 getId(Node2 node) {
@@ -1445,10 +1448,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAttacking(Node2 node) {
-        // The city model (kind 20) is in an effect's phase: none of -1 (none yet), 0 (held) and
-        // 22 (the city runs), which its run2 sets.
-        byte phase = (byte) node.flags[0];
-        return phase != -1 && phase != 0 && phase != 22;
+        // The city model (kind 20) is in a state whose action shows (a message, a report, ...)
+        // and moves to no other (flags[0]); 0 (held) and 22 (the city runs) show none.
+        byte type = getSpotType(BytecodeRewriter.getController(node));
+        return (byte) node.flags[0] == -1 && type != 0 && type != 22;
     }
 
     public static boolean isBlocked(Node2 node) {
@@ -1798,7 +1801,8 @@ public final class CommandDispatcher {
     }
 
     public static byte mapOpcode(Controller controller) {
-        throw new RuntimeException("gap");
+        // The city model's state, as the city screen reads it (isValidMount: 2, 8, 25).
+        return getControllerMode(controller);
     }
 
     public static boolean matchAny(Node2 node, int value, int value2, Node2 node2) {

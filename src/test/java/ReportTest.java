@@ -3,10 +3,13 @@ import static org.junit.Assert.assertEquals;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.app.Headless;
 
 /** The report panel (kind 152) a city's report state opens, with the city's figures. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReportTest {
     private static Node2 session;
 
@@ -84,6 +87,42 @@ public class ReportTest {
 
     private static String template(Node2 panel, int index) {
         return CommandDispatcher.toJavaString(((ShapeData[]) panel.slots[24])[index]);
+    }
+
+    /**
+     * A key on the running city screen asks for a state, which the screen's next free tick takes
+     * and opens its action, shown under the screen's view; a key closes it and the city runs on (22).
+     */
+    private static Node2 openAndClose(int keyCode, int state, int closeCode) throws Exception {
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        press(keyCode);
+        for (int wait = 0; wait < 500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(state, BytecodeRewriter.getController((Node2) session.slots[3]).type);
+        Node2 frame = ((Action[]) list.slots[0])[0].frame;
+        Node2 layout = (Node2) frame.slots[8];
+        assertEquals(screen.slots[1], layout.slots[1]);
+        press(closeCode);
+        assertEquals(0, list.counters[0]);
+        assertEquals(null, layout.slots[1]);
+        assertEquals(22, BytecodeRewriter.getController((Node2) session.slots[3]).type);
+        assertEquals(screen, current());
+        return frame;
+    }
+
+    /** First, on the new city as it runs (state 22). */
+    @Test
+    public void aKeyOnTheRunningCityOpensAStatesActionAndAKeyClosesIt() throws Exception {
+        for (int wait = 0; wait < 500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        // Back asks for state 7, a message (kind 96), fire closes it; '*' asks for 10, a report
+        // (kind 152), which '*' closes too (as fire in state 10).
+        assertEquals(96, openAndClose(-7, 7, -5).kind);
+        assertEquals(152, openAndClose(42, 10, 42).kind);
+        assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
     }
 
     @Test
