@@ -9832,7 +9832,8 @@ public final class BytecodeRewriter {
     }
 
     public static void animate(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A view's art (kinds 33, 90, 175) turns no frames over time: each tile type and marker
+        // has one frame (gamelib), so nothing is drawn again for the time alone.
     }
 
     public static void append(ShapeData text, ShapeData text2) {

@@ -2961,11 +2961,11 @@ public final class CommandDispatcher {
     }
 
     public static void tick(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map view's layer of kind 113 holds its built content only: nothing in it moves.
     }
 
     public static void tickAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map's markers (kind 78) are one-frame sprite sets: nothing to step.
     }
 
     public static void tickSprite(int value, Node2 node) {

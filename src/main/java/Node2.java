@@ -386,6 +386,7 @@ public class Node2 {
                                             }
                                         case 114:
                                             BytecodeRewriter.addToMenu((Node2) entering.slots[1]);
+                                            BytecodeRewriter.addToMenu((Node2) entering.slots[10]);
                                             entering.flags[0] = 1;
                                             break;
                                         default:
