@@ -3580,6 +3580,27 @@ public final class CommandDispatcher {
             }
             drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
         }
+        if (node.kind == 90) {
+            // The cursor marker (kind 79) over the map while its blink shows it (dirty 0): its
+            // pieces 0-3 (right, top, left, bottom) at the corners of the cursor's area, at the
+            // tile's projection less the camera's offset, as update bounds them.
+            Node2 marker = (Node2) node.slots[7];
+            Config body = (Config) marker.slots[1];
+            Particle camera = (Particle) node.slots[9];
+            int size = getSize(body) - 1;
+            int x = 8 * getTileX(body) - 4 * getTileY(body) - camera.offsetX - 56;
+            int y = 2 * getTileX(body) + 8 * getTileY(body) - camera.offsetY - 141;
+            int[] corners = {size, size * 9, size * 8, 0};
+            layer.maxY = (short) (originX + getX(node));
+            layer.yLimit = (short) (originY + getY(node));
+            if (marker.dirty == 0 && clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
+                for (int piece = 0; piece < 4; piece++) {
+                    ((SpriteSet) marker.slots[0]).drawSlot(piece, layer, (short) (x + ((short[]) marker.slots[2])[corners[piece]]),
+                            (short) (y + ((short[]) marker.slots[3])[corners[piece]]));
+                }
+            }
+            drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
+        }
         layer.maxY = originX;
         layer.yLimit = originY;
     }

@@ -63,6 +63,9 @@ public class CursorTest {
         // The view is centred on the start (70, 51): the map pixel 8*70-4*51-56, 2*70+8*51-141
         // in the middle of the 240x320 screen.
         assertEquals("70,51 at 180,247", where());
+        // The cursor marker's box on the screen: its pieces round the tile's point 120, 160.
+        Node2 marker = (Node2) ((Node2) current().slots[10]).slots[7];
+        assertEquals("114,158 16x14", marker.flags[0] + "," + marker.flags[1] + " " + marker.flags[2] + "x" + marker.flag);
         // Down: within the bottom margin the view stays; from row 64 on it glides a row's 8
         // pixels down a step, keeping the cursor (y 2*70+8*64-141) 64 pixels above the bottom.
         for (int row = 52; row < 64; row++) {
