@@ -78,7 +78,7 @@ public class NewCityTest {
             CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
             CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
         }
-        assertEquals(0x40A040, pixel(image, 121, 161));
+        assertEquals(0x40A040, pixel(image, 123, 164));   // between the cursor marker's pieces
         assertEquals(0x106010, pixel(image, 137, 165));
         // The next new city (the session back at its first stage) draws its terrain again.
         synchronized (BytecodeRewriter.cachedObject) {
