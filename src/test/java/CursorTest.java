@@ -87,5 +87,7 @@ public class CursorTest {
             press(-3);
         }
         assertEquals("60,19 at 244,77", press(-3));
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
     }
 }
