@@ -2986,11 +2986,11 @@ public final class CommandDispatcher {
     }
 
     public static void tick(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map view's layer of kind 113 holds its built content only: nothing in it moves.
     }
 
     public static void tickAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map's markers (kind 78) are one-frame sprite sets: nothing to step.
     }
 
     public static void tickSprite(int value, Node2 node) {
@@ -3602,6 +3602,27 @@ public final class CommandDispatcher {
                 layer.yLimit -= node.flags[6];
                 for (Node2 child = (Node2) node.slots[3]; child != null; child = (Node2) child.slots[0]) {
                     render(layer, child);
+                }
+            }
+            drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
+        }
+        if (node.kind == 90) {
+            // The cursor marker (kind 79) over the map while its blink shows it (dirty 0): its
+            // pieces 0-3 (right, top, left, bottom) at the corners of the cursor's area, at the
+            // tile's projection less the camera's offset, as update bounds them.
+            Node2 marker = (Node2) node.slots[7];
+            Config body = (Config) marker.slots[1];
+            Particle camera = (Particle) node.slots[9];
+            int size = getSize(body) - 1;
+            int x = 8 * getTileX(body) - 4 * getTileY(body) - camera.offsetX - 56;
+            int y = 2 * getTileX(body) + 8 * getTileY(body) - camera.offsetY - 141;
+            int[] corners = {size, size * 9, size * 8, 0};
+            layer.maxY = (short) (originX + getX(node));
+            layer.yLimit = (short) (originY + getY(node));
+            if (marker.dirty == 0 && clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
+                for (int piece = 0; piece < 4; piece++) {
+                    ((SpriteSet) marker.slots[0]).drawSlot(piece, layer, (short) (x + ((short[]) marker.slots[2])[corners[piece]]),
+                            (short) (y + ((short[]) marker.slots[3])[corners[piece]]));
                 }
             }
             drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
