@@ -8491,6 +8491,10 @@ public final class BytecodeRewriter {
 
 	public static boolean isActive(Node2 node)
 	{
+		// The city screen's map view (kind 90, no counters) is active while it is shown.
+		if (node.kind == 90) {
+			return (node.dirty & 1) != 0;
+		}
 		return node.kind != 52 ? node.counters[4] != 0 : (byte)node.flag != 2;
 	}
 
@@ -10139,7 +10143,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 createNode() {
-        throw new RuntimeException("gap");
+        // The progress record (section 4), which the city screen saves as it leaves.
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[16];
     }
 
     public static Descriptor createTile(byte value, int value2, int value3, boolean flag, Node2 node) {
@@ -10589,7 +10594,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getState() {
-        throw new RuntimeException("gap");
+        // The game session, whose city the city screen's menu key scores as the player leaves.
+        return getGame();
     }
 
     public static int getState(Node2 node) {

@@ -357,7 +357,8 @@ public final class CommandDispatcher {
     }
 
     public static void closeChild(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) its owner made stops: it ticks no more.
+        BytecodeRewriter.removeFromMenu(node);
     }
 
     public static void commit(Node2 node) {
@@ -397,7 +398,8 @@ public final class CommandDispatcher {
     }
 
     public static int computeScore(Node2 node) {
-        throw new RuntimeException("gap");
+        // A session's score: its city's funds.
+        return getUnit(node).counters[0];
     }
 
     public static Config configOf(Node2 node) {
@@ -665,7 +667,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishInput(Node2 node) {
-        throw new RuntimeException("gap");
+        // After the city screen's command (its own result or the navigator's) the view is brought
+        // up to the cursor, as after a key.
+        afterInput(node);
     }
 
     public static void finishNode(Node2 node) {
@@ -1194,7 +1198,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean handleDefault(Node2 node) {
-        throw new RuntimeException("gap");
+        // A command that is none of the city screen's own results goes to the navigator.
+        return false;
     }
 
     public static boolean handleDefault(Controller controller) {
@@ -1676,7 +1681,8 @@ public final class CommandDispatcher {
     }
 
     public static int keyOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's number (its terrain), which places its sprite sets as assignSprite does.
+        return getCount(node);
     }
 
     public static byte kindOf(Controller controller) {
@@ -1836,7 +1842,8 @@ public final class CommandDispatcher {
     }
 
     public static void notifyClose(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen closes: its map's owner is told, as run2 told it of the opening (5).
+        sendEvent((byte) 6, getId((Node2) ((Node2) node.slots[9]).slots[4]));
     }
 
     public static void onTimeout(Node2 node) {
@@ -2504,6 +2511,12 @@ public final class CommandDispatcher {
             cursor.mode = 2;
             return;
         }
+        // Command 0, its menu key outside building: back to the main menu (-53) on its next tick
+        // (cancelAction, accepts); the city screen saves the city as it leaves.
+        if (value == 0) {
+            node.counters[3] = -53;
+            return;
+        }
         throw new RuntimeException("gap");
     }
 
@@ -3005,7 +3018,8 @@ public final class CommandDispatcher {
     }
 
     public static void unlink(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city view is taken out of its parent.
+        walkNode(null, node);
     }
 
     public static void update(Node2 node) {
@@ -3714,7 +3728,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateProgress(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The progress record keeps the score of the city left last as its first part.
+        ((int[]) node.slots[0])[0] = value;
     }
 
     public static int getPairCount(byte value, Node2 node) {

@@ -140,6 +140,17 @@ public class SaveTest {
         return session;
     }
 
+    /** Waits until the city screen (kind 114) is open. */
+    private static void cityScreen() throws Exception {
+        Node2 manager = (Node2) registry().slots[15];
+        for (int wait = 0; wait < 1000 && (((Node2) manager.slots[0]).kind != 114
+                || ((Node2) manager.slots[0]).counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, ((Node2) manager.slots[0]).kind);
+        assertEquals(5, ((Node2) manager.slots[0]).counters[4]);
+    }
+
     @Test
     public void aCityIsContinuedUntilItsSectionIsCleared() throws Exception {
         start();
@@ -154,9 +165,14 @@ public class SaveTest {
             ((boolean[]) own.slots[0])[44] = true;
             ((int[][]) ((Node2) own.slots[3]).slots[3])[11][1] = 678;
             ((int[][]) ((Node2) ((Node2[]) board.slots[3])[2].slots[3]).slots[3])[0][0] = 9;
-            // What leaving the city screen (114) saves.
-            CommandDispatcher.updateSlots(5, saves());
-            CommandDispatcher.updateSlots(4, saves());
+        }
+        // The city screen's menu key outside building (the left soft key) goes back to the main
+        // menu (-53) on its next tick; the screen manager saves the city as the screen leaves.
+        cityScreen();
+        assertFalse(saved(5));
+        press(-6);
+        for (int wait = 0; wait < 500 && !saved(5); wait++) {
+            Thread.sleep(10);
         }
         restart();
         assertTrue(saved(0) && saved(1) && saved(5));
