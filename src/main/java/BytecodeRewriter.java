@@ -8491,8 +8491,10 @@ public final class BytecodeRewriter {
 
 	public static boolean isActive(Node2 node)
 	{
-		// The map view (kind 90, no counters) while its camera still glides.
-		if(node.kind == 90) return ((Particle) node.slots[9]).current < ((Particle) node.slots[9]).target;
+		// The city screen's map view (kind 90, no counters) is active while it is shown.
+		if (node.kind == 90) {
+			return (node.dirty & 1) != 0;
+		}
 		return node.kind != 52 ? node.counters[4] != 0 : (byte)node.flag != 2;
 	}
 
@@ -10150,9 +10152,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 createNode() {
-        // Fire without a tool: the tile query (kind 177, #133), whose pointer (a city view,
-        // Config(int)) starts on the cursor's tile.
-        return new Node2(4358277, 0, 177);
+        // The progress record (section 4), which the city screen saves as it leaves.
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[16];
     }
 
     public static Descriptor createTile(byte value, int value2, int value3, boolean flag, Node2 node) {
@@ -10616,7 +10617,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getState() {
-        return currentState();
+        // The game session, whose city the city screen's menu key scores as the player leaves.
+        return getGame();
     }
 
     public static int getState(Node2 node) {

@@ -362,8 +362,8 @@ public final class CommandDispatcher {
     }
 
     public static void closeChild(Node2 node) {
-        // A waiter (kind 8, attachParent) lets go of what it waits on.
-        node.slots[2] = null;
+        // A waiter (kind 8) its owner made stops: it ticks no more.
+        BytecodeRewriter.removeFromMenu(node);
     }
 
     public static void commit(Node2 node) {
@@ -403,8 +403,8 @@ public final class CommandDispatcher {
     }
 
     public static int computeScore(Node2 node) {
-        // The game's state: its scenario under way.
-        return stateFlag(node);
+        // A session's score: its city's funds.
+        return getUnit(node).counters[0];
     }
 
     public static Config configOf(Node2 node) {
@@ -672,7 +672,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishInput(Node2 node) {
-        throw new RuntimeException("gap");
+        // After the city screen's command (its own result or the navigator's) the view is brought
+        // up to the cursor, as after a key.
+        afterInput(node);
     }
 
     public static void finishNode(Node2 node) {
@@ -1204,7 +1206,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean handleDefault(Node2 node) {
-        throw new RuntimeException("gap");
+        // A command that is none of the city screen's own results goes to the navigator.
+        return false;
     }
 
     public static boolean handleDefault(Controller controller) {
@@ -1686,7 +1689,7 @@ public final class CommandDispatcher {
     }
 
     public static int keyOf(Node2 node) {
-        // The markers' table is keyed by their city's number, as assignSprite keys it.
+        // The city's number (its terrain), which places its sprite sets as assignSprite does.
         return getCount(node);
     }
 
@@ -1848,7 +1851,8 @@ public final class CommandDispatcher {
     }
 
     public static void notifyClose(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen closes: its map's owner is told, as run2 told it of the opening (5).
+        sendEvent((byte) 6, getId((Node2) ((Node2) node.slots[9]).slots[4]));
     }
 
     public static void onTimeout(Node2 node) {
@@ -2520,9 +2524,10 @@ public final class CommandDispatcher {
             cursor.mode = 2;
             return;
         }
-        // Command 0: the city screen gives way to the tile query; its tick holds until it is back.
+        // Command 0, its menu key outside building: back to the main menu (-53) on its next tick
+        // (cancelAction, accepts); the city screen saves the city as it leaves.
         if (value == 0) {
-            node.flags[0] = 0;
+            node.counters[3] = -53;
             return;
         }
         throw new RuntimeException("gap");
@@ -3030,8 +3035,8 @@ public final class CommandDispatcher {
     }
 
     public static void unlink(Node2 node) {
-        // The city view leaves the widget it hangs in.
-        walkNode((Node2) null, node);
+        // The city view is taken out of its parent.
+        walkNode(null, node);
     }
 
     public static void update(Node2 node) {
@@ -3762,10 +3767,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateProgress(int value, Node2 node) {
-        // A screen made in play (the tile query) opens over the current one as the navigator's
-        // do, with its type value.
-        node.counters[1] = value;
-        BytecodeRewriter.applyConfig(node, (Pair) ((Node2) getRoot().slots[10]).slots[11]);
+        // The progress record keeps the score of the city left last as its first part.
+        ((int[]) node.slots[0])[0] = value;
     }
 
     public static int getPairCount(byte value, Node2 node) {
