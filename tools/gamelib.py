@@ -310,8 +310,6 @@ view[5] = node(139, header(0, 0, 1, 1, 0) + template(1, 1) + b(0))
 view[4] = b(5) + image(16, 4, b'\xff\xff\xff') + shorts(
     sum([[4 * k, 0, 4, 4, dx, dy, 0, 0] for k, (dx, dy) in enumerate([(6, 0), (-2, -2), (-6, 6), (2, 8)])], []))
 
-# Save and load.
-
 # Pause and the debug overlays.
 # The debug overlays (MemoryMonitor; #163 mode 2, #164 frame rate, #165 free memory), hidden
 # until switched on: element 0 is the widget hung over the screen, a black strip; for the two
