@@ -11163,7 +11163,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 owner(Node2 node) {
-        throw new RuntimeException("gap");
+        // A session's or a board's own city (getMap).
+        return getMap(node);
     }
 
     public static int packEffect(byte value, byte value2, byte value3, boolean flag) {
@@ -11385,7 +11386,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 root() {
-        throw new RuntimeException("gap");
+        // The new-city setup (kind 63), whose slots[7] holds the city it shows.
+        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
     }
 
     public static void schedule(int value, Node2 node) {
