@@ -3272,7 +3272,8 @@ public final class CommandDispatcher {
     }
 
     public static void focus(Config config) {
-        throw new RuntimeException("gap");
+        // A continued city's cursor is brought into the playable window (snapToNearest).
+        snapToNearest(config);
     }
 
     public static int getBottomBound(Object values) {
