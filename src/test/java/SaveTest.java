@@ -186,6 +186,9 @@ public class SaveTest {
         assertTrue(((boolean[]) own.slots[0])[44]);
         assertEquals(678, ((int[][]) ((Node2) own.slots[3]).slots[3])[11][1]);
         assertEquals(9, ((int[][]) ((Node2) ((Node2[]) board.slots[3])[2].slots[3]).slots[3])[0][0]);
+        // The city screen opens on the continued city.
+        cityScreen();
+        assertEquals(12345, model.counters[0]);
         // Deleting the city (-49) and resetting all (-46) clear the section.
         CommandDispatcher.clearSlot(5, saves());
         restart();
