@@ -108,8 +108,8 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # The menu screens: buttons (kind 93) with their command (a navigator opcode), the action
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
-    135: [(-3, 0, 1), (-2, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-20, 0, 14), (-7, 0, 2)],   # ..., about, more games, exit
-    138: [(-56, 6, 6)], 140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
+    135: [(-3, 0, 1), (-30, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-20, 0, 14), (-7, 0, 2)],   # ..., about, more games, exit
+    140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
 COLOURS.update({140: b'\x50\x30\x60', 141: b'\x20\x60\x60', 142: b'\x60\x50\x20', 143: b'\x70\x30\x30'})
@@ -127,21 +127,9 @@ def button(k, command, action, element, y=60):
                  + bar + label(0, 10, 200, 10, element)) + s(command) + s(action))
 
 
-def language_list():
-    # Kind 180, a scroll list with a chosen item (readScrollList), holding one bar for each
-    # language of the list (kind 132), in its order; no arrows, a 200x190 pane, vertical. The
-    # bars' command is -56: back once chosen.
-    pane = node(135, header(0, 0, 200, 190) + s(0) + s(0) + b(0) + b(-1) + s(0))
-    items = [button(k, -56, 0, 9 + k, 0) for k in range(5)]
-    return node(180, header(20, 40, 200, 190) + null() + null() + pane + b(1) + b(0)
-                + i(len(items)) + i(len(items)) + s(0) + b''.join(items) + s(0))
-
-
-for n in (135, 136, 137, 138, 139, 140, 141, 142, 143):
+for n in (135, 136, 137, 139, 140, 141, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
-    items = [button(k, c, a, t, {138: 260, 135: 40}.get(n, 60)) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
-    if n == 138:
-        items.append(language_list())
+    items = [button(k, c, a, t, {135: 40}.get(n, 60)) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
                        + art + b''.join(items))]
 
@@ -229,6 +217,27 @@ SHARED[140] = 6
 # 0-3: sprite widgets).
 entries[56] = [b(5) + image(16, 16, b'\x80\x80\x80') + shorts([0, 0, 16, 16, 0, 0, 16, 16] * 9)]
 entries[151] = [node(84, header(115, y, 10, 5) + template(10, 5, b'\xff\xff\0') + b(0)) for y in (2, 23, 2, 23)]
+
+# The language chooser (#138, kind 169), laid out as options. Elements: 0 its layout, 1 and 2 the
+# select and back keys (the screen gives back its command), 3 its list: one bar for each language
+# of kind 132's table, in its order, whose command (-65, -80, -81, -83, -89) is the language's
+# (mapKeyCode), 19 a mark shown while the screen has nothing pending, 20 the panel its soft-key
+# bar and scroll arrows hang on, 21-25 the languages' pictures (one colour each), the chosen
+# one's shown.
+rows = [bar(0, 0, 200, 30, 9 + k, c, 0) for k, c in enumerate((-65, -80, -81, -83, -89))]
+languages = node(180, header(20, 40, 200, 170) + null() + null() + box(0, 0, 200, 170, []) + b(1) + b(0)
+                 + i(len(rows)) + i(len(rows)) + s(0) + b''.join(rows)
+                 + s(2) + box(0, 0, 200, 150, [], 1) + box(0, 150, 200, 20, arrows))
+FLAGS = [b'\xd0\x20\x20', b'\xf0\xf0\xf0', b'\x20\xa0\x20', b'\x20\x40\xd0', b'\xe0\x00\x30']
+entries[138] = ([box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, b'\x60\x60\x60') + b(0)),
+                                      shared(0, languages), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                      shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)),
+                                      shared(3, bar(130, 252, 100, 30, 6, -56, 6)),
+                                      shared(4, box(0, 0, 240, 4, [node(139, header(0, 0, 240, 4) + template(240, 4, b'\xa0\xa0\xa0') + b(0))]))]
+                                     + [shared(5 + k, node(139, header(100, 14, 40, 20) + template(40, 20, rgb) + b(0)))
+                                        for k, rgb in enumerate(FLAGS)]),
+                 again(2), again(3), again(0)] + [null()] * 15 + [again(4), again(1)] + [again(5 + k) for k in range(5)])
+SHARED[138] = 10
 
 # Sound: the sound manager's clips.
 def sound():

@@ -822,7 +822,7 @@ public final class BytecodeRewriter {
                     } else {
                         active = false;
                     }
-                    setActive(active, toggle);
+                    CommandDispatcher.setActive(active, toggle);
                     return;
                 }
             case 175:
@@ -10091,10 +10091,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Object codeToType(byte value) {
-        throw new RuntimeException("gap");
-    }
-
     public static void compileDefault(Node2 node) {
         // A message frame's texts, the elements its state names (initSprite): the heading on its
         // bar (the holder), the text in its box.
@@ -10470,7 +10466,9 @@ public final class BytecodeRewriter {
     }
 
     public static Object getIcon(byte value) {
-        throw new RuntimeException("gap");
+        // A language's command (-65, -80, ...): the place of its language in kind 132's table,
+        // which is the place of its picture.
+        return new Integer(offsetFor((short) mapKeyCode(value), (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[8]));
     }
 
     public static int getKindOf(Node2 node) {
@@ -11032,10 +11030,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int mapKey(int value) {
-        throw new RuntimeException("gap");
-    }
-
     public static byte mapKeyToButton(int value) {
         throw new RuntimeException("gap");
     }
@@ -11140,14 +11134,7 @@ public final class BytecodeRewriter {
             }
         }
         if (list != null) {
-            // The language list opens on the current language.
             int at = list.counters[2];
-            short[] languages = (short[]) ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[8]).slots[0];
-            for (int i = 0; node.kind == 43 && i < list.counters[1]; i++) {
-                if (languages[i] == CommandDispatcher.getSetting()) {
-                    at = i;
-                }
-            }
             selectItem(at < 0 ? 0 : at, false, false, false, list);
         } else if (first != null) {
             setAndMark(true, false, first);
@@ -11263,7 +11250,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The node is drawn again (the root: the whole screen).
+        clearSlots(node);
     }
 
     public static void refreshNode(boolean flag, Node2 node) {
@@ -11418,10 +11406,6 @@ public final class BytecodeRewriter {
         action.enabled = flag;
     }
 
-    public static void setActive(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setAndMark(boolean flag, boolean flag2, Node2 node) {
         // A button chosen (flags[8]) or pressed (flags[9]) is drawn again with its new look.
         node.flags[8] = (short) (flag ? 1 : 0);
@@ -11519,7 +11503,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setOffset(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key holder's key sends command value.
+        ((Node2) node.slots[0]).flags[10] = (short) value;
     }
 
     public static void setPage(int value, Node2 node) {

@@ -101,7 +101,8 @@ public final class CommandDispatcher {
     }
 
     public static void applyValue(short value) {
-        throw new RuntimeException("gap");
+        // The chosen language is saved with the options.
+        updateSlots(3, (Node2[]) ((Node2) getRoot().slots[10]).slots[3]);
     }
 
     public static void arrange(Node2 node) {
@@ -191,7 +192,7 @@ public final class CommandDispatcher {
             case -9:
                 return new Node2(4554891, 0, 3000, 184);
             case -2:
-                return new Node2(4522122, 6, 43);
+                return new Node2(4522122, 6, 169);
             case -8:
                 return new Node2(4456584, 0, 2000, 155);
             case -5:
@@ -205,6 +206,9 @@ public final class CommandDispatcher {
                 return new Node2(4653198, 0, 82);
             case -7:
                 return new Node2(4685967, 0, 43);
+            // The language chooser again (#138), from the main menu: its soft key goes back.
+            case -30:
+                return new Node2(4522122, 12, 169);
             // More games (#162), which the main menu offers.
             case -20:
                 return new Node2(5308578, 0, 80);
@@ -955,7 +959,8 @@ public final class CommandDispatcher {
     }
 
     public static byte getSelectedId() {
-        throw new RuntimeException("gap");
+        // The current language.
+        return (byte) getSetting();
     }
 
     public static Object getSelectedLabel() {
@@ -1122,15 +1127,9 @@ public final class CommandDispatcher {
             return value == -119 ? node2.handleInput(value2) : value == -121 && node2.canHandle(value2);
         }
         if (value == -111) {
-            // A list chose its item (counters[2]). On the menus' one list, the language list, the
-            // language of that place in kind 132's table is set. A plain item's command (one that
-            // holds no setting, flags[4] -1) runs next.
+            // A list chose its item (counters[2]): a plain item's command (one that holds no
+            // setting, flags[4] -1) runs next.
             Node2 item = BytecodeRewriter.itemAt(node.counters[2], node);
-            if (node2.kind == 43) {
-                short[] languages = (short[]) ((Node2) ((Node2) getRoot().slots[10]).slots[8]).slots[0];
-                setSetting(languages[node.counters[2]]);
-                updateSlots(3, (Node2[]) ((Node2) getRoot().slots[10]).slots[3]);
-            }
             if ((byte) item.flags[4] == -1) {
                 node2.counters[3] = item.flags[10];
             }
@@ -1175,6 +1174,8 @@ public final class CommandDispatcher {
             }
             if (at != list.counters[2]) {
                 BytecodeRewriter.selectItem(at % list.counters[1], false, false, false, list);
+                // The newly chosen item tells its screen (the language chooser's picture follows it).
+                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -128, 1, node2);
                 return true;
             }
         }
@@ -2039,7 +2040,8 @@ public final class CommandDispatcher {
     }
 
     public static void pushValue(short value) {
-        throw new RuntimeException("gap");
+        // The language chooser's value becomes the language the library's texts are taken in.
+        setSetting(value);
     }
 
     public static int pushValue(byte value, Node2 node) {
@@ -3205,10 +3207,6 @@ public final class CommandDispatcher {
         ((Node2) getUnit(node).slots[5]).counters[0] = value;
     }
 
-    public static void assignSlots(Object values, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int balance(Object values, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -3264,7 +3262,14 @@ public final class CommandDispatcher {
     }
 
     public static int findIndex(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The item of the screen's list whose command is language value's (the first when none is).
+        Node2 list = (Node2) node.slots[8];
+        for (int i = 0; i < list.counters[1]; i++) {
+            if (BytecodeRewriter.mapKeyCode((byte) BytecodeRewriter.itemAt(i, list).flags[10]) == value) {
+                return i;
+            }
+        }
+        return 0;
     }
 
     public static short[] fitSize(short value, short value2) {
@@ -3664,7 +3669,11 @@ public final class CommandDispatcher {
     }
 
     public static void setIcon(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The language chooser shows the picture of the chosen item's language (elements 21 on),
+        // only that one.
+        for (int i = 0; i < ((Node2) node.slots[8]).counters[1]; i++) {
+            setActive(i == ((Integer) values).intValue(), (Node2) takeElement(21 + i, (Node2) node.slots[4]));
+        }
     }
 
     public static void setIndex(Object values, Node2 node) {

@@ -4752,7 +4752,7 @@ public class Node2 {
                     if (!handled && key <= -64 && key >= -90) {
                         Node2 root = CommandDispatcher.getRoot();
                         BytecodeRewriter.refreshNode(root);
-                        short value = (short) BytecodeRewriter.mapKey(key);
+                        short value = (short) BytecodeRewriter.mapKeyCode(key);
                         CommandDispatcher.pushValue(value);
                         CommandDispatcher.applyValue(value);
                         handled = BytecodeRewriter.isPairIndexValid(-56);
@@ -5391,7 +5391,7 @@ public class Node2 {
 			if ((!handled) && (event == -128)) {
 				if ((sender instanceof Node2) && (BytecodeRewriter.reachesTarget(((Node2) sender).kind, (short) 0x5d))
 						&& (index == 1)) {
-					CommandDispatcher.assignSlots(BytecodeRewriter.codeToType((byte) ((Node2) sender).flags[10]), this);
+					CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) ((Node2) sender).flags[10]), this);
 					return true;
 				}
 			}

@@ -67,25 +67,30 @@ public class ScreensTest {
     }
 
     @Test
-    public void theLanguageListOpensOnTheCurrentLanguageAndTheRussianWordsAreDrawn() throws Exception {
+    public void theLanguageChooserOpensOnTheCurrentLanguageAndItsCommandSetsIt() throws Exception {
         start();
         press(-2);
-        assertEquals(138, press(-5));
+        assertEquals(138, press(-5));   // the main menu's language item: the chooser, mode 12
+        assertEquals(169, current().kind);
+        Node2 back = (Node2) ((Node2) current().slots[5]).slots[0];
+        assertEquals(-45, back.flags[10]);
         press(-2);
         press(-2);
         press(-2);
-        assertEquals(135, press(-5));   // Русский
+        Node2 pictures = (Node2) current().slots[4];
+        assertEquals(1, ((Node2) CommandDispatcher.takeElement(24, pictures)).dirty & 1);  // its picture follows
+        assertEquals(0, ((Node2) CommandDispatcher.takeElement(21, pictures)).dirty & 1);
+        assertEquals(135, press(-5));   // Русский: its command -83 sets language 20, then back
+        assertEquals(20, CommandDispatcher.getSetting());
         Node2 bar = (Node2) ((Node2) ((Node2) current().getAttached().slots[3]).slots[3]).slots[0];
         Node2 label = (Node2) ((Node2) bar.slots[3]).slots[0];
         assertEquals(0x41D, ((ShapeData) label.slots[2]).shorts[0]);
         assertTrue(((short[]) label.slots[5])[0] > 0);  // its letters have glyphs
         press(-2);
         assertEquals(138, press(-5));
-        Node2 list = (Node2) ((Node2) ((Node2) current().getAttached().slots[3]).slots[3]).slots[0];
-        while (list.kind != 180) {
-            list = (Node2) list.slots[0];
-        }
-        assertEquals(3, list.counters[2]);
+        assertEquals(3, ((Node2) current().slots[8]).counters[2]);
+        assertEquals(135, press(-7));   // its soft key goes back (-45)
+        assertEquals(20, CommandDispatcher.getSetting());
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
