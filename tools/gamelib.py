@@ -254,7 +254,10 @@ entries[6] = [sound()] * 6
 
 # The city: maps, tiers, the city screen and its view.
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
-entries[161] = [box(0, 0, 240, 320, [])] + [null()] * 47
+# Its layout holds two hidden buttons (kind 93) that the keys the city leaves reach: '#' (input
+# 18) opens the tile query (-16), '0' (input 7) the city's menu (-47).
+def key(command, action): return node(93, header(0, 0, 0, 0, 0) + s(0) + s(0) + b(0) + b(-1) + s(0)) + s(command) + s(action)
+entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7)])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
@@ -298,6 +301,8 @@ TILES = [b'\x80\x80\x80', b'\xc0\xc0\x40', b'\x60\x60\x60', b'\xc0\x80\x40', b'\
 # Elements 13-17, 21 and 22 are its parts (hidden, empty), 23 the source of its list.
 entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4) for rgb in TILES]
                 + [null()] + [box(0, 0, 0, 0, [])] * 5 + [null()] * 3 + [box(0, 0, 0, 0, [])] * 2 + [null()])
+# Elements 15 and 16: the labels a pointer shows its tile's name and details in (the tile query).
+entries[158][15:17] = [node(191, header(10, y, 220, 10, 0) + b(1) + dependency(0, 11) + text('')) for y in (10, 24)]
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
 # The stats widget's parts in #145: 17-27 its figures (blank labels), 28 the date and 29 the funds
@@ -415,6 +420,18 @@ NAMED = {0x01: 'Land', 0x22: 'Building', 0x23: 'Rock', 0x27: 'Trees', 0x75: 'Sta
 for tier in range(3):
     for k in range(5):
         entries[localized(164 + tier, k)] = [text(NAMED.get(t, 'Tile')) for t in range(0xA7)]
+# The tile query (#133, kind 177): element 0 its layout, 12 the same box (its city view goes
+# after it), 18-20 its details (water, special, other; '%' takes the tile's value, then its code),
+# 30 and 33 its two keys' words (both go back).
+# 1 and 2 its soft keys (hidden, the screen shows none; their word goes to the label, their child
+# 0), the second bound to back (6).
+def softkey(action):
+    words = node(191, header(0, 10, 100, 10) + b(1) + null() + text(''))
+    return node(93, header(0, 0, 100, 30, 0) + s(0) + s(0) + b(0) + b(-1) + s(1) + words) + s(0) + s(action)
+entries[133] = ([shared(0, box(0, 0, 240, 320, [shared(1, softkey(0)), shared(2, softkey(6))])), again(1), again(2)] + [null()] * 9 + [again(0)] + [null()] * 5
+                + [text('Water %/%'), text('Special %/%'), text('% of %')] + [null()] * 9
+                + [text('Back')] + [null()] * 2 + [text('Back')])
+SHARED[133] = 3
 
 empty = entry([])
 body = b''

@@ -11426,7 +11426,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setCursorIcon(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The query's pointer icon (33 moving, 24 at rest): the placeholder art has one cursor
+        // picture, so there is nothing to change.
     }
 
     public static void setDuration(int value, Node2 node) {

@@ -214,7 +214,10 @@ public final class CommandDispatcher {
                 return new Node2(5308578, 0, 80);
             // The city screen (#161), which -54 opens.
             case -11:
-                return new Node2(5275809, 0, 114);
+                return new Node2(5275809, 24, 114);
+            // The tile query over the city (#133), from the city screen's '#'.
+            case -16:
+                return new Node2(4358277, 0, 177);
             // Play (#144: play, delete the city) and the two confirmations built through setup:
             // delete the city (#148) and reset all (#149, from options).
             case -15:
@@ -1124,7 +1127,14 @@ public final class CommandDispatcher {
         if (node2.kind == 114 || node2.kind == 177) {
             // The city and query screens take every action as an input: the press and each repeat
             // while it is held go to handleInput, the release to canHandle (which stops the cursor).
-            return value == -119 ? node2.handleInput(value2) : value == -121 && node2.canHandle(value2);
+            if (value != -119) {
+                return value == -121 && node2.canHandle(value2);
+            }
+            boolean handled = node2.handleInput(value2);
+            // An input the screen leaves goes to the button of its layout bound to it.
+            if (handled) {
+                return true;
+            }
         }
         if (value == -111) {
             // A list chose its item (counters[2]): a plain item's command (one that holds no
@@ -1374,8 +1384,13 @@ public final class CommandDispatcher {
     }
 
     public static void initSlots(Node2 node) {
-        // The screen's members that must load with its own entry (counters[0] of them).
+        // The screen's members that must load with its own entry (counters[0] of them). The tile
+        // query has none: its slots[5] and slots[6] are its soft keys' holders (kind 167).
         node.slots[6] = new Node2[node.counters[0]];
+        if (node.kind == 177) {
+            node.slots[5] = new Node2(167);
+            node.slots[6] = new Node2(167);
+        }
         // Kind 130, built through setup, is handled as this family: its link becomes slots[7].
         if (node.slots[7] == null) {
             node.slots[7] = node.slots[3];
@@ -1558,7 +1573,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isMoving(Config config) {
-        throw new RuntimeException("gap");
+        // A cursor is moving until its key is let go (markStopped: state 5).
+        return config.state != 5;
     }
 
     public static boolean isOccupied(Descriptor descriptor) {
@@ -2034,6 +2050,11 @@ public final class CommandDispatcher {
                 Node2 link = (Node2) (node.slots[3] != null ? node.slots[3] : node.slots[7]);
                 if (link != null) {
                     node.slots[4] = link.slots[0];
+                }
+                // The query's holders take its keys, elements 1 and 2, as relinkSlots does.
+                if (node.kind == 177) {
+                    ((Node2) node.slots[6]).slots[0] = takeElement(1, (Node2) node.slots[4]);
+                    ((Node2) node.slots[5]).slots[0] = takeElement(2, (Node2) node.slots[4]);
                 }
                 return;
         }
@@ -2707,7 +2728,8 @@ public final class CommandDispatcher {
     }
 
     public static void setLocked(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // As isLocked reads it.
+        node.flag = (short) (flag ? 1 : 0);
     }
 
     public static void setMarked(boolean flag, Node2 node) {
@@ -2825,7 +2847,20 @@ public final class CommandDispatcher {
     }
 
     public static void setTexts(ShapeData text, ShapeData text2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A pointer (city view) shows its tile's name and details in its labels (elements 15 and
+        // 16 of its entry), over the screen it is shown in; off the map it shows none.
+        Node2 name = (Node2) node.slots[20];
+        Node2 details = (Node2) node.slots[17];
+        if (name.slots[1] == null) {
+            walkNode((Node2) node.slots[1], name);
+            walkNode((Node2) node.slots[1], details);
+        }
+        BytecodeRewriter.setFlagValue(text != null, name);
+        BytecodeRewriter.setFlagValue(text != null, details);
+        if (text != null) {
+            BytecodeRewriter.applyInput(text, name);
+            BytecodeRewriter.applyInput(text2, details);
+        }
     }
 
     public static void setTimeout(int value, Node2 node) {
@@ -3408,7 +3443,8 @@ public final class CommandDispatcher {
     }
 
     public static void moveTo(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's cursor goes to the tile (the query's pointer as it closes).
+        BytecodeRewriter.setTarget(value, value2, getBody(node));
     }
 
     public static boolean needsSync(Node2 node) {

@@ -6569,6 +6569,7 @@ public class Node2 {
     }
 
     public void trigger(int value) {
-        throw new RuntimeException("gap");
+        // The screen runs command value on its next tick (cancelAction, accepts).
+        counters[3] = value;
     }
 }

@@ -90,4 +90,55 @@ public class CursorTest {
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
+    /** The tile query's name and details lines, as its pointer shows them. */
+    private static String query() {
+        Node2 pointer = (Node2) current().slots[13];
+        String text = "";
+        for (Node2 label : new Node2[] {(Node2) pointer.slots[20], (Node2) pointer.slots[17]}) {
+            short[] units = ((ShapeData) label.slots[2]).shorts;
+            for (int i = 0; units[i] != 0; i++) {
+                text += (char) units[i];
+            }
+            text += "|";
+        }
+        return CommandDispatcher.getTileX(CommandDispatcher.getConfig(pointer)) + ","
+                + CommandDispatcher.getTileY(CommandDispatcher.getConfig(pointer)) + " " + text;
+    }
+
+    private static void key(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void hashOpensTheTileQueryWhosePointerMovesAndShowsItsTile() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        for (int key : new int[] {-2, -2, -5, -5}) {
+            key(key);
+        }
+        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        key(35);                        // '#': the query over the city, its pointer on the cursor's tile
+        for (int wait = 0; wait < 1000 && (current().kind != 177 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        assertEquals("70,51 Start|Special 0/29952|", query());
+        key(-4);                        // right: land, its '%' fields its value and its code
+        assertEquals("71,51 Land|0 of 256|", query());
+        key(-7);                        // back (-45): the running city again
+        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, current().kind);
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
+    }
 }
