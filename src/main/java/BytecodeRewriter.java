@@ -272,7 +272,7 @@ public final class BytecodeRewriter {
                     node.slots[13] = slot13;
                     // appendNode uses slots[13], so it must come after slots[13] is set on the
                     // line above.
-                    CommandDispatcher.appendNode(node, (Node2) node.slots[13]);
+                    appendNode(node, (Node2) node.slots[13]);
                     Node2 slot12 = (Node2) CommandDispatcher.takeElement(4, source);
                     node.slots[12] = slot12;
                     // slots[11] wraps element 18 with the value 8.
@@ -364,10 +364,10 @@ public final class BytecodeRewriter {
                     Node2 item = (Node2) CommandDispatcher.takeElement(7, (Node2) node.slots[4]);
                     Node2 target = (Node2) node.slots[10];
                     item.flags[3] = 1;
-                    CommandDispatcher.appendNode(item, (Node2) target.slots[2]);
+                    appendNode(item, (Node2) target.slots[2]);
                     Node2 secondTarget = (Node2) node.slots[10];
                     item.flags[3] = 1;
-                    CommandDispatcher.appendNode(item, (Node2) secondTarget.slots[2]);
+                    appendNode(item, (Node2) secondTarget.slots[2]);
                     return;
                 }
             case 77:
@@ -1037,7 +1037,7 @@ public final class BytecodeRewriter {
                 Node2 details = (Node2) node.slots[22];
                 // The cost is negated before formatting, so a cost of 50 is shown as a signed
                 // value of -50.
-                applyInput(formatSigned(-CommandDispatcher.getCost(gs)), details);
+                applyInput(formatSigned(-getCost(gs)), details);
 
                 ShapeData sym2;
                 if (intIndex >= 2) {
@@ -1367,8 +1367,8 @@ public final class BytecodeRewriter {
                 for (int i = 0; i < 2; ++i) {
                     CommandDispatcher.setChannel((byte) i, active);
                     // Entries the player cannot pay for yet
-                    boolean tooExpensive = CommandDispatcher.getMetaOf(getActiveNode()).counters[0] < CommandDispatcher.getCost(gs2)
-                            && CommandDispatcher.getCost(gs2) > 0;
+                    boolean tooExpensive = CommandDispatcher.getMetaOf(getActiveNode()).counters[0] < getCost(gs2)
+                            && getCost(gs2) > 0;
                     if (tooExpensive) {
                         CommandDispatcher.findIndex((byte) 0, itemAt(i, out));
                     }
@@ -1532,7 +1532,7 @@ public final class BytecodeRewriter {
                     // Each map byte becomes a tile word: type in the high byte, variant in the low byte.
                     short val = 0;
                     // A depth of 40 means no recipe is applied. Only the branches that call
-                    // mapKeyToButton change it.
+                    // mapCodeToSlot change it.
                     byte depth = 40;
                     boolean underwater = true;
                     // Branches are tested in order, so a code matching an earlier range never
@@ -1551,7 +1551,7 @@ public final class BytecodeRewriter {
                         }
                         val = (short) (0x7500 | bri - 74);
                     } else if (193 <= bri && bri <= 195) {
-                        depth = mapKeyToButton(bri);
+                        depth = mapCodeToSlot(bri);
                         val = 29952;
                     } else if (CommandDispatcher.isBlockedCode(bri) || (129 <= bri && bri <= 140)) {
                         if (!startedRun) {
@@ -1562,7 +1562,7 @@ public final class BytecodeRewriter {
                         node.counters[2] = ty;
                         if (CommandDispatcher.isBlockedCode(bri)) {
                             if (196 <= bri && bri <= 202) {
-                                depth = mapKeyToButton(bri);
+                                depth = mapCodeToSlot(bri);
                             }
                             val = 8960;
                         } else if (129 <= bri && bri <= 140) {
@@ -1579,7 +1579,7 @@ public final class BytecodeRewriter {
                                 || bri == 3 || bri == 7 || bri == 31 || bri == 33
                                 || bri == 1 || bri == 9 || bri == 29 || bri == 32
                                 || (36 <= bri && bri <= 45)) {
-                            depth = mapKeyToButton(bri);
+                            depth = mapCodeToSlot(bri);
                             if (bri == 28 || bri == 29 || bri == 36 || bri == 42) {
                                 variant = 24;
                             } else if (bri == 30 || bri == 31 || bri == 38 || bri == 44 || bri == 40) {
@@ -1595,7 +1595,7 @@ public final class BytecodeRewriter {
                         val = (short) (0x100 | bri - 78);
                     } else if (92 <= bri && bri <= 103) {
                         if (97 == bri || 95 == bri || 100 == bri || 98 == bri) {
-                            depth = mapKeyToButton(bri);
+                            depth = mapCodeToSlot(bri);
                         }
                         int offset;
                         // Codes 92..103 fall into four groups of three, so only the group index
@@ -1615,7 +1615,7 @@ public final class BytecodeRewriter {
                     } else if (141 <= bri && bri <= 141) {
                         val = (short) (0x4400 | bri - 141);
                     } else if (203 <= bri && bri <= 205) {
-                        depth = mapKeyToButton(bri);
+                        depth = mapCodeToSlot(bri);
                         underwater = false;
                         val = 17408;
                     } else if (142 <= bri && bri <= 153) {
@@ -1851,7 +1851,7 @@ public final class BytecodeRewriter {
                     node.flags[7] = 1;
                     // row selects which resource id is loaded. The remainder of index divided by
                     // frameCount picks the frame variant within that row.
-                    int row = index / frameCount(true, node);
+                    int row = index / costFor(true, node);
                     Controller controller = getController(CommandDispatcher.getMetaOf(activeNode()));
                     int rating = getRating(controller);
                     node.counters[7] = rating;
@@ -1887,7 +1887,7 @@ public final class BytecodeRewriter {
                                 int base = adjustPacked(-2131689257, row);
                                 node.counters[3] = base;
                                 int frame;
-                                if (index % frameCount(true, node) == 0) {
+                                if (index % costFor(true, node) == 0) {
                                     frame = 31;
                                 } else {
                                     frame = 32;
@@ -1898,7 +1898,7 @@ public final class BytecodeRewriter {
                         case 18:
                             {
                                 int frame;
-                                if (index % frameCount(true, node) == 0) {
+                                if (index % costFor(true, node) == 0) {
                                     frame = 0;
                                 } else {
                                     frame = 1;
@@ -1935,7 +1935,7 @@ public final class BytecodeRewriter {
                                 int id = adjustPacked(-2137587533, row);
                                 node.counters[7] = id;
                                 int shape;
-                                if (index % frameCount(true, node) == 0) {
+                                if (index % costFor(true, node) == 0) {
                                     shape = 2;
                                 } else {
                                     shape = 5;
@@ -1943,7 +1943,7 @@ public final class BytecodeRewriter {
                                 node.counters[6] = shape;
                                 node.counters[3] = node.counters[7];
                                 int frame;
-                                if (index % frameCount(true, node) == 0) {
+                                if (index % costFor(true, node) == 0) {
                                     frame = 4;
                                 } else {
                                     frame = 7;
@@ -1957,10 +1957,10 @@ public final class BytecodeRewriter {
                 }
             } else {
                 node.flags[7] = 1;
-                int id = adjustPacked(-2137587533, index / frameCount(true, node));
+                int id = adjustPacked(-2137587533, index / costFor(true, node));
                 node.counters[3] = id;
                 int frame;
-                if (index % frameCount(true, node) == 0) {
+                if (index % costFor(true, node) == 0) {
                     frame = 3;
                 } else {
                     frame = 6;
@@ -1979,7 +1979,7 @@ public final class BytecodeRewriter {
             if (index < 37) {
                 node.counters[3] = -2137751374;
                 node.counters[2] = index;
-            } else if (index < frameCount(false, node)) {
+            } else if (index < costFor(false, node)) {
                 int offset = index - 37;
                 int id = adjustPacked(-2131689257, offset / 26);
                 node.counters[3] = id;
@@ -2059,7 +2059,7 @@ public final class BytecodeRewriter {
         if (opcode == -47) {
             Node2 child = CommandDispatcher.findChild(owner);
             if (child != null) {
-                CommandDispatcher.releaseAll(child);
+                releaseAll(child);
             }
             boolean removed = false;
             Node2 second = pair.second;
@@ -6923,7 +6923,7 @@ public final class BytecodeRewriter {
   public static void setNext(Node2 node, Node2 other) {
     Node2 prev = (Node2) other.slots[1];
     if (prev != null) {
-      if (CommandDispatcher.isDirty(other)) {
+      if (isDirty(other)) {
         clearSlots(other);
         CommandDispatcher.resetNode(false, other);
       }
@@ -6932,7 +6932,7 @@ public final class BytecodeRewriter {
     other.slots[1] = node;
     if (node != null) {
       linkNode(other, node);
-      if (CommandDispatcher.isDirty(other)) {
+      if (isDirty(other)) {
         clearSlots(other);
         CommandDispatcher.resetNode(true, other);
       }
@@ -9834,10 +9834,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void addMarker(int value, int value2, Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean advance(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10156,10 +10152,6 @@ public final class BytecodeRewriter {
         return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[16];
     }
 
-    public static Descriptor createTile(byte value, int value2, int value3, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 current() {
         // The game under way: the session (its city model in slots[3]).
         return getGame();
@@ -10271,10 +10263,6 @@ public final class BytecodeRewriter {
         return null;
     }
 
-    public static Descriptor findCell(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Descriptor findEntity(int value, int value2, Node2 node) {
         // The entry of a city's table (kind 98) whose area holds tile (value, value2), if any.
         for (int i = 0; i < countEntries(node); i++) {
@@ -10346,10 +10334,6 @@ public final class BytecodeRewriter {
 
     public static int footerOf(Controller controller) {
         return -1;
-    }
-
-    public static int frameCount(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void free(boolean flag, Node2 node) {
@@ -11029,14 +11013,6 @@ public final class BytecodeRewriter {
     }
 
     public static ShapeData lookupName(Node2 node, byte value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int mapKey(int value) {
-        throw new RuntimeException("gap");
-    }
-
-    public static byte mapKeyToButton(int value) {
         throw new RuntimeException("gap");
     }
 

@@ -62,10 +62,6 @@ public final class CommandDispatcher {
         return text;
     }
 
-    public static void appendNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void appendSymbols(ShapeData text, short value, int value2) {
         // The first marker character (value) in the text becomes the number value2.
         int at = 0;
@@ -768,10 +764,6 @@ public final class CommandDispatcher {
     public static byte getControllerMode(Controller controller) {
         // A city with no tool chosen (null, saved as 0) is in mode 0.
         return controller == null ? 0 : controller.type;
-    }
-
-    public static int getCost(Controller controller) {
-        throw new RuntimeException("gap");
     }
 
     public static int getCount(Node2 node) {
@@ -1491,10 +1483,6 @@ public final class CommandDispatcher {
     /** The cursor covers its own tile only. */
     public static boolean isConfigOk(Config config) {
         return getSize(config) == 1;
-    }
-
-    public static boolean isDirty(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isEmpty(Config config) {
@@ -2311,10 +2299,6 @@ public final class CommandDispatcher {
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void releaseAll(Node2 node) {
         throw new RuntimeException("gap");
     }
 

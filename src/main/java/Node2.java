@@ -709,7 +709,7 @@ public class Node2 {
                                             if ((cell & 0xff00) == 30976) {
                                                 byte tileType = (byte) (cell & 0xff);
                                                 if (tileType < limit) {
-                                                    Descriptor tile = BytecodeRewriter.createTile(tileType, column, row, false, map);
+                                                    Descriptor tile = BytecodeRewriter.createEvent(tileType, column, row, false, map);
                                                     CommandDispatcher.register(tile, area);
                                                     CommandDispatcher.setCell(column, row, BytecodeRewriter.getCode(tile), map);
                                                 }
@@ -3902,7 +3902,7 @@ public class Node2 {
                         // when no action is already pending in slot 11.
                         if (BytecodeRewriter.isInside(col, row, view)) {
                             if (slots[11] == null) {
-                                Descriptor cell = BytecodeRewriter.findCell(col, row, view);
+                                Descriptor cell = BytecodeRewriter.matchesPosition(col, row, view);
                                 // A claimed cell queues nothing, but the break still skips the
                                 // marker move below.
                                 if (!CommandDispatcher.isClaimed(cell)) {
@@ -4752,7 +4752,7 @@ public class Node2 {
                     if (!handled && key <= -64 && key >= -90) {
                         Node2 root = CommandDispatcher.getRoot();
                         BytecodeRewriter.refreshNode(root);
-                        short value = (short) BytecodeRewriter.mapKey(key);
+                        short value = (short) BytecodeRewriter.mapKeyCode(key);
                         CommandDispatcher.pushValue(value);
                         CommandDispatcher.applyValue(value);
                         handled = BytecodeRewriter.isPairIndexValid(-56);
@@ -6243,7 +6243,7 @@ public class Node2 {
                         short tileY = entity.rowY;
                         // This is an isometric projection. For example, tileX 10 and tileY 4 give
                         // x = 80 - 16 = 64 and y = 20 + 32 = 52.
-                        BytecodeRewriter.addMarker(tileX * 8 - tileY * 4, tileX * 2 + tileY * 8, entity, this);
+                        BytecodeRewriter.addPlacement(tileX * 8 - tileY * 4, tileX * 2 + tileY * 8, entity, this);
                     }
                 }
             }
