@@ -7090,7 +7090,7 @@ public final class BytecodeRewriter {
     if (node.kind != 143) {
       Node2 inner = (Node2) node.slots[3];
       int current = ((int[][]) inner.slots[3])[row][0];
-      CommandDispatcher.setValueAt(row, current + value, inner);
+      CommandDispatcher.setLevel(row, current + value, inner);
     } else {
       setValueAt(row, value, clearEntries(node));
     }
@@ -9890,7 +9890,7 @@ public final class BytecodeRewriter {
             }
         }
         // The price of what the cursor carries is its descriptor's amount; a bare cursor's is 0.
-        ((Node2) node.slots[3]).counters[0] -= cursor.config != null ? cursor.config.amount : 0;
+        adjustValue(-(cursor.config != null ? cursor.config.amount : 0), node);
         map.dirty = 1;
     }
 
@@ -9949,8 +9949,7 @@ public final class BytecodeRewriter {
         // A grown entry moves in: the board's own city counts its size among its people (row
         // 5), and the city model holds it settled (phase 3, which nothing ages).
         if (node.kind == 143) {
-            Node2 rows = (Node2) ((Node2) node.slots[2]).slots[3];
-            CommandDispatcher.setLevel((byte) 5, ((int[][]) rows.slots[3])[5][0] + descriptor.size, rows);
+            setValueAt((byte) 5, descriptor.size, node);
             return;
         }
         descriptor.slot = 3;
@@ -10047,7 +10046,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 clearEntries(Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's own city (143), as childOf gives it.
+        return getNextNode(node);
     }
 
     public static void clearFocus(Node2 node) {
@@ -11563,12 +11563,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setTarget(int value, int value2, Config config) {
-        // The tile the grid looks at, its cursor's: a new city looks at its start position.
-        config.timeLimit = value;
-        config.speed = value2;
-    }
-
     public static void setTitle(ShapeData text, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11904,8 +11898,7 @@ public final class BytecodeRewriter {
         if (CommandDispatcher.getTypeId(city) != value) {
             city = ((Node2[]) board.slots[3])[value];
         }
-        Node2 rows = (Node2) city.slots[3];
-        CommandDispatcher.setLevel((byte) 5, ((int[][]) rows.slots[3])[5][0] - descriptor.size, rows);
+        setValueAt((byte) 5, -descriptor.size, city);
         removeEntity(descriptor, (Node2) city.slots[2]);
     }
 

@@ -1568,7 +1568,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPlaced(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor its map shows (a walker's own cursor is not drawn by the map).
+        return getConfig(config.owner) == config;
     }
 
     public static boolean isPlacementOk(Descriptor descriptor) {
@@ -2826,10 +2827,6 @@ public final class CommandDispatcher {
     public static void setValue(Node2 node, int value) {
         // A list shows a setting as its chosen item.
         setSelection(value, false, node);
-    }
-
-    public static void setValueAt(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int shapeIndexOf(Controller controller) {

@@ -608,7 +608,7 @@ public class Node2 {
                         ((Node2) slots[1]).activate();
                         Config body = CommandDispatcher.getBody((Node2) slots[4]);
                         Node2 owner = body.owner;
-                        BytecodeRewriter.setTarget(owner.counters[3], owner.counters[4], body);
+                        BytecodeRewriter.setConfigPosition(owner.counters[3], owner.counters[4], body);
                         Node2 menu = (Node2) slots[5];
                         int clearSelection;
                         if (dirty == 0 && !CommandDispatcher.hasEntries((Node2) slots[5])) {
@@ -6531,6 +6531,10 @@ public class Node2 {
                 BytecodeRewriter.setStage(1, this);
                 // The root keeps its keys until the next screen is open.
                 BytecodeRewriter.attach(CommandDispatcher.getRoot(), CommandDispatcher.getRoot());
+                return;
+            case 168:
+                // The city screen's action list, as the screen goes: its actions' frames go.
+                run();
                 return;
             default:
                 return;
