@@ -62,10 +62,6 @@ public final class CommandDispatcher {
         return text;
     }
 
-    public static void appendNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void appendSymbols(ShapeData text, short value, int value2) {
         // The first marker character (value) in the text becomes the number value2.
         int at = 0;
@@ -775,10 +771,6 @@ public final class CommandDispatcher {
     public static byte getControllerMode(Controller controller) {
         // A city with no tool chosen (null, saved as 0) is in mode 0.
         return controller == null ? 0 : controller.type;
-    }
-
-    public static int getCost(Controller controller) {
-        throw new RuntimeException("gap");
     }
 
     public static int getCount(Node2 node) {
@@ -1509,10 +1501,6 @@ public final class CommandDispatcher {
         return getSize(config) == 1;
     }
 
-    public static boolean isDirty(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isEmpty(Config config) {
         throw new RuntimeException("gap");
     }
@@ -1597,7 +1585,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPlaced(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor its map shows (a walker's own cursor is not drawn by the map).
+        return getConfig(config.owner) == config;
     }
 
     public static boolean isPlacementOk(Descriptor descriptor) {
@@ -2337,10 +2326,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void releaseAll(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void releaseBuffers(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -2879,10 +2864,6 @@ public final class CommandDispatcher {
     public static void setValue(Node2 node, int value) {
         // A list shows a setting as its chosen item.
         setSelection(value, false, node);
-    }
-
-    public static void setValueAt(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int shapeIndexOf(Controller controller) {
@@ -3444,7 +3425,7 @@ public final class CommandDispatcher {
 
     public static void moveTo(int value, int value2, Node2 node) {
         // The session's cursor goes to the tile (the query's pointer as it closes).
-        BytecodeRewriter.setTarget(value, value2, getBody(node));
+        BytecodeRewriter.setConfigPosition(value, value2, getBody(node));
     }
 
     public static boolean needsSync(Node2 node) {
