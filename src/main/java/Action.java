@@ -769,36 +769,6 @@ public final class Action extends Node2 {
 	}
 
 	/**
-	 * The action's tick in its list (kind 168): the first starts it (stop: its frame loads); once
-	 * loaded the frame is taken and shown under its owner's view (connected: isReady), and the
-	 * action runs and takes keys (phase 3, enabled: canAccept) until it is closed; then its frame
-	 * goes (run) and it leaves the list.
-	 */
-	public boolean advance(int i1, int i2) {
-		switch (phase) {
-		case 0:
-			stop();
-			return true;
-		case 1:
-			if (BytecodeRewriter.isPure(frame)) {
-				BytecodeRewriter.applyOpcode(frame);
-				BytecodeRewriter.attachChild((Node2) owner.slots[1], frame);
-				BytecodeRewriter.activate(frame);
-				enabled = true;
-				phase = 3;
-			}
-			return true;
-		default:
-			if (enabled) {
-				return true;
-			}
-			run();
-			CommandDispatcher.removeListener(this, owner);
-			return false;
-		}
-	}
-
-	/**
 	 * The constructors all set owner, kind2, phase 0 and counter 3; each one adds the fields its
 	 * kind reads later.
 	 */

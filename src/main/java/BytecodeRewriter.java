@@ -11390,7 +11390,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setActive(boolean flag, Action action) {
-        // An action closed (false) ends on its list's next tick (Action.advance).
+        // An action closed (false) ends on its list's next tick (handleTurn).
         action.enabled = flag;
     }
 

@@ -1216,7 +1216,31 @@ public final class CommandDispatcher {
     }
 
     public static boolean handleTurn(int value, int value2, Action action) {
-        throw new RuntimeException("gap");
+        // The action's tick in its list (kind 168): the first starts it (stop: its frame loads);
+        // once loaded the frame is shown under its owner's view, and the action runs and takes
+        // keys (phase 3, enabled) until it is closed; then its frame goes (run) and it leaves the
+        // list.
+        switch (action.phase) {
+            case 0:
+                action.stop();
+                return true;
+            case 1:
+                if (BytecodeRewriter.isPure(action.frame)) {
+                    BytecodeRewriter.applyOpcode(action.frame);
+                    BytecodeRewriter.attachChild((Node2) action.owner.slots[1], action.frame);
+                    BytecodeRewriter.activate(action.frame);
+                    action.enabled = true;
+                    action.phase = 3;
+                }
+                return true;
+            default:
+                if (action.enabled) {
+                    return true;
+                }
+                action.run();
+                removeListener(action, action.owner);
+                return false;
+        }
     }
 
     public static boolean hasEntries(Node2 node) {

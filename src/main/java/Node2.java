@@ -1004,11 +1004,11 @@ public class Node2 {
                             CommandDispatcher.onTimeout(this);
                         }
                     }
-                    if (slots[12] != null && ((Action) slots[12]).advance(time, step)) {
+                    if (slots[12] != null && ((Action) slots[12]).contains(time, step)) {
                         CommandDispatcher.finishTurn(true, this);
                         return;
                     }
-                    if (((Node2) slots[17]).advance(time, step)) {
+                    if (((Node2) slots[17]).handlePointer(time, step)) {
                         CommandDispatcher.finishTurn(true, this);
                         CommandDispatcher.interrupt((Node2) slots[8]);
                         return;
@@ -1357,7 +1357,7 @@ public class Node2 {
                 {
                     // While the effect in slots[14] is still running, the rest of the tick is
                     // skipped.
-                    if (((Node2) slots[14]).advance(time, delta)) {
+                    if (((Node2) slots[14]).handlePointer(time, delta)) {
                         return;
                     }
                     Node2 pointer = (Node2) slots[13];
@@ -4293,7 +4293,7 @@ public class Node2 {
 
     public boolean handlePointer(int px, int py) {
         for (int i = 0; i < counters[0]; i++) {
-            if (((Action[]) slots[0])[i].handlePointer(px, py)) {
+            if (((Action[]) slots[0])[i].contains(px, py)) {
                 return true;
             }
         }
@@ -6440,16 +6440,6 @@ public class Node2 {
 
     public boolean accepts2(int value) {
         throw new RuntimeException("gap");
-    }
-
-    public boolean advance(int value, int value2) {
-        // The action list (kind 168) ticks its actions in turn; while one of them runs, the
-        // screen that holds the list leaves its own tick (finishTurn).
-        boolean running = false;
-        for (int index = 0; index < counters[0]; ++index) {
-            running |= ((Action[]) slots[0])[index].advance(value, value2);
-        }
-        return running;
     }
 
     public Node2 copy() {

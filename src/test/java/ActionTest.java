@@ -75,12 +75,17 @@ public class ActionTest {
             // As the city screen's tick adds the action of state 3: a message (kind2 1, kind 129).
             Action action = new Action(screen, 1);
             BytecodeRewriter.addItem(action, screen);
+            Action waiting = new Action(screen, 3);
+            BytecodeRewriter.addItem(waiting, screen);
             // The first tick starts it: its frame loads; it is shown once loaded.
-            assertEquals(true, list.advance(0, 50));
+            assertEquals(true, list.handlePointer(0, 50));
             assertEquals(1, action.phase);
+            // Only the list's first action runs; the next waits its turn.
+            assertEquals(0, waiting.phase);
+            CommandDispatcher.removeListener(waiting, screen);
             while (action.phase == 1) {
                 load();
-                assertEquals(true, list.advance(0, 50));
+                assertEquals(true, list.handlePointer(0, 50));
             }
             Node2 frame = action.frame;
             Node2 layout = (Node2) frame.slots[8];
@@ -100,12 +105,14 @@ public class ActionTest {
             frame.update(0, 50);
             assertEquals(false, ((Vector) ticker.slots[0]).contains(frame));
             assertEquals(0, ((Node2) frame.slots[23]).flags[5]);
-            assertEquals(true, list.advance(0, 50));
+            assertEquals(true, list.handlePointer(0, 50));
             // Closed, it goes on the list's next tick: its layout leaves the view, it the list.
             BytecodeRewriter.setActive(false, action);
-            assertEquals(false, list.advance(0, 50));
+            // A message (kind2 1) holds the screen's tick even on the tick it goes.
+            assertEquals(true, list.handlePointer(0, 50));
             assertEquals(null, layout.slots[1]);
             assertEquals(0, list.counters[0]);
+            assertEquals(false, list.handlePointer(0, 50));
         }
     }
 

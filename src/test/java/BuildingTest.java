@@ -144,7 +144,7 @@ public class BuildingTest {
         CommandDispatcher.removeListener(second, list);
         assertEquals(0, list.counters[0]);
         // An empty list holds nothing back: the screen's own tick goes on.
-        assertFalse(list.advance(0, 100));
+        assertFalse(list.handlePointer(0, 100));
     }
 
     private static Node2 current() {
