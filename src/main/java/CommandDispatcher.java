@@ -407,10 +407,6 @@ public final class CommandDispatcher {
         return getUnit(node).counters[0];
     }
 
-    public static Config configOf(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void consume(Layout layout) {
         throw new RuntimeException("gap");
     }
@@ -723,7 +719,8 @@ public final class CommandDispatcher {
     }
 
     public static int getBaseValue(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario's figure, which its reports show beside the month (getStartOffset).
+        return BytecodeRewriter.getStartOffset(node);
     }
 
     public static Config getBody(Node2 node) {
@@ -881,7 +878,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getInfo(Node2 node) {
-        throw new RuntimeException("gap");
+        // What the city screen's map view shows of the state its city has moved to.
+        return BytecodeRewriter.getController(getUnit((Node2) node.slots[9]));
     }
 
     public static ShapeData getLabel(Node2 node) {
@@ -909,7 +907,9 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData getMessage(Node2 node) {
-        throw new RuntimeException("gap");
+        // The figure the city's new state is about (none: an empty line).
+        int value = BytecodeRewriter.resolveValue((Controller) getInfo(node));
+        return value != -1 ? new ShapeData(value, 1) : new ShapeData(1);
     }
 
     public static Node2 getNavigator() {
@@ -921,7 +921,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getPointer() {
-        throw new RuntimeException("gap");
+        // The keypad's pointer is the city's cursor (states 11, 21 and 26 point with it).
+        return BytecodeRewriter.getCursor();
     }
 
     public static Node2 getPosition(Node2 node) {
@@ -2919,6 +2920,15 @@ public final class CommandDispatcher {
         BytecodeRewriter.step(node);
         BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));
         node.dirty = 1;
+        // A running city with nothing asked moves into the state its screen shows next (the
+        // screen's tick compares the state round tickTimer): a new year's news (3), whose next
+        // state (handleMenuAction) is the month's report, else the month's report (12).
+        if (getSpotType(BytecodeRewriter.getController(node)) == 22 && !BytecodeRewriter.isBusy(node)) {
+            node.slots[3] = new Controller(node.counters[2] == 0 ? 3 : 12);
+            if (node.counters[2] == 0) {
+                BytecodeRewriter.handleMenuAction(BytecodeRewriter.getGame());
+            }
+        }
     }
 
     public static boolean stepBody(int value, Config config) {
@@ -3382,11 +3392,12 @@ public final class CommandDispatcher {
     }
 
     public static boolean isValid(Object values) {
-        throw new RuntimeException("gap");
+        return isValid((Config) values);
     }
 
     public static boolean isValid(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor is on a tile of the map (-1: none, as the city screen's sound reads it).
+        return config.timeLimit != -1 && config.speed != -1;
     }
 
     public static Node2 levelData(Node2 node) {
@@ -3690,7 +3701,8 @@ public final class CommandDispatcher {
     }
 
     public static void showInfo(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map view's hint (kind 90, flags[7]) shows while the state has an icon.
+        node.flags[7] = (short) (BytecodeRewriter.getActionIcon((Controller) values) != -1 ? 1 : 0);
     }
 
     public static int size(Object values) {

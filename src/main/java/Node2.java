@@ -4698,7 +4698,7 @@ public class Node2 {
                                 {
                                     CommandDispatcher.dismiss(this);
                                     Node2 owner = (Node2) slots[9];
-                                    Config config = CommandDispatcher.configOf((Node2) owner.slots[4]);
+                                    Config config = CommandDispatcher.getConfig((Node2) owner.slots[4]);
                                     Descriptor descriptor = config.config;
                                     config.config = descriptor;
                                     config.primary = descriptor.primary;

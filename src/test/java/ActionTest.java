@@ -110,6 +110,37 @@ public class ActionTest {
     }
 
     @Test
+    public void aMonthsEndMovesARunningCityIntoItsReportAndANewYearsIntoTheNewsFirst() {
+        synchronized (BytecodeRewriter.cachedObject) {
+            Node2 model = (Node2) session.slots[3];
+            model.slots[3] = new Controller(22);
+            model.counters[2] = 4;
+            model.counters[3] = 9999;
+            // The screen's tick runs the model's time (tickTimer); the month ends.
+            assertEquals(true, CommandDispatcher.tickTimer(1, model));
+            assertEquals(12, BytecodeRewriter.getController(model).type);
+            // A city in another state keeps it, and so does one with a state asked.
+            model.counters[3] = 9999;
+            CommandDispatcher.tickTimer(1, model);
+            assertEquals(12, BytecodeRewriter.getController(model).type);
+            model.slots[3] = new Controller(22);
+            model.flags[1] = 7;
+            model.counters[3] = 9999;
+            CommandDispatcher.tickTimer(1, model);
+            assertEquals(22, BytecodeRewriter.getController(model).type);
+            // A new year: the news (3), and the month's report asked as its next state.
+            model.flags[1] = -1;
+            model.counters[2] = 11;
+            model.counters[3] = 9999;
+            CommandDispatcher.tickTimer(1, model);
+            assertEquals(3, BytecodeRewriter.getController(model).type);
+            assertEquals(12, model.flags[1]);
+            model.flags[1] = -1;
+            model.slots[3] = new Controller(22);
+        }
+    }
+
+    @Test
     public void theStateTheCityMovesToBecomesItsControllerWhenTheScreenIsFree() throws Exception {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 model = (Node2) session.slots[3];

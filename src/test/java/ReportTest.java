@@ -112,6 +112,53 @@ public class ReportTest {
         return frame;
     }
 
+    /** The action the city's state opened on the screen's list (slots[17]), once it shows. */
+    private static Node2 shown(Node2 list) throws Exception {
+        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        return ((Action[]) list.slots[0])[0].frame;
+    }
+
+    /**
+     * Second, on the running city: a month's end (10 s of the screen's ticks) opens the month's
+     * report by itself; a new year's opens the news (state 3) first, whose next state is the
+     * month's report. Fire closes each, and the city runs on (22).
+     */
+    @Test
+    public void aMonthEndOpensItsReportAndANewYearTheNewsFirst() throws Exception {
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        Node2 model = (Node2) session.slots[3];
+        Node2 panel = shown(list);
+        assertEquals(12, BytecodeRewriter.getController(model).type);
+        assertEquals(152, panel.kind);
+        assertEquals(screen.slots[1], ((Node2) panel.slots[8]).slots[1]);
+        assertEquals(template(panel, 6).replaceFirst("%", String.valueOf(model.counters[2] + 1)).replaceFirst("%", "0"), heading(panel));
+        // The map view's hint shows while the state has an icon.
+        assertEquals(1, ((Node2) screen.slots[10]).flags[7]);
+        press(-5);
+        assertEquals(0, list.counters[0]);
+        assertEquals(22, BytecodeRewriter.getController(model).type);
+        synchronized (BytecodeRewriter.cachedObject) {
+            model.counters[2] = 11;
+            model.counters[3] = 9500;
+        }
+        Node2 news = shown(list);
+        assertEquals(3, BytecodeRewriter.getController(model).type);
+        assertEquals(129, news.kind);
+        assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) news.slots[21]).slots[2]));
+        // It shakes (1500 ms on the root's ticker).
+        assertEquals(true, news.counters[11] > 0);
+        press(-5);
+        assertEquals(152, shown(list).kind);
+        assertEquals(12, BytecodeRewriter.getController(model).type);
+        press(-5);
+        assertEquals(0, list.counters[0]);
+        assertEquals(22, BytecodeRewriter.getController(model).type);
+        assertEquals(screen, current());
+    }
+
     /** First, on the new city as it runs (state 22). */
     @Test
     public void aKeyOnTheRunningCityOpensAStatesActionAndAKeyClosesIt() throws Exception {

@@ -107,7 +107,7 @@ public class SimulationTest {
             gain = BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board);
             model.counters[3] = 0;
         }
-        // A month is 10 s of the screen's ticks; at its end the screen takes it (dirty 0 again).
+        // A month is 10 s of the screen's ticks.
         for (int wait = 0; wait < 200 && model.counters[2] == month; wait++) {
             Thread.sleep(100);
         }
@@ -117,7 +117,8 @@ public class SimulationTest {
             assertEquals((month + 1) % 12, model.counters[2]);
             assertTrue(gain != 0);
             assertEquals(funds + gain, model.counters[0]);
-            assertEquals(0, model.dirty);
+            // The month's end moved the running city into its month report (ReportTest).
+            assertEquals(12, BytecodeRewriter.getController(model).type);
         }
     }
 
