@@ -2724,7 +2724,9 @@ public final class CommandDispatcher {
     }
 
     public static void setPair(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // An action posts its screen a command (counters[3]), which the screen's next free tick
+        // hands to accepts (cancelAction), as accepts' command 7 posts 6.
+        node.counters[3] = value;
     }
 
     public static boolean setPair2(Action action) {

@@ -68,9 +68,14 @@ public class NewCityTest {
         }
         assertEquals(114, current().kind);
         assertEquals(5, current().counters[4]);
-        // It ticks past its first month (10 s a month) with the game thread alive.
-        Thread.sleep(11000);
+        // It ticks past its first month (10 s a month) with the game thread alive; the month's end
+        // opens its report over the map (ReportTest), which fire closes.
+        Node2 list = (Node2) current().slots[17];
+        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
         assertTrue(BytecodeRewriter.city.gameThread.isAlive());
+        press(-5);
         // Its first tick centred its map view's camera on the cursor, at the start position.
         Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
         assertEquals(8 * 70 - 4 * 51 - 56 - 120, CommandDispatcher.getOffsetX(camera));
