@@ -1221,7 +1221,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean handleKey(int value, Action action) {
-        throw new RuntimeException("gap");
+        // A shown action takes its screen's command; a closed one (still in the screen's slot)
+        // leaves it to the screen.
+        return BytecodeRewriter.canAccept(action) && action.isReady();
     }
 
     public static boolean handleTurn(int value, int value2, Action action) {
