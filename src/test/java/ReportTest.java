@@ -135,7 +135,7 @@ public class ReportTest {
         assertEquals(152, panel.kind);
         assertEquals(screen.slots[1], ((Node2) panel.slots[8]).slots[1]);
         assertEquals(template(panel, 6).replaceFirst("%", String.valueOf(model.counters[2] + 1)).replaceFirst("%", "0"), heading(panel));
-        // The map view's hint shows while the state has an icon.
+        // The state the month's end brought is handed to the map view's hint: it has an icon.
         assertEquals(1, ((Node2) screen.slots[10]).flags[7]);
         press(-5);
         assertEquals(0, list.counters[0]);
