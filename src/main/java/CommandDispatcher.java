@@ -1856,8 +1856,9 @@ public final class CommandDispatcher {
     }
 
     public static void onTimeout(Node2 node) {
-        // The city screen's first tick (counters[6], 1 ms from its start) has passed: its view is
-        // centred on the cursor at once, which draws the map again.
+        // The city screen's first tick (counters[6], 1 ms from its start) or a placement's time has
+        // passed: its city view takes the map's tiles again (run2) and is centred on the cursor.
+        ((Node2) ((Node2) node.slots[10]).slots[5]).run2();
         BytecodeRewriter.updateMapView(true, true, false, node);
     }
 
@@ -2399,6 +2400,10 @@ public final class CommandDispatcher {
         // addItem's other side: the action leaves the list (kind 168; kind 114 sends it to its
         // list, slots[17]), the later ones move up.
         if (node.kind == 114) {
+            // Its state's action (slots[14]) is over: the screen's commands are its own again.
+            if (node.slots[14] == action) {
+                node.slots[14] = null;
+            }
             removeListener(action, (Node2) node.slots[17]);
             return;
         }
@@ -3491,6 +3496,9 @@ public final class CommandDispatcher {
                     // is at 132, 77 there).
                     byte[] types = (byte[]) node.slots[6];
                     byte[] corners = (byte[]) node.slots[7];
+                    // The tiles leave a pixel in nine between them: its ground is cleared first, so
+                    // nothing drawn there before (a frame, a report) stays.
+                    layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 0, 0, 0);
                     Node2 holder = (Node2) node.slots[1];
                     if (holder != null && holder.kind == 90) {
                         layer.maxY += 132 - getOffsetX((Particle) holder.slots[9]);

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -147,6 +148,19 @@ public class BuildingTest {
         assertFalse(list.advance(0, 100));
     }
 
+    // The placeholder art of the layer the city view gives a map tile's type: water, trees (and
+    // 0x22), land (and the rest).
+    private static int colourOf(short tile) {
+        int type = tile & 0xFF00;
+        return type == 0x8600 || type == 0xA600 ? 0x2040C0 : type == 0x2700 || type == 0x2200 ? 0x106010 : 0x40A040;
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
     private static Node2 current() {
         return (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
     }
@@ -172,27 +186,51 @@ public class BuildingTest {
             Thread.sleep(10);
         }
         Node2 map = (Node2) city.slots[4];
-        synchronized (BytecodeRewriter.cachedObject) {
-            // The screen's own tick is held and its city model idle (the tick's branch for an
-            // idle model is not written yet); the cursor on land, as on each terrain.
-            current().flags[0] = 0;
-            ((Node2) city.slots[3]).flags[0] = -1;
-            BytecodeRewriter.currentConfig().timeLimit = 34;
-            BytecodeRewriter.currentConfig().speed = 20;
+        // By the terrain drawn (a lake, a river, a coast): the cursor on land beside the water, a
+        // tile of that water and a tile of trees near it.
+        int[] near = null;
+        for (int[] each : new int[][] {{47, 40, 49, 40, 45, 44}, {83, 40, 85, 40, 81, 44}, {60, 70, 60, 72, 63, 66}}) {
+            if ((CommandDispatcher.getTile(each[2], each[3], map) & 0xFF00) == 0x8600) {
+                near = each;
+            }
         }
+        synchronized (BytecodeRewriter.cachedObject) {
+            BytecodeRewriter.currentConfig().timeLimit = near[0];
+            BytecodeRewriter.currentConfig().speed = near[1];
+        }
+        assertEquals(0x2700, CommandDispatcher.getTile(near[4], near[5], map) & 0xFF00);
         // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it.
         press(51);
         press(-5);
-        for (int row = 19; row <= 20; row++) {
-            for (int column = 33; column <= 34; column++) {
+        for (int row = near[1] - 1; row <= near[1]; row++) {
+            for (int column = near[0] - 1; column <= near[0]; column++) {
                 assertEquals(0x2200, CommandDispatcher.getTile(column, row, map) & 0xFFFF);
             }
         }
-        assertEquals(0x0100, CommandDispatcher.getTile(35, 20, map) & 0xFFFF);
+        assertEquals(0x0100, CommandDispatcher.getTile(near[0], near[1] + 1, map) & 0xFFFF);
         assertEquals(24700, funds());
+        // The screen draws each tile from the map as it is now: the building at its four tiles,
+        // the water and the trees as they were.
+        Image image = Image.createImage(240, 320);
+        Renderer screen = new Renderer(new int[] {240, 320, 24});
+        screen.graphics = image.getGraphics();
+        synchronized (BytecodeRewriter.cachedObject) {
+            CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+            CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
+        }
+        Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
+        int[][] tiles = {{0, 0}, {-1, 0}, {0, -1}, {-1, -1}, {near[2] - near[0], near[3] - near[1]}, {near[4] - near[0], near[5] - near[1]}};
+        for (int i = 0; i < tiles.length; i++) {
+            int column = near[0] + tiles[i][0];
+            int row = near[1] + tiles[i][1];
+            // The middle of the tile's art, at its projection less the camera's offset.
+            int x = 8 * column - 4 * row - 56 - CommandDispatcher.getOffsetX(camera) + 4;
+            int y = 2 * column + 8 * row - 141 - BytecodeRewriter.getOffsetY(camera) + 4;
+            assertEquals(column + "," + row, colourOf(CommandDispatcher.getTile(column, row, map)), pixel(image, x, y));
+        }
         // Fire again on what is built: refused, nothing changes.
         press(-5);
-        assertEquals(0x2200, CommandDispatcher.getTile(34, 20, map) & 0xFFFF);
+        assertEquals(0x2200, CommandDispatcher.getTile(near[0], near[1], map) & 0xFFFF);
         assertEquals(24700, funds());
     }
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -159,5 +161,65 @@ public class ReportTest {
             assertEquals(true, BytecodeRewriter.isBusy(model));
             model.flags[1] = -1;
         }
+    }
+
+    /** Draws the screen over what image holds, as the canvas draws over its last picture. */
+    private static void draw(Image image) {
+        Renderer screen = new Renderer(new int[] {240, 320, 24});
+        screen.graphics = image.getGraphics();
+        synchronized (BytecodeRewriter.cachedObject) {
+            CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+            CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
+        }
+    }
+
+    /** The pixels round tile (column, row): its art and the rows of pixels between it and the next. */
+    private static int[] around(Image image, int column, int row) {
+        Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
+        int[] rgb = new int[16 * 12];
+        image.getRGB(rgb, 0, 16, 8 * column - 4 * row - 56 - CommandDispatcher.getOffsetX(camera) - 4,
+                2 * column + 8 * row - 141 - BytecodeRewriter.getOffsetY(camera) - 2, 16, 12);
+        return rgb;
+    }
+
+    /**
+     * Last (by name, as it leaves the city): a closed report leaves the map drawn as it was, land
+     * and trees alike; after a closed message the left soft key leaves the city for the main menu.
+     */
+    @Test
+    public void theMapAndTheLeftSoftKeyComeBackAfterTheFrames() throws Exception {
+        Node2 list = (Node2) current().slots[17];
+        // The actions the tests above left open (their states' frames) are closed with fire, and
+        // the city runs on (22).
+        for (int i = 0; i < 5 && list.counters[0] != 0; i++) {
+            press(-5);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Node2) session.slots[3]).slots[3] = new Controller(22);
+        }
+        Node2 map = (Node2) session.slots[4];
+        assertEquals(0x0100, CommandDispatcher.getTile(68, 53, map) & 0xFF00);
+        assertEquals(0x2700, CommandDispatcher.getTile(72, 53, map) & 0xFF00);
+        Image before = Image.createImage(240, 320);
+        draw(before);
+        Image image = Image.createImage(240, 320);
+        press(42);
+        for (int wait = 0; wait < 500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        draw(image);
+        press(42);
+        draw(image);
+        assertEquals(0, list.counters[0]);
+        assertEquals(java.util.Arrays.toString(around(before, 68, 53)), java.util.Arrays.toString(around(image, 68, 53)));
+        assertEquals(java.util.Arrays.toString(around(before, 72, 53)), java.util.Arrays.toString(around(image, 72, 53)));
+        assertEquals(0x40A040, around(image, 68, 53)[16 * 6 + 8] & 0xFFFFFF);
+        assertEquals(0x106010, around(image, 72, 53)[16 * 6 + 8] & 0xFFFFFF);
+        openAndClose(-7, 7, -5);
+        press(-6);
+        for (int wait = 0; wait < 500 && current().kind != 43; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(43, current().kind);
     }
 }
