@@ -57,7 +57,10 @@ public class MenuKeysTest {
     private static int press(int keyCode) throws Exception {
         BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
         BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
-        Thread.sleep(100);
+        Thread.sleep(300);
+        for (int wait = 0; wait < 500 && shownEntry() == -1; wait++) {
+            Thread.sleep(10);
+        }
         return shownEntry();
     }
 
