@@ -2967,7 +2967,7 @@ public final class BytecodeRewriter {
                     short oldLeft = target.flags[0];
                     short oldTop = target.flags[1];
                     CommandDispatcher.setBounds(left, top, width, height, target);
-                    moveBy((short) (left - oldLeft), (short) (top - oldTop), target);
+                    shiftBounds((short) (left - oldLeft), (short) (top - oldTop), target);
                     return;
                 }
             }
@@ -3137,7 +3137,7 @@ public final class BytecodeRewriter {
                 }
             }
         }
-        setBounds(area, childAt(0, (Node2) view.slots[5]));
+        setBoundsFrom(area, childAt(0, (Node2) view.slots[5]));
     }
 
     // Picks one of the task's entries when it is allowed, preferring the preferred kind.
@@ -4233,11 +4233,11 @@ public final class BytecodeRewriter {
         // stores the toggle as 0 or 1 in the offset slot values[4].
         switch (property) {
             case 1:
-                storePair(widget.flags[0], widget.flags[1], source);
+                setMinMax(widget.flags[0], widget.flags[1], source);
                 return;
             case 2:
             case 3:
-                storePair(widget.flags[2], widget.flag, source);
+                setMinMax(widget.flags[2], widget.flag, source);
                 return;
             case 4:
                 CommandDispatcher.storeBounds(widget.flags[0], widget.flags[1], widget.flags[2], widget.flag, source);
@@ -5057,7 +5057,7 @@ public final class BytecodeRewriter {
         if (CommandDispatcher.zeroTerminatedLength(locale.shorts) < 2) {
             return 1;
         }
-        normalize(locale);
+        toLowerCase(locale);
         byte[] separators = new byte[3];
         separators[0] = 32;
         separators[1] = 95;
@@ -7954,7 +7954,7 @@ public final class BytecodeRewriter {
 			list.slots[3] = node;
 		}
 		list.slots[2] = node;
-		updateLinks(node);
+		clearSlots(node);
 	}
 
 	public static void detachChild(Node2 node)
@@ -8426,7 +8426,7 @@ public final class BytecodeRewriter {
 	{
 		node.flags[5] += dx;
 		node.flags[6] += dy;
-		updateLinks(node);
+		clearSlots(node);
 	}
 
 	/**
@@ -8846,7 +8846,7 @@ public final class BytecodeRewriter {
 				return;
 			}
 			refreshHolder(node);
-			updateLinks(node);
+			clearSlots(node);
 		}
 	}
 
@@ -9277,7 +9277,7 @@ public final class BytecodeRewriter {
         CommandDispatcher.refresh(false, node);
     }
 
-    private static void setMinMax(short minimum, short maximum, Node2 node) {
+    static void setMinMax(short minimum, short maximum, Node2 node) {
         ((int[]) node.slots[1])[4] = minimum;
         ((int[]) node.slots[1])[5] = maximum;
     }
@@ -10249,16 +10249,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    /** The first of the value items (kind 136; emptied places skipped) whose name is text. */
-    public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
-        for (int i = 0; i < value; i++) {
-            if (nodes[i] != null && CommandDispatcher.sameContent((ShapeData) nodes[i].slots[1], text)) {
-                return nodes[i];
-            }
-        }
-        return null;
-    }
-
     public static Descriptor findEntity(int value, int value2, Node2 node) {
         // The entry of a city's table (kind 98) whose area holds tile (value, value2), if any.
         for (int i = 0; i < countEntries(node); i++) {
@@ -11046,10 +11036,6 @@ public final class BytecodeRewriter {
         return width;
     }
 
-    public static void moveBy(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 newNode() {
         throw new RuntimeException("gap");
     }
@@ -11060,15 +11046,6 @@ public final class BytecodeRewriter {
 
     public static Object nodeOf(Tile tile) {
         throw new RuntimeException("gap");
-    }
-
-    public static void normalize(ShapeData text) {
-        int length = CommandDispatcher.zeroTerminatedLength(text.shorts);
-        for (int i = 0; i < length; i++) {
-            if (text.shorts[i] >= 'A' && text.shorts[i] <= 'Z') {
-                text.shorts[i] = (short) (text.shorts[i] + 32);
-            }
-        }
     }
 
     public static int offsetFor(short value, Node2 node) {
@@ -11397,10 +11374,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setBounds(short[] values, Node2 node) {
-        CommandDispatcher.setBounds(values[0], values[1], values[2], values[3], node);
-    }
-
     public static void setColor(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11672,22 +11645,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    /** The shake is over: both layers back in place, and the screen off the ticker that ran it. */
-    public static void stopShake(Node2 node) {
-        for (int i = 22; i <= 23; i++) {
-            Node2 layer = (Node2) node.slots[i];
-            layer.flags[5] = 0;
-            layer.flags[6] = 0;
-            markDirty(layer);
-        }
-        removeFromMenu(node);
-    }
-
-    public static void storePair(short value, short value2, Node2 node) {
-        ((int[]) node.slots[1])[4] = value;
-        ((int[]) node.slots[1])[5] = value2;
-    }
-
     public static void syncFlag(boolean flag, Node2 node) {
         // The widget is shown or hidden with the flag.
         setFlagValue(flag, node);
@@ -11725,10 +11682,6 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void updateLinks(Node2 node) {
         throw new RuntimeException("gap");
     }
 

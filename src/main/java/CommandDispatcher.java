@@ -3020,7 +3020,7 @@ public final class CommandDispatcher {
 
     /** A track's base (slots[1] from 4), which its relative frames are added to. */
     public static void storeBounds(short value, short value2, short value3, short value4, Node2 node) {
-        BytecodeRewriter.storePair(value, value2, node);
+        BytecodeRewriter.setMinMax(value, value2, node);
         ((int[]) node.slots[1])[6] = value3;
         ((int[]) node.slots[1])[7] = value4;
     }

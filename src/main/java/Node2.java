@@ -1176,7 +1176,7 @@ public class Node2 {
                         back.flags[6] = backY;
                         BytecodeRewriter.markDirty(back);
                     } else {
-                        BytecodeRewriter.stopShake(this);
+                        BytecodeRewriter.resetPanel(this);
                     }
                     ((Node2) slots[4]).invalidate();
                 }
@@ -5541,7 +5541,7 @@ public class Node2 {
             // reaches length and the substring length is 0.
             for (; end > start && (arg.shorts[end] == ' ' || arg.shorts[end] == '\t'); end--) {}
             BytecodeRewriter.copyTo(CommandDispatcher.substring(start, end - start + 1, arg), arg);
-            BytecodeRewriter.normalize(arg);
+            BytecodeRewriter.toLowerCase(arg);
             // The checks run in the order slots[0], slots[1], slots[3], slots[2], giving 0, 1, 2
             // and 3. That is why slots[3] maps to 2 and slots[2] maps to 3. ShapeData that matches none
             // of them falls back to 0, the same result as matching slots[0].
@@ -5966,7 +5966,7 @@ public class Node2 {
             int w = 0;
             // keep only the entries whose name appears in the list
             for (int x = 0; x < count; x++) {
-                Node2 match = BytecodeRewriter.findByName((Node2[]) slots[11], counters[7], names[x], this);
+                Node2 match = BytecodeRewriter.findMatchingNode((Node2[]) slots[11], counters[7], names[x], this);
                 if (match != null) {
                     found[w++] = match;
                 }
@@ -5974,7 +5974,7 @@ public class Node2 {
             // Entries that never matched a listed name are cleared in the old table before found
             // replaces it.
             for (int x = 0; x < counters[7]; x++) {
-                if (BytecodeRewriter.findByName(found, counters[7], (ShapeData) ((Node2[]) slots[11])[x].slots[1], this) == null) {
+                if (BytecodeRewriter.findMatchingNode(found, counters[7], (ShapeData) ((Node2[]) slots[11])[x].slots[1], this) == null) {
                     ((Node2[]) slots[11])[x] = null;
                 }
             }
