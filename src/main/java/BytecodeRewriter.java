@@ -925,7 +925,7 @@ public final class BytecodeRewriter {
 
                 // Apply tokens to Node2
                 Node2 out = (Node2) node.slots[14];
-                setSingleValue(new ShapeData(reportSymbols, 1), out);
+                showText(new ShapeData(reportSymbols, 1), out);
 
                 // Hides all 12 row nodes first, so only the rows that the steps below turn on
                 // again are shown.
@@ -6931,7 +6931,7 @@ public final class BytecodeRewriter {
     }
     other.slots[1] = node;
     if (node != null) {
-      linkNode(other, node);
+      linkAfter(other, node);
       if (isDirty(other)) {
         clearSlots(other);
         CommandDispatcher.resetNode(true, other);
@@ -9410,7 +9410,7 @@ public final class BytecodeRewriter {
     public static void showText(ShapeData app, Node2 node) {
         node.counters[0] = 1;
         node.slots[2] = app;
-        refreshView(node);
+        buildBlocks(node);
     }
 
     public static ShapeData getDefaultText(Node2 cond, byte flag) {
@@ -10091,7 +10091,7 @@ public final class BytecodeRewriter {
         // A message frame's texts, the elements its state names (initSprite): the heading on its
         // bar (the holder), the text in its box.
         Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
-        setSingleValue(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
+        showText(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
         applyInput(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[1], source), 1), (Node2) node.slots[21]);
     }
 
@@ -10736,7 +10736,7 @@ public final class BytecodeRewriter {
     public static void initColored(int value, Node2 node) {
         // A panel (kinds 92, 152): its own link as a setup-built screen's (allReady) and in
         // slots[7] (its take), its parts; the one the panels' checks read (slots[9]) is the
-        // soft-key holder its heading stands in (slots[14]: setSingleValue, setState).
+        // soft-key holder its heading stands in (slots[14]: showText, setState).
         node.slots[3] = CommandDispatcher.buildNode(value);
         node.slots[7] = node.slots[3];
         node.slots[2] = new Node2[4];
@@ -10953,10 +10953,6 @@ public final class BytecodeRewriter {
     }
 
     public static int levelOf(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void linkNode(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
 
@@ -11227,10 +11223,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void refreshView(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshX(Node2 node) {
         // The city screen (kind 114) is drawn again through its view.
         clearSlots((Node2) node.slots[1]);
@@ -11252,18 +11244,6 @@ public final class BytecodeRewriter {
 
     public static void releaseChild13(Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void relinkNode(Node2 node, Node2 node2) {
-        // node, just unlinked from node2, goes back as its last child: drawn over the others.
-        node.slots[0] = null;
-        if ((Node2) node2.slots[2] != null) {
-            ((Node2) node2.slots[2]).slots[0] = node;
-        } else {
-            node2.slots[3] = node;
-        }
-        node2.slots[2] = node;
-        clearSlots(node);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {
@@ -11505,13 +11485,6 @@ public final class BytecodeRewriter {
 
     public static void setSelection(int value, Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void setSingleValue(ShapeData text, Node2 node) {
-        // A soft-key holder shows one text (buildBlocks' single text).
-        node.slots[2] = text;
-        node.counters[0] = 1;
-        buildBlocks(node);
     }
 
     public static void setStage(int value, Node2 node) {

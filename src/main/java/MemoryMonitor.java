@@ -111,7 +111,7 @@ public final class MemoryMonitor extends Node2
 					if (((Node2)node.slots[2]) != ((Node2) node.slots[3]))
 					{
 						BytecodeRewriter.unlinkNode(wrn, node);
-						BytecodeRewriter.relinkNode(wrn, node);
+						BytecodeRewriter.linkAfter(wrn, node);
 					}
 				}
 
