@@ -11122,10 +11122,6 @@ public final class BytecodeRewriter {
         CommandDispatcher.setPosition(value, value2, node);
     }
 
-    public static void placeAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void positionParts(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }

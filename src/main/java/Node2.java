@@ -4157,7 +4157,7 @@ public class Node2 {
 
     public Node2(int x, int y, int width, int height, int iw, int ih, int tpr, int tpc) {
         BytecodeRewriter.initArrays((short) 77, 11, 0, 12, this);
-        CommandDispatcher.setPosition(x, y, this);
+        BytecodeRewriter.setup(x, y, this);
         flag = 1;
         counters[11] = width;
         counters[8] = height;
@@ -4868,7 +4868,7 @@ public class Node2 {
 
     public Node2(int x, int y, boolean enabled) {
         BytecodeRewriter.initArrays((short) 75, 30, 4, 8, this);
-        BytecodeRewriter.placeAt(x, y, this);
+        BytecodeRewriter.setup(x, y, this);
         slots[16] = null;
         slots[15] = null;
         slots[10] = null;
