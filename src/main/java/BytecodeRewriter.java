@@ -6364,13 +6364,13 @@ public final class BytecodeRewriter {
 
     /**
      * Relinks only when the parent's two end links differ and the anchor is not the node itself.
-     * finishNode runs in every case.
+     * The anchor is drawn again (clearSlots) in every case.
      */
     private static void moveNode(Node2 node, Node2 anchor) {
         Node2 parent = (Node2) anchor.slots[1];
         if (((Node2) parent.slots[2] != (Node2) parent.slots[3]) && anchor != node) {
             unlinkNode(anchor, parent);
-            Node2 ref = CommandDispatcher.findPrevious(node, parent);
+            Node2 ref = CommandDispatcher.findNextSibling(node, parent);
             anchor.slots[0] = node;
             if (ref != null) {
                 ref.slots[0] = anchor;
@@ -6378,7 +6378,7 @@ public final class BytecodeRewriter {
                 parent.slots[3] = anchor;
             }
         }
-        finishNode(anchor);
+        clearSlots(anchor);
     }
 
     /**
@@ -8500,7 +8500,7 @@ public final class BytecodeRewriter {
 
 	public static void createSubNode(int x, int y, Node2 node)
 	{
-		setAndMark(x, y, node);
+		setPositionAndMark(x, y, node);
 		node.flag = 1;
 		node.slots[9] = new Node2(node, 42);
 		CommandDispatcher.addChild((Node2)node.slots[9], node);
@@ -10267,10 +10267,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void finishNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void finishSetup(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11344,10 +11340,6 @@ public final class BytecodeRewriter {
         node.flags[8] = (short) (flag ? 1 : 0);
         node.flags[9] = (short) (flag2 ? 1 : 0);
         clearSlots(node);
-    }
-
-    public static void setAndMark(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void setColor(int value, Node2 node) {

@@ -661,10 +661,6 @@ public final class CommandDispatcher {
         return child;
     }
 
-    public static Node2 findPrevious(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void finish(Node2 node) {
         // The city screen (or a city) is done with its change: the map view draws the map again.
         refreshMap(BytecodeRewriter.getWorld());
