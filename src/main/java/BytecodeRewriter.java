@@ -2157,7 +2157,7 @@ public final class BytecodeRewriter {
                     isPairValid(-48, pair);
                     break;
                 case -51:
-                    handleOpcodeReset(root);
+                    refreshTree(root);
                     isPairValid(-45, pair);
                     break;
                 // Opcode -48 resets the toggle child when its flag is 1, then shares the -50 path
@@ -10659,10 +10659,6 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static void handleOpcodeReset(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean hasEntry(Node2 node) {
         return allReady(node);
     }
@@ -11254,7 +11250,16 @@ public final class BytecodeRewriter {
     }
 
     public static void resetChild(Node2 node) {
-        throw new RuntimeException("gap");
+        // The kept save (kind 26) starts again: each section (kind 23) empty, as clearSlot leaves
+        // one, written when the game next saves.
+        Node2[] sections = (Node2[]) node.slots[0];
+        for (int i = 0; i < node.counters[0]; i++) {
+            byte[] data = (byte[]) sections[i].slots[0];
+            for (int k = 0; k < data.length; k++) {
+                data[k] = 0;
+            }
+            sections[i].counters[1] = 0;
+        }
     }
 
     public static void resetChildState(Node2 node) {
