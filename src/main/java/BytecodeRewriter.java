@@ -8845,7 +8845,7 @@ public final class BytecodeRewriter {
 			{
 				return;
 			}
-			refreshHolder(node);
+			breakLines(node);
 			clearSlots(node);
 		}
 	}
@@ -9896,13 +9896,6 @@ public final class BytecodeRewriter {
 
     /** A container's scroll (flags[5], flags[6]) moves all it holds: it is drawn again. */
     public static void applyScroll(Node2 node) {
-        clearSlots(node);
-    }
-
-    /** A label's font; its text is measured and broken again with it. */
-    public static void applyStyle(Holder font, Node2 node) {
-        node.slots[3] = font;
-        breakLines(node);
         clearSlots(node);
     }
 
@@ -11180,10 +11173,6 @@ public final class BytecodeRewriter {
     public static void refreshConfig(Config config) {
         // The cursor's map (its owner) is drawn again.
         config.owner.dirty = 1;
-    }
-
-    public static void refreshHolder(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void refreshItems(Node2 node) {

@@ -2191,7 +2191,7 @@ public final class CommandDispatcher {
                     // A label: its box, how its lines are placed, its font and its text.
                     BytecodeRewriter.readBasicHeader(node, read);
                     read.flags[5] = readByte(node);
-                    BytecodeRewriter.applyStyle((Holder) readObject((byte) 12, true, false, node), read);
+                    BytecodeRewriter.setHolder((Holder) readObject((byte) 12, true, false, node), read);
                     BytecodeRewriter.applyInput((ShapeData) readObject((byte) 2, true, false, node), read);
                 } else if (BytecodeRewriter.reachesTarget(read.kind, (short) 108)) {
                     // A scroll list, a container too: then its children (layoutColumn's content

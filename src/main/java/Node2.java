@@ -4903,7 +4903,7 @@ public class Node2 {
         flags[7] = 1;
         CommandDispatcher.walkNode(parent, this);
         CommandDispatcher.setBounds(left, top, width, height, this);
-        BytecodeRewriter.applyStyle(style, this);
+        BytecodeRewriter.setHolder(style, this);
         BytecodeRewriter.applyInput(shape, this);
         // Invalidates only when the layer actually changes, so repeated construction with the same
         // layer avoids a redraw.
