@@ -10043,11 +10043,6 @@ public final class BytecodeRewriter {
         return getNextNode(node);
     }
 
-    public static void clearFocus(Node2 node) {
-        // The sound switch's channel (slots[0]) stops: the city's music, as its screen closes.
-        stopPlayer(((Holder) node.slots[0]).body);
-    }
-
     public static void clearList(Node2 node) {
         // A text screen's text (slots[8]) is emptied before the screen writes its own.
         CommandDispatcher.setText(node, new ShapeData(1), false);

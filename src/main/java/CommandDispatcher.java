@@ -2524,7 +2524,9 @@ public final class CommandDispatcher {
     }
 
     public static void resetPlayer(Node2 node) {
-        throw new RuntimeException("gap");
+        // A sound channel stops for good: its player is closed and no sound waits to start.
+        releaseResource(node);
+        node.flags[0] = 0;
     }
 
     public static void resetScale(Particle particle) {
@@ -2846,7 +2848,8 @@ public final class CommandDispatcher {
     }
 
     public static void setTarget(Holder holder, Node2 node) {
-        throw new RuntimeException("gap");
+        // A sound channel's sound (a sound entry's footer, as setFlag gives it), or none.
+        node.slots[0] = holder == null ? null : holder.footer;
     }
 
     public static void setTaskMode(byte value, boolean flag, Node2 node) {

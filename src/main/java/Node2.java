@@ -3095,7 +3095,7 @@ public class Node2 {
                // CommandDispatcher.getRoot() and its slot 10 must therefore be non-null.
                Node2 target = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9];
                if ((Node2) slots[16] != null) {
-                  BytecodeRewriter.clearFocus(target);
+                  BytecodeRewriter.clearHolder(target);
                   CommandDispatcher.refresh(target);
                   BytecodeRewriter.unbind(null, target);
                   CommandDispatcher.recycle((Node2) slots[16]);
