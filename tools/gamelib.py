@@ -239,6 +239,30 @@ entries[138] = ([box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + templat
                  again(2), again(3), again(0)] + [null()] * 15 + [again(4), again(1)] + [again(5 + k) for k in range(5)])
 SHARED[138] = 10
 
+# More words in #167: the city's menu, its window on the map and its pages.
+CITY, WINDOW, PAGES = (len(entries[localized(167, 0)]) + k for k in range(3))
+for k, words in enumerate(zip(['Město', 'Miasto', 'Cidade', 'Город', 'Şehir'], ['Mapa', 'Mapa', 'Mapa', 'Карта', 'Harita'],
+                              ['Stránky', 'Strony', 'Páginas', 'Страницы', 'Sayfalar'])):
+    entries[localized(167, k)] += [text(t) for t in words]
+
+
+def dialog(colour, rows, title, n):
+    # A list dialog laid out as options: 0 its layout, 1 and 2 its keys, 3 its list (the rows and
+    # a footer with two arrows), 4 the panel its soft-key bar hangs on, 5 its title.
+    items = node(180, header(20, 40, 200, 200) + null() + null() + box(0, 0, 200, 200, []) + b(1) + b(0)
+                 + i(len(rows)) + i(len(rows)) + s(0) + b''.join(rows)
+                 + s(2) + box(0, 0, 200, 180, [], 1) + box(0, 180, 200, 20, arrows))
+    entries[n] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, colour) + b(0)),
+                                       shared(0, items), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                       shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)),
+                                       shared(3, bar(130, 252, 100, 30, 6, -56, 6)), label(20, 20, 200, 10, title)]),
+                  again(2), again(3), again(0), again(1), dependency(1, title)]
+    SHARED[n] = 4
+
+
+# The city's menu (#166, kind 6, -13): the window on the map (-17), the pages (-18), options (-3).
+dialog(b'\x30\x50\x50', [bar(0, 40 * k, 200, 36, t, c, 0) for k, (c, t) in enumerate(((-17, WINDOW), (-18, PAGES), (-3, 1)))], CITY, 166)
+
 # Sound: the sound manager's clips.
 def sound():
     # A sound (font kind 0): media type 1, audio/midi, which MicroEmulator plays; a silent

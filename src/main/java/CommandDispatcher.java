@@ -215,6 +215,9 @@ public final class CommandDispatcher {
             // The city screen (#161), which -54 opens.
             case -11:
                 return new Node2(5275809, 24, 114);
+            // The city's menu (#166, a list dialog of type 13), which -47 opens over the city screen.
+            case -13:
+                return new Node2(5439654, 13, 6);
             // The tile query over the city (#133), from the city screen's '#'.
             case -16:
                 return new Node2(4358277, 0, 177);
@@ -1286,7 +1289,13 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // The place in a list of the item whose command is value, or -1.
+        for (int i = 0; i < node.counters[1]; i++) {
+            if (BytecodeRewriter.itemAt(i, node).flags[10] == value) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static int indexOf(short value, int value2, ShapeData text) {
@@ -2338,7 +2347,8 @@ public final class CommandDispatcher {
     }
 
     public static void releaseAll(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen the city's menu (-47) opens over leaves and comes back through the history as
+        // any screen does (its release, then its load again): nothing more to let go here.
     }
 
     public static void releaseBuffers(Node2 node) {
