@@ -109,7 +109,7 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
     135: [(-3, 0, 1), (-30, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-20, 0, 14), (-7, 0, 2)],   # ..., about, more games, exit
-    140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
+    140: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
 COLOURS.update({140: b'\x50\x30\x60', 141: b'\x20\x60\x60', 142: b'\x60\x50\x20', 143: b'\x70\x30\x30'})
@@ -127,7 +127,7 @@ def button(k, command, action, element, y=60):
                  + bar + label(0, 10, 200, 10, element)) + s(command) + s(action))
 
 
-for n in (135, 136, 137, 139, 140, 141, 142, 143):
+for n in (135, 136, 137, 139, 140, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
     items = [button(k, c, a, t, {135: 40}.get(n, 60)) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
@@ -408,6 +408,17 @@ entries[142] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
                                      shared(3, bar(130, 240, 100, 30, 6, -56, 6))]),
                 again(2), again(3), again(0), null(), again(1), text('Version '), text(''), dependency(1, 5)]
 SHARED[142] = 4
+# Help (#141, kind 121), a text window laid out as about: elements 0-2 as options', 3 its text box,
+# 4 the panel its soft-key bar and scroll arrows hang on, 6 its text, 13 its title.
+entries[141] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[141]) + b(0)),
+                                     shared(0, node(191, header(20, 150, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                     shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(2, bar(10, 240, 100, 30, 3, 0, 5, texts=2)),
+                                     shared(3, bar(130, 240, 100, 30, 6, -56, 6)),
+                                     node(191, header(20, 20, 200, 10) + b(1) + dependency(0, 11) + dependency(1, 4))]),
+                again(2), again(3), again(0), again(1), null(), text('Arrows choose, fire opens, back returns.')]
+entries[141] += [null()] * (13 - len(entries[141])) + [dependency(1, 4)]
+SHARED[141] = 4
 # The report and message texts (#168L, one copy a language): a report's headings (elements 0-6,
 # % where a figure goes: rise or fall, units, the month and the goal), its goals' line (7, 8) and
 # its title (9).

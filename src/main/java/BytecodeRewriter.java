@@ -11658,7 +11658,8 @@ public final class BytecodeRewriter {
     }
 
     public static void showDetails(Node2 node) {
-        throw new RuntimeException("gap");
+        // A text window (kind 121, help): its text, element 6 of its entry, in its text box.
+        CommandDispatcher.setText((Node2) node.slots[8], (ShapeData) CommandDispatcher.takeElement(6, (Node2) node.slots[4]), true);
     }
 
     public static void showEntry(byte value, Node2 node) {

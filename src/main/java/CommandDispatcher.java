@@ -197,11 +197,11 @@ public final class CommandDispatcher {
                 return new Node2(4456584, 0, 2000, 155);
             case -5:
                 return new Node2(4489353, 0, 2000, 40);
-            // The main menu's screens: options, help, about and the exit question.
+            // The main menu's screens: options, help (a text window), about and the exit question.
             case -3:
                 return new Node2(4587660, 0, 35);
             case -4:
-                return new Node2(4620429, 0, 43);
+                return new Node2(4620429, 0, 121);
             case -6:
                 return new Node2(4653198, 0, 82);
             case -7:
