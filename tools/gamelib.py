@@ -263,6 +263,18 @@ def dialog(colour, rows, title, n):
 # The city's menu (#166, kind 6, -13): the window on the map (-17), the pages (-18), options (-3).
 dialog(b'\x30\x50\x50', [bar(0, 40 * k, 200, 36, t, c, 0) for k, (c, t) in enumerate(((-17, WINDOW), (-18, PAGES), (-3, 1)))], CITY, 166)
 
+# The city's pages (#146, kind 112, -18): 0 its layout, 1 and 2 its keys, 3 its text line, 4 its
+# scroller's box, 6 the box its pages hang in (its scroll arrows' too), 7 the panel its soft-key
+# bar hangs on. The pages are #43's element 0, one a tier, each a flat colour.
+entries[146] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, b'\x40\x40\x20') + b(0)),
+                                     label(20, 20, 200, 10, PAGES), shared(0, node(191, header(20, 40, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                     shared(1, box(20, 60, 200, 150, [])), shared(2, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(3, bar(10, 252, 100, 30, 3, 0, 5, texts=2)), shared(4, bar(130, 252, 100, 30, 6, -56, 6))]),
+                again(3), again(4), again(0), box(0, 0, 0, 0, []), null(), again(1), again(2)]
+SHARED[146] = 5
+entries[43] = [box(0, 0, 200, 150, [node(139, header(0, 0, 200, 150) + template(200, 150, rgb) + b(0))
+                                    for rgb in (b'\x80\x80\x20', b'\x20\x80\x80', b'\x80\x20\x80')])]
+
 # Sound: the sound manager's clips.
 def sound():
     # A sound (font kind 0): media type 1, audio/midi, which MicroEmulator plays; a silent

@@ -11957,7 +11957,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 stateNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' (kind 119) scenario under way.
+        return (Node2) node.slots[2];
     }
 
     public static Node2 statsOf(Node2 node) {
@@ -11995,7 +11996,8 @@ public final class BytecodeRewriter {
     }
 
     public static void selectItem(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The pages window (kind 112) starts on page value.
+        node.counters[6] = value;
     }
 
     public static boolean applyOpcode(Action action) {

@@ -32,11 +32,21 @@ public final class CommandDispatcher {
     }
 
     public static void advanceIndexBack(Node2 node) {
-        throw new RuntimeException("gap");
+        // The page before, if any.
+        if (node.counters[6] > 0) {
+            showPage(node.counters[6] - 1, node);
+        }
     }
 
     public static void advanceIndexForward(Node2 node) {
-        throw new RuntimeException("gap");
+        // The page after, if any.
+        Node2 page = (Node2) ((Node2) node.slots[13]).slots[3];
+        for (int i = 0; i < node.counters[6] && page != null; i++) {
+            page = (Node2) page.slots[0];
+        }
+        if (page != null && page.slots[0] != null) {
+            showPage(node.counters[6] + 1, node);
+        }
     }
 
     public static void afterInput(Node2 node) {
@@ -218,6 +228,9 @@ public final class CommandDispatcher {
             // The city's menu (#166, a list dialog of type 13), which -47 opens over the city screen.
             case -13:
                 return new Node2(5439654, 13, 6);
+            // The city's pages (#146), from its menu: a paged text window.
+            case -18:
+                return new Node2(4784274, 0, 112);
             // The tile query over the city (#133), from the city screen's '#'.
             case -16:
                 return new Node2(4358277, 0, 177);
@@ -470,7 +483,9 @@ public final class CommandDispatcher {
     }
 
     public static void detach(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 stops working for node (a scroller's motion, a released list's scroller, kind
+        // 117, which setParent put on the ticker): it ticks no more.
+        BytecodeRewriter.removeFromMenu(node2);
     }
 
     public static void detachNode(Node2 node) {
@@ -1127,11 +1142,16 @@ public final class CommandDispatcher {
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
         // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
         // screen's next tick.
+        // A screen is told of a key's release (canHandle: the city and query screens stop the
+        // cursor, the pages window turns its page).
+        if (value == -121) {
+            return node2.canHandle(value2);
+        }
         if (node2.kind == 114 || node2.kind == 177) {
             // The city and query screens take every action as an input: the press and each repeat
-            // while it is held go to handleInput, the release to canHandle (which stops the cursor).
+            // while it is held go to handleInput.
             if (value != -119) {
-                return value == -121 && node2.canHandle(value2);
+                return false;
             }
             boolean handled = node2.handleInput(value2);
             // An input the screen leaves goes to the button of its layout bound to it.
@@ -3836,7 +3856,14 @@ public final class CommandDispatcher {
     }
 
     public static void showPage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The pages window (kind 112) shows page value of its pages (slots[13], one child a page),
+        // only that one.
+        Node2 pages = (Node2) node.slots[13];
+        int index = 0;
+        for (Node2 page = (Node2) pages.slots[3]; page != null; page = (Node2) page.slots[0]) {
+            BytecodeRewriter.setFlagValue(index++ == value, page);
+        }
+        node.counters[6] = value;
     }
 
     public static int valueAt(byte value, int value2, Node2 node) {
