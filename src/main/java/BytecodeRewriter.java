@@ -11431,7 +11431,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setDuration(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) completes at value, as attachParent sets it.
+        node.counters[1] = value;
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
@@ -11570,7 +11571,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setStep(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The value a waiter (kind 8) signals as it completes: 1 its change comes in, -1 back.
+        node.counters[0] = value;
     }
 
     public static void setTarget(int value, int value2, Config config) {
@@ -11734,7 +11736,9 @@ public final class BytecodeRewriter {
     }
 
     public static void toggle(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city view's overview (flags[8]) comes in: its waiter (slots[19]) runs forward.
+        node.flags[8] = 1;
+        setStep(1, (Node2) node.slots[19]);
     }
 
     /** Whether the "more games" node offers its screen: the JAD's MG_Impl is not NULL. */
