@@ -195,7 +195,8 @@ public final class CommandDispatcher {
 
     public static Node2 buildItem(int value, Pair pair) {
         // The screens of the start, in the order -55 stacks them (the last is shown first): the
-        // main menu, the title, the language list (six entries), and two timed logo screens.
+        // main menu, the title, the language chooser (kind 169 in mode 6, kept only when the device
+        // gives no language), and two timed logo screens.
         switch (value) {
             case -10:
                 return new Node2(4423815, 3, 43);
@@ -222,7 +223,7 @@ public final class CommandDispatcher {
             // More games (#162), which the main menu offers.
             case -20:
                 return new Node2(5308578, 0, 80);
-            // The city screen (#161), which -54 opens.
+            // The city screen (#161, type 24, over which -47 opens the city's menu), which -54 opens.
             case -11:
                 return new Node2(5275809, 24, 114);
             // The city's menu (#166, a list dialog of type 13), which -47 opens over the city screen.
