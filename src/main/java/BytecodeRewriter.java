@@ -11411,7 +11411,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setDuration(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) completes at value, as attachParent sets it.
+        node.counters[1] = value;
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
@@ -11550,7 +11551,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setStep(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The value a waiter (kind 8) signals as it completes: 1 its change comes in, -1 back.
+        node.counters[0] = value;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
@@ -11632,7 +11634,8 @@ public final class BytecodeRewriter {
     }
 
     public static void showDetails(Node2 node) {
-        throw new RuntimeException("gap");
+        // A text window (kind 121, help): its text, element 6 of its entry, in its text box.
+        CommandDispatcher.setText((Node2) node.slots[8], (ShapeData) CommandDispatcher.takeElement(6, (Node2) node.slots[4]), true);
     }
 
     public static void showEntry(byte value, Node2 node) {
@@ -11707,7 +11710,9 @@ public final class BytecodeRewriter {
     }
 
     public static void toggle(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city view's overview (flags[8]) comes in: its waiter (slots[19]) runs forward.
+        node.flags[8] = 1;
+        setStep(1, (Node2) node.slots[19]);
     }
 
     /** Whether the "more games" node offers its screen: the JAD's MG_Impl is not NULL. */
@@ -11929,7 +11934,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 stateNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' (kind 119) scenario under way.
+        return (Node2) node.slots[2];
     }
 
     public static Node2 statsOf(Node2 node) {
@@ -11967,7 +11973,8 @@ public final class BytecodeRewriter {
     }
 
     public static void selectItem(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The pages window (kind 112) starts on page value.
+        node.counters[6] = value;
     }
 
     public static boolean applyOpcode(Action action) {

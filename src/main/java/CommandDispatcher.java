@@ -32,11 +32,21 @@ public final class CommandDispatcher {
     }
 
     public static void advanceIndexBack(Node2 node) {
-        throw new RuntimeException("gap");
+        // The page before, if any.
+        if (node.counters[6] > 0) {
+            showPage(node.counters[6] - 1, node);
+        }
     }
 
     public static void advanceIndexForward(Node2 node) {
-        throw new RuntimeException("gap");
+        // The page after, if any.
+        Node2 page = (Node2) ((Node2) node.slots[13]).slots[3];
+        for (int i = 0; i < node.counters[6] && page != null; i++) {
+            page = (Node2) page.slots[0];
+        }
+        if (page != null && page.slots[0] != null) {
+            showPage(node.counters[6] + 1, node);
+        }
     }
 
     public static void afterInput(Node2 node) {
@@ -181,7 +191,8 @@ public final class CommandDispatcher {
 
     public static Node2 buildItem(int value, Pair pair) {
         // The screens of the start, in the order -55 stacks them (the last is shown first): the
-        // main menu, the title, the language list (six entries), and two timed logo screens.
+        // main menu, the title, the language chooser (kind 169 in mode 6, kept only when the device
+        // gives no language), and two timed logo screens.
         switch (value) {
             case -10:
                 return new Node2(4423815, 3, 43);
@@ -193,11 +204,11 @@ public final class CommandDispatcher {
                 return new Node2(4456584, 0, 2000, 155);
             case -5:
                 return new Node2(4489353, 0, 2000, 40);
-            // The main menu's screens: options, help, about and the exit question.
+            // The main menu's screens: options, help (a text window), about and the exit question.
             case -3:
                 return new Node2(4587660, 0, 35);
             case -4:
-                return new Node2(4620429, 0, 43);
+                return new Node2(4620429, 0, 121);
             case -6:
                 return new Node2(4653198, 0, 82);
             case -7:
@@ -208,9 +219,15 @@ public final class CommandDispatcher {
             // More games (#162), which the main menu offers.
             case -20:
                 return new Node2(5308578, 0, 80);
-            // The city screen (#161), which -54 opens.
+            // The city screen (#161, type 24, over which -47 opens the city's menu), which -54 opens.
             case -11:
                 return new Node2(5275809, 24, 114);
+            // The city's menu (#166, a list dialog of type 13), which -47 opens over the city screen.
+            case -13:
+                return new Node2(5439654, 13, 6);
+            // The city's pages (#146), from its menu: a paged text window.
+            case -18:
+                return new Node2(4784274, 0, 112);
             // The tile query over the city (#133), from the city screen's '#'.
             case -16:
                 return new Node2(4358277, 0, 177);
@@ -459,7 +476,9 @@ public final class CommandDispatcher {
     }
 
     public static void detach(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 stops working for node (a scroller's motion, a released list's scroller, kind
+        // 117, which setParent put on the ticker): it ticks no more.
+        BytecodeRewriter.removeFromMenu(node2);
     }
 
     public static void detachNode(Node2 node) {
@@ -1117,11 +1136,16 @@ public final class CommandDispatcher {
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
         // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
         // screen's next tick.
+        // A screen is told of a key's release (canHandle: the city and query screens stop the
+        // cursor, the pages window turns its page).
+        if (value == -121) {
+            return node2.canHandle(value2);
+        }
         if (node2.kind == 114 || node2.kind == 177) {
             // The city and query screens take every action as an input: the press and each repeat
-            // while it is held go to handleInput, the release to canHandle (which stops the cursor).
+            // while it is held go to handleInput.
             if (value != -119) {
-                return value == -121 && node2.canHandle(value2);
+                return false;
             }
             boolean handled = node2.handleInput(value2);
             // An input the screen leaves goes to the button of its layout bound to it.
@@ -1305,7 +1329,13 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // The place in a list of the item whose command is value, or -1.
+        for (int i = 0; i < node.counters[1]; i++) {
+            if (BytecodeRewriter.itemAt(i, node).flags[10] == value) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static int indexOf(short value, int value2, ShapeData text) {
@@ -3855,7 +3885,14 @@ public final class CommandDispatcher {
     }
 
     public static void showPage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The pages window (kind 112) shows page value of its pages (slots[13], one child a page),
+        // only that one.
+        Node2 pages = (Node2) node.slots[13];
+        int index = 0;
+        for (Node2 page = (Node2) pages.slots[3]; page != null; page = (Node2) page.slots[0]) {
+            BytecodeRewriter.setFlagValue(index++ == value, page);
+        }
+        node.counters[6] = value;
     }
 
     public static int valueAt(byte value, int value2, Node2 node) {
