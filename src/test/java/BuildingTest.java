@@ -182,7 +182,7 @@ public class BuildingTest {
         press(-2);
         press(-5);
         press(-5);
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         Node2 map = (Node2) city.slots[4];

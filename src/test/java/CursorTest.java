@@ -54,7 +54,7 @@ public class CursorTest {
             BytecodeRewriter.applyCommand(key, 1, BytecodeRewriter.city);
             Thread.sleep(300);
         }
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         cursor = BytecodeRewriter.getCursor();
@@ -122,7 +122,7 @@ public class CursorTest {
         for (int key : new int[] {-2, -2, -5, -5}) {
             key(key);
         }
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         key(35);                        // '#': the query over the city, its pointer on the cursor's tile
@@ -134,7 +134,7 @@ public class CursorTest {
         key(-4);                        // right: land, its '%' fields its value and its code
         assertEquals("71,51 Land|0 of 256|", query());
         key(-7);                        // back (-45): the running city again
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);

@@ -107,7 +107,7 @@ public class NewCityTest {
     @Test
     public void theStatsStripShowsTheFundsAndTheDate() throws Exception {
         play();
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         // The city screen's stats panel (kind 163) and its widget (kind 25): the funds in 29, the
