@@ -7915,7 +7915,7 @@ public final class BytecodeRewriter {
 		Node2 children = CommandDispatcher.findChild((byte)1, node);
 		while(CommandDispatcher.hasNextChild(children))
 		{
-			CommandDispatcher.containsInChain(CommandDispatcher.takeEntry(children), node);
+			removeEntity(CommandDispatcher.takeEntry(children), node);
 		}
 	}
 

@@ -149,7 +149,10 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Palette palette, Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A table's (kind 98) walk from its first entry over those of the palette's group.
+        node2.slots[0] = node;
+        node2.slots[1] = palette;
+        node2.counters[0] = 0;
     }
 
     public static void attachNodes(Node2 node, Node2 node2) {
@@ -640,7 +643,9 @@ public final class CommandDispatcher {
     }
 
     public static Node2 findChild(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // attachAndGet's walk for group value.
+        attachNode(new Palette(value), node, (Node2) node.slots[0]);
+        return (Node2) node.slots[0];
     }
 
     /**
@@ -869,7 +874,7 @@ public final class CommandDispatcher {
     }
 
     public static byte getGroup(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return descriptor.group;
     }
 
     public static int getHandlerCode(Node2 node) {
@@ -1296,7 +1301,12 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasNextChild(Node2 node) {
-        throw new RuntimeException("gap");
+        // Steps over the entries of other groups.
+        Node2 table = (Node2) node.slots[0];
+        while (hasNext(node) && getGroup(((Descriptor[]) table.slots[1])[node.counters[0]]) != ((Palette) node.slots[1]).kind) {
+            node.counters[0]++;
+        }
+        return hasNext(node);
     }
 
     public static short hasTarget(Node2 node) {
@@ -3077,8 +3087,9 @@ public final class CommandDispatcher {
         return ((Object[]) node.slots[3])[value];
     }
 
-    public static Object takeEntry(Node2 node) {
-        throw new RuntimeException("gap");
+    public static Descriptor takeEntry(Node2 node) {
+        // Not stepped past: releasing it takes it out of the table (as update's walk).
+        return ((Descriptor[]) ((Node2) node.slots[0]).slots[1])[node.counters[0]];
     }
 
     public static void tick(int value, Node2 node) {
@@ -3324,10 +3335,6 @@ public final class CommandDispatcher {
     public static short[] computeOffset(short value, short value2) {
         // The middle of a width x height screen, which the paused root keeps in slots[8].
         return new short[] {(short) (value / 2), (short) (value2 / 2)};
-    }
-
-    public static void containsInChain(Object values, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int count(Object values) {

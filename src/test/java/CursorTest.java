@@ -138,6 +138,16 @@ public class CursorTest {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);
+        key(48);                        // '0' (-47): the city's menu (kind 6) over it, and back
+        for (int wait = 0; wait < 1000 && (current().kind != 6 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(6, current().kind);
+        key(-7);
+        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, current().kind);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
