@@ -10857,7 +10857,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isInside(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // On one of the city's entries: the query's fire takes the cell that matchesPosition finds.
+        return matchesPosition(value, value2, node) != null;
     }
 
     public static boolean isLoaded(Node2 node) {

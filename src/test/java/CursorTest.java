@@ -133,11 +133,12 @@ public class CursorTest {
         assertEquals("70,51 Start|Special 0/29952|", query());
         key(-4);                        // right: land, its '%' fields its value and its code
         assertEquals("71,51 Land|0 of 256|", query());
-        key(-7);                        // back (-45): the running city again
+        key(-5);                        // fire on no entry: the city's cursor on the pointer, back (-45)
         for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);
+        assertEquals("71,51", CommandDispatcher.getTileX(BytecodeRewriter.getCursor()) + "," + CommandDispatcher.getTileY(BytecodeRewriter.getCursor()));
         key(48);                        // '0' (-47): the city's menu (kind 6) over it, and back
         for (int wait = 0; wait < 1000 && (current().kind != 6 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
