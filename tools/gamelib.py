@@ -249,8 +249,8 @@ def sound():
 
 
 # The sound switch's first entry (#6): the sounds the code plays by number (0 on the kind-40
-# screen, 4 and 5 on the map).
-entries[6] = [sound()] * 6
+# screen, 4 and 5 on the map, 6 to 10 as an action starts: Action.refresh).
+entries[6] = [sound()] * 11
 
 # The city: maps, tiers, the city screen and its view.
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).

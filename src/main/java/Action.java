@@ -118,14 +118,14 @@ public final class Action extends Node2 {
 			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())))) {
 			case 3:
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(6, false, m);
+				BytecodeRewriter.setFlag(6, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 				return;
 			// This case has no return of its own and falls into default, which only returns; the
 			// result is the same as case 3.
 			case 27:
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(7, false, m);
+				BytecodeRewriter.setFlag(7, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			default:
 				return;
@@ -142,11 +142,11 @@ public final class Action extends Node2 {
 			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())));
 			if (b == 14) {
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(8, false, m);
+				BytecodeRewriter.setFlag(8, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			} else if (b == 12) {
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(9, false, m);
+				BytecodeRewriter.setFlag(9, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			} else if (b == 16) {
 				// Small zones use transition 9 and others use 10.
@@ -157,7 +157,7 @@ public final class Action extends Node2 {
 				}
 
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(b2, false, m);
+				BytecodeRewriter.setFlag(b2, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			}
 			break;

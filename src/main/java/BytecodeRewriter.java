@@ -11561,10 +11561,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setTransition(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setTriple(int value, Pair pair) {
         throw new RuntimeException("gap");
     }

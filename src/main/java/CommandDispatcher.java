@@ -339,7 +339,10 @@ public final class CommandDispatcher {
     }
 
     public static void clearSlot(Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch's channel stops its sound, and none waits to start.
+        Node2 channel = ((Holder) node.slots[0]).body;
+        BytecodeRewriter.stopPlayer(channel);
+        channel.flags[0] = 0;
     }
 
     public static void clearSlot(int value, Node2[] nodes) {
@@ -681,7 +684,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishTask(Action action) {
-        throw new RuntimeException("gap");
+        // The action's frame is up: the action runs and takes keys (phase 3, enabled).
+        action.enabled = true;
+        action.phase = 3;
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
@@ -1231,9 +1236,9 @@ public final class CommandDispatcher {
 
     public static boolean handleTurn(int value, int value2, Action action) {
         // The action's tick in its list (kind 168): the first starts it (stop: its frame loads);
-        // once loaded the frame is shown under its owner's view, and the action runs and takes
-        // keys (phase 3, enabled) until it is closed; then its frame goes (run) and it leaves the
-        // list.
+        // once loaded the frame is shown under its owner's view and the action's type starts
+        // (refresh: it runs and takes keys, its state's sound plays) until it is closed; then its
+        // frame goes (run) and it leaves the list.
         switch (action.phase) {
             case 0:
                 action.stop();
@@ -1243,8 +1248,7 @@ public final class CommandDispatcher {
                     BytecodeRewriter.applyOpcode(action.frame);
                     BytecodeRewriter.attachChild((Node2) action.owner.slots[1], action.frame);
                     BytecodeRewriter.activate(action.frame);
-                    action.enabled = true;
-                    action.phase = 3;
+                    action.refresh();
                 }
                 return true;
             default:
@@ -2759,9 +2763,10 @@ public final class CommandDispatcher {
     }
 
     public static void setPair(byte value, Node2 node) {
-        // An action posts its screen a command (counters[3]), which the screen's next free tick
-        // hands to accepts (cancelAction), as accepts' command 7 posts 6.
-        node.counters[3] = value;
+        // An action hands its screen a command at once: the screen's actions take it first (a
+        // message's 15 turns its page), as a key. Posted (counters[3]) it would come only once the
+        // action had gone, and take the screen off the ticker (cancelAction).
+        node.accepts(value);
     }
 
     public static boolean setPair2(Action action) {

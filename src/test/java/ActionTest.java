@@ -63,6 +63,11 @@ public class ActionTest {
         screen.slots[9] = session;
         screen.slots[1] = new Node2(135);
         screen.slots[17] = new Node2(168);
+        // Its map view, whose camera a command brings up to the cursor.
+        Node2 mapView = new Node2(135);
+        BytecodeRewriter.initArrays((short) 90, 14, 11, 0, mapView);
+        mapView.slots[9] = new Particle(1);
+        screen.slots[10] = mapView;
         return screen;
     }
 
@@ -90,8 +95,11 @@ public class ActionTest {
             Node2 frame = action.frame;
             Node2 layout = (Node2) frame.slots[8];
             assertEquals(screen.slots[1], layout.slots[1]);
-            // Shown, it takes the keys.
+            // Shown, it takes the keys, and state 3's sound (6 of the sound switch's list) plays.
             assertEquals(true, action.isReady() && BytecodeRewriter.canAccept(action));
+            Node2 sounds = (Node2) registry().slots[9];
+            Node2 list6 = (Node2) ((Node2) ((Node2) sounds.slots[1]).slots[0]).slots[0];
+            assertEquals(((Holder) CommandDispatcher.takeElement(6, list6)).footer, ((Holder) sounds.slots[0]).body.slots[0]);
             // Its heading on its bar, its text in its box, its picture in the back layer.
             assertEquals("News", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[14]).slots[2]));
             assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[21]).slots[2]));
