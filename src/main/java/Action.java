@@ -693,13 +693,13 @@ public final class Action extends Node2 {
 				Node2 current = CommandDispatcher.getCurrentNode();
 				switch (this.mode) {
 				case 0:
-					BytecodeRewriter.setPhase((byte) 0, this);
+					BytecodeRewriter.applyActionPhase((byte) 0, this);
 					break;
 				case 1:
-					BytecodeRewriter.setPhase((byte) 2, this);
+					BytecodeRewriter.applyActionPhase((byte) 2, this);
 					break;
 				case 2:
-					BytecodeRewriter.setPhase((byte) 1, this);
+					BytecodeRewriter.applyActionPhase((byte) 1, this);
 					break;
 				case 3:
 					BytecodeRewriter.dismiss(current);

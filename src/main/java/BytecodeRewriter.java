@@ -11492,10 +11492,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setPhase(byte value, Action action) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setPhase(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
