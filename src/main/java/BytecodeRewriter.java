@@ -11494,10 +11494,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setPhase(byte value, Action action) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setPhase(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11561,10 +11557,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setToggle(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setTransition(int value, boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
