@@ -925,7 +925,7 @@ public final class BytecodeRewriter {
 
                 // Apply tokens to Node2
                 Node2 out = (Node2) node.slots[14];
-                setSingleValue(new ShapeData(reportSymbols, 1), out);
+                showText(new ShapeData(reportSymbols, 1), out);
 
                 // Hides all 12 row nodes first, so only the rows that the steps below turn on
                 // again are shown.
@@ -2967,7 +2967,7 @@ public final class BytecodeRewriter {
                     short oldLeft = target.flags[0];
                     short oldTop = target.flags[1];
                     CommandDispatcher.setBounds(left, top, width, height, target);
-                    moveBy((short) (left - oldLeft), (short) (top - oldTop), target);
+                    shiftBounds((short) (left - oldLeft), (short) (top - oldTop), target);
                     return;
                 }
             }
@@ -3137,7 +3137,7 @@ public final class BytecodeRewriter {
                 }
             }
         }
-        setBounds(area, childAt(0, (Node2) view.slots[5]));
+        setBoundsFrom(area, childAt(0, (Node2) view.slots[5]));
     }
 
     // Picks one of the task's entries when it is allowed, preferring the preferred kind.
@@ -4233,11 +4233,11 @@ public final class BytecodeRewriter {
         // stores the toggle as 0 or 1 in the offset slot values[4].
         switch (property) {
             case 1:
-                storePair(widget.flags[0], widget.flags[1], source);
+                setMinMax(widget.flags[0], widget.flags[1], source);
                 return;
             case 2:
             case 3:
-                storePair(widget.flags[2], widget.flag, source);
+                setMinMax(widget.flags[2], widget.flag, source);
                 return;
             case 4:
                 CommandDispatcher.storeBounds(widget.flags[0], widget.flags[1], widget.flags[2], widget.flag, source);
@@ -5057,7 +5057,7 @@ public final class BytecodeRewriter {
         if (CommandDispatcher.zeroTerminatedLength(locale.shorts) < 2) {
             return 1;
         }
-        normalize(locale);
+        toLowerCase(locale);
         byte[] separators = new byte[3];
         separators[0] = 32;
         separators[1] = 95;
@@ -6931,7 +6931,7 @@ public final class BytecodeRewriter {
     }
     other.slots[1] = node;
     if (node != null) {
-      linkNode(other, node);
+      linkAfter(other, node);
       if (isDirty(other)) {
         clearSlots(other);
         CommandDispatcher.resetNode(true, other);
@@ -7954,7 +7954,7 @@ public final class BytecodeRewriter {
 			list.slots[3] = node;
 		}
 		list.slots[2] = node;
-		updateLinks(node);
+		clearSlots(node);
 	}
 
 	public static void detachChild(Node2 node)
@@ -8426,7 +8426,7 @@ public final class BytecodeRewriter {
 	{
 		node.flags[5] += dx;
 		node.flags[6] += dy;
-		updateLinks(node);
+		clearSlots(node);
 	}
 
 	/**
@@ -8846,7 +8846,7 @@ public final class BytecodeRewriter {
 				return;
 			}
 			refreshHolder(node);
-			updateLinks(node);
+			clearSlots(node);
 		}
 	}
 
@@ -9277,7 +9277,7 @@ public final class BytecodeRewriter {
         CommandDispatcher.refresh(false, node);
     }
 
-    private static void setMinMax(short minimum, short maximum, Node2 node) {
+    static void setMinMax(short minimum, short maximum, Node2 node) {
         ((int[]) node.slots[1])[4] = minimum;
         ((int[]) node.slots[1])[5] = maximum;
     }
@@ -9410,7 +9410,7 @@ public final class BytecodeRewriter {
     public static void showText(ShapeData app, Node2 node) {
         node.counters[0] = 1;
         node.slots[2] = app;
-        refreshView(node);
+        buildBlocks(node);
     }
 
     public static ShapeData getDefaultText(Node2 cond, byte flag) {
@@ -10091,7 +10091,7 @@ public final class BytecodeRewriter {
         // A message frame's texts, the elements its state names (initSprite): the heading on its
         // bar (the holder), the text in its box.
         Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
-        setSingleValue(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
+        showText(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
         applyInput(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[1], source), 1), (Node2) node.slots[21]);
     }
 
@@ -10247,16 +10247,6 @@ public final class BytecodeRewriter {
 
     public static void endAction(boolean flag, int value, Action action) {
         throw new RuntimeException("gap");
-    }
-
-    /** The first of the value items (kind 136; emptied places skipped) whose name is text. */
-    public static Node2 findByName(Node2[] nodes, int value, ShapeData text, Node2 node) {
-        for (int i = 0; i < value; i++) {
-            if (nodes[i] != null && CommandDispatcher.sameContent((ShapeData) nodes[i].slots[1], text)) {
-                return nodes[i];
-            }
-        }
-        return null;
     }
 
     public static Descriptor findEntity(int value, int value2, Node2 node) {
@@ -10746,7 +10736,7 @@ public final class BytecodeRewriter {
     public static void initColored(int value, Node2 node) {
         // A panel (kinds 92, 152): its own link as a setup-built screen's (allReady) and in
         // slots[7] (its take), its parts; the one the panels' checks read (slots[9]) is the
-        // soft-key holder its heading stands in (slots[14]: setSingleValue, setState).
+        // soft-key holder its heading stands in (slots[14]: showText, setState).
         node.slots[3] = CommandDispatcher.buildNode(value);
         node.slots[7] = node.slots[3];
         node.slots[2] = new Node2[4];
@@ -10967,10 +10957,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void linkNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
     public static void linkNode(boolean flag, Node2 node) {
         // Resume: while the sound switch (kind 176) is on, each channel of the sound manager that
         // the pause stopped while it played (stopPlayer marks it in flags[0]) plays on from where
@@ -11047,10 +11033,6 @@ public final class BytecodeRewriter {
         return width;
     }
 
-    public static void moveBy(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 newNode() {
         throw new RuntimeException("gap");
     }
@@ -11061,15 +11043,6 @@ public final class BytecodeRewriter {
 
     public static Object nodeOf(Tile tile) {
         throw new RuntimeException("gap");
-    }
-
-    public static void normalize(ShapeData text) {
-        int length = CommandDispatcher.zeroTerminatedLength(text.shorts);
-        for (int i = 0; i < length; i++) {
-            if (text.shorts[i] >= 'A' && text.shorts[i] <= 'Z') {
-                text.shorts[i] = (short) (text.shorts[i] + 32);
-            }
-        }
     }
 
     public static int offsetFor(short value, Node2 node) {
@@ -11148,10 +11121,6 @@ public final class BytecodeRewriter {
     public static void place(short value, short value2, Node2 node) {
         // A picture that is not tiled sits where its image's placement puts it.
         CommandDispatcher.setPosition(value, value2, node);
-    }
-
-    public static void placeAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void positionParts(Node2 node, Node2 node2) {
@@ -11251,10 +11220,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void refreshView(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshX(Node2 node) {
         // The city screen (kind 114) is drawn again through its view.
         clearSlots((Node2) node.slots[1]);
@@ -11276,18 +11241,6 @@ public final class BytecodeRewriter {
 
     public static void releaseChild13(Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void relinkNode(Node2 node, Node2 node2) {
-        // node, just unlinked from node2, goes back as its last child: drawn over the others.
-        node.slots[0] = null;
-        if ((Node2) node2.slots[2] != null) {
-            ((Node2) node2.slots[2]).slots[0] = node;
-        } else {
-            node2.slots[3] = node;
-        }
-        node2.slots[2] = node;
-        clearSlots(node);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {
@@ -11396,10 +11349,6 @@ public final class BytecodeRewriter {
 
     public static void setAndMark(int value, int value2, Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void setBounds(short[] values, Node2 node) {
-        CommandDispatcher.setBounds(values[0], values[1], values[2], values[3], node);
     }
 
     public static void setColor(int value, Node2 node) {
@@ -11532,13 +11481,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setSingleValue(ShapeData text, Node2 node) {
-        // A soft-key holder shows one text (buildBlocks' single text).
-        node.slots[2] = text;
-        node.counters[0] = 1;
-        buildBlocks(node);
-    }
-
     public static void setStage(int value, Node2 node) {
         node.counters[2] = value;
     }
@@ -11668,22 +11610,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    /** The shake is over: both layers back in place, and the screen off the ticker that ran it. */
-    public static void stopShake(Node2 node) {
-        for (int i = 22; i <= 23; i++) {
-            Node2 layer = (Node2) node.slots[i];
-            layer.flags[5] = 0;
-            layer.flags[6] = 0;
-            markDirty(layer);
-        }
-        removeFromMenu(node);
-    }
-
-    public static void storePair(short value, short value2, Node2 node) {
-        ((int[]) node.slots[1])[4] = value;
-        ((int[]) node.slots[1])[5] = value2;
-    }
-
     public static void syncFlag(boolean flag, Node2 node) {
         // The widget is shown or hidden with the flag.
         setFlagValue(flag, node);
@@ -11723,10 +11649,6 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void updateLinks(Node2 node) {
         throw new RuntimeException("gap");
     }
 
