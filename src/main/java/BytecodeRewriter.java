@@ -9891,6 +9891,8 @@ public final class BytecodeRewriter {
         }
         // The price of what the cursor carries is its descriptor's amount; a bare cursor's is 0.
         adjustValue(-(cursor.config != null ? cursor.config.amount : 0), node);
+        // What is built joins the own city's table, new (phase 1).
+        createEvent(value, value2, value3, true, getMap(node));
         map.dirty = 1;
     }
 
@@ -9931,6 +9933,9 @@ public final class BytecodeRewriter {
             for (int i = 0; i < table.dirty; i++) {
                 Descriptor entry = new Descriptor((Node2) node2.slots[1], CommandDispatcher.readByte(node), CommandDispatcher.readByte(node) & 0xff, CommandDispatcher.readByte(node), 1);
                 entry.style = CommandDispatcher.readByte(node);
+                int age = CommandDispatcher.readByte(node);
+                entry.slot = (byte) (age >> 4 & 15);
+                entry.ticks = age & 15;
                 ((Descriptor[]) table.slots[1])[i] = entry;
             }
         }
@@ -10183,7 +10188,8 @@ public final class BytecodeRewriter {
     }
 
     public static int depthOffset(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry sorts by its area's top corner, size - 1 tiles up and left of its own.
+        return descriptor.size - 1;
     }
 
     public static void destroy(Node2 node) {
@@ -10879,7 +10885,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isMedium(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A building (type 0x22), or a zone that people have moved into (phase 3).
+        return descriptor.flags == 0x22 || descriptor.flags == 0x20 && descriptor.slot == 3;
     }
 
     public static boolean isOpen(Node2 node) {
@@ -10926,7 +10933,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSupport(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A road (type 0x21).
+        return descriptor.flags == 0x21;
     }
 
     public static boolean isTargetFlag(Node2 node) {

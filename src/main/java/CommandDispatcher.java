@@ -419,7 +419,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean contains(int value, int value2, Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry's area: size by size tiles whose bottom corner is (colX, rowY).
+        return value <= descriptor.colX && value > descriptor.colX - descriptor.size
+                && value2 <= descriptor.rowY && value2 > descriptor.rowY - descriptor.size;
     }
 
     public static boolean containsValue(int value, int[] values) {
@@ -671,6 +673,15 @@ public final class CommandDispatcher {
 
     public static void finish(Node2 node) {
         // The city screen (or a city) is done with its change: the map view draws the map again.
+        // A city's month also counts for its new entries (phase 1), which update does not age.
+        if (node.kind == 116) {
+            for (int i = 0; i < BytecodeRewriter.countEntries((Node2) node.slots[2]); i++) {
+                Descriptor entry = ((Descriptor[]) ((Node2) node.slots[2]).slots[1])[i];
+                if (entry.slot == 1) {
+                    entry.ticks++;
+                }
+            }
+        }
         refreshMap(BytecodeRewriter.getWorld());
     }
 
@@ -1290,11 +1301,13 @@ public final class CommandDispatcher {
     }
 
     public static void include(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's entry read back from the save stands on the city again (as createEvent puts it).
+        placeBlock(descriptor, true, node);
     }
 
     public static void includeMarked(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's (143): its own city's entry.
+        include(descriptor, BytecodeRewriter.clearEntries(node));
     }
 
     public static int indexOf(Node2 node) {
@@ -1465,7 +1478,8 @@ public final class CommandDispatcher {
     }
 
     public static void insertEdge(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's table (kind 98) takes a new entry at its end.
+        ((Descriptor[]) node.slots[1])[node.dirty++] = descriptor;
     }
 
     public static void interrupt(Node2 node) {
@@ -1577,11 +1591,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean isMajor(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // Larger than the city's tools make (none of the three is).
+        return descriptor.size > 2;
     }
 
     public static boolean isMinor(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A zone (type 0x20) that has not moved in yet (phase 3, attach).
+        return descriptor.flags == 0x20 && descriptor.slot != 3;
     }
 
     public static boolean isMoving(Config config) {
@@ -1673,7 +1689,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isValid(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry stands on the map until it is released (phase 8).
+        return descriptor.slot != 8;
     }
 
     public static boolean isValidIndex(int value, Node2 node) {
@@ -1921,8 +1938,9 @@ public final class CommandDispatcher {
     }
 
     public static void place(Descriptor descriptor, Node2 node) {
-        // A new entry (phase 1) stands on the board: phase 2, which nothing ages.
-        descriptor.slot = 2;
+        // A new entry (phase 1) is built: a zone starts growing (phase 5), a road or a building
+        // stands (phase 2, which nothing ages).
+        descriptor.slot = (byte) (descriptor.flags == 0x20 ? 5 : 2);
         descriptor.ticks = 0;
     }
 
@@ -1941,7 +1959,17 @@ public final class CommandDispatcher {
     }
 
     public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry stands on its city (kind 116): the size of its tool, its tiles (its type, its
+        // bottom corner at colX, rowY) on the city's map and its place by depth among the map's
+        // sprites (slots[8], where matchesPosition looks).
+        descriptor.size = BytecodeRewriter.toolAt(descriptor.flags - 0x20).size;
+        short[] tiles = (short[]) ((Node2) node.slots[4]).slots[4];
+        for (int row = descriptor.rowY - descriptor.size + 1; row <= descriptor.rowY; row++) {
+            for (int column = descriptor.colX - descriptor.size + 1; column <= descriptor.colX; column++) {
+                tiles[row * 141 + column] = (short) ((descriptor.flags & 0xff) << 8);
+            }
+        }
+        BytecodeRewriter.insertByDepth(descriptor, (Node2) node.slots[8]);
     }
 
     public static void placeNode(short value, short value2, Node2 node) {
@@ -3128,7 +3156,13 @@ public final class CommandDispatcher {
     }
 
     public static void updateVisibility(boolean flag, Node2 node) {
-        // The city screen's map view (kind 90) is drawn again (the cursor's area as it is now).
+        // The city screen's map view (kind 90) is drawn again (the cursor's area as it is now);
+        // hidden (after a placement, or back while building) the cursor puts its tool down.
+        if (!flag) {
+            Config cursor = BytecodeRewriter.getCursor();
+            cursor.mode = 0;
+            cursor.config = null;
+        }
         BytecodeRewriter.clearSlots(node);
     }
 
@@ -3179,7 +3213,7 @@ public final class CommandDispatcher {
     public static void writeNode(Node2 node, boolean flag, Node2 node2) {
         // A city (kind 116) as assign reads it back: its number, its 45 marks, its ratings (81),
         // its parts (137, three 141) and its four ints; the own city (flag) also its placed
-        // entries (kind 98): their count, then each one's type, column, row and style.
+        // entries (kind 98): their count, then each one's type, column, row, style and age.
         BytecodeRewriter.writeByte((byte) node2.counters[0], node);
         for (int i = 0; i < 45; i++) {
             writeBoolean(((boolean[]) node2.slots[0])[i], node);
@@ -3200,6 +3234,8 @@ public final class CommandDispatcher {
                 BytecodeRewriter.writeByte((byte) entry.colX, node);
                 BytecodeRewriter.writeByte((byte) entry.rowY, node);
                 BytecodeRewriter.writeByte(entry.style, node);
+                // Its age: its phase and the months it has counted in it.
+                BytecodeRewriter.writeByte((byte) (entry.slot << 4 | entry.ticks), node);
             }
         }
     }

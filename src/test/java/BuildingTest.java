@@ -33,6 +33,11 @@ public class BuildingTest {
             tiles = (short[]) ((Node2) city.slots[4]).slots[4];
             // Land, as the map decodes it (its type 1).
             java.util.Arrays.fill(tiles, (short) 0x0100);
+            // Its board, whose own city (slots[2]) keeps what is built on that map in its table.
+            Node2 board = new Node2(0, null, (Node2) city.slots[4], false);
+            board.slots[2] = new Node2(1, null, (Node2) city.slots[4], false);
+            ((Node2) board.slots[2]).slots[2] = new Node2(98);
+            city.slots[1] = board;
         }
     }
 
@@ -70,12 +75,24 @@ public class BuildingTest {
             }
             assertEquals(0x0100, tiles[30 * 141 + 41]);
             assertEquals(24700, funds());
+            // It is a new entry of the own city's table, on its map among the sprites by depth.
+            Node2 own = BytecodeRewriter.getMap(city);
+            Node2 table = (Node2) own.slots[2];
+            assertEquals(1, table.dirty);
+            Descriptor entry = ((Descriptor[]) table.slots[1])[0];
+            assertEquals(0x22, entry.flags);
+            assertEquals(40, entry.colX);
+            assertEquals(30, entry.rowY);
+            assertEquals(2, entry.size);
+            assertEquals(1, entry.slot);
+            assertTrue(entry == BytecodeRewriter.matchesPosition(39, 29, own));
             // Refused, and nothing changes: on what is built, on water, past the window's corner.
             assertFalse(select(41, 30, (byte) 0x22));
             tiles[50 * 141 + 60] = (short) 0xa600;
             assertFalse(select(60, 51, (byte) 0x22));
             assertFalse(select(33, 19, (byte) 0x22));
             assertEquals(24700, funds());
+            assertEquals(1, table.dirty);
             // With too little money.
             ((Node2) city.slots[3]).counters[0] = 299;
             assertFalse(select(70, 70, (byte) 0x22));
@@ -173,14 +190,13 @@ public class BuildingTest {
         }
         Node2 map = (Node2) city.slots[4];
         synchronized (BytecodeRewriter.cachedObject) {
-            // The screen's own tick is held and its city model idle (the tick's branch for an
-            // idle model is not written yet); the cursor on land, as on each terrain.
-            current().flags[0] = 0;
+            // The city model idle (no state to show); the cursor on land, as on each terrain.
             ((Node2) city.slots[3]).flags[0] = -1;
             BytecodeRewriter.currentConfig().timeLimit = 34;
             BytecodeRewriter.currentConfig().speed = 20;
         }
-        // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it.
+        // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it, and the
+        // cursor puts the tool down.
         press(51);
         press(-5);
         for (int row = 19; row <= 20; row++) {
@@ -190,9 +206,48 @@ public class BuildingTest {
         }
         assertEquals(0x0100, CommandDispatcher.getTile(35, 20, map) & 0xFFFF);
         assertEquals(24700, funds());
-        // Fire again on what is built: refused, nothing changes.
+        assertEquals(0, BytecodeRewriter.currentConfig().mode);
+        // Taken again, on what is built: refused, nothing changes and the tool stays chosen.
+        press(51);
         press(-5);
         assertEquals(0x2200, CommandDispatcher.getTile(34, 20, map) & 0xFFFF);
         assertEquals(24700, funds());
+        assertEquals(2, BytecodeRewriter.currentConfig().mode);
+        // A zone (key 1) on the next tile to the right, a road (key 2) past the trees beside it.
+        press(49);
+        press(-4);
+        press(-5);
+        press(50);
+        press(-4);
+        press(-4);
+        press(-5);
+        assertEquals(24590, funds());
+        Node2 own = BytecodeRewriter.getMap(city);
+        Node2 table = (Node2) own.slots[2];
+        int[] people = ((int[][]) ((Node2) own.slots[3]).slots[3])[5];
+        Descriptor[] entries = (Descriptor[]) table.slots[1];
+        assertEquals(3, table.dirty);
+        assertEquals("34,20 " + 0x22 + " 35,20 " + 0x20 + " 37,20 " + 0x21, entries[0].colX + "," + entries[0].rowY + " " + entries[0].flags + " "
+                + entries[1].colX + "," + entries[1].rowY + " " + entries[1].flags + " " + entries[2].colX + "," + entries[2].rowY + " " + entries[2].flags);
+        synchronized (BytecodeRewriter.cachedObject) {
+            // Months pass: the new entries are built after two, the zone grows in the third and
+            // fourth and people move in at the end of the sixth; the funds take its taxes.
+            Node2 model = (Node2) city.slots[3];
+            int before = people[0];
+            for (int month = 1; month <= 6; month++) {
+                model.counters[3] = 0;
+                CommandDispatcher.step(10000, model);
+                assertEquals(month < 3 ? 1 : month < 4 ? 5 : month < 6 ? 6 : 3, entries[1].slot);
+            }
+            assertEquals(2, entries[0].slot);
+            assertEquals(2, entries[2].slot);
+            assertEquals(before + 1, people[0]);
+        }
+        // Without a tool the left soft key leaves the city, for the main menu.
+        press(-6);
+        for (int wait = 0; wait < 500 && current().kind != 43; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(43, current().kind);
     }
 }
