@@ -1525,9 +1525,13 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** A map tile that holds nothing (type 0) or bare land (type 1), in the playable window. */
+    /**
+     * A map tile that holds nothing (type 0) or bare land (type 1), in the playable window, and no
+     * entry of the own city (a continued city's entries are in its table, not in its map's tiles).
+     */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
-        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100;
+        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100
+                && BytecodeRewriter.findEntity(value, value2, BytecodeRewriter.getTileList()) == null;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
@@ -1959,16 +1963,10 @@ public final class CommandDispatcher {
     }
 
     public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
-        // An entry stands on its city (kind 116): the size of its tool, its tiles (its type, its
-        // bottom corner at colX, rowY) on the city's map and its place by depth among the map's
-        // sprites (slots[8], where matchesPosition looks).
+        // An entry stands on its city (kind 116): the size of its tool (its type) and its place by
+        // depth among the map's sprites (slots[8], where matchesPosition looks); the city view
+        // draws it through the city's table (findEntity).
         descriptor.size = BytecodeRewriter.toolAt(descriptor.flags - 0x20).size;
-        short[] tiles = (short[]) ((Node2) node.slots[4]).slots[4];
-        for (int row = descriptor.rowY - descriptor.size + 1; row <= descriptor.rowY; row++) {
-            for (int column = descriptor.colX - descriptor.size + 1; column <= descriptor.colX; column++) {
-                tiles[row * 141 + column] = (short) ((descriptor.flags & 0xff) << 8);
-            }
-        }
         BytecodeRewriter.insertByDepth(descriptor, (Node2) node.slots[8]);
     }
 

@@ -166,9 +166,27 @@ public class SaveTest {
             ((int[][]) ((Node2) own.slots[3]).slots[3])[11][1] = 678;
             ((int[][]) ((Node2) ((Node2[]) board.slots[3])[2].slots[3]).slots[3])[0][0] = 9;
         }
+        // A building (key 3) and a zone (key 1) placed through the keys; the zone is growing.
+        cityScreen();
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Node2) session.slots[3]).flags[0] = -1;
+            BytecodeRewriter.getCursor().timeLimit = 34;
+            BytecodeRewriter.getCursor().speed = 20;
+        }
+        press(51);
+        press(-5);
+        press(49);
+        press(-4);
+        press(-5);
+        Node2 table = (Node2) own.slots[2];
+        assertEquals(2, table.dirty);
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Descriptor[]) table.slots[1])[1].slot = 5;
+            ((Descriptor[]) table.slots[1])[1].ticks = 1;
+            ((Node2) session.slots[3]).counters[0] = 12345;
+        }
         // The city screen's menu key outside building (the left soft key) goes back to the main
         // menu (-53) on its next tick; the screen manager saves the city as the screen leaves.
-        cityScreen();
         assertFalse(saved(5));
         press(-6);
         for (int wait = 0; wait < 500 && !saved(5); wait++) {
@@ -186,9 +204,20 @@ public class SaveTest {
         assertTrue(((boolean[]) own.slots[0])[44]);
         assertEquals(678, ((int[][]) ((Node2) own.slots[3]).slots[3])[11][1]);
         assertEquals(9, ((int[][]) ((Node2) ((Node2[]) board.slots[3])[2].slots[3]).slots[3])[0][0]);
-        // The city screen opens on the continued city.
+        // The city screen opens on the continued city, its entries standing where they were, with
+        // their age.
         cityScreen();
         assertEquals(12345, model.counters[0]);
+        table = (Node2) own.slots[2];
+        assertEquals(2, table.dirty);
+        Descriptor[] entries = (Descriptor[]) table.slots[1];
+        assertEquals("34,20 34 2 1 0", entries[0].colX + "," + entries[0].rowY + " " + entries[0].flags + " " + entries[0].size + " " + entries[0].slot + " " + entries[0].ticks);
+        assertEquals("35,20 32 1 5 1", entries[1].colX + "," + entries[1].rowY + " " + entries[1].flags + " " + entries[1].size + " " + entries[1].slot + " " + entries[1].ticks);
+        assertTrue(entries[0] == BytecodeRewriter.matchesPosition(33, 19, own));
+        // The city view draws them in their layers: the building's (3) and the zone's (1).
+        Node2 screen = (Node2) ((Node2) registry().slots[15]).slots[0];
+        byte[] layers = (byte[]) ((Node2) ((Node2) screen.slots[10]).slots[5]).slots[6];
+        assertEquals("3 3 1 5", layers[0] + " " + layers[1 + 75] + " " + layers[2 + 75] + " " + layers[4 + 75]);
         // Deleting the city (-49) and resetting all (-46) clear the section.
         CommandDispatcher.clearSlot(5, saves());
         restart();
