@@ -673,13 +673,18 @@ public final class CommandDispatcher {
 
     public static void finish(Node2 node) {
         // The city screen (or a city) is done with its change: the map view draws the map again.
-        // A city's month also counts for its new entries (phase 1), which update does not age.
+        // A city's month also counts for its new entries (phase 1), which update does not age,
+        // and the city screen shows its entries as they are now.
         if (node.kind == 116) {
             for (int i = 0; i < BytecodeRewriter.countEntries((Node2) node.slots[2]); i++) {
                 Descriptor entry = ((Descriptor[]) ((Node2) node.slots[2]).slots[1])[i];
                 if (entry.slot == 1) {
                     entry.ticks++;
                 }
+            }
+            Node2 screen = (Node2) BytecodeRewriter.getFocusNode();
+            if (screen.kind == 114) {
+                updateVisibility(true, (Node2) screen.slots[10]);
             }
         }
         refreshMap(BytecodeRewriter.getWorld());
@@ -3154,13 +3159,15 @@ public final class CommandDispatcher {
     }
 
     public static void updateVisibility(boolean flag, Node2 node) {
-        // The city screen's map view (kind 90) is drawn again (the cursor's area as it is now);
-        // hidden (after a placement, or back while building) the cursor puts its tool down.
+        // The city screen's map view (kind 90) is drawn again, its city view's layers (slots[5])
+        // made again from the city's map and entries; hidden (after a placement, or back while
+        // building) the cursor puts its tool down.
         if (!flag) {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.mode = 0;
             cursor.config = null;
         }
+        ((Node2) node.slots[5]).run2();
         BytecodeRewriter.clearSlots(node);
     }
 

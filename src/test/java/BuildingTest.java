@@ -227,6 +227,9 @@ public class BuildingTest {
         int[] people = ((int[][]) ((Node2) own.slots[3]).slots[3])[5];
         Descriptor[] entries = (Descriptor[]) table.slots[1];
         assertEquals(3, table.dirty);
+        // The city view draws each in its layer: building 3, growing zone 1, road 2.
+        byte[] layers = (byte[]) ((Node2) ((Node2) current().slots[10]).slots[5]).slots[6];
+        assertEquals("3 1 7 2", layers[1 + 75] + " " + layers[2 + 75] + " " + layers[3 + 75] + " " + layers[4 + 75]);
         assertEquals("34,20 " + 0x22 + " 35,20 " + 0x20 + " 37,20 " + 0x21, entries[0].colX + "," + entries[0].rowY + " " + entries[0].flags + " "
                 + entries[1].colX + "," + entries[1].rowY + " " + entries[1].flags + " " + entries[2].colX + "," + entries[2].rowY + " " + entries[2].flags);
         synchronized (BytecodeRewriter.cachedObject) {
@@ -242,6 +245,7 @@ public class BuildingTest {
             assertEquals(2, entries[0].slot);
             assertEquals(2, entries[2].slot);
             assertEquals(before + 1, people[0]);
+            assertEquals(3, layers[2 + 75]);
         }
         // Without a tool the left soft key leaves the city, for the main menu.
         press(-6);
