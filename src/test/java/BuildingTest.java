@@ -34,6 +34,11 @@ public class BuildingTest {
             tiles = (short[]) ((Node2) city.slots[4]).slots[4];
             // Land, as the map decodes it (its type 1).
             java.util.Arrays.fill(tiles, (short) 0x0100);
+            // Its board, whose own city (slots[2]) keeps what is built on that map in its table.
+            Node2 board = new Node2(0, null, (Node2) city.slots[4], false);
+            board.slots[2] = new Node2(1, null, (Node2) city.slots[4], false);
+            ((Node2) board.slots[2]).slots[2] = new Node2(98);
+            city.slots[1] = board;
         }
     }
 
@@ -71,12 +76,24 @@ public class BuildingTest {
             }
             assertEquals(0x0100, tiles[30 * 141 + 41]);
             assertEquals(24700, funds());
+            // It is a new entry of the own city's table, on its map among the sprites by depth.
+            Node2 own = BytecodeRewriter.getMap(city);
+            Node2 table = (Node2) own.slots[2];
+            assertEquals(1, table.dirty);
+            Descriptor entry = ((Descriptor[]) table.slots[1])[0];
+            assertEquals(0x22, entry.flags);
+            assertEquals(40, entry.colX);
+            assertEquals(30, entry.rowY);
+            assertEquals(2, entry.size);
+            assertEquals(1, entry.slot);
+            assertTrue(entry == BytecodeRewriter.matchesPosition(39, 29, own));
             // Refused, and nothing changes: on what is built, on water, past the window's corner.
             assertFalse(select(41, 30, (byte) 0x22));
             tiles[50 * 141 + 60] = (short) 0xa600;
             assertFalse(select(60, 51, (byte) 0x22));
             assertFalse(select(33, 19, (byte) 0x22));
             assertEquals(24700, funds());
+            assertEquals(1, table.dirty);
             // With too little money.
             ((Node2) city.slots[3]).counters[0] = 299;
             assertFalse(select(70, 70, (byte) 0x22));
@@ -148,11 +165,11 @@ public class BuildingTest {
         assertFalse(list.handlePointer(0, 100));
     }
 
-    // The placeholder art of the layer the city view gives a map tile's type: water, trees (and
-    // 0x22), land (and the rest).
+    // The placeholder art of the layer the city view gives a map tile's type: water, trees, land
+    // (and the rest).
     private static int colourOf(short tile) {
         int type = tile & 0xFF00;
-        return type == 0x8600 || type == 0xA600 ? 0x2040C0 : type == 0x2700 || type == 0x2200 ? 0x106010 : 0x40A040;
+        return type == 0x8600 || type == 0xA600 ? 0x2040C0 : type == 0x2700 ? 0x106010 : 0x40A040;
     }
 
     private static int pixel(Image image, int x, int y) {
@@ -195,6 +212,8 @@ public class BuildingTest {
             }
         }
         synchronized (BytecodeRewriter.cachedObject) {
+            // The city model idle (no state to show).
+            ((Node2) city.slots[3]).flags[0] = -1;
             BytecodeRewriter.currentConfig().timeLimit = near[0];
             BytecodeRewriter.currentConfig().speed = near[1];
         }
@@ -209,8 +228,9 @@ public class BuildingTest {
         }
         assertEquals(0x0100, CommandDispatcher.getTile(near[0], near[1] + 1, map) & 0xFFFF);
         assertEquals(24700, funds());
-        // The screen draws each tile from the map as it is now: the building at its four tiles,
-        // the water and the trees as they were.
+        assertEquals(0, BytecodeRewriter.currentConfig().mode);
+        // The screen draws each tile from the map as it is now: the building at its four tiles in
+        // its own layer (3, medium), the water and the trees as they were.
         Image image = Image.createImage(240, 320);
         Renderer screen = new Renderer(new int[] {240, 320, 24});
         screen.graphics = image.getGraphics();
@@ -226,11 +246,60 @@ public class BuildingTest {
             // The middle of the tile's art, at its projection less the camera's offset.
             int x = 8 * column - 4 * row - 56 - CommandDispatcher.getOffsetX(camera) + 4;
             int y = 2 * column + 8 * row - 141 - BytecodeRewriter.getOffsetY(camera) + 4;
-            assertEquals(column + "," + row, colourOf(CommandDispatcher.getTile(column, row, map)), pixel(image, x, y));
+            assertEquals(column + "," + row, i < 4 ? 0xC08040 : colourOf(CommandDispatcher.getTile(column, row, map)), pixel(image, x, y));
         }
-        // Fire again on what is built: refused, nothing changes.
+        // Taken again, on what is built: refused, nothing changes and the tool stays chosen.
+        press(51);
         press(-5);
         assertEquals(0x2200, CommandDispatcher.getTile(near[0], near[1], map) & 0xFFFF);
         assertEquals(24700, funds());
+        assertEquals(2, BytecodeRewriter.currentConfig().mode);
+        // A zone (key 1) on land at (35, 20), a road (key 2) past the trees beside it.
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Node2) city.slots[3]).flags[0] = -1;
+            BytecodeRewriter.currentConfig().timeLimit = 34;
+            BytecodeRewriter.currentConfig().speed = 20;
+        }
+        press(49);
+        press(-4);
+        press(-5);
+        press(50);
+        press(-4);
+        press(-4);
+        press(-5);
+        assertEquals(24590, funds());
+        Node2 own = BytecodeRewriter.getMap(city);
+        Node2 table = (Node2) own.slots[2];
+        int[] people = ((int[][]) ((Node2) own.slots[3]).slots[3])[5];
+        Descriptor[] entries = (Descriptor[]) table.slots[1];
+        assertEquals(3, table.dirty);
+        // The city view draws each in its layer (the building's is seen above): growing zone 1, the
+        // trees 7, road 2.
+        byte[] layers = (byte[]) ((Node2) ((Node2) current().slots[10]).slots[5]).slots[6];
+        assertEquals("1 7 2", layers[2 + 75] + " " + layers[3 + 75] + " " + layers[4 + 75]);
+        assertEquals(near[0] + "," + near[1] + " " + 0x22 + " 35,20 " + 0x20 + " 37,20 " + 0x21, entries[0].colX + "," + entries[0].rowY + " " + entries[0].flags + " "
+                + entries[1].colX + "," + entries[1].rowY + " " + entries[1].flags + " " + entries[2].colX + "," + entries[2].rowY + " " + entries[2].flags);
+        synchronized (BytecodeRewriter.cachedObject) {
+            // Months pass: the new entries are built after two, the zone grows in the third and
+            // fourth and people move in at the end of the sixth; the funds take its taxes.
+            Node2 model = (Node2) city.slots[3];
+            int before = people[0];
+            for (int month = 1; month <= 6; month++) {
+                model.counters[3] = 0;
+                CommandDispatcher.step(10000, model);
+                assertEquals(month < 3 ? 1 : month < 4 ? 5 : month < 6 ? 6 : 3, entries[1].slot);
+            }
+            assertEquals(2, entries[0].slot);
+            assertEquals(2, entries[2].slot);
+            assertEquals(before + 1, people[0]);
+            assertEquals(3, layers[2 + 75]);
+        }
+        // Without a tool the left soft key leaves the city, for the main menu.
+        press(-6);
+        for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(43, current().kind);
     }
 }
+
