@@ -1001,8 +1001,9 @@ public final class CommandDispatcher {
     }
 
     public static int getSize(Config config) {
-        // The cursor covers one tile, or the whole of the thing it points at (mode 2).
-        return config.mode == 2 && config.config.size > 1 ? config.config.size : 1;
+        // The cursor covers one tile, or the whole of the thing it carries (building, mode 1) or
+        // points at (mode 2).
+        return (config.mode == 1 || config.mode == 2) && config.config.size > 1 ? config.config.size : 1;
     }
 
     public static int getSize(Node2 node) {
@@ -2580,11 +2581,11 @@ public final class CommandDispatcher {
 
     public static void runOpcode(byte value, Node2 node) {
         // The city screen's (kind 114) command 8: the cursor carries the tool its stats panel
-        // (slots[8]) has chosen, to place it (mode 2).
+        // (slots[8]) has chosen, to place it (building, mode 1, which back puts down).
         if (value == 8) {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.config = BytecodeRewriter.toolAt(((Node2) ((Node2) node.slots[8]).slots[0]).counters[0]);
-            cursor.mode = 2;
+            cursor.mode = 1;
             return;
         }
         // Command 0, its menu key outside building: back to the main menu (-53) on its next tick

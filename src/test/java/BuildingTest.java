@@ -64,7 +64,7 @@ public class BuildingTest {
             building.size = 2;
             building.amount = 300;
             cursor.config = building;
-            cursor.mode = 2;
+            cursor.mode = 1;
             assertEquals(25000, funds());
             // A 2x2 building whose bottom corner is the tile (40, 30).
             assertTrue(select(40, 30, (byte) 0x22));
@@ -212,7 +212,11 @@ public class BuildingTest {
         press(-5);
         assertEquals(0x2200, CommandDispatcher.getTile(34, 20, map) & 0xFFFF);
         assertEquals(24700, funds());
-        assertEquals(2, BytecodeRewriter.currentConfig().mode);
+        assertEquals(1, BytecodeRewriter.currentConfig().mode);
+        // Back while building puts the tool down.
+        press(-7);
+        assertEquals(0, BytecodeRewriter.currentConfig().mode);
+        assertEquals(24700, funds());
         // A zone (key 1) on the next tile to the right, a road (key 2) past the trees beside it.
         press(49);
         press(-4);
