@@ -199,6 +199,9 @@ public class BuildingTest {
         // cursor puts the tool down.
         press(51);
         press(-5);
+        for (int wait = 0; wait < 300 && funds() == 25000; wait++) {
+            Thread.sleep(10);
+        }
         for (int row = 19; row <= 20; row++) {
             for (int column = 33; column <= 34; column++) {
                 assertEquals(0x2200, CommandDispatcher.getTile(column, row, map) & 0xFFFF);
