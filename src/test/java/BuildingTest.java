@@ -65,7 +65,7 @@ public class BuildingTest {
             building.size = 2;
             building.amount = 300;
             cursor.config = building;
-            cursor.mode = 2;
+            cursor.mode = 1;
             assertEquals(25000, funds());
             // A 2x2 building whose bottom corner is the tile (40, 30).
             assertTrue(select(40, 30, (byte) 0x22));
@@ -221,6 +221,9 @@ public class BuildingTest {
         // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it.
         press(51);
         press(-5);
+        for (int wait = 0; wait < 300 && funds() == 25000; wait++) {
+            Thread.sleep(10);
+        }
         for (int row = near[1] - 1; row <= near[1]; row++) {
             for (int column = near[0] - 1; column <= near[0]; column++) {
                 assertEquals(0x2200, CommandDispatcher.getTile(column, row, map) & 0xFFFF);
@@ -253,7 +256,11 @@ public class BuildingTest {
         press(-5);
         assertEquals(0x2200, CommandDispatcher.getTile(near[0], near[1], map) & 0xFFFF);
         assertEquals(24700, funds());
-        assertEquals(2, BytecodeRewriter.currentConfig().mode);
+        assertEquals(1, BytecodeRewriter.currentConfig().mode);
+        // Back while building puts the tool down.
+        press(-7);
+        assertEquals(0, BytecodeRewriter.currentConfig().mode);
+        assertEquals(24700, funds());
         // A zone (key 1) on land at (35, 20), a road (key 2) past the trees beside it.
         synchronized (BytecodeRewriter.cachedObject) {
             ((Node2) city.slots[3]).flags[0] = -1;
@@ -294,7 +301,14 @@ public class BuildingTest {
             assertEquals(before + 1, people[0]);
             assertEquals(3, layers[2 + 75]);
         }
-        // Without a tool the left soft key leaves the city, for the main menu.
+        // Without a tool the left soft key leaves the city, for the main menu (a month's report that
+        // the real time has brought meanwhile is closed first).
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Node2) city.slots[3]).flags[0] = -1;
+        }
+        if (current().slots[14] != null) {
+            press(-5);
+        }
         press(-6);
         for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
             Thread.sleep(10);
