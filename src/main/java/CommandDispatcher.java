@@ -3137,8 +3137,10 @@ public final class CommandDispatcher {
     }
 
     public static void unlink(Node2 node) {
-        // The city view is taken out of its parent.
-        walkNode(null, node);
+        // A view's labels leave the screen that setTexts hung them in; the view stays in its map
+        // view (kind 90), which nothing hangs it in again when the city screen comes back.
+        walkNode(null, (Node2) node.slots[20]);
+        walkNode(null, (Node2) node.slots[17]);
     }
 
     public static void update(Node2 node) {

@@ -149,6 +149,9 @@ public class CursorTest {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);
+        // Its city view is in its map view again, which draws it.
+        Node2 mapView = (Node2) current().slots[10];
+        assertEquals(mapView, ((Node2) mapView.slots[5]).slots[1]);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
