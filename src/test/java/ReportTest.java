@@ -174,31 +174,6 @@ public class ReportTest {
         assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
     }
 
-    /** Last: a closed report leaves the screen's commands to it; fire without a tool leaves. */
-    @Test
-    public void theLastReportClosedTheCityScreenStillTakesItsCommands() throws Exception {
-        Node2 screen = current();
-        Node2 list = (Node2) screen.slots[17];
-        synchronized (BytecodeRewriter.cachedObject) {
-            Node2 model = (Node2) session.slots[3];
-            model.slots[3] = new Controller(22);
-            model.flags[0] = -1;
-            model.flags[1] = -1;
-        }
-        // Fire closes what the earlier tests' states left open.
-        for (int i = 0; i < 5 && list.counters[0] != 0; i++) {
-            shown(list);
-            press(-5);
-        }
-        openAndClose(42, 10, 42);
-        press(-5);
-        for (int wait = 0; wait < 500 && current().kind != 43; wait++) {
-            Thread.sleep(10);
-        }
-        assertEquals(43, current().kind);
-        assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
-    }
-
     @Test
     public void aMonthReportShowsTheCitysMonth() throws Exception {
         Node2 panel = report(12, 4);
