@@ -479,7 +479,7 @@ public final class Action extends Node2 {
 					e = 3;
 					break;
 				case 6:
-					BytecodeRewriter.setActive(false, this);
+					BytecodeRewriter.dispatchByKind(false, this);
 					CommandDispatcher.setPair((byte) 1, this.owner);
 					CommandDispatcher.getHud().counters[1] = 0;
 					return true;
@@ -525,7 +525,7 @@ public final class Action extends Node2 {
 				boolean flag2 = false;
 				if (i1 == 5 || i1 == 6) {
 					flag2 = true;
-					BytecodeRewriter.setActive(false, this);
+					BytecodeRewriter.dispatchByKind(false, this);
 					Node2 e2 = this.owner;
 					byte b2 = this.subKind;
 					byte t = 10;
@@ -579,7 +579,7 @@ public final class Action extends Node2 {
 			// These codes deactivate the action and then fall through, so the result is still
 			// false.
 			case 7:
-				BytecodeRewriter.setActive(false, this);
+				BytecodeRewriter.dispatchByKind(false, this);
 			default:
 				return false;
 			}
@@ -686,7 +686,7 @@ public final class Action extends Node2 {
 			Node2 m = this.waitFrame;
 			m.slots[0] = null;
 			m.counters[0] = -1;
-			BytecodeRewriter.setActive(false, this);
+			BytecodeRewriter.dispatchByKind(false, this);
 			// Mode 9 marks an action made by the boolean constructor; such an action only closes
 			// its wait frame and does nothing more.
 			if (this.mode != 9) {

@@ -8958,13 +8958,13 @@ public final class BytecodeRewriter {
     public static void dispatchByKind(boolean bool, Action action) {
         switch (action.kind2) {
             case 0:
-                endAction(bool, 3, action);
+                updateSimulation(bool, 3, action);
                 return;
             case 4:
-                endAction(bool, 3, action);
+                updateSimulation(bool, 3, action);
                 return;
         }
-        endAction(bool, 3, action);
+        updateSimulation(bool, 3, action);
     }
 
     public static void ensureCapacity(int capacity, ShapeData data) {
@@ -9523,7 +9523,7 @@ public final class BytecodeRewriter {
 
     public static void completeAction(Action action) {
         if (action.kind2 != 10) {
-            endAction(false, 0, action);
+            updateSimulation(false, 0, action);
             return;
         }
         dispatchByKind(false, action);
@@ -10243,10 +10243,6 @@ public final class BytecodeRewriter {
     public static int encode(short value, byte value2) {
         // A tile's word as the map keeps it: type in the high byte, variant in the low byte.
         return value << 8 | value2 & 0xFF;
-    }
-
-    public static void endAction(boolean flag, int value, Action action) {
-        throw new RuntimeException("gap");
     }
 
     /** The first of the value items (kind 136; emptied places skipped) whose name is text. */
@@ -11379,11 +11375,6 @@ public final class BytecodeRewriter {
 
     public static void selectSlot(int value, Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void setActive(boolean flag, Action action) {
-        // An action closed (false) ends on its list's next tick (handleTurn).
-        action.enabled = flag;
     }
 
     public static void setAndMark(boolean flag, boolean flag2, Node2 node) {

@@ -684,9 +684,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishTask(Action action) {
-        // The action's frame is up: the action runs and takes keys (phase 3, enabled).
-        action.enabled = true;
-        action.phase = 3;
+        // The action's frame is up: the action starts as its kind starts (updateSimulation), and
+        // runs and takes keys (phase 3, enabled).
+        BytecodeRewriter.dispatchByKind(true, action);
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
@@ -1109,7 +1109,10 @@ public final class CommandDispatcher {
     }
 
     public static void handleAction(boolean flag, int value, Action action) {
-        throw new RuntimeException("gap");
+        // What every kind of action does as it starts or ends (updateSimulation): it is enabled or
+        // not, in phase value (3 runs it; a closed one ends on its list's next tick, handleTurn).
+        action.enabled = flag;
+        action.phase = value;
     }
 
     public static void handleClickAt(int value, int value2, Node2 node) {

@@ -115,7 +115,7 @@ public class ActionTest {
             assertEquals(0, ((Node2) frame.slots[23]).flags[5]);
             assertEquals(true, list.handlePointer(0, 50));
             // Closed, it goes on the list's next tick: its layout leaves the view, it the list.
-            BytecodeRewriter.setActive(false, action);
+            BytecodeRewriter.dispatchByKind(false, action);
             // A message (kind2 1) holds the screen's tick even on the tick it goes.
             assertEquals(true, list.handlePointer(0, 50));
             assertEquals(null, layout.slots[1]);
