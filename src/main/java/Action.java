@@ -245,7 +245,7 @@ public final class Action extends Node2 {
 				}
 
 				BytecodeRewriter.setPowered(b2, (Node2) m.slots[15]);
-				BytecodeRewriter.showEntry(b, m);
+				BytecodeRewriter.renderFrame(b, m);
 				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.lookupName((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
 				BytecodeRewriter.setFlag(false, (Node2) m.slots[34]);
 				short s1 = le.rowX;

@@ -9978,7 +9978,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canAccept(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's page value is taken once its pictures have loaded (loadFrame, which
+        // is private to this class).
+        return loadFrame(value, node);
     }
 
     public static boolean canAct(Node2 node) {
@@ -11615,10 +11617,6 @@ public final class BytecodeRewriter {
     }
 
     public static void showDetails(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void showEntry(byte value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
