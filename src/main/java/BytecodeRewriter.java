@@ -9301,7 +9301,7 @@ public final class BytecodeRewriter {
     public static void createAction(byte a, Descriptor d, Node2 node) {
         Action action = new Action(node, a, d, 10);
         node.slots[13] = action;
-        startAction((Action) node.slots[13], node);
+        addItem((Action) node.slots[13], node);
     }
 
     public static int mapValue(int value, Node2 node) {
@@ -9957,10 +9957,6 @@ public final class BytecodeRewriter {
     }
 
     public static void attachNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void begin(byte value, Object object, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11368,7 +11364,15 @@ public final class BytecodeRewriter {
     }
 
     public static void select(int value, Action action) {
-        throw new RuntimeException("gap");
+        // A choice on an action's frame: kind 0 starts its wait frame on it (startAction: the
+        // frame's part value, then handleStart by mode); the others show entry value, which
+        // then is the pending one (handleCheck selects again only another).
+        if (action.kind2 == 0) {
+            startAction(value, action);
+            return;
+        }
+        renderFrame((byte) value, action.frame);
+        action.pendingIndex = (byte) value;
     }
 
     public static void selectAllNode(Node2 node) {
@@ -11638,10 +11642,6 @@ public final class BytecodeRewriter {
     }
 
     public static void start(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void startAction(Action action, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -1087,10 +1087,10 @@ public class Node2 {
                                     BytecodeRewriter.addItem((Action) slots[14], this);
                                 } else if (CommandDispatcher.getSpotType(spot) == 5) {
                                     BytecodeRewriter.selectTab((byte) 3, (Node2) ((Node2) slots[9]).slots[6]);
-                                    BytecodeRewriter.begin((byte) 1, null, this);
+                                    BytecodeRewriter.createAction((byte) 1, null, this);
                                 } else if (CommandDispatcher.getSpotType(spot) == 19) {
                                     BytecodeRewriter.selectTab((byte) 4, (Node2) ((Node2) slots[9]).slots[6]);
-                                    BytecodeRewriter.begin((byte) 2, null, this);
+                                    BytecodeRewriter.createAction((byte) 2, null, this);
                                 }
                             } else {
                                 BytecodeRewriter.cancel(false, true, true, this);

@@ -75,6 +75,12 @@ public class ActionTest {
     public void aMessageActionShowsItsFrameWhichShakesForFifteenHundredMsAndGoesWhenClosed() throws Exception {
         synchronized (BytecodeRewriter.cachedObject) {
             ((Node2) session.slots[3]).slots[3] = new Controller(3);
+            // The sound switch's clips (#6) are in.
+            Node2 sounds = (Node2) registry().slots[9];
+            Node2 clips = (Node2) ((Node2) sounds.slots[1]).slots[0];
+            for (int wait = 0; wait < 100 && !BytecodeRewriter.isPure(clips); wait++) {
+                load();
+            }
             Node2 screen = cityScreen();
             Node2 list = (Node2) screen.slots[17];
             // As the city screen's tick adds the action of state 3: a message (kind2 1, kind 129).
@@ -97,9 +103,7 @@ public class ActionTest {
             assertEquals(screen.slots[1], layout.slots[1]);
             // Shown, it takes the keys, and state 3's sound (6 of the sound switch's list) plays.
             assertEquals(true, action.isReady() && BytecodeRewriter.canAccept(action));
-            Node2 sounds = (Node2) registry().slots[9];
-            Node2 list6 = (Node2) ((Node2) ((Node2) sounds.slots[1]).slots[0]).slots[0];
-            assertEquals(((Holder) CommandDispatcher.takeElement(6, list6)).footer, ((Holder) sounds.slots[0]).body.slots[0]);
+            assertEquals(((Holder) CommandDispatcher.takeElement(6, (Node2) clips.slots[0])).footer, ((Holder) sounds.slots[0]).body.slots[0]);
             // Its heading on its bar, its text in its box, its picture in the back layer.
             assertEquals("News", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[14]).slots[2]));
             assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[21]).slots[2]));
