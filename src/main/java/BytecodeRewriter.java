@@ -8958,13 +8958,13 @@ public final class BytecodeRewriter {
     public static void dispatchByKind(boolean bool, Action action) {
         switch (action.kind2) {
             case 0:
-                endAction(bool, 3, action);
+                updateSimulation(bool, 3, action);
                 return;
             case 4:
-                endAction(bool, 3, action);
+                updateSimulation(bool, 3, action);
                 return;
         }
-        endAction(bool, 3, action);
+        updateSimulation(bool, 3, action);
     }
 
     public static void ensureCapacity(int capacity, ShapeData data) {
@@ -9301,7 +9301,7 @@ public final class BytecodeRewriter {
     public static void createAction(byte a, Descriptor d, Node2 node) {
         Action action = new Action(node, a, d, 10);
         node.slots[13] = action;
-        startAction((Action) node.slots[13], node);
+        addItem((Action) node.slots[13], node);
     }
 
     public static int mapValue(int value, Node2 node) {
@@ -9523,7 +9523,7 @@ public final class BytecodeRewriter {
 
     public static void completeAction(Action action) {
         if (action.kind2 != 10) {
-            endAction(false, 0, action);
+            updateSimulation(false, 0, action);
             return;
         }
         dispatchByKind(false, action);
@@ -9965,10 +9965,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void begin(byte value, Object object, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void bind(Node2 node, Node2 node2) {
         // The ticker node2 (kind 159) runs node.
         addIfAbsent(node, node2);
@@ -9983,7 +9979,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canAccept(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's page value is taken once its pictures have loaded (loadFrame, which
+        // is private to this class).
+        return loadFrame(value, node);
     }
 
     public static boolean canAct(Node2 node) {
@@ -10249,10 +10247,6 @@ public final class BytecodeRewriter {
     public static int encode(short value, byte value2) {
         // A tile's word as the map keeps it: type in the high byte, variant in the low byte.
         return value << 8 | value2 & 0xFF;
-    }
-
-    public static void endAction(boolean flag, int value, Action action) {
-        throw new RuntimeException("gap");
     }
 
     public static Descriptor findEntity(int value, int value2, Node2 node) {
@@ -11332,7 +11326,15 @@ public final class BytecodeRewriter {
     }
 
     public static void select(int value, Action action) {
-        throw new RuntimeException("gap");
+        // A choice on an action's frame: kind 0 starts its wait frame on it (startAction: the
+        // frame's part value, then handleStart by mode); the others show entry value, which
+        // then is the pending one (handleCheck selects again only another).
+        if (action.kind2 == 0) {
+            startAction(value, action);
+            return;
+        }
+        renderFrame((byte) value, action.frame);
+        action.pendingIndex = (byte) value;
     }
 
     public static void selectAllNode(Node2 node) {
@@ -11341,11 +11343,6 @@ public final class BytecodeRewriter {
 
     public static void selectSlot(int value, Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void setActive(boolean flag, Action action) {
-        // An action closed (false) ends on its list's next tick (handleTurn).
-        action.enabled = flag;
     }
 
     public static void setAndMark(boolean flag, boolean flag2, Node2 node) {
@@ -11581,10 +11578,6 @@ public final class BytecodeRewriter {
         CommandDispatcher.setText((Node2) node.slots[8], (ShapeData) CommandDispatcher.takeElement(6, (Node2) node.slots[4]), true);
     }
 
-    public static void showEntry(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void showMenu(Node2 node) {
         // Kind 82, the about screen: its text is the version label.
         buildVersionLabel(node);
@@ -11603,10 +11596,6 @@ public final class BytecodeRewriter {
     }
 
     public static void start(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void startAction(Action action, Node2 node) {
         throw new RuntimeException("gap");
     }
 
