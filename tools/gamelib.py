@@ -109,7 +109,7 @@ COLOURS = {135: b'\x30\x30\x30', 136: b'\x20\x70\x30', 137: b'\x20\x40\x90', 138
 # that also runs it (6 back, 0 select only) and their text in #167, drawn as flat bars.
 BUTTONS = {
     135: [(-3, 0, 1), (-30, 0, 3), (-15, 0, 0), (-4, 0, 4), (-6, 0, 5), (-20, 0, 14), (-7, 0, 2)],   # ..., about, more games, exit
-    140: [(-56, 6, 6)], 141: [(-56, 6, 6)], 142: [(-56, 6, 6)],
+    140: [(-56, 6, 6)], 142: [(-56, 6, 6)],
     143: [(-44, 0, 7), (-56, 6, 8)],                        # exit: yes, no
 }
 COLOURS.update({140: b'\x50\x30\x60', 141: b'\x20\x60\x60', 142: b'\x60\x50\x20', 143: b'\x70\x30\x30'})
@@ -127,7 +127,7 @@ def button(k, command, action, element, y=60):
                  + bar + label(0, 10, 200, 10, element)) + s(command) + s(action))
 
 
-for n in (135, 136, 137, 139, 140, 141, 142, 143):
+for n in (135, 136, 137, 139, 140, 142, 143):
     art = node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[n]) + b(0))
     items = [button(k, c, a, t, {135: 40}.get(n, 60)) for k, (c, a, t) in enumerate(BUTTONS.get(n, []))]
     entries[n] = [node(135, header(0, 0, 240, 320) + s(0) + s(0) + b(0) + b(0) + s(1 + len(items))
@@ -239,6 +239,42 @@ entries[138] = ([box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + templat
                  again(2), again(3), again(0)] + [null()] * 15 + [again(4), again(1)] + [again(5 + k) for k in range(5)])
 SHARED[138] = 10
 
+# More words in #167: the city's menu, its window on the map and its pages.
+CITY, WINDOW, PAGES = (len(entries[localized(167, 0)]) + k for k in range(3))
+for k, words in enumerate(zip(['Město', 'Miasto', 'Cidade', 'Город', 'Şehir'], ['Mapa', 'Mapa', 'Mapa', 'Карта', 'Harita'],
+                              ['Stránky', 'Strony', 'Páginas', 'Страницы', 'Sayfalar'])):
+    entries[localized(167, k)] += [text(t) for t in words]
+
+
+def dialog(colour, rows, title, n):
+    # A list dialog laid out as options: 0 its layout, 1 and 2 its keys, 3 its list (the rows and
+    # a footer with two arrows), 4 the panel its soft-key bar hangs on, 5 its title.
+    items = node(180, header(20, 40, 200, 200) + null() + null() + box(0, 0, 200, 200, []) + b(1) + b(0)
+                 + i(len(rows)) + i(len(rows)) + s(0) + b''.join(rows)
+                 + s(2) + box(0, 0, 200, 180, [], 1) + box(0, 180, 200, 20, arrows))
+    entries[n] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, colour) + b(0)),
+                                       shared(0, items), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                       shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)),
+                                       shared(3, bar(130, 252, 100, 30, 6, -56, 6)), label(20, 20, 200, 10, title)]),
+                  again(2), again(3), again(0), again(1), dependency(1, title)]
+    SHARED[n] = 4
+
+
+# The city's menu (#166, kind 6, -13): the window on the map (-17), the pages (-18), options (-3).
+dialog(b'\x30\x50\x50', [bar(0, 40 * k, 200, 36, t, c, 0) for k, (c, t) in enumerate(((-17, WINDOW), (-18, PAGES), (-3, 1)))], CITY, 166)
+
+# The city's pages (#146, kind 112, -18): 0 its layout, 1 and 2 its keys, 3 its text line, 4 its
+# scroller's box, 6 the box its pages hang in (its scroll arrows' too), 7 the panel its soft-key
+# bar hangs on. The pages are #43's element 0, one a tier, each a flat colour.
+entries[146] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, b'\x40\x40\x20') + b(0)),
+                                     label(20, 20, 200, 10, PAGES), shared(0, node(191, header(20, 40, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                     shared(1, box(20, 60, 200, 150, [])), shared(2, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(3, bar(10, 252, 100, 30, 3, 0, 5, texts=2)), shared(4, bar(130, 252, 100, 30, 6, -56, 6))]),
+                again(3), again(4), again(0), box(0, 0, 0, 0, []), null(), again(1), again(2)]
+SHARED[146] = 5
+entries[43] = [box(0, 0, 200, 150, [node(139, header(0, 0, 200, 150) + template(200, 150, rgb) + b(0))
+                                    for rgb in (b'\x80\x80\x20', b'\x20\x80\x80', b'\x80\x20\x80')])]
+
 # Sound: the sound manager's clips.
 def sound():
     # A sound (font kind 0): media type 1, audio/midi, which MicroEmulator plays; a silent
@@ -249,8 +285,8 @@ def sound():
 
 
 # The sound switch's first entry (#6): the sounds the code plays by number (0 on the kind-40
-# screen, 4 and 5 on the map).
-entries[6] = [sound()] * 6
+# screen, 4 and 5 on the map, 6 to 10 as an action starts: Action.refresh).
+entries[6] = [sound()] * 11
 
 # The city: maps, tiers, the city screen and its view.
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
@@ -384,6 +420,17 @@ entries[142] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
                                      shared(3, bar(130, 240, 100, 30, 6, -56, 6))]),
                 again(2), again(3), again(0), null(), again(1), text('Version '), text(''), dependency(1, 5)]
 SHARED[142] = 4
+# Help (#141, kind 121), a text window laid out as about: elements 0-2 as options', 3 its text box,
+# 4 the panel its soft-key bar and scroll arrows hang on, 6 its text, 13 its title.
+entries[141] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[141]) + b(0)),
+                                     shared(0, node(191, header(20, 150, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                     shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                     shared(2, bar(10, 240, 100, 30, 3, 0, 5, texts=2)),
+                                     shared(3, bar(130, 240, 100, 30, 6, -56, 6)),
+                                     node(191, header(20, 20, 200, 10) + b(1) + dependency(0, 11) + dependency(1, 4))]),
+                again(2), again(3), again(0), again(1), null(), text('Arrows choose, fire opens, back returns.')]
+entries[141] += [null()] * (13 - len(entries[141])) + [dependency(1, 4)]
+SHARED[141] = 4
 # The report and message texts (#168L, one copy a language): a report's headings (elements 0-6,
 # % where a figure goes: rise or fall, units, the month and the goal), its goals' line (7, 8) and
 # its title (9).

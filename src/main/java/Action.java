@@ -118,14 +118,14 @@ public final class Action extends Node2 {
 			switch (CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())))) {
 			case 3:
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(6, false, m);
+				BytecodeRewriter.setFlag(6, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 				return;
 			// This case has no return of its own and falls into default, which only returns; the
 			// result is the same as case 3.
 			case 27:
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(7, false, m);
+				BytecodeRewriter.setFlag(7, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			default:
 				return;
@@ -142,11 +142,11 @@ public final class Action extends Node2 {
 			b = CommandDispatcher.mapOpcode(BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame())));
 			if (b == 14) {
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(8, false, m);
+				BytecodeRewriter.setFlag(8, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			} else if (b == 12) {
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(9, false, m);
+				BytecodeRewriter.setFlag(9, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			} else if (b == 16) {
 				// Small zones use transition 9 and others use 10.
@@ -157,7 +157,7 @@ public final class Action extends Node2 {
 				}
 
 				CommandDispatcher.clearSlot(m);
-				BytecodeRewriter.setTransition(b2, false, m);
+				BytecodeRewriter.setFlag(b2, false, m);
 				CommandDispatcher.setPair((byte) 15, this.owner);
 			}
 			break;
@@ -245,7 +245,7 @@ public final class Action extends Node2 {
 				}
 
 				BytecodeRewriter.setPowered(b2, (Node2) m.slots[15]);
-				BytecodeRewriter.showEntry(b, m);
+				BytecodeRewriter.renderFrame(b, m);
 				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.lookupName((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
 				BytecodeRewriter.setFlag(false, (Node2) m.slots[34]);
 				short s1 = le.rowX;
@@ -479,7 +479,7 @@ public final class Action extends Node2 {
 					e = 3;
 					break;
 				case 6:
-					BytecodeRewriter.setActive(false, this);
+					BytecodeRewriter.dispatchByKind(false, this);
 					CommandDispatcher.setPair((byte) 1, this.owner);
 					CommandDispatcher.getHud().counters[1] = 0;
 					return true;
@@ -525,7 +525,7 @@ public final class Action extends Node2 {
 				boolean flag2 = false;
 				if (i1 == 5 || i1 == 6) {
 					flag2 = true;
-					BytecodeRewriter.setActive(false, this);
+					BytecodeRewriter.dispatchByKind(false, this);
 					Node2 e2 = this.owner;
 					byte b2 = this.subKind;
 					byte t = 10;
@@ -579,7 +579,7 @@ public final class Action extends Node2 {
 			// These codes deactivate the action and then fall through, so the result is still
 			// false.
 			case 7:
-				BytecodeRewriter.setActive(false, this);
+				BytecodeRewriter.dispatchByKind(false, this);
 			default:
 				return false;
 			}
@@ -686,20 +686,20 @@ public final class Action extends Node2 {
 			Node2 m = this.waitFrame;
 			m.slots[0] = null;
 			m.counters[0] = -1;
-			BytecodeRewriter.setActive(false, this);
+			BytecodeRewriter.dispatchByKind(false, this);
 			// Mode 9 marks an action made by the boolean constructor; such an action only closes
 			// its wait frame and does nothing more.
 			if (this.mode != 9) {
 				Node2 current = CommandDispatcher.getCurrentNode();
 				switch (this.mode) {
 				case 0:
-					BytecodeRewriter.setPhase((byte) 0, this);
+					BytecodeRewriter.applyActionPhase((byte) 0, this);
 					break;
 				case 1:
-					BytecodeRewriter.setPhase((byte) 2, this);
+					BytecodeRewriter.applyActionPhase((byte) 2, this);
 					break;
 				case 2:
-					BytecodeRewriter.setPhase((byte) 1, this);
+					BytecodeRewriter.applyActionPhase((byte) 1, this);
 					break;
 				case 3:
 					BytecodeRewriter.dismiss(current);

@@ -7915,7 +7915,7 @@ public final class BytecodeRewriter {
 		Node2 children = CommandDispatcher.findChild((byte)1, node);
 		while(CommandDispatcher.hasNextChild(children))
 		{
-			CommandDispatcher.containsInChain(CommandDispatcher.takeEntry(children), node);
+			removeEntity(CommandDispatcher.takeEntry(children), node);
 		}
 	}
 
@@ -8958,13 +8958,13 @@ public final class BytecodeRewriter {
     public static void dispatchByKind(boolean bool, Action action) {
         switch (action.kind2) {
             case 0:
-                endAction(bool, 3, action);
+                updateSimulation(bool, 3, action);
                 return;
             case 4:
-                endAction(bool, 3, action);
+                updateSimulation(bool, 3, action);
                 return;
         }
-        endAction(bool, 3, action);
+        updateSimulation(bool, 3, action);
     }
 
     public static void ensureCapacity(int capacity, ShapeData data) {
@@ -9301,7 +9301,7 @@ public final class BytecodeRewriter {
     public static void createAction(byte a, Descriptor d, Node2 node) {
         Action action = new Action(node, a, d, 10);
         node.slots[13] = action;
-        startAction((Action) node.slots[13], node);
+        addItem((Action) node.slots[13], node);
     }
 
     public static int mapValue(int value, Node2 node) {
@@ -9523,7 +9523,7 @@ public final class BytecodeRewriter {
 
     public static void completeAction(Action action) {
         if (action.kind2 != 10) {
-            endAction(false, 0, action);
+            updateSimulation(false, 0, action);
             return;
         }
         dispatchByKind(false, action);
@@ -9891,6 +9891,8 @@ public final class BytecodeRewriter {
         }
         // The price of what the cursor carries is its descriptor's amount; a bare cursor's is 0.
         adjustValue(-(cursor.config != null ? cursor.config.amount : 0), node);
+        // What is built joins the own city's table, new (phase 1).
+        createEvent(value, value2, value3, true, getMap(node));
         map.dirty = 1;
     }
 
@@ -9924,6 +9926,9 @@ public final class BytecodeRewriter {
             for (int i = 0; i < table.dirty; i++) {
                 Descriptor entry = new Descriptor((Node2) node2.slots[1], CommandDispatcher.readByte(node), CommandDispatcher.readByte(node) & 0xff, CommandDispatcher.readByte(node), 1);
                 entry.style = CommandDispatcher.readByte(node);
+                int age = CommandDispatcher.readByte(node);
+                entry.slot = (byte) (age >> 4 & 15);
+                entry.ticks = age & 15;
                 ((Descriptor[]) table.slots[1])[i] = entry;
             }
         }
@@ -9953,10 +9958,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void begin(byte value, Object object, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void bind(Node2 node, Node2 node2) {
         // The ticker node2 (kind 159) runs node.
         addIfAbsent(node, node2);
@@ -9971,7 +9972,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canAccept(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A message frame's page value is taken once its pictures have loaded (loadFrame, which
+        // is private to this class).
+        return loadFrame(value, node);
     }
 
     public static boolean canAct(Node2 node) {
@@ -10171,7 +10174,8 @@ public final class BytecodeRewriter {
     }
 
     public static int depthOffset(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry sorts by its area's top corner, size - 1 tiles up and left of its own.
+        return descriptor.size - 1;
     }
 
     public static void destroy(Node2 node) {
@@ -10231,10 +10235,6 @@ public final class BytecodeRewriter {
     public static int encode(short value, byte value2) {
         // A tile's word as the map keeps it: type in the high byte, variant in the low byte.
         return value << 8 | value2 & 0xFF;
-    }
-
-    public static void endAction(boolean flag, int value, Action action) {
-        throw new RuntimeException("gap");
     }
 
     public static Descriptor findEntity(int value, int value2, Node2 node) {
@@ -10827,7 +10827,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isInside(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // On one of the city's entries: the query's fire takes the cell that matchesPosition finds.
+        return matchesPosition(value, value2, node) != null;
     }
 
     public static boolean isLoaded(Node2 node) {
@@ -10849,7 +10850,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isMedium(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A building (type 0x22), or a zone that people have moved into (phase 3).
+        return descriptor.flags == 0x22 || descriptor.flags == 0x20 && descriptor.slot == 3;
     }
 
     public static boolean isOpen(Node2 node) {
@@ -10896,7 +10898,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSupport(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A road (type 0x21).
+        return descriptor.flags == 0x21;
     }
 
     public static boolean isTargetFlag(Node2 node) {
@@ -11308,7 +11311,15 @@ public final class BytecodeRewriter {
     }
 
     public static void select(int value, Action action) {
-        throw new RuntimeException("gap");
+        // A choice on an action's frame: kind 0 starts its wait frame on it (startAction: the
+        // frame's part value, then handleStart by mode); the others show entry value, which
+        // then is the pending one (handleCheck selects again only another).
+        if (action.kind2 == 0) {
+            startAction(value, action);
+            return;
+        }
+        renderFrame((byte) value, action.frame);
+        action.pendingIndex = (byte) value;
     }
 
     public static void selectAllNode(Node2 node) {
@@ -11317,11 +11328,6 @@ public final class BytecodeRewriter {
 
     public static void selectSlot(int value, Node2 node) {
         throw new RuntimeException("gap");
-    }
-
-    public static void setActive(boolean flag, Action action) {
-        // An action closed (false) ends on its list's next tick (handleTurn).
-        action.enabled = flag;
     }
 
     public static void setAndMark(boolean flag, boolean flag2, Node2 node) {
@@ -11341,7 +11347,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setDuration(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) completes at value, as attachParent sets it.
+        node.counters[1] = value;
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
@@ -11422,10 +11429,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void setPhase(byte value, Action action) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setPhase(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -11473,7 +11476,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setStep(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The value a waiter (kind 8) signals as it completes: 1 its change comes in, -1 back.
+        node.counters[0] = value;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
@@ -11481,10 +11485,6 @@ public final class BytecodeRewriter {
     }
 
     public static void setToggle(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setTransition(int value, boolean flag, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11555,11 +11555,8 @@ public final class BytecodeRewriter {
     }
 
     public static void showDetails(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void showEntry(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A text window (kind 121, help): its text, element 6 of its entry, in its text box.
+        CommandDispatcher.setText((Node2) node.slots[8], (ShapeData) CommandDispatcher.takeElement(6, (Node2) node.slots[4]), true);
     }
 
     public static void showMenu(Node2 node) {
@@ -11580,10 +11577,6 @@ public final class BytecodeRewriter {
     }
 
     public static void start(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void startAction(Action action, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11614,7 +11607,9 @@ public final class BytecodeRewriter {
     }
 
     public static void toggle(Node2 node) {
-        throw new RuntimeException("gap");
+        // A city view's overview (flags[8]) comes in: its waiter (slots[19]) runs forward.
+        node.flags[8] = 1;
+        setStep(1, (Node2) node.slots[19]);
     }
 
     /** Whether the "more games" node offers its screen: the JAD's MG_Impl is not NULL. */
@@ -11832,7 +11827,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 stateNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' (kind 119) scenario under way.
+        return (Node2) node.slots[2];
     }
 
     public static Node2 statsOf(Node2 node) {
@@ -11870,7 +11866,8 @@ public final class BytecodeRewriter {
     }
 
     public static void selectItem(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The pages window (kind 112) starts on page value.
+        node.counters[6] = value;
     }
 
     public static boolean applyOpcode(Action action) {

@@ -32,11 +32,21 @@ public final class CommandDispatcher {
     }
 
     public static void advanceIndexBack(Node2 node) {
-        throw new RuntimeException("gap");
+        // The page before, if any.
+        if (node.counters[6] > 0) {
+            showPage(node.counters[6] - 1, node);
+        }
     }
 
     public static void advanceIndexForward(Node2 node) {
-        throw new RuntimeException("gap");
+        // The page after, if any.
+        Node2 page = (Node2) ((Node2) node.slots[13]).slots[3];
+        for (int i = 0; i < node.counters[6] && page != null; i++) {
+            page = (Node2) page.slots[0];
+        }
+        if (page != null && page.slots[0] != null) {
+            showPage(node.counters[6] + 1, node);
+        }
     }
 
     public static void afterInput(Node2 node) {
@@ -139,7 +149,10 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Palette palette, Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A table's (kind 98) walk from its first entry over those of the palette's group.
+        node2.slots[0] = node;
+        node2.slots[1] = palette;
+        node2.counters[0] = 0;
     }
 
     public static void attachNodes(Node2 node, Node2 node2) {
@@ -181,7 +194,8 @@ public final class CommandDispatcher {
 
     public static Node2 buildItem(int value, Pair pair) {
         // The screens of the start, in the order -55 stacks them (the last is shown first): the
-        // main menu, the title, the language list (six entries), and two timed logo screens.
+        // main menu, the title, the language chooser (kind 169 in mode 6, kept only when the device
+        // gives no language), and two timed logo screens.
         switch (value) {
             case -10:
                 return new Node2(4423815, 3, 43);
@@ -193,11 +207,11 @@ public final class CommandDispatcher {
                 return new Node2(4456584, 0, 2000, 155);
             case -5:
                 return new Node2(4489353, 0, 2000, 40);
-            // The main menu's screens: options, help, about and the exit question.
+            // The main menu's screens: options, help (a text window), about and the exit question.
             case -3:
                 return new Node2(4587660, 0, 35);
             case -4:
-                return new Node2(4620429, 0, 43);
+                return new Node2(4620429, 0, 121);
             case -6:
                 return new Node2(4653198, 0, 82);
             case -7:
@@ -208,9 +222,15 @@ public final class CommandDispatcher {
             // More games (#162), which the main menu offers.
             case -20:
                 return new Node2(5308578, 0, 80);
-            // The city screen (#161), which -54 opens.
+            // The city screen (#161, type 24, over which -47 opens the city's menu), which -54 opens.
             case -11:
                 return new Node2(5275809, 24, 114);
+            // The city's menu (#166, a list dialog of type 13), which -47 opens over the city screen.
+            case -13:
+                return new Node2(5439654, 13, 6);
+            // The city's pages (#146), from its menu: a paged text window.
+            case -18:
+                return new Node2(4784274, 0, 112);
             // The tile query over the city (#133), from the city screen's '#'.
             case -16:
                 return new Node2(4358277, 0, 177);
@@ -339,7 +359,10 @@ public final class CommandDispatcher {
     }
 
     public static void clearSlot(Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound switch's channel stops its sound, and none waits to start.
+        Node2 channel = ((Holder) node.slots[0]).body;
+        BytecodeRewriter.stopPlayer(channel);
+        channel.flags[0] = 0;
     }
 
     public static void clearSlot(int value, Node2[] nodes) {
@@ -415,7 +438,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean contains(int value, int value2, Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry's area: size by size tiles whose bottom corner is (colX, rowY).
+        return value <= descriptor.colX && value > descriptor.colX - descriptor.size
+                && value2 <= descriptor.rowY && value2 > descriptor.rowY - descriptor.size;
     }
 
     public static boolean containsValue(int value, int[] values) {
@@ -459,7 +484,9 @@ public final class CommandDispatcher {
     }
 
     public static void detach(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 stops working for node (a scroller's motion, a released list's scroller, kind
+        // 117, which setParent put on the ticker): it ticks no more.
+        BytecodeRewriter.removeFromMenu(node2);
     }
 
     public static void detachNode(Node2 node) {
@@ -621,7 +648,9 @@ public final class CommandDispatcher {
     }
 
     public static Node2 findChild(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // attachAndGet's walk for group value.
+        attachNode(new Palette(value), node, (Node2) node.slots[0]);
+        return (Node2) node.slots[0];
     }
 
     /**
@@ -663,6 +692,20 @@ public final class CommandDispatcher {
 
     public static void finish(Node2 node) {
         // The city screen (or a city) is done with its change: the map view draws the map again.
+        // A city's month also counts for its new entries (phase 1), which update does not age,
+        // and the city screen shows its entries as they are now.
+        if (node.kind == 116) {
+            for (int i = 0; i < BytecodeRewriter.countEntries((Node2) node.slots[2]); i++) {
+                Descriptor entry = ((Descriptor[]) ((Node2) node.slots[2]).slots[1])[i];
+                if (entry.slot == 1) {
+                    entry.ticks++;
+                }
+            }
+            Node2 screen = (Node2) BytecodeRewriter.getFocusNode();
+            if (screen.kind == 114) {
+                updateVisibility(true, (Node2) screen.slots[10]);
+            }
+        }
         refreshMap(BytecodeRewriter.getWorld());
     }
 
@@ -677,7 +720,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishTask(Action action) {
-        throw new RuntimeException("gap");
+        // The action's frame is up: the action starts as its kind starts (updateSimulation), and
+        // runs and takes keys (phase 3, enabled).
+        BytecodeRewriter.dispatchByKind(true, action);
     }
 
     public static void finishTurn(boolean flag, Node2 node) {
@@ -846,7 +891,7 @@ public final class CommandDispatcher {
     }
 
     public static byte getGroup(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return descriptor.group;
     }
 
     public static int getHandlerCode(Node2 node) {
@@ -982,8 +1027,9 @@ public final class CommandDispatcher {
     }
 
     public static int getSize(Config config) {
-        // The cursor covers one tile, or the whole of the thing it points at (mode 2).
-        return config.mode == 2 && config.config.size > 1 ? config.config.size : 1;
+        // The cursor covers one tile, or the whole of the thing it carries (building, mode 1) or
+        // points at (mode 2).
+        return (config.mode == 1 || config.mode == 2) && config.config.size > 1 ? config.config.size : 1;
     }
 
     public static int getSize(Node2 node) {
@@ -1100,7 +1146,10 @@ public final class CommandDispatcher {
     }
 
     public static void handleAction(boolean flag, int value, Action action) {
-        throw new RuntimeException("gap");
+        // What every kind of action does as it starts or ends (updateSimulation): it is enabled or
+        // not, in phase value (3 runs it; a closed one ends on its list's next tick, handleTurn).
+        action.enabled = flag;
+        action.phase = value;
     }
 
     public static void handleClickAt(int value, int value2, Node2 node) {
@@ -1113,11 +1162,16 @@ public final class CommandDispatcher {
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
         // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
         // screen's next tick.
+        // A screen is told of a key's release (canHandle: the city and query screens stop the
+        // cursor, the pages window turns its page).
+        if (value == -121) {
+            return node2.canHandle(value2);
+        }
         if (node2.kind == 114 || node2.kind == 177) {
             // The city and query screens take every action as an input: the press and each repeat
-            // while it is held go to handleInput, the release to canHandle (which stops the cursor).
+            // while it is held go to handleInput.
             if (value != -119) {
-                return value == -121 && node2.canHandle(value2);
+                return false;
             }
             boolean handled = node2.handleInput(value2);
             // An input the screen leaves goes to the button of its layout bound to it.
@@ -1227,9 +1281,9 @@ public final class CommandDispatcher {
 
     public static boolean handleTurn(int value, int value2, Action action) {
         // The action's tick in its list (kind 168): the first starts it (stop: its frame loads);
-        // once loaded the frame is shown under its owner's view, and the action runs and takes
-        // keys (phase 3, enabled) until it is closed; then its frame goes (run) and it leaves the
-        // list.
+        // once loaded the frame is shown under its owner's view and the action's type starts
+        // (refresh: it runs and takes keys, its state's sound plays) until it is closed; then its
+        // frame goes (run) and it leaves the list.
         switch (action.phase) {
             case 0:
                 action.stop();
@@ -1239,8 +1293,7 @@ public final class CommandDispatcher {
                     BytecodeRewriter.applyOpcode(action.frame);
                     BytecodeRewriter.attachChild((Node2) action.owner.slots[1], action.frame);
                     BytecodeRewriter.activate(action.frame);
-                    action.enabled = true;
-                    action.phase = 3;
+                    action.refresh();
                 }
                 return true;
             default:
@@ -1268,7 +1321,12 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasNextChild(Node2 node) {
-        throw new RuntimeException("gap");
+        // Steps over the entries of other groups.
+        Node2 table = (Node2) node.slots[0];
+        while (hasNext(node) && getGroup(((Descriptor[]) table.slots[1])[node.counters[0]]) != ((Palette) node.slots[1]).kind) {
+            node.counters[0]++;
+        }
+        return hasNext(node);
     }
 
     public static short hasTarget(Node2 node) {
@@ -1289,11 +1347,13 @@ public final class CommandDispatcher {
     }
 
     public static void include(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's entry read back from the save stands on the city again (as createEvent puts it).
+        placeBlock(descriptor, true, node);
     }
 
     public static void includeMarked(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's (143): its own city's entry.
+        include(descriptor, BytecodeRewriter.clearEntries(node));
     }
 
     public static int indexOf(Node2 node) {
@@ -1301,7 +1361,13 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // The place in a list of the item whose command is value, or -1.
+        for (int i = 0; i < node.counters[1]; i++) {
+            if (BytecodeRewriter.itemAt(i, node).flags[10] == value) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static int indexOf(short value, int value2, ShapeData text) {
@@ -1464,7 +1530,8 @@ public final class CommandDispatcher {
     }
 
     public static void insertEdge(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's table (kind 98) takes a new entry at its end.
+        ((Descriptor[]) node.slots[1])[node.dirty++] = descriptor;
     }
 
     public static void interrupt(Node2 node) {
@@ -1510,9 +1577,13 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    /** A map tile that holds nothing (type 0) or bare land (type 1), in the playable window. */
+    /**
+     * A map tile that holds nothing (type 0) or bare land (type 1), in the playable window, and no
+     * entry of the own city (a continued city's entries are in its table, not in its map's tiles).
+     */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
-        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100;
+        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100
+                && BytecodeRewriter.findEntity(value, value2, BytecodeRewriter.getTileList()) == null;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
@@ -1576,11 +1647,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean isMajor(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // Larger than the city's tools make (none of the three is).
+        return descriptor.size > 2;
     }
 
     public static boolean isMinor(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A zone (type 0x20) that has not moved in yet (phase 3, attach).
+        return descriptor.flags == 0x20 && descriptor.slot != 3;
     }
 
     public static boolean isMoving(Config config) {
@@ -1672,7 +1745,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isValid(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry stands on the map until it is released (phase 8).
+        return descriptor.slot != 8;
     }
 
     public static boolean isValidIndex(int value, Node2 node) {
@@ -1921,8 +1995,9 @@ public final class CommandDispatcher {
     }
 
     public static void place(Descriptor descriptor, Node2 node) {
-        // A new entry (phase 1) stands on the board: phase 2, which nothing ages.
-        descriptor.slot = 2;
+        // A new entry (phase 1) is built: a zone starts growing (phase 5), a road or a building
+        // stands (phase 2, which nothing ages).
+        descriptor.slot = (byte) (descriptor.flags == 0x20 ? 5 : 2);
         descriptor.ticks = 0;
     }
 
@@ -1941,7 +2016,11 @@ public final class CommandDispatcher {
     }
 
     public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry stands on its city (kind 116): the size of its tool (its type) and its place by
+        // depth among the map's sprites (slots[8], where matchesPosition looks); the city view
+        // draws it through the city's table (findEntity).
+        descriptor.size = BytecodeRewriter.toolAt(descriptor.flags - 0x20).size;
+        BytecodeRewriter.insertByDepth(descriptor, (Node2) node.slots[8]);
     }
 
     public static void placeNode(short value, short value2, Node2 node) {
@@ -2555,11 +2634,11 @@ public final class CommandDispatcher {
 
     public static void runOpcode(byte value, Node2 node) {
         // The city screen's (kind 114) command 8: the cursor carries the tool its stats panel
-        // (slots[8]) has chosen, to place it (mode 2).
+        // (slots[8]) has chosen, to place it (building, mode 1, which back puts down).
         if (value == 8) {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.config = BytecodeRewriter.toolAt(((Node2) ((Node2) node.slots[8]).slots[0]).counters[0]);
-            cursor.mode = 2;
+            cursor.mode = 1;
             return;
         }
         // Command 0, its menu key outside building: back to the main menu (-53) on its next tick
@@ -2762,9 +2841,10 @@ public final class CommandDispatcher {
     }
 
     public static void setPair(byte value, Node2 node) {
-        // An action posts its screen a command (counters[3]), which the screen's next free tick
-        // hands to accepts (cancelAction), as accepts' command 7 posts 6.
-        node.counters[3] = value;
+        // An action hands its screen a command at once: the screen's actions take it first (a
+        // message's 15 turns its page), as a key. Posted (counters[3]) it would come only once the
+        // action had gone, and take the screen off the ticker (cancelAction).
+        node.accepts(value);
     }
 
     public static boolean setPair2(Action action) {
@@ -3046,8 +3126,9 @@ public final class CommandDispatcher {
         return ((Object[]) node.slots[3])[value];
     }
 
-    public static Object takeEntry(Node2 node) {
-        throw new RuntimeException("gap");
+    public static Descriptor takeEntry(Node2 node) {
+        // Not stepped past: releasing it takes it out of the table (as update's walk).
+        return ((Descriptor[]) ((Node2) node.slots[0]).slots[1])[node.counters[0]];
     }
 
     public static void tick(int value, Node2 node) {
@@ -3095,8 +3176,10 @@ public final class CommandDispatcher {
     }
 
     public static void unlink(Node2 node) {
-        // The city view is taken out of its parent.
-        walkNode(null, node);
+        // A view's labels leave the screen that setTexts hung them in; the view stays in its map
+        // view (kind 90), which nothing hangs it in again when the city screen comes back.
+        walkNode(null, (Node2) node.slots[20]);
+        walkNode(null, (Node2) node.slots[17]);
     }
 
     public static void update(Node2 node) {
@@ -3146,7 +3229,15 @@ public final class CommandDispatcher {
     }
 
     public static void updateVisibility(boolean flag, Node2 node) {
-        // The city screen's map view (kind 90) is drawn again (the cursor's area as it is now).
+        // The city screen's map view (kind 90) is drawn again, its city view's layers (slots[5])
+        // made again from the city's map and entries; hidden (after a placement, or back while
+        // building) the cursor puts its tool down.
+        if (!flag) {
+            Config cursor = BytecodeRewriter.getCursor();
+            cursor.mode = 0;
+            cursor.config = null;
+        }
+        ((Node2) node.slots[5]).run2();
         BytecodeRewriter.clearSlots(node);
     }
 
@@ -3197,7 +3288,7 @@ public final class CommandDispatcher {
     public static void writeNode(Node2 node, boolean flag, Node2 node2) {
         // A city (kind 116) as assign reads it back: its number, its 45 marks, its ratings (81),
         // its parts (137, three 141) and its four ints; the own city (flag) also its placed
-        // entries (kind 98): their count, then each one's type, column, row and style.
+        // entries (kind 98): their count, then each one's type, column, row, style and age.
         BytecodeRewriter.writeByte((byte) node2.counters[0], node);
         for (int i = 0; i < 45; i++) {
             writeBoolean(((boolean[]) node2.slots[0])[i], node);
@@ -3218,6 +3309,8 @@ public final class CommandDispatcher {
                 BytecodeRewriter.writeByte((byte) entry.colX, node);
                 BytecodeRewriter.writeByte((byte) entry.rowY, node);
                 BytecodeRewriter.writeByte(entry.style, node);
+                // Its age: its phase and the months it has counted in it.
+                BytecodeRewriter.writeByte((byte) (entry.slot << 4 | entry.ticks), node);
             }
         }
     }
@@ -3293,10 +3386,6 @@ public final class CommandDispatcher {
     public static short[] computeOffset(short value, short value2) {
         // The middle of a width x height screen, which the paused root keeps in slots[8].
         return new short[] {(short) (value / 2), (short) (value2 / 2)};
-    }
-
-    public static void containsInChain(Object values, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int count(Object values) {
@@ -3854,7 +3943,14 @@ public final class CommandDispatcher {
     }
 
     public static void showPage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The pages window (kind 112) shows page value of its pages (slots[13], one child a page),
+        // only that one.
+        Node2 pages = (Node2) node.slots[13];
+        int index = 0;
+        for (Node2 page = (Node2) pages.slots[3]; page != null; page = (Node2) page.slots[0]) {
+            BytecodeRewriter.setFlagValue(index++ == value, page);
+        }
+        node.counters[6] = value;
     }
 
     public static int valueAt(byte value, int value2, Node2 node) {

@@ -54,7 +54,7 @@ public class CursorTest {
             BytecodeRewriter.applyCommand(key, 1, BytecodeRewriter.city);
             Thread.sleep(300);
         }
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         cursor = BytecodeRewriter.getCursor();
@@ -122,7 +122,7 @@ public class CursorTest {
         for (int key : new int[] {-2, -2, -5, -5}) {
             key(key);
         }
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         key(35);                        // '#': the query over the city, its pointer on the cursor's tile
@@ -133,11 +133,25 @@ public class CursorTest {
         assertEquals("70,51 Start|Special 0/29952|", query());
         key(-4);                        // right: land, its '%' fields its value and its code
         assertEquals("71,51 Land|0 of 256|", query());
-        key(-7);                        // back (-45): the running city again
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        key(-5);                        // fire on no entry: the city's cursor on the pointer, back (-45)
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);
+        assertEquals("71,51", CommandDispatcher.getTileX(BytecodeRewriter.getCursor()) + "," + CommandDispatcher.getTileY(BytecodeRewriter.getCursor()));
+        key(48);                        // '0' (-47): the city's menu (kind 6) over it, and back
+        for (int wait = 0; wait < 1000 && (current().kind != 6 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(6, current().kind);
+        key(-7);
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, current().kind);
+        // Its city view is in its map view again, which draws it.
+        Node2 mapView = (Node2) current().slots[10];
+        assertEquals(mapView, ((Node2) mapView.slots[5]).slots[1]);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
