@@ -201,8 +201,12 @@ public final class CommandDispatcher {
                 return new Node2(4423815, 3, 43);
             case -9:
                 return new Node2(4554891, 0, 3000, 184);
-            case -2:
-                return new Node2(4522122, 6, 169);
+            case -2: {
+                // Built only where -55 keeps it: a dropped screen would hold its entry (#138)
+                // loaded, and the chooser opened later would find the parts its close released.
+                Node2 setting = (Node2) ((Node2) getRoot().slots[10]).slots[8];
+                return setting.flag == 2 && getDefaultSetting() == 2 ? new Node2(4522122, 6, 169) : null;
+            }
             case -8:
                 return new Node2(4456584, 0, 2000, 155);
             case -5:

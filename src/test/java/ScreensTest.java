@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.app.Headless;
 
@@ -89,6 +90,13 @@ public class ScreensTest {
         press(-2);
         assertEquals(138, press(-5));
         assertEquals(3, ((Node2) current().slots[8]).counters[2]);
+        // Opened again, it draws its parts (its entry was let go at its close, none held it).
+        Renderer screen = new Renderer(new int[] {240, 320, 24});
+        screen.graphics = Image.createImage(240, 320).getGraphics();
+        synchronized (BytecodeRewriter.cachedObject) {
+            CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+            CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
+        }
         assertEquals(135, press(-7));   // its soft key goes back (-45)
         assertEquals(20, CommandDispatcher.getSetting());
         BytecodeRewriter.city.destroyApp(true);
