@@ -480,6 +480,20 @@ entries[133] = ([shared(0, box(0, 0, 240, 320, [shared(1, softkey(0)), shared(2,
                 + [text('Back')] + [null()] * 2 + [text('Back')])
 SHARED[133] = 3
 
+# The entry's frame (#154, kind 104, the tile query's fire on an entry): 0 the widget its soft-key
+# bar stands on, 10 and 12 the two figures' labels (in 13, their box), 60 its layout (a panel
+# with the figures), 61 the node its scale moves, 62 its key times; the rest are hidden parts.
+figures = [shared(k, node(191, header(0, 14 * k, 100, 10) + b(1) + dependency(0, 11) + text(''))) for k in range(2)]
+entries[154] = ([box(0, 290, 240, 30, [])] + [box(0, 0, 0, 0, [])] * 2 + [null()] + [box(0, 0, 0, 0, [])] * 6
+                + [figures[0], box(0, 0, 0, 0, []), figures[1]] + [box(0, 0, 0, 0, [])] * 47
+                + [box(20, 60, 200, 200, [node(139, header(0, 0, 200, 200) + template(200, 200, b'\x60\x50\x30') + b(0)),
+                                          box(50, 90, 100, 28, [again(0), again(1)])]),
+                   box(0, 0, 0, 0, []), shorts([0] * 24), text(''), text(''),
+                   b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])])
+SHARED[154] = 2
+# #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
+entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
+
 empty = entry([])
 body = b''
 offsets = []

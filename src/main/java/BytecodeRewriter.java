@@ -10767,7 +10767,12 @@ public final class BytecodeRewriter {
     }
 
     public static void initTinted(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame (kinds 104, 149): a panel on its own entry, as initColored's, whose parts its
+        // constructor adds (no soft-key holder of its own).
+        node.slots[3] = CommandDispatcher.buildNode(value);
+        node.slots[7] = node.slots[3];
+        node.slots[2] = new Node2[4];
+        node.counters[0] = 0;
     }
 
     /** A new widget sits at the origin with no size and starts visible (dirty bit 0). */
@@ -10899,7 +10904,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isPositionOk(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The entry stands in the playable window.
+        return inBounds(descriptor.colX, descriptor.rowY);
     }
 
     public static boolean isReachable(byte value, int value2, int value3, Node2 node) {
@@ -11132,7 +11138,10 @@ public final class BytecodeRewriter {
     }
 
     public static void positionParts(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A frame's soft key (node2, a box of its bar) takes the size of the frame's key widget
+        // (node), where it stands.
+        CommandDispatcher.setBounds((short) CommandDispatcher.getX(node2), (short) CommandDispatcher.getY(node2),
+                (short) CommandDispatcher.getWidth(node), (short) getHeight(node), node2);
     }
 
     public static void prepareForWrite(Node2 node) {
@@ -11565,7 +11574,12 @@ public final class BytecodeRewriter {
     }
 
     public static void setupScreen(Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame's take (initTinted), as setupPanel's without a heading: element 0 is its layout
+        // (104, 110, 149 then take their own), its parts take theirs.
+        node.slots[8] = CommandDispatcher.takeElement(0, (Node2) ((Node2) node.slots[7]).slots[0]);
+        for (int i = 0; i < node.counters[0]; i++) {
+            applyOpcode(((Node2[]) node.slots[2])[i]);
+        }
     }
 
     public static void setupScreen(int value, Node2 node) {
@@ -11595,7 +11609,8 @@ public final class BytecodeRewriter {
     }
 
     public static void signal(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The query's pointer takes icon value (24, at rest) while its action runs.
+        setCursorIcon(value, node);
     }
 
     public static int sizeOf(Descriptor descriptor) {
@@ -11901,7 +11916,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean applyOpcode(Action action) {
-        throw new RuntimeException("gap");
+        // A kind-10 action on the current unit's codes, not on one entry (the query's, info).
+        return action.info == null;
     }
 
     public static void applyState(int value, Node2 node) {

@@ -401,7 +401,8 @@ public final class CommandDispatcher {
     }
 
     public static int compute(int value, int value2, int value3) {
-        throw new RuntimeException("gap");
+        // A grid's place, row by row: row value, column value2, value3 columns a row.
+        return value * value3 + value2;
     }
 
     /**
@@ -847,7 +848,8 @@ public final class CommandDispatcher {
     }
 
     public static byte getDescriptorCode(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry's type (0x20 zone, 0x21 road, 0x22 building), which names it in the frames.
+        return descriptor.flags;
     }
 
     public static int[] getDimensions(Node2 node) {
@@ -1588,7 +1590,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry that is going (released, phase 8) is no longer the query's to act on.
+        return !isValid(descriptor);
     }
 
     /** The cursor covers its own tile only. */
@@ -1823,7 +1826,12 @@ public final class CommandDispatcher {
     }
 
     public static void linkChild(Node2 node, Node2 node2) {
-        // The soft-key holder (kind 103) keeps the widget its bar hangs under.
+        // The soft-key holder (kind 103) keeps the widget its bar hangs under; a pair of scroll
+        // arrows (kind 5, a frame's) the widget they stand on (run2).
+        if (node2.kind == 5) {
+            node2.slots[3] = node;
+            return;
+        }
         node2.slots[8] = node;
     }
 
@@ -2518,6 +2526,12 @@ public final class CommandDispatcher {
             removeListener(action, (Node2) node.slots[17]);
             return;
         }
+        if (node.kind == 177) {
+            // The query's pending action (slots[11]) is over: fire queues one again.
+            node.slots[11] = null;
+            removeListener(action, (Node2) node.slots[14]);
+            return;
+        }
         Action[] actions = (Action[]) node.slots[0];
         for (int index = 0; index < node.counters[0]; index++) {
             if (actions[index] == action) {
@@ -3103,7 +3117,16 @@ public final class CommandDispatcher {
     }
 
     public static void storeValue(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // removeSlot's other side: value joins the list of codes (slots[0], counters[1] of them).
+        byte[] codes = (byte[]) node.slots[0];
+        if (codes == null || codes.length == node.counters[1]) {
+            byte[] grown = new byte[node.counters[1] + 4];
+            for (int i = 0; i < node.counters[1]; i++) {
+                grown[i] = codes[i];
+            }
+            node.slots[0] = codes = grown;
+        }
+        codes[node.counters[1]++] = value;
     }
 
     public static int styleOf(Controller controller) {

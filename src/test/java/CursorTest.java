@@ -152,6 +152,28 @@ public class CursorTest {
         // Its city view is in its map view again, which draws it.
         Node2 mapView = (Node2) current().slots[10];
         assertEquals(mapView, ((Node2) mapView.slots[5]).slots[1]);
+        // A building (key 3, fire) at (74, 51), then the query on it: fire starts the entry's
+        // action (kind 10), whose frame (kind 104) loads.
+        Node2 model = (Node2) BytecodeRewriter.getGame().slots[3];
+        for (int key : new int[] {-4, -4, -4, 51, -5}) {
+            key(key);
+        }
+        for (int wait = 0; wait < 300 && model.counters[0] == 25000; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(24700, model.counters[0]);
+        key(35);
+        for (int wait = 0; wait < 1000 && (current().kind != 177 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        key(-3);                        // left, onto the building's other column
+        assertEquals("73,51 Building|0 of 8704|", query());
+        key(-5);
+        Action action = (Action) current().slots[11];
+        assertEquals(10, action.kind2);
+        assertEquals(BytecodeRewriter.findEntity(73, 51, BytecodeRewriter.getTileList()), action.info);
+        assertEquals(104, action.frame.kind);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
