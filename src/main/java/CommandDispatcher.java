@@ -2603,8 +2603,8 @@ public final class CommandDispatcher {
     }
 
     public static void resetPlayer(Node2 node) {
-        // A sound channel stops for good: its player is closed and no sound waits to start.
-        releaseResource(node);
+        // A sound channel stops for good: its player stops and no sound waits to start again.
+        BytecodeRewriter.stopPlayer(node);
         node.flags[0] = 0;
     }
 
