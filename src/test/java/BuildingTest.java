@@ -288,7 +288,7 @@ public class BuildingTest {
                 + entries[1].colX + "," + entries[1].rowY + " " + entries[1].flags + " " + entries[2].colX + "," + entries[2].rowY + " " + entries[2].flags);
         synchronized (BytecodeRewriter.cachedObject) {
             // Months pass: the new entries are built after two, the zone grows in the third and
-            // fourth and people move in at the end of the sixth; the funds take its taxes.
+            // fourth and people move in at the end of the sixth.
             Node2 model = (Node2) city.slots[3];
             int before = people[0];
             for (int month = 1; month <= 6; month++) {
@@ -300,13 +300,15 @@ public class BuildingTest {
             assertEquals(2, entries[2].slot);
             assertEquals(before + 1, people[0]);
             assertEquals(3, layers[2 + 75]);
+            // The month reports these months asked for are not waited for: the city runs on.
+            model.slots[3] = new Controller(22);
+            model.flags[0] = -1;
+            model.flags[1] = -1;
         }
         // Without a tool the left soft key leaves the city, for the main menu (a month's report that
         // the real time has brought meanwhile is closed first).
-        synchronized (BytecodeRewriter.cachedObject) {
-            ((Node2) city.slots[3]).flags[0] = -1;
-        }
-        if (current().slots[14] != null) {
+        Node2 list = (Node2) current().slots[17];
+        for (int i = 0; i < 5 && list.counters[0] != 0; i++) {
             press(-5);
         }
         press(-6);
