@@ -139,9 +139,27 @@ public class ReportTest {
         assertEquals(template(panel, 6).replaceFirst("%", String.valueOf(model.counters[2] + 1)).replaceFirst("%", "0"), heading(panel));
         // The state the month's end brought is handed to the map view's hint: it has an icon.
         assertEquals(1, ((Node2) screen.slots[10]).flags[7]);
-        press(-5);
+        // Fire held as a hand holds it: the report closes before the key's release comes.
+        BytecodeRewriter.applyCommand(-5, 0, BytecodeRewriter.city);
+        Thread.sleep(300);
+        BytecodeRewriter.applyCommand(-5, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
         assertEquals(0, list.counters[0]);
         assertEquals(22, BytecodeRewriter.getController(model).type);
+        // The screen's keys are its own again: '#' opens the tile query, '0' the city's menu, and
+        // the right soft key goes back from each.
+        for (int[] keys : new int[][] {{35, 177}, {48, 6}}) {
+            press(keys[0]);
+            for (int wait = 0; wait < 1000 && (current().kind != keys[1] || current().counters[4] != 5); wait++) {
+                Thread.sleep(10);
+            }
+            assertEquals(keys[1], current().kind);
+            press(-7);
+            for (int wait = 0; wait < 3000 && (current() != screen || screen.counters[4] != 5); wait++) {
+                Thread.sleep(10);
+            }
+            assertEquals(screen, current());
+        }
         synchronized (BytecodeRewriter.cachedObject) {
             model.counters[2] = 11;
             model.counters[3] = 9500;
