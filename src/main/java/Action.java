@@ -219,7 +219,7 @@ public final class Action extends Node2 {
 				m.slots[21] = new ShapeData[i];
 
 				for (int i3 = 0; i3 < i; ++i3) {
-					((ShapeData[]) m.slots[21])[i3] = new ShapeData(BytecodeRewriter.lookupName((Node2) m.slots[23], ((byte[]) e2.slots[0])[i3]), 1);
+					((ShapeData[]) m.slots[21])[i3] = new ShapeData(BytecodeRewriter.getText((Node2) m.slots[23], ((byte[]) e2.slots[0])[i3]), 1);
 				}
 
 				BytecodeRewriter.initSlots((ShapeData[]) m.slots[21], i, (Node2) m.slots[25], 1, (Node2) m.slots[26]);
@@ -246,7 +246,7 @@ public final class Action extends Node2 {
 
 				BytecodeRewriter.setPowered(b2, (Node2) m.slots[15]);
 				BytecodeRewriter.renderFrame(b, m);
-				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.lookupName((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
+				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.getText((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
 				BytecodeRewriter.setFlag(false, (Node2) m.slots[34]);
 				short s1 = le.rowX;
 				int s2 = BytecodeRewriter.getCountC(le.flags, le.node);
@@ -258,9 +258,9 @@ public final class Action extends Node2 {
 				CommandDispatcher.layoutBlock(e3);
 				BytecodeRewriter.applyInput(new ShapeData(s2, 1), e5);
 				CommandDispatcher.layoutBlock(e5);
-				short s = CommandDispatcher.getLeftEdge((Node2) m.slots[27]);
-				short s3 = CommandDispatcher.getLeftEdge(e3);
-				short s4 = CommandDispatcher.getLeftEdge(e5);
+				short s = CommandDispatcher.getWidth((Node2) m.slots[27]);
+				short s3 = CommandDispatcher.getWidth(e3);
+				short s4 = CommandDispatcher.getWidth(e5);
 				// s4 ends up as the larger of the two label widths, so both labels fit the shared
 				// column.
 				if (s3 > s4) {
@@ -269,19 +269,19 @@ public final class Action extends Node2 {
 
 				// Shifts the container's left edge by the width change so its right edge stays
 				// put; for example right 100, left 40 and a widest label of 30 gives 110.
-				s = (short) (CommandDispatcher.getRightEdge((Node2) m.slots[27]) + s - s4);
+				s = (short) (CommandDispatcher.getX((Node2) m.slots[27]) + s - s4);
 				Node2 e6 = (Node2) m.slots[27];
-				BytecodeRewriter.setCount(s4, BytecodeRewriter.getSpan((Node2) m.slots[27]), e6);
+				BytecodeRewriter.setPair(s4, BytecodeRewriter.getHeight((Node2) m.slots[27]), e6);
 				Node2 e1 = (Node2) m.slots[27];
-				CommandDispatcher.setBounds(s, CommandDispatcher.getTopEdge((Node2) m.slots[27]), e1);
+				CommandDispatcher.placeNode(s, CommandDispatcher.getY((Node2) m.slots[27]), e1);
 				// center both labels within the widest one
-				CommandDispatcher.setBounds((short) (s + (s4 - CommandDispatcher.getLeftEdge(e3)) / 2), CommandDispatcher.getTopEdge(e3), e3);
-				CommandDispatcher.setBounds((short) (s + (s4 - CommandDispatcher.getLeftEdge(e5)) / 2), CommandDispatcher.getTopEdge(e5), e5);
+				CommandDispatcher.placeNode((short) (s + (s4 - CommandDispatcher.getWidth(e3)) / 2), CommandDispatcher.getY(e3), e3);
+				CommandDispatcher.placeNode((short) (s + (s4 - CommandDispatcher.getWidth(e5)) / 2), CommandDispatcher.getY(e5), e5);
 				BytecodeRewriter.setFlag(false, e4);
 				BytecodeRewriter.setFlag(true, e3);
 				BytecodeRewriter.setFlag(true, e5);
 				BytecodeRewriter.setFlag(true, (Node2) m.slots[27]);
-				BytecodeRewriter.buildLayout(new ShapeData(CommandDispatcher.lookupText((Node2) m.slots[23], b), 1), m);
+				BytecodeRewriter.buildLayout(new ShapeData(BytecodeRewriter.getText((Node2) m.slots[23], b), 1), m);
 				CommandDispatcher.setTaskMode(b, false, m);
 				// -1 means no entry is pending, so the next select in handleCheck always fires.
 				this.pendingIndex = -1;

@@ -10563,10 +10563,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Object getSpan(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getStartOffset(Node2 node) {
         // A scenario's first element.
         return CommandDispatcher.readInt(0, node);
@@ -10874,7 +10870,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isPlaceable(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // A new entry (phase 1), which the model places once it has waited two ticks.
+        return descriptor.slot == 1;
     }
 
     public static boolean isPositionOk(Descriptor descriptor) {
@@ -10983,10 +10980,6 @@ public final class BytecodeRewriter {
     public static Node2 linkedNode(Node2 node) {
         // A board's (kind 143) map: the board is taken and loaded with it.
         return (Node2) node.slots[1];
-    }
-
-    public static ShapeData lookupName(Node2 node, byte value) {
-        throw new RuntimeException("gap");
     }
 
     public static void markDirty(Node2 node) {
@@ -11812,10 +11805,6 @@ public final class BytecodeRewriter {
     public static void setContent(int value, Node2 node) {
         // A soft-key holder's content: the chosen item of its screen's list.
         node.counters[0] = value;
-    }
-
-    public static void setCount(short value, Object values, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void setEntryText(Node2[] nodes, int value, Object values) {

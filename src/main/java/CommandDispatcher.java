@@ -936,10 +936,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static short getLeftEdge(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static short getLimit(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -978,10 +974,6 @@ public final class CommandDispatcher {
     public static int getRate(int value, Node2 node) {
         // A rate is a rating row in per cent (kind 81).
         return BytecodeRewriter.clampLevel((byte) value, node);
-    }
-
-    public static int getRightEdge(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     /** The root node; its slots[10] is the global registry. */
@@ -1105,10 +1097,6 @@ public final class CommandDispatcher {
     }
 
     public static int getTop(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Object getTopEdge(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -1623,7 +1611,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isFullyDone(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // Standing (phase 2) or moved in (phase 3): nothing ages it any more.
+        return descriptor.slot == 2 || descriptor.slot == 3;
     }
 
     public static boolean isGroupDone(byte value, Node2 node) {
@@ -1897,10 +1886,6 @@ public final class CommandDispatcher {
         return value;
     }
 
-    public static ShapeData lookupText(Node2 node, byte value) {
-        throw new RuntimeException("gap");
-    }
-
     public static int lookupTile(byte value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -2036,7 +2021,8 @@ public final class CommandDispatcher {
     }
 
     public static void placeNode(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Moves a widget, keeping its size.
+        setBounds(value, value2, getWidth(node), BytecodeRewriter.getHeight(node), node);
     }
 
     public static void placeRectangle(Action action, Node2 node, Node2 node2) {
@@ -3832,10 +3818,6 @@ public final class CommandDispatcher {
     }
 
     public static int resolveId(Object values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setBounds(short value, Object values, Node2 node) {
         throw new RuntimeException("gap");
     }
 
