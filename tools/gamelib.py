@@ -490,6 +490,9 @@ entries[154] = ([box(0, 290, 240, 30, [])] + [box(0, 0, 0, 0, [])] * 2 + [null()
                                           box(50, 90, 100, 28, [again(0), again(1)])]),
                    box(0, 0, 0, 0, []), shorts([0] * 24), text(''), text(''),
                    b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])])
+# 6, 16 and 27 are sprite widgets (kind 84): the entry's picture, its phase and its level.
+for k in (6, 16, 27):
+    entries[154][k] = node(84, header(0, 0, 8, 8, 0) + template(8, 8, b'\x80\x80\x80') + b(0))
 SHARED[154] = 2
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]

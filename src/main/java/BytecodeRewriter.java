@@ -11432,7 +11432,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setPhase(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A sprite widget (kind 84) shows frame counters[0] of its set.
+        node.counters[0] = value;
+        clearSlots(node);
     }
 
     /** A frame widget covers its parent's box (centered); it is redrawn only when that changes. */
@@ -11440,10 +11442,6 @@ public final class BytecodeRewriter {
         if (CommandDispatcher.getX(node) != 0 || CommandDispatcher.getY(node) != 0 || CommandDispatcher.getWidth(node) != value || getHeight(node) != value2) {
             CommandDispatcher.setBounds((short) 0, (short) 0, (short) value, (short) value2, node);
         }
-    }
-
-    public static void setPowered(int value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void setProgress(int value, Node2 node) {
