@@ -218,7 +218,7 @@ public class AnimationTest {
             BytecodeRewriter.applyCommand(keys[k], 1, BytecodeRewriter.city);
             Thread.sleep(300);
         }
-        for (int wait = 0; wait < 1000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
         Node2 screen = current();

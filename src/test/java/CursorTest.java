@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /**
  * On the city screen the direction keys move the cursor tile by tile; the map view glides to keep
@@ -42,18 +41,8 @@ public class CursorTest {
 
     @Test
     public void theKeysMoveTheCursorAndTheViewFollowsItToTheWindowsEdge() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
         // Down twice to the play bar, fire, fire on play: a new city, its screen (kind 114).
-        for (int key : new int[] {-2, -2, -5, -5}) {
-            BytecodeRewriter.applyCommand(key, 0, BytecodeRewriter.city);
-            BytecodeRewriter.applyCommand(key, 1, BytecodeRewriter.city);
-            Thread.sleep(300);
-        }
+        NewCityTest.play();
         for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
@@ -113,15 +102,7 @@ public class CursorTest {
 
     @Test
     public void hashOpensTheTileQueryWhosePointerMovesAndShowsItsTile() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        for (int key : new int[] {-2, -2, -5, -5}) {
-            key(key);
-        }
+        NewCityTest.play();
         for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }

@@ -27,7 +27,7 @@ public class NewCityTest {
     }
 
     /** Starts the program and opens Play on the main menu. */
-    private static void play() throws Exception {
+    static void play() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
         for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null

@@ -44,19 +44,8 @@ public class PauseTest {
 
     @Test
     public void aRunningCitysDateStandsStillWhilePaused() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        // Play, then a new city (as NewCityTest).
-        int[] keys = {-2, -2, -5, -5};
-        for (int k = 0; k < keys.length; k++) {
-            BytecodeRewriter.applyCommand(keys[k], 0, BytecodeRewriter.city);
-            BytecodeRewriter.applyCommand(keys[k], 1, BytecodeRewriter.city);
-            Thread.sleep(300);
-        }
+        // Play, then a new city.
+        NewCityTest.play();
         for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
         }
