@@ -6621,8 +6621,8 @@ public final class BytecodeRewriter {
     public static void refreshMeters(Node2 node) {
         if (node.kind != 143) {
             Node2 meters = (Node2) node.slots[3];
-            CommandDispatcher.setCounter((byte) 10, CommandDispatcher.getSummary(currentView()).counters[0], meters);
-            CommandDispatcher.setCounter((byte) 11, countTransfers(getCurrentHandler()), meters);
+            CommandDispatcher.setLevel((byte) 10, CommandDispatcher.getSummary(getCurrentView()).counters[0], meters);
+            CommandDispatcher.setLevel((byte) 11, countTransfers(getCurrentHandler()), meters);
             for (int i = 0; i < 12; i++) {
                 int[] iArr = ((int[][]) meters.slots[3])[i];
                 iArr[1] = iArr[0];
@@ -8918,8 +8918,9 @@ public final class BytecodeRewriter {
 
     public static void resetPlayer(Action action) {
         // The action closes (it ends on its list's next tick) and the city model takes its next
-        // state: the one asked for, else the city runs on (run2).
+        // state: its state's successor (handleMenuAction), else the city runs on (run2).
         action.enabled = false;
+        handleMenuAction(getGame());
         CommandDispatcher.getUnit(getGame()).run2();
     }
 
@@ -10674,7 +10675,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasValidRange(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario's code goal (11) is set: its entries are counted (countTransfers) and the
+        // report's code line shows their rise or fall.
+        return hasValidCode(node);
     }
 
     public static boolean hasValidRating(Node2 node) {

@@ -303,8 +303,9 @@ public final class CommandDispatcher {
     }
 
     public static void changeState(byte value, Node2 node) {
-        // The city model's (kind 20) phase, flags[0] (a pending one waits in flags[1]).
-        node.flags[0] = value;
+        // The city model (kind 20) moves into state value: its Controller, which the screen's
+        // actions read.
+        node.slots[3] = new Controller(value);
     }
 
     public static ShapeData charText(short value) {
@@ -732,16 +733,16 @@ public final class CommandDispatcher {
 
     public static void finishTurn(boolean flag, Node2 node) {
         // The city screen's tick ends early while an action runs (flag): a command chosen then
-        // waits for the tick after (cancelAction). When it is free, the state its city model
-        // moved to (changeState, flags[0]) becomes the model's Controller, which the screen's
-        // actions read; a state asked for (flags[1], the back key's) is moved to first (run2).
+        // waits for the tick after (cancelAction). When it is free, the state its city model is
+        // being moved to (flags[0], the '*' key's) is taken (changeState); a state asked for (flags[1],
+        // the back key's) is moved to first (run2).
         node.dirty = (short) (flag ? 1 : 0);
         Node2 model = getUnit((Node2) node.slots[9]);
         if (!flag && (byte) model.flags[1] != -1) {
             model.run2();
         }
         if (!flag && (byte) model.flags[0] != -1) {
-            model.slots[3] = new Controller(model.flags[0]);
+            changeState((byte) model.flags[0], model);
             model.flags[0] = -1;
         }
     }
@@ -1259,7 +1260,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean handleDefault(Controller controller) {
-        throw new RuntimeException("gap");
+        // A state with no next one in the successor table asks for none.
+        return false;
     }
 
     public static void handleEvent(Node2 node) {
@@ -1599,11 +1601,15 @@ public final class CommandDispatcher {
     }
 
     public static boolean isFirstGreater(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A city's (kind 116) rating row value rose over the month: its current figure is above
+        // the one refreshMeters kept.
+        int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[value];
+        return row[0] > row[1];
     }
 
     public static boolean isFirstLess(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[value];
+        return row[0] < row[1];
     }
 
     public static boolean isFixed(Node2 node) {
@@ -2753,10 +2759,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static void setCounter(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setDirection(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -3037,7 +3039,8 @@ public final class CommandDispatcher {
         // month, counters[1] the year. At a month's end the policies take effect and run down
         // (update and step of kind 20), the entries of the board's own city age a month (update
         // of kind 143), the funds take the income less the costs of the board's cities (stats 7
-        // and 8), the tier follows the stages, and dirty tells the city screen.
+        // and 8), the tier follows the stages, the ratings take the month's figures (rows 10 and
+        // 11) and keep them as the previous ones (refreshMeters), and dirty tells the city screen.
         node.counters[3] += value;
         if (node.counters[3] < 10000) {
             return;
@@ -3053,15 +3056,12 @@ public final class CommandDispatcher {
         BytecodeRewriter.setCount(BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board), node);
         BytecodeRewriter.step(node);
         BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));
+        BytecodeRewriter.refreshMeters(board);
         node.dirty = 1;
-        // A running city with nothing asked moves into the state its screen shows next (the
-        // screen's tick compares the state round tickTimer): a new year's news (3), whose next
-        // state (handleMenuAction) is the month's report, else the month's report (12).
-        if (getSpotType(BytecodeRewriter.getController(node)) == 22 && !BytecodeRewriter.isBusy(node)) {
-            node.slots[3] = new Controller(node.counters[2] == 0 ? 3 : 12);
-            if (node.counters[2] == 0) {
-                BytecodeRewriter.handleMenuAction(BytecodeRewriter.getGame());
-            }
+        // A city that shows nothing and moves nowhere takes its own turn (run2: the event tables,
+        // then a state asked for, else 22); the screen's tick sees the state it moves to.
+        if (!isAttacking(node) && (byte) node.flags[0] == -1) {
+            node.run2();
         }
     }
 
@@ -3502,7 +3502,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getSummary(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20: the funds, the month in counters[2]).
+        return (Node2) node.slots[3];
     }
 
     public static int getTier(Node2 node) {

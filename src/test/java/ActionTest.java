@@ -129,52 +129,55 @@ public class ActionTest {
     }
 
     @Test
-    public void aMonthsEndMovesARunningCityIntoItsReportAndANewYearsIntoTheNewsFirst() {
+    public void aMonthsEndIsTheCitysOwnTurnWhenItShowsNothing() {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 model = (Node2) session.slots[3];
             model.slots[3] = new Controller(22);
-            model.counters[2] = 4;
             model.counters[3] = 9999;
-            // The screen's tick runs the model's time (tickTimer); the month ends.
+            // The screen's tick runs the model's time (tickTimer); the month ends and the city,
+            // with nothing asked, runs on (22).
             assertEquals(true, CommandDispatcher.tickTimer(1, model));
-            assertEquals(12, BytecodeRewriter.getController(model).type);
-            // A city in another state keeps it, and so does one with a state asked.
-            model.counters[3] = 9999;
-            CommandDispatcher.tickTimer(1, model);
-            assertEquals(12, BytecodeRewriter.getController(model).type);
-            model.slots[3] = new Controller(22);
+            assertEquals(22, BytecodeRewriter.getController(model).type);
+            // A state asked for is its turn's (run2).
             model.flags[1] = 7;
             model.counters[3] = 9999;
             CommandDispatcher.tickTimer(1, model);
-            assertEquals(22, BytecodeRewriter.getController(model).type);
-            // A new year: the news (3), and the month's report asked as its next state.
-            model.flags[1] = -1;
-            model.counters[2] = 11;
+            assertEquals(7, BytecodeRewriter.getController(model).type);
+            assertEquals(-1, model.flags[1]);
+            // A city in a state that shows keeps it, and so does one being moved ('*').
             model.counters[3] = 9999;
             CommandDispatcher.tickTimer(1, model);
-            assertEquals(3, BytecodeRewriter.getController(model).type);
-            assertEquals(12, model.flags[1]);
-            model.flags[1] = -1;
+            assertEquals(7, BytecodeRewriter.getController(model).type);
             model.slots[3] = new Controller(22);
+            model.flags[0] = 10;
+            model.counters[3] = 9999;
+            CommandDispatcher.tickTimer(1, model);
+            assertEquals(22, BytecodeRewriter.getController(model).type);
+            assertEquals(10, model.flags[0]);
+            model.flags[0] = -1;
         }
     }
 
     @Test
-    public void theStateTheCityMovesToBecomesItsControllerWhenTheScreenIsFree() throws Exception {
+    public void theStateTheCityIsMovedToIsTakenWhenTheScreenIsFreeAndAClosedActionLeadsToItsSuccessor() throws Exception {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 model = (Node2) session.slots[3];
-            model.slots[3] = new Controller(3);
+            model.slots[3] = new Controller(22);
             Node2 screen = cityScreen();
-            // Back from state 3 asks for a report (12); the model's step moves to it.
-            CommandDispatcher.canAdvance(screen);
-            model.run2();
-            assertEquals(12, model.flags[0]);
-            // Not while an action runs.
+            // '*' moves the city to 10; not while an action runs.
+            model.flags[0] = 10;
             CommandDispatcher.finishTurn(true, screen);
-            assertEquals(3, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            assertEquals(22, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
             CommandDispatcher.finishTurn(false, screen);
-            assertEquals(12, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            assertEquals(10, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
             assertEquals(-1, model.flags[0]);
+            // A state's action that closes leads to the state's successor (20 -> 14), or, with
+            // none (14), the city runs on.
+            model.slots[3] = new Controller(20);
+            BytecodeRewriter.resetPlayer(new Action(screen, 8));
+            assertEquals(14, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
+            BytecodeRewriter.resetPlayer(new Action(screen, 3));
+            assertEquals(22, CommandDispatcher.getSpotType(BytecodeRewriter.getController(model)));
         }
     }
 }

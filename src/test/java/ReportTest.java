@@ -123,31 +123,28 @@ public class ReportTest {
     }
 
     /**
-     * Second, on the running city: a month's end (10 s of the screen's ticks) opens the month's
-     * report by itself; a new year's opens the news (state 3) first, whose next state is the
-     * month's report. Fire closes each, and the city runs on (22).
+     * Second, on the running city: a month's end (the screen's ticks) opens nothing by itself and
+     * the city runs on (22), its keys its own: '#' opens the tile query, '0' the city's menu, and
+     * the right soft key goes back from each. A state asked for (a loaded city's, 20) opens its
+     * message, whose close leads to its successor, a report (14); fire closes each.
      */
     @Test
-    public void aMonthEndOpensItsReportAndANewYearTheNewsFirst() throws Exception {
+    public void aMonthEndOpensNothingAndAClosedStateLeadsToItsSuccessor() throws Exception {
         Node2 screen = current();
         Node2 list = (Node2) screen.slots[17];
         Node2 model = (Node2) session.slots[3];
-        Node2 panel = shown(list);
-        assertEquals(12, BytecodeRewriter.getController(model).type);
-        assertEquals(152, panel.kind);
-        assertEquals(screen.slots[1], ((Node2) panel.slots[8]).slots[1]);
-        assertEquals(template(panel, 6).replaceFirst("%", String.valueOf(model.counters[2] + 1)).replaceFirst("%", "0"), heading(panel));
-        // The state the month's end brought is handed to the map view's hint: it has an icon.
-        assertEquals(1, ((Node2) screen.slots[10]).flags[7]);
-        // Fire held as a hand holds it: the report closes before the key's release comes.
-        BytecodeRewriter.applyCommand(-5, 0, BytecodeRewriter.city);
-        Thread.sleep(300);
-        BytecodeRewriter.applyCommand(-5, 1, BytecodeRewriter.city);
-        Thread.sleep(300);
+        int month;
+        synchronized (BytecodeRewriter.cachedObject) {
+            month = model.counters[2];
+            model.counters[3] = 9500;
+        }
+        for (int wait = 0; wait < 300 && model.counters[2] == month; wait++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(500);
+        assertEquals((month + 1) % 12, model.counters[2]);
         assertEquals(0, list.counters[0]);
         assertEquals(22, BytecodeRewriter.getController(model).type);
-        // The screen's keys are its own again: '#' opens the tile query, '0' the city's menu, and
-        // the right soft key goes back from each.
         for (int[] keys : new int[][] {{35, 177}, {48, 6}}) {
             press(keys[0]);
             for (int wait = 0; wait < 1000 && (current().kind != keys[1] || current().counters[4] != 5); wait++) {
@@ -161,18 +158,13 @@ public class ReportTest {
             assertEquals(screen, current());
         }
         synchronized (BytecodeRewriter.cachedObject) {
-            model.counters[2] = 11;
-            model.counters[3] = 9500;
+            model.flags[1] = 20;
         }
-        Node2 news = shown(list);
-        assertEquals(3, BytecodeRewriter.getController(model).type);
-        assertEquals(129, news.kind);
-        assertEquals("Something happened in the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) news.slots[21]).slots[2]));
-        // It shakes (1500 ms on the root's ticker).
-        assertEquals(true, news.counters[11] > 0);
+        assertEquals(96, shown(list).kind);
+        assertEquals(20, BytecodeRewriter.getController(model).type);
         press(-5);
         assertEquals(152, shown(list).kind);
-        assertEquals(12, BytecodeRewriter.getController(model).type);
+        assertEquals(14, BytecodeRewriter.getController(model).type);
         press(-5);
         assertEquals(0, list.counters[0]);
         assertEquals(22, BytecodeRewriter.getController(model).type);
@@ -225,6 +217,7 @@ public class ReportTest {
             assertEquals(12, model.flags[1]);
             assertEquals(true, BytecodeRewriter.isBusy(model));
             model.flags[1] = -1;
+            model.slots[3] = new Controller(22);
         }
     }
 

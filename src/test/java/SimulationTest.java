@@ -101,11 +101,18 @@ public class SimulationTest {
         int funds;
         int month;
         int gain;
+        // The own city's rating rows: current and previous figure.
+        int[][] rows = (int[][]) ((Node2) ((Node2) board.slots[2]).slots[3]).slots[3];
         synchronized (BytecodeRewriter.cachedObject) {
             funds = model.counters[0];
             month = model.counters[2];
             gain = BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board);
             model.counters[3] = 0;
+            for (int i = 0; i < 12; i++) {
+                rows[i][1] = -1;
+            }
+            rows[10][0] = -1;
+            rows[11][0] = -1;
         }
         // A month is 10 s of the screen's ticks.
         for (int wait = 0; wait < 200 && model.counters[2] == month; wait++) {
@@ -117,8 +124,16 @@ public class SimulationTest {
             assertEquals((month + 1) % 12, model.counters[2]);
             assertTrue(gain != 0);
             assertEquals(funds + gain, model.counters[0]);
-            // The month's end moved the running city into its month report (ReportTest).
-            assertEquals(12, BytecodeRewriter.getController(model).type);
+            // The month's end opens nothing: the city took its own turn and runs on (22).
+            assertEquals(22, BytecodeRewriter.getController(model).type);
+            assertEquals(0, ((Node2) current().slots[17]).counters[0]);
+            // Its ratings took the month's figures, the funds (10) and a free city's goal count
+            // (11, none), and kept every row's as the previous one.
+            assertEquals(model.counters[0], rows[10][0]);
+            assertEquals(0, rows[11][0]);
+            for (int i = 0; i < 12; i++) {
+                assertEquals(rows[i][0], rows[i][1]);
+            }
         }
     }
 
