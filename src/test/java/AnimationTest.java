@@ -199,12 +199,12 @@ public class AnimationTest {
     }
 
     /**
-     * The running city's own effect: at a new year its model goes into the news (state 3), whose
-     * frame (kind 129) shakes on the root's ticker for 1500 ms, both layers moving, and then
+     * The running city's own effect: in the news (state 3, asked for as a loaded city asks for it)
+     * its frame (kind 129) shakes on the root's ticker for 1500 ms, both layers moving, and then
      * leaves the ticker with the layers back in place.
      */
     @Test
-    public void aNewYearOnTheRunningCityShakesItsNewsOnTheTickerUntilItsTimeIsUp() throws Exception {
+    public void theNewsOnTheRunningCityShakesOnTheTickerUntilItsTimeIsUp() throws Exception {
         BytecodeRewriter.rootNode = null;
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
         for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
@@ -225,8 +225,8 @@ public class AnimationTest {
         Node2 list = (Node2) screen.slots[17];
         Node2 model = (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[5]).slots[3];
         synchronized (BytecodeRewriter.cachedObject) {
-            model.counters[2] = 11;
-            model.counters[3] = 9500;
+            // A state asked for, as a loaded city's: the news (3).
+            model.flags[1] = 3;
         }
         for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
             Thread.sleep(10);

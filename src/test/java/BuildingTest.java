@@ -212,8 +212,6 @@ public class BuildingTest {
             }
         }
         synchronized (BytecodeRewriter.cachedObject) {
-            // The city model idle (no state to show).
-            ((Node2) city.slots[3]).flags[0] = -1;
             BytecodeRewriter.currentConfig().timeLimit = near[0];
             BytecodeRewriter.currentConfig().speed = near[1];
         }
@@ -263,7 +261,6 @@ public class BuildingTest {
         assertEquals(24700, funds());
         // A zone (key 1) on land at (35, 20), a road (key 2) past the trees beside it.
         synchronized (BytecodeRewriter.cachedObject) {
-            ((Node2) city.slots[3]).flags[0] = -1;
             BytecodeRewriter.currentConfig().timeLimit = 34;
             BytecodeRewriter.currentConfig().speed = 20;
         }
@@ -300,17 +297,10 @@ public class BuildingTest {
             assertEquals(2, entries[2].slot);
             assertEquals(before + 1, people[0]);
             assertEquals(3, layers[2 + 75]);
-            // The month reports these months asked for are not waited for: the city runs on.
-            model.slots[3] = new Controller(22);
-            model.flags[0] = -1;
-            model.flags[1] = -1;
+            // The months' ends open nothing: the city runs on.
+            assertEquals(22, BytecodeRewriter.getController(model).type);
         }
-        // Without a tool the left soft key leaves the city, for the main menu (a month's report that
-        // the real time has brought meanwhile is closed first).
-        Node2 list = (Node2) current().slots[17];
-        for (int i = 0; i < 5 && list.counters[0] != 0; i++) {
-            press(-5);
-        }
+        // Without a tool the left soft key leaves the city, for the main menu.
         press(-6);
         for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
             Thread.sleep(10);

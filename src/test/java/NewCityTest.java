@@ -69,13 +69,15 @@ public class NewCityTest {
         assertEquals(114, current().kind);
         assertEquals(5, current().counters[4]);
         // It ticks past its first month (10 s a month) with the game thread alive; the month's end
-        // opens its report over the map (ReportTest), which fire closes.
-        Node2 list = (Node2) current().slots[17];
-        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+        // opens nothing over the map (ReportTest).
+        Node2 model = (Node2) session.slots[3];
+        for (int wait = 0; wait < 1500 && model.counters[2] == 0; wait++) {
             Thread.sleep(10);
         }
+        Thread.sleep(300);
+        assertEquals(1, model.counters[2]);
+        assertEquals(0, ((Node2) current().slots[17]).counters[0]);
         assertTrue(BytecodeRewriter.city.gameThread.isAlive());
-        press(-5);
         // Its first tick centred its map view's camera on the cursor, at the start position.
         Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
         assertEquals(8 * 70 - 4 * 51 - 56 - 120, CommandDispatcher.getOffsetX(camera));
