@@ -733,9 +733,9 @@ public final class CommandDispatcher {
 
     public static void finishTurn(boolean flag, Node2 node) {
         // The city screen's tick ends early while an action runs (flag): a command chosen then
-        // waits for the tick after (cancelAction). When it is free, the state its city model is
-        // being moved to (flags[0], the '*' key's) is taken (changeState); a state asked for (flags[1],
-        // the back key's) is moved to first (run2).
+        // waits for the tick after (cancelAction). When it is free, a state asked for (flags[1],
+        // the back key's) is moved to first (run2), and the state the city is being moved to
+        // (flags[0], the '*' key's) is taken (changeState).
         node.dirty = (short) (flag ? 1 : 0);
         Node2 model = getUnit((Node2) node.slots[9]);
         if (!flag && (byte) model.flags[1] != -1) {
