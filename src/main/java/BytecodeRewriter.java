@@ -8104,7 +8104,7 @@ public final class BytecodeRewriter {
 			node.flag = value;
 			return;
 		}
-		if(findIndex(value, node) != -1)
+		if(findMatchingMask(value, node) != -1)
 		{
 			node.dirty = value;
 			return;
@@ -10248,10 +10248,6 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntityAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int findIndex(short value, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -2897,7 +2897,7 @@ public final class CommandDispatcher {
 
     public static void setSecondarySetting(short value) {
         // The language node's other short, beside the setting in its flag.
-        ((Node2) ((Node2) getRoot().slots[10]).slots[8]).dirty = value;
+        BytecodeRewriter.setStateValue(value, (Node2) ((Node2) getRoot().slots[10]).slots[8]);
     }
 
     public static void setSelected(int value, boolean flag, Node2 node) {
@@ -3224,7 +3224,7 @@ public final class CommandDispatcher {
                 BytecodeRewriter.writeByte((byte) 0, section);
             }
             BytecodeRewriter.writeInt(getSetting(), section);
-            BytecodeRewriter.writeInt(((Node2) registry.slots[8]).dirty, section);
+            BytecodeRewriter.writeInt(BytecodeRewriter.getSlotValue((Node2) registry.slots[8]), section);
             BytecodeRewriter.writeState(section, (Node2) registry.slots[2]);
         } else {
             BytecodeRewriter.writeState(section, (Node2) registry.slots[value == 4 ? 16 : 5]);
