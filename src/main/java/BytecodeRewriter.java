@@ -10127,7 +10127,7 @@ public final class BytecodeRewriter {
 
     public static int countEntries(Node2 node) {
         // The entries a kind-98 table holds.
-        return node.dirty;
+        return getDirty(node);
     }
 
     public static int countFor(boolean flag, Node2 node) {
@@ -10416,7 +10416,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getHeight(Node2 node) {
-        return node.flag;
+        return getFlag(node);
     }
 
     public static Object getIcon(byte value) {
@@ -10570,7 +10570,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getState(Node2 node) {
-        return node.counters[4];
+        return getStatus(node);
     }
 
     public static Node2 getStatsPanel(Node2 node) {
@@ -10645,7 +10645,7 @@ public final class BytecodeRewriter {
 
     public static boolean hasFlag(int value, Node2 node) {
         // A screen's flags: 1 gives it the third style, 4 no soft key menu.
-        return (node.counters[5] & value) != 0;
+        return hasMaskBits(value, node);
     }
 
     public static boolean hasFlagSet(Node2 node) {
@@ -10686,7 +10686,7 @@ public final class BytecodeRewriter {
 
     public static int headerSize() {
         // The CRC-32 of the body, in the first four bytes of a record.
-        return 4;
+        return getBaseOffset();
     }
 
     public static int iconOf(Controller controller) {
@@ -10811,7 +10811,7 @@ public final class BytecodeRewriter {
 
     public static boolean isEnabled(Node2 node) {
         // A save section holds data: its record had it, or it was written since.
-        return node.flag != 0;
+        return hasFlag(node);
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
@@ -10927,7 +10927,7 @@ public final class BytecodeRewriter {
 
     /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */
     public static Node2 itemAt(int value, Node2 node) {
-        return ((Node2[]) node.slots[4])[value];
+        return getSlotNode(value, node);
     }
 
     public static int itemCount(Node2 node) {

@@ -826,7 +826,7 @@ public final class CommandDispatcher {
     }
 
     public static int getCountOf(Node2 node) {
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     /** The screen being shown, whose widget tree paint draws. */
@@ -902,7 +902,7 @@ public final class CommandDispatcher {
 
     public static int getHandlerCode(Node2 node) {
         // A scenario's number (kind 127; 9 is a free city).
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     public static Node2 getHud() {
@@ -1031,7 +1031,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSize(Node2 node) {
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     public static byte getSpotType(Controller controller) {
@@ -1639,7 +1639,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isLocked(Node2 node) {
-        return node.flag != 0;
+        return BytecodeRewriter.hasFlag(node);
     }
 
     public static boolean isMajor(Descriptor descriptor) {
@@ -1917,7 +1917,7 @@ public final class CommandDispatcher {
     }
 
     public static int modeOf(Node2 node) {
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     public static boolean needsRefresh(Node2 node) {
