@@ -9889,10 +9889,9 @@ public final class BytecodeRewriter {
                 ((short[]) map.slots[4])[row * 141 + column] = (short) ((value & 0xff) << 8);
             }
         }
-        // The price of what the cursor carries is its descriptor's amount; a bare cursor's is 0.
-        adjustValue(-(cursor.config != null ? cursor.config.amount : 0), node);
+        adjustValue(-computeYield(node), node);
         // What is built joins the own city's table, new (phase 1).
-        createEvent(value, value2, value3, true, getMap(node));
+        emitAtPosition(value, value2, value3, node);
         map.dirty = 1;
     }
 
@@ -10107,7 +10106,9 @@ public final class BytecodeRewriter {
     }
 
     public static int computeYield(Node2 node) {
-        throw new RuntimeException("gap");
+        // The price of what the city's cursor carries is its descriptor's amount; a bare cursor's is 0.
+        Config cursor = CommandDispatcher.getConfig((Node2) node.slots[4]);
+        return cursor.config != null ? cursor.config.amount : 0;
     }
 
     public static void connect(Node2 node, Node2 node2) {

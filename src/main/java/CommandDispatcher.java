@@ -321,7 +321,7 @@ public final class CommandDispatcher {
         Config cursor = getConfig(map);
         return BytecodeRewriter.isPlaceableAt(value, value2, cursor)
                 && BytecodeRewriter.isAreaClear(value, value2, value3, map)
-                && ((Node2) node.slots[3]).counters[0] >= (cursor.config != null ? cursor.config.amount : 0);
+                && BytecodeRewriter.hasEnoughItems(node);
     }
 
     public static Object choiceAt(int value, Task task) {
@@ -585,7 +585,8 @@ public final class CommandDispatcher {
     }
 
     public static void emitAt(byte value, int value2, int value3, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry at the tile, in the own city of node (the session's city node).
+        BytecodeRewriter.createEvent(value, value2, value3, flag, BytecodeRewriter.getMap(node));
     }
 
     public static void emitEntry(Node2 node, Node2 node2) {
