@@ -3267,16 +3267,7 @@ public final class CommandDispatcher {
         if (node == null) {
             return;
         }
-        // The new child goes last: the head is slots[3], the tail slots[2], each child's
-        // slots[0] the next one.
-        node2.slots[0] = null;
-        if ((Node2) node.slots[2] != null) {
-            ((Node2) node.slots[2]).slots[0] = node2;
-        } else {
-            node.slots[3] = node2;
-        }
-        node.slots[2] = node2;
-        BytecodeRewriter.clearSlots(node2);
+        BytecodeRewriter.linkAfter(node2, node);
     }
 
     public static void writeBoolean(boolean flag, Node2 node) {
@@ -3720,7 +3711,7 @@ public final class CommandDispatcher {
                                 start = ((int[]) node.slots[4])[line] & 0xFFFF;
                                 end = ((int[]) node.slots[4])[line] >> 16;
                             }
-                            short left = (short) ((getWidth(node) - widths[line]) * node.flags[5] / 2);
+                            short left = BytecodeRewriter.alignOffset((byte) node.flags[5], getWidth(node), widths[line]);
                             short top = (short) ((line - node.flags[6]) * getStride(node));
                             for (int i = start; i <= end; i++) {
                                 int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == end, font.header), font.header);
