@@ -10190,19 +10190,7 @@ public final class BytecodeRewriter {
 
     public static void detach(Node2 node, Node2 node2) {
         // node leaves node2's list of children (head slots[3], tail slots[2]), its parent kept.
-        Node2 previous = null;
-        for (Node2 child = (Node2) node2.slots[3]; child != node; child = (Node2) child.slots[0]) {
-            previous = child;
-        }
-        if (previous == null) {
-            node2.slots[3] = node.slots[0];
-        } else {
-            previous.slots[0] = node.slots[0];
-        }
-        if (node2.slots[2] == node) {
-            node2.slots[2] = previous;
-        }
-        node.slots[0] = null;
+        unlinkNode(node, node2);
     }
 
     public static void dismiss(Node2 node) {
