@@ -8904,9 +8904,9 @@ public final class BytecodeRewriter {
 		int index = node.counters[5] - 1;
 		if(index < 0)
 		{
-			index = countFor(false, node) - 1;
+			index = getOptionCount(false, node) - 1;
 		}
-		if(advance(index, node))
+		if(canSelect(index, node))
 		{
 			node.counters[5] = index;
 		}
@@ -9834,10 +9834,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static boolean advance(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void animate(int value, int value2, Node2 node) {
         // A view's art (kinds 33, 90, 175) turns no frames over time: each tile type and marker
         // has one frame (gamelib), so nothing is drawn again for the time alone.
@@ -10129,10 +10125,6 @@ public final class BytecodeRewriter {
     public static int countEntries(Node2 node) {
         // The entries a kind-98 table holds.
         return getDirty(node);
-    }
-
-    public static int countFor(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static Node2 createNode() {
@@ -11307,10 +11299,6 @@ public final class BytecodeRewriter {
         }
         renderFrame((byte) value, action.frame);
         action.pendingIndex = (byte) value;
-    }
-
-    public static void selectAllNode(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void selectSlot(int value, Node2 node) {

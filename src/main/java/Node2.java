@@ -3810,7 +3810,7 @@ public class Node2 {
                     switch (i) {
                         case 11: {
                             if (kind != 112) {
-                                BytecodeRewriter.selectAllNode(this);
+                                BytecodeRewriter.stepBack(this);
                             } else {
                                 CommandDispatcher.advanceIndexBack(this);
                             }
