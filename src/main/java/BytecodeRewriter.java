@@ -8104,7 +8104,7 @@ public final class BytecodeRewriter {
 			node.flag = value;
 			return;
 		}
-		if(findIndex(value, node) != -1)
+		if(findMatchingMask(value, node) != -1)
 		{
 			node.dirty = value;
 			return;
@@ -8904,9 +8904,9 @@ public final class BytecodeRewriter {
 		int index = node.counters[5] - 1;
 		if(index < 0)
 		{
-			index = countFor(false, node) - 1;
+			index = getOptionCount(false, node) - 1;
 		}
-		if(advance(index, node))
+		if(canSelect(index, node))
 		{
 			node.counters[5] = index;
 		}
@@ -9835,10 +9835,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static boolean advance(int value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void animate(int value, int value2, Node2 node) {
         // A view's art (kinds 33, 90, 175) turns no frames over time: each tile type and marker
         // has one frame (gamelib), so nothing is drawn again for the time alone.
@@ -9890,10 +9886,9 @@ public final class BytecodeRewriter {
                 ((short[]) map.slots[4])[row * 141 + column] = (short) ((value & 0xff) << 8);
             }
         }
-        // The price of what the cursor carries is its descriptor's amount; a bare cursor's is 0.
-        adjustValue(-(cursor.config != null ? cursor.config.amount : 0), node);
+        adjustValue(-computeYield(node), node);
         // What is built joins the own city's table, new (phase 1).
-        createEvent(value, value2, value3, true, getMap(node));
+        emitAtPosition(value, value2, value3, node);
         map.dirty = 1;
     }
 
@@ -10108,7 +10103,9 @@ public final class BytecodeRewriter {
     }
 
     public static int computeYield(Node2 node) {
-        throw new RuntimeException("gap");
+        // The price of what the city's cursor carries is its descriptor's amount; a bare cursor's is 0.
+        Config cursor = CommandDispatcher.getConfig((Node2) node.slots[4]);
+        return cursor.config != null ? cursor.config.amount : 0;
     }
 
     public static void connect(Node2 node, Node2 node2) {
@@ -10128,11 +10125,7 @@ public final class BytecodeRewriter {
 
     public static int countEntries(Node2 node) {
         // The entries a kind-98 table holds.
-        return node.dirty;
-    }
-
-    public static int countFor(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        return getDirty(node);
     }
 
     public static Node2 createNode() {
@@ -10190,19 +10183,7 @@ public final class BytecodeRewriter {
 
     public static void detach(Node2 node, Node2 node2) {
         // node leaves node2's list of children (head slots[3], tail slots[2]), its parent kept.
-        Node2 previous = null;
-        for (Node2 child = (Node2) node2.slots[3]; child != node; child = (Node2) child.slots[0]) {
-            previous = child;
-        }
-        if (previous == null) {
-            node2.slots[3] = node.slots[0];
-        } else {
-            previous.slots[0] = node.slots[0];
-        }
-        if (node2.slots[2] == node) {
-            node2.slots[2] = previous;
-        }
-        node.slots[0] = null;
+        unlinkNode(node, node2);
     }
 
     public static void dismiss(Node2 node) {
@@ -10249,10 +10230,6 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntityAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int findIndex(short value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10421,7 +10398,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getHeight(Node2 node) {
-        return node.flag;
+        return getFlag(node);
     }
 
     public static Object getIcon(byte value) {
@@ -10575,7 +10552,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getState(Node2 node) {
-        return node.counters[4];
+        return getStatus(node);
     }
 
     public static Node2 getStatsPanel(Node2 node) {
@@ -10650,7 +10627,7 @@ public final class BytecodeRewriter {
 
     public static boolean hasFlag(int value, Node2 node) {
         // A screen's flags: 1 gives it the third style, 4 no soft key menu.
-        return (node.counters[5] & value) != 0;
+        return hasMaskBits(value, node);
     }
 
     public static boolean hasFlagSet(Node2 node) {
@@ -10693,7 +10670,7 @@ public final class BytecodeRewriter {
 
     public static int headerSize() {
         // The CRC-32 of the body, in the first four bytes of a record.
-        return 4;
+        return getBaseOffset();
     }
 
     public static int iconOf(Controller controller) {
@@ -10818,7 +10795,7 @@ public final class BytecodeRewriter {
 
     public static boolean isEnabled(Node2 node) {
         // A save section holds data: its record had it, or it was written since.
-        return node.flag != 0;
+        return hasFlag(node);
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
@@ -10934,7 +10911,7 @@ public final class BytecodeRewriter {
 
     /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */
     public static Node2 itemAt(int value, Node2 node) {
-        return ((Node2[]) node.slots[4])[value];
+        return getSlotNode(value, node);
     }
 
     public static int itemCount(Node2 node) {
@@ -11325,10 +11302,6 @@ public final class BytecodeRewriter {
         }
         renderFrame((byte) value, action.frame);
         action.pendingIndex = (byte) value;
-    }
-
-    public static void selectAllNode(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void selectSlot(int value, Node2 node) {

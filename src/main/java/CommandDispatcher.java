@@ -322,7 +322,7 @@ public final class CommandDispatcher {
         Config cursor = getConfig(map);
         return BytecodeRewriter.isPlaceableAt(value, value2, cursor)
                 && BytecodeRewriter.isAreaClear(value, value2, value3, map)
-                && ((Node2) node.slots[3]).counters[0] >= (cursor.config != null ? cursor.config.amount : 0);
+                && BytecodeRewriter.hasEnoughItems(node);
     }
 
     public static Object choiceAt(int value, Task task) {
@@ -586,7 +586,8 @@ public final class CommandDispatcher {
     }
 
     public static void emitAt(byte value, int value2, int value3, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry at the tile, in the own city of node (the session's city node).
+        BytecodeRewriter.createEvent(value, value2, value3, flag, BytecodeRewriter.getMap(node));
     }
 
     public static void emitEntry(Node2 node, Node2 node2) {
@@ -827,7 +828,7 @@ public final class CommandDispatcher {
     }
 
     public static int getCountOf(Node2 node) {
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     /** The screen being shown, whose widget tree paint draws. */
@@ -903,7 +904,7 @@ public final class CommandDispatcher {
 
     public static int getHandlerCode(Node2 node) {
         // A scenario's number (kind 127; 9 is a free city).
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     public static Node2 getHud() {
@@ -1032,7 +1033,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSize(Node2 node) {
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     public static byte getSpotType(Controller controller) {
@@ -1645,7 +1646,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isLocked(Node2 node) {
-        return node.flag != 0;
+        return BytecodeRewriter.hasFlag(node);
     }
 
     public static boolean isMajor(Descriptor descriptor) {
@@ -1923,7 +1924,7 @@ public final class CommandDispatcher {
     }
 
     public static int modeOf(Node2 node) {
-        return node.counters[1];
+        return BytecodeRewriter.getSlotValue2(node);
     }
 
     public static boolean needsRefresh(Node2 node) {
@@ -2899,7 +2900,7 @@ public final class CommandDispatcher {
 
     public static void setSecondarySetting(short value) {
         // The language node's other short, beside the setting in its flag.
-        ((Node2) ((Node2) getRoot().slots[10]).slots[8]).dirty = value;
+        BytecodeRewriter.setStateValue(value, (Node2) ((Node2) getRoot().slots[10]).slots[8]);
     }
 
     public static void setSelected(int value, boolean flag, Node2 node) {
@@ -3224,7 +3225,7 @@ public final class CommandDispatcher {
                 BytecodeRewriter.writeByte((byte) 0, section);
             }
             BytecodeRewriter.writeInt(getSetting(), section);
-            BytecodeRewriter.writeInt(((Node2) registry.slots[8]).dirty, section);
+            BytecodeRewriter.writeInt(BytecodeRewriter.getSlotValue((Node2) registry.slots[8]), section);
             BytecodeRewriter.writeState(section, (Node2) registry.slots[2]);
         } else {
             BytecodeRewriter.writeState(section, (Node2) registry.slots[value == 4 ? 16 : 5]);
@@ -3266,16 +3267,7 @@ public final class CommandDispatcher {
         if (node == null) {
             return;
         }
-        // The new child goes last: the head is slots[3], the tail slots[2], each child's
-        // slots[0] the next one.
-        node2.slots[0] = null;
-        if ((Node2) node.slots[2] != null) {
-            ((Node2) node.slots[2]).slots[0] = node2;
-        } else {
-            node.slots[3] = node2;
-        }
-        node.slots[2] = node2;
-        BytecodeRewriter.clearSlots(node2);
+        BytecodeRewriter.linkAfter(node2, node);
     }
 
     public static void writeBoolean(boolean flag, Node2 node) {
@@ -3720,7 +3712,7 @@ public final class CommandDispatcher {
                                 start = ((int[]) node.slots[4])[line] & 0xFFFF;
                                 end = ((int[]) node.slots[4])[line] >> 16;
                             }
-                            short left = (short) ((getWidth(node) - widths[line]) * node.flags[5] / 2);
+                            short left = BytecodeRewriter.alignOffset((byte) node.flags[5], getWidth(node), widths[line]);
                             short top = (short) ((line - node.flags[6]) * getStride(node));
                             for (int i = start; i <= end; i++) {
                                 int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == end, font.header), font.header);
