@@ -10372,7 +10372,13 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getCurrentZone() {
-        throw new RuntimeException("gap");
+        // The ground under the city's cursor: the own city's entry there, else the bare tile (an
+        // entry of no category, so no zone).
+        Config cursor = getCursor();
+        int x = CommandDispatcher.getTileX(cursor);
+        int y = CommandDispatcher.getTileY(cursor);
+        Descriptor entry = findEntity(x, y, getTileList());
+        return entry != null ? entry : new Descriptor((byte) 0, x, y, 0);
     }
 
     public static Config getCursor() {
@@ -11666,7 +11672,16 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntityAt(int value, int value2, int value3) {
-        throw new RuntimeException("gap");
+        // The own city's entry, among its first value3 (a table's count), whose area holds tile
+        // (value, value2); none (null) where no entry stands there.
+        Node2 table = getTileList();
+        for (int i = 0; i < value3 && i < countEntries(table); i++) {
+            Descriptor entry = ((Descriptor[]) table.slots[1])[i];
+            if (CommandDispatcher.contains(value, value2, entry)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     public static int getCurrent(Object values) {

@@ -2087,7 +2087,8 @@ public final class CommandDispatcher {
     }
 
     public static byte positionParts(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry's type (the map markers' part it takes); no entry gives -1.
+        return descriptor != null ? descriptor.type : -1;
     }
 
     public static byte preferredKind(Node2 node) {

@@ -125,8 +125,9 @@ public class ReportTest {
     /**
      * Second, on the running city: a month's end (the screen's ticks) opens nothing by itself and
      * the city runs on (22), its keys its own: '#' opens the tile query, '0' the city's menu, and
-     * the right soft key goes back from each. A state asked for (a loaded city's, 20) opens its
-     * message, whose close leads to its successor, a report (14); fire closes each.
+     * the right soft key goes back from each. A state asked for (a loaded city's news, 3) opens its
+     * message, whose close leads to its successor, the month's report (12), and that one's to the
+     * next report (16); fire closes each.
      */
     @Test
     public void aMonthEndOpensNothingAndAClosedStateLeadsToItsSuccessor() throws Exception {
@@ -158,13 +159,16 @@ public class ReportTest {
             assertEquals(screen, current());
         }
         synchronized (BytecodeRewriter.cachedObject) {
-            model.flags[1] = 20;
+            model.flags[1] = 3;
         }
-        assertEquals(96, shown(list).kind);
-        assertEquals(20, BytecodeRewriter.getController(model).type);
+        assertEquals(129, shown(list).kind);
+        assertEquals(3, BytecodeRewriter.getController(model).type);
         press(-5);
         assertEquals(152, shown(list).kind);
-        assertEquals(14, BytecodeRewriter.getController(model).type);
+        assertEquals(12, BytecodeRewriter.getController(model).type);
+        press(-5);
+        assertEquals(152, shown(list).kind);
+        assertEquals(16, BytecodeRewriter.getController(model).type);
         press(-5);
         assertEquals(0, list.counters[0]);
         assertEquals(22, BytecodeRewriter.getController(model).type);
