@@ -10372,13 +10372,13 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getCurrentZone() {
-        // The ground under the city's cursor: the own city's entry there, else the bare tile (an
-        // entry of no category, so no zone).
+        // The ground under the city's cursor: the own city's entry there, else its map's tile
+        // (getTile: of no category, so no zone).
         Config cursor = getCursor();
         int x = CommandDispatcher.getTileX(cursor);
         int y = CommandDispatcher.getTileY(cursor);
         Descriptor entry = findEntity(x, y, getTileList());
-        return entry != null ? entry : new Descriptor((byte) 0, x, y, 0);
+        return entry != null ? entry : getTile(x, y, getMap(getGame()));
     }
 
     public static Config getCursor() {

@@ -2087,8 +2087,8 @@ public final class CommandDispatcher {
     }
 
     public static byte positionParts(Descriptor descriptor) {
-        // An entry's type (the map markers' part it takes); no entry gives -1.
-        return descriptor != null ? descriptor.type : -1;
+        // An entry's type (getDescriptorCode: the map markers' part it takes); no entry gives -1.
+        return descriptor != null ? getDescriptorCode(descriptor) : -1;
     }
 
     public static byte preferredKind(Node2 node) {
