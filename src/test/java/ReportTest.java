@@ -164,10 +164,12 @@ public class ReportTest {
         assertEquals(129, shown(list).kind);
         assertEquals(3, BytecodeRewriter.getController(model).type);
         press(-5);
-        assertEquals(152, shown(list).kind);
+        Node2 report = shown(list);
+        assertEquals(152, report.kind);
         assertEquals(12, BytecodeRewriter.getController(model).type);
         press(-5);
         assertEquals(152, shown(list).kind);
+        assertEquals(true, shown(list) != report);
         assertEquals(16, BytecodeRewriter.getController(model).type);
         press(-5);
         assertEquals(0, list.counters[0]);
