@@ -341,13 +341,20 @@ entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0,
 entries[158][15:17] = [node(191, header(10, y, 220, 10, 0) + b(1) + dependency(0, 11) + text('')) for y in (10, 24)]
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
-# The stats widget's parts in #145: 17-27 its figures (blank labels), 28 the date and 29 the funds
-# (shared 1 and 0) shown in 31, a strip at the screen's foot; 32-42 the boxes its frames hang in.
-def figure(x): return node(191, header(x, 6, 110, 10) + b(1) + dependency(0, 11) + text(''))
+# The stats widget's parts in #145, shown in 31, a panel at the screen's foot (shared values 0-13):
+# 20-24 the five ratings (top line), 19 the people and 25-27 the other figures (second line), 17
+# and 18 its other two parts, 28 the date and 29 the funds (the bottom line, 6 pixels into the
+# old strip at 296), 30 the figures' text ('%' the figure), 32 the percent bar (its first child
+# the box the bar's frame hangs in); 33-42 the boxes its frames hang in.
+def figure(x, y=6, w=110): return node(191, header(x, y, w, 10) + b(1) + dependency(0, 11) + text(''))
 stats = entries[145]
-stats[17:30] = [figure(0)] * 11 + [shared(1, figure(125)), shared(0, figure(5))]
-stats[31:43] = [box(0, 296, 240, 24, [again(0), again(1)]), box(0, 0, 0, 0, [box(0, 0, 0, 0, [])])] + [box(0, 0, 0, 0, [])] * 10
-SHARED[145] = 2
+stats[17:30] = ([shared(11, figure(2, 26, 58)), shared(12, figure(62, 26, 58)), shared(7, figure(2, 14, 58))]
+                + [shared(2 + k, figure(2 + 48 * k, 2, 46)) for k in range(5)]
+                + [shared(8 + k, figure(62 + 60 * k, 14, 58)) for k in range(3)]
+                + [shared(1, figure(125, 38)), shared(0, figure(5, 38))])
+stats[30] = text('%')
+stats[31:43] = [box(0, 264, 240, 56, [again(k) for k in range(13)] + [shared(13, box(1, 50, 0, 3, [box(0, 0, 0, 0, [])]))]), again(13)] + [box(0, 0, 0, 0, [])] * 10
+SHARED[145] = 14
 
 # Cursor and view.
 # #145, the map view (kind 90): element 3 its container (the map's layers hang in it; it is drawn

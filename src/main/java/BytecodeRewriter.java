@@ -6868,14 +6868,14 @@ public final class BytecodeRewriter {
      * flagged that offset. Otherwise the per-level entry is read.
      */
     public static int lookupStat(byte type, int level, Node2 node) {
-        Node2 server = getServer(currentView());
+        Node2 server = getStage(getCurrentView());
         if ((Node2) node.slots[2] != null && level == CommandDispatcher.getCount((Node2) node.slots[2])) {
             int range = computeOffset(level, server);
             if (!((boolean[]) server.slots[0])[range]) {
-                return getLevel(type, (Node2) node.slots[2]);
+                return getClampedLevel(type, (Node2) node.slots[2]);
             }
         }
-        return getLevel(type, ((Node2[]) node.slots[3])[level]);
+        return getClampedLevel(type, ((Node2[]) node.slots[3])[level]);
     }
 
   /**
@@ -7398,7 +7398,7 @@ public final class BytecodeRewriter {
 
   public static int getAvailable(Node2 node) {
     int amount = 0;
-    Config self = getPlayerState();
+    Config self = getCursor();
     boolean inPlace = 1 == self.mode;
     if (inPlace || 2 == self.mode) {
       amount = computeYield(getCurrentView());
@@ -7597,7 +7597,7 @@ public final class BytecodeRewriter {
    * subtracted.
    */
   public static void setCapacityFromPercent(int percent, Node2 node) {
-    short reference = getRate((Node2) node.slots[11]);
+    short reference = getEndIndex((Node2) node.slots[11]);
     setBounds((short) (238 * percent / 100 - 1), reference, (Node2) node.slots[11]);
   }
 
@@ -10416,9 +10416,6 @@ public final class BytecodeRewriter {
         return node;
     }
 
-    public static int getLevel(byte value, Node2 node) {
-        throw new RuntimeException("gap");
-    }
 
     public static Object getLocalStats() {
         throw new RuntimeException("gap");
@@ -10471,9 +10468,6 @@ public final class BytecodeRewriter {
         return (Node2) setup.slots[7];
     }
 
-    public static Config getPlayerState() {
-        throw new RuntimeException("gap");
-    }
 
     public static Object getProfile() {
         throw new RuntimeException("gap");
@@ -10483,9 +10477,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static short getRate(Node2 node) {
-        throw new RuntimeException("gap");
-    }
 
     public static int getRateB(byte value, Node2 node) {
         throw new RuntimeException("gap");
@@ -11019,7 +11010,8 @@ public final class BytecodeRewriter {
 
     public static void onCountChanged(Node2 node) {
         // The stats panel's widget (kind 25) has another tool chosen (counters[0]): its tools'
-        // parts (slots[16]) are drawn again.
+        // parts (slots[16]) mark the chosen one and are drawn again.
+        updateTabs(node);
         clearSlots(node);
     }
 
@@ -11176,9 +11168,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void refreshValues(Node2 node) {
-        throw new RuntimeException("gap");
-    }
 
     public static void refreshX(Node2 node) {
         // The city screen (kind 114) is drawn again through its view.
@@ -11357,7 +11346,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlagOn(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A part is marked chosen (flags[8], as a button's focus); nothing draws the mark.
+        node.flags[8] = (short) (flag ? 1 : 0);
     }
 
     public static void setItem(Node2[] nodes, int value, int value2) {
@@ -11366,7 +11356,11 @@ public final class BytecodeRewriter {
     }
 
     public static void setLabel(ShapeData text, Node2 node) {
-        // A soft-key holder's title.
+        // A label (kind 191: the stats widget's) shows the text; a soft-key holder takes it as its title.
+        if (node.kind == 191) {
+            applyInput(text, node);
+            return;
+        }
         node.slots[7] = text;
     }
 
@@ -11532,7 +11526,8 @@ public final class BytecodeRewriter {
     }
 
     public static void showAmount(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats widget's people figure is its third part (#145's 19).
+        applyInput(formatNumber(value), ((Node2[]) node.slots[16])[2]);
     }
 
     public static void showDetails(Node2 node) {
@@ -11612,9 +11607,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void updateNeighbors(Node2 node) {
-        throw new RuntimeException("gap");
-    }
 
     public static void updateNode(Node2 node) {
         // The root hands its keys to node: a list again after its change, a parent before its
@@ -11694,9 +11686,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 getServer(Node2 node) {
-        throw new RuntimeException("gap");
-    }
 
     public static Node2 getStage(Node2 node) {
         // The session's stages (kind 119): which are done (slots[0]), the tier (counters[0]).
@@ -11739,7 +11728,15 @@ public final class BytecodeRewriter {
     }
 
     public static int percentOf(Object values) {
-        throw new RuntimeException("gap");
+        // How many of the session's nine stages (kind 119) are done.
+        boolean[] done = (boolean[]) ((Node2) values).slots[0];
+        int count = 0;
+        for (int i = 0; i < done.length; i++) {
+            if (done[i]) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public static void placeEntry(short value, short value2, Node2 node) {
@@ -11782,12 +11779,10 @@ public final class BytecodeRewriter {
     }
 
     public static void setEntryText(Node2[] nodes, int value, Object values) {
-        throw new RuntimeException("gap");
+        // A stats widget's figure (kind 25, slots[8]) shows the text.
+        applyInput((ShapeData) values, nodes[value]);
     }
 
-    public static void setRow(Node2[] nodes, byte value, Object values) {
-        throw new RuntimeException("gap");
-    }
 
     public static void setText(Object values, Node2 node) {
         throw new RuntimeException("gap");
@@ -11809,9 +11804,6 @@ public final class BytecodeRewriter {
         return (Node2) node.slots[2];
     }
 
-    public static Node2 statsOf(Node2 node) {
-        throw new RuntimeException("gap");
-    }
 
     public static void stop(Config config) {
         // While an action shows the cursor stops; it moves tile by tile at once (stepBody), so it
@@ -11872,6 +11864,7 @@ public final class BytecodeRewriter {
     }
 
     public static int valueAt(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's level (rows 0-4, 0-200): the mean of its three cities' (its own in its place).
+        return CommandDispatcher.getStatValue(value, node) / 3;
     }
 }

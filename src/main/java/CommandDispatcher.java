@@ -90,7 +90,8 @@ public final class CommandDispatcher {
     }
 
     public static void apply(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget (kind 25) is shown or hidden.
+        BytecodeRewriter.setFlagValue(flag, (Node2) node.slots[0]);
     }
 
     public static void applyEntry(int value) {
@@ -435,7 +436,12 @@ public final class CommandDispatcher {
     }
 
     public static int computeScore(Node2 node) {
-        // A session's score: its city's funds.
+        // A session's score: its city's funds. The scenario under way (kind 127, the stats panel's
+        // percent bar) would score its progress (getPercentage, which needs the scenario's goals
+        // and length, unwritten): it scores 0.
+        if (node.kind == 127) {
+            return 0;
+        }
         return getUnit(node).counters[0];
     }
 
@@ -471,7 +477,8 @@ public final class CommandDispatcher {
     }
 
     public static Object currentStats() {
-        throw new RuntimeException("gap");
+        // The session's stages (kind 119).
+        return BytecodeRewriter.getStage(BytecodeRewriter.getGame());
     }
 
     public static boolean defaultHandle(Node2 node, int value, int value2, Node2 node2) {
@@ -753,7 +760,10 @@ public final class CommandDispatcher {
     }
 
     public static Object formatEntry(ShapeData text, int value) {
-        throw new RuntimeException("gap");
+        // A copy of the stats widget's text (#145's 30) with its '%' field the figure.
+        ShapeData entry = new ShapeData(text, 1);
+        replace(entry, (short) 37, value);
+        return entry;
     }
 
     public static void freeHolder(Task task) {
@@ -1060,13 +1070,14 @@ public final class CommandDispatcher {
     }
 
     public static int getStatValue(byte value, Node2 node) {
-        // A city's stat is its rating row (kind 81); a board's adds up its three cities.
+        // A city's stat is its rating row (kind 81); a board's adds up its three cities, its own
+        // city in its place (lookupStat).
         if (node.kind != 143) {
             return BytecodeRewriter.getClampedLevel(value, node);
         }
         int total = 0;
         for (int zone = 0; zone < 3; zone++) {
-            total += getStatValue(value, ((Node2[]) node.slots[3])[zone]);
+            total += BytecodeRewriter.lookupStat(value, zone, node);
         }
         return total;
     }
@@ -1874,9 +1885,6 @@ public final class CommandDispatcher {
         return text;
     }
 
-    public static Object lookupSlot(ShapeData text, int value) {
-        throw new RuntimeException("gap");
-    }
 
     /**
      * The glyph key of a character: its code, but the Cyrillic letters take the places 0xC0-0xFF
@@ -2630,9 +2638,12 @@ public final class CommandDispatcher {
     }
 
     public static void rest(Node2 node) {
-        // The stats panel shows itself again after three seconds of rest.
-        node.counters[0] = 1;
-        node.counters[1] = 3000;
+        // The stats panel, held (isHeld: as it opens, after a month, a tool's choice or an
+        // action), takes its figures afresh (refresh) and rests three seconds before it shows.
+        if (isHeld(node)) {
+            node.refresh();
+            node.counters[0] = 1;
+        }
     }
 
     public static void restore(Node2 node, Node2 node2) {
@@ -2712,12 +2723,14 @@ public final class CommandDispatcher {
     }
 
     public static void setActive(boolean flag, Node2 node) {
-        // The stats panel (kind 163) shows or hides its widget (kind 25) and stops counting.
+        // The stats panel (kind 163) shows or hides its widget (kind 25); hidden, it stops counting.
         if (node.kind == 163) {
-            stop(node);
-            // Shown, it shows the funds and the date as they are now.
+            if (!flag) {
+                stop(node);
+            }
+            // Shown, it shows the funds less the carried tool's price and the date as they are now.
             if (flag) {
-                BytecodeRewriter.setupFor(BytecodeRewriter.getSession().counters[0], (Node2) node.slots[0]);
+                BytecodeRewriter.setupFor(BytecodeRewriter.getAvailable(BytecodeRewriter.getSession()), (Node2) node.slots[0]);
             }
             setActive(flag, (Node2) node.slots[0]);
             return;

@@ -4226,18 +4226,18 @@ public class Node2 {
         // Compares the five tracked values (indices 0 to 4 inclusive) against the copy cached in
         // slots[2] and rewrites only the rows that changed.
         for (int i = 0; i <= 4; i++) {
-            int i0 = BytecodeRewriter.valueAt((byte) i, BytecodeRewriter.statsOf(BytecodeRewriter.currentNode()));
+            int i0 = BytecodeRewriter.valueAt((byte) i, BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode()));
             if (i0 == ((int[]) slots[2])[i]) {
                 continue;
             }
             Node2 d2 = (Node2) slots[0];
-            BytecodeRewriter.setRow((Node2[]) d2.slots[8], (byte) i, CommandDispatcher.lookupSlot((ShapeData) d2.slots[9], i0));
+            BytecodeRewriter.setEntryText((Node2[]) d2.slots[8], (byte) i, CommandDispatcher.formatEntry((ShapeData) d2.slots[9], i0));
             ((int[]) slots[2])[i] = i0;
         }
         if (kind != 163) {
             CommandDispatcher.updateBudget(this);
         } else {
-            BytecodeRewriter.refreshValues(this);
+            BytecodeRewriter.refreshStats(this);
         }
         Node2 d0 = BytecodeRewriter.getCurrentHandler();
 
@@ -4272,7 +4272,7 @@ public class Node2 {
         CommandDispatcher.apply(false, this);
         // Resets counters[1] to 3000 before neighbours and values are refreshed.
         counters[1] = 2000 + 1000;
-        BytecodeRewriter.updateNeighbors(this);
+        BytecodeRewriter.resetCounts(this);
         update();
     }
 

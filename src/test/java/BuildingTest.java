@@ -216,7 +216,9 @@ public class BuildingTest {
             BytecodeRewriter.currentConfig().speed = near[1];
         }
         assertEquals(0x2700, CommandDispatcher.getTile(near[4], near[5], map) & 0xFF00);
-        // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it.
+        // Key 3 (input 10) chooses the third tool, a 2x2 building for 300; fire places it. The
+        // stats panel, which offers the tools, is hidden for a tick as it takes its figures.
+        Thread.sleep(300);
         press(51);
         press(-5);
         for (int wait = 0; wait < 300 && funds() == 25000; wait++) {

@@ -173,6 +173,8 @@ public class SaveTest {
             BytecodeRewriter.getCursor().timeLimit = 34;
             BytecodeRewriter.getCursor().speed = 20;
         }
+        // The stats panel, which offers the tools, is hidden for a tick as it takes its figures.
+        Thread.sleep(300);
         press(51);
         press(-5);
         press(49);
