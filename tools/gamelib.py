@@ -305,9 +305,19 @@ entries[145] = [null()] * 31 + [box(0, 0, 0, 0, [], 0)] + [null()] * 13 + [b(5) 
 # #76-#78 by terrain: the markers' second part (kind 31), five layers, blank.
 for n in (76, 77, 78):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])] * 5
-# The city model's two tables (kind 20's tasks): their entries #57 and #88, and #87's text.
-for n in (57, 87, 88):
-    entries[n] = [text('-')]
+# The city model's two task tables (kind 20's, pickChoice): element 0 of #57 (8 offers) and #88
+# (36 news) each item's kind, a type (toolAt: 0 zone, 1 road, 2 building); #87 the news' text.
+# Each item's own entry: an offer's (#58-#65) heading and text at 2 and 3, a news' (#89-#124)
+# at 4 and 5 when good, 7 and 8 when bad (measureWidth).
+def ints(v): return b(13) + s(len(v)) + b''.join(i(x) for x in v)
+entries[57] = [ints([2, 0, 2, 1, 2, 0, 2, 2])]
+entries[88] = [ints([k % 3 for k in range(36)])]
+entries[87] = [text('News')]
+for k in range(8):
+    entries[58 + k] = [null(), null(), text('Offer %d' % (k + 1)), text('A new building is offered to the city.')]
+for k in range(36):
+    entries[89 + k] = [null()] * 4 + [text('Good news %d' % (k + 1)), text('The city is doing well.'), null(),
+                                      text('Bad news %d' % (k + 1)), text('The city has a problem.')]
 
 
 def terrain(k):

@@ -3220,7 +3220,7 @@ public final class BytecodeRewriter {
                         int matches = 0;
                         for (int index = 0; index < task.count; index++)
                         {
-                            if (task.entries.ints[task.indices[index]] == preferred)
+                            if (task.shape.ints[task.indices[index]] == preferred)
                             {
                                 matches++;
                             }
@@ -3230,7 +3230,7 @@ public final class BytecodeRewriter {
                             int remaining = CommandDispatcher.random(0, matches - 1);
                             for (int index = 0; index < task.count; index++)
                             {
-                                if (task.entries.ints[task.indices[index]] == preferred)
+                                if (task.shape.ints[task.indices[index]] == preferred)
                                 {
                                     if (remaining == 0)
                                     {
@@ -5338,7 +5338,7 @@ public final class BytecodeRewriter {
 		default: {
 			if (tile.mode != 2) {
 				CommandDispatcher.buildCalendar(tile);
-				final Node2 currentNode = CommandDispatcher.getCurrentNode();
+				final Node2 currentNode = getRootNode();
 				int n;
 				// This branch is only reached when mode is not 2, so this test is always false and
 				// the delta is 1 or -1.
@@ -9373,12 +9373,12 @@ public final class BytecodeRewriter {
         removeChild(node, entry.second);
     }
 
-    private static int computeHeight(Tile rect) {
+    public static int computeHeight(Tile rect) {
         return (rect.kind != 2) ? adjustPacked(2916441, rect.depth) : adjustPacked(1900602, rect.depth);
     }
 
     public static Tile currentLayout() {
-        return CommandDispatcher.getView(CommandDispatcher.getMapNode(getRootNode())).step;
+        return getTask(CommandDispatcher.getMapNode(getRootNode())).step;
     }
 
     public static boolean checkConfig(Config entry) {
@@ -9960,7 +9960,7 @@ public final class BytecodeRewriter {
     }
 
     public static int bodyOf(Controller controller) {
-        return 8;
+        return headerOf(controller) + 1;
     }
 
     public static short[] bounds(Node2 node) {
@@ -10078,6 +10078,11 @@ public final class BytecodeRewriter {
         // A message frame's texts, the elements its state names (initSprite): the heading on its
         // bar (the holder), the text in its box.
         Node2 source = (Node2) ((Node2) node.slots[7]).slots[0];
+        Tile pick = currentLayout();
+        if (node.kind == 129 && pick != null) {
+            // The news of a pick: its item's own entry (headerOf).
+            source = (Node2) pick.owner.slots[0];
+        }
         showText(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[0], source), 1), (Node2) node.slots[14]);
         applyInput(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[1], source), 1), (Node2) node.slots[21]);
     }
@@ -10139,7 +10144,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object currentContext() {
-        throw new RuntimeException("gap");
+        // The game's session (kind 51).
+        return getGame();
     }
 
     public static Node2 currentNode() {
@@ -10147,7 +10153,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentPlayer() {
-        throw new RuntimeException("gap");
+        // The game's session: its dirty 6 holds the city (kind 20's run2 drops a state asked for).
+        return getGame();
     }
 
     public static Node2 currentRoot() {
@@ -10160,7 +10167,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentUnit() {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20).
+        return getSession();
     }
 
     public static Node2 currentView() {
@@ -10665,7 +10673,10 @@ public final class BytecodeRewriter {
     public static int headerOf(Controller controller) {
         // The message frames' texts and picture are elements of their own entry (#153): the
         // heading 7, the text 8 and the picture 4, whatever the state; they show no footer (-1).
-        return 7;
+        // The news of a pick (state 3) takes its heading and text from its item's own entry
+        // (compileDefault), at measureWidth: 4 and 5 for good news, 7 and 8 for bad.
+        Tile pick = currentLayout();
+        return controller.type == 3 && pick != null ? measureWidth(pick) : 7;
     }
 
     public static int headerSize() {
@@ -10975,7 +10986,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean matchesFlag(Tile tile) {
-        throw new RuntimeException("gap");
+        // A kind-0 pick is good news (Tile draws it) or bad.
+        return tile.active;
     }
 
     public static boolean matchesHandler(byte value, Node2 node) {
@@ -11003,7 +11015,9 @@ public final class BytecodeRewriter {
     }
 
     public static Object nodeOf(Tile tile) {
-        throw new RuntimeException("gap");
+        // The type a pick's item stands for: its kind in its table (shape), as a tool.
+        Task table = (Task) getSession().slots[tile.kind == 2 ? 1 : 2];
+        return toolAt(table.shape.ints[tile.depth]);
     }
 
     public static int offsetFor(short value, Node2 node) {
@@ -11773,7 +11787,8 @@ public final class BytecodeRewriter {
     }
 
     public static int scoreOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // The years a session's city has run (its model's counters[1]).
+        return CommandDispatcher.getUnit(node).counters[1];
     }
 
     public static void setContent(int value, Node2 node) {

@@ -9,7 +9,8 @@ public final class CommandDispatcher {
     private static final Random generator = new Random();
 
     public static Object accountOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city model's figures (counters; balance reads the funds).
+        return node.counters;
     }
 
     public static int accumulateDelta(byte value, int value2, Node2 node) {
@@ -189,7 +190,11 @@ public final class CommandDispatcher {
     }
 
     public static void buildCalendar(Tile tile) {
-        throw new RuntimeException("gap");
+        // A pick's answer is taken: the item's own entry (its texts) goes.
+        if (tile.owner != null) {
+            recycle(tile.owner);
+            tile.owner = null;
+        }
     }
 
     public static Node2 buildItem(int value, Pair pair) {
@@ -280,7 +285,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean canPick(Task task) {
-        throw new RuntimeException("gap");
+        // A table offers a pick by itself one turn in ten, in a scenario (free play, 6, has none).
+        return BytecodeRewriter.isAnimated(BytecodeRewriter.getCurrentHandler()) && random(0, 9) == 0;
     }
 
     public static boolean canRest(Node2 node) {
@@ -325,8 +331,11 @@ public final class CommandDispatcher {
                 && BytecodeRewriter.hasEnoughItems(node);
     }
 
-    public static Object choiceAt(int value, Task task) {
-        throw new RuntimeException("gap");
+    public static int choiceAt(int value, Task task) {
+        // Offer value is taken: the last one on offer takes its place. The item's index.
+        int item = task.indices[value];
+        task.indices[value] = task.indices[--task.count];
+        return item;
     }
 
     public static void clear(Node2 node) {
@@ -440,7 +449,8 @@ public final class CommandDispatcher {
     }
 
     public static void consume(Layout layout) {
-        throw new RuntimeException("gap");
+        // A typed key sequence is used up (matchKeys switches it on again).
+        layout.dirty = false;
     }
 
     public static boolean contains(int value, int value2, Descriptor descriptor) {
@@ -1504,8 +1514,8 @@ public final class CommandDispatcher {
     }
 
     public static void initTable(int value, Task task) {
-        // A table of value choices: the entries and, for the ones on offer, their indexes.
-        task.entries = new ShapeData(value, 0, 0);
+        // A table of value choices: the indexes of the ones on offer (its items' kinds are its
+        // entry's, shape).
         task.indices = new int[value];
         task.count = 0;
     }
@@ -2079,10 +2089,26 @@ public final class CommandDispatcher {
     }
 
     public static void pollEvents(Task task) {
-        // The table offers each entry it holds (none in a new city).
-        task.count = 0;
-        for (int i = 0; i < task.entries.size; i++) {
-            task.indices[task.count++] = i;
+        // The city's turn: a pick (step) waits until the city has shown it (its state, 19 for a
+        // kind-2 offer, 3 for a kind-0 news) and then leaves that state: its answer is taken.
+        // Else the table offers the items not taken yet (all until the first pick; choiceAt
+        // takes each pick out) and a pick asks for the state that shows it.
+        Node2 model = BytecodeRewriter.getSession();
+        byte shows = (byte) (task.kind == 2 ? 19 : 3);
+        if (task.step != null) {
+            if (BytecodeRewriter.getController(model).type == shows) {
+                BytecodeRewriter.handleTile(task.step);
+                task.step = null;
+            }
+            return;
+        }
+        if (task.count == 0 && task.picks == 0 && task.shape != null) {
+            for (int i = 0; i < task.shape.size; i++) {
+                task.indices[task.count++] = i;
+            }
+        }
+        if (BytecodeRewriter.pickChoice(task)) {
+            model.flags[1] = shows;
         }
     }
 
@@ -2091,7 +2117,8 @@ public final class CommandDispatcher {
     }
 
     public static byte preferredKind(Node2 node) {
-        throw new RuntimeException("gap");
+        // The kind the city asks for (kind 164's flag; -1, none).
+        return (byte) node.flag;
     }
 
     public static void prepare(Node2 node) {
@@ -2262,6 +2289,13 @@ public final class CommandDispatcher {
                     ints[i] = BytecodeRewriter.readInt(node);
                 }
                 return ints;
+            }
+            case 13: {
+                // An int vector (ShapeData's ints and size), as the task tables' item kinds.
+                int[] ints = (int[]) readObject((byte) 6, false, false, node);
+                ShapeData vector = new ShapeData(0, ints.length, 0);
+                vector.ints = ints;
+                return vector;
             }
             case 7: {
                 Node2 read = new Node2(readShort(node));
@@ -3364,11 +3398,15 @@ public final class CommandDispatcher {
     }
 
     public static int balance(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The funds (counters[0] of the figures accountOf gives).
+        return ((int[]) values)[0];
     }
 
-    public static Tile buildResult(Object values, Task task) {
-        throw new RuntimeException("gap");
+    public static Tile buildResult(int values, Task task) {
+        // The pick (Tile) of item values, its own entry (#58 or #89 on, computeHeight) loading.
+        Tile tile = new Tile(values, task.kind);
+        tile.owner = buildNode(BytecodeRewriter.computeHeight(tile));
+        return tile;
     }
 
     public static boolean canPlace(int value, int value2, Object values, Node2 node) {
@@ -3462,7 +3500,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getMapNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20).
+        return getUnit(node);
     }
 
     public static Node2 getMeta(Node2 node) {
@@ -3577,7 +3616,8 @@ public final class CommandDispatcher {
     }
 
     public static int priceOf(Object values) {
-        throw new RuntimeException("gap");
+        // A type's price (toolAt's amount).
+        return ((Descriptor) values).amount;
     }
 
     public static byte readByteAt(Object values) {
@@ -3924,7 +3964,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 statsOf(Object values) {
-        throw new RuntimeException("gap");
+        // The session's city model (kind 20): its month (counters[2]), the kind it asks for (slots[0]).
+        return getUnit((Node2) values);
     }
 
     public static void sync(Node2 node) {
@@ -3974,10 +4015,6 @@ public final class CommandDispatcher {
     public static int getCategory(Controller controller) {
         // The city screen's state (the model's Controller): in 10 to 17 it shows a report (kind 152).
         return controller.type;
-    }
-
-    public static Task getView(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isPlaybackDone(Node2 node) {

@@ -1,7 +1,6 @@
 public final class Task
 {
 	public int count, picks;
-	public ShapeData entries;
 	public int[] indices;
 	public byte kind;
 

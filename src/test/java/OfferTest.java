@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The city's offers and requests: the model's two task tables (kind 20's slots[1] and slots[2]),
+ * a pick of each at the month's end, shown by the state it asks for, and its answer.
+ */
+public class OfferTest {
+    private static Node2 registry() {
+        return (Node2) BytecodeRewriter.rootNode.slots[10];
+    }
+
+    private static Node2 current() {
+        return (Node2) ((Node2) registry().slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    /** A running new city, the digits typed on it, then its month's end. */
+    private static Node2 typedThenMonthEnd(String digits) throws Exception {
+        NewCityTest.play();
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        for (int k = 0; k < digits.length(); k++) {
+            press(digits.charAt(k));
+        }
+        Node2 model = BytecodeRewriter.getSession();
+        synchronized (BytecodeRewriter.cachedObject) {
+            model.counters[3] = 9900;
+        }
+        return model;
+    }
+
+    @After
+    public void stop() throws Exception {
+        simcitymetropolis midlet = BytecodeRewriter.city;
+        midlet.destroyApp(true);
+        midlet.gameThread.join(1000);
+    }
+
+    /** Typed 3535, the month's end brings a news item (state 3) with its own texts; fire closes it. */
+    @Test
+    public void typed3535BringsTheNewsOfAPickAndFireTakesIt() throws Exception {
+        Node2 model = typedThenMonthEnd("3535");
+        Node2 list = (Node2) current().slots[17];
+        Task table = (Task) model.slots[2];
+        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        Tile pick;
+        Node2 scenario = BytecodeRewriter.getCurrentHandler();
+        int before;
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(3, BytecodeRewriter.getController(model).type);
+            pick = table.step;
+            // The typed sequence (the registry's 15) is used up and the offers' table picked
+            // nothing. The pick left the items on offer; its news' heading and text are its item's.
+            assertEquals(false, ((Layout[]) registry().slots[10])[15].dirty);
+            assertEquals(null, ((Task) model.slots[1]).step);
+            assertEquals(35, table.count);
+            assertEquals(1, table.picks);
+            Node2 news = ((Action[]) list.slots[0])[0].frame;
+            assertEquals(129, news.kind);
+            String heading = (pick.active ? "Good news " : "Bad news ") + (pick.depth + 1);
+            assertEquals(heading, CommandDispatcher.toJavaString((ShapeData) ((Node2) news.slots[14]).slots[2]));
+            assertEquals(pick.active ? "The city is doing well." : "The city has a problem.",
+                    CommandDispatcher.toJavaString((ShapeData) ((Node2) news.slots[21]).slots[2]));
+            before = scenario.counters[0];
+        }
+        press(-5);
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(null, table.step);
+            // Its answer is taken: good news moves the scenario's counter up one, bad news down;
+            // the city goes on to the news' successor, the month report (12).
+            assertEquals(before + (pick.active ? 1 : -1), scenario.counters[0]);
+            assertEquals(12, BytecodeRewriter.getController(model).type);
+        }
+    }
+}
