@@ -504,6 +504,9 @@ entries[154] = ([box(0, 290, 240, 30, [])] + [box(0, 0, 0, 0, [])] * 2 + [null()
 for k in (6, 16, 27):
     entries[154][k] = node(84, header(0, 0, 8, 8, 0) + template(8, 8, b'\x80\x80\x80') + b(0))
 SHARED[154] = 2
+# The offers' choice on #154 (state 19's kind-10 action on a unit's codes, Action.refresh): 2 the
+# list its soft-key bar shows, rows of the codes on offer (initSlots).
+entries[154][2] = node(180, header(0, 0, 169, 40) + null() + null() + box(0, 0, 169, 40, []) + b(1) + b(0) + i(0) + i(0) + s(0) + s(0))
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 

@@ -10372,7 +10372,9 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getCurrentUnit() {
-        throw new RuntimeException("gap");
+        // The session's map view (kind 63): its tab (flags[2], selectTab), the codes on offer
+        // there (slots[0], kind 161) and the choice among them by tab (slots[8]).
+        return (Node2) getGame().slots[6];
     }
 
     public static Node2 getCurrentView() {
@@ -11187,7 +11189,14 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshTab(Node2 node, byte value, boolean flag, boolean flag2, boolean flag3, byte value2, short value3, short value4, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The map view takes the tab of a choice on the map (selectTab: 3 for state 5, 4 for 19)
+        // and its codes on offer (node, emptied): in tab 4 the type of the offer picked (the
+        // offers' table's step). It is drawn again.
+        Tile offer = ((Task) getSession().slots[1]).step;
+        if (value == 4 && offer != null) {
+            CommandDispatcher.storeValue((byte) ((Descriptor) nodeOf(offer)).typeId, node);
+        }
+        clearSlots(node2);
     }
 
     public static void refreshValues(Node2 node) {

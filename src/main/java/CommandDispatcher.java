@@ -1002,7 +1002,10 @@ public final class CommandDispatcher {
     }
 
     public static int getSelectedCode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The map view's (kind 63) chosen code: the one its tab's choice (slots[8]) names among
+        // the codes on offer there (slots[0]).
+        Node2 codes = (Node2) node.slots[0];
+        return ((byte[]) codes.slots[0])[((int[]) node.slots[8])[(byte) node.flags[2]]];
     }
 
     public static byte getSelectedId() {
@@ -1557,9 +1560,10 @@ public final class CommandDispatcher {
 
     public static boolean isAttacking(Node2 node) {
         // The city model (kind 20) is in a state whose action shows (a message, a report, ...)
-        // and moves to no other (flags[0]); 0 (held) and 22 (the city runs) show none.
+        // and moves to no other (flags[0]); 0 (held) and 22 (the city runs) show none, 5 and 19
+        // start a choice on the map instead (begin).
         byte type = getSpotType(BytecodeRewriter.getController(node));
-        return (byte) node.flags[0] == -1 && type != 0 && type != 22;
+        return (byte) node.flags[0] == -1 && type != 0 && type != 22 && type != 5 && type != 19;
     }
 
     public static boolean isBlocked(Node2 node) {
@@ -1608,7 +1612,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isExpanded(Node2 node) {
-        throw new RuntimeException("gap");
+        // A list (an action frame's choice of codes) is shown.
+        return node.dirty != 0;
     }
 
     public static boolean isFirstGreater(byte value, Node2 node) {

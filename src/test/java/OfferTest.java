@@ -84,4 +84,38 @@ public class OfferTest {
             assertEquals(12, BytecodeRewriter.getController(model).type);
         }
     }
+
+    /**
+     * Typed 3434, the month's end brings an offer (kind 2, not placed yet): the city moves to
+     * state 19, whose choice on the map (a kind-10 action) starts with the offer's type in the
+     * map view's tab 4.
+     */
+    @Test
+    public void typed3434BringsAnOfferToChooseOnTheMap() throws Exception {
+        Node2 model = typedThenMonthEnd("3434");
+        Node2 list = (Node2) current().slots[17];
+        Task table = (Task) model.slots[1];
+        for (int wait = 0; wait < 1500 && list.counters[0] == 0; wait++) {
+            Thread.sleep(10);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(19, BytecodeRewriter.getController(model).type);
+            assertEquals(false, ((Layout[]) registry().slots[10])[2].dirty);
+            Tile offer = table.step;
+            assertEquals(2, offer.kind);
+            assertEquals(-1, offer.count);
+            assertEquals(-1, offer.cursor);
+            assertEquals(7, table.count);
+            assertEquals(null, ((Task) model.slots[2]).step);
+            Action choice = ((Action[]) list.slots[0])[0];
+            assertEquals(10, choice.kind2);
+            assertEquals(2, choice.variant);
+            Node2 view = BytecodeRewriter.getCurrentUnit();
+            assertEquals(4, view.flags[2]);
+            Node2 codes = (Node2) view.slots[0];
+            assertEquals(1, codes.counters[1]);
+            int[] kinds = {2, 0, 2, 1, 2, 0, 2, 2};
+            assertEquals(0x20 + kinds[offer.depth], ((byte[]) codes.slots[0])[0]);
+        }
+    }
 }
