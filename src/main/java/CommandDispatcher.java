@@ -2097,7 +2097,8 @@ public final class CommandDispatcher {
         // The city's turn: a pick (step) waits until the city has shown it (its state, 19 for a
         // kind-2 offer, 3 for a kind-0 news) and then leaves that state: its answer is taken.
         // Else the table offers the items not taken yet (all until the first pick; choiceAt
-        // takes each pick out) and a pick asks for the state that shows it.
+        // takes each pick out) and, when no state is asked for yet, a pick asks for the state
+        // that shows it.
         Node2 model = BytecodeRewriter.getSession();
         byte shows = (byte) (task.kind == 2 ? 19 : 3);
         if (task.step != null) {
@@ -2112,7 +2113,7 @@ public final class CommandDispatcher {
                 task.indices[task.count++] = i;
             }
         }
-        if (BytecodeRewriter.pickChoice(task)) {
+        if ((byte) model.flags[1] == -1 && BytecodeRewriter.pickChoice(task)) {
             model.flags[1] = shows;
         }
     }
