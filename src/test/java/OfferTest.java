@@ -67,6 +67,9 @@ public class OfferTest {
             assertEquals(null, ((Task) model.slots[1]).step);
             assertEquals(35, table.count);
             assertEquals(1, table.picks);
+            for (int k = 0; k < table.count; k++) {
+                assertTrue(table.indices[k] != pick.depth);
+            }
             Node2 news = ((Action[]) list.slots[0])[0].frame;
             assertEquals(129, news.kind);
             String heading = (pick.active ? "Good news " : "Bad news ") + (pick.depth + 1);
