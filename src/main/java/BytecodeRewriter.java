@@ -6717,17 +6717,17 @@ public final class BytecodeRewriter {
     }
 
     public static void resetTransition(Particle transition) {
-        transition.startX = 0;
-        transition.startY = 0;
-        transition.endX = 0;
-        transition.endY = 0;
-        transition.rotation = 0;
-        transition.frame = 0;
-        transition.scale = 65536;
-        transition.offsetX = 0;
-        transition.offsetY = 0;
-        transition.elapsed = 0;
-        transition.duration = 0;
+        transition.velocityX = 0;
+        transition.energy = 0;
+        transition.speed = 0;
+        transition.score = 0;
+        transition.angle = 0;
+        transition.width = 0;
+        transition.level = 65536;
+        transition.posX = 0;
+        transition.posY = 0;
+        transition.timer = 0;
+        transition.life = 0;
     }
 
     /**
@@ -9516,10 +9516,10 @@ public final class BytecodeRewriter {
     }
 
     public static void restartParticle(byte targetDuration, Particle p) {
-        p.duration = targetDuration;
-        p.elapsed = 0;
-        p.startX = p.posX;
-        p.startY = p.posY;
+        p.life = targetDuration;
+        p.timer = 0;
+        p.velocityX = p.posX;
+        p.energy = p.posY;
     }
 
     public static void completeAction(Action action) {
@@ -10437,7 +10437,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getOffsetY(Particle particle) {
-        return particle.offsetY;
+        return getWholePart(particle);
     }
 
     public static Node2 getOpponent() {

@@ -961,7 +961,7 @@ public final class CommandDispatcher {
     }
 
     public static int getOffsetX(Particle particle) {
-        return particle.offsetX;
+        return particle.posX >> 16;
     }
 
     public static Object getPointer() {
@@ -2621,7 +2621,7 @@ public final class CommandDispatcher {
 
     public static void resetScale(Particle particle) {
         // 1.0 in 16.16 fixed point, as resetTransition leaves it.
-        particle.scale = 65536;
+        particle.level = 65536;
     }
 
     /** Room for count elements of a vector whose elements are flags ints long (3: a line triple). */
@@ -3073,13 +3073,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean stepMotion(int value, Particle particle) {
-        // Glides the view value ms further on, at velocityY pixels a ms (16.16); false once it is there.
-        if (particle.current >= particle.target) {
+        // Glides the view value ms on (timer to life at velocityY a ms); false once it is there.
+        if (particle.timer >= particle.life) {
             return false;
         }
-        particle.current = Math.min(particle.target, particle.current + Math.max(1, value * particle.velocityY >> 16));
-        moveView(particle.startX + (particle.endX - particle.startX) * particle.current / particle.target,
-                particle.startY + (particle.endY - particle.startY) * particle.current / particle.target, particle);
+        particle.timer = Math.min(particle.life, particle.timer + Math.max(1, value * particle.velocityY >> 16));
+        moveView((int) (particle.velocityX + (long) (particle.speed - particle.velocityX) * particle.timer / particle.life),
+                (int) (particle.energy + (long) (particle.score - particle.energy) * particle.timer / particle.life), particle);
         return true;
     }
 
@@ -3783,8 +3783,8 @@ public final class CommandDispatcher {
             Config body = (Config) marker.slots[1];
             Particle camera = (Particle) node.slots[9];
             int size = getSize(body) - 1;
-            int x = 8 * getTileX(body) - 4 * getTileY(body) - camera.offsetX - 56;
-            int y = 2 * getTileX(body) + 8 * getTileY(body) - camera.offsetY - 141;
+            int x = 8 * getTileX(body) - 4 * getTileY(body) - getOffsetX(camera) - 56;
+            int y = 2 * getTileX(body) + 8 * getTileY(body) - BytecodeRewriter.getWholePart(camera) - 141;
             int[] corners = {size, size * 9, size * 8, 0};
             layer.maxY = (short) (originX + getX(node));
             layer.yLimit = (short) (originY + getY(node));
@@ -3871,46 +3871,43 @@ public final class CommandDispatcher {
     }
 
     public static void startMotion(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
-        // Moves the view (offsetX, offsetY: the map pixel at the screen's corner, as kind 90 projects
+        // Moves the view (posX, posY, 16.16: the map pixel at the screen's corner, as kind 90 projects
         // x = 8*tx - 4*ty - 56, y = 2*tx + 8*ty - 141) to the area of value3 tiles ending at tile
         // (value, value2): centred on it when flag2 is set, else only as far as keeps it 48 pixels
-        // inside the screen's sides and 64 inside its top and bottom. The view stops at the playable
-        // window (columns 33-107, rows 19-83). With flag it is there at once; otherwise stepMotion
-        // glides it there.
-        short[] screen = BytecodeRewriter.context.bounds;
+        // inside the screen's sides and 64 inside the view's top and bottom. The view stops at the
+        // playable window (columns 33-107, rows 19-83). With flag it is there at once; otherwise
+        // stepMotion glides it there.
+        int width = BytecodeRewriter.context.bounds[2];
+        int height = BytecodeRewriter.transitionHeight(particle);
         int x = 8 * value - 4 * value2 - 2 * (value3 - 1) - 56;
         int y = 2 * value + 8 * value2 - 5 * (value3 - 1) - 141;
-        int endX = particle.endX;
-        int endY = particle.endY;
+        int endX = particle.speed >> 16;
+        int endY = particle.score >> 16;
         if (flag2) {
-            endX = x - screen[2] / 2;
-            endY = y - screen[3] / 2;
+            endX = x - width / 2;
+            endY = y - height / 2;
         }
-        endX = Math.max(x - screen[2] + 48, Math.min(x - 48, endX));
-        endY = Math.max(y - screen[3] + 64, Math.min(y - 64, endY));
-        endX = Math.max(8 * 33 - 4 * 83 - 56, Math.min(8 * 107 - 4 * 19 - 56 - screen[2], endX));
-        endY = Math.max(2 * 33 + 8 * 19 - 141, Math.min(2 * 107 + 8 * 83 - 141 - screen[3], endY));
-        particle.startX = particle.offsetX;
-        particle.startY = particle.offsetY;
-        particle.endX = endX;
-        particle.endY = endY;
-        particle.start = 0;
-        particle.current = 0;
-        particle.target = Math.max(Math.abs(endX - particle.offsetX), Math.abs(endY - particle.offsetY));
+        endX = Math.max(x - width + 48, Math.min(x - 48, endX));
+        endY = Math.max(y - height + 64, Math.min(y - 64, endY));
+        endX = Math.max(8 * 33 - 4 * 83 - 56, Math.min(8 * 107 - 4 * 19 - 56 - width, endX));
+        endY = Math.max(2 * 33 + 8 * 19 - 141, Math.min(2 * 107 + 8 * 83 - 141 - height, endY));
+        BytecodeRewriter.restartParticle((byte) Math.min(127, Math.abs(endX - getOffsetX(particle)) + Math.abs(endY - BytecodeRewriter.getWholePart(particle))), particle);
+        particle.speed = endX << 16;
+        particle.score = endY << 16;
         if (flag) {
-            particle.current = particle.target;
-            moveView(endX, endY, particle);
+            particle.timer = particle.life;
+            moveView(particle.speed, particle.score, particle);
         }
     }
 
     // The view's offset changes: a screen's camera marks the map, so that the map view (kind 90)
     // draws it again.
     private static void moveView(int x, int y, Particle particle) {
-        if (particle.parent != null && (x != particle.offsetX || y != particle.offsetY)) {
+        if (particle.parent != null && (x != particle.posX || y != particle.posY)) {
             ((Node2) BytecodeRewriter.getGame().slots[4]).dirty = 1;
         }
-        particle.offsetX = x;
-        particle.offsetY = y;
+        particle.posX = x;
+        particle.posY = y;
     }
 
     public static int stateFlag(Node2 node) {

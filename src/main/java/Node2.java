@@ -422,7 +422,7 @@ public class Node2 {
                         Particle motion = (Particle) BytecodeRewriter.getView().slots[6];
                         // A span of zero would make the division below divide by zero, so in that
                         // case the ratio is forced to 0.
-                        int span = motion.target - motion.start;
+                        int span = motion.score - motion.energy;
                         int absSpan;
                         if (span < 0) {
                             absSpan = -span;
@@ -439,7 +439,7 @@ public class Node2 {
                         // progress of the motion as a 16.16 fixed-point fraction
                         int ratio;
                         if (isZero == 0) {
-                            int left = motion.target - motion.current;
+                            int left = motion.score - motion.posY;
                             if (left < 0) {
                                 left = -left;
                             }

@@ -1,7 +1,5 @@
 public final class Particle
 {
-	public int target, start, current;
-	public int startX, startY, endX, endY, rotation, frame, scale, offsetX, offsetY, elapsed, duration;
 	public byte kind;
 
 	public int timer;

@@ -28,7 +28,7 @@ public class CursorTest {
             Thread.sleep(10);
         }
         // The glide: 16 pixels at most a step, at 0.3 pixels a ms.
-        for (int wait = 0; wait < 100 && camera.current < camera.target; wait++) {
+        for (int wait = 0; wait < 100 && camera.timer < camera.life; wait++) {
             Thread.sleep(10);
         }
         return where();
@@ -36,7 +36,7 @@ public class CursorTest {
 
     private static String where() {
         return CommandDispatcher.getTileX(cursor) + "," + CommandDispatcher.getTileY(cursor) + " at "
-                + camera.offsetX + "," + camera.offsetY;
+                + CommandDispatcher.getOffsetX(camera) + "," + BytecodeRewriter.getOffsetY(camera);
     }
 
     @Test
