@@ -7230,6 +7230,14 @@ public final class BytecodeRewriter {
       case 152:
         b = isTargetFlag((Node2) node.slots[9]);
         break;
+      case 20:
+      case 105:
+      case 119:
+      case 143:
+      case 144:
+        // The session's (kind 51) parts, once loaded.
+        b = isPure(node);
+        break;
       default:
         b = true;
         for (i = 0; i < node.counters[0]; i++) {

@@ -3589,21 +3589,21 @@ public class Node2 {
             case 51: {
                 // Each child is advanced only while it is not yet settled. Slots 0, 4, 1 and 3 may
                 // be null and are then skipped.
-                if ((Node2) slots[0] != null && !BytecodeRewriter.isPure((Node2) slots[0])) {
+                if ((Node2) slots[0] != null && !BytecodeRewriter.isSettled((Node2) slots[0])) {
                     ((Node2) slots[0]).advance();
                 }
-                if ((Node2) slots[4] != null && !BytecodeRewriter.isPure((Node2) slots[4])) {
+                if ((Node2) slots[4] != null && !BytecodeRewriter.isSettled((Node2) slots[4])) {
                     ((Node2) slots[4]).advance();
                 }
                 // Slot 5 has no null check, so kind 51 requires slot 5 to be set. It is advanced
                 // in the same order as the others: after 0 and 4, before 1 and 3.
-                if (!BytecodeRewriter.isPure((Node2) slots[5])) {
+                if (!BytecodeRewriter.isSettled((Node2) slots[5])) {
                     ((Node2) slots[5]).advance();
                 }
-                if ((Node2) slots[1] != null && !BytecodeRewriter.isPure((Node2) slots[1])) {
+                if ((Node2) slots[1] != null && !BytecodeRewriter.isSettled((Node2) slots[1])) {
                     ((Node2) slots[1]).advance();
                 }
-                if ((Node2) slots[3] != null && !BytecodeRewriter.isPure((Node2) slots[3])) {
+                if ((Node2) slots[3] != null && !BytecodeRewriter.isSettled((Node2) slots[3])) {
                     ((Node2) slots[3]).advance();
                 }
                 // This showing step runs on every call, even when no child needed advancing. Slot
