@@ -11631,7 +11631,12 @@ public final class BytecodeRewriter {
     }
 
     public static void writeBlock(byte[] values, int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // value2 bytes from value go to the record at its cursor; its length grows to the furthest.
+        System.arraycopy(values, value, (byte[]) node.slots[0], node.counters[1], value2);
+        node.counters[1] = node.counters[1] + value2;
+        if (node.counters[1] > node.counters[2]) {
+            node.counters[2] = node.counters[1];
+        }
     }
 
     public static Node2 activeView2Value(Node2 node) {

@@ -3275,19 +3275,8 @@ public final class CommandDispatcher {
     }
 
     public static void writeBytes(byte[] values, int value, Node2 node) {
-        // A save section takes them one by one (writeByte notes a change); a record copies them
-        // at its cursor, and its length grows to the furthest byte written.
-        if (node.kind == 23) {
-            for (int i = 0; i < value; i++) {
-                BytecodeRewriter.writeByte(values[i], node);
-            }
-            return;
-        }
-        System.arraycopy(values, 0, (byte[]) node.slots[0], node.counters[1], value);
-        node.counters[1] = node.counters[1] + value;
-        if (node.counters[1] > node.counters[2]) {
-            node.counters[2] = node.counters[1];
-        }
+        // Into a record (kind 157), as writeRecord writes a block.
+        BytecodeRewriter.writeBlock(values, 0, value, node);
     }
 
     public static void writeNode(Node2 node, boolean flag, Node2 node2) {
