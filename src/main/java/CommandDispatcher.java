@@ -3688,8 +3688,9 @@ public final class CommandDispatcher {
                     break;
                 }
                 case 191: {
-                    // A label's lines from the first shown one (flags[6]), each glyph at the width
-                    // of the line before it; flags[5] places a line in the width (0 left, 1 centre).
+                    // A label's lines from the first shown one (flags[6]), each glyph after the one
+                    // before it (drawSlotOffset; the first without its offset, as measureRange
+                    // counts it); flags[5] places a line in the width (0 left, 1 centre).
                     Holder font = (Holder) node.slots[3];
                     ShapeData text = (ShapeData) node.slots[2];
                     short[] widths = (short[]) node.slots[5];
@@ -3706,7 +3707,7 @@ public final class CommandDispatcher {
                             for (int i = start; i <= end; i++) {
                                 int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == end, font.header), font.header);
                                 if (glyph != 65535) {
-                                    font.list.drawSlot(glyph, layer, (short) (left + BytecodeRewriter.measureRange(text, start, i, false, font)), top);
+                                    left = BytecodeRewriter.drawSlotOffset(font.list, layer, glyph, left, top, i == start, node);
                                 }
                             }
                         }
