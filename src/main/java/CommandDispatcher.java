@@ -3688,9 +3688,8 @@ public final class CommandDispatcher {
                     break;
                 }
                 case 191: {
-                    // A label's lines from the first shown one (flags[6]), each glyph after the one
-                    // before it (drawSlotOffset; the first without its offset, as measureRange
-                    // counts it); flags[5] places a line in the width (0 left, 1 centre).
+                    // A label's lines from the first shown one (flags[6]), glyph after glyph;
+                    // flags[5] places a line in the width (0 left, 1 centre).
                     Holder font = (Holder) node.slots[3];
                     ShapeData text = (ShapeData) node.slots[2];
                     short[] widths = (short[]) node.slots[5];
