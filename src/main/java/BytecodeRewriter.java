@@ -7232,6 +7232,7 @@ public final class BytecodeRewriter {
         break;
       case 20:
       case 105:
+      case 116:
       case 119:
       case 143:
       case 144:
