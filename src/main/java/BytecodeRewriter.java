@@ -6717,17 +6717,17 @@ public final class BytecodeRewriter {
     }
 
     public static void resetTransition(Particle transition) {
-        transition.startX = 0;
-        transition.startY = 0;
-        transition.endX = 0;
-        transition.endY = 0;
-        transition.rotation = 0;
-        transition.frame = 0;
-        transition.scale = 65536;
-        transition.offsetX = 0;
-        transition.offsetY = 0;
-        transition.elapsed = 0;
-        transition.duration = 0;
+        transition.velocityX = 0;
+        transition.energy = 0;
+        transition.speed = 0;
+        transition.score = 0;
+        transition.angle = 0;
+        transition.width = 0;
+        transition.level = 65536;
+        transition.posX = 0;
+        transition.posY = 0;
+        transition.timer = 0;
+        transition.life = 0;
     }
 
     /**
@@ -7229,6 +7229,15 @@ public final class BytecodeRewriter {
       case 146:
       case 152:
         b = isTargetFlag((Node2) node.slots[9]);
+        break;
+      case 20:
+      case 105:
+      case 116:
+      case 119:
+      case 143:
+      case 144:
+        // The session's (kind 51) parts, once loaded.
+        b = isPure(node);
         break;
       default:
         b = true;
@@ -9516,10 +9525,10 @@ public final class BytecodeRewriter {
     }
 
     public static void restartParticle(byte targetDuration, Particle p) {
-        p.duration = targetDuration;
-        p.elapsed = 0;
-        p.startX = p.posX;
-        p.startY = p.posY;
+        p.life = targetDuration;
+        p.timer = 0;
+        p.velocityX = p.posX;
+        p.energy = p.posY;
     }
 
     public static void completeAction(Action action) {
@@ -10450,7 +10459,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getOffsetY(Particle particle) {
-        return particle.offsetY;
+        return getWholePart(particle);
     }
 
     public static Node2 getOpponent() {
@@ -11644,7 +11653,12 @@ public final class BytecodeRewriter {
     }
 
     public static void writeBlock(byte[] values, int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // value2 bytes from value go to the record at its cursor; its length grows to the furthest.
+        System.arraycopy(values, value, (byte[]) node.slots[0], node.counters[1], value2);
+        node.counters[1] = node.counters[1] + value2;
+        if (node.counters[1] > node.counters[2]) {
+            node.counters[2] = node.counters[1];
+        }
     }
 
     public static Node2 activeView2Value(Node2 node) {
