@@ -320,7 +320,10 @@ def terrain(k):
         for x in range(141):
             inside = 33 <= x < 108 and 19 <= y < 84
             water = [(x - 55) ** 2 + (y - 40) ** 2 < 64, 85 <= x < 90, y >= 72][k]
-            row.append(76 if (x, y) == (70, 51) else 78 if inside and not water and x % 9 else
+            # Two-lane land strips (rows 51-52, columns 70-71) join the window to the map's edges,
+            # where the city meets its neighbours: kind 99 finds them and the units come in there.
+            lane = not inside and (y in (51, 52) or x in (70, 71))
+            row.append(76 if (x, y) == (70, 51) else 78 if inside and not water and x % 9 or lane else
                        116 if inside and not water else 46)
         rows.append(bytes(row))
     return b(3) + raw(b''.join(rows))
@@ -341,6 +344,9 @@ entries[158] = ([null()] * 3 + [b(5) + image(8, 8, rgb) + shorts([0, 0, 8, 8, 0,
 entries[158][15:17] = [node(191, header(10, y, 220, 10, 0) + b(1) + dependency(0, 11) + text('')) for y in (10, 24)]
 # A free city's scenario (kind 127, #125 + 9): its stats by element (2: 8, 6: the funds).
 entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), integer(0), integer(25000)]
+# Units on the map (kind 113's #134, elements 7-13): unit types 0-6's sets, a blank 6x6 frame a facing.
+UNITS = [b'\xe0\x20\x20', b'\x20\x20\xe0', b'\xe0\xe0\x20', b'\xe0\x20\xe0', b'\x20\xe0\xe0', b'\xff\xff\xff', b'\x20\x20\x20']
+entries[134] += [b(5) + image(48, 6, rgb) + shorts(sum([[6 * k, 0, 6, 6, 1, 1, 0, 0] for k in range(8)], [])) for rgb in UNITS]
 # The stats widget's parts in #145: 17-27 its figures (blank labels), 28 the date and 29 the funds
 # (shared 1 and 0) shown in 31, a strip at the screen's foot; 32-42 the boxes its frames hang in.
 def figure(x): return node(191, header(x, 6, 110, 10) + b(1) + dependency(0, 11) + text(''))

@@ -3998,8 +3998,8 @@ public final class BytecodeRewriter {
             }
             if (category == lotCategory && isVisible(info)) {
                 Node2 canvas = (Node2) view.slots[1];
-                int x = info.x - offsetX;
-                int y = info.y - offsetY;
+                int x = info.y - offsetX;
+                int y = info.offset - offsetY;
                 Layer sprites = (Layer) info.view.slots[3];
                 int overlay;
                 if (info.kind != 2) {
@@ -10091,7 +10091,14 @@ public final class BytecodeRewriter {
     }
 
     public static int computeSizes(Slot slot) {
-        throw new RuntimeException("gap");
+        // A unit's y past its tile's (the map view puts tile (c, r) at 2c + 8r - 141), as
+        // computeMetrics gives its x.
+        Tracker unit = slot.context;
+        Node2 step = unit.node;
+        if (step == null) {
+            return -141;
+        }
+        return (2 * (step.flags[1] - unit.heights) + 8 * (step.flags[0] - unit.count)) * unit.stamp / lookupCost(unit) - 141;
     }
 
     public static int computeTileSize(Controller controller) {
@@ -10906,7 +10913,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isVisible(Slot slot) {
-        throw new RuntimeException("gap");
+        // A unit is drawn once its sprite has its set (the map's layer of units gives it); what
+        // falls outside the view moveLayer leaves out.
+        return hasPanel(slot);
     }
 
     /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */

@@ -427,7 +427,14 @@ public final class CommandDispatcher {
     }
 
     public static int computeMetrics(Slot slot) {
-        throw new RuntimeException("gap");
+        // A unit's x past its tile's (the map view puts tile (c, r) at 8c - 4r - 56): the share of
+        // its step gone (stamp of lookupCost ms) of the way to the tile it moves to.
+        Tracker unit = slot.context;
+        Node2 step = unit.node;
+        if (step == null) {
+            return -56;
+        }
+        return (8 * (step.flags[1] - unit.heights) - 4 * (step.flags[0] - unit.count)) * unit.stamp / BytecodeRewriter.lookupCost(unit) - 56;
     }
 
     public static void computeOffsetA(Node2 node, int value) {
@@ -599,7 +606,11 @@ public final class CommandDispatcher {
     }
 
     public static Object encodeCell(byte value, short value2, short value3) {
-        throw new RuntimeException("gap");
+        // The cell beside row value2, column value3 in direction value (0 up, 1 right, 2 down,
+        // 3 left, as countSteps walks), as its row and column.
+        short row = (short) (value2 + (value == 2 ? 1 : value == 0 ? -1 : 0));
+        short column = (short) (value3 + (value == 1 ? 1 : value == 3 ? -1 : 0));
+        return new short[] {row, column};
     }
 
     public static byte encodeInput(int value) {
@@ -970,7 +981,11 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getPosition(Node2 node) {
-        throw new RuntimeException("gap");
+        // A unit's path (kind-162 steps linked in slots[0], as insertNode adds them): its last step.
+        while ((Node2) node.slots[0] != null) {
+            node = (Node2) node.slots[0];
+        }
+        return node;
     }
 
     public static int getRate(int value, Node2 node) {
@@ -2462,7 +2477,9 @@ public final class CommandDispatcher {
     }
 
     public static void releaseRef(Object values) {
-        throw new RuntimeException("gap");
+        // A unit's sprite (kind 84) lets its set go as the map's layer of units (kind 113) goes
+        // with the entry it was taken from; tick takes it again under the next one.
+        ((Node2) values).slots[3] = null;
     }
 
     public static void releaseResource(Object values) {
@@ -3146,7 +3163,21 @@ public final class CommandDispatcher {
     }
 
     public static void tick(int value, Node2 node) {
-        // The map view's layer of kind 113 holds its built content only: nothing in it moves.
+        // The map view's layer of kind 113 holds the city's units (kind 99 in its model's
+        // slots[5]; its release lets their art go): each unit's sprite takes its type's set
+        // (element 7 + type of the layer's entry, #134), and they move while the city runs (its
+        // state 22: not while a frame shows over the map).
+        Node2 model = stateOf(BytecodeRewriter.current());
+        Node2 lots = (Node2) model.slots[5];
+        for (int i = 0; i < lots.counters[3]; i++) {
+            Slot slot = ((Tracker[]) lots.slots[0])[i].bounds;
+            if (!BytecodeRewriter.hasPanel(slot) && BytecodeRewriter.isPure((Node2) node.slots[0])) {
+                slot.view.slots[3] = takeElement(7 + slot.context.type, (Node2) ((Node2) node.slots[0]).slots[0]);
+            }
+        }
+        if (getSpotType(BytecodeRewriter.getController(model)) == 22) {
+            tickSprite(value, lots);
+        }
     }
 
     public static void tickAnimation(int value, Node2 node) {
@@ -3154,7 +3185,101 @@ public final class CommandDispatcher {
     }
 
     public static void tickSprite(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 99's units go value ms on, each lookupCost ms a step: at a step's end a unit stands
+        // on the step's tile facing its way (stage) and plans one more (refreshTile, turned by
+        // steer); one that has driven off the map is gone. The map is drawn again as they move.
+        Tracker[] units = (Tracker[]) node.slots[0];
+        for (int i = node.counters[3] - 1; i >= 0; i--) {
+            Tracker unit = units[i];
+            unit.stamp += value;
+            while (unit.node != null && unit.stamp >= BytecodeRewriter.lookupCost(unit)) {
+                unit.stamp -= BytecodeRewriter.lookupCost(unit);
+                Node2 step = unit.node;
+                unit.count = step.flags[0];
+                unit.heights = step.flags[1];
+                unit.stage = (byte) step.dirty;
+                unit.index++;
+                unit.node = (Node2) step.slots[0];
+                if (unit.heights < 0 || unit.heights > 140 || unit.count < 0 || unit.count > 102) {
+                    unit.node = null;
+                } else {
+                    BytecodeRewriter.refreshTile(unit);
+                    steer(unit, unit.node.flags[0], unit.node.flags[1]);
+                }
+            }
+            if (unit.node == null) {
+                node.counters[3]--;
+                System.arraycopy(units, i + 1, units, i, node.counters[3] - i);
+                units[node.counters[3]] = null;
+                continue;
+            }
+            BytecodeRewriter.updateScore(unit.bounds);
+        }
+        ((Node2) BytecodeRewriter.getGame().slots[4]).dirty = 1;
+    }
+
+    /**
+     * The step a unit has just planned (its path's last), from row, column: on where that is land,
+     * else it turns right (mode 1), else left (mode 2), else back (mode 1). Straight off the map
+     * it goes on: it leaves the city there.
+     */
+    private static void steer(Tracker unit, int row, int column) {
+        Node2 step = getPosition(unit.node);
+        Node2 map = (Node2) BytecodeRewriter.getWorld().slots[4];
+        byte way = (byte) step.dirty;
+        byte[] turns = {0, 1, 3, 2};
+        for (int t = 0; t < 4; t++) {
+            byte dir = (byte) ((way + turns[t]) & 3);
+            short[] cell = decodeCell(encodeCell(dir, (short) row, (short) column));
+            boolean off = cell[1] < 0 || cell[1] > 140 || cell[0] < 0 || cell[0] > 102;
+            if (t == 0 && off || t == 3 || !off && BytecodeRewriter.isEdge(cell[1], cell[0], map)) {
+                step.flags[0] = cell[0];
+                step.flags[1] = cell[1];
+                step.dirty = dir;
+                step.flag = (short) (t == 2 ? 2 : t == 0 ? 0 : 1);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Kind 99's run2 has found the land edges and the built-up box: a unit comes in on each edge
+     * whose lane crosses the box (left (0, counters[8]) heading right, right (140, counters[1])
+     * heading left, top (counters[4], 0) heading down, bottom (counters[6], 102) heading up),
+     * while there are fewer than forty and no unit of types 0-6 has just started there
+     * (isFreeCells). Its type is the next of 0-6 (counters[0] counts those made).
+     */
+    public static void sendUnits(Node2 node) {
+        int[] columns = {0, 140, node.counters[4], node.counters[6]};
+        int[] rows = {node.counters[8], node.counters[1], 0, 102};
+        byte[] ways = {1, 3, 2, 0};
+        for (int edge = 0; edge < 4 && node.counters[3] < 40; edge++) {
+            int across = edge < 2 ? rows[edge] : columns[edge];
+            int low = edge < 2 ? node.counters[5] : node.counters[9];
+            int high = edge < 2 ? node.counters[7] : node.counters[2];
+            if (across == -1 || across < low || across > high || !BytecodeRewriter.isFreeCells(columns[edge], rows[edge], true, node)) {
+                continue;
+            }
+            Tracker unit = new Tracker((byte) (node.counters[0] % 7), 2);
+            node.counters[0]++;
+            unit.minY = (short) columns[edge];
+            unit.minX = (short) rows[edge];
+            unit.maxX = unit.minY;
+            unit.maxY = unit.minX;
+            unit.heights = unit.minY;
+            unit.count = unit.minX;
+            unit.level = ways[edge];
+            unit.stage = ways[edge];
+            unit.bounds = new Slot(unit, 1);
+            unit.ref = unit.bounds.view;
+            BytecodeRewriter.refreshTile(unit);
+            steer(unit, unit.maxY, unit.maxX);
+            BytecodeRewriter.refreshTile(unit);
+            steer(unit, unit.node.flags[0], unit.node.flags[1]);
+            BytecodeRewriter.updateScore(unit.bounds);
+            ((Tracker[]) node.slots[0])[node.counters[3]] = unit;
+            node.counters[3]++;
+        }
     }
 
     public static boolean tickTimer(int value, Node2 node) {
@@ -3402,7 +3527,8 @@ public final class CommandDispatcher {
     }
 
     public static short[] decodeCell(Object values) {
-        throw new RuntimeException("gap");
+        // The row and column encodeCell gives.
+        return (short[]) values;
     }
 
     public static int edgeOffset(short[] values) {
@@ -3490,7 +3616,8 @@ public final class CommandDispatcher {
     }
 
     public static short getRow(Node2 node) {
-        throw new RuntimeException("gap");
+        // A path step's (kind 162) row; getCode gives its column.
+        return node.flags[0];
     }
 
     public static Node2 getSummary(Node2 node) {
@@ -3665,6 +3792,15 @@ public final class CommandDispatcher {
                             if (tiles != null) {
                                 tiles.drawSlot(corners[tx + ty * 75], layer, (short) (8 * tx - 4 * ty), (short) (2 * tx + 8 * ty));
                             }
+                        }
+                    }
+                    if (holder != null && holder.kind == 90) {
+                        // The city's units over the tiles (drawLots, at their map pixels less the
+                        // camera's offset), in its three depth passes from the lowest.
+                        layer.maxY = (short) (originX + getX(node));
+                        layer.yLimit = (short) (originY + getY(node));
+                        for (byte pass = 0; pass < 3; pass++) {
+                            BytecodeRewriter.drawLots(layer, getOffsetX((Particle) holder.slots[9]), BytecodeRewriter.getOffsetY((Particle) holder.slots[9]), pass, node);
                         }
                     }
                     break;

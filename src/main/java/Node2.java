@@ -6143,6 +6143,7 @@ public class Node2 {
                     }
                 }
             }
+            CommandDispatcher.sendUnits(this);
             break;
         }
         case 114: {

@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Units come in on the land edges of a built city, step along their paths and stand while paused. */
+public class UnitsTest {
+    private static Node2 current() {
+        return (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void aUnitComesInAndMovesOnABuiltCity() throws Exception {
+        NewCityTest.play();
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        Node2 model = (Node2) BytecodeRewriter.getGame().slots[3];
+        // A zone (key 1) at (35, 20), as BuildingTest builds through the keys.
+        synchronized (BytecodeRewriter.cachedObject) {
+            BytecodeRewriter.currentConfig().timeLimit = 34;
+            BytecodeRewriter.currentConfig().speed = 20;
+        }
+        press(49);
+        press(-4);
+        press(-5);
+        assertTrue(model.counters[0] < 25000);
+        Node2 lots = (Node2) model.slots[5];
+        Tracker unit = null;
+        synchronized (BytecodeRewriter.cachedObject) {
+            // The city's turn (kind 99's run2, as it opened and at each month's end) found the land
+            // edges (the lanes at rows 51-52 and columns 70-71) and the built box, and a unit came
+            // in on each lane that crosses it: one heads right along row 52 from column 0.
+            assertEquals(52, lots.counters[8]);
+            assertEquals(51, lots.counters[1]);
+            for (int i = 0; i < lots.counters[3]; i++) {
+                Tracker each = ((Tracker[]) lots.slots[0])[i];
+                if (each.minY == 0 && each.minX == 52) {
+                    unit = each;
+                }
+            }
+            // Its path: the next tiles along its lane (kind 162: row, column).
+            assertEquals(162, unit.node.kind);
+            assertEquals(52, unit.node.flags[0]);
+            assertEquals(unit.heights + 2, ((Node2) unit.node.slots[0]).flags[1]);
+        }
+        Thread.sleep(1500);
+        int steps;
+        synchronized (BytecodeRewriter.cachedObject) {
+            // Type 0 takes a step in 400 ms: it has gone on along its lane, facing right (stage 1),
+            // at its tile's place on the map, and its sprite has its set.
+            steps = unit.index;
+            assertTrue("steps " + steps, steps >= 4);
+            assertEquals(steps, unit.heights);
+            assertEquals(52, unit.count);
+            assertEquals(1, unit.stage);
+            assertTrue(BytecodeRewriter.hasPanel(unit.bounds));
+            assertEquals(8 * unit.heights - 4 * 52 - 56 + 8 * unit.stamp / 400, unit.bounds.y);
+        }
+        // Paused, it stands.
+        simcitymetropolis midlet = BytecodeRewriter.city;
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+        Thread.sleep(100);
+        int at = unit.index * 1000 + unit.stamp;
+        Thread.sleep(1000);
+        assertEquals(at, unit.index * 1000 + unit.stamp);
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+        Thread.sleep(1000);
+        assertTrue(unit.index > steps);
+        // The left soft key leaves the city (its map's layer of units lets their art go).
+        press(-6);
+        for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(43, current().kind);
+        assertTrue(midlet.gameThread.isAlive());
+        midlet.destroyApp(true);
+        midlet.gameThread.join(1000);
+    }
+}
