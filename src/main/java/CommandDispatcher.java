@@ -3247,7 +3247,7 @@ public final class CommandDispatcher {
      * whose lane crosses the box (left (0, counters[8]) heading right, right (140, counters[1])
      * heading left, top (counters[4], 0) heading down, bottom (counters[6], 102) heading up),
      * while there are fewer than forty and no unit of types 0-6 has just started there
-     * (isFreeCells). Its type is the next of 0-6 (counters[0] counts those made).
+     * (isFreeCells). Its type is the one of 0-6 made fewest times yet (slots[1] counts them by type).
      */
     public static void sendUnits(Node2 node) {
         int[] columns = {0, 140, node.counters[4], node.counters[6]};
@@ -3260,8 +3260,15 @@ public final class CommandDispatcher {
             if (across == -1 || across < low || across > high || !BytecodeRewriter.isFreeCells(columns[edge], rows[edge], true, node)) {
                 continue;
             }
-            Tracker unit = new Tracker((byte) (node.counters[0] % 7), 2);
-            node.counters[0]++;
+            int[] made = (int[]) node.slots[1];
+            byte type = 0;
+            for (byte each = 1; each < 7; each++) {
+                if (made[each] < made[type]) {
+                    type = each;
+                }
+            }
+            made[type]++;
+            Tracker unit = new Tracker(type, 2);
             unit.minY = (short) columns[edge];
             unit.minX = (short) rows[edge];
             unit.maxX = unit.minY;

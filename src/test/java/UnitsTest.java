@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -63,6 +64,27 @@ public class UnitsTest {
             assertEquals(1, unit.stage);
             assertTrue(BytecodeRewriter.hasPanel(unit.bounds));
             assertEquals(8 * unit.heights - 4 * 52 - 56 + 8 * unit.stamp / 400, unit.bounds.y);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            // Drawn at its tile: put on (37, 22), by the cursor, at a step's start, the city view
+            // draws it (type 0's red) at the tile's place less the camera's offset.
+            unit.heights = 37;
+            unit.count = 22;
+            unit.node.flags[0] = 22;
+            unit.node.flags[1] = 38;
+            unit.stamp = 0;
+            BytecodeRewriter.updateScore(unit.bounds);
+            Image image = Image.createImage(240, 320);
+            Renderer screen = new Renderer(new int[] {240, 320, 24});
+            screen.graphics = image.getGraphics();
+            CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+            CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
+            Particle camera = (Particle) ((Node2) current().slots[10]).slots[9];
+            int[] rgb = new int[1];
+            image.getRGB(rgb, 0, 1, 8 * 37 - 4 * 22 - 56 - CommandDispatcher.getOffsetX(camera) + 4,
+                    2 * 37 + 8 * 22 - 141 - BytecodeRewriter.getOffsetY(camera) + 4, 1, 1);
+            assertEquals(0xE02020, rgb[0] & 0xFFFFFF);
+            steps = unit.index;
         }
         // Paused, it stands.
         simcitymetropolis midlet = BytecodeRewriter.city;
