@@ -3187,8 +3187,12 @@ public final class CommandDispatcher {
     public static void tickSprite(int value, Node2 node) {
         // Kind 99's units go value ms on, each lookupCost ms a step: at a step's end a unit stands
         // on the step's tile facing its way (stage) and plans one more (refreshTile, turned by
-        // steer); one that has driven off the map is gone. The map is drawn again as they move.
+        // steer); one that has driven off the map is gone. The map is drawn again while any are
+        // on it.
         Tracker[] units = (Tracker[]) node.slots[0];
+        if (node.counters[3] > 0) {
+            ((Node2) BytecodeRewriter.getGame().slots[4]).dirty = 1;
+        }
         for (int i = node.counters[3] - 1; i >= 0; i--) {
             Tracker unit = units[i];
             unit.stamp += value;
@@ -3215,7 +3219,6 @@ public final class CommandDispatcher {
             }
             BytecodeRewriter.updateScore(unit.bounds);
         }
-        ((Node2) BytecodeRewriter.getGame().slots[4]).dirty = 1;
     }
 
     /**
