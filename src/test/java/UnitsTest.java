@@ -96,6 +96,18 @@ public class UnitsTest {
         MIDletBridge.getMIDletAccess(midlet).startApp();
         Thread.sleep(1000);
         assertTrue(unit.index > steps);
+        // While a frame shows over the map ('*': state 10's report) it stands too; closed, the city
+        // runs on (22).
+        Node2 list = (Node2) current().slots[17];
+        press(42);
+        for (int wait = 0; wait < 500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        at = unit.index * 1000 + unit.stamp;
+        Thread.sleep(800);
+        assertEquals(at, unit.index * 1000 + unit.stamp);
+        press(42);
+        assertEquals(22, BytecodeRewriter.getController(model).type);
         // The left soft key leaves the city (its map's layer of units lets their art go).
         press(-6);
         for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
