@@ -9590,7 +9590,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getSlotOffset(Slot child) {
-        return (child.mode != 1) ? 0 : -2;
+        return (child.kind != 1) ? 0 : -2;
     }
 
     private static int findIndexOf(int value, ShapeData data) {
@@ -10092,13 +10092,14 @@ public final class BytecodeRewriter {
 
     public static int computeSizes(Slot slot) {
         // A unit's y past its tile's (the map view puts tile (c, r) at 2c + 8r - 141), as
-        // computeMetrics gives its x.
+        // computeMetrics gives its x, and its own offset (getSlotOffset: 2 up for a kind-1 slot).
         Tracker unit = slot.context;
         Node2 step = unit.node;
+        int y = getSlotOffset(slot) - 141;
         if (step == null) {
-            return -141;
+            return y;
         }
-        return (2 * (step.flags[1] - unit.heights) + 8 * (step.flags[0] - unit.count)) * unit.stamp / lookupCost(unit) - 141;
+        return (2 * (step.flags[1] - unit.heights) + 8 * (step.flags[0] - unit.count)) * unit.stamp / lookupCost(unit) + y;
     }
 
     public static int computeTileSize(Controller controller) {

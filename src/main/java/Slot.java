@@ -1,6 +1,5 @@
 public final class Slot
 {
-	public byte mode;
 	public byte kind;
 
     public Node2 view;
