@@ -3987,7 +3987,7 @@ public final class BytecodeRewriter {
             // every other stage. Only lots whose category matches the requested one are drawn in
             // this pass.
             if (info.kind != 2) {
-                byte stage = info.context.stage;
+                byte stage = info.context.level;
                 if (stage != 0 && stage != 3) {
                     lotCategory = 0;
                 } else {
@@ -4019,7 +4019,7 @@ public final class BytecodeRewriter {
                     // A category-1 frame is the stage times two, shifted by one while a mode 1 or
                     // 2 task runs: +1 for mode 1, -1 for mode 2. Stage 0 with mode 2 would give -1
                     // and wraps to frame 7, for example.
-                    frame = info.context.stage * 2;
+                    frame = info.context.level * 2;
                     Tracker lot = info.context;
                     if (lot.node != null && ((byte) lot.node.flag == 1 || (byte) lot.node.flag == 2)) {
                         int delta;
@@ -7617,8 +7617,8 @@ public final class BytecodeRewriter {
   }
 
   public static void updateScore(Slot slot) {
-    short heights = slot.context.heights;
-    short count = slot.context.count;
+    short heights = slot.context.maxX;
+    short count = slot.context.maxY;
     // Example: count 2 and heights 3 give y = -8 + 24 + metrics and offset = 16 + 6 + sizes.
     slot.y = -4 * count + 8 * heights + CommandDispatcher.computeMetrics(slot);
     slot.offset = 8 * count + 2 * heights + computeSizes(slot);
@@ -10099,7 +10099,7 @@ public final class BytecodeRewriter {
         if (step == null) {
             return y;
         }
-        return (2 * (step.flags[1] - unit.heights) + 8 * (step.flags[0] - unit.count)) * unit.stamp / lookupCost(unit) + y;
+        return (2 * (step.flags[1] - unit.maxX) + 8 * (step.flags[0] - unit.maxY)) * unit.stamp / lookupCost(unit) + y;
     }
 
     public static int computeTileSize(Controller controller) {

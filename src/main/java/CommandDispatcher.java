@@ -434,7 +434,7 @@ public final class CommandDispatcher {
         if (step == null) {
             return -56;
         }
-        return (8 * (step.flags[1] - unit.heights) - 4 * (step.flags[0] - unit.count)) * unit.stamp / BytecodeRewriter.lookupCost(unit) - 56;
+        return (8 * (step.flags[1] - unit.maxX) - 4 * (step.flags[0] - unit.maxY)) * unit.stamp / BytecodeRewriter.lookupCost(unit) - 56;
     }
 
     public static void computeOffsetA(Node2 node, int value) {
@@ -2477,9 +2477,9 @@ public final class CommandDispatcher {
     }
 
     public static void releaseRef(Object values) {
-        // A unit's sprite (kind 84) lets its set go as the map's layer of units (kind 113) goes
-        // with the entry it was taken from; tick takes it again under the next one.
-        ((Node2) values).slots[3] = null;
+        // A unit's sprite (its Slot's widget, kind 84) lets its set go as the map's layer of units
+        // (kind 113) goes with the entry it was taken from; tick takes it again under the next one.
+        ((Slot) values).view.slots[3] = null;
     }
 
     public static void releaseResource(Object values) {
@@ -3186,7 +3186,7 @@ public final class CommandDispatcher {
 
     public static void tickSprite(int value, Node2 node) {
         // Kind 99's units go value ms on, each lookupCost ms a step: at a step's end a unit stands
-        // on the step's tile facing its way (stage) and plans one more (refreshTile, turned by
+        // on the step's tile facing its way (level) and plans one more (refreshTile, turned by
         // steer); one that has driven off the map is gone. The map is drawn again while any are
         // on it.
         Tracker[] units = (Tracker[]) node.slots[0];
@@ -3199,12 +3199,12 @@ public final class CommandDispatcher {
             while (unit.node != null && unit.stamp >= BytecodeRewriter.lookupCost(unit)) {
                 unit.stamp -= BytecodeRewriter.lookupCost(unit);
                 Node2 step = unit.node;
-                unit.count = step.flags[0];
-                unit.heights = step.flags[1];
-                unit.stage = (byte) step.dirty;
+                unit.maxY = step.flags[0];
+                unit.maxX = step.flags[1];
+                unit.level = (byte) step.dirty;
                 unit.index++;
                 unit.node = (Node2) step.slots[0];
-                if (unit.heights < 0 || unit.heights > 140 || unit.count < 0 || unit.count > 102) {
+                if (unit.maxX < 0 || unit.maxX > 140 || unit.maxY < 0 || unit.maxY > 102) {
                     unit.node = null;
                 } else {
                     BytecodeRewriter.refreshTile(unit);
@@ -3276,12 +3276,8 @@ public final class CommandDispatcher {
             unit.minX = (short) rows[edge];
             unit.maxX = unit.minY;
             unit.maxY = unit.minX;
-            unit.heights = unit.minY;
-            unit.count = unit.minX;
             unit.level = ways[edge];
-            unit.stage = ways[edge];
             unit.bounds = new Slot(unit, 1);
-            unit.ref = unit.bounds.view;
             BytecodeRewriter.refreshTile(unit);
             steer(unit, unit.maxY, unit.maxX);
             BytecodeRewriter.refreshTile(unit);

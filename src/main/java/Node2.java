@@ -3058,7 +3058,7 @@ public class Node2 {
                Node2 state = (Node2) CommandDispatcher.stateOf(BytecodeRewriter.current()).slots[5];
                if (state != null) {
                   for (int index = 0; index < state.counters[3]; index++) {
-                     CommandDispatcher.releaseRef(((Tracker[]) state.slots[0])[index].ref);
+                     CommandDispatcher.releaseRef(((Tracker[]) state.slots[0])[index].bounds);
                   }
                }
                slots[1] = null;

@@ -1,7 +1,4 @@
 public final class Tracker {
-	public short heights, count;
-	public byte stage;
-	public Object ref;
 	public byte type;
 	public byte depth;
 	public Node2 node;

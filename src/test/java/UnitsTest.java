@@ -50,26 +50,26 @@ public class UnitsTest {
             // Its path: the next tiles along its lane (kind 162: row, column).
             assertEquals(162, unit.node.kind);
             assertEquals(52, unit.node.flags[0]);
-            assertEquals(unit.heights + 2, ((Node2) unit.node.slots[0]).flags[1]);
+            assertEquals(unit.maxX + 2, ((Node2) unit.node.slots[0]).flags[1]);
         }
         Thread.sleep(1500);
         int steps;
         synchronized (BytecodeRewriter.cachedObject) {
-            // Type 0 takes a step in 400 ms: it has gone on along its lane, facing right (stage 1),
+            // Type 0 takes a step in 400 ms: it has gone on along its lane, facing right (level 1),
             // at its tile's place on the map, and its sprite has its set.
             steps = unit.index;
             assertTrue("steps " + steps, steps >= 4);
-            assertEquals(steps, unit.heights);
-            assertEquals(52, unit.count);
-            assertEquals(1, unit.stage);
+            assertEquals(steps, unit.maxX);
+            assertEquals(52, unit.maxY);
+            assertEquals(1, unit.level);
             assertTrue(BytecodeRewriter.hasPanel(unit.bounds));
-            assertEquals(8 * unit.heights - 4 * 52 - 56 + 8 * unit.stamp / 400, unit.bounds.y);
+            assertEquals(8 * unit.maxX - 4 * 52 - 56 + 8 * unit.stamp / 400, unit.bounds.y);
         }
         synchronized (BytecodeRewriter.cachedObject) {
             // Drawn at its tile: put on (37, 22), by the cursor, at a step's start, the city view
             // draws it (type 0's red) at the tile's place less the camera's offset.
-            unit.heights = 37;
-            unit.count = 22;
+            unit.maxX = 37;
+            unit.maxY = 22;
             unit.node.flags[0] = 22;
             unit.node.flags[1] = 38;
             unit.stamp = 0;
