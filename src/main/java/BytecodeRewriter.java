@@ -3987,7 +3987,7 @@ public final class BytecodeRewriter {
             // every other stage. Only lots whose category matches the requested one are drawn in
             // this pass.
             if (info.kind != 2) {
-                byte stage = info.context.stage;
+                byte stage = info.context.level;
                 if (stage != 0 && stage != 3) {
                     lotCategory = 0;
                 } else {
@@ -3998,8 +3998,8 @@ public final class BytecodeRewriter {
             }
             if (category == lotCategory && isVisible(info)) {
                 Node2 canvas = (Node2) view.slots[1];
-                int x = info.x - offsetX;
-                int y = info.y - offsetY;
+                int x = info.y - offsetX;
+                int y = info.offset - offsetY;
                 Layer sprites = (Layer) info.view.slots[3];
                 int overlay;
                 if (info.kind != 2) {
@@ -4019,7 +4019,7 @@ public final class BytecodeRewriter {
                     // A category-1 frame is the stage times two, shifted by one while a mode 1 or
                     // 2 task runs: +1 for mode 1, -1 for mode 2. Stage 0 with mode 2 would give -1
                     // and wraps to frame 7, for example.
-                    frame = info.context.stage * 2;
+                    frame = info.context.level * 2;
                     Tracker lot = info.context;
                     if (lot.node != null && ((byte) lot.node.flag == 1 || (byte) lot.node.flag == 2)) {
                         int delta;
@@ -7626,8 +7626,8 @@ public final class BytecodeRewriter {
   }
 
   public static void updateScore(Slot slot) {
-    short heights = slot.context.heights;
-    short count = slot.context.count;
+    short heights = slot.context.maxX;
+    short count = slot.context.maxY;
     // Example: count 2 and heights 3 give y = -8 + 24 + metrics and offset = 16 + 6 + sizes.
     slot.y = -4 * count + 8 * heights + CommandDispatcher.computeMetrics(slot);
     slot.offset = 8 * count + 2 * heights + computeSizes(slot);
@@ -9599,7 +9599,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getSlotOffset(Slot child) {
-        return (child.mode != 1) ? 0 : -2;
+        return (child.kind != 1) ? 0 : -2;
     }
 
     private static int findIndexOf(int value, ShapeData data) {
@@ -10105,7 +10105,15 @@ public final class BytecodeRewriter {
     }
 
     public static int computeSizes(Slot slot) {
-        throw new RuntimeException("gap");
+        // A unit's y past its tile's (the map view puts tile (c, r) at 2c + 8r - 141), as
+        // computeMetrics gives its x, and its own offset (getSlotOffset: 2 up for a kind-1 slot).
+        Tracker unit = slot.context;
+        Node2 step = unit.node;
+        int y = getSlotOffset(slot) - 141;
+        if (step == null) {
+            return y;
+        }
+        return (2 * (step.flags[1] - unit.maxX) + 8 * (step.flags[0] - unit.maxY)) * unit.stamp / lookupCost(unit) + y;
     }
 
     public static int computeTileSize(Controller controller) {
@@ -10925,7 +10933,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isVisible(Slot slot) {
-        throw new RuntimeException("gap");
+        // A unit is drawn once its sprite has its set (the map's layer of units gives it); what
+        // falls outside the view moveLayer leaves out.
+        return hasPanel(slot);
     }
 
     /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */
