@@ -291,9 +291,10 @@ entries[6] = [sound()] * 11
 # The city: maps, tiers, the city screen and its view.
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
 # Its layout holds two hidden buttons (kind 93) that the keys the city leaves reach: '#' (input
-# 18) opens the tile query (-16), '0' (input 7) the city's menu (-47).
+# 18) opens the tile query (-16), '0' (input 7) the city's menu (-47), '7' (input 14) its note
+# (command 20: a dialog, Action kind 9).
 def key(command, action): return node(93, header(0, 0, 0, 0, 0) + s(0) + s(0) + b(0) + b(-1) + s(0)) + s(command) + s(action)
-entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7)])] + [null()] * 47
+entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14)])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
@@ -496,6 +497,19 @@ for k in (6, 16, 27):
 SHARED[154] = 2
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
+
+# The city screen's dialogs (Action kinds 9, 0, 4). The note (frame 149, on #145): 48 its layout
+# (a panel), 49 the label its text goes in, 50 the box whose offset it resets, 52 and 53 its two
+# buttons (their commands set by the note's mode: 2, 5 or 7 and 4), 97-99 its texts by mode.
+note = entries[145]
+note += [null()] * (100 - len(note))
+note[48] = box(20, 110, 200, 100, [node(139, header(0, 0, 200, 100) + template(200, 100, b'\x40\x40\x70') + b(0)),
+                                   shared(3, box(10, 60, 180, 30, [shared(4, bar(0, 0, 88, 30, 7, 0, -1)),
+                                                                    shared(5, bar(92, 0, 88, 30, 8, 0, -1))])),
+                                   shared(2, node(191, header(10, 20, 180, 10) + b(1) + dependency(0, 11) + text('')))])
+note[49:54] = [again(2), again(3), null(), again(4), again(5)]
+note[97:100] = [text('Note 1'), text('Note 2'), text('Note 3')]
+SHARED[145] = 6
 
 empty = entry([])
 body = b''

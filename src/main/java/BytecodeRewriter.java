@@ -10335,7 +10335,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getContent(Node2 node) {
-        throw new RuntimeException("gap");
+        // A label's text (applyInput).
+        return node.slots[2];
     }
 
     /** Where a widget's extent ends below its parent's origin (layoutScrollList measures items to it). */
@@ -10864,7 +10865,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isReadyAction(Action action) {
-        throw new RuntimeException("gap");
+        // A dialog (kinds 0, 4, 5, 9) that shows and runs takes its screen's commands.
+        return canAccept(action) && action.isReady();
     }
 
     public static boolean isRunning(Node2 node) {
@@ -11819,7 +11821,9 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAndRefresh(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame's soft-key holder (kind 103) carries the dialog's text on its bar, as a
+        // report's heading (showText).
+        showText((ShapeData) values, node);
     }
 
     public static void updateLinks(Config config) {

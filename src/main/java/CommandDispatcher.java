@@ -431,7 +431,9 @@ public final class CommandDispatcher {
     }
 
     public static void computeOffsetA(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // A box's content offset down (flags[6]), drawn again.
+        node.flags[6] = (short) value;
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static int computeScore(Node2 node) {
@@ -507,7 +509,9 @@ public final class CommandDispatcher {
     }
 
     public static void dismiss(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's dialog (slots[15]) has given its result: the screen's commands are
+        // its own again (its list lets the closed action go on its next tick).
+        node.slots[15] = null;
     }
 
     public static void dismiss(Pair pair) {
@@ -1156,8 +1160,8 @@ public final class CommandDispatcher {
         // A screen's key, sent when pressed and again while held (-119), among the buttons of its
         // layout: up/left and the digits 2/4 choose the one before the marked one (flags[8]),
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
-        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
-        // screen's next tick.
+        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) is handed to the
+        // screen (accepts2), which runs it on its next tick.
         // A screen is told of a key's release (canHandle: the city and query screens stop the
         // cursor, the pages window turns its page).
         if (value == -121) {
@@ -1251,7 +1255,7 @@ public final class CommandDispatcher {
         if (chosen == null) {
             return false;
         }
-        node2.counters[3] = chosen.flags[10];
+        node2.accepts2(chosen.flags[10]);
         return true;
     }
 
@@ -2016,7 +2020,8 @@ public final class CommandDispatcher {
     }
 
     public static void placeBlock(Node2 node, ShapeData text, boolean flag) {
-        throw new RuntimeException("gap");
+        // A dialog's text in its label.
+        setText(node, text, flag);
     }
 
     public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
@@ -2838,7 +2843,13 @@ public final class CommandDispatcher {
     }
 
     public static void setMode(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A button's command (a dialog's choice, kind 93), or the city screen's mode (flags[1],
+        // isBusy), which a dialog closed without a result (command 4) sets back to 0.
+        if (node.kind == 93) {
+            node.flags[10] = value;
+            return;
+        }
+        node.flags[1] = value;
     }
 
     public static void setNextAction(byte value, Controller controller) {

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.app.Headless;
+
+/** The city screen's dialogs (Action kinds 9, 0, 4), opened and closed through the keys. */
+public class DialogTest {
+    private static Node2 session;
+
+    private static Node2 registry() {
+        return (Node2) BytecodeRewriter.rootNode.slots[10];
+    }
+
+    private static Node2 current() {
+        return (Node2) ((Node2) registry().slots[15]).slots[0];
+    }
+
+    private static void press(int keyCode) throws Exception {
+        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
+        Thread.sleep(300);
+    }
+
+    /** A new city, as NewCityTest starts it: down twice to play, fire, fire. */
+    @BeforeClass
+    public static void start() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        press(-2);
+        press(-2);
+        press(-5);
+        press(-5);
+        session = (Node2) registry().slots[5];
+        for (int wait = 0; wait < 1500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The dialog on the city screen's list once its frame shows. */
+    private static Action shown(Node2 list) throws Exception {
+        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        return ((Action[]) list.slots[0])[0];
+    }
+
+    /**
+     * '7' on the city opens its note (kind 9, frame 149) over the city: its text (mode 0, #145's
+     * element 97) and its buttons' commands (2 and 4); back closes it without a result (command
+     * 4): the city's mode goes back to 0 and its commands are its own again.
+     */
+    @Test
+    public void sevenOpensTheNoteAndBackClosesIt() throws Exception {
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        press(55);
+        Action note = shown(list);
+        assertEquals(9, note.kind2);
+        assertEquals(note, screen.slots[15]);
+        Node2 frame = note.frame;
+        assertEquals(149, frame.kind);
+        assertEquals(screen.slots[1], ((Node2) frame.slots[8]).slots[1]);
+        Node2 entry = (Node2) ((Node2) frame.slots[7]).slots[0];
+        assertEquals(CommandDispatcher.toJavaString((ShapeData) CommandDispatcher.takeElement(97, entry)),
+                CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[9]).slots[2]));
+        assertEquals(2, ((Node2) CommandDispatcher.takeElement(52, entry)).flags[10]);
+        assertEquals(4, ((Node2) CommandDispatcher.takeElement(53, entry)).flags[10]);
+        // While it shows, the city's keys are its: '#' opens no tile query.
+        press(35);
+        assertEquals(screen, current());
+        press(-7);
+        for (int wait = 0; wait < 500 && (list.counters[0] != 0 || screen.slots[15] != null); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, list.counters[0]);
+        assertEquals(null, screen.slots[15]);
+        assertEquals(0, screen.flags[1]);
+        assertEquals(null, ((Node2) frame.slots[8]).slots[1]);
+        assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
+    }
+}
