@@ -292,9 +292,9 @@ entries[6] = [sound()] * 11
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
 # Its layout holds two hidden buttons (kind 93) that the keys the city leaves reach: '#' (input
 # 18) opens the tile query (-16), '0' (input 7) the city's menu (-47), '7' (input 14) its note
-# (command 20: a dialog, Action kind 9).
+# (command 20: a dialog, Action kind 9), '9' (input 16) its message (command 21, Action kind 4).
 def key(command, action): return node(93, header(0, 0, 0, 0, 0) + s(0) + s(0) + b(0) + b(-1) + s(0)) + s(command) + s(action)
-entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14)])] + [null()] * 47
+entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14), key(21, 16)])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
@@ -510,6 +510,16 @@ note[48] = box(20, 110, 200, 100, [node(139, header(0, 0, 200, 100) + template(2
 note[49:54] = [again(2), again(3), null(), again(4), again(5)]
 note[97:100] = [text('Note 1'), text('Note 2'), text('Note 3')]
 SHARED[145] = 6
+
+# The city's message (Action kind 4 in its variants 0-8: frame 156 on #152): 0 its layout (a
+# panel), 1 the box its soft-key bar stands on, 2 the box its content hangs in, 4 the content (a
+# box with 5, the label its title goes in), 6 its bar's word, 7-15 the titles by variant.
+entries[152] = ([box(20, 90, 200, 140, [node(139, header(0, 0, 200, 140) + template(200, 140, b'\x40\x60\x40') + b(0)),
+                                        shared(1, box(10, 10, 180, 90, [], 1)), shared(2, box(0, 110, 200, 30, []))]),
+                 again(2), again(1), null(),
+                 shared(3, box(0, 0, 180, 30, [shared(4, node(191, header(0, 10, 180, 10) + b(1) + dependency(0, 11) + text('')))])),
+                 again(4), text('OK')] + [text('Message %d' % (k + 1)) for k in range(9)] + [null()] * 13 + [text(''), text('')])
+SHARED[152] = 5
 
 empty = entry([])
 body = b''

@@ -10804,7 +10804,11 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isIdle(Node2 node) {
-        // A leaving screen is idle once it has closed (stage 1).
+        // A leaving screen is idle once it has closed (stage 1); a dialog's frame (kinds 142,
+        // 156) once it shows.
+        if (node.kind == 142 || node.kind == 156) {
+            return node.dirty != 0;
+        }
         return isAtStage(1, node);
     }
 
@@ -11442,7 +11446,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setSelection(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8, resetStatus) waits again: its ticker's time (counters[2]) goes back to
+        // value (-1: before its first tick).
+        ((Node2) node.slots[2]).counters[2] = value;
     }
 
     public static void setStage(int value, Node2 node) {
@@ -11459,7 +11465,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame's or a window's title, in its label.
+        applyInput(text, node);
     }
 
     public static void setToggle(boolean flag, Node2 node) {

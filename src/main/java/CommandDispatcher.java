@@ -156,7 +156,8 @@ public final class CommandDispatcher {
     }
 
     public static void attachNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A frame hangs its layout under node and its parts build theirs (its holder its bar).
+        BytecodeRewriter.syncNodes(node, node2);
     }
 
     public static void attachParent(Node2 node, int value, Node2 node2) {
@@ -721,8 +722,15 @@ public final class CommandDispatcher {
     }
 
     public static void finishInput(Node2 node) {
-        // After the city screen's command (its own result or the navigator's) the view is brought
-        // up to the cursor, as after a key.
+        // After the city screen's command (its own result or the navigator's) the screen ticks
+        // again (a command that waited took its view off the ticker, cancelAction); once none
+        // waits (command 7's 6) the loading overlay that 7 shows goes; the view is brought up to
+        // the cursor, as after a key.
+        BytecodeRewriter.addToMenu((Node2) node.slots[1]);
+        Node2 overlay = (Node2) ((Node2) getRoot().slots[10]).slots[6];
+        if (node.counters[3] == 0 && BytecodeRewriter.isConnected(overlay)) {
+            BytecodeRewriter.setFlagValue(false, overlay);
+        }
         afterInput(node);
     }
 
@@ -1427,7 +1435,14 @@ public final class CommandDispatcher {
     }
 
     public static void initMenu(byte value, boolean flag, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A dialog frame (kinds 142, 156): a panel on its own entry (value2), as initTinted's,
+        // its variant (flags[8]) naming its title; its soft-key holder (slots[11], its back key
+        // shown with flag) and the list that takes the keys for its content (slots[9], fitInto).
+        BytecodeRewriter.initTinted(value2, node);
+        node.flags[8] = value;
+        node.slots[11] = new Node2(true, flag);
+        addChild((Node2) node.slots[11], node);
+        node.slots[9] = new Node2(148);
     }
 
     public static void initPanel(Node2 node) {
@@ -2123,7 +2138,8 @@ public final class CommandDispatcher {
     }
 
     public static void prepareNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A dialog (kind 156) shows its title, in the content its box then takes (fitInto).
+        BytecodeRewriter.setFlagValue(true, (Node2) node.slots[13]);
     }
 
     public static void prepareTrack(Node2 node) {
@@ -2866,7 +2882,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean setPair2(Action action) {
-        throw new RuntimeException("gap");
+        // A dialog that runs keeps its screen's other keys: none reach the map under it.
+        return BytecodeRewriter.canAccept(action);
     }
 
     /**

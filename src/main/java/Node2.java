@@ -6441,7 +6441,8 @@ public class Node2 {
     public boolean accepts2(int value) {
         // A screen is handed a command (a layout's button, a dialog's result): its actions take
         // it first (a dialog closes on its results, Action.accepts2); the city screen opens its
-        // note on its own (20); the rest runs on the screen's next tick (cancelAction, accepts).
+        // dialogs on its own (20 its note, 21 its message); the rest runs on the screen's next
+        // tick (cancelAction, accepts).
         if (kind == 114) {
             Node2 list = (Node2) slots[17];
             for (int i = 0; i < list.counters[0]; i++) {
@@ -6452,6 +6453,13 @@ public class Node2 {
             if (value == 20) {
                 if (slots[15] == null) {
                     slots[15] = new Action(this, 0, 9);
+                    BytecodeRewriter.addItem((Action) slots[15], this);
+                }
+                return true;
+            }
+            if (value == 21) {
+                if (slots[15] == null) {
+                    slots[15] = new Action(this, (byte) 0, true, 4);
                     BytecodeRewriter.addItem((Action) slots[15], this);
                 }
                 return true;

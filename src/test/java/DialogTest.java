@@ -81,6 +81,52 @@ public class DialogTest {
         assertEquals(null, screen.slots[15]);
         assertEquals(0, screen.flags[1]);
         assertEquals(null, ((Node2) frame.slots[8]).slots[1]);
-        assertEquals(true, BytecodeRewriter.city.gameThread.isAlive());
+        runsOn();
+    }
+
+    /**
+     * '9' on the city opens its message (kind 4 in variant 0, frame 156 on #152) with its title
+     * (element 7); fire closes it with its result, command 7, which runs the city's month to its
+     * end on the screen's next free ticks (command 6).
+     */
+    @Test
+    public void nineOpensTheMessageAndFireEndsTheMonth() throws Exception {
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        Node2 model = (Node2) session.slots[3];
+        press(57);
+        Action message = shown(list);
+        assertEquals(4, message.kind2);
+        Node2 frame = message.frame;
+        assertEquals(156, frame.kind);
+        assertEquals(screen.slots[1], ((Node2) frame.slots[8]).slots[1]);
+        Node2 entry = (Node2) ((Node2) frame.slots[7]).slots[0];
+        assertEquals(CommandDispatcher.toJavaString((ShapeData) CommandDispatcher.takeElement(7, entry)),
+                CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[13]).slots[2]));
+        int month = model.counters[2];
+        press(-5);
+        for (int wait = 0; wait < 500 && (list.counters[0] != 0 || model.counters[2] == month); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, list.counters[0]);
+        assertEquals(null, screen.slots[15]);
+        assertEquals((month + 1) % 12, model.counters[2]);
+        assertEquals(null, ((Node2) frame.slots[8]).slots[1]);
+        runsOn();
+    }
+
+    /** The city ticks on, uncovered (no loading overlay): its month ends in its own time. */
+    private static void runsOn() throws Exception {
+        assertEquals(false, BytecodeRewriter.isConnected((Node2) registry().slots[6]));
+        Node2 model = (Node2) session.slots[3];
+        int month;
+        synchronized (BytecodeRewriter.cachedObject) {
+            month = model.counters[2];
+            model.counters[3] = 9500;
+        }
+        for (int wait = 0; wait < 300 && model.counters[2] == month; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals((month + 1) % 12, model.counters[2]);
     }
 }
