@@ -292,9 +292,10 @@ entries[6] = [sound()] * 11
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
 # Its layout holds two hidden buttons (kind 93) that the keys the city leaves reach: '#' (input
 # 18) opens the tile query (-16), '0' (input 7) the city's menu (-47), '7' (input 14) its note
-# (command 20: a dialog, Action kind 9), '9' (input 16) its message (command 21, Action kind 4).
+# (command 20: a dialog, Action kind 9), '9' (input 16) its message (command 21, Action kind 4),
+# '5' (input 12) its choice (command 22, Action kind 0).
 def key(command, action): return node(93, header(0, 0, 0, 0, 0) + s(0) + s(0) + b(0) + b(-1) + s(0)) + s(command) + s(action)
-entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14), key(21, 16)])] + [null()] * 47
+entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14), key(21, 16), key(22, 12)])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
@@ -509,7 +510,16 @@ note[48] = box(20, 110, 200, 100, [node(139, header(0, 0, 200, 100) + template(2
                                    shared(2, node(191, header(10, 20, 180, 10) + b(1) + dependency(0, 11) + text('')))])
 note[49:54] = [again(2), again(3), null(), again(4), again(5)]
 note[97:100] = [text('Note 1'), text('Note 2'), text('Note 3')]
-SHARED[145] = 6
+# The city's choice (frame 110, on #145 too): 6 its layout (a panel with its eight entries and
+# its marker), 7-14 the entries (left, fire, right as it is offered by itself; down, up always;
+# fire, left, right as an entry's options), 15 the ticker its marker's waiter wraps, 16 the marker.
+WORDS = ['Left', 'Fire', 'Right', 'Down', 'Up', 'Fire', 'Left', 'Right']
+entry_bars = [shared(6 + k, node(191, header(10 + 60 * (k % 3), 40 + 30 * (k // 3), 50, 10) + b(1) + dependency(0, 11) + text(w)))
+              for k, w in enumerate(WORDS)]
+note[6] = box(20, 100, 200, 140, [node(139, header(0, 0, 200, 140) + template(200, 140, b'\x40\x40\x40') + b(0))]
+              + entry_bars + [shared(14, node(84, header(0, 0, 8, 8, 0) + template(8, 8, b'\xff\xff\x00') + b(0)))])
+note[7:17] = [again(6 + k) for k in range(8)] + [node(159, b''), again(14)]
+SHARED[145] = 15
 
 # The city's message (Action kind 4 in its variants 0-8: frame 156 on #152): 0 its layout (a
 # panel), 1 the box its soft-key bar stands on, 2 the box its content hangs in, 4 the content (a

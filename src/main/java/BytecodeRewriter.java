@@ -10602,7 +10602,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getTimeLeft(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter's ticker (kind 159) holding nothing that runs has no time of its own left: its
+        // waiter waits out its own count (counters[1] ms, kind 8's update).
+        return ((Vector) node.slots[0]).isEmpty() ? 0 : -1;
     }
 
     public static int getTotalUnits(Node2 node) {
@@ -11166,7 +11168,11 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshNode(Node2 node) {
-        // The node is drawn again (the root: the whole screen).
+        // The node is drawn again (the root: the whole screen); a choice frame (kind 110) as it
+        // comes shows the entries its flags offer.
+        if (node.kind == 110) {
+            updateFlags(node);
+        }
         clearSlots(node);
     }
 
@@ -11322,7 +11328,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setColor(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A choice frame (kind 110) is a panel on its own entry, as initTinted makes one.
+        initTinted(value, node);
     }
 
     public static void setCursorIcon(int value, Node2 node) {

@@ -403,7 +403,8 @@ public final class CommandDispatcher {
     }
 
     public static void complete(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) completes once: it waits no more (counters[1] -1) until it is set again.
+        node.counters[1] = -1;
     }
 
     public static int compute(int value, int value2, int value3) {
@@ -1307,6 +1308,11 @@ public final class CommandDispatcher {
                 return true;
             default:
                 if (action.enabled) {
+                    // A dialog's waiter (kinds 0, 4: its choice, its entrance) ticks while it has
+                    // a target (startAction, updateSimulation); done, it signals the frame.
+                    if (action.waitFrame != null && action.waitFrame.slots[0] != null) {
+                        action.waitFrame.update(value, value2);
+                    }
                     return true;
                 }
                 action.run();
@@ -2456,7 +2462,9 @@ public final class CommandDispatcher {
     }
 
     public static void releaseBuffers(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) lets go of what its ticker (slots[2], kind 159) runs, before it drops
+        // the ticker (resetNode).
+        ((Vector) ((Node2) node.slots[2]).slots[0]).removeAllElements();
     }
 
     public static void releaseChildren(Node2 node) {
@@ -2539,6 +2547,10 @@ public final class CommandDispatcher {
             // Its state's action (slots[14]) is over: the screen's commands are its own again.
             if (node.slots[14] == action) {
                 node.slots[14] = null;
+            }
+            // So is its dialog (slots[15]), whatever its result.
+            if (node.slots[15] == action) {
+                node.slots[15] = null;
             }
             removeListener(action, (Node2) node.slots[17]);
             return;
@@ -2671,6 +2683,12 @@ public final class CommandDispatcher {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.config = BytecodeRewriter.toolAt(((Node2) ((Node2) node.slots[8]).slots[0]).counters[0]);
             cursor.mode = 1;
+            return;
+        }
+        // Command 2: a dialog chose the world's phase (applyActionPhase); the screen is drawn
+        // again.
+        if (value == 2) {
+            BytecodeRewriter.refreshX(node);
             return;
         }
         // Command 0, its menu key outside building: back to the main menu (-53) on its next tick
@@ -2972,7 +2990,11 @@ public final class CommandDispatcher {
     }
 
     public static void setTaskMode(Node2 node, int value, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A choice frame's marker (a sprite widget, kind 84, showing frame value) goes onto the
+        // chosen entry (startAction).
+        placeNode(getX(node), getY(node), node2);
+        BytecodeRewriter.setPhase(value, node2);
+        BytecodeRewriter.setFlagValue(true, node2);
     }
 
     public static void setText(Node2 node, ShapeData text, boolean flag) {

@@ -6441,8 +6441,7 @@ public class Node2 {
     public boolean accepts2(int value) {
         // A screen is handed a command (a layout's button, a dialog's result): its actions take
         // it first (a dialog closes on its results, Action.accepts2); the city screen opens its
-        // dialogs on its own (20 its note, 21 its message); the rest runs on the screen's next
-        // tick (cancelAction, accepts).
+        // dialogs itself; the rest runs on the screen's next tick (cancelAction, accepts).
         if (kind == 114) {
             Node2 list = (Node2) slots[17];
             for (int i = 0; i < list.counters[0]; i++) {
@@ -6450,16 +6449,11 @@ public class Node2 {
                     return true;
                 }
             }
-            if (value == 20) {
+            // Its dialogs, one at a time: 20 its note (Action kind 9), 21 its message (kind 4),
+            // 22 its choice (kind 0).
+            if (value >= 20 && value <= 22) {
                 if (slots[15] == null) {
-                    slots[15] = new Action(this, 0, 9);
-                    BytecodeRewriter.addItem((Action) slots[15], this);
-                }
-                return true;
-            }
-            if (value == 21) {
-                if (slots[15] == null) {
-                    slots[15] = new Action(this, (byte) 0, true, 4);
+                    slots[15] = value == 20 ? new Action(this, 0, 9) : value == 21 ? new Action(this, (byte) 0, true, 4) : new Action(this, false, 0);
                     BytecodeRewriter.addItem((Action) slots[15], this);
                 }
                 return true;
@@ -6586,7 +6580,9 @@ public class Node2 {
     }
 
     public void signal(Object object, int value, int value2) {
-        throw new RuntimeException("gap");
+        // A waiter that has completed tells its target (an action's frame): the event (value,
+        // value2) goes to what takes the frame's input (slots[4], the action: attach).
+        CommandDispatcher.dispatchCommand(this, value, value2, (Node2) slots[4]);
     }
 
     public void trigger(int value) {

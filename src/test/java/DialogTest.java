@@ -115,6 +115,34 @@ public class DialogTest {
         runsOn();
     }
 
+    /**
+     * '5' on the city opens its choice (kind 0 offered by itself, frame 110 on #145): its first
+     * five entries show (left, fire, right, down, up), an entry's options do not; fire chooses the
+     * world's phase 2 once the choice's marker has waited its 300 ms, and the choice closes.
+     */
+    @Test
+    public void fiveOpensTheChoiceAndFireChoosesThePhase() throws Exception {
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        press(53);
+        Action choice = shown(list);
+        assertEquals(0, choice.kind2);
+        Node2 frame = choice.frame;
+        assertEquals(110, frame.kind);
+        assertEquals(screen.slots[1], ((Node2) frame.slots[8]).slots[1]);
+        for (int k = 0; k < 8; k++) {
+            assertEquals(k < 5 ? 1 : 0, ((Node2[]) frame.slots[10])[k].dirty & 1);
+        }
+        press(-5);
+        for (int wait = 0; wait < 500 && list.counters[0] != 0; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, list.counters[0]);
+        assertEquals(2, ((Node2) registry().slots[17]).counters[0]);
+        assertEquals(null, ((Node2) frame.slots[8]).slots[1]);
+        runsOn();
+    }
+
     /** The city ticks on, uncovered (no loading overlay): its month ends in its own time. */
     private static void runsOn() throws Exception {
         assertEquals(false, BytecodeRewriter.isConnected((Node2) registry().slots[6]));
