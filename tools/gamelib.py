@@ -499,15 +499,17 @@ SHARED[154] = 2
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 
-# The city screen's dialogs (Action kinds 9, 0, 4). The note (frame 149, on #145): 48 its layout
-# (a panel), 49 the label its text goes in, 50 the box whose offset it resets, 52 and 53 its two
-# buttons (their commands set by the note's mode: 2, 5 or 7 and 4), 97-99 its texts by mode.
+# The city screen's dialogs (Action kinds 9, 0, 4). The note (frame 149, on #145): 48 its layout,
+# a strip at the screen's foot that its soft-key bar stands on (a third a key, the title between),
+# 49 the label its text goes in (in the hidden left key's third), 50 the box whose offset it
+# resets, 52 and 53 its two buttons (hidden; their commands set by the note's mode: 2, 5 or 7 and
+# 4), 97-99 its texts by mode.
 note = entries[145]
 note += [null()] * (100 - len(note))
-note[48] = box(20, 110, 200, 100, [node(139, header(0, 0, 200, 100) + template(200, 100, b'\x40\x40\x70') + b(0)),
-                                   shared(3, box(10, 60, 180, 30, [shared(4, bar(0, 0, 88, 30, 7, 0, -1)),
-                                                                    shared(5, bar(92, 0, 88, 30, 8, 0, -1))])),
-                                   shared(2, node(191, header(10, 20, 180, 10) + b(1) + dependency(0, 11) + text('')))])
+note[48] = box(0, 250, 240, 70, [node(139, header(0, 0, 240, 70) + template(240, 70, b'\x40\x40\x70') + b(0)),
+                                  shared(2, node(191, header(4, 30, 72, 10) + b(1) + dependency(0, 11) + text(''))),
+                                  shared(3, node(135, header(0, 0, 240, 70, 0) + s(0) + s(0) + b(0) + b(-1) + s(2)
+                                                 + shared(4, bar(0, 0, 88, 30, 7, 0, -1)) + shared(5, bar(92, 0, 88, 30, 8, 0, -1))))])
 note[49:54] = [again(2), again(3), null(), again(4), again(5)]
 note[97:100] = [text('Note 1'), text('Note 2'), text('Note 3')]
 # The city's choice (frame 110, on #145 too): 6 its layout (a panel with its eight entries and
