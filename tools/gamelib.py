@@ -291,9 +291,11 @@ entries[6] = [sound()] * 11
 # The city: maps, tiers, the city screen and its view.
 # The city screen (#161, kind 114): element 0 its layout (the map view hangs over it).
 # Its layout holds two hidden buttons (kind 93) that the keys the city leaves reach: '#' (input
-# 18) opens the tile query (-16), '0' (input 7) the city's menu (-47).
+# 18) opens the tile query (-16), '0' (input 7) the city's menu (-47), '7' (input 14) its note
+# (command 20: a dialog, Action kind 9), '9' (input 16) its message (command 21, Action kind 4),
+# '5' (input 12) its choice (command 22, Action kind 0).
 def key(command, action): return node(93, header(0, 0, 0, 0, 0) + s(0) + s(0) + b(0) + b(-1) + s(0)) + s(command) + s(action)
-entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7)])] + [null()] * 47
+entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14), key(21, 16), key(22, 12)])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
@@ -522,6 +524,40 @@ SHARED[154] = 2
 entries[154][2] = node(180, header(0, 0, 169, 40) + null() + null() + box(0, 0, 169, 40, []) + b(1) + b(0) + i(0) + i(0) + s(0) + s(0))
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
+
+# The city screen's dialogs (Action kinds 9, 0, 4). The note (frame 149, on #145): 48 its layout,
+# a strip at the screen's foot that its soft-key bar stands on (a third a key, the title between),
+# 49 the label its text goes in (in the hidden left key's third), 50 the box whose offset it
+# resets, 52 and 53 its two buttons (hidden; their commands set by the note's mode: 2, 5 or 7 and
+# 4), 97-99 its texts by mode.
+note = entries[145]
+note += [null()] * (100 - len(note))
+note[48] = box(0, 250, 240, 70, [node(139, header(0, 0, 240, 70) + template(240, 70, b'\x40\x40\x70') + b(0)),
+                                  shared(2, node(191, header(4, 30, 72, 10) + b(1) + dependency(0, 11) + text(''))),
+                                  shared(3, node(135, header(0, 0, 240, 70, 0) + s(0) + s(0) + b(0) + b(-1) + s(2)
+                                                 + shared(4, bar(0, 0, 88, 30, 7, 0, -1)) + shared(5, bar(92, 0, 88, 30, 8, 0, -1))))])
+note[49:54] = [again(2), again(3), null(), again(4), again(5)]
+note[97:100] = [text('Note 1'), text('Note 2'), text('Note 3')]
+# The city's choice (frame 110, on #145 too): 6 its layout (a panel with its eight entries and
+# its marker), 7-14 the entries (left, fire, right as it is offered by itself; down, up always;
+# fire, left, right as an entry's options), 15 the ticker its marker's waiter wraps, 16 the marker.
+WORDS = ['Left', 'Fire', 'Right', 'Down', 'Up', 'Fire', 'Left', 'Right']
+entry_bars = [shared(6 + k, node(191, header(10 + 60 * (k % 3), 40 + 30 * (k // 3), 50, 10) + b(1) + dependency(0, 11) + text(w)))
+              for k, w in enumerate(WORDS)]
+note[6] = box(20, 100, 200, 140, [node(139, header(0, 0, 200, 140) + template(200, 140, b'\x40\x40\x40') + b(0))]
+              + entry_bars + [shared(14, node(84, header(0, 0, 8, 8, 0) + template(8, 8, b'\xff\xff\x00') + b(0)))])
+note[7:17] = [again(6 + k) for k in range(8)] + [node(159, b''), again(14)]
+SHARED[145] = 15
+
+# The city's message (Action kind 4 in its variants 0-8: frame 156 on #152): 0 its layout (a
+# panel), 1 the box its soft-key bar stands on, 2 the box its content hangs in, 4 the content (a
+# box with 5, the label its title goes in), 6 its bar's word, 7-15 the titles by variant.
+entries[152] = ([box(20, 90, 200, 140, [node(139, header(0, 0, 200, 140) + template(200, 140, b'\x40\x60\x40') + b(0)),
+                                        shared(1, box(10, 10, 180, 90, [], 1)), shared(2, box(0, 110, 200, 30, []))]),
+                 again(2), again(1), null(),
+                 shared(3, box(0, 0, 180, 30, [shared(4, node(191, header(0, 10, 180, 10) + b(1) + dependency(0, 11) + text('')))])),
+                 again(4), text('OK')] + [text('Message %d' % (k + 1)) for k in range(9)] + [null()] * 13 + [text(''), text('')])
+SHARED[152] = 5
 
 empty = entry([])
 body = b''

@@ -10360,7 +10360,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getContent(Node2 node) {
-        throw new RuntimeException("gap");
+        // A label's text (applyInput).
+        return node.slots[2];
     }
 
     /** Where a widget's extent ends below its parent's origin (layoutScrollList measures items to it). */
@@ -10625,7 +10626,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getTimeLeft(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter's ticker (kind 159) holding nothing that runs has no time of its own left: its
+        // waiter waits out its own count (counters[1] ms, kind 8's update).
+        return ((Vector) node.slots[0]).isEmpty() ? 0 : -1;
     }
 
     public static int getTotalUnits(Node2 node) {
@@ -10830,7 +10833,11 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isIdle(Node2 node) {
-        // A leaving screen is idle once it has closed (stage 1).
+        // A leaving screen is idle once it has closed (stage 1); a dialog's frame (kinds 142,
+        // 156) once it shows.
+        if (node.kind == 142 || node.kind == 156) {
+            return node.dirty != 0;
+        }
         return isAtStage(1, node);
     }
 
@@ -10891,7 +10898,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isReadyAction(Action action) {
-        throw new RuntimeException("gap");
+        // A dialog (kinds 0, 4, 5, 9) that shows and runs takes its screen's commands.
+        return canAccept(action) && action.isReady();
     }
 
     public static boolean isRunning(Node2 node) {
@@ -11193,7 +11201,11 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshNode(Node2 node) {
-        // The node is drawn again (the root: the whole screen).
+        // The node is drawn again (the root: the whole screen); a choice frame (kind 110) as it
+        // comes shows the entries its flags offer.
+        if (node.kind == 110) {
+            updateFlags(node);
+        }
         clearSlots(node);
     }
 
@@ -11353,7 +11365,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setColor(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A choice frame (kind 110) is a panel on its own entry, as initTinted makes one.
+        initTinted(value, node);
     }
 
     public static void setCursorIcon(int value, Node2 node) {
@@ -11482,7 +11495,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setSelection(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8, resetStatus) waits again: its ticker's time (counters[2]) goes back to
+        // value (-1: before its first tick).
+        ((Node2) node.slots[2]).counters[2] = value;
     }
 
     public static void setStage(int value, Node2 node) {
@@ -11499,7 +11514,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame's or a window's title, in its label.
+        applyInput(text, node);
     }
 
     public static void setToggle(boolean flag, Node2 node) {
@@ -11874,7 +11890,9 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAndRefresh(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame's soft-key holder (kind 103) carries the dialog's text on its bar, as a
+        // report's heading (showText).
+        showText((ShapeData) values, node);
     }
 
     public static void updateLinks(Config config) {

@@ -158,7 +158,8 @@ public final class CommandDispatcher {
     }
 
     public static void attachNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A frame hangs its layout under node and its parts build theirs (its holder its bar).
+        BytecodeRewriter.syncNodes(node, node2);
     }
 
     public static void attachParent(Node2 node, int value, Node2 node2) {
@@ -412,7 +413,8 @@ public final class CommandDispatcher {
     }
 
     public static void complete(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) completes once: it waits no more (counters[1] -1) until it is set again.
+        node.counters[1] = -1;
     }
 
     public static int compute(int value, int value2, int value3) {
@@ -448,7 +450,9 @@ public final class CommandDispatcher {
     }
 
     public static void computeOffsetA(Node2 node, int value) {
-        throw new RuntimeException("gap");
+        // A box's content offset down (flags[6]), drawn again.
+        node.flags[6] = (short) value;
+        BytecodeRewriter.clearSlots(node);
     }
 
     public static int computeScore(Node2 node) {
@@ -531,7 +535,9 @@ public final class CommandDispatcher {
     }
 
     public static void dismiss(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city screen's dialog (slots[15]) has given its result: the screen's commands are
+        // its own again (its list lets the closed action go on its next tick).
+        node.slots[15] = null;
     }
 
     public static void dismiss(Pair pair) {
@@ -745,8 +751,15 @@ public final class CommandDispatcher {
     }
 
     public static void finishInput(Node2 node) {
-        // After the city screen's command (its own result or the navigator's) the view is brought
-        // up to the cursor, as after a key.
+        // After the city screen's command (its own result or the navigator's) the screen ticks
+        // again (a command that waited took its view off the ticker, cancelAction); once none
+        // waits (command 7's 6) the loading overlay that 7 shows goes; the view is brought up to
+        // the cursor, as after a key.
+        BytecodeRewriter.addToMenu((Node2) node.slots[1]);
+        Node2 overlay = (Node2) ((Node2) getRoot().slots[10]).slots[6];
+        if (node.counters[3] == 0 && BytecodeRewriter.isConnected(overlay)) {
+            BytecodeRewriter.setFlagValue(false, overlay);
+        }
         afterInput(node);
     }
 
@@ -1195,8 +1208,8 @@ public final class CommandDispatcher {
         // A screen's key, sent when pressed and again while held (-119), among the buttons of its
         // layout: up/left and the digits 2/4 choose the one before the marked one (flags[8]),
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
-        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) runs on the
-        // screen's next tick.
+        // button bound to it (flags[11], e.g. back to 6). Its command (flags[10]) is handed to the
+        // screen (accepts2), which runs it on its next tick.
         // A screen is told of a key's release (canHandle: the city and query screens stop the
         // cursor, the pages window turns its page).
         if (value == -121) {
@@ -1290,7 +1303,7 @@ public final class CommandDispatcher {
         if (chosen == null) {
             return false;
         }
-        node2.counters[3] = chosen.flags[10];
+        node2.accepts2(chosen.flags[10]);
         return true;
     }
 
@@ -1334,6 +1347,11 @@ public final class CommandDispatcher {
                 return true;
             default:
                 if (action.enabled) {
+                    // A dialog's waiter (kinds 0, 4: its choice, its entrance) ticks while it has
+                    // a target (startAction, updateSimulation); done, it signals the frame.
+                    if (action.waitFrame != null && action.waitFrame.slots[0] != null) {
+                        action.waitFrame.update(value, value2);
+                    }
                     return true;
                 }
                 action.run();
@@ -1462,7 +1480,14 @@ public final class CommandDispatcher {
     }
 
     public static void initMenu(byte value, boolean flag, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A dialog frame (kinds 142, 156): a panel on its own entry (value2), as initTinted's,
+        // its variant (flags[8]) naming its title; its soft-key holder (slots[11], its back key
+        // shown with flag) and the list that takes the keys for its content (slots[9], fitInto).
+        BytecodeRewriter.initTinted(value2, node);
+        node.flags[8] = value;
+        node.slots[11] = new Node2(true, flag);
+        addChild((Node2) node.slots[11], node);
+        node.slots[9] = new Node2(148);
     }
 
     public static void initPanel(Node2 node) {
@@ -2054,7 +2079,8 @@ public final class CommandDispatcher {
     }
 
     public static void placeBlock(Node2 node, ShapeData text, boolean flag) {
-        throw new RuntimeException("gap");
+        // A dialog's text in its label.
+        setText(node, text, flag);
     }
 
     public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
@@ -2175,7 +2201,8 @@ public final class CommandDispatcher {
     }
 
     public static void prepareNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A dialog (kind 156) shows its title, in the content its box then takes (fitInto).
+        BytecodeRewriter.setFlagValue(true, (Node2) node.slots[13]);
     }
 
     public static void prepareTrack(Node2 node) {
@@ -2499,7 +2526,9 @@ public final class CommandDispatcher {
     }
 
     public static void releaseBuffers(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) lets go of what its ticker (slots[2], kind 159) runs, before it drops
+        // the ticker (resetNode).
+        ((Vector) ((Node2) node.slots[2]).slots[0]).removeAllElements();
     }
 
     public static void releaseChildren(Node2 node) {
@@ -2584,6 +2613,10 @@ public final class CommandDispatcher {
             // Its state's action (slots[14]) is over: the screen's commands are its own again.
             if (node.slots[14] == action) {
                 node.slots[14] = null;
+            }
+            // So is its dialog (slots[15]), whatever its result.
+            if (node.slots[15] == action) {
+                node.slots[15] = null;
             }
             removeListener(action, (Node2) node.slots[17]);
             return;
@@ -2719,6 +2752,12 @@ public final class CommandDispatcher {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.config = BytecodeRewriter.toolAt(((Node2) ((Node2) node.slots[8]).slots[0]).counters[0]);
             cursor.mode = 1;
+            return;
+        }
+        // Command 2: a dialog chose the world's phase (applyActionPhase); the screen is drawn
+        // again.
+        if (value == 2) {
+            BytecodeRewriter.refreshX(node);
             return;
         }
         // Command 0, its menu key outside building: back to the main menu (-53) on its next tick
@@ -2909,7 +2948,13 @@ public final class CommandDispatcher {
     }
 
     public static void setMode(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A button's command (a dialog's choice, kind 93), or the city screen's mode (flags[1],
+        // isBusy), which a dialog closed without a result (command 4) sets back to 0.
+        if (node.kind == 93) {
+            node.flags[10] = value;
+            return;
+        }
+        node.flags[1] = value;
     }
 
     public static void setNextAction(byte value, Controller controller) {
@@ -2926,7 +2971,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean setPair2(Action action) {
-        throw new RuntimeException("gap");
+        // A dialog that runs keeps its screen's other keys: none reach the map under it.
+        return BytecodeRewriter.canAccept(action);
     }
 
     /**
@@ -3015,7 +3061,11 @@ public final class CommandDispatcher {
     }
 
     public static void setTaskMode(Node2 node, int value, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A choice frame's marker (a sprite widget, kind 84, showing frame value) goes onto the
+        // chosen entry (startAction).
+        placeNode(getX(node), getY(node), node2);
+        BytecodeRewriter.setPhase(value, node2);
+        BytecodeRewriter.setFlagValue(true, node2);
     }
 
     public static void setText(Node2 node, ShapeData text, boolean flag) {

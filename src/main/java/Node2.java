@@ -6440,7 +6440,28 @@ public class Node2 {
     }
 
     public boolean accepts2(int value) {
-        throw new RuntimeException("gap");
+        // A screen is handed a command (a layout's button, a dialog's result): its actions take
+        // it first (a dialog closes on its results, Action.accepts2); the city screen opens its
+        // dialogs itself; the rest runs on the screen's next tick (cancelAction, accepts).
+        if (kind == 114) {
+            Node2 list = (Node2) slots[17];
+            for (int i = 0; i < list.counters[0]; i++) {
+                if (((Action[]) list.slots[0])[i].accepts2(value)) {
+                    return true;
+                }
+            }
+            // Its dialogs, one at a time: 20 its note (Action kind 9), 21 its message (kind 4),
+            // 22 its choice (kind 0).
+            if (value >= 20 && value <= 22) {
+                if (slots[15] == null) {
+                    slots[15] = value == 20 ? new Action(this, 0, 9) : value == 21 ? new Action(this, (byte) 0, true, 4) : new Action(this, false, 0);
+                    BytecodeRewriter.addItem((Action) slots[15], this);
+                }
+                return true;
+            }
+        }
+        trigger(value);
+        return true;
     }
 
     public Node2 copy() {
@@ -6560,7 +6581,9 @@ public class Node2 {
     }
 
     public void signal(Object object, int value, int value2) {
-        throw new RuntimeException("gap");
+        // A waiter that has completed tells its target (an action's frame): the event (value,
+        // value2) goes to what takes the frame's input (slots[4], the action: attach).
+        CommandDispatcher.dispatchCommand(this, value, value2, (Node2) slots[4]);
     }
 
     public void trigger(int value) {
