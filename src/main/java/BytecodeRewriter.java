@@ -2287,7 +2287,7 @@ public final class BytecodeRewriter {
             short trimCount = 0;
 
             CommandDispatcher.resizeShape(dest, 2);
-            setLineStart(dest, 0, 0);
+            setTriple(dest, 0, 0);
             short charCursor = 0;
             short firstChar = source.shorts[0];
             short nextChar = firstChar;
@@ -2296,7 +2296,7 @@ public final class BytecodeRewriter {
             // entry.
             if (firstChar == 0) {
                 CommandDispatcher.setSpan(dest, 0, 0);
-                setLineStart(dest, 1, 1);
+                setTriple(dest, 1, 1);
                 lineCount = 2;
             }
 
@@ -2417,7 +2417,7 @@ public final class BytecodeRewriter {
                         CommandDispatcher.resizeShape(dest, lineCount + 1);
                         dest.ints[(lineCount - 1) * 3 + 2] = lineWidth;
                         CommandDispatcher.setSpan(dest, lineCount - 1, backtrackDelta);
-                        setLineStart(dest, lineCount, charCursor + 1);
+                        setTriple(dest, lineCount, charCursor + 1);
                         lineCount++;
                         // Scanning resumes right after the break point, so characters past it that
                         // were already measured are read again on the next line.
@@ -2433,7 +2433,7 @@ public final class BytecodeRewriter {
             }
 
             CommandDispatcher.resizeShape(dest, lineCount + 1);
-            setLineStart(dest, lineCount, charCursor);
+            setTriple(dest, lineCount, charCursor);
             CommandDispatcher.setSpan(dest, (int) lineCount, -1);
             int lastLine = lineCount - 1;
             int[] result = new int[lastLine + 1];
@@ -3843,7 +3843,7 @@ public final class BytecodeRewriter {
                 } else {
                     flagged = false;
                 }
-                int packed = packEffect(kind, level, duration, flagged);
+                int packed = packColor(kind, level, duration, flagged);
                 ((int[]) effects.slots[0])[index] = 0;
                 ((int[]) effects.slots[0])[index] = packed;
                 // The repacked entry is read back, so an entry expires on the step its remaining
@@ -9012,7 +9012,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isAvailableAt(int x, int y, Node2 node) {
-        Descriptor loc = getDescriptorAt(x, y, createChild(getRootNode()));
+        Descriptor loc = getDescriptorAt(x, y, getMap(getRootNode()));
         return loc != null && CommandDispatcher.isOwnedBy(loc) && !CommandDispatcher.isOccupied(loc);
     }
 
@@ -9331,7 +9331,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getRootHandler() {
-        return (Node2) createChild(getRootNode()).slots[2];
+        // The own city's table of placed entries (kind 98).
+        return (Node2) getMap(getRootNode()).slots[2];
     }
 
     public static boolean isFlagSet(int index, int row, Node2 node) {
@@ -10377,7 +10378,7 @@ public final class BytecodeRewriter {
         Config cursor = getCursor();
         int x = CommandDispatcher.getTileX(cursor);
         int y = CommandDispatcher.getTileY(cursor);
-        Descriptor entry = findEntity(x, y, getTileList());
+        Descriptor entry = findEntity(x, y, getRootHandler());
         return entry != null ? entry : getTile(x, y, getMap(getGame()));
     }
 
@@ -10599,11 +10600,6 @@ public final class BytecodeRewriter {
         // The type of the map's tile (value, value2), the high byte of its word, whichever corner
         // value3 of the cursor's area it is sampled for.
         return ((short[]) node.slots[4])[value2 * 141 + value] >> 8 & 0xff;
-    }
-
-    public static Node2 getTileList() {
-        // The own city's table of placed entries (kind 98).
-        return (Node2) getMap(getGame()).slots[2];
     }
 
     public static int getTimeLeft(Node2 node) {
@@ -11075,12 +11071,6 @@ public final class BytecodeRewriter {
         return getMap(node);
     }
 
-    public static int packEffect(byte value, byte value2, byte value3, boolean flag) {
-        // As step and writeState read it: bit 24 enacted, bits 16-23 the kind, 8-15 the level
-        // plus 3, 0-7 the months left plus 1.
-        return (flag ? 0x1000000 : 0) | (value & 0xff) << 16 | (value2 + 3 & 0xff) << 8 | (value3 + 1 & 0xff);
-    }
-
     public static void place(Node2 node, Node2 node2) {
         throw new RuntimeException("gap");
     }
@@ -11380,11 +11370,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    /** Line index's first character, the first int of its triple. */
-    public static void setLineStart(ShapeData lines, int index, int start) {
-        lines.ints[index * 3] = start;
-    }
-
     /**
      * The message box (kind 32, the registry's slots[1]) shows text over node until its 3 seconds
      * are up: its view (kind 46, slots[0]) carries one label, hangs under node and, on the ticker,
@@ -11662,10 +11647,6 @@ public final class BytecodeRewriter {
         }
     }
 
-    public static Node2 createChild(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 findActive(Node2 node) {
         // The session's own city's placed entries (kind 98).
         return (Node2) getMap(node).slots[2];
@@ -11674,7 +11655,7 @@ public final class BytecodeRewriter {
     public static Descriptor findEntityAt(int value, int value2, int value3) {
         // The own city's entry, among its first value3 (a table's count), whose area holds tile
         // (value, value2); none (null) where no entry stands there.
-        Node2 table = getTileList();
+        Node2 table = getRootHandler();
         for (int i = 0; i < value3 && i < countEntries(table); i++) {
             Descriptor entry = ((Descriptor[]) table.slots[1])[i];
             if (CommandDispatcher.contains(value, value2, entry)) {

@@ -1580,7 +1580,7 @@ public final class CommandDispatcher {
      */
     public static boolean isCellEmpty(int value, int value2, Node2 node) {
         return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100
-                && BytecodeRewriter.findEntity(value, value2, BytecodeRewriter.getTileList()) == null;
+                && BytecodeRewriter.findEntity(value, value2, BytecodeRewriter.getRootHandler()) == null;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {

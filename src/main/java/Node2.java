@@ -586,7 +586,7 @@ public class Node2 {
                         CommandDispatcher.arrange((Node2) slots[1]);
                         ((Node2) slots[4]).prepare();
                         Node2 current = (Node2) slots[1];
-                        Node2 tileList = BytecodeRewriter.getTileList();
+                        Node2 tileList = BytecodeRewriter.getRootHandler();
                         int count = BytecodeRewriter.count(tileList);
                         for (int index = 0; index < count; index++) {
                             Descriptor tile = ((Descriptor[]) tileList.slots[1])[index];
@@ -6300,7 +6300,7 @@ public class Node2 {
             }
             BytecodeRewriter.activate(item);
             flag = 1;
-            BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(33, (Node2) slots[4]), (Node2) slots[6]);
+            BytecodeRewriter.applyShapeAt(33, this);
             BytecodeRewriter.setOffset(-45, (Node2) slots[6]);
             BytecodeRewriter.applyInput((ShapeData) CommandDispatcher.takeElement(30, (Node2) slots[4]), (Node2) slots[5]);
             BytecodeRewriter.setOffset(-45, (Node2) slots[5]);

@@ -153,7 +153,7 @@ public class CursorTest {
         key(-5);
         Action action = (Action) current().slots[11];
         assertEquals(10, action.kind2);
-        assertEquals(BytecodeRewriter.findEntity(73, 51, BytecodeRewriter.getTileList()), action.info);
+        assertEquals(BytecodeRewriter.findEntity(73, 51, BytecodeRewriter.getRootHandler()), action.info);
         assertEquals(104, action.frame.kind);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);

@@ -142,7 +142,7 @@ public class SimulationTest {
         synchronized (BytecodeRewriter.cachedObject) {
             Node2 policies = (Node2) model.slots[4];
             // Policy kind 7 at level +2 (+40 a month), enacted for three months.
-            ((int[]) policies.slots[0])[0] = BytecodeRewriter.packEffect((byte) 7, (byte) 2, (byte) 3, true);
+            ((int[]) policies.slots[0])[0] = BytecodeRewriter.packColor((byte) 7, (byte) 2, (byte) 3, true);
             policies.counters[1] = 1;
             policies.counters[0] = 1;
             int[] gains = new int[3];
