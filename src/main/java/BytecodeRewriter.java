@@ -7749,10 +7749,10 @@ public final class BytecodeRewriter {
       // Each match is cleared from values, so the same entry is never counted twice. The count
       // stops at the chain length or at the first miss.
       for (int j = CommandDispatcher.countChain(node), k = 0; k < j; k++) {
-        if ((i = indexOfValue(key, values)) < 0) break;
+        if ((i = findIndexOf(key, values)) < 0) break;
         else {
           count++;
-          clearValue(i, values);
+          removeIntAt(i, values);
         }
       }
     }
@@ -10067,10 +10067,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void clearValue(int value, ShapeData text) {
-        throw new RuntimeException("gap");
-    }
-
     public static void close(Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -10463,7 +10459,7 @@ public final class BytecodeRewriter {
     public static Node2 getPlayer() {
         // The city the new-city setup (kind 63) made; a new city (the session's first stage, with
         // nothing to continue) first draws its terrain there.
-        Node2 setup = (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        Node2 setup = getSpecialNode();
         if (getGame().flag == 0 && getGame().dirty != 0) {
             // A continued city (-50) stands where its save (section 0) has it.
             Node2 city = new Node2(0, null, null, false);
@@ -10616,7 +10612,7 @@ public final class BytecodeRewriter {
 
     public static Node2 getView() {
         // The new-city setup (kind 63): the terrain, map and motion it shows.
-        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        return getSpecialNode();
     }
 
     public static Node2 getWorld() {
@@ -10680,10 +10676,6 @@ public final class BytecodeRewriter {
     }
 
     public static void idle(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int indexOfValue(int value, ShapeData text) {
         throw new RuntimeException("gap");
     }
 
@@ -11274,7 +11266,7 @@ public final class BytecodeRewriter {
 
     public static Node2 root() {
         // The new-city setup (kind 63), whose slots[7] holds the city it shows.
-        return (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[17];
+        return getSpecialNode();
     }
 
     public static void schedule(int value, Node2 node) {
