@@ -246,7 +246,7 @@ public final class Action extends Node2 {
 
 				BytecodeRewriter.setPhase(b2, (Node2) m.slots[15]);
 				BytecodeRewriter.renderFrame(b, m);
-				BytecodeRewriter.insertSorted(new ShapeData(BytecodeRewriter.getText((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
+				BytecodeRewriter.showText(new ShapeData(BytecodeRewriter.getText((Node2) m.slots[23], b), 1), (Node2) m.slots[26]);
 				BytecodeRewriter.setFlag(false, (Node2) m.slots[34]);
 				short s1 = le.rowX;
 				int s2 = BytecodeRewriter.getCountC(le.flags, le.node);

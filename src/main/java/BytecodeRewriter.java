@@ -527,7 +527,7 @@ public final class BytecodeRewriter {
                     // that call returns.
                     for (int row = 0; row < 4; row++) {
                         for (int column = 0; column < 8; column++) {
-                            int index = CommandDispatcher.compute(row, column, 8);
+                            int index = CommandDispatcher.getIndexAt(row, column, 8);
                             ((Node2[]) node.slots[18])[index] = (Node2) CommandDispatcher.takeElement(28 + row * 8 + column, source);
                         }
                     }
@@ -2547,7 +2547,7 @@ public final class BytecodeRewriter {
     }
 
     public static void renderFrame(byte index, Node2 screen) {
-        Node2 entry = CommandDispatcher.findEntry(getEntity());
+        Node2 entry = CommandDispatcher.getLeader(getGame());
         int count = CommandDispatcher.getCount(index, entry);
         Node2 phaseNode = (Node2) screen.slots[14];
         int phase;
@@ -2569,8 +2569,8 @@ public final class BytecodeRewriter {
 
         setPhase(phase, phaseNode);
         SpriteSet sprites;
-        if (hasValueFor(index, CommandDispatcher.findEntry(getEntity()))) {
-            int slotIndex = CommandDispatcher.getSlotIndex(CommandDispatcher.getCountOf(getEntityCode(getEntity())), index);
+        if (matchesAnyKind(index, CommandDispatcher.getLeader(getGame()))) {
+            int slotIndex = CommandDispatcher.getSlotIndex(CommandDispatcher.getCountOf(getEntityCode(getGame())), index);
             sprites = (SpriteSet) CommandDispatcher.takeElement(0, (Node2) ((Node2[]) screen.slots[24])[slotIndex].slots[0]);
         } else {
             sprites = (SpriteSet) CommandDispatcher.takeElement(index, (Node2) ((Node2) screen.slots[22]).slots[0]);
@@ -2593,7 +2593,7 @@ public final class BytecodeRewriter {
         short posY = (short) (144 - base);
         CommandDispatcher.resetNode(scaleNode);
         if (overflow > -5) {
-            CommandDispatcher.setLocation(posX, posY, barNode);
+            CommandDispatcher.placeNode(posX, posY, barNode);
             int amplitude = overflow + 15;
             int duration = amplitude * 300;
             int total = duration + 1000;
@@ -2614,10 +2614,10 @@ public final class BytecodeRewriter {
             keyTimes[5] = (short) total;
             resetScaleOf(scaleNode);
         } else {
-            CommandDispatcher.setLocation(posX, (short) (overflow / 2 + posY), barNode);
+            CommandDispatcher.placeNode(posX, (short) (overflow / 2 + posY), barNode);
         }
 
-        int pairCount = CommandDispatcher.getPairCount(index, CommandDispatcher.findEntry(getEntity()));
+        int pairCount = CommandDispatcher.getPairCount(index, CommandDispatcher.getLeader(getGame()));
         Node2[] panels = (Node2[]) screen.slots[18];
 
         int k;
@@ -2653,7 +2653,7 @@ public final class BytecodeRewriter {
         // Band 6 and zero values are skipped; up to three entries are filled and any that remain
         // are cleared with band -1.
         for (int band = 0; band <= 9; band++) {
-            int value = getBandValue(index, (byte) band, entry);
+            int value = getOffsetCell(index, (byte) band, entry);
             if (band != 6 && value != 0) {
                 CommandDispatcher.initEntry(used++, (byte) band, value, screen);
             }
@@ -2987,7 +2987,7 @@ public final class BytecodeRewriter {
     public static void collectCandidates(Node2 list, byte group, boolean owned, boolean single, boolean paired, byte other, int column, int row, Node2 owner)
     {
         Node2 state = currentState();
-        Node2 cityNode = CommandDispatcher.cityOf(currentContext());
+        Node2 cityNode = CommandDispatcher.getLeader(getGame());
         int total = CommandDispatcher.size(CommandDispatcher.listOf(cityNode));
         for (int index = 0; index < total; index++)
         {
@@ -2996,7 +2996,7 @@ public final class BytecodeRewriter {
             // A city id whose value 4 equals 1 passes only when setting 20 is active or its flag
             // is set; the group filter is skipped when owned, single or paired is requested, and
             // the owned state must match exactly.
-            if ((CommandDispatcher.valueAt(id, 4, CommandDispatcher.cityOf(currentContext())) != 1 || ((Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10])[20].dirty || ((boolean[]) flags.slots[0])[id])
+            if ((CommandDispatcher.getCell(id, 4, CommandDispatcher.getLeader(getGame())) != 1 || ((Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10])[20].dirty || ((boolean[]) flags.slots[0])[id])
                     && (owned || single || paired || CommandDispatcher.hasGroup(id, group, (Node2) state.slots[0])) && owned == isOwned(id, (Node2) state.slots[0]))
             {
                 if (owned)
@@ -3169,7 +3169,7 @@ public final class BytecodeRewriter {
                         else
                         {
                             int score = scoreOf(currentPlayer());
-                            int used = CommandDispatcher.statsOf(currentContext()).counters[2];
+                            int used = CommandDispatcher.statsOf(getGame()).counters[2];
                             // Otherwise at least three picks must be used and the score must lead
                             // them by more than three.
                             allowed = CommandDispatcher.canPick(task) && used >= 3 && score - used > 3;
@@ -3214,7 +3214,7 @@ public final class BytecodeRewriter {
                 {
                     // Kind 0 prefers entries of the preferred kind, drawing evenly among the
                     // matches; with none it falls back to a uniform draw over all entries.
-                    byte preferred = CommandDispatcher.preferredKind((Node2) CommandDispatcher.statsOf(currentContext()).slots[0]);
+                    byte preferred = CommandDispatcher.preferredKind((Node2) CommandDispatcher.statsOf(getGame()).slots[0]);
                     if (preferred != -1)
                     {
                         int matches = 0;
@@ -8730,7 +8730,7 @@ public final class BytecodeRewriter {
 
 	private static boolean matchesAnyKind(byte value, Node2 node)
 	{
-		return matchesByte(value, (byte)3, node) || matchesByte(value, (byte)5, node) || matchesByte(value, (byte)4, node);
+		return cellMatches(value, (byte)3, node) || cellMatches(value, (byte)5, node) || cellMatches(value, (byte)4, node);
 	}
 
 	public static boolean isPayloadKindTwo(Node2 node)
@@ -10138,10 +10138,6 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static Object currentContext() {
-        throw new RuntimeException("gap");
-    }
-
     public static Node2 currentNode() {
         throw new RuntimeException("gap");
     }
@@ -10305,12 +10301,9 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static int getBandValue(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static short getBase(Node2 node) {
-        throw new RuntimeException("gap");
+        // How far the bar of an entry's frame reaches up from its foot at 144.
+        return getHeight(node);
     }
 
     public static boolean getBody(Node2 node) {
@@ -10344,7 +10337,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getCountC(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry's price: cell 1 of its type's row in the per-type table (kind 105).
+        return CommandDispatcher.getCell(value, 1, node);
     }
 
     public static int getCurrent(Node2 node) {
@@ -10378,10 +10372,6 @@ public final class BytecodeRewriter {
     public static Config getCursor() {
         // The city's cursor is the one of the session's map.
         return CommandDispatcher.getConfig((Node2) getGame().slots[4]);
-    }
-
-    public static Object getEntity() {
-        throw new RuntimeException("gap");
     }
 
     public static Object getEventCode(Descriptor descriptor) {
@@ -10538,7 +10528,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getSlotX(int value, SpriteSet sprites) {
-        throw new RuntimeException("gap");
+        return sprites.getSlotX(value);
     }
 
     public static int getStartOffset(Node2 node) {
@@ -10732,10 +10722,6 @@ public final class BytecodeRewriter {
         node.flags[2] = 0;
         node.flag = 0;
         node.dirty = 1;
-    }
-
-    public static void insertSorted(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isActionReady(Action action) {
@@ -10967,10 +10953,6 @@ public final class BytecodeRewriter {
     }
 
     public static void markStopped(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean matchesByte(byte value, byte value2, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11837,10 +11819,6 @@ public final class BytecodeRewriter {
 
     public static int getGold(Node2 node) {
         return node.counters[0];
-    }
-
-    public static boolean hasValueFor(byte value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void selectItem(int value, Node2 node) {

@@ -405,11 +405,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static int compute(int value, int value2, int value3) {
-        // A grid's place, row by row: row value, column value2, value3 columns a row.
-        return value * value3 + value2;
-    }
-
     /**
      * Writes the decimal digits of value, right-aligned, into the end of digits and returns the
      * index of the first character (a '-' for a negative value).
@@ -784,6 +779,10 @@ public final class CommandDispatcher {
     }
 
     public static short getCell(int value, int value2, Node2 node) {
+        if (node.kind == 105) {
+            // The per-type table: cell value2 of type value's row.
+            return (short) ((ShapeData[]) node.slots[1])[value].ints[value2];
+        }
         return getTile(value, value2, node);
     }
 
@@ -824,7 +823,8 @@ public final class CommandDispatcher {
     }
 
     public static int getCount(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A type's standing in the per-type table (kind 105), which an entry's frame shows as its phase.
+        return BytecodeRewriter.getThirdCell(value, node);
     }
 
     public static int getCountOf(Node2 node) {
@@ -859,8 +859,9 @@ public final class CommandDispatcher {
     }
 
     public static Object getEntries(Node2 node) {
-        // A terrain's texts (kind 105): its name, element 0, then one line per tier.
-        return new Integer(3);
+        // The per-type table (kind 105): element 0 the types on offer, then a row for each of the
+        // 45 types.
+        return new Integer(45);
     }
 
     public static int getEntry(Node2 node, int value) {
@@ -922,7 +923,8 @@ public final class CommandDispatcher {
     }
 
     public static int getIndexAt(int value, int value2, int value3) {
-        throw new RuntimeException("gap");
+        // A grid's place, row by row: row value, column value2, value3 columns a row.
+        return value * value3 + value2;
     }
 
     public static Object getInfo(Node2 node) {
@@ -1327,7 +1329,8 @@ public final class CommandDispatcher {
     }
 
     public static short hasTarget(Node2 node) {
-        throw new RuntimeException("gap");
+        // Where the bar of an entry's frame stands across (renderFrame keeps it there).
+        return getX(node);
     }
 
     public static int hashOf(Descriptor descriptor) {
@@ -1397,7 +1400,17 @@ public final class CommandDispatcher {
     }
 
     public static void initEntry(int value, byte value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
+        // Row value of an entry's frame (kind 104) shows band value2's figure value3: the band's
+        // icon (slots[16], a sprite widget at the band's frame) and the figure's label (slots[17]);
+        // band -1 hides the row.
+        Node2 icon = ((Node2[]) node.slots[16])[value];
+        Node2 label = ((Node2[]) node.slots[17])[value];
+        BytecodeRewriter.setFlagValue(value2 != -1, icon);
+        BytecodeRewriter.setFlagValue(value2 != -1, label);
+        if (value2 != -1) {
+            BytecodeRewriter.setPhase(value2, icon);
+            BytecodeRewriter.applyInput(new ShapeData(value3, 1), label);
+        }
     }
 
     public static void initLayout(Node2 node) {
@@ -1816,7 +1829,15 @@ public final class CommandDispatcher {
     }
 
     public static void layoutBlock(Node2 node) {
-        throw new RuntimeException("gap");
+        // A label takes the width of its widest line (breakLines measured them into slots[5]).
+        short[] widths = (short[]) node.slots[5];
+        short width = 0;
+        for (int i = 0; widths != null && i < widths.length; i++) {
+            if (widths[i] > width) {
+                width = widths[i];
+            }
+        }
+        BytecodeRewriter.setPair(width, BytecodeRewriter.getHeight(node), node);
     }
 
     public static void link(Node2 node, Node2 node2) {
@@ -2263,6 +2284,15 @@ public final class CommandDispatcher {
                 }
                 return ints;
             }
+            case 13: {
+                // An int vector (ShapeData's ints): the per-type table's rows (kind 105).
+                short length = readShort(node);
+                ShapeData vector = new ShapeData(length, length, 0);
+                for (int i = 0; i < length; i++) {
+                    vector.ints[i] = BytecodeRewriter.readInt(node);
+                }
+                return vector;
+            }
             case 7: {
                 Node2 read = new Node2(readShort(node));
                 // The kind's place in the kind table picks its fields.
@@ -2475,7 +2505,8 @@ public final class CommandDispatcher {
     }
 
     public static void releaseTempRefs(Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry's frame (kind 104) lets its name's scroller (kind 171, slots[29]) go, as its release does.
+        detach((Node2) null, (Node2) node.slots[29]);
     }
 
     public static void reload(int value, Node2 node) {
@@ -2602,7 +2633,9 @@ public final class CommandDispatcher {
     }
 
     public static void resetNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) lets go of what it signals and stops counting, as the actions' waiters do.
+        node.slots[0] = null;
+        node.counters[0] = -1;
     }
 
     public static void resetNode(boolean flag, Node2 node) {
@@ -2824,10 +2857,6 @@ public final class CommandDispatcher {
         ((int[][]) node.slots[3])[value][0] = value2;
     }
 
-    public static void setLocation(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setLocked(boolean flag, Node2 node) {
         // As isLocked reads it.
         node.flag = (short) (flag ? 1 : 0);
@@ -2940,7 +2969,9 @@ public final class CommandDispatcher {
     }
 
     public static void setTaskMode(byte value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry's frame (kind 104): its element 4 (slots[28]) shows only with flag, as buildLayout
+        // leaves it hidden.
+        BytecodeRewriter.setFlagValue(flag, (Node2) node.slots[28]);
     }
 
     public static void setTaskMode(Node2 node, int value, Node2 node2) {
@@ -3380,10 +3411,6 @@ public final class CommandDispatcher {
         return new short[] {value, value2};
     }
 
-    public static Node2 cityOf(Object values) {
-        throw new RuntimeException("gap");
-    }
-
     public static ShapeData collectEntries(Object values) {
         throw new RuntimeException("gap");
     }
@@ -3406,10 +3433,6 @@ public final class CommandDispatcher {
     }
 
     public static int edgeOffset(short[] values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static Node2 findEntry(Object values) {
         throw new RuntimeException("gap");
     }
 
@@ -3572,7 +3595,7 @@ public final class CommandDispatcher {
     }
 
     public static Object pickLayout(Node2 node) {
-        // The session's terrain texts (kind 105).
+        // The session's per-type table (kind 105).
         return getLeader(node);
     }
 
@@ -3849,7 +3872,8 @@ public final class CommandDispatcher {
     }
 
     public static void setRowOffset(short value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A name wider than its box starts at the box's left edge (value), its row (value2) kept.
+        placeNode(value, (short) value2, node);
     }
 
     public static void showInfo(Object values, Node2 node) {
@@ -3937,7 +3961,8 @@ public final class CommandDispatcher {
     }
 
     public static int getPairCount(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // How many rows of an entry's frame's gauge a type fills (2 to 9).
+        return BytecodeRewriter.getSixthCell(value, node);
     }
 
     public static int getSlotIndex(int value, byte value2) {
@@ -3953,10 +3978,6 @@ public final class CommandDispatcher {
             BytecodeRewriter.setFlagValue(index++ == value, page);
         }
         node.counters[6] = value;
-    }
-
-    public static int valueAt(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int getCategory(Node2 node) {

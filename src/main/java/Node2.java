@@ -544,7 +544,8 @@ public class Node2 {
                         return;
                     }
                     if (1 == (byte) flag) {
-                        ((Node2) slots[0]).prepare();
+                        // The commit of the per-type table (kind 105) is its take.
+                        BytecodeRewriter.applyOpcode((Node2) slots[0]);
                         if (slots[1] != null) {
                             ((Node2) slots[1]).release();
                         }
@@ -695,7 +696,7 @@ public class Node2 {
                             // they are ready.
                             if (BytecodeRewriter.isPure(area) && BytecodeRewriter.isPure(map) && BytecodeRewriter.isPure(label) && BytecodeRewriter.isPure(anchor) && BytecodeRewriter.isPure(leader)) {
                                 if (mode != 0) {
-                                    leader.prepare();
+                                    BytecodeRewriter.applyOpcode(leader);
                                     map.prepare();
                                     map.activate();
                                     BytecodeRewriter.connect((Node2) slots[7], area);

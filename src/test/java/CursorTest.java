@@ -94,6 +94,15 @@ public class CursorTest {
                 + CommandDispatcher.getTileY(CommandDispatcher.getConfig(pointer)) + " " + text;
     }
 
+    private static String words(Node2 label) {
+        String text = "";
+        short[] units = label == null ? new short[1] : ((ShapeData) label.slots[2]).shorts;
+        for (int i = 0; units[i] != 0; i++) {
+            text += (char) units[i];
+        }
+        return text;
+    }
+
     private static void key(int keyCode) throws Exception {
         BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
         BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
@@ -155,6 +164,28 @@ public class CursorTest {
         assertEquals(10, action.kind2);
         assertEquals(BytecodeRewriter.findEntity(73, 51, BytecodeRewriter.getTileList()), action.info);
         assertEquals(104, action.frame.kind);
+        // The frame shows the building's own figures from the per-type table (kind 105, #15): its
+        // name, its picture (#18's element 0x22), its phase (standing 90: 7), its price and its
+        // figure rows (bands 0, 3, 5: 12, 4, 20).
+        Node2 frame = action.frame;
+        for (int wait = 0; wait < 1000 && words(((Node2[]) frame.slots[17])[2]).isEmpty(); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals("Building", words(((Node2[]) frame.slots[30])[1]));
+        assertEquals("0 300", words(((Node2[]) frame.slots[30])[2]) + " " + words(((Node2[]) frame.slots[30])[4]));
+        assertEquals("12 4 20", words(((Node2[]) frame.slots[17])[0]) + " " + words(((Node2[]) frame.slots[17])[1]) + " "
+                + words(((Node2[]) frame.slots[17])[2]));
+        assertEquals(7, ((Node2) frame.slots[14]).counters[0]);
+        assertEquals(CommandDispatcher.takeElement(0x22, (Node2) ((Node2) frame.slots[22]).slots[0]), ((Node2) frame.slots[13]).slots[3]);
+        // Back closes the frame, a second back returns to the running city.
+        key(-7);
+        assertEquals(null, action.frame);
+        assertEquals(177, current().kind);
+        key(-7);
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, current().kind);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
