@@ -482,18 +482,20 @@ SHARED[133] = 3
 
 # The entry's frame (#154, kind 104, the tile query's fire on an entry): 0 the widget its soft-key
 # bar stands on, 5 its bar (its height keeps it still), 6 the entry's picture (its type's set of
-# #18-#20 goes in), 9 its name's label (alone in a box), 10 and 12 the two figures' labels (each
-# alone in a box, in 13, their box), 16 its phase and 27 its level (sprite widgets), 21-23 and
-# 24-26 the figure rows' labels and icons, 28-59 the gauge's 4 strips of 8 cells, 60 its layout
-# (a panel holding them), 61 the node its scale moves, 62 its key times; the rest hidden parts.
+# #18-#20 goes in), 9 its name's label (alone in a box), 10 and 12 the two figures' labels (in 13,
+# their box, each alone in a box with 11, as setFlag takes a next sibling for a bar), 16 its phase
+# and 27 its level (sprite widgets), 21-23 and 24-26 the figure rows' labels and icons, 28-59 the
+# gauge's 4 strips of 8 cells, 60 its layout (a panel holding them), 61 the node its scale moves,
+# 62 its key times; the rest hidden parts.
 def flat(kind, x, y, w, h, rgb): return node(kind, header(x, y, w, h) + template(w, h, rgb) + b(0))
 def words(x, y, w, centred=1): return node(191, header(x, y, w, 10) + b(centred) + dependency(0, 11) + text(''))
 frame = [box(0, 290, 240, 30, [])] + [box(0, 0, 0, 0, [])] * 2 + [null()] + [box(0, 0, 0, 0, [])] * 56
 frame[5] = shared(13, flat(139, 150, 0, 10, 20, b'\xc0\xc0\x40'))
 frame[6] = shared(2, flat(84, 10, 10, 32, 32, b'\x80\x80\x80'))
 frame[9] = shared(3, words(0, 0, 140))
-frame[10], frame[12] = shared(0, words(0, 0, 100)), shared(1, words(0, 0, 100))
-frame[13] = shared(4, box(50, 30, 100, 26, [box(0, 0, 100, 12, [again(0)]), box(0, 14, 100, 12, [again(1)])]))
+frame[10], frame[12] = shared(0, words(0, 0, 100)), shared(1, words(0, 14, 100))
+frame[11] = shared(46, box(0, 0, 0, 0, []))
+frame[13] = shared(4, box(0, 0, 40, 26, [box(0, 0, 0, 0, [again(k)]) for k in (0, 46, 1)]))
 frame[16] = shared(5, flat(84, 10, 50, 16, 16, b'\x40\x80\xc0'))
 frame[27] = shared(6, flat(84, 30, 50, 16, 16, b'\xc0\x40\x80'))
 for r in range(3):
@@ -503,11 +505,11 @@ for r in range(4):
     for k in range(8):
         frame[28 + r * 8 + k] = shared(14 + r * 8 + k, flat(139, 160 + 8 * r, 180 - 8 * k, 6, 6, b'\xe0\xe0\xe0'))
 panel = ([node(139, header(0, 0, 200, 200) + template(200, 200, b'\x60\x50\x30') + b(0)), again(2), again(5), again(6),
-          box(50, 10, 140, 12, [again(3)]), box(0, 0, 200, 200, [again(4)]), again(13)]
+          box(50, 10, 140, 12, [again(3)]), box(50, 30, 200, 200, [again(4)]), again(13)]
          + [box(10, 80 + 16 * r, 130, 14, [again(10 + r), again(7 + r)]) for r in range(3)] + [again(14 + k) for k in range(32)])
 entries[154] = frame + [box(20, 60, 200, 200, panel), box(0, 0, 0, 0, []), shorts([0] * 24), text(''), text(''),
                         b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
-SHARED[154] = 46
+SHARED[154] = 47
 # The per-type table (kind 105, #15-#17 by terrain): element 0 the types on offer (zone, road,
 # building), then a row of 17 cells for each of the 45 types: 0 its kind (3-5 would take one of
 # the frame's special pictures), 1 its price, 2 its size, 3 its standing (the frame's phase), 4 1
@@ -524,6 +526,10 @@ for n in (18, 19, 20):
     entries[n] += [b(5) + image(32, 32, PICTURES[t]) + shorts([0, 0, 32, 32, 0, 0, 0, 0]) if t in PICTURES
                    else again(0) if t > 9 else shared(0, entries[n][0]) for t in range(9, 45)]
     SHARED[n] = 1
+# The names of the three types on offer in #21-#23 (the frame's name, the query's name line).
+for tier in range(3):
+    for k in range(5):
+        entries[localized(164 + tier, k)][0x20:0x22] = [text('Zone'), text('Road')]
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 
