@@ -520,7 +520,7 @@ ROWS = {0x20: [1, 100, 1, 50, 0, 0, 3, 5, 0, 8, 0, 0, 0, 0, 0, 0, 0],
         0x21: [2, 10, 1, 0, 0, 0, 2, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0],
         0x22: [6, 300, 2, 90, 0, 0, 5, 12, 0, 0, 4, 0, 20, 0, 0, 0, 0]}
 for n in (15, 16, 17):
-    entries[n] = [ints(sorted(ROWS))] + [ints(ROWS.get(t, [0] * 6 + [2] + [0] * 10)) for t in range(45)]
+    entries[n] = [ints(sorted(ROWS))] + [ints(ROWS.get(t, [0, 0, 1, 0, 0, 0, 2] + [0] * 10)) for t in range(45)]
 PICTURES = {0x20: b'\x40\xa0\x40', 0x21: b'\x70\x70\x70', 0x22: b'\xa0\x60\x30'}
 for n in (18, 19, 20):
     entries[n] += [b(5) + image(32, 32, PICTURES[t]) + shorts([0, 0, 32, 32, 0, 0, 0, 0]) if t in PICTURES

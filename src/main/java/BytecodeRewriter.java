@@ -11733,12 +11733,15 @@ public final class BytecodeRewriter {
         ((Node2) node.slots[4]).dirty = 1;
     }
 
-    /** The city screen's three tools (keys 1-3): a zone, a road, a building (tile type, size, price). */
+    /**
+     * The city screen's three tools (keys 1-3): a zone, a road, a building (tile type, and its size
+     * and price from the session's per-type table).
+     */
     public static Descriptor toolAt(int value) {
         Descriptor tool = new Descriptor((byte) 0, 0, 0, 0);
         tool.typeId = (short) (0x20 + value);
-        tool.size = value == 2 ? 2 : 1;
-        tool.amount = value == 0 ? 100 : value == 1 ? 10 : 300;
+        tool.size = CommandDispatcher.pickDepth((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
+        tool.amount = getCountC((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
         return tool;
     }
 

@@ -2011,7 +2011,8 @@ public final class CommandDispatcher {
     }
 
     public static int pickDepth(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry's size (its side in tiles): cell 2 of its type's row in the per-type table (kind 105).
+        return getCell(value, 2, node);
     }
 
     public static int pickVariant(Node2 node) {
@@ -2041,10 +2042,10 @@ public final class CommandDispatcher {
     }
 
     public static void placeBlock(Descriptor descriptor, boolean flag, Node2 node) {
-        // An entry stands on its city (kind 116): the size of its tool (its type) and its place by
-        // depth among the map's sprites (slots[8], where matchesPosition looks); the city view
-        // draws it through the city's table (findEntity).
-        descriptor.size = BytecodeRewriter.toolAt(descriptor.flags - 0x20).size;
+        // An entry stands on its city (kind 116): the size of its type (the per-type table's) and
+        // its place by depth among the map's sprites (slots[8], where matchesPosition looks); the
+        // city view draws it through the city's table (findEntity).
+        descriptor.size = pickDepth(descriptor.flags, descriptor.node);
         BytecodeRewriter.insertByDepth(descriptor, (Node2) node.slots[8]);
     }
 

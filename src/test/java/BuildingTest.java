@@ -26,17 +26,25 @@ public class BuildingTest {
                 || BytecodeRewriter.rootNode.slots[6] == null); wait++) {
             Thread.sleep(10);
         }
+        // The session's per-type table (kind 105, terrain 0), loaded and taken as its stage 1 does.
+        Node2 table = new Node2(0, 105);
+        table.advance();
+        for (int wait = 0; wait < 500 && !BytecodeRewriter.isPure(table); wait++) {
+            Thread.sleep(10);
+        }
         synchronized (BytecodeRewriter.cachedObject) {
+            BytecodeRewriter.applyOpcode(table);
             // The session's map and city model (with its starting funds), as its stages make them.
             city = BytecodeRewriter.getGame();
+            city.slots[0] = table;
             city.slots[4] = new Node2(0, 144);
             city.slots[3] = new Node2(20);
             tiles = (short[]) ((Node2) city.slots[4]).slots[4];
             // Land, as the map decodes it (its type 1).
             java.util.Arrays.fill(tiles, (short) 0x0100);
             // Its board, whose own city (slots[2]) keeps what is built on that map in its table.
-            Node2 board = new Node2(0, null, (Node2) city.slots[4], false);
-            board.slots[2] = new Node2(1, null, (Node2) city.slots[4], false);
+            Node2 board = new Node2(0, table, (Node2) city.slots[4], false);
+            board.slots[2] = new Node2(1, table, (Node2) city.slots[4], false);
             ((Node2) board.slots[2]).slots[2] = new Node2(98);
             city.slots[1] = board;
         }
