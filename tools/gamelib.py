@@ -526,6 +526,8 @@ for n in (18, 19, 20):
     entries[n] += [b(5) + image(32, 32, PICTURES[t]) + shorts([0, 0, 32, 32, 0, 0, 0, 0]) if t in PICTURES
                    else again(0) if t > 9 else shared(0, entries[n][0]) for t in range(9, 45)]
     SHARED[n] = 1
+# #158's element 17: the tile query's pointer icon (a sprite widget, setCursorIcon), a white square.
+entries[158][17] = node(84, header(0, 0, 6, 6) + template(6, 6, b'\xff\xff\xff') + b(0))
 # The names of the three types on offer in #21-#23 (the frame's name, the query's name line).
 for tier in range(3):
     for k in range(5):

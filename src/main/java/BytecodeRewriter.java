@@ -11302,8 +11302,25 @@ public final class BytecodeRewriter {
     }
 
     public static void setCursorIcon(int value, Node2 node) {
-        // The query's pointer icon (33 moving, 24 at rest): the placeholder art has one cursor
-        // picture, so there is nothing to change.
+        // The query's pointer (a city view, kind 33) covers the query's view (drawn again) and
+        // keeps its tile in sight with its own camera (slots[11]), as the city screen's map view
+        // keeps its cursor, and shows its icon there: the sprite widget of its entry's element 17
+        // (slots[16]) at frame value (33 moving, 24 at rest), round the tile's point.
+        Node2 pointer = (Node2) node.slots[13];
+        Node2 view = (Node2) pointer.slots[1];
+        Config body = CommandDispatcher.getConfig(pointer);
+        Particle camera = (Particle) pointer.slots[11];
+        int tileX = CommandDispatcher.getTileX(body);
+        int tileY = CommandDispatcher.getTileY(body);
+        CommandDispatcher.startMotion(tileX, tileY, 1, true, false, false, camera);
+        CommandDispatcher.setBounds((short) 0, (short) 0, CommandDispatcher.getWidth(view), getHeight(view), pointer);
+        Node2 icon = (Node2) pointer.slots[16];
+        if (icon.slots[1] == null) {
+            CommandDispatcher.walkNode(view, icon);
+        }
+        setPhase(value, icon);
+        CommandDispatcher.placeNode((short) (8 * tileX - 4 * tileY - 56 - camera.offsetX - CommandDispatcher.getWidth(icon) / 2),
+                (short) (2 * tileX + 8 * tileY - 141 - camera.offsetY - getHeight(icon) / 2), icon);
     }
 
     public static void setDuration(int value, Node2 node) {

@@ -3670,19 +3670,18 @@ public final class CommandDispatcher {
                 case 33: {
                     // The city view: each tile of the 75x65 playable window in the layer of its type
                     // (slots[6], run2 builds it), the frame of its corner (slots[7]), at the
-                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty; in the map view (kind 90)
-                    // moved by its camera, whose offset is the map pixel at the corner (tile 33, 19
-                    // is at 132, 77 there).
+                    // projection x = 8 * tx - 4 * ty, y = 2 * tx + 8 * ty; moved by its camera, whose
+                    // offset is the map pixel at the corner (tile 33, 19 is at 132, 77 there).
                     byte[] types = (byte[]) node.slots[6];
                     byte[] corners = (byte[]) node.slots[7];
                     // The tiles leave a pixel in nine between them: its ground is cleared first, so
                     // nothing drawn there before (a frame, a report) stays.
                     layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 0, 0, 0);
+                    // The query's pointer, a city view outside a map view, has its own camera.
                     Node2 holder = (Node2) node.slots[1];
-                    if (holder != null && holder.kind == 90) {
-                        layer.maxY += 132 - getOffsetX((Particle) holder.slots[9]);
-                        layer.yLimit += 77 - BytecodeRewriter.getOffsetY((Particle) holder.slots[9]);
-                    }
+                    Particle camera = (Particle) (holder != null && holder.kind == 90 ? holder.slots[9] : node.slots[11]);
+                    layer.maxY += 132 - getOffsetX(camera);
+                    layer.yLimit += 77 - BytecodeRewriter.getOffsetY(camera);
                     for (int ty = 0; ty < 65; ty++) {
                         for (int tx = 0; tx < 75; tx++) {
                             SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];
