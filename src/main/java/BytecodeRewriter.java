@@ -527,7 +527,7 @@ public final class BytecodeRewriter {
                     // that call returns.
                     for (int row = 0; row < 4; row++) {
                         for (int column = 0; column < 8; column++) {
-                            int index = CommandDispatcher.compute(row, column, 8);
+                            int index = CommandDispatcher.getIndexAt(row, column, 8);
                             ((Node2[]) node.slots[18])[index] = (Node2) CommandDispatcher.takeElement(28 + row * 8 + column, source);
                         }
                     }
@@ -2547,7 +2547,7 @@ public final class BytecodeRewriter {
     }
 
     public static void renderFrame(byte index, Node2 screen) {
-        Node2 entry = CommandDispatcher.findEntry(getEntity());
+        Node2 entry = CommandDispatcher.getLeader(getGame());
         int count = CommandDispatcher.getCount(index, entry);
         Node2 phaseNode = (Node2) screen.slots[14];
         int phase;
@@ -2569,8 +2569,8 @@ public final class BytecodeRewriter {
 
         setPhase(phase, phaseNode);
         SpriteSet sprites;
-        if (hasValueFor(index, CommandDispatcher.findEntry(getEntity()))) {
-            int slotIndex = CommandDispatcher.getSlotIndex(CommandDispatcher.getCountOf(getEntityCode(getEntity())), index);
+        if (matchesAnyKind(index, CommandDispatcher.getLeader(getGame()))) {
+            int slotIndex = CommandDispatcher.getSlotIndex(CommandDispatcher.getCountOf(getEntityCode(getGame())), index);
             sprites = (SpriteSet) CommandDispatcher.takeElement(0, (Node2) ((Node2[]) screen.slots[24])[slotIndex].slots[0]);
         } else {
             sprites = (SpriteSet) CommandDispatcher.takeElement(index, (Node2) ((Node2) screen.slots[22]).slots[0]);
@@ -2593,7 +2593,7 @@ public final class BytecodeRewriter {
         short posY = (short) (144 - base);
         CommandDispatcher.resetNode(scaleNode);
         if (overflow > -5) {
-            CommandDispatcher.setLocation(posX, posY, barNode);
+            CommandDispatcher.placeNode(posX, posY, barNode);
             int amplitude = overflow + 15;
             int duration = amplitude * 300;
             int total = duration + 1000;
@@ -2614,10 +2614,10 @@ public final class BytecodeRewriter {
             keyTimes[5] = (short) total;
             resetScaleOf(scaleNode);
         } else {
-            CommandDispatcher.setLocation(posX, (short) (overflow / 2 + posY), barNode);
+            CommandDispatcher.placeNode(posX, (short) (overflow / 2 + posY), barNode);
         }
 
-        int pairCount = CommandDispatcher.getPairCount(index, CommandDispatcher.findEntry(getEntity()));
+        int pairCount = CommandDispatcher.getPairCount(index, CommandDispatcher.getLeader(getGame()));
         Node2[] panels = (Node2[]) screen.slots[18];
 
         int k;
@@ -2653,7 +2653,7 @@ public final class BytecodeRewriter {
         // Band 6 and zero values are skipped; up to three entries are filled and any that remain
         // are cleared with band -1.
         for (int band = 0; band <= 9; band++) {
-            int value = getBandValue(index, (byte) band, entry);
+            int value = getOffsetCell(index, (byte) band, entry);
             if (band != 6 && value != 0) {
                 CommandDispatcher.initEntry(used++, (byte) band, value, screen);
             }
@@ -2987,7 +2987,7 @@ public final class BytecodeRewriter {
     public static void collectCandidates(Node2 list, byte group, boolean owned, boolean single, boolean paired, byte other, int column, int row, Node2 owner)
     {
         Node2 state = currentState();
-        Node2 cityNode = CommandDispatcher.cityOf(currentContext());
+        Node2 cityNode = CommandDispatcher.getLeader(getGame());
         int total = CommandDispatcher.size(CommandDispatcher.listOf(cityNode));
         for (int index = 0; index < total; index++)
         {
@@ -2996,7 +2996,7 @@ public final class BytecodeRewriter {
             // A city id whose value 4 equals 1 passes only when setting 20 is active or its flag
             // is set; the group filter is skipped when owned, single or paired is requested, and
             // the owned state must match exactly.
-            if ((CommandDispatcher.valueAt(id, 4, CommandDispatcher.cityOf(currentContext())) != 1 || ((Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10])[20].dirty || ((boolean[]) flags.slots[0])[id])
+            if ((CommandDispatcher.getCell(id, 4, CommandDispatcher.getLeader(getGame())) != 1 || ((Layout[]) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[10])[20].dirty || ((boolean[]) flags.slots[0])[id])
                     && (owned || single || paired || CommandDispatcher.hasGroup(id, group, (Node2) state.slots[0])) && owned == isOwned(id, (Node2) state.slots[0]))
             {
                 if (owned)
@@ -3169,7 +3169,7 @@ public final class BytecodeRewriter {
                         else
                         {
                             int score = scoreOf(currentPlayer());
-                            int used = CommandDispatcher.statsOf(currentContext()).counters[2];
+                            int used = CommandDispatcher.statsOf(getGame()).counters[2];
                             // Otherwise at least three picks must be used and the score must lead
                             // them by more than three.
                             allowed = CommandDispatcher.canPick(task) && used >= 3 && score - used > 3;
@@ -3214,7 +3214,7 @@ public final class BytecodeRewriter {
                 {
                     // Kind 0 prefers entries of the preferred kind, drawing evenly among the
                     // matches; with none it falls back to a uniform draw over all entries.
-                    byte preferred = CommandDispatcher.preferredKind((Node2) CommandDispatcher.statsOf(currentContext()).slots[0]);
+                    byte preferred = CommandDispatcher.preferredKind((Node2) CommandDispatcher.statsOf(getGame()).slots[0]);
                     if (preferred != -1)
                     {
                         int matches = 0;
@@ -8739,7 +8739,7 @@ public final class BytecodeRewriter {
 
 	private static boolean matchesAnyKind(byte value, Node2 node)
 	{
-		return matchesByte(value, (byte)3, node) || matchesByte(value, (byte)5, node) || matchesByte(value, (byte)4, node);
+		return cellMatches(value, (byte)3, node) || cellMatches(value, (byte)5, node) || cellMatches(value, (byte)4, node);
 	}
 
 	public static boolean isPayloadKindTwo(Node2 node)
@@ -10157,11 +10157,6 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static Object currentContext() {
-        // The game's session (kind 51).
-        return getGame();
-    }
-
     public static Node2 currentNode() {
         throw new RuntimeException("gap");
     }
@@ -10327,12 +10322,9 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static int getBandValue(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static short getBase(Node2 node) {
-        throw new RuntimeException("gap");
+        // How far the bar of an entry's frame reaches up from its foot at 144.
+        return getHeight(node);
     }
 
     public static boolean getBody(Node2 node) {
@@ -10367,7 +10359,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getCountC(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // An entry's price: cell 1 of its type's row in the per-type table (kind 105).
+        return CommandDispatcher.getCell(value, 1, node);
     }
 
     public static int getCurrent(Node2 node) {
@@ -10409,10 +10402,6 @@ public final class BytecodeRewriter {
     public static Config getCursor() {
         // The city's cursor is the one of the session's map.
         return CommandDispatcher.getConfig((Node2) getGame().slots[4]);
-    }
-
-    public static Object getEntity() {
-        throw new RuntimeException("gap");
     }
 
     public static Object getEventCode(Descriptor descriptor) {
@@ -10560,7 +10549,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getSlotX(int value, SpriteSet sprites) {
-        throw new RuntimeException("gap");
+        return sprites.getSlotX(value);
     }
 
     public static int getStartOffset(Node2 node) {
@@ -10750,10 +10739,6 @@ public final class BytecodeRewriter {
         node.flags[2] = 0;
         node.flag = 0;
         node.dirty = 1;
-    }
-
-    public static void insertSorted(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isActionReady(Action action) {
@@ -10992,10 +10977,6 @@ public final class BytecodeRewriter {
     }
 
     public static void markStopped(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static boolean matchesByte(byte value, byte value2, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11352,8 +11333,25 @@ public final class BytecodeRewriter {
     }
 
     public static void setCursorIcon(int value, Node2 node) {
-        // The query's pointer icon (33 moving, 24 at rest): the placeholder art has one cursor
-        // picture, so there is nothing to change.
+        // The query's pointer (a city view, kind 33) covers the query's view (drawn again) and
+        // keeps its tile in sight with its own camera (slots[11]), as the city screen's map view
+        // keeps its cursor, and shows its icon there: the sprite widget of its entry's element 17
+        // (slots[16]) at frame value (33 moving, 24 at rest), round the tile's point.
+        Node2 pointer = (Node2) node.slots[13];
+        Node2 view = (Node2) pointer.slots[1];
+        Config body = CommandDispatcher.getConfig(pointer);
+        Particle camera = (Particle) pointer.slots[11];
+        int tileX = CommandDispatcher.getTileX(body);
+        int tileY = CommandDispatcher.getTileY(body);
+        CommandDispatcher.startMotion(tileX, tileY, 1, true, false, false, camera);
+        CommandDispatcher.setBounds((short) 0, (short) 0, CommandDispatcher.getWidth(view), getHeight(view), pointer);
+        Node2 icon = (Node2) pointer.slots[16];
+        if (icon.slots[1] == null) {
+            CommandDispatcher.walkNode(view, icon);
+        }
+        setPhase(value, icon);
+        CommandDispatcher.placeNode((short) (8 * tileX - 4 * tileY - 56 - CommandDispatcher.getOffsetX(camera) - CommandDispatcher.getWidth(icon) / 2),
+                (short) (2 * tileX + 8 * tileY - 141 - getOffsetY(camera) - getHeight(icon) / 2), icon);
     }
 
     public static void setDuration(int value, Node2 node) {
@@ -11799,12 +11797,15 @@ public final class BytecodeRewriter {
         ((Node2) node.slots[4]).dirty = 1;
     }
 
-    /** The city screen's three tools (keys 1-3): a zone, a road, a building (tile type, size, price). */
+    /**
+     * The city screen's three tools (keys 1-3): a zone, a road, a building (tile type, and its size
+     * and price from the session's per-type table).
+     */
     public static Descriptor toolAt(int value) {
         Descriptor tool = new Descriptor((byte) 0, 0, 0, 0);
         tool.typeId = (short) (0x20 + value);
-        tool.size = value == 2 ? 2 : 1;
-        tool.amount = value == 0 ? 100 : value == 1 ? 10 : 300;
+        tool.size = CommandDispatcher.pickDepth((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
+        tool.amount = getCountC((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
         return tool;
     }
 
@@ -11883,10 +11884,6 @@ public final class BytecodeRewriter {
 
     public static int getGold(Node2 node) {
         return node.counters[0];
-    }
-
-    public static boolean hasValueFor(byte value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void selectItem(int value, Node2 node) {
