@@ -497,6 +497,55 @@ SHARED[154] = 2
 # #157: the frame's two scroll arrows' sprite set (kind 5, element 0), blank.
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 
+# Scenarios (issue 36). Play (#144) gains a bar "Scenarios" (-19), which opens the scenario
+# chooser (#150, kind 75). The chooser's elements: 0 its layout, 1 and 2 its keys, 3 its list (its
+# rows are built from the names 38-40, each sending 11), 4 and 5 the panel its soft-key bar and
+# arrows hang on, 7 the box the chosen scenario's text shows in, 8 that text's box (sized to its
+# last child), 9 the chosen scenario's name, 10 the pointer (touch only), 11 the marker moved to
+# the chosen picture, 12 a hidden part, 13 the chosen one's result (the progress record's part),
+# 17-19 the names, 20-22 the three pictures, 23-34 their twelve palettes (four a scenario: plain,
+# played, won, locked), 35 and 37 the two moves' timers, 36 the marker's places, 38-40 the rows.
+SCENARIOS = len(entries[localized(167, 0)])
+for k, word in enumerate(['Scénáře', 'Scenariusze', 'Cenários', 'Сценарии', 'Senaryolar']):
+    entries[localized(167, k)].append(text(word))
+
+
+def play_bar(k, command, action, element):
+    # As button() (whose label the message frame's block has since taken as its name).
+    bar = node(139, header(2, 2, 196, 26) + template(196, 26, b'\xa0\xa0\xa0') + b(0))
+    word = node(191, header(0, 10, 200, 10) + b(1) + dependency(0, 11) + dependency(1, element))
+    return node(93, header(20, 60 + 40 * k, 200, 30) + s(0) + s(0) + b(0) + b(-1) + s(2) + bar + word) + s(command) + s(action)
+
+
+entries[144] = [screen(b'\x20\x50\x20', [play_bar(0, -62, 0, 0), play_bar(1, -12, 0, DELETE), play_bar(2, -19, 0, SCENARIOS),
+                                         play_bar(3, -56, 6, 6)])]
+LOOKS = [b'\x40\x80\xc0', b'\xc0\xc0\x40', b'\x40\xc0\x40', b'\x50\x50\x50']
+chooser = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, b'\x30\x30\x50') + b(0))]
+               + [node(139, header(20 + 70 * k, 40, 60, 60) + shared(11 + k, image(60, 60, LOOKS[0])) + b(0)) for k in range(3)]
+               + [shared(8, box(20, 36, 68, 68, [])), shared(9, box(0, 0, 0, 0, [])), shared(7, box(0, 0, 0, 0, [])),
+                  shared(6, node(191, header(20, 110, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                  shared(10, node(191, header(20, 124, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                  shared(0, node(180, header(20, 140, 200, 70) + null() + null() + box(0, 0, 200, 70, []) + b(1) + b(0)
+                                 + i(0) + i(0) + s(0) + s(0))),
+                  shared(4, box(20, 214, 200, 30, [shared(5, box(0, 0, 200, 12, [node(191, header(0, 0, 200, 10) + b(1) + dependency(0, 11) + text(''))]))], 1)),
+                  shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                  shared(2, bar(10, 252, 100, 30, 3, 0, 5, texts=2)), shared(3, bar(130, 252, 100, 30, 6, -56, 6))]),
+           again(2), again(3), again(0), again(1), again(1), null(), again(4), again(5), again(6), again(7), again(8),
+           again(9), again(10), null(), null(), null()]
+chooser += [text('Scenario %d' % (n + 1)) for n in range(3)] + [again(11 + k) for k in range(3)]
+chooser += [b(3) + raw(palette(LOOKS[look])) for n in range(3) for look in range(4)]
+chooser += [node(159, b''), b(4) + shorts([20, 36, 90, 36, 160, 36]), node(159, b'')]
+chooser += [text('Scenario %d' % (n + 1)) for n in range(3)]
+entries[150] = chooser
+SHARED[150] = 14
+# The nine scenarios (kind 127, #125 + n; #133, the ninth, is the tile query's entry): their
+# figures by element as the free city's (#134): 0 the figure its reports show, 2 8, 6 the funds,
+# 7 and 8 the budget, 10-21 its twelve goals (-127: none; 11 a code).
+for n in range(8):
+    goals = [-127] * 12
+    goals[10] = 100 + 50 * n
+    entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 0, 0, 0] + goals]
+
 empty = entry([])
 body = b''
 offsets = []

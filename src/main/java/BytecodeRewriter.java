@@ -1132,7 +1132,7 @@ public final class BytecodeRewriter {
                 } else {
                     blocked = true;
                 }
-                context.setFlag(blocked);
+                context.setEnabled(blocked);
                 applyInput(((ShapeData[]) node.slots[16])[node.counters[7]], (Node2) node.slots[20]);
 
                 int index = node.counters[7];
@@ -4879,6 +4879,7 @@ public final class BytecodeRewriter {
             case 4718736:
             case 4849812:
             case 4882581:
+            case 4915350:
             case 5308578:
             case 5439654:
                 result[0] = 7340256;
@@ -10233,10 +10234,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void finishSetup(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
         // Content node hung in box node2: the list node3 takes the keys for it, and its scroller
         // (kind 117) moves it up when it is taller than the box.
@@ -10318,7 +10315,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getBottom(Node2 node) {
-        throw new RuntimeException("gap");
+        // A widget's last row in its parent (its callers add 1 for the next one's top).
+        return CommandDispatcher.getY(node) + getHeight(node) - 1;
     }
 
     public static int getBudget() {
@@ -10429,10 +10427,6 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getMap() {
-        throw new RuntimeException("gap");
-    }
-
-    public static int getNodeIndex(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -10639,7 +10633,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasSelection(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's scenario (counters[0], which -48 starts) is one of the nine, not the free
+        // city's 9.
+        return node.counters[0] != 9;
     }
 
     public static boolean hasTile(int value, int value2, Node2 node) {
@@ -10827,7 +10823,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isLocked(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The chooser's scenario value of the stage cannot be played yet.
+        Node2 stages = getStage(getWorld());
+        return !CommandDispatcher.isTraversable(computeOffset(value, stages), stages);
     }
 
     public static boolean isMedium(Descriptor descriptor) {
@@ -11243,10 +11241,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void resetSlot(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void resetState(Node2 node) {
         // The map markers' second part (kind 31) takes its layers again from its entry.
         applyOpcode(node);
@@ -11261,10 +11255,6 @@ public final class BytecodeRewriter {
     }
 
     public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int resolveIndex(int value, Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11302,10 +11292,6 @@ public final class BytecodeRewriter {
         }
         renderFrame((byte) value, action.frame);
         action.pendingIndex = (byte) value;
-    }
-
-    public static void selectSlot(int value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void setAndMark(boolean flag, boolean flag2, Node2 node) {
@@ -11371,7 +11357,9 @@ public final class BytecodeRewriter {
     }
 
     public static void setLevel(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The chooser opens with its pointer (slots[13]) facing the chosen scenario's picture, in
+        // setPlayerMode's order of the pointer's frames.
+        updateSize(value == 0 ? 1 : value == 1 ? 0 : 2, (Node2) node.slots[13]);
     }
 
     /** Line index's first character, the first int of its triple. */
@@ -11627,7 +11615,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 activeView2Value(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's stages (kind 119), whose scenarios the chooser shows.
+        return getStage(node);
     }
 
     public static void alignTo(Object values, Node2 node) {

@@ -246,6 +246,9 @@ public final class CommandDispatcher {
                 return new Node2(4849812, 0, 115);
             case -14:
                 return new Node2(4882581, 0, 115);
+            // The scenario chooser (#150, kind 75), from Play: the stage's three scenarios.
+            case -19:
+                return new Node2(4915350, 0, true);
             default:
                 return null;
         }
@@ -1005,7 +1008,8 @@ public final class CommandDispatcher {
     }
 
     public static int getSelection(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's scenario, as the chooser's fire stores it for -48.
+        return node.counters[0];
     }
 
     public static short getSetting() {
@@ -1563,7 +1567,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBusy(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages hold no scenario back once all are done.
+        return isFixed(node);
     }
 
     public static boolean isCached(Node2 node) {
@@ -1614,7 +1619,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isFixed(Node2 node) {
-        throw new RuntimeException("gap");
+        // Every stage is done (advanceState's tier 3): any scenario may be played again.
+        return node.counters[0] == 3;
     }
 
     public static boolean isFullyDone(Descriptor descriptor) {
@@ -1632,7 +1638,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isHintMode() {
-        throw new RuntimeException("gap");
+        // No setting of the game turns the hint on: a chosen scenario starts anew (-48).
+        return false;
     }
 
     public static boolean isLeaving(Descriptor descriptor) {
@@ -1735,11 +1742,14 @@ public final class CommandDispatcher {
     }
 
     public static boolean isTouchMode() {
-        throw new RuntimeException("gap");
+        // The game is played with the keys: its canvas takes no pointer events.
+        return false;
     }
 
     public static boolean isTraversable(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario is open once the one before it in its stage is done (the stages' slots[0]);
+        // the first of each stage is open.
+        return value >= 0 && value < 9 && (value % 3 == 0 || ((boolean[]) node.slots[0])[value - 1]);
     }
 
     public static boolean isUnused(Node2 node) {
@@ -1750,10 +1760,6 @@ public final class CommandDispatcher {
     public static boolean isValid(Descriptor descriptor) {
         // An entry stands on the map until it is released (phase 8).
         return descriptor.slot != 8;
-    }
-
-    public static boolean isValidIndex(int value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isValidKind(Node2 node) {
@@ -3197,7 +3203,8 @@ public final class CommandDispatcher {
     }
 
     public static void update(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key holder's (kind 103) bar lays out its parts again.
+        layout((Node2) node.slots[1]);
     }
 
     public static void updateBudget(Node2 node) {

@@ -4605,17 +4605,17 @@ public class Node2 {
                     boolean consumed = false;
                     if (key == 11) {
                         Node2 h0 = BytecodeRewriter.currentNode();
-                        Node2 d2 = BytecodeRewriter.linkedNode(BytecodeRewriter.currentNode());
+                        Node2 d2 = BytecodeRewriter.getStage(BytecodeRewriter.currentNode());
                         Pair pr = (Pair) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[11];
                         boolean flag1 = true;
                         consumed = true;
                         // counters[7] selects the index that is resolved against the linked node
                         // d2.
-                        int i = BytecodeRewriter.resolveIndex(counters[7], d2);
+                        int i = BytecodeRewriter.computeOffset(counters[7], d2);
                         if (CommandDispatcher.isFixed(d2)) {
                             h0.counters[0] = i;
                             BytecodeRewriter.isPairValid(-48, pr);
-                        } else if (CommandDispatcher.isValidIndex(i, d2) && !((boolean[]) d2.slots[1])[i]) {
+                        } else if (CommandDispatcher.isTraversable(i, d2) && !((boolean[]) d2.slots[1])[i]) {
                             h0.counters[0] = i;
                             int j = CommandDispatcher.selectedIndex(h0);
                             if (CommandDispatcher.isHintMode()) {
@@ -5307,7 +5307,7 @@ public class Node2 {
 
 				}
 				case 1: {
-					BytecodeRewriter.selectSlot((counters[7]), this);
+					BytecodeRewriter.setPlayerMode((counters[7]), this);
 					break;
 
 				}
@@ -5329,7 +5329,7 @@ public class Node2 {
 					// Nothing is rebuilt when slot 8 already points at the current index in
 					// counters[7].
 					if (i != this.counters[7]) {
-						BytecodeRewriter.resetSlot(false, (Node2) this.slots[13]);
+						BytecodeRewriter.setFlagValue(false, (Node2) this.slots[13]);
 						// Position 0 takes the coordinates of the old index from the arrays in
 						// slots 27 and 28, and position 1 takes the new index with a value of 500,
 						// matching the 500 stored into slot 22 below.
@@ -5772,7 +5772,7 @@ public class Node2 {
                 Node2 ir = BytecodeRewriter.getStage(BytecodeRewriter.getWorld());
                 boolean special;
                 if (flags[1] != 0) {
-                    int node = BytecodeRewriter.getNodeIndex(preferedEndNode, ir);
+                    int node = BytecodeRewriter.computeOffset(preferedEndNode, ir);
                     special = ((boolean[]) ir.slots[1])[node];
                 } else {
                     special = false;
@@ -5815,7 +5815,7 @@ public class Node2 {
                     // skipped for the selected special node so that its layer image shows.
                     preferedEndNode = (endNodeId * 4) + 3;
                 } else {
-                    int node = BytecodeRewriter.getNodeIndex(endNodeId, ir);
+                    int node = BytecodeRewriter.computeOffset(endNodeId, ir);
                     boolean special = ((boolean[]) ir.slots[1])[node];
                     // If closestEndNode is outside 0..3, none of these cases sets an image index.
                     // preferedEndNode then keeps the value from the previous node, or 0 on the
@@ -5853,7 +5853,7 @@ public class Node2 {
                 Node2 stage = BytecodeRewriter.getStage(BytecodeRewriter.getWorld());
                 int selection = CommandDispatcher.getSelection(BytecodeRewriter.getWorld());
                 for (int endNodeId = 0; endNodeId < 3; endNodeId++) {
-                    int node = BytecodeRewriter.getNodeIndex(endNodeId, stage);
+                    int node = BytecodeRewriter.computeOffset(endNodeId, stage);
                     // The cursor is shown only for the selected node, when that node is unlocked
                     // and its entry in stage.slots[0] is false.
                     if (selection == node && !BytecodeRewriter.isLocked(endNodeId, this) && !((boolean[]) stage.slots[0])[node]) {
@@ -5872,7 +5872,7 @@ public class Node2 {
                     }
                 }
             }
-            BytecodeRewriter.finishSetup(this);
+            BytecodeRewriter.compileNode(this);
             break;
         }
         case 112:
@@ -6552,10 +6552,6 @@ public class Node2 {
         if ((Node2) slots[0] != null) {
             BytecodeRewriter.setFlagValue(flag, (Node2) slots[0]);
         }
-    }
-
-    public void setFlag(boolean flag) {
-        throw new RuntimeException("gap");
     }
 
     public void signal(Object object, int value, int value2) {
