@@ -1067,7 +1067,7 @@ public final class BytecodeRewriter {
                 }
                 setFlagValue(unset, dummy);
 
-                CommandDispatcher.refreshOwner((Node2) node.slots[14]);
+                CommandDispatcher.update((Node2) node.slots[14]);
                 return;
             }
 
@@ -10144,7 +10144,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 currentNode() {
-        throw new RuntimeException("gap");
+        // The game session (kind 51), whose scenario (counters[0]) -48 starts.
+        return getGame();
     }
 
     public static Node2 currentPlayer() {
@@ -10282,7 +10283,8 @@ public final class BytecodeRewriter {
     }
 
     public static void free(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A screen's waiter (kind 8) goes as the screen does: it ticks no more (closeChild).
+        CommandDispatcher.closeChild(node);
     }
 
     public static Action getActiveAction() {

@@ -1180,10 +1180,11 @@ public final class CommandDispatcher {
             }
         }
         if (value == -111) {
-            // A list chose its item (counters[2]): a plain item's command (one that holds no
-            // setting, flags[4] -1) runs next.
+            // A list chose its item (counters[2]): the command of an item that holds no setting
+            // runs next (flags[4] -1, or 1 for the rows built from texts, buildBlocks; a setting's
+            // values, 0, are left to options).
             Node2 item = BytecodeRewriter.itemAt(node.counters[2], node);
-            if ((byte) item.flags[4] == -1) {
+            if ((byte) item.flags[4] != 0) {
                 node2.counters[3] = item.flags[10];
             }
             return true;
@@ -1227,8 +1228,10 @@ public final class CommandDispatcher {
             }
             if (at != list.counters[2]) {
                 BytecodeRewriter.selectItem(at % list.counters[1], false, false, false, list);
-                // The newly chosen item tells its screen (the language chooser's picture follows it).
+                // The newly chosen item tells its screen (the language chooser's picture follows it)
+                // and that its mark changed (-125: the scenario chooser's pointer moves to it).
                 dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -128, 1, node2);
+                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -125, 1, node2);
                 return true;
             }
         }
@@ -2420,10 +2423,6 @@ public final class CommandDispatcher {
         BytecodeRewriter.clearSlots((Node2) node.slots[10]);
     }
 
-    public static void refreshOwner(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshState(Node2 node) {
         // A setup-built screen takes its own entry again when it comes back from the history,
         // and its parts start loading theirs.
@@ -2709,7 +2708,9 @@ public final class CommandDispatcher {
     }
 
     public static int selectedIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario of the session's last city (its stages' scenario under way), 9 before any.
+        Node2 stages = BytecodeRewriter.getStage(node);
+        return stages.slots[2] == null ? 9 : getStage(stages);
     }
 
     public static void sendEvent(byte value, Node2 node) {
@@ -3532,7 +3533,9 @@ public final class CommandDispatcher {
     }
 
     public static int indexFor(int value, byte value2) {
-        throw new RuntimeException("gap");
+        // A scenario's markers: the last six of the nine sprite slots (3-8, readFromMeta) take
+        // the six members in order, for the city of any number (value).
+        return value2 - 3;
     }
 
     public static boolean isAvailable(int value, Node2 node) {

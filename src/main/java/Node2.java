@@ -5291,7 +5291,7 @@ public class Node2 {
 		}
 		case 75: {
 			if (event == -128) {
-				CommandDispatcher.refreshOwner((Node2) this.slots[19]);
+				CommandDispatcher.update((Node2) this.slots[19]);
 			}
 			if (event == 1) {
 				switch (index) {

@@ -53,6 +53,12 @@ public class ScenarioTest {
         assertTrue(!BytecodeRewriter.isLocked(0, chooser));
         assertTrue(BytecodeRewriter.isLocked(1, chooser));
         assertTrue(BytecodeRewriter.isLocked(2, chooser));
+        // Fire on the first: its city starts with the scenario's goals.
+        press(-5);
+        Node2 session = (Node2) registry().slots[5];
+        assertEquals(0, session.counters[0]);
+        opened(114);
+        assertEquals(0, CommandDispatcher.getStage(BytecodeRewriter.getStage(session)));
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
