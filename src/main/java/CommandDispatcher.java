@@ -253,6 +253,9 @@ public final class CommandDispatcher {
                 return new Node2(4849812, 0, 115);
             case -14:
                 return new Node2(4882581, 0, 115);
+            // The scenario chooser (#150, kind 75), from Play: the stage's three scenarios.
+            case -19:
+                return new Node2(4915350, 0, true);
             default:
                 return null;
         }
@@ -1058,7 +1061,8 @@ public final class CommandDispatcher {
     }
 
     public static int getSelection(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's scenario, as the chooser's fire stores it for -48.
+        return node.counters[0];
     }
 
     public static short getSetting() {
@@ -1230,10 +1234,11 @@ public final class CommandDispatcher {
             }
         }
         if (value == -111) {
-            // A list chose its item (counters[2]): a plain item's command (one that holds no
-            // setting, flags[4] -1) runs next.
+            // A list chose its item (counters[2]): the command of an item that holds no setting
+            // runs next (flags[4] -1, or 1 for the rows built from texts, buildBlocks; a setting's
+            // values, 0, are left to options).
             Node2 item = BytecodeRewriter.itemAt(node.counters[2], node);
-            if ((byte) item.flags[4] == -1) {
+            if ((byte) item.flags[4] != 0) {
                 node2.counters[3] = item.flags[10];
             }
             return true;
@@ -1277,8 +1282,10 @@ public final class CommandDispatcher {
             }
             if (at != list.counters[2]) {
                 BytecodeRewriter.selectItem(at % list.counters[1], false, false, false, list);
-                // The newly chosen item tells its screen (the language chooser's picture follows it).
+                // The newly chosen item tells its screen (the language chooser's picture follows it)
+                // and that its mark changed (-125: the scenario chooser's pointer moves to it).
                 dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -128, 1, node2);
+                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -125, 1, node2);
                 return true;
             }
         }
@@ -1641,7 +1648,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBusy(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages hold no scenario back once all are done.
+        return isFixed(node);
     }
 
     public static boolean isCached(Node2 node) {
@@ -1693,7 +1701,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isFixed(Node2 node) {
-        throw new RuntimeException("gap");
+        // Every stage is done (advanceState's tier 3): any scenario may be played again.
+        return node.counters[0] == 3;
     }
 
     public static boolean isFullyDone(Descriptor descriptor) {
@@ -1711,7 +1720,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isHintMode() {
-        throw new RuntimeException("gap");
+        // No setting of the game turns the hint on: a chosen scenario starts anew (-48).
+        return false;
     }
 
     public static boolean isLeaving(Descriptor descriptor) {
@@ -1814,11 +1824,14 @@ public final class CommandDispatcher {
     }
 
     public static boolean isTouchMode() {
-        throw new RuntimeException("gap");
+        // The game is played with the keys: its canvas takes no pointer events.
+        return false;
     }
 
     public static boolean isTraversable(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario is open once the one before it in its stage is done (the stages' slots[0]);
+        // the first of each stage is open.
+        return value >= 0 && value < 9 && (value % 3 == 0 || ((boolean[]) node.slots[0])[value - 1]);
     }
 
     public static boolean isUnused(Node2 node) {
@@ -1829,10 +1842,6 @@ public final class CommandDispatcher {
     public static boolean isValid(Descriptor descriptor) {
         // An entry stands on the map until it is released (phase 8).
         return descriptor.slot != 8;
-    }
-
-    public static boolean isValidIndex(int value, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isValidKind(Node2 node) {
@@ -2529,10 +2538,6 @@ public final class CommandDispatcher {
         BytecodeRewriter.clearSlots((Node2) node.slots[10]);
     }
 
-    public static void refreshOwner(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshState(Node2 node) {
         // A setup-built screen takes its own entry again when it comes back from the history,
         // and its parts start loading theirs.
@@ -2838,7 +2843,9 @@ public final class CommandDispatcher {
     }
 
     public static int selectedIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario of the session's last city (its stages' scenario under way), 9 before any.
+        Node2 stages = BytecodeRewriter.getStage(node);
+        return stages.slots[2] == null ? 9 : getStage(stages);
     }
 
     public static void sendEvent(byte value, Node2 node) {
@@ -3457,7 +3464,8 @@ public final class CommandDispatcher {
     }
 
     public static void update(Node2 node) {
-        throw new RuntimeException("gap");
+        // A soft-key holder's (kind 103) bar lays out its parts again.
+        layout((Node2) node.slots[1]);
     }
 
     public static void updateBudget(Node2 node) {
@@ -3773,7 +3781,9 @@ public final class CommandDispatcher {
     }
 
     public static int indexFor(int value, byte value2) {
-        throw new RuntimeException("gap");
+        // A scenario's markers: the last six of the nine sprite slots (3-8, readFromMeta) take
+        // the six members in order, for the city of any number (value).
+        return value2 - 3;
     }
 
     public static boolean isAvailable(int value, Node2 node) {
