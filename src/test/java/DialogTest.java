@@ -86,8 +86,8 @@ public class DialogTest {
 
     /**
      * '9' on the city opens its message (kind 4 in variant 0, frame 156 on #152) with its title
-     * (element 7); fire closes it with its result, command 7, which runs the city's month to its
-     * end on the screen's next free ticks (command 6).
+     * (element 7), its entrance done a second later; fire closes it with its result, command 7,
+     * which runs the city's month to its end on the screen's next free ticks (command 6).
      */
     @Test
     public void nineOpensTheMessageAndFireEndsTheMonth() throws Exception {
@@ -103,6 +103,9 @@ public class DialogTest {
         Node2 entry = (Node2) ((Node2) frame.slots[7]).slots[0];
         assertEquals(CommandDispatcher.toJavaString((ShapeData) CommandDispatcher.takeElement(7, entry)),
                 CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[13]).slots[2]));
+        // Its waiter signals its entrance after a second (the frame's action takes the event).
+        Thread.sleep(1200);
+        assertEquals(null, message.waitFrame.slots[0]);
         int month = model.counters[2];
         press(-5);
         for (int wait = 0; wait < 500 && (list.counters[0] != 0 || model.counters[2] == month); wait++) {
