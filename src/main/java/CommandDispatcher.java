@@ -3680,8 +3680,10 @@ public final class CommandDispatcher {
                     // The query's pointer, a city view outside a map view, has its own camera.
                     Node2 holder = (Node2) node.slots[1];
                     Particle camera = (Particle) (holder != null && holder.kind == 90 ? holder.slots[9] : node.slots[11]);
-                    layer.maxY += 132 - getOffsetX(camera);
-                    layer.yLimit += 77 - BytecodeRewriter.getOffsetY(camera);
+                    if (camera != null) {
+                        layer.maxY += 132 - getOffsetX(camera);
+                        layer.yLimit += 77 - BytecodeRewriter.getOffsetY(camera);
+                    }
                     for (int ty = 0; ty < 65; ty++) {
                         for (int tx = 0; tx < 75; tx++) {
                             SpriteSet tiles = (SpriteSet) ((Layer[]) node.slots[12])[types[tx + ty * 75]];
