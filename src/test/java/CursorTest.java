@@ -121,6 +121,12 @@ public class CursorTest {
         }
         Thread.sleep(200);
         assertEquals("70,51 Start|Special 0/29952|", query());
+        // Its pointer, a city view, covers the query's view and draws the map with its own camera,
+        // which keeps the pointer's icon on its tile (70, 51: the map pixel 300, 407) in sight.
+        Node2 pointer = (Node2) current().slots[13];
+        Particle own = (Particle) pointer.slots[11];
+        Node2 icon = (Node2) pointer.slots[16];
+        assertEquals("240x320 297,404", pointer.flags[2] + "x" + pointer.flag + " " + (icon.flags[0] + own.offsetX) + "," + (icon.flags[1] + own.offsetY));
         key(-4);                        // right: land, its '%' fields its value and its code
         assertEquals("71,51 Land|0 of 256|", query());
         key(-5);                        // fire on no entry: the city's cursor on the pointer, back (-45)
