@@ -7,7 +7,8 @@
   each entry: int skip count, int value count, int extra count, then its values
 
 Values start with a type byte: 0 null, 2 text, 3 byte[], 4 short[], 5 sprite set, 7 node,
-10 element of a dependency, 11 image, 12 font, 13 int vector, -21 PNG template. Numbers are big-endian.
+10 element of a dependency, 11 image, 12 font, 13 int vector, -21 PNG template. Numbers are
+big-endian.
 Art is blank: one flat colour. Run it from the project root: python3 tools/gamelib.py
 """
 import struct
