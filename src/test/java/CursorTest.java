@@ -126,7 +126,7 @@ public class CursorTest {
         Node2 pointer = (Node2) current().slots[13];
         Particle own = (Particle) pointer.slots[11];
         Node2 icon = (Node2) pointer.slots[16];
-        assertEquals("240x320 297,404", pointer.flags[2] + "x" + pointer.flag + " " + (icon.flags[0] + own.offsetX) + "," + (icon.flags[1] + own.offsetY));
+        assertEquals("240x320 297,404", pointer.flags[2] + "x" + pointer.flag + " " + (icon.flags[0] + CommandDispatcher.getOffsetX(own)) + "," + (icon.flags[1] + BytecodeRewriter.getOffsetY(own)));
         key(-4);                        // right: land, its '%' fields its value and its code
         assertEquals("71,51 Land|0 of 256|", query());
         key(-5);                        // fire on no entry: the city's cursor on the pointer, back (-45)
