@@ -29,6 +29,7 @@ public class UnitsTest {
             BytecodeRewriter.currentConfig().timeLimit = 34;
             BytecodeRewriter.currentConfig().speed = 20;
         }
+        Thread.sleep(300);              // the stats panel, which offers the tools, takes its figures
         press(49);
         press(-4);
         press(-5);
