@@ -32,6 +32,9 @@ public class OfferTest {
         for (int k = 0; k < digits.length(); k++) {
             press(digits.charAt(k));
         }
+        if (digits.indexOf('5') >= 0) {
+            press(-7);                  // back closes the city's choice, which '5' opened on the way
+        }
         Node2 model = BytecodeRewriter.getSession();
         synchronized (BytecodeRewriter.cachedObject) {
             model.counters[3] = 9900;
