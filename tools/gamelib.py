@@ -553,6 +553,10 @@ for n in (18, 19, 20):
     SHARED[n] = 1
 # #158's element 17: the tile query's pointer icon (a sprite widget, setCursorIcon), a white square.
 entries[158][17] = node(84, header(0, 0, 6, 6) + template(6, 6, b'\xff\xff\xff') + b(0))
+# #158's element 23: the ticker a city view's overview waiter wraps ('#' in the tile query), with
+# its keyframe track (kind 151: property, offset, keys as kind 151's update reads them, target):
+# one channel from 0 to 800 over 800 ms, not looping; it moves nothing (no target).
+entries[158][23] = node(159, s(1) + node(151, b(1) + b(1) + shorts([2, 1, 0, 0, 1, 0, 0, 0, 800, 0, 800]) + null()))
 # The names of the three types on offer in #21-#23 (the frame's name, the query's name line).
 for tier in range(3):
     for k in range(5):
@@ -584,7 +588,7 @@ entry_bars = [shared(6 + k, node(191, header(10 + 60 * (k % 3), 40 + 30 * (k // 
               for k, w in enumerate(WORDS)]
 note[6] = box(20, 100, 200, 140, [node(139, header(0, 0, 200, 140) + template(200, 140, b'\x40\x40\x40') + b(0))]
               + entry_bars + [shared(14, node(84, header(0, 0, 8, 8, 0) + template(8, 8, b'\xff\xff\x00') + b(0)))])
-note[7:17] = [again(6 + k) for k in range(8)] + [node(159, b''), again(14)]
+note[7:17] = [again(6 + k) for k in range(8)] + [node(159, s(0)), again(14)]
 SHARED[145] = 15
 
 # The city's message (Action kind 4 in its variants 0-8: frame 156 on #152): 0 its layout (a
@@ -634,7 +638,7 @@ chooser = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240,
            again(9), again(10), null(), null(), null()]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)] + [again(11 + k) for k in range(3)]
 chooser += [b(3) + raw(palette(LOOKS[look])) for n in range(3) for look in range(4)]
-chooser += [node(159, b''), b(4) + shorts([20, 36, 90, 36, 160, 36]), node(159, b'')]
+chooser += [node(159, s(0)), b(4) + shorts([20, 36, 90, 36, 160, 36]), node(159, s(0))]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)]
 entries[150] = chooser
 SHARED[150] = 14

@@ -10603,9 +10603,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getTimeLeft(Node2 node) {
-        // A waiter's ticker (kind 159) holding nothing that runs has no time of its own left: its
-        // waiter waits out its own count (counters[1] ms, kind 8's update).
-        return ((Vector) node.slots[0]).isEmpty() ? 0 : -1;
+        // A waiter's ticker (kind 159) runs forward (its 16.16 speed, setLowField, is 0 or more)
+        // to its waiter's count, or back to time 0 (kind 8's update).
+        return node.counters[1];
     }
 
     public static int getTotalUnits(Node2 node) {
@@ -11248,7 +11248,14 @@ public final class BytecodeRewriter {
     }
 
     public static void resetPhase(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter (kind 8) runs its ticker again from time value, on the root's ticker (it
+        // leaves it as it completes), as setLowField passes the way down to the ticker.
+        if (node.kind != 8) {
+            node.counters[2] = value;
+        } else {
+            resetPhase(value, (Node2) node.slots[2]);
+            addToMenu(node);
+        }
     }
 
     public static void resetScaleOf(Node2 node) {
@@ -11343,8 +11350,10 @@ public final class BytecodeRewriter {
     }
 
     public static void setDuration(int value, Node2 node) {
-        // A waiter (kind 8) completes at value, as attachParent sets it.
+        // A waiter (kind 8) completes at value again, as attachParent sets it, and ticks on the
+        // root's ticker until it does (its ticker runs on from where it stands).
         node.counters[1] = value;
+        addToMenu(node);
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
@@ -11471,11 +11480,6 @@ public final class BytecodeRewriter {
 
     public static void setState(int value, Node2 node) {
         node.flag = (short) value;
-    }
-
-    public static void setStep(int value, Node2 node) {
-        // The value a waiter (kind 8) signals as it completes: 1 its change comes in, -1 back.
-        node.counters[0] = value;
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
@@ -11610,12 +11614,6 @@ public final class BytecodeRewriter {
         for (int i = 0; i < node2.counters[0]; i++) {
             ((Node2[]) node2.slots[2])[i].run2();
         }
-    }
-
-    public static void toggle(Node2 node) {
-        // A city view's overview (flags[8]) comes in: its waiter (slots[19]) runs forward.
-        node.flags[8] = 1;
-        setStep(1, (Node2) node.slots[19]);
     }
 
     /** Whether the "more games" node offers its screen: the JAD's MG_Impl is not NULL. */

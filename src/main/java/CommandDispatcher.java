@@ -416,8 +416,10 @@ public final class CommandDispatcher {
     }
 
     public static void complete(Node2 node) {
-        // A waiter (kind 8) completes once: it waits no more (counters[1] -1) until it is set again.
+        // A waiter (kind 8) completes once: it waits no more (counters[1] -1) until it is set again,
+        // and leaves the root's ticker if it ticked there (resetPhase, setDuration).
         node.counters[1] = -1;
+        BytecodeRewriter.removeFromMenu(node);
     }
 
     /**
@@ -2395,6 +2397,18 @@ public final class CommandDispatcher {
                     BytecodeRewriter.copyExtendedHeader(node, read);
                     read.flags[10] = readShort(node);
                     read.flags[11] = readShort(node);
+                } else if (read.kind == 159) {
+                    // A ticker: the tracks it runs.
+                    for (int i = readShort(node); i > 0; i--) {
+                        BytecodeRewriter.addIfAbsent((Node2) readObject((byte) 0, true, false, node), read);
+                    }
+                } else if (read.kind == 151) {
+                    // A keyframe track: its property, whether it adds to where its target stood
+                    // (dirty), its keys (kind 151's update) and its target.
+                    read.counters[0] = readByte(node);
+                    read.dirty = readByte(node);
+                    read.slots[2] = readObject((byte) 4, false, false, node);
+                    read.slots[0] = readObject((byte) 0, true, false, node);
                 } else if (read.kind == 191) {
                     // A label: its box, how its lines are placed, its font and its text.
                     BytecodeRewriter.readBasicHeader(node, read);

@@ -3930,13 +3930,13 @@ public class Node2 {
                         if (((Node2) slots[13]).flags[8] != 0) {
                             Node2 avatar = (Node2) slots[13];
                             if (avatar.flags[8] != 0) {
-                                BytecodeRewriter.setStep(-1, (Node2) avatar.slots[19]);
+                                BytecodeRewriter.setLowField(-1, (Node2) avatar.slots[19]);
                                 BytecodeRewriter.setDuration(800, (Node2) avatar.slots[19]);
                                 avatar.counters[0] = 4500;
                             }
                             break;
                         }
-                        BytecodeRewriter.toggle((Node2) slots[13]);
+                        BytecodeRewriter.refreshIfReady((Node2) slots[13]);
                         break;
                     }
                     default: {
@@ -6579,7 +6579,12 @@ public class Node2 {
 
     public void signal(Object object, int value, int value2) {
         // A waiter that has completed tells its target (an action's frame): the event (value,
-        // value2) goes to what takes the frame's input (slots[4], the action: attach).
+        // value2) goes to what takes the frame's input (slots[4], the action: attach). A city
+        // view takes it itself (its overview turns, handleEvent), then hands it on the same way.
+        if (kind == 33) {
+            handleEvent(null, value, value2);
+            return;
+        }
         CommandDispatcher.dispatchCommand(this, value, value2, (Node2) slots[4]);
     }
 

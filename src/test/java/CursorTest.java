@@ -126,7 +126,17 @@ public class CursorTest {
         Node2 pointer = (Node2) current().slots[13];
         Particle own = (Particle) pointer.slots[11];
         Node2 icon = (Node2) pointer.slots[16];
-        assertEquals("240x320 297,404", pointer.flags[2] + "x" + pointer.flag + " " + (icon.flags[0] + own.offsetX) + "," + (icon.flags[1] + own.offsetY));
+        assertEquals("240x320 297,404", pointer.flags[2] + "x" + pointer.flag + " " + (icon.flags[0] + CommandDispatcher.getOffsetX(own)) + "," + (icon.flags[1] + BytecodeRewriter.getOffsetY(own)));
+        // '#' runs the pointer's overview waiter forward (its ticker, #158's element 23, to 800 ms):
+        // the overview (flags[8]) comes in once it is done; a second '#' runs it back to 0.
+        for (int turn = 1; turn >= 0; turn--) {
+            key(35);
+            assertEquals(1 - turn, pointer.flags[8]);
+            for (int wait = 0; wait < 300 && pointer.flags[8] != turn; wait++) {
+                Thread.sleep(10);
+            }
+            assertEquals(turn, pointer.flags[8]);
+        }
         key(-4);                        // right: land, its '%' fields its value and its code
         assertEquals("71,51 Land|0 of 256|", query());
         key(-5);                        // fire on no entry: the city's cursor on the pointer, back (-45)
