@@ -9937,7 +9937,7 @@ public final class BytecodeRewriter {
 
     public static void attach(Node2 node, Node2 node2) {
         // node2 hands its input to node (slots[4], the focus link the root also keeps).
-        node2.slots[4] = node;
+        setPayload(node, node2);
     }
 
     public static void attach(Descriptor descriptor, Node2 node) {
@@ -10207,8 +10207,7 @@ public final class BytecodeRewriter {
 
     public static void enable(int value, Node2 node) {
         // Pushes a step: slots[0] holds the steps, counters[0] the top.
-        node.counters[0] = node.counters[0] + 1;
-        ((int[]) node.slots[0])[node.counters[0]] = value;
+        appendValue(value, node);
     }
 
     public static int encode(short value, byte value2) {
