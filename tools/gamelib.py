@@ -543,7 +543,7 @@ SHARED[150] = 14
 # 7 and 8 the budget, 10-21 its twelve goals (-127: none; 11 a code).
 for n in range(8):
     goals = [-127] * 12
-    goals[10] = 100 + 50 * n
+    goals[6] = 150 + 5 * n   # row 6 (100 at the start) to reach
     entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 0, 0, 0] + goals]
 
 empty = entry([])

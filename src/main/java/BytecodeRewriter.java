@@ -2182,7 +2182,7 @@ public final class BytecodeRewriter {
                         Node2 inner = (Node2) panel.slots[5];
                         int value = panel.counters[0];
                         int state;
-                        if (CommandDispatcher.isSelected((Node2) panel.slots[5])) {
+                        if (!hasSelection(panel)) {
                             state = 6;
                         } else {
                             state = 2;
@@ -5450,7 +5450,7 @@ public final class BytecodeRewriter {
 		((Node2[])root.slots[3])[n] = null;
 		((Node2[])root.slots[3])[n] = new Node2((Node2)root.slots[2], 116);
 		final Node2 node = (Node2)((Node2)CommandDispatcher.getRoot().slots[10]).slots[16];
-		node.counters[2] = node.counters[2] + ((Node2)getParentX(CommandDispatcher.getCurrentNode()).slots[2]).counters[0];
+		node.counters[2] = node.counters[2] + ((Node2)getParentX(getCurrentNode()).slots[2]).counters[0];
 	}
 
 	public static boolean canProceed(final Node2 root) {
@@ -5951,7 +5951,7 @@ public final class BytecodeRewriter {
 	}
 
 	public static void loadStats(final Node2 root) {
-		final Node2 node = (Node2)CommandDispatcher.getCurrentNode().slots[1];
+		final Node2 node = (Node2)getCurrentNode().slots[1];
 		if (node != null) {
 			for (int i = 0; i < 3; ++i) {
 				((int[])root.slots[0])[i] = readValue((byte)5, i, node);
@@ -5959,7 +5959,7 @@ public final class BytecodeRewriter {
 			root.counters[3] = readSize((byte)7, node);
 			root.counters[4] = readSize((byte)8, node);
 			root.counters[0] = readSize((byte)6, node);
-			root.counters[1] = getParentX(CommandDispatcher.getCurrentNode()).counters[0];
+			root.counters[1] = getParentX(getCurrentNode()).counters[0];
 		}
 	}
 
@@ -10148,6 +10148,11 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
+    public static Node2 getCurrentNode() {
+        // The game session, as currentNode (CommandDispatcher's is the drawing root).
+        return getGame();
+    }
+
     public static Node2 currentPlayer() {
         throw new RuntimeException("gap");
     }
@@ -10764,9 +10769,9 @@ public final class BytecodeRewriter {
 
     /** Whether the city screen's mode holds its month's end back. */
     public static boolean isBusy(byte value, Node2 node) {
-        // The city screen is busy while its mode (flags[1]) is one of begin's (1, 2); the mode its
-        // run2 takes from the scenario (6 in free play) leaves the month's end free to run.
-        return value == 1 || value == 2;
+        // The city screen's mode (flags[1]) is its scenario's (run2): 6 in free play, 2 for one of
+        // the nine (-48); only mode 1 holds the month's end back.
+        return value == 1;
     }
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
@@ -10872,7 +10877,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSatisfied(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Goal value of the scenario is met: the board's own city's rating row value (as the
+        // reports read it) has reached the goal's figure (element 10 + value).
+        return CommandDispatcher.getStatValue(value, childOf(getStatsPanel(getCityNode()))) >= CommandDispatcher.pushValue(value, node);
     }
 
     public static boolean isSpecial(Descriptor descriptor) {
@@ -11130,11 +11137,13 @@ public final class BytecodeRewriter {
     }
 
     public static int readSize(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A board's (kind 143) stat value: its three cities' rating rows added up.
+        return CommandDispatcher.getStatValue(value, node);
     }
 
     public static int readValue(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Stat value of the board's (kind 143) city value2.
+        return CommandDispatcher.getStatValue(value, ((Node2[]) node.slots[3])[value2]);
     }
 
     public static void rebuild(Node2 node) {
@@ -11674,7 +11683,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getParentX(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's stages (kind 119: the tier, the scenario under way).
+        return getStage(node);
     }
 
     public static int getProfileIcon(Object values) {

@@ -2172,7 +2172,9 @@ public final class CommandDispatcher {
     }
 
     public static int pushValue(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Goal value of a scenario (kind 127): element 10 + value of its entry, -127 where it sets
+        // none.
+        return readInt(10 + value, node);
     }
 
     public static int random(int value, int value2) {
@@ -3063,6 +3065,16 @@ public final class CommandDispatcher {
         BytecodeRewriter.update(board);
         BytecodeRewriter.setCount(BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board), node);
         BytecodeRewriter.step(node);
+        // A scenario whose goals are met (canProceed; typed cheat 14 meets them all) is done,
+        // once: the progress record takes the city (loadStats; the board's own city joins the
+        // record, updateSlotCount) and the stages mark it done, so the next of its stage opens
+        // and the tier follows.
+        Node2 stages = BytecodeRewriter.getStage(BytecodeRewriter.getWorld());
+        if (BytecodeRewriter.canProceed(BytecodeRewriter.getOpponent()) && !((boolean[]) stages.slots[0])[getStage(stages)]) {
+            BytecodeRewriter.loadStats((Node2) ((Node2) getRoot().slots[10]).slots[16]);
+            BytecodeRewriter.updateSlotCount(board);
+            ((boolean[]) stages.slots[0])[getStage(stages)] = true;
+        }
         BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));
         BytecodeRewriter.refreshMeters(board);
         node.dirty = 1;
@@ -3218,7 +3230,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateMode(Layout layout) {
-        throw new RuntimeException("gap");
+        // A free city has no goals for the cheat (14) to meet: it goes off again.
+        layout.dirty = false;
     }
 
     public static void updateSlots(int value, Node2[] nodes) {

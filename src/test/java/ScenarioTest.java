@@ -58,7 +58,41 @@ public class ScenarioTest {
         Node2 session = (Node2) registry().slots[5];
         assertEquals(0, session.counters[0]);
         opened(114);
-        assertEquals(0, CommandDispatcher.getStage(BytecodeRewriter.getStage(session)));
+        Node2 stages = BytecodeRewriter.getStage(session);
+        assertEquals(0, CommandDispatcher.getStage(stages));
+        // Its goal (row 6 to 150) is not met by itself: the first month's end leaves it open.
+        Node2 model = (Node2) session.slots[3];
+        for (int wait = 0; wait < 1500 && model.counters[2] == 0; wait++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        assertTrue(!((boolean[]) stages.slots[0])[0]);
+        // Cheat 14 (7777) meets every goal: at the next month's end the scenario is done and the
+        // progress record takes the city (its tier's mode, the three lots' parts).
+        for (int k = 0; k < 4; k++) {
+            press(55);
+        }
+        Node2 record = (Node2) registry().slots[16];
+        record.counters[1] = -1;
+        for (int wait = 0; wait < 1500 && model.counters[2] == 1; wait++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(300);
+        assertTrue(((boolean[]) stages.slots[0])[0]);
+        assertEquals(0, record.counters[1]);
+        // Back on the chooser the stage's second scenario is open, the third still locked.
+        press(-6);
+        opened(43);
+        press(-2);
+        press(-2);
+        press(-5);
+        opened(43);
+        press(-2);
+        press(-2);
+        press(-5);
+        chooser = opened(75);
+        assertTrue(!BytecodeRewriter.isLocked(1, chooser));
+        assertTrue(BytecodeRewriter.isLocked(2, chooser));
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
