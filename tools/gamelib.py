@@ -538,6 +538,13 @@ chooser += [node(159, b''), b(4) + shorts([20, 36, 90, 36, 160, 36]), node(159, 
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)]
 entries[150] = chooser
 SHARED[150] = 14
+# A scenario's goals in a report panel (#159): each of its first eight rows carries a line (shared
+# 40-47, elements 47-54) that buildRow fills, "Goal 100 of 150".
+goal_rows = [shared(4 + r, box(0, 57 * (r % 4), 207, 57, [shared(40 + r, node(191, header(4, 20, 199, 10) + b(1) + dependency(0, 11) + text('')))] if r < 8 else []))
+             for r in range(12)]
+entries[159][3] = shared(2, box(0, 0, 207, 228, [shared(3, box(0, 0, 207, 0, goal_rows))]))
+entries[159][47:55] = [again(40 + r) for r in range(8)]
+SHARED[159] = 48
 # The nine scenarios (kind 127, #125 + n; #133, the ninth, is the tile query's entry): their
 # figures by element as the free city's (#134): 0 the figure its reports show, 2 8, 6 the funds,
 # 7 and 8 the budget, 10-21 its twelve goals (-127: none; 11 a code).

@@ -260,7 +260,15 @@ public final class CommandDispatcher {
     }
 
     public static void buildRow(int value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Row value of a report panel (kind 152) shows the scenario's goal value2: the row
+        // (slots[33]) and its line (slots[29]), "Goal " the own city's figure " of " the goal's, in
+        // the goals' line's words (slots[22], slots[21]) as the code line has them.
+        BytecodeRewriter.setFlagValue(true, ((Node2[]) node.slots[33])[value]);
+        Node2 city = BytecodeRewriter.childOf(BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode()));
+        ShapeData line = BytecodeRewriter.duplicateString(new ShapeData(getStatValue(value2, city), 1), (ShapeData) node.slots[22]);
+        line = BytecodeRewriter.duplicateString((ShapeData) node.slots[21], line);
+        line = BytecodeRewriter.duplicateString(new ShapeData(pushValue(value2, BytecodeRewriter.getCurrentHandler()), 1), line);
+        BytecodeRewriter.applyInput(line, ((Node2[]) node.slots[29])[value]);
     }
 
     public static boolean canAccept(Node2[] nodes) {

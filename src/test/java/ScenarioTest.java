@@ -60,6 +60,18 @@ public class ScenarioTest {
         opened(114);
         Node2 stages = BytecodeRewriter.getStage(session);
         assertEquals(0, CommandDispatcher.getStage(stages));
+        // '*' shows its goal in the report: the first row, "Goal 100 of 150" (row 6).
+        Node2 list = (Node2) current().slots[17];
+        press(42);
+        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
+            Thread.sleep(10);
+        }
+        Node2 panel = ((Action[]) list.slots[0])[0].frame;
+        assertEquals(1, ((Node2[]) panel.slots[33])[0].dirty & 1);
+        assertEquals(0, ((Node2[]) panel.slots[33])[1].dirty & 1);
+        String goal = CommandDispatcher.toJavaString((ShapeData) ((Node2[]) panel.slots[29])[0].slots[2]);
+        assertTrue(goal, goal.matches(".*100.*150"));
+        press(42);
         // Its goal (row 6 to 150) is not met by itself: the first month's end leaves it open.
         Node2 model = (Node2) session.slots[3];
         for (int wait = 0; wait < 1500 && model.counters[2] == 0; wait++) {
