@@ -534,7 +534,9 @@ chooser = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240,
            again(9), again(10), null(), null(), null()]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)] + [again(11 + k) for k in range(3)]
 chooser += [b(3) + raw(palette(LOOKS[look])) for n in range(3) for look in range(4)]
-chooser += [node(159, b''), b(4) + shorts([20, 36, 90, 36, 160, 36]), node(159, b'')]
+# 36: the marker's move, a track's keys (packBits): two keys of two channels (x, y), a short
+# each, 500 ms long; 35 and 37 the timers of the two moves.
+chooser += [node(159, b''), b(4) + shorts([2, 2, 2, 0, 0, 500, 0] + [0] * 6), node(159, b'')]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)]
 entries[150] = chooser
 SHARED[150] = 14

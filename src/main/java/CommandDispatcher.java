@@ -995,7 +995,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getRootNode() {
-        throw new RuntimeException("gap");
+        // The root (kind 89), which holds the keys while the chooser's pointer moves.
+        return getRoot();
     }
 
     public static int getSelected(Node2 node) {
