@@ -498,7 +498,7 @@ SHARED[154] = 2
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 
 # Scenarios (issue 36). Play (#144) gains a bar "Scenarios" (-19), which opens the scenario
-# chooser (#150, kind 75). The chooser's elements: 0 its layout, 1 and 2 its keys, 3 its list (its
+# chooser (#216, kind 75; #147 and #150 are kinds 42's and 36's). The chooser's elements: 0 its layout, 1 and 2 its keys, 3 its list (its
 # rows are built from the names 38-40, each sending 11), 4 and 5 the panel its soft-key bar and
 # arrows hang on, 7 the box the chosen scenario's text shows in, 8 that text's box (sized to its
 # last child), 9 the chosen scenario's name, 10 the pointer (touch only), 11 the marker moved to
@@ -538,8 +538,8 @@ chooser += [b(3) + raw(palette(LOOKS[look])) for n in range(3) for look in range
 # each, 500 ms long; 35 and 37 the timers of the two moves.
 chooser += [node(159, b''), b(4) + shorts([2, 2, 2, 0, 0, 500, 0] + [0] * 6), node(159, b'')]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)]
-entries[150] = chooser
-SHARED[150] = 14
+entries[216] = chooser
+SHARED[216] = 14
 # A scenario's goals in a report panel (#159): each of its first eight rows carries a line (shared
 # 40-47, elements 47-54) that buildRow fills, "Goal 100 of 150".
 goal_rows = [shared(4 + r, box(0, 57 * (r % 4), 207, 57, [shared(40 + r, node(191, header(4, 20, 199, 10) + b(1) + dependency(0, 11) + text('')))] if r < 8 else []))

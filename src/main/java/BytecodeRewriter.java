@@ -4879,7 +4879,7 @@ public final class BytecodeRewriter {
             case 4718736:
             case 4849812:
             case 4882581:
-            case 4915350:
+            case 7078104:
             case 5308578:
             case 5439654:
                 result[0] = 7340256;

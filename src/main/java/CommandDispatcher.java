@@ -246,9 +246,9 @@ public final class CommandDispatcher {
                 return new Node2(4849812, 0, 115);
             case -14:
                 return new Node2(4882581, 0, 115);
-            // The scenario chooser (#150, kind 75), from Play: the stage's three scenarios.
+            // The scenario chooser (#216, kind 75), from Play: the stage's three scenarios.
             case -19:
-                return new Node2(4915350, 0, true);
+                return new Node2(7078104, 0, true);
             default:
                 return null;
         }
