@@ -498,8 +498,8 @@ SHARED[154] = 2
 entries[157] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 
 # Scenarios (issue 36). Play (#144) gains a bar "Scenarios" (-19), which opens the scenario
-# chooser (#216, kind 75; #147 and #150 are kinds 42's and 36's). The chooser's elements: 0 its layout, 1 and 2 its keys, 3 its list (its
-# rows are built from the names 38-40, each sending 11), 4 and 5 the panel its soft-key bar and
+# chooser (#216, kind 75; #147 and #150 are kinds 42's and 36's). The chooser's elements: 0 its
+# layout, 1 and 2 its keys, 3 its list (its rows are built from the names 38-40, each sending 11), 4 and 5 the panel its soft-key bar and
 # arrows hang on, 7 the box the chosen scenario's text shows in, 8 that text's box (sized to its
 # last child), 9 the chosen scenario's name, 10 the pointer (touch only), 11 the marker moved to
 # the chosen picture, 12 a hidden part, 13 the chosen one's result (the progress record's part),
