@@ -602,8 +602,8 @@ entries[152] = ([box(20, 90, 200, 140, [node(139, header(0, 0, 200, 140) + templ
 SHARED[152] = 5
 
 # Scenarios (issue 36). Play (#144) gains a bar "Scenarios" (-19), which opens the scenario
-# chooser (#150, kind 75). The chooser's elements: 0 its layout, 1 and 2 its keys, 3 its list (its
-# rows are built from the names 38-40, each sending 11), 4 and 5 the panel its soft-key bar and
+# chooser (#216, kind 75; #147 and #150 are kinds 42's and 36's). The chooser's elements: 0 its
+# layout, 1 and 2 its keys, 3 its list (its rows are built from the names 38-40, each sending 11), 4 and 5 the panel its soft-key bar and
 # arrows hang on, 7 the box the chosen scenario's text shows in, 8 that text's box (sized to its
 # last child), 9 the chosen scenario's name, 10 the pointer (touch only), 11 the marker moved to
 # the chosen picture, 12 a hidden part, 13 the chosen one's result (the progress record's part),
@@ -638,16 +638,25 @@ chooser = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240,
            again(9), again(10), null(), null(), null()]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)] + [again(11 + k) for k in range(3)]
 chooser += [b(3) + raw(palette(LOOKS[look])) for n in range(3) for look in range(4)]
-chooser += [node(159, s(0)), b(4) + shorts([20, 36, 90, 36, 160, 36]), node(159, s(0))]
+# 36: the marker's move, a track's keys (packBits): two keys of two channels (x, y), a short
+# each, 500 ms long; 35 and 37 the timers of the two moves.
+chooser += [node(159, s(0)), b(4) + shorts([2, 2, 2, 0, 0, 500, 0] + [0] * 6), node(159, s(0))]
 chooser += [text('Scenario %d' % (n + 1)) for n in range(3)]
-entries[150] = chooser
-SHARED[150] = 14
+entries[216] = chooser
+SHARED[216] = 14
+# A scenario's goals in a report panel (#159): each of its first eight rows carries a line (shared
+# 40-47, elements 47-54) that buildRow fills, "Goal 100 of 150".
+goal_rows = [shared(4 + r, box(0, 57 * (r % 4), 207, 57, [shared(40 + r, node(191, header(4, 20, 199, 10) + b(1) + dependency(0, 11) + text('')))] if r < 8 else []))
+             for r in range(12)]
+entries[159][3] = shared(2, box(0, 0, 207, 228, [shared(3, box(0, 0, 207, 0, goal_rows))]))
+entries[159][47:55] = [again(40 + r) for r in range(8)]
+SHARED[159] = 48
 # The nine scenarios (kind 127, #125 + n; #133, the ninth, is the tile query's entry): their
 # figures by element as the free city's (#134): 0 the figure its reports show, 2 8, 6 the funds,
 # 7 and 8 the budget, 10-21 its twelve goals (-127: none; 11 a code).
 for n in range(8):
     goals = [-127] * 12
-    goals[10] = 100 + 50 * n
+    goals[6] = 150 + 5 * n   # row 6 (100 at the start) to reach
     entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 0, 0, 0] + goals]
 
 empty = entry([])

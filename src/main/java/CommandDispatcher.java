@@ -253,9 +253,9 @@ public final class CommandDispatcher {
                 return new Node2(4849812, 0, 115);
             case -14:
                 return new Node2(4882581, 0, 115);
-            // The scenario chooser (#150, kind 75), from Play: the stage's three scenarios.
+            // The scenario chooser (#216, kind 75), from Play: the stage's three scenarios.
             case -19:
-                return new Node2(4915350, 0, true);
+                return new Node2(7078104, 0, true);
             default:
                 return null;
         }
@@ -267,7 +267,15 @@ public final class CommandDispatcher {
     }
 
     public static void buildRow(int value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // Row value of a report panel (kind 152) shows the scenario's goal value2: the row
+        // (slots[33]) and its line (slots[29]), "Goal " the own city's figure " of " the goal's, in
+        // the goals' line's words (slots[22], slots[21]) as the code line has them.
+        BytecodeRewriter.setFlagValue(true, ((Node2[]) node.slots[33])[value]);
+        Node2 city = BytecodeRewriter.childOf(BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode()));
+        ShapeData line = BytecodeRewriter.duplicateString(new ShapeData(getStatValue(value2, city), 1), (ShapeData) node.slots[22]);
+        line = BytecodeRewriter.duplicateString((ShapeData) node.slots[21], line);
+        line = BytecodeRewriter.duplicateString(new ShapeData(pushValue(value2, BytecodeRewriter.getCurrentHandler()), 1), line);
+        BytecodeRewriter.applyInput(line, ((Node2[]) node.slots[29])[value]);
     }
 
     public static boolean canAccept(Node2[] nodes) {
@@ -1039,7 +1047,8 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getRootNode() {
-        throw new RuntimeException("gap");
+        // The root (kind 89), which holds the keys while the chooser's pointer moves.
+        return getRoot();
     }
 
     public static int getSelected(Node2 node) {
@@ -2280,7 +2289,9 @@ public final class CommandDispatcher {
     }
 
     public static int pushValue(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Goal value of a scenario (kind 127): element 10 + value of its entry, -127 where it sets
+        // none.
+        return readInt(10 + value, node);
     }
 
     public static int random(int value, int value2) {
@@ -3223,6 +3234,16 @@ public final class CommandDispatcher {
         BytecodeRewriter.update(board);
         BytecodeRewriter.setCount(BytecodeRewriter.computeStat((byte) 7, board) - BytecodeRewriter.computeStat((byte) 8, board), node);
         BytecodeRewriter.step(node);
+        // A scenario whose goals are met (canProceed; typed cheat 14 meets them all) is done,
+        // once: the progress record takes the city (loadStats; the board's own city joins the
+        // record, updateSlotCount) and the stages mark it done, so the next of its stage opens
+        // and the tier follows.
+        Node2 stages = BytecodeRewriter.getStage(BytecodeRewriter.getWorld());
+        if (BytecodeRewriter.canProceed(BytecodeRewriter.getOpponent()) && !((boolean[]) stages.slots[0])[getStage(stages)]) {
+            BytecodeRewriter.loadStats((Node2) ((Node2) getRoot().slots[10]).slots[16]);
+            BytecodeRewriter.updateSlotCount(board);
+            ((boolean[]) stages.slots[0])[getStage(stages)] = true;
+        }
         BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));
         BytecodeRewriter.refreshMeters(board);
         node.dirty = 1;
@@ -3492,7 +3513,8 @@ public final class CommandDispatcher {
     }
 
     public static void updateMode(Layout layout) {
-        throw new RuntimeException("gap");
+        // A free city has no goals for the cheat (14) to meet: it goes off again.
+        layout.dirty = false;
     }
 
     public static void updateSlots(int value, Node2[] nodes) {
