@@ -84,6 +84,7 @@ public class ScenarioTest {
         for (int k = 0; k < 4; k++) {
             press(55);
         }
+        press(-7);                      // back closes the city's note, which '7' opened on the way
         Node2 record = (Node2) registry().slots[16];
         record.counters[1] = -1;
         for (int wait = 0; wait < 1500 && model.counters[2] == 1; wait++) {
