@@ -4590,7 +4590,7 @@ public final class BytecodeRewriter {
                 for (int level = 0; level < 5; level++) {
                     Node2 panel = getStatsPanel(node);
                     Node2 source = (Node2) node.slots[0];
-                    setLevel((byte) level, computeLevel(CommandDispatcher.getTileType(event), (byte) level, source), panel);
+                    setValueAt((byte) level, getOffsetCell(CommandDispatcher.getTileType(event), (byte) level, source), panel);
                 }
                 return;
             }
@@ -9952,9 +9952,11 @@ public final class BytecodeRewriter {
 
     public static void attach(Descriptor descriptor, Node2 node) {
         // A grown entry moves in: the board's own city counts its size among its people (row
-        // 5), and the city model holds it settled (phase 3, which nothing ages).
+        // 5) and its ratings move (dispatchEvent), and the city model holds it settled (phase 3,
+        // which nothing ages).
         if (node.kind == 143) {
             setValueAt((byte) 5, descriptor.size, node);
+            dispatchEvent(descriptor, node);
             return;
         }
         descriptor.slot = 3;
@@ -10404,8 +10406,9 @@ public final class BytecodeRewriter {
         return CommandDispatcher.getConfig((Node2) getGame().slots[4]);
     }
 
-    public static Object getEventCode(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+    public static short getEventCode(Descriptor descriptor) {
+        // An entry's map word: its type in the high byte, as its placement wrote its tiles.
+        return (short) ((descriptor.flags & 0xff) << 8);
     }
 
     public static Object getFocusNode() {
@@ -10563,7 +10566,11 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getStatsPanel(Node2 node) {
-        // The session's board (kind 143): the player's city and the three around it.
+        // The session's board (kind 143): the player's city and the three around it. A board's is
+        // its own city, whose ratings an entry's change moves (dispatchEvent).
+        if (node.kind == 143) {
+            return (Node2) node.slots[2];
+        }
         return (Node2) node.slots[1];
     }
 
@@ -11670,10 +11677,6 @@ public final class BytecodeRewriter {
         CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], (Node2) node.slots[5]);
     }
 
-    public static int computeLevel(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void configure(boolean flag, boolean flag2, Object values, Node2 node) {
         // The city screen is set up for side values (the city model): its view shown (flag), its
         // map view taking the keys (flag2).
@@ -11809,6 +11812,7 @@ public final class BytecodeRewriter {
             city = ((Node2[]) board.slots[3])[value];
         }
         setValueAt((byte) 5, -descriptor.size, city);
+        dispatchEvent(descriptor, board);
         removeEntity(descriptor, (Node2) city.slots[2]);
     }
 
@@ -11898,10 +11902,6 @@ public final class BytecodeRewriter {
     }
 
     public static Controller getTypeInfo(Object object) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setLevel(byte value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -614,8 +614,10 @@ public final class CommandDispatcher {
     }
 
     public static void emitAt(byte value, int value2, int value3, boolean flag, Node2 node) {
-        // An entry at the tile, in the own city of node (the session's city node).
-        BytecodeRewriter.createEvent(value, value2, value3, flag, BytecodeRewriter.getMap(node));
+        // An entry at the tile, in the own city of node (the session's board); placed, it moves
+        // the board's ratings (dispatchEvent).
+        Descriptor entry = BytecodeRewriter.createEvent(value, value2, value3, flag, BytecodeRewriter.getMap(node));
+        BytecodeRewriter.dispatchEvent(entry, node);
     }
 
     public static void emitEntry(Node2 node, Node2 node2) {
@@ -1144,7 +1146,8 @@ public final class CommandDispatcher {
     }
 
     public static byte getTileType(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // An entry's type (createEvent's byte: its row in the per-type table).
+        return descriptor.flags;
     }
 
     public static int getTileX(Config config) {
@@ -2094,9 +2097,10 @@ public final class CommandDispatcher {
 
     public static void place(Descriptor descriptor, Node2 node) {
         // A new entry (phase 1) is built: a zone starts growing (phase 5), a road or a building
-        // stands (phase 2, which nothing ages).
+        // stands (phase 2, which nothing ages); the board node's ratings move (dispatchEvent).
         descriptor.slot = (byte) (descriptor.flags == 0x20 ? 5 : 2);
         descriptor.ticks = 0;
+        BytecodeRewriter.dispatchEvent(descriptor, node);
     }
 
     public static void place(int value, int value2, Node2 node) {
@@ -3776,8 +3780,11 @@ public final class CommandDispatcher {
         return (Node2) node.slots[3];
     }
 
-    public static void handlePointer(short value, short value2, Object values, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+    public static void handlePointer(short value, short value2, short word, boolean flag, Node2 node) {
+        // An entry's change: the map's tile at its corner (value, value2) takes its word (its
+        // type), and the map is drawn again.
+        ((short[]) node.slots[4])[value2 * 141 + value] = word;
+        node.dirty = 1;
     }
 
     public static int indexFor(int value, byte value2) {

@@ -49,7 +49,7 @@ public class StatsPanelTest {
         Thread.sleep(300);
         assertEquals(money(24900), text(funds));
         // Placed beside the start, it is paid; the months pass until people move in (the sixth),
-        // and the panel, held at each month's end, takes the people figure.
+        // and the panel, held at each month's end, takes the ratings and the people figure.
         press(-4);
         press(-5);
         assertEquals(money(24900), text(funds));
@@ -61,9 +61,15 @@ public class StatsPanelTest {
                 }
             }
             Thread.sleep(200);
+            if (month == 0) {
+                // The zone placed (its type's figures: 5 for rating 0, 8 for rating 2) moves the
+                // own city's ratings, and the board's means shown with them.
+                assertEquals("101 100 102 100 100 100 0 0 0", rows(widget));
+            }
         }
         Thread.sleep(300);
-        assertEquals("100 100 100 100 100 100 0 0 1", rows(widget));
+        // It grew and moved in: its figures count twice more.
+        assertEquals("105 100 108 100 100 100 0 0 1", rows(widget));
         assertEquals(money(24900), text(funds));
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
