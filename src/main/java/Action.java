@@ -554,6 +554,22 @@ public final class Action extends Node2 {
 					CommandDispatcher.setPair((byte) 11, this.owner);
 				} else if (i1 == 5 && 4 == variant) {
 					return false;
+				} else if (i1 == 5 && 2 == variant) {
+					// Fire takes the city's offer (state 19) at the cursor's cell, where that can
+					// hold it, and hands on the choice's command: it closes, and the offer stands
+					// there as the city leaves the state (handleTile).
+					byte at = BytecodeRewriter.resolveCellAt(true, BytecodeRewriter.getGame());
+					if (at == 1) {
+						return true;
+					}
+					if (at == 0) {
+						Tile offer = ((Task) BytecodeRewriter.getSession().slots[1]).step;
+						Config cursor = BytecodeRewriter.getCursor();
+						offer.count = CommandDispatcher.getTileX(cursor);
+						offer.cursor = CommandDispatcher.getTileY(cursor);
+						offer.active = true;
+					}
+					return accepts2(1);
 				}
 			}
 			return true;

@@ -10537,7 +10537,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getSharedNode() {
-        throw new RuntimeException("gap");
+        // The session's board (kind 143: the map and the own city), as placeTile's.
+        return getFirstChildNode();
     }
 
     public static int getSize(Descriptor descriptor) {
@@ -11269,7 +11270,20 @@ public final class BytecodeRewriter {
     }
 
     public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's offer (the model's kind-2 pick) at tile (value, value2) of the board (kind
+        // 143): 2 when none waits, 1 when its area there (the tile its bottom right, as the
+        // cursor places) is not clear, else 0, and unless flag (only asked) it stands there.
+        Tile offer = ((Task) getSession().slots[1]).step;
+        if (offer == null) {
+            return 2;
+        }
+        if (!isAreaClear(value, value2, Math.max(1, ((Descriptor) nodeOf(offer)).size), (Node2) node.slots[1])) {
+            return 1;
+        }
+        if (!flag) {
+            CommandDispatcher.placeAt(value, value2, node);
+        }
+        return 0;
     }
 
     public static Node2 resolveTarget(Node2 node) {

@@ -2106,7 +2106,20 @@ public final class CommandDispatcher {
     }
 
     public static void placeAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's offer stands with its bottom right at tile (value, value2) of the board
+        // (kind 143), as a placement (applyPlacement): its type on the map's tiles, its price
+        // from the funds, its entry in the own city's table.
+        Descriptor type = (Descriptor) BytecodeRewriter.nodeOf(((Task) BytecodeRewriter.getSession().slots[1]).step);
+        Node2 map = (Node2) node.slots[1];
+        int size = Math.max(1, type.size);
+        for (int row = value2 - size + 1; row <= value2; row++) {
+            for (int column = value - size + 1; column <= value; column++) {
+                ((short[]) map.slots[4])[row * 141 + column] = (short) ((type.typeId & 0xff) << 8);
+            }
+        }
+        BytecodeRewriter.adjustValue(-type.amount, BytecodeRewriter.getGame());
+        emitAt((byte) type.typeId, value, value2, true, node);
+        map.dirty = 1;
     }
 
     public static void placeBlock(Node2 node, ShapeData text, boolean flag) {

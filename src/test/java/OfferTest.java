@@ -23,11 +23,14 @@ public class OfferTest {
         Thread.sleep(300);
     }
 
-    /** A running new city, the digits typed on it, then its month's end. */
-    private static Node2 typedThenMonthEnd(String digits) throws Exception {
+    /** A running new city, the keys then the digits typed on it, then its month's end. */
+    private static Node2 typedThenMonthEnd(String digits, int... keys) throws Exception {
         NewCityTest.play();
         for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);
+        }
+        for (int k = 0; k < keys.length; k++) {
+            press(keys[k]);
         }
         for (int k = 0; k < digits.length(); k++) {
             press(digits.charAt(k));
@@ -91,11 +94,11 @@ public class OfferTest {
     /**
      * Typed 3434, the month's end brings an offer (kind 2, not placed yet): the city moves to
      * state 19, whose choice on the map (a kind-10 action) starts with the offer's type in the
-     * map view's tab 4.
+     * map view's tab 4. Fire takes it at the cursor's cell (moved off the start marker before).
      */
     @Test
     public void typed3434BringsAnOfferToChooseOnTheMap() throws Exception {
-        Node2 model = typedThenMonthEnd("3434");
+        Node2 model = typedThenMonthEnd("3434", -3, -3);
         Node2 list = (Node2) current().slots[17];
         Task table = (Task) model.slots[1];
         for (int wait = 0; wait < 1500 && list.counters[0] == 0; wait++) {
@@ -119,6 +122,28 @@ public class OfferTest {
             assertEquals(1, codes.counters[1]);
             int[] kinds = {2, 0, 2, 1, 2, 0, 2, 2};
             assertEquals(0x20 + kinds[offer.depth], ((byte[]) codes.slots[0])[0]);
+        }
+        Config cursor = BytecodeRewriter.getCursor();
+        int x = CommandDispatcher.getTileX(cursor);
+        int y = CommandDispatcher.getTileY(cursor);
+        int funds = model.counters[0];
+        Tile offer = table.step;
+        Action choice = ((Action[]) list.slots[0])[0];
+        for (int wait = 0; wait < 1500 && !(choice.isReady() && BytecodeRewriter.canAccept(choice)); wait++) {
+            Thread.sleep(10);
+        }
+        press(-5);
+        synchronized (BytecodeRewriter.cachedObject) {
+            // The choice closes, its answer taken as the city goes on to 20: the offer stands at
+            // the cell, on the map and in the own city's table, its price paid.
+            assertEquals(20, BytecodeRewriter.getController(model).type);
+            assertEquals(null, table.step);
+            Descriptor type = (Descriptor) BytecodeRewriter.nodeOf(offer);
+            Node2 map = (Node2) BytecodeRewriter.getFirstChildNode().slots[1];
+            assertEquals(type.typeId << 8, ((short[]) map.slots[4])[y * 141 + x]);
+            Descriptor entry = BytecodeRewriter.findEntity(x, y, BytecodeRewriter.getRootHandler());
+            assertEquals(type.typeId, entry.flags & 0xff);
+            assertEquals(funds - type.amount, model.counters[0]);
         }
     }
 }
