@@ -146,4 +146,38 @@ public class OfferTest {
             assertEquals(funds - type.amount, model.counters[0]);
         }
     }
+
+    /**
+     * An offer whose cell is taken (the cursor on the start marker): fire leaves the choice as it
+     * is; back turns the offer down and nothing is placed or paid.
+     */
+    @Test
+    public void anOfferOnATakenCellWaitsAndBackTurnsItDown() throws Exception {
+        Node2 model = typedThenMonthEnd("3434");
+        Node2 list = (Node2) current().slots[17];
+        Task table = (Task) model.slots[1];
+        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()
+                || !BytecodeRewriter.canAccept(((Action[]) list.slots[0])[0])); wait++) {
+            Thread.sleep(10);
+        }
+        Config cursor = BytecodeRewriter.getCursor();
+        int at = CommandDispatcher.getTileY(cursor) * 141 + CommandDispatcher.getTileX(cursor);
+        Node2 map = (Node2) BytecodeRewriter.getFirstChildNode().slots[1];
+        short tile = ((short[]) map.slots[4])[at];
+        int funds = model.counters[0];
+        Tile offer = table.step;
+        press(-5);
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(19, BytecodeRewriter.getController(model).type);
+            assertEquals(offer, table.step);
+            assertEquals(false, offer.active);
+        }
+        press(-7);
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(20, BytecodeRewriter.getController(model).type);
+            assertEquals(null, table.step);
+            assertEquals(tile, ((short[]) map.slots[4])[at]);
+            assertEquals(funds, model.counters[0]);
+        }
+    }
 }
