@@ -145,6 +145,10 @@ public class OfferTest {
             assertEquals(type.typeId, entry.flags & 0xff);
             assertEquals(funds - type.amount, model.counters[0]);
         }
+        // The map view draws it and state 20's message shows.
+        Thread.sleep(1000);
+        assertTrue(BytecodeRewriter.city.gameThread.isAlive());
+        assertEquals(8, ((Action[]) list.slots[0])[0].kind2);
     }
 
     /**
