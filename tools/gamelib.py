@@ -537,13 +537,15 @@ entries[154] = frame + [box(20, 60, 200, 200, panel), box(0, 0, 0, 0, []), short
                         b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0])]
 SHARED[154] = 47
 # The per-type table (kind 105, #15-#17 by terrain): element 0 the types on offer (zone, road,
-# building), then a row of 17 cells for each of the 45 types: 0 its kind (3-5 would take one of
-# the frame's special pictures), 1 its price, 2 its size, 3 its standing (the frame's phase), 4 1
-# for a type offered only once unlocked, 6 its gauge (2-9), 7-16 its figures in bands 0-9 (at most
-# three besides band 6). #18-#20 (by tier) also hold a picture for each type.
-ROWS = {0x20: [1, 100, 1, 50, 0, 0, 3, 5, 0, 8, 0, 0, 0, 0, 0, 0, 0],
-        0x21: [2, 10, 1, 0, 0, 0, 2, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0],
-        0x22: [6, 300, 2, 90, 0, 0, 5, 12, 0, 0, 4, 0, 20, 0, 0, 0, 0]}
+# building), then a row of 17 cells for each of the 45 types: 0 its kind, the group of the stats
+# panel's tab (keys 1-3: 0-2) that offers it (3-5 would take one of the frame's special pictures),
+# 1 its price, 2 its size, 3 its standing (the frame's phase), 4 1 for a type offered only once
+# unlocked, 5 the tier from which it is offered (up to 2 above the city's), 6 its gauge (2-9), 7-16
+# its figures in bands 0-9 (at most three besides band 6). #18-#20 (by tier) also hold a picture
+# for each type.
+ROWS = {0x20: [0, 100, 1, 50, 0, 0, 3, 5, 0, 8, 0, 0, 0, 0, 0, 0, 0],
+        0x21: [1, 10, 1, 0, 0, 0, 2, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0],
+        0x22: [2, 300, 2, 90, 0, 0, 5, 12, 0, 0, 4, 0, 20, 0, 0, 0, 0]}
 for n in (15, 16, 17):
     entries[n] = [ints(sorted(ROWS))] + [ints(ROWS.get(t, [0, 0, 1, 0, 0, 0, 2] + [0] * 10)) for t in range(45)]
 PICTURES = {0x20: b'\x40\xa0\x40', 0x21: b'\x70\x70\x70', 0x22: b'\xa0\x60\x30'}

@@ -2986,7 +2986,7 @@ public final class BytecodeRewriter {
     // Appends to the byte list every id of the city that passes the given filters.
     public static void collectCandidates(Node2 list, byte group, boolean owned, boolean single, boolean paired, byte other, int column, int row, Node2 owner)
     {
-        Node2 state = currentState();
+        Node2 state = getFirstChildNode();
         Node2 cityNode = CommandDispatcher.getLeader(getGame());
         int total = CommandDispatcher.size(CommandDispatcher.listOf(cityNode));
         for (int index = 0; index < total; index++)
@@ -3011,7 +3011,7 @@ public final class BytecodeRewriter {
                 // The id's level must be below the game level plus three; paired ids must differ
                 // from other, share its group and be reachable from column and row.
                 if (level(CommandDispatcher.gameState()) + 3 > levelOf(id, (Node2) state.slots[0]) && (!single || id == (byte) CommandDispatcher.getValue(4, currentPlayer()))
-                        && (!paired || other != id && CommandDispatcher.groupOf(other, (Node2) state.slots[0]) == CommandDispatcher.groupOf(id, (Node2) state.slots[0]) && isReachable(id, column, row, state)))
+                        && (!paired || other != id && CommandDispatcher.groupOf(other, (Node2) state.slots[0]) == CommandDispatcher.groupOf(id, (Node2) state.slots[0]) && isEntityFree(id, column, row, state)))
                 {
                     // Position is always the current length, so each id is appended at the end and
                     // the shift loop does nothing.
@@ -10267,7 +10267,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 flagsOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // The board's own city (kind 116), whose slots[0] holds a flag per type: unlocked.
+        return getMap(node);
     }
 
     public static void flush(boolean flag, Node2 node) {
@@ -10865,7 +10866,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isOwned(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A type of the special kinds (3-5), of which the player's own are offered apart.
+        return matchesAnyKind(value, node);
     }
 
     public static boolean isPlaceable(Descriptor descriptor) {
@@ -10876,10 +10878,6 @@ public final class BytecodeRewriter {
     public static boolean isPositionOk(Descriptor descriptor) {
         // The entry stands in the playable window.
         return inBounds(descriptor.colX, descriptor.rowY);
-    }
-
-    public static boolean isReachable(byte value, int value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static boolean isReadyAction(Action action) {
@@ -10943,7 +10941,8 @@ public final class BytecodeRewriter {
     }
 
     public static int levelOf(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The tier from which the per-type table offers the type (its cell 5).
+        return CommandDispatcher.getCell(value, 5, node);
     }
 
     public static void linkNode(boolean flag, Node2 node) {
@@ -11026,7 +11025,7 @@ public final class BytecodeRewriter {
     public static Object nodeOf(Tile tile) {
         // The type a pick's item stands for: its kind in its table (shape), as a tool.
         Task table = (Task) getSession().slots[tile.kind == 2 ? 1 : 2];
-        return toolAt(table.shape.ints[tile.depth]);
+        return typeTool((byte) (0x20 + table.shape.ints[tile.depth]));
     }
 
     public static int offsetFor(short value, Node2 node) {
@@ -11771,7 +11770,8 @@ public final class BytecodeRewriter {
     }
 
     public static int level(Object values) {
-        throw new RuntimeException("gap");
+        // The stages' tier.
+        return ((Node2) values).counters[0];
     }
 
     public static Node2 lookupEntry(Node2 node) {
@@ -11813,12 +11813,19 @@ public final class BytecodeRewriter {
     }
 
     /**
-     * The city screen's three tools (keys 1-3): a zone, a road, a building (tile type, and its size
-     * and price from the session's per-type table).
+     * The tool of the stats panel's tab value (keys 1-3 choose tabs 0-2): the first of the types on
+     * offer in the group value (collectCandidates); null when the group offers none.
      */
     public static Descriptor toolAt(int value) {
+        Node2 list = new Node2(4, 23);
+        collectCandidates(list, (byte) value, false, false, false, (byte) 0, 0, 0, null);
+        return list.counters[1] == 0 ? null : typeTool(((byte[]) list.slots[0])[0]);
+    }
+
+    /** A type's tool: its tile type, and its size and price from the session's per-type table. */
+    public static Descriptor typeTool(byte value) {
         Descriptor tool = new Descriptor((byte) 0, 0, 0, 0);
-        tool.typeId = (short) (0x20 + value);
+        tool.typeId = value;
         tool.size = CommandDispatcher.pickDepth((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
         tool.amount = getCountC((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
         return tool;

@@ -820,7 +820,8 @@ public final class CommandDispatcher {
     }
 
     public static Object gameState() {
-        throw new RuntimeException("gap");
+        // The session's stages (kind 119), whose counters[0] is the tier.
+        return BytecodeRewriter.getStage(BytecodeRewriter.getWorld());
     }
 
     public static int getBaseValue(Node2 node) {
@@ -1390,7 +1391,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean hasGroup(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The type's group is its cell 0 in the per-type table.
+        return BytecodeRewriter.cellMatches(value, value2, node);
     }
 
     public static boolean hasNext(Node2 node) {
@@ -1652,8 +1654,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isBlocked(Node2 node) {
-        // The stats panel's chosen tool (its widget's counters[0]) costs more than the city has.
-        return BytecodeRewriter.toolAt(((Node2) node.slots[0]).counters[0]).amount > BytecodeRewriter.getSession().counters[0];
+        // The stats panel's chosen tab (its widget's counters[0]) offers no tool, or one that costs
+        // more than the city has.
+        Descriptor tool = BytecodeRewriter.toolAt(((Node2) node.slots[0]).counters[0]);
+        return tool == null || tool.amount > BytecodeRewriter.getSession().counters[0];
     }
 
     public static boolean isBlockedCode(int value) {
@@ -1949,7 +1953,8 @@ public final class CommandDispatcher {
     }
 
     public static Object listOf(Node2 node) {
-        throw new RuntimeException("gap");
+        // The per-type table's types on offer (an int vector).
+        return node.slots[0];
     }
 
     public static byte[] loadRecord(ShapeData text, Object object, int value, boolean flag) {
@@ -4184,7 +4189,7 @@ public final class CommandDispatcher {
     }
 
     public static int size(Object values) {
-        throw new RuntimeException("gap");
+        return ((ShapeData) values).size;
     }
 
     public static int sizeOf(Object values) {
