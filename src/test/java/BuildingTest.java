@@ -310,6 +310,30 @@ public class BuildingTest {
             // The months' ends open nothing: the city runs on.
             assertEquals(22, BytecodeRewriter.getController(model).type);
         }
+        // Key 3's tool is the first type on offer in the building's group (2): a 1x1 type 0x23 for
+        // 50, listed before the building, is passed over while locked, until the own city unlocks it.
+        Node2 types = CommandDispatcher.getLeader(city);
+        ShapeData offer = (ShapeData) types.slots[0];
+        ShapeData row = ((ShapeData[]) types.slots[1])[0x23];
+        int[] cells = row.ints;
+        synchronized (BytecodeRewriter.cachedObject) {
+            offer.ints = new int[] {0x20, 0x21, 0x23, 0x22};
+            offer.size = 4;
+            row.ints = new int[] {2, 50, 1, 0, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        }
+        press(51);
+        assertEquals(0x22, BytecodeRewriter.currentConfig().config.typeId);
+        press(-7);
+        ((boolean[]) own.slots[0])[0x23] = true;
+        press(51);
+        Descriptor tool = BytecodeRewriter.currentConfig().config;
+        assertEquals(0x23 + " 1 50", tool.typeId + " " + tool.size + " " + tool.amount);
+        press(-7);
+        synchronized (BytecodeRewriter.cachedObject) {
+            offer.ints = new int[] {0x20, 0x21, 0x22};
+            offer.size = 3;
+            row.ints = cells;
+        }
         // Without a tool the left soft key leaves the city, for the main menu.
         press(-6);
         for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
