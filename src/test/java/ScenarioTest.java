@@ -53,9 +53,20 @@ public class ScenarioTest {
         assertTrue(!BytecodeRewriter.isLocked(0, chooser));
         assertTrue(BytecodeRewriter.isLocked(1, chooser));
         assertTrue(BytecodeRewriter.isLocked(2, chooser));
-        // Fire on the first: its city starts with the scenario's goals.
-        press(-5);
+        // Fire on the first: its city starts with the scenario's goals. A scenario's offers come by
+        // themselves one turn in ten: its model's two tables are emptied before its city opens, so
+        // that none comes between the keys below.
         Node2 session = (Node2) registry().slots[5];
+        Object before = session.slots[3];
+        BytecodeRewriter.applyCommand(-5, 0, BytecodeRewriter.city);
+        BytecodeRewriter.applyCommand(-5, 1, BytecodeRewriter.city);
+        for (int wait = 0; wait < 3000 && (session.slots[3] == before || ((Node2) session.slots[3]).kind != 20); wait++) {
+            Thread.sleep(1);
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            ((Task) ((Node2) session.slots[3]).slots[1]).count = 0;
+            ((Task) ((Node2) session.slots[3]).slots[2]).count = 0;
+        }
         assertEquals(0, session.counters[0]);
         opened(114);
         Node2 stages = BytecodeRewriter.getStage(session);
