@@ -360,6 +360,10 @@ entries[134] = [integer(0), integer(0), integer(8), integer(0), integer(0), inte
 # Units on the map (kind 113's #134, elements 7-13): unit types 0-6's sets, a blank 6x6 frame a facing.
 UNITS = [b'\xe0\x20\x20', b'\x20\x20\xe0', b'\xe0\xe0\x20', b'\xe0\x20\xe0', b'\x20\xe0\xe0', b'\xff\xff\xff', b'\x20\x20\x20']
 entries[134] += [b(5) + image(48, 6, rgb) + shorts(sum([[6 * k, 0, 6, 6, 1, 1, 0, 0] for k in range(8)], [])) for rgb in UNITS]
+# Unit types 7-11 (#134, elements 14-18): a blank 6x6 picture (their sprite's frame 0) and the
+# same again as the last frame, which types 9-11 draw under themselves.
+UNITS2 = [b'\xe0\x80\x20', b'\x80\x20\xe0', b'\xa0\xa0\xa0', b'\x20\x80\x20', b'\x80\x50\x20']
+entries[134] += [b(5) + image(12, 6, rgb) + shorts([0, 0, 6, 6, 1, 1, 0, 0, 6, 0, 6, 6, 1, 1, 0, 0]) for rgb in UNITS2]
 # The stats widget's parts in #145, shown in 31, a panel at the screen's foot (shared values 0-13):
 # 20-24 the five ratings (top line), 19 the people and 25-27 the other figures (second line), 17
 # and 18 its other two parts, 28 the date and 29 the funds (the bottom line, 6 pixels into the

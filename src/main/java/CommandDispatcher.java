@@ -3383,7 +3383,9 @@ public final class CommandDispatcher {
                     unit.node = null;
                 } else {
                     BytecodeRewriter.refreshTile(unit);
-                    steer(unit, unit.node.flags[0], unit.node.flags[1]);
+                    if (BytecodeRewriter.inRange((byte) 14, unit)) {
+                        steer(unit, unit.node.flags[0], unit.node.flags[1]);
+                    }
                 }
             }
             if (unit.node == null) {
@@ -3461,6 +3463,40 @@ public final class CommandDispatcher {
             ((Tracker[]) node.slots[0])[node.counters[3]] = unit;
             node.counters[3]++;
         }
+        // Types 7-11 (lookupCost's other family, depth 1; isFreeCells holds no tile for them) keep
+        // to no lane: while none of them is on the map, the one made fewest times crosses the
+        // built box straight from the left edge on its middle row (refreshTile, never steered).
+        // Its Slot draws the sprite's own frame: 7 and 8 (2000 and 700 ms a tile) kind 0 among
+        // the land units, 9-11 kind 2 over them all with the set's last frame under it.
+        Tracker[] units = (Tracker[]) node.slots[0];
+        byte type = 7;
+        for (int i = 0; i < node.counters[3]; i++) {
+            if (BytecodeRewriter.inRange((byte) 15, units[i])) {
+                type = 0;
+            }
+        }
+        if (type == 0 || node.counters[5] == -1 || node.counters[3] >= 40) {
+            return;
+        }
+        int[] made = (int[]) node.slots[1];
+        for (byte each = 8; each < 12; each++) {
+            if (made[each] < made[type]) {
+                type = each;
+            }
+        }
+        made[type]++;
+        Tracker unit = new Tracker(type, 1);
+        unit.minY = 0;
+        unit.minX = (short) ((node.counters[5] + node.counters[7]) / 2);
+        unit.maxX = 0;
+        unit.maxY = unit.minX;
+        unit.level = 1;
+        unit.bounds = new Slot(unit, type < 9 ? 0 : 2);
+        BytecodeRewriter.refreshTile(unit);
+        BytecodeRewriter.refreshTile(unit);
+        BytecodeRewriter.updateScore(unit.bounds);
+        units[node.counters[3]] = unit;
+        node.counters[3]++;
     }
 
     public static boolean tickTimer(int value, Node2 node) {

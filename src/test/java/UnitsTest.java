@@ -36,6 +36,8 @@ public class UnitsTest {
         assertTrue(model.counters[0] < 25000);
         Node2 lots = (Node2) model.slots[5];
         Tracker unit = null;
+        Tracker flyer = null;
+        int gone;
         synchronized (BytecodeRewriter.cachedObject) {
             // The city's turn (kind 99's run2, as it opened and at each month's end) found the land
             // edges (the lanes at rows 51-52 and columns 70-71) and the built box, and a unit came
@@ -52,10 +54,26 @@ public class UnitsTest {
             assertEquals(162, unit.node.kind);
             assertEquals(52, unit.node.flags[0]);
             assertEquals(unit.maxX + 2, ((Node2) unit.node.slots[0]).flags[1]);
+            // One of types 7-11 (the first, 7: its Slot kind 0) crosses the built box's middle row
+            // from the left edge.
+            for (int i = 0; i < lots.counters[3]; i++) {
+                Tracker each = ((Tracker[]) lots.slots[0])[i];
+                if (each.type == 7) {
+                    flyer = each;
+                }
+            }
+            assertEquals((lots.counters[5] + lots.counters[7]) / 2, flyer.minX);
+            assertEquals(0, flyer.bounds.kind);
+            gone = flyer.index * 2000 + flyer.stamp;
         }
         Thread.sleep(1500);
         int steps;
         synchronized (BytecodeRewriter.cachedObject) {
+            // It goes straight on its row, 2000 ms a tile (lookupCost's types 7-11).
+            gone = flyer.index * 2000 + flyer.stamp - gone;
+            assertTrue("ms " + gone, gone >= 1000 && gone < 2500);
+            assertEquals(flyer.index, flyer.maxX);
+            assertEquals(flyer.minX, flyer.maxY);
             // Type 0 takes a step in 400 ms: it has gone on along its lane, facing right (level 1),
             // at its tile's place on the map, and its sprite has its set.
             steps = unit.index;
