@@ -3464,25 +3464,24 @@ public final class CommandDispatcher {
             node.counters[3]++;
         }
         // Types 7-11 (lookupCost's other family, depth 1; isFreeCells holds no tile for them) keep
-        // to no lane: while none of them is on the map, the one made fewest times crosses the
+        // to no lane: the one made fewest times of those not on the map (inRange) crosses the
         // built box straight from the left edge on its middle row (refreshTile, never steered).
         // Its Slot draws the sprite's own frame: 7 and 8 (2000 and 700 ms a tile) kind 0 among
         // the land units, 9-11 kind 2 over them all with the set's last frame under it.
         Tracker[] units = (Tracker[]) node.slots[0];
-        byte type = 7;
-        for (int i = 0; i < node.counters[3]; i++) {
-            if (BytecodeRewriter.inRange((byte) 15, units[i])) {
-                type = 0;
+        int[] made = (int[]) node.slots[1];
+        byte type = 0;
+        for (byte each = 7; each < 12; each++) {
+            boolean out = false;
+            for (int i = 0; i < node.counters[3]; i++) {
+                out |= BytecodeRewriter.inRange(each, units[i]);
+            }
+            if (!out && (type == 0 || made[each] < made[type])) {
+                type = each;
             }
         }
         if (type == 0 || node.counters[5] == -1 || node.counters[3] >= 40) {
             return;
-        }
-        int[] made = (int[]) node.slots[1];
-        for (byte each = 8; each < 12; each++) {
-            if (made[each] < made[type]) {
-                type = each;
-            }
         }
         made[type]++;
         Tracker unit = new Tracker(type, 1);
