@@ -10206,7 +10206,9 @@ public final class BytecodeRewriter {
     }
 
     public static void dismiss(Node2 node) {
-        throw new RuntimeException("gap");
+        // A choice has given its result: the screen on top of the root (its manager's current one)
+        // forgets its dialog, so the command that follows reaches the screen itself.
+        CommandDispatcher.dismiss((Node2) ((Node2) ((Node2) node.slots[10]).slots[15]).slots[0]);
     }
 
     public static void dispose(Node2 node) {
@@ -11488,7 +11490,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setTriple(int value, Pair pair) {
-        throw new RuntimeException("gap");
+        // The navigator's pair takes its number (kind, the one isPairValid reads).
+        pair.kind = (byte) value;
     }
 
     public static void setup(Node2 node) {

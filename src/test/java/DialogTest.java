@@ -146,6 +146,30 @@ public class DialogTest {
         runsOn();
     }
 
+    /**
+     * Down on the city's choice moves its marker onto its fourth entry and, its 300 ms waited,
+     * the city forgets it (dismiss) before its command 13 comes: the choice closes, the world's
+     * phase as it was.
+     */
+    @Test
+    public void downClosesTheChoiceWithoutAPhase() throws Exception {
+        Node2 screen = current();
+        Node2 list = (Node2) screen.slots[17];
+        Node2 world = (Node2) registry().slots[17];
+        press(53);
+        Action choice = shown(list);
+        int phase = world.counters[0];
+        press(-2);
+        assertEquals(3, choice.mode);
+        for (int wait = 0; wait < 500 && list.counters[0] != 0; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, list.counters[0]);
+        assertEquals(null, screen.slots[15]);
+        assertEquals(phase, world.counters[0]);
+        runsOn();
+    }
+
     /** The city ticks on, uncovered (no loading overlay): its month ends in its own time. */
     private static void runsOn() throws Exception {
         assertEquals(false, BytecodeRewriter.isConnected((Node2) registry().slots[6]));
