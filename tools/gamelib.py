@@ -645,6 +645,21 @@ for n in range(8):
     goals[10] = 100 + 50 * n
     entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 0, 0, 0] + goals]
 
+# The exit question (#143) as a message screen (kind 77, issue 39): 0 its layout, 1 and 2 its
+# soft keys (2 at the left, fire or the left key: yes; 1 at the right, the right key: no; their
+# words and commands set by the screen), 3 its text box, 5 the panel its soft-key bar hangs on
+# (the title between the keys), 6 its title (exit), 7 its text, 8 and 9 the keys' words (no, yes).
+def message_key(x, action):
+    words = node(191, header(0, 10, 100, 10) + b(1) + dependency(0, 11) + text(''))
+    return node(93, header(x, 252, 100, 30) + s(0) + s(0) + b(0) + b(-1) + s(1) + words) + s(0) + s(action)
+entries[143] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template(240, 320, COLOURS[143]) + b(0)),
+                                     shared(0, message_key(10, 5)), shared(1, message_key(130, 6)),
+                                     shared(2, node(191, header(20, 150, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                     shared(3, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)]))]),
+                again(1), again(0), again(2), null(), again(3),
+                dependency(1, 2), text('?'), dependency(1, 8), dependency(1, 7)]
+SHARED[143] = 4
+
 empty = entry([])
 body = b''
 offsets = []

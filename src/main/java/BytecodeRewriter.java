@@ -10366,7 +10366,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getCurrent(Node2 node) {
-        throw new RuntimeException("gap");
+        // A message screen's text box (kind 77): one text to show on its bar once it has one, as
+        // showText counts it.
+        return node.slots[2] != null ? 1 : 0;
     }
 
     public static int getCurrentAmount(Node2 node) {
@@ -11481,7 +11483,12 @@ public final class BytecodeRewriter {
     }
 
     public static void setTitle(ShapeData text, Node2 node) {
-        // A frame's or a window's title, in its label.
+        // A frame's or a window's title, in its label; a message screen's (kind 77) on its
+        // soft-key bar (kind 103), between the keys.
+        if (node.kind == 103) {
+            showText(text, node);
+            return;
+        }
         applyInput(text, node);
     }
 
@@ -11500,14 +11507,15 @@ public final class BytecodeRewriter {
 
     public static void setup(int value, int value2, Node2 node) {
         // A screen built through setup: its own link and type, its parts (link) and the two
-        // soft-key holders, whose slots[0] takes the key widget. The constructors fill the slots
-        // from 8 and the counters from 6.
+        // soft-key holders (kind 167: applyInput puts a text on its key widget's words), whose
+        // slots[0] takes the key widget. The constructors fill the slots from 8 and the counters
+        // from 6.
         node.slots[3] = CommandDispatcher.buildNode(value);
         node.counters[1] = value2;
         node.slots[2] = new Node2[4];
         node.counters[0] = 0;
-        node.slots[5] = new Node2((short) 0, (short) 0, (byte) 0, (byte) 0);
-        node.slots[6] = new Node2((short) 0, (short) 0, (byte) 0, (byte) 0);
+        node.slots[5] = new Node2(167);
+        node.slots[6] = new Node2(167);
     }
 
     public static void setupDefault(int value, Node2 node) {

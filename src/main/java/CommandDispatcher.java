@@ -226,7 +226,9 @@ public final class CommandDispatcher {
             case -6:
                 return new Node2(4653198, 0, 82);
             case -7:
-                return new Node2(4685967, 0, 43);
+                // A message screen (kind 77): title 6 on its bar, text 7, right key no (8, back),
+                // left key and fire yes (9, -44: the MIDlet ends).
+                return new Node2(4685967, 0, 6, 7, -56, 8, -44, 9);
             // The language chooser again (#138), from the main menu: its soft key goes back.
             case -30:
                 return new Node2(4522122, 12, 169);
@@ -2956,7 +2958,8 @@ public final class CommandDispatcher {
     }
 
     public static void setLabel(Node2 node, ShapeData text, boolean flag) {
-        throw new RuntimeException("gap");
+        // A message screen's (kind 77) text, in its text box.
+        setText(node, text, flag);
     }
 
     public static void setLevel(int value, Node2 node) {

@@ -92,6 +92,8 @@ public class MenuKeysTest {
         assertEquals("Opcje", firstWord());
         assertEquals(135, press(-1));   // up from the first item: the last, exit
         assertEquals(143, press(-5));
+        assertEquals(77, current().kind);   // a message screen: its keys' commands are its own
+        assertEquals(-44, ((Node2) ((Node2) current().slots[5]).slots[0]).flags[10]);
         assertEquals(135, press(-7));
         press(-1);
         assertEquals(143, press(-5));
