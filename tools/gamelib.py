@@ -294,10 +294,9 @@ entries[6] = [sound()] * 11
 # Its layout holds two hidden buttons (kind 93) that the keys the city leaves reach: '#' (input
 # 18) opens the tile query (-16), '0' (input 7) the city's menu (-47), '7' (input 14) its note
 # (command 20: a dialog, Action kind 9), '9' (input 16) its message (command 21, Action kind 4),
-# '5' (input 12) its choice (command 22, Action kind 0), '3' (input 10) its message in variant 9
-# (command 23).
+# '5' (input 12) its choice (command 22, Action kind 0).
 def key(command, action): return node(93, header(0, 0, 0, 0, 0) + s(0) + s(0) + b(0) + b(-1) + s(0)) + s(command) + s(action)
-entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14), key(21, 16), key(22, 12), key(23, 10)])] + [null()] * 47
+entries[161] = [box(0, 0, 240, 320, [key(-16, 18), key(-47, 7), key(20, 14), key(21, 16), key(22, 12)])] + [null()] * 47
 # A terrain's tile art (kind 34, #18-#20 by terrain): nine layers, as the city view's.
 for n in (18, 19, 20):
     entries[n] = [b(5) + image(8, 8, b'\x80\x80\x80') + shorts([0, 0, 8, 8, 0, 0, 0, 0] * 4)] * 9
@@ -607,8 +606,6 @@ entries[152] = ([box(20, 90, 200, 140, [node(139, header(0, 0, 200, 140) + templ
                  shared(3, box(0, 0, 180, 30, [shared(4, node(191, header(0, 10, 180, 10) + b(1) + dependency(0, 11) + text('')))])),
                  again(4), text('OK')] + [text('Message %d' % (k + 1)) for k in range(9)] + [null()] * 13 + [text(''), text('')])
 SHARED[152] = 5
-# Its variant 9 (issue 39): 29 its title, 30 its bar's word.
-entries[152][29:31] = [text('Message 10'), text('OK')]
 
 # Scenarios (issue 36). Play (#144) gains a bar "Scenarios" (-19), which opens the scenario
 # chooser (#216, kind 75; #147 and #150 are kinds 42's and 36's). The chooser's elements: 0 its

@@ -6452,11 +6452,10 @@ public class Node2 {
                 }
             }
             // Its dialogs, one at a time: 20 its note (Action kind 9), 21 its message (kind 4),
-            // 22 its choice (kind 0), 23 its message in variant 9.
-            if (value >= 20 && value <= 23) {
+            // 22 its choice (kind 0).
+            if (value >= 20 && value <= 22) {
                 if (slots[15] == null) {
-                    slots[15] = value == 20 ? new Action(this, 0, 9) : value == 21 ? new Action(this, (byte) 0, true, 4)
-                            : value == 22 ? new Action(this, false, 0) : new Action(this, (byte) 9, true, 4);
+                    slots[15] = value == 20 ? new Action(this, 0, 9) : value == 21 ? new Action(this, (byte) 0, true, 4) : new Action(this, false, 0);
                     BytecodeRewriter.addItem((Action) slots[15], this);
                 }
                 return true;

@@ -170,32 +170,6 @@ public class DialogTest {
         runsOn();
     }
 
-    /**
-     * '3' on the city opens its message in variant 9 (frame 156, its title element 29); fire
-     * closes it with command 10, which the city leaves to the navigator.
-     */
-    @Test
-    public void threeOpensTheMessageInVariantNine() throws Exception {
-        Node2 screen = current();
-        Node2 list = (Node2) screen.slots[17];
-        press(51);
-        Action message = shown(list);
-        assertEquals(9, message.subKind);
-        Node2 frame = message.frame;
-        assertEquals(156, frame.kind);
-        Node2 entry = (Node2) ((Node2) frame.slots[7]).slots[0];
-        assertEquals(CommandDispatcher.toJavaString((ShapeData) CommandDispatcher.takeElement(29, entry)),
-                CommandDispatcher.toJavaString((ShapeData) ((Node2) frame.slots[13]).slots[2]));
-        Thread.sleep(1200);
-        press(-5);
-        for (int wait = 0; wait < 500 && list.counters[0] != 0; wait++) {
-            Thread.sleep(10);
-        }
-        assertEquals(0, list.counters[0]);
-        assertEquals(null, screen.slots[15]);
-        runsOn();
-    }
-
     /** The city ticks on, uncovered (no loading overlay): its month ends in its own time. */
     private static void runsOn() throws Exception {
         assertEquals(false, BytecodeRewriter.isConnected((Node2) registry().slots[6]));
