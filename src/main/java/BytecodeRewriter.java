@@ -7847,7 +7847,7 @@ public final class BytecodeRewriter {
     config.info = computeLayout(config.source, config.target, config);
     // Info that is already in its ready state is dropped, so a non-null info always means work is
     // pending.
-    if (config.info != null && CommandDispatcher.isReadyState(config.info)) {
+    if (config.info != null && isReadyStatus(config.info)) {
       config.info = null;
     }
   }

@@ -1812,10 +1812,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static boolean isReadyState(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isRegionFree(int value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
