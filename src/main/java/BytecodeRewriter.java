@@ -8155,7 +8155,7 @@ public final class BytecodeRewriter {
 			particle.width = width;
 			if(particle.parent != null)
 			{
-				updateLinks(CommandDispatcher.getBody(particle.parent));
+				updateTimer(CommandDispatcher.getBody(particle.parent));
 			}
 		}
 	}
@@ -11869,10 +11869,6 @@ public final class BytecodeRewriter {
         // A frame's soft-key holder (kind 103) carries the dialog's text on its bar, as a
         // report's heading (showText).
         showText((ShapeData) values, node);
-    }
-
-    public static void updateLinks(Config config) {
-        throw new RuntimeException("gap");
     }
 
     public static void applyTier(int value, Node2 node) {
