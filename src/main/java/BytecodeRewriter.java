@@ -10522,10 +10522,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static int getScore(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static int getSelectedIndex(Node2 node) {
         throw new RuntimeException("gap");
     }

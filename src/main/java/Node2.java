@@ -5731,7 +5731,7 @@ public class Node2 {
             // Taking the value mod 12 keeps the direction in 0..11 for non-negative values.
             CommandDispatcher.setDirection(w.counters[2] % 12, this);
             CommandDispatcher.setLevel(w.counters[1], this);
-            int score = BytecodeRewriter.getScore(w);
+            int score = BytecodeRewriter.getCapacity(w);
             Node2 label = (Node2) slots[9];
             BytecodeRewriter.setText(CommandDispatcher.toText(score), label);
             break;
