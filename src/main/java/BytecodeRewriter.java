@@ -6004,9 +6004,9 @@ public final class BytecodeRewriter {
     }
 
     public static void relinkTargets(Node2 node) {
-        resetTree(node);
+        relinkSlots(node);
         if (node.flag != (short) 0) {
-            Node2 view = currentView();
+            Node2 view = getCurrentView();
             Node2 source = (Node2) node.slots[7];
             Node2 panel = (Node2) view.slots[6];
             panel.flags[0] = (short) 1;
@@ -6307,7 +6307,7 @@ public final class BytecodeRewriter {
             if (((byte) target.flag) != (byte) -1) {
                 Node2 h = getCurrentHandler();
                 if (matchesHandler((byte) target.flag, h)) {
-                    Node2 p = childOf(currentView());
+                    Node2 p = childOf(getCurrentView());
                     if (CommandDispatcher.countOf((byte) target.flag, p) <= 2) {
                         return findMatching(getCurrentHandler());
                     }
@@ -10189,10 +10189,6 @@ public final class BytecodeRewriter {
         return getSession();
     }
 
-    public static Node2 currentView() {
-        throw new RuntimeException("gap");
-    }
-
     public static int depthOffset(Descriptor descriptor) {
         // An entry sorts by its area's top corner, size - 1 tiles up and left of its own.
         return descriptor.size - 1;
@@ -11279,10 +11275,6 @@ public final class BytecodeRewriter {
     }
 
     public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void resetTree(Node2 node) {
         throw new RuntimeException("gap");
     }
 

@@ -2531,6 +2531,12 @@ public final class CommandDispatcher {
         if (node.kind == 176) {
             return;
         }
+        // The run2 of kinds 69 and 154 (setup family): parts, the list without more games when
+        // that is off, laid out at its remembered choice.
+        if (node.kind == 69 || node.kind == 154) {
+            BytecodeRewriter.updateGame(node);
+            return;
+        }
         repaint(node);
         BytecodeRewriter.clearSlots(node);
     }
