@@ -6004,9 +6004,9 @@ public final class BytecodeRewriter {
     }
 
     public static void relinkTargets(Node2 node) {
-        resetTree(node);
+        relinkSlots(node);
         if (node.flag != (short) 0) {
-            Node2 view = currentView();
+            Node2 view = getCurrentView();
             Node2 source = (Node2) node.slots[7];
             Node2 panel = (Node2) view.slots[6];
             panel.flags[0] = (short) 1;
@@ -6307,7 +6307,7 @@ public final class BytecodeRewriter {
             if (((byte) target.flag) != (byte) -1) {
                 Node2 h = getCurrentHandler();
                 if (matchesHandler((byte) target.flag, h)) {
-                    Node2 p = childOf(currentView());
+                    Node2 p = childOf(getCurrentView());
                     if (CommandDispatcher.countOf((byte) target.flag, p) <= 2) {
                         return findMatching(getCurrentHandler());
                     }
@@ -7847,7 +7847,7 @@ public final class BytecodeRewriter {
     config.info = computeLayout(config.source, config.target, config);
     // Info that is already in its ready state is dropped, so a non-null info always means work is
     // pending.
-    if (config.info != null && CommandDispatcher.isReadyState(config.info)) {
+    if (config.info != null && isReadyStatus(config.info)) {
       config.info = null;
     }
   }
@@ -8155,7 +8155,7 @@ public final class BytecodeRewriter {
 			particle.width = width;
 			if(particle.parent != null)
 			{
-				updateLinks(CommandDispatcher.getBody(particle.parent));
+				updateTimer(CommandDispatcher.getBody(particle.parent));
 			}
 		}
 	}
@@ -10189,10 +10189,6 @@ public final class BytecodeRewriter {
         return getSession();
     }
 
-    public static Node2 currentView() {
-        throw new RuntimeException("gap");
-    }
-
     public static int depthOffset(Descriptor descriptor) {
         // An entry sorts by its area's top corner, size - 1 tiles up and left of its own.
         return descriptor.size - 1;
@@ -10524,10 +10520,6 @@ public final class BytecodeRewriter {
     }
 
     public static short getS(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
-    public static int getScore(Node2 node) {
         throw new RuntimeException("gap");
     }
 
@@ -11290,10 +11282,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static void resetTree(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
         // The city's offer (the model's kind-2 pick) at tile (value, value2) of the board (kind
         // 143): 2 when none waits, 1 when its area there (the tile its bottom right, as the
@@ -11901,10 +11889,6 @@ public final class BytecodeRewriter {
         // A frame's soft-key holder (kind 103) carries the dialog's text on its bar, as a
         // report's heading (showText).
         showText((ShapeData) values, node);
-    }
-
-    public static void updateLinks(Config config) {
-        throw new RuntimeException("gap");
     }
 
     public static void applyTier(int value, Node2 node) {

@@ -1818,10 +1818,6 @@ public final class CommandDispatcher {
         throw new RuntimeException("gap");
     }
 
-    public static boolean isReadyState(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static boolean isRegionFree(int value, int value2, Node2 node) {
         throw new RuntimeException("gap");
     }
@@ -2553,6 +2549,12 @@ public final class CommandDispatcher {
         // A list is drawn again, its arrows for its scroll; the sound switch (kind 176, which the
         // city screen's close refreshes) has nothing to draw.
         if (node.kind == 176) {
+            return;
+        }
+        // The run2 of kinds 69 and 154 (setup family): parts, the list without more games when
+        // that is off, laid out at its remembered choice.
+        if (node.kind == 69 || node.kind == 154) {
+            BytecodeRewriter.updateGame(node);
             return;
         }
         repaint(node);
