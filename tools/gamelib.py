@@ -261,8 +261,8 @@ def dialog(colour, rows, title, n):
     SHARED[n] = 4
 
 
-# The city's menu (#166, kind 6, -13): the window on the map (-17), the pages (-18), options (-3).
-dialog(b'\x30\x50\x50', [bar(0, 40 * k, 200, 36, t, c, 0) for k, (c, t) in enumerate(((-17, WINDOW), (-18, PAGES), (-3, 1)))], CITY, 166)
+# The city's menu (#166, kind 6, -13): the pages (-18), options (-3).
+dialog(b'\x30\x50\x50', [bar(0, 40 * k, 200, 36, t, c, 0) for k, (c, t) in enumerate(((-18, PAGES), (-3, 1)))], CITY, 166)
 
 # The city's pages (#146, kind 112, -18): 0 its layout, 1 and 2 its keys, 3 its text line, 4 its
 # scroller's box, 6 the box its pages hang in (its scroll arrows' too), 7 the panel its soft-key
@@ -658,6 +658,27 @@ for n in range(8):
     goals = [-127] * 12
     goals[6] = 150 + 5 * n   # row 6 (100 at the start) to reach
     entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 0, 0, 0] + goals]
+
+# The window over the map (kind 76): #217 a scenario's result over the city (its keys go back,
+# -56), #218 its start over the setup's map (its keys open the city, -54). 0 its layout (a panel
+# with its title, the result's label and the hidden panel its scroll arrows hang on, shown once
+# its glide is done), 1 and 2 its keys, 3 its list (empty, not shown), 4 the panel its soft-key
+# bar hangs on, 5 the result's label, 6 the arrows' panel, 7 the box its part (kind 36, #150)
+# holds. #150: 0 that part's box, 1 the ticker its waiter runs.
+for n, command in ((217, -56), (218, -54)):
+    window_arrows = node(135, header(20, 36, 200, 4, 0) + s(0) + s(0) + b(0) + b(-1) + s(1)
+                         + node(139, header(0, 0, 200, 4) + template(200, 4, b'\xa0\xa0\xa0') + b(0)))
+    entries[n] = [box(0, 0, 240, 320, [node(139, header(20, 40, 200, 200) + template(200, 200, b'\x30\x40\x60') + b(0)),
+                                       node(191, header(20, 50, 200, 10) + b(1) + dependency(0, 11) + dependency(1, WINDOW)),
+                                       shared(5, node(191, header(20, 100, 200, 10) + b(1) + dependency(0, 11) + text(''))),
+                                       shared(6, window_arrows), shared(1, box(0, 290, 240, 30, [box(0, 0, 240, 30, [], 1)])),
+                                       shared(2, bar(10, 252, 100, 30, 3, command, 5, texts=2)),
+                                       shared(3, bar(130, 252, 100, 30, 6, command, 6))]),
+                  again(2), again(3),
+                  node(180, header(20, 140, 200, 70) + null() + null() + box(0, 0, 200, 70, []) + b(1) + b(0) + i(0) + i(0) + s(0) + s(0)),
+                  again(1), again(5), again(6), box(0, 0, 0, 0, [])]
+    SHARED[n] = 7
+entries[150] = [box(0, 0, 0, 0, []), node(159, s(0))]
 
 empty = entry([])
 body = b''

@@ -364,10 +364,10 @@ public final class BytecodeRewriter {
                     Node2 item = (Node2) CommandDispatcher.takeElement(7, (Node2) node.slots[4]);
                     Node2 target = (Node2) node.slots[10];
                     item.flags[3] = 1;
-                    appendNode(item, (Node2) target.slots[2]);
+                    CommandDispatcher.walkNode((Node2) target.slots[2], item);
                     Node2 secondTarget = (Node2) node.slots[10];
                     item.flags[3] = 1;
-                    appendNode(item, (Node2) secondTarget.slots[2]);
+                    CommandDispatcher.walkNode((Node2) secondTarget.slots[2], item);
                     return;
                 }
             case 77:
@@ -4880,6 +4880,9 @@ public final class BytecodeRewriter {
             case 4849812:
             case 4882581:
             case 7078104:
+            // The window over the map (kind 76): #217 over the city, #218 at a scenario's start.
+            case 7110873:
+            case 7143642:
             case 5308578:
             case 5439654:
                 result[0] = 7340256;
@@ -10377,10 +10380,6 @@ public final class BytecodeRewriter {
         throw new RuntimeException("gap");
     }
 
-    public static Node2 getCurrentFrame() {
-        throw new RuntimeException("gap");
-    }
-
     public static Object getCurrentLabel() {
         throw new RuntimeException("gap");
     }
@@ -10919,7 +10918,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTracking(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The window's view (kind 22) glides while its ticker runs it (bind) on the root's ticker
+        // (rebuild); the glide's end takes the ticker off.
+        return containsElement(node, node2) && containsElement(node2, (Node2) CommandDispatcher.getRoot().slots[6]);
     }
 
     public static boolean isTypeZeroOrOne(Node2 node) {
@@ -11080,7 +11081,8 @@ public final class BytecodeRewriter {
     }
 
     public static void open(Node2 node) {
-        throw new RuntimeException("gap");
+        // A window's run2 starts as setup's: its holders, its layout under its view, its parts.
+        relinkSlots(node);
     }
 
     public static void openScreen(byte value, Object object, Node2 node) {
@@ -11157,11 +11159,14 @@ public final class BytecodeRewriter {
     }
 
     public static void rebuild(Node2 node) {
-        throw new RuntimeException("gap");
+        // The window over the map (kind 76), open: its view's ticker goes on the root's ticker
+        // (its release takes it off).
+        addToMenu((Node2) ((Node2) node.slots[1]).slots[6]);
     }
 
     public static void redraw(Node2 node) {
-        throw new RuntimeException("gap");
+        // The window's part (kind 36) runs its waiter from the start.
+        resetPhase(0, node);
     }
 
     public static void refresh(Node2 node) {
@@ -11299,7 +11304,8 @@ public final class BytecodeRewriter {
     }
 
     public static void restore(Node2 node) {
-        throw new RuntimeException("gap");
+        // The window's glide is done: its scroll arrows (kind 0) show their panel.
+        setFlagValue(true, (Node2) node.slots[6]);
     }
 
     public static Node2 root() {
@@ -11465,7 +11471,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setProgress(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A ticker's speed (16.16): the window's glide slows as the camera nears the cursor.
+        node.counters[1] = value;
     }
 
     public static void setRelation(byte value, Node2 node) {
@@ -11545,10 +11552,6 @@ public final class BytecodeRewriter {
         node.slots[4] = node.slots[8];
     }
 
-    public static void setupNode(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void setupPanel(Node2 node) {
         // A panel's take: element 0 is its layout, element 1 the widget its heading's bar stands
         // on; its parts take theirs (its own elements are read from slots[7]).
@@ -11589,7 +11592,12 @@ public final class BytecodeRewriter {
     }
 
     public static void showResult(Node2 node) {
-        throw new RuntimeException("gap");
+        // The window after a month's end (the city model's dirty): its label (element 5) shows
+        // the progress record's rating (loadStats: the board's row 6, which the goals read), '-'
+        // while the record holds none.
+        int rating = ((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[16]).counters[0];
+        ShapeData text = rating != -1 ? new ShapeData(rating, 1) : new ShapeData(toNullTerminated("-"), 1);
+        applyInput(text, (Node2) CommandDispatcher.takeElement(5, (Node2) node.slots[4]));
     }
 
     public static void signal(int value, Node2 node) {

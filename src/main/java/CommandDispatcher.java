@@ -253,6 +253,12 @@ public final class CommandDispatcher {
                 return new Node2(4849812, 0, 115);
             case -14:
                 return new Node2(4882581, 0, 115);
+            // The window over the map (kind 76): a scenario's result over the city (#217, its keys
+            // go back), and its start over the setup's map (#218, its keys open the city).
+            case -17:
+                return new Node2(7110873, 0, 76);
+            case -21:
+                return new Node2(7143642, 0, 76);
             // The scenario chooser (#216, kind 75), from Play: the stage's three scenarios.
             case -19:
                 return new Node2(7078104, 0, true);
@@ -2799,7 +2805,8 @@ public final class CommandDispatcher {
     }
 
     public static void restore(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // bind's other side: the ticker node2 runs node no more.
+        removeFrom(node, node2);
     }
 
     public static Node2 root() {
@@ -3247,6 +3254,8 @@ public final class CommandDispatcher {
             BytecodeRewriter.loadStats((Node2) ((Node2) getRoot().slots[10]).slots[16]);
             BytecodeRewriter.updateSlotCount(board);
             ((boolean[]) stages.slots[0])[getStage(stages)] = true;
+            // Its window (-17) shows the result: the model's dirty, set below, tells it so.
+            BytecodeRewriter.isPairValid(-17, (Pair) ((Node2) getRoot().slots[10]).slots[11]);
         }
         BytecodeRewriter.advanceState(BytecodeRewriter.getStage(BytecodeRewriter.getWorld()));
         BytecodeRewriter.refreshMeters(board);
@@ -4239,7 +4248,9 @@ public final class CommandDispatcher {
     }
 
     public static void sync(Node2 node) {
-        throw new RuntimeException("gap");
+        // The map view, opening again, has taken the session's city as its month's end left it:
+        // the city model is no longer marked changed (needsSync).
+        getPlayer(node).dirty = 0;
     }
 
     public static void updateProgress(int value, Node2 node) {

@@ -638,6 +638,9 @@ public class Node2 {
                         if (dirty != 0 && !CommandDispatcher.isLocked((Node2) slots[6])) {
                             CommandDispatcher.focus(CommandDispatcher.getBody((Node2) ((Node2) slots[1]).slots[1]));
                         }
+                        // A new scenario's city (not continued, not free: mode 6) opens first with
+                        // its window over the setup's map (-21), whose keys open the city (-54).
+                        boolean start = dirty == 0 && (byte) BytecodeRewriter.getOpponent().dirty != 6;
                         // dirty is cleared only after the final stage, because the earlier stages
                         // read it.
                         dirty = 0;
@@ -646,7 +649,7 @@ public class Node2 {
                         BytecodeRewriter.removeFromMenu((Node2) slots[2]);
                         Node2 root = CommandDispatcher.getRoot();
                         BytecodeRewriter.setFlagValue(false, (Node2) ((Node2) root.slots[10]).slots[6]);
-                        BytecodeRewriter.isPairValid(-54, (Pair) ((Node2) root.slots[10]).slots[11]);
+                        BytecodeRewriter.isPairValid(start ? -21 : -54, (Pair) ((Node2) root.slots[10]).slots[11]);
                     }
                 }
                 return;
@@ -4931,14 +4934,14 @@ public class Node2 {
 		case 22: {
 			BytecodeRewriter.initArrays((short) 22, 7, 9, 2, this);
 
-			BytecodeRewriter.setupNode(this);
+			BytecodeRewriter.resetEntry(this);
 			this.slots[5] = parent;
 			this.counters[1] = 0x4000;
 			this.counters[0] = 0x20000;
 			this.slots[6] = new Node2(0x9f);
 			// Camera panning runs only while the current frame's dirty field is 0, first to the
 			// target's counters 3 and 4, then to the base position from its config.
-			if (BytecodeRewriter.getCurrentFrame().dirty == 0) {
+			if (BytecodeRewriter.getSession().dirty == 0) {
 				Node2 view;
 				Node2 target;
 				Config config;

@@ -57,6 +57,19 @@ public class ScenarioTest {
         press(-5);
         Node2 session = (Node2) registry().slots[5];
         assertEquals(0, session.counters[0]);
+        // Its window over the setup's map (kind 76) opens first: its view glides the camera from
+        // the start tile to the cursor (here the same tile), then shows its arrows' panel; back
+        // opens the city.
+        Node2 window = opened(76);
+        Particle camera = (Particle) BytecodeRewriter.getView().slots[6];
+        Node2 arrows = (Node2) CommandDispatcher.takeElement(6, (Node2) window.slots[4]);
+        for (int wait = 0; wait < 1500 && (arrows.dirty & 1) == 0; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, arrows.dirty & 1);
+        assertEquals(camera.speed, camera.posX);
+        assertEquals(camera.score, camera.posY);
+        press(-7);
         opened(114);
         Node2 stages = BytecodeRewriter.getStage(session);
         assertEquals(0, CommandDispatcher.getStage(stages));
@@ -93,6 +106,12 @@ public class ScenarioTest {
         Thread.sleep(300);
         assertTrue(((boolean[]) stages.slots[0])[0]);
         assertEquals(0, record.counters[1]);
+        // Its window shows the result: the record's rating.
+        window = opened(76);
+        String result = CommandDispatcher.toJavaString((ShapeData) ((Node2) CommandDispatcher.takeElement(5, (Node2) window.slots[4])).slots[2]);
+        assertEquals(String.valueOf(record.counters[0]), result);
+        press(-7);
+        opened(114);
         // Back on the chooser the stage's second scenario is open, the third still locked.
         press(-6);
         opened(43);
