@@ -321,6 +321,7 @@ public class BuildingTest {
             offer.size = 4;
             row.ints = new int[] {2, 50, 1, 0, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
+        Thread.sleep(300);              // the months' ends hid the panel for a tick
         press(51);
         assertEquals(0x22, BytecodeRewriter.currentConfig().config.typeId);
         press(-7);
