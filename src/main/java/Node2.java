@@ -111,7 +111,6 @@ public class Node2 {
             case 69:
             case 71:
             case 73:
-            case 75:
             case 76:
             case 77:
             case 80:
@@ -125,6 +124,16 @@ public class Node2 {
             case 169:
                 // These kinds only run a command left for their next tick and carry no state of
                 // their own here.
+                BytecodeRewriter.cancelAction(this);
+                return;
+            case 75:
+                // The chooser's pointer waiters (its move, slots[22]; its turn, slots[24]) tick
+                // while they have a target, as a dialog's waiter does; done, they signal its frame.
+                for (int w = 22; w <= 24; w += 2) {
+                    if (((Node2) slots[w]).slots[0] != null) {
+                        ((Node2) slots[w]).update(time, delta);
+                    }
+                }
                 BytecodeRewriter.cancelAction(this);
                 return;
             case 8:
@@ -5360,6 +5369,17 @@ public class Node2 {
 			if (((this.slots[12] != null) && (((Node2) this.slots[12]).handleEvent(sender, event, index)))
 					|| (CommandDispatcher.handleCommand(sender, event, index, this))) {
 				return true;
+			}
+			return false;
+
+		}
+		case 180: {
+			// A list that holds the root's keys (updateNode: the chooser's, after its pointer's
+			// move) hands them to the screen it shows on, its frame's (kind 165) input.
+			for (Node2 up = (Node2) this.slots[1]; up != null && event >= -121 && event <= -119; up = (Node2) up.slots[1]) {
+				if (up.kind == 165) {
+					return ((Node2) up.slots[4]).handleEvent(sender, event, index);
+				}
 			}
 			return false;
 

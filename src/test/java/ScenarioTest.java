@@ -29,6 +29,16 @@ public class ScenarioTest {
         return current();
     }
 
+    /** A key on the chooser, then its pointer's move (its two waiters) to scenario n. */
+    private static void move(Node2 chooser, int keyCode, int n) throws Exception {
+        press(keyCode);
+        for (int wait = 0; wait < 1500 && (chooser.flags[0] != 0 || chooser.counters[7] != n); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(n, chooser.counters[7]);
+        assertEquals(0, chooser.flags[0]);
+    }
+
     /** Starts the program and opens the chooser: Play, then its third bar. */
     static Node2 chooser() throws Exception {
         BytecodeRewriter.rootNode = null;
@@ -106,6 +116,17 @@ public class ScenarioTest {
         chooser = opened(75);
         assertTrue(!BytecodeRewriter.isLocked(1, chooser));
         assertTrue(BytecodeRewriter.isLocked(2, chooser));
+        // Down twice: the pointer moves to the third, which is locked, so fire stays; up and fire
+        // on the second start its city.
+        move(chooser, -2, 1);
+        move(chooser, -2, 2);
+        press(-5);
+        Thread.sleep(500);
+        assertEquals(75, current().kind);
+        move(chooser, -1, 1);
+        press(-5);
+        opened(114);
+        assertEquals(1, ((Node2) registry().slots[5]).counters[0]);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
