@@ -653,11 +653,12 @@ entries[159][47:55] = [again(40 + r) for r in range(8)]
 SHARED[159] = 48
 # The nine scenarios (kind 127, #125 + n; #133, the ninth, is the tile query's entry): their
 # figures by element as the free city's (#134): 0 the figure its reports show, 2 8, 6 the funds,
-# 7 and 8 the budget, 10-21 its twelve goals (-127: none; 11 a code).
+# 7 and 8 its length in months (8 added for the modes isVehicleType takes; the stats panel's
+# percent bar is the months gone of it, getPercentage), 10-21 its twelve goals (-127: none; 11 a code).
 for n in range(8):
     goals = [-127] * 12
     goals[6] = 150 + 5 * n   # row 6 (100 at the start) to reach
-    entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 0, 0, 0] + goals]
+    entries[125 + n] = [integer(v) for v in [n + 1, 0, 8, 0, 0, 0, 20000, 12, 0, 0] + goals]
 
 empty = entry([])
 body = b''

@@ -7774,7 +7774,7 @@ public final class BytecodeRewriter {
    */
   public static int getPercentage(Node2 node) {
     return ((byte) node.flag == 4 || (byte) node.flag == 5) ? 100
-        : CommandDispatcher.getSummary(getCurrentView()).counters[2] * 100 / getTotalUnits(node);
+        : CommandDispatcher.getSummary(getCurrentView()).counters[2] * 100 / countItems(node);
   }
 
   public static boolean isPlaying(Node2 node) {
@@ -10618,10 +10618,6 @@ public final class BytecodeRewriter {
         // A waiter's ticker (kind 159) runs forward (its 16.16 speed, setLowField, is 0 or more)
         // to its waiter's count, or back to time 0 (kind 8's update).
         return node.counters[1];
-    }
-
-    public static int getTotalUnits(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int getValueOf(int value, Node2 node) {

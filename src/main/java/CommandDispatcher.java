@@ -465,10 +465,10 @@ public final class CommandDispatcher {
 
     public static int computeScore(Node2 node) {
         // A session's score: its city's funds. The scenario under way (kind 127, the stats panel's
-        // percent bar) would score its progress (getPercentage, which needs the scenario's goals
-        // and length, unwritten): it scores 0.
+        // percent bar) scores its progress, its months against its length (getPercentage); a free
+        // city (mode 6) has no length and scores 0.
         if (node.kind == 127) {
-            return 0;
+            return (byte) node.dirty == 6 ? 0 : BytecodeRewriter.getPercentage(node);
         }
         return getUnit(node).counters[0];
     }

@@ -89,6 +89,8 @@ public class ScenarioTest {
         }
         Thread.sleep(300);
         assertTrue(!((boolean[]) stages.slots[0])[0]);
+        // The stats panel's percent bar scores the scenario's months of its length (12).
+        assertEquals(model.counters[2] * 100 / 12, CommandDispatcher.computeScore(BytecodeRewriter.getOpponent()));
         // Cheat 14 (7777) meets every goal: at the next month's end the scenario is done and the
         // progress record takes the city (its tier's mode, the three lots' parts).
         for (int k = 0; k < 4; k++) {
@@ -97,7 +99,8 @@ public class ScenarioTest {
         press(-7);                      // back closes the city's note, which '7' opened on the way
         Node2 record = (Node2) registry().slots[16];
         record.counters[1] = -1;
-        for (int wait = 0; wait < 1500 && model.counters[2] == 1; wait++) {
+        int month = model.counters[2];  // the cheat's month (typing it may outlast the first)
+        for (int wait = 0; wait < 1500 && model.counters[2] == month; wait++) {
             Thread.sleep(10);
         }
         Thread.sleep(300);
