@@ -10594,7 +10594,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getTier(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' scenario under way (kind 119), whose band of three getTierBase starts.
+        return CommandDispatcher.getStage(node);
     }
 
     public static Descriptor getTile(int value, int value2, Node2 node) {

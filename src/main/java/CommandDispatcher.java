@@ -3847,9 +3847,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isGroupComplete(int value, Node2 node) {
-        // Every stage of the stage's band of three is done.
+        // Every scenario of the band of three that the scenario under way (value, as getTier
+        // reads it) is in is done; the band starts at getTierBase.
         boolean[] done = (boolean[]) node.slots[0];
-        int first = value / 3 * 3;
+        int first = BytecodeRewriter.getTierBase(node);
         return first + 2 < done.length && done[first] && done[first + 1] && done[first + 2];
     }
 
