@@ -10762,7 +10762,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isAtStage(int value, Node2 node) {
-        return node.counters[2] == value;
+        // A screen rests at its stage (0 in, 1 out) and its kind lets it take that step
+        // (allowsAction: the scenario screens come in, the options go, once the saves allow it).
+        return node.counters[2] == value && allowsAction(value, node);
     }
 
     public static boolean isBlocked(short value, short value2) {

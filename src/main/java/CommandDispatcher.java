@@ -279,7 +279,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean canAccept(Node2[] nodes) {
-        throw new RuntimeException("gap");
+        // The saves (the registry's slots[3]) let a screen come or go once the kept one is read
+        // back and the other store merged into it (boot step 4 clears it); their writes are done
+        // at once (flush), so none is ever left pending.
+        return nodes[0] != null && nodes[1] == null;
     }
 
     public static boolean canAdvance(Node2 node) {
