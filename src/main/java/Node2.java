@@ -128,9 +128,10 @@ public class Node2 {
                 return;
             case 75:
                 // The chooser's pointer waiters (its move, slots[22]; its turn, slots[24]) tick
-                // while they have a target, as a dialog's waiter does; done, they signal its frame.
+                // while they have a target, as a dialog's waiter does; done, they signal its frame
+                // (there are none before the chooser's take or after its release).
                 for (int w = 22; w <= 24; w += 2) {
-                    if (((Node2) slots[w]).slots[0] != null) {
+                    if ((Node2) slots[w] != null && ((Node2) slots[w]).slots[0] != null) {
                         ((Node2) slots[w]).update(time, delta);
                     }
                 }
