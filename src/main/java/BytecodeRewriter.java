@@ -7777,7 +7777,7 @@ public final class BytecodeRewriter {
    */
   public static int getPercentage(Node2 node) {
     return ((byte) node.flag == 4 || (byte) node.flag == 5) ? 100
-        : CommandDispatcher.getSummary(getCurrentView()).counters[2] * 100 / getTotalUnits(node);
+        : CommandDispatcher.getSummary(getCurrentView()).counters[2] * 100 / countItems(node);
   }
 
   public static boolean isPlaying(Node2 node) {
@@ -10590,7 +10590,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getTier(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stages' scenario under way (kind 119), whose band of three getTierBase starts.
+        return CommandDispatcher.getStage(node);
     }
 
     public static Descriptor getTile(int value, int value2, Node2 node) {
@@ -10614,10 +10615,6 @@ public final class BytecodeRewriter {
         // A waiter's ticker (kind 159) runs forward (its 16.16 speed, setLowField, is 0 or more)
         // to its waiter's count, or back to time 0 (kind 8's update).
         return node.counters[1];
-    }
-
-    public static int getTotalUnits(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static int getValueOf(int value, Node2 node) {
@@ -10761,7 +10758,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isAtStage(int value, Node2 node) {
-        return node.counters[2] == value;
+        // A screen rests at its stage (0 in, 1 out) and its kind lets it take that step
+        // (allowsAction: the scenario screens come in, the options go, once the saves allow it).
+        return node.counters[2] == value && allowsAction(value, node);
     }
 
     public static boolean isBlocked(short value, short value2) {

@@ -287,7 +287,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean canAccept(Node2[] nodes) {
-        throw new RuntimeException("gap");
+        // The saves (the registry's slots[3]) let a screen come or go once the kept one is read
+        // back and the other store merged into it (boot step 4 clears it); their writes are done
+        // at once (flush), so none is ever left pending.
+        return nodes[0] != null && nodes[1] == null;
     }
 
     public static boolean canAdvance(Node2 node) {
@@ -473,10 +476,10 @@ public final class CommandDispatcher {
 
     public static int computeScore(Node2 node) {
         // A session's score: its city's funds. The scenario under way (kind 127, the stats panel's
-        // percent bar) would score its progress (getPercentage, which needs the scenario's goals
-        // and length, unwritten): it scores 0.
+        // percent bar) scores its progress, its months against its length (getPercentage); a free
+        // city (mode 6) has no length and scores 0.
         if (node.kind == 127) {
-            return 0;
+            return (byte) node.dirty == 6 ? 0 : BytecodeRewriter.getPercentage(node);
         }
         return getUnit(node).counters[0];
     }
@@ -3901,9 +3904,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isGroupComplete(int value, Node2 node) {
-        // Every stage of the stage's band of three is done.
+        // Every scenario of the band of three that the scenario under way (value, as getTier
+        // reads it) is in is done; the band starts at getTierBase.
         boolean[] done = (boolean[]) node.slots[0];
-        int first = value / 3 * 3;
+        int first = BytecodeRewriter.getTierBase(node);
         return first + 2 < done.length && done[first] && done[first + 1] && done[first + 2];
     }
 

@@ -29,6 +29,16 @@ public class ScenarioTest {
         return current();
     }
 
+    /** A key on the chooser, then its pointer's move (its two waiters) to scenario n. */
+    private static void move(Node2 chooser, int keyCode, int n) throws Exception {
+        press(keyCode);
+        for (int wait = 0; wait < 1500 && (chooser.flags[0] != 0 || chooser.counters[7] != n); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(n, chooser.counters[7]);
+        assertEquals(0, chooser.flags[0]);
+    }
+
     /** Starts the program and opens the chooser: Play, then its third bar. */
     static Node2 chooser() throws Exception {
         BytecodeRewriter.rootNode = null;
@@ -107,6 +117,8 @@ public class ScenarioTest {
         }
         Thread.sleep(300);
         assertTrue(!((boolean[]) stages.slots[0])[0]);
+        // The stats panel's percent bar scores the scenario's months of its length (12).
+        assertEquals(model.counters[2] * 100 / 12, CommandDispatcher.computeScore(BytecodeRewriter.getOpponent()));
         // Cheat 14 (7777) meets every goal: at the next month's end the scenario is done and the
         // progress record takes the city (its tier's mode, the three lots' parts).
         for (int k = 0; k < 4; k++) {
@@ -115,7 +127,8 @@ public class ScenarioTest {
         press(-7);                      // back closes the city's note, which '7' opened on the way
         Node2 record = (Node2) registry().slots[16];
         record.counters[1] = -1;
-        for (int wait = 0; wait < 1500 && model.counters[2] == 1; wait++) {
+        int month = model.counters[2];  // the cheat's month (typing it may outlast the first)
+        for (int wait = 0; wait < 1500 && model.counters[2] == month; wait++) {
             Thread.sleep(10);
         }
         Thread.sleep(300);
@@ -140,6 +153,17 @@ public class ScenarioTest {
         chooser = opened(75);
         assertTrue(!BytecodeRewriter.isLocked(1, chooser));
         assertTrue(BytecodeRewriter.isLocked(2, chooser));
+        // Down twice: the pointer moves to the third, which is locked, so fire stays; up and fire
+        // on the second start its city.
+        move(chooser, -2, 1);
+        move(chooser, -2, 2);
+        press(-5);
+        Thread.sleep(500);
+        assertEquals(75, current().kind);
+        move(chooser, -1, 1);
+        press(-5);
+        opened(114);
+        assertEquals(1, ((Node2) registry().slots[5]).counters[0]);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
