@@ -11290,7 +11290,8 @@ public final class BytecodeRewriter {
     public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
         // The city's offer (the model's kind-2 pick) at tile (value, value2) of the board (kind
         // 143): 2 when none waits, 1 when its area there (the tile its bottom right, as the
-        // cursor places) is not clear, else 0, and unless flag (only asked) it stands there.
+        // cursor places) is not clear, else 0, and unless flag (only asked) it stands there:
+        // handleTile's call, where the offer's cell is (value, value2) and node the board, placeTile's.
         Tile offer = ((Task) getSession().slots[1]).step;
         if (offer == null) {
             return 2;
@@ -11299,7 +11300,7 @@ public final class BytecodeRewriter {
             return 1;
         }
         if (!flag) {
-            CommandDispatcher.placeAt(value, value2, node);
+            placeTile(offer);
         }
         return 0;
     }
