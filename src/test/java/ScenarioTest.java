@@ -141,6 +141,7 @@ public class ScenarioTest {
         press(-7);
         opened(114);
         // Back on the chooser the stage's second scenario is open, the third still locked.
+        Thread.sleep(500);              // the city, back from the window, takes keys from its next turn
         press(-6);
         opened(43);
         press(-2);
@@ -162,6 +163,8 @@ public class ScenarioTest {
         assertEquals(75, current().kind);
         move(chooser, -1, 1);
         press(-5);
+        opened(76);
+        press(-7);
         opened(114);
         assertEquals(1, ((Node2) registry().slots[5]).counters[0]);
         BytecodeRewriter.city.destroyApp(true);
