@@ -8931,9 +8931,11 @@ public final class BytecodeRewriter {
 
     public static void resetPlayer(Action action) {
         // The action closes (it ends on its list's next tick) and the city model takes its next
-        // state: its state's successor (handleMenuAction), else the city runs on (run2).
+        // state: its state's successor (handleMenuAction), else the city runs on (run2). An action
+        // that no state shows (the city runs, 22: the tile query's entry) asks for none.
         action.enabled = false;
-        handleMenuAction(getGame());
+        if (getController((Node2) getGame().slots[3]).type != 22)
+            handleMenuAction(getGame());
         CommandDispatcher.getUnit(getGame()).run2();
     }
 

@@ -202,6 +202,10 @@ public class CursorTest {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);
+        // The frame's back asked the city for no state: it runs (22) with no action over it.
+        Thread.sleep(500);
+        assertEquals(22, BytecodeRewriter.getController(model).type);
+        assertEquals(0, ((Node2) current().slots[17]).counters[0]);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
