@@ -10076,7 +10076,10 @@ public final class BytecodeRewriter {
     }
 
     public static void clearUnits(Node2 node) {
-        throw new RuntimeException("gap");
+        // Before the map's markers are made again, the units on the board's map (kind 99, the
+        // city model's) are taken off: their sprites went with the map view (kind 113's release),
+        // and the city sends new ones.
+        ((Node2) CommandDispatcher.getUnit(getGame()).slots[5]).counters[3] = 0;
     }
 
     public static void close(Node2 node) {
@@ -10454,7 +10457,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getMap() {
-        throw new RuntimeException("gap");
+        // The own city's entries (kind 98), which the map's markers (kind 124) mark.
+        return findActive(getGame());
     }
 
     public static int getOffsetY(Particle particle) {
@@ -11209,7 +11213,10 @@ public final class BytecodeRewriter {
     }
 
     public static void register(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map marker (kind 131) kept from before takes its art again (its release let it go),
+        // as a new one does in addPlacement.
+        node.advance();
+        applyOpcode(node);
     }
 
     public static void registerSlot(int value, int value2, Node2 node) {

@@ -1883,7 +1883,18 @@ public final class CommandDispatcher {
     }
 
     public static Node2 iterate(byte value, byte value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A walk over the table's (kind 98) entries whose type is of a group from value to value2
+        // (cell 0 of the session's per-type table, as hasGroup reads it): a table of those.
+        Node2 found = new Node2(98);
+        Node2 types = getLeader(BytecodeRewriter.getGame());
+        for (int i = 0; i < BytecodeRewriter.countEntries(node); i++) {
+            Descriptor entry = ((Descriptor[]) node.slots[1])[i];
+            short group = getCell(getDescriptorCode(entry), 0, types);
+            if (value <= group && group <= value2) {
+                ((Descriptor[]) found.slots[1])[found.dirty++] = entry;
+            }
+        }
+        return iterate(found);
     }
 
     public static Node2 iterator(Node2 node) {
@@ -2004,7 +2015,9 @@ public final class CommandDispatcher {
     }
 
     public static int lookupTile(byte value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario's (kind 127) figure for an entry group value: element value2 of its entry
+        // holds one a group (the map markers' width).
+        return ((ShapeData) takeElement(value2, (Node2) node.slots[1])).ints[value];
     }
 
     public static int lookupValue(int value, Tile tile) {
@@ -2030,7 +2043,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean matches(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // A map marker (kind 131) marks the entry it was made for.
+        return node.slots[1] == descriptor;
     }
 
     public static int modeOf(Node2 node) {
@@ -3753,7 +3767,13 @@ public final class CommandDispatcher {
     }
 
     public static int count(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The entries the walk (node, over node2's) gives.
+        int count = 0;
+        while (hasNext(node)) {
+            next(node);
+            count++;
+        }
+        return count;
     }
 
     public static short[] decodeCell(Object values) {
@@ -4158,7 +4178,18 @@ public final class CommandDispatcher {
             int[] corners = {size, size * 9, size * 8, 0};
             layer.maxY = (short) (originX + getX(node));
             layer.yLimit = (short) (originY + getY(node));
-            if (marker.dirty == 0 && clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
+            boolean shown = clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer);
+            // The map's markers (kind 124, the first of the view's kind 78): each sprite (kind 131)
+            // where kind 124 put it, less the camera's offset.
+            Node2 markers = (Node2) ((Node2) node.slots[6]).slots[0];
+            for (int i = 0; shown && i < markers.counters[1]; i++) {
+                Node2 sprite = ((Node2[]) markers.slots[7])[i];
+                if (sprite.slots[0] != null) {
+                    BytecodeRewriter.placeSprite(layer, (SpriteSet) sprite.slots[0], sprite.counters[2] - getOffsetX(camera),
+                            sprite.counters[3] - BytecodeRewriter.getWholePart(camera));
+                }
+            }
+            if (marker.dirty == 0 && shown) {
                 for (int piece = 0; piece < 4; piece++) {
                     ((SpriteSet) marker.slots[0]).drawSlot(piece, layer, (short) (x + ((short[]) marker.slots[2])[corners[piece]]),
                             (short) (y + ((short[]) marker.slots[3])[corners[piece]]));

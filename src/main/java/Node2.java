@@ -6216,7 +6216,7 @@ public class Node2 {
             }
             break;
         case 124:
-            if (BytecodeRewriter.getSession().flags[0] == 0) {
+            if (BytecodeRewriter.getSpecialNode().flags[0] == 0) {
                 BytecodeRewriter.clearUnits((Node2) BytecodeRewriter.getWorld().slots[1]);
                 int index = counters[0];
                 while (counters[0] > 0) {

@@ -202,6 +202,25 @@ public class CursorTest {
             Thread.sleep(10);
         }
         assertEquals(114, current().kind);
+        // Back on the city its map view's markers (kind 124) are made again: one (kind 131) marks
+        // the building, at its tile's projection (74, 51), and shows there on the screen.
+        Node2 markers = (Node2) ((Node2) ((Node2) current().slots[10]).slots[6]).slots[0];
+        Node2 marker = ((Node2[]) markers.slots[7])[0];
+        assertEquals(1, markers.counters[1]);
+        assertEquals(BytecodeRewriter.findEntity(74, 51, BytecodeRewriter.getRootHandler()), marker.slots[1]);
+        assertEquals((8 * 74 - 4 * 51 - 56) + "," + (2 * 74 + 8 * 51 - 141), marker.counters[2] + "," + marker.counters[3]);
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+        Renderer screen = new Renderer(new int[] {240, 320, 24});
+        screen.graphics = image.getGraphics();
+        Particle view = (Particle) ((Node2) current().slots[10]).slots[9];
+        int[] rgb = new int[1];
+        synchronized (BytecodeRewriter.cachedObject) {
+            CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
+            CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
+            image.getRGB(rgb, 0, 1, marker.counters[2] - CommandDispatcher.getOffsetX(view) + 56,
+                    marker.counters[3] - BytecodeRewriter.getOffsetY(view) + 127, 1, 1);
+        }
+        assertEquals(0xFF4040, rgb[0] & 0xFFFFFF);
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }
