@@ -10077,9 +10077,12 @@ public final class BytecodeRewriter {
 
     public static void clearUnits(Node2 node) {
         // Before the map's markers are made again, the units on the board's map (kind 99, the
-        // city model's) are taken off: their sprites went with the map view (kind 113's release),
-        // and the city sends new ones.
-        ((Node2) CommandDispatcher.getUnit(getGame()).slots[5]).counters[3] = 0;
+        // city model's) let their sprites' art go, as the map view's layer of units (kind 113)
+        // does as it goes; the layer's tick takes it again.
+        Node2 lots = (Node2) CommandDispatcher.getUnit(getGame()).slots[5];
+        for (int i = 0; i < lots.counters[3]; i++) {
+            CommandDispatcher.releaseRef(((Tracker[]) lots.slots[0])[i].bounds);
+        }
     }
 
     public static void close(Node2 node) {
