@@ -6216,6 +6216,7 @@ public class Node2 {
             }
             break;
         case 124:
+            // The setup's (kind 63) flag: set while a screen over the map shows its map (relinkTargets).
             if (BytecodeRewriter.getSpecialNode().flags[0] == 0) {
                 BytecodeRewriter.clearUnits((Node2) BytecodeRewriter.getWorld().slots[1]);
                 int index = counters[0];
