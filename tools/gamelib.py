@@ -681,10 +681,10 @@ entries[143] = [box(0, 0, 240, 320, [node(139, header(0, 0, 240, 320) + template
 SHARED[143] = 4
 
 # The map's markers (kind 124, issue 39): #13's element 5, a marker's sprite set (kind 131), a
-# 12x12 flag drawn above its entry's tile (the sprite stands 56, 141 up and left of the tile's
-# point); element 23 of each scenario (#125-#134; #133's is free) holds a marker's width for each
+# 12x12 flag drawn just above its entry's tile (whose 8x8 art stands where the sprite does);
+# element 23 of each scenario (#125-#134; #133's is free) holds a marker's width for each
 # entry group (lookupTile), an int vector.
-entries[13] += [null()] * (5 - len(entries[13])) + [b(5) + image(12, 12, b'\xff\x40\x40') + shorts([0, 0, 12, 12, 50, 121, 0, 0])]
+entries[13] += [null()] * (5 - len(entries[13])) + [b(5) + image(12, 12, b'\xff\x40\x40') + shorts([0, 0, 12, 12, -2, -14, 0, 0])]
 for n in range(125, 135):
     entries[n] += [null()] * (24 - len(entries[n]))
     entries[n][23] = ints([96] * 7)

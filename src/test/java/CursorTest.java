@@ -203,7 +203,7 @@ public class CursorTest {
         }
         assertEquals(114, current().kind);
         // Back on the city its map view's markers (kind 124) are made again: one (kind 131) marks
-        // the building, at its tile's projection (74, 51), and shows there on the screen.
+        // the building, at its tile's projection (74, 51), and shows just above its tile's art.
         Node2 markers = (Node2) ((Node2) ((Node2) current().slots[10]).slots[6]).slots[0];
         Node2 marker = ((Node2[]) markers.slots[7])[0];
         assertEquals(1, markers.counters[1]);
@@ -217,8 +217,8 @@ public class CursorTest {
         synchronized (BytecodeRewriter.cachedObject) {
             CommandDispatcher.drawRegion((short) 0, (short) 0, (short) 240, (short) 320, screen);
             CommandDispatcher.render(screen, BytecodeRewriter.rootNode);
-            image.getRGB(rgb, 0, 1, marker.counters[2] - CommandDispatcher.getOffsetX(view) + 56,
-                    marker.counters[3] - BytecodeRewriter.getOffsetY(view) + 127, 1, 1);
+            image.getRGB(rgb, 0, 1, marker.counters[2] - CommandDispatcher.getOffsetX(view) + 4,
+                    marker.counters[3] - BytecodeRewriter.getOffsetY(view) - 8, 1, 1);
         }
         assertEquals(0xFF4040, rgb[0] & 0xFFFFFF);
         BytecodeRewriter.city.destroyApp(true);
