@@ -11216,9 +11216,11 @@ public final class BytecodeRewriter {
     }
 
     public static void register(Node2 node) {
-        // A map marker (kind 131) kept from before takes its art again (its release let it go),
-        // as a new one does in addPlacement.
-        node.advance();
+        // A map marker (kind 131) kept from before takes its art again where its release let its
+        // link go, as a new one does in addPlacement.
+        if (node.slots[2] == null) {
+            node.advance();
+        }
         applyOpcode(node);
     }
 
