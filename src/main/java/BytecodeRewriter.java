@@ -10081,7 +10081,13 @@ public final class BytecodeRewriter {
     }
 
     public static void clearUnits(Node2 node) {
-        throw new RuntimeException("gap");
+        // Before the map's markers are made again, the units on the board's map (kind 99, the
+        // city model's) let their sprites' art go, as the map view's layer of units (kind 113)
+        // does as it goes; the layer's tick takes it again.
+        Node2 lots = (Node2) CommandDispatcher.getUnit(getGame()).slots[5];
+        for (int i = 0; i < lots.counters[3]; i++) {
+            CommandDispatcher.releaseRef(((Tracker[]) lots.slots[0])[i].bounds);
+        }
     }
 
     public static void close(Node2 node) {
@@ -10455,7 +10461,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getMap() {
-        throw new RuntimeException("gap");
+        // The own city's entries (kind 98), which the map's markers (kind 124) mark.
+        return findActive(getGame());
     }
 
     public static int getOffsetY(Particle particle) {
@@ -11215,7 +11222,12 @@ public final class BytecodeRewriter {
     }
 
     public static void register(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map marker (kind 131) kept from before takes its art again where its release let its
+        // link go, as a new one does in addPlacement.
+        if (node.slots[2] == null) {
+            node.advance();
+        }
+        applyOpcode(node);
     }
 
     public static void registerSlot(int value, int value2, Node2 node) {

@@ -6240,7 +6240,8 @@ public class Node2 {
             }
             break;
         case 124:
-            if (BytecodeRewriter.getSession().flags[0] == 0) {
+            // The setup's (kind 63) flag: set while a screen over the map shows its map (relinkTargets).
+            if (BytecodeRewriter.getSpecialNode().flags[0] == 0) {
                 BytecodeRewriter.clearUnits((Node2) BytecodeRewriter.getWorld().slots[1]);
                 int index = counters[0];
                 while (counters[0] > 0) {
