@@ -2147,6 +2147,11 @@ public final class CommandDispatcher {
         BytecodeRewriter.adjustValue(-type.amount, BytecodeRewriter.getGame());
         emitAt((byte) type.typeId, value, value2, true, node);
         map.dirty = 1;
+        // The city screen's map view draws it at once, as after a placement (keeping the tool).
+        Node2 screen = (Node2) BytecodeRewriter.getFocusNode();
+        if (screen.kind == 114) {
+            updateVisibility(true, (Node2) screen.slots[10]);
+        }
     }
 
     public static void placeBlock(Node2 node, ShapeData text, boolean flag) {
@@ -2700,9 +2705,13 @@ public final class CommandDispatcher {
         // addItem's other side: the action leaves the list (kind 168; kind 114 sends it to its
         // list, slots[17]), the later ones move up.
         if (node.kind == 114) {
-            // Its state's action (slots[14]) is over: the screen's commands are its own again.
+            // Its state's action (slots[14]) or its choice on the map (slots[13], states 5 and
+            // 19) is over: the screen's commands are its own again.
             if (node.slots[14] == action) {
                 node.slots[14] = null;
+            }
+            if (node.slots[13] == action) {
+                node.slots[13] = null;
             }
             // So is its dialog (slots[15]), whatever its result.
             if (node.slots[15] == action) {

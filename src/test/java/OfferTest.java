@@ -147,11 +147,29 @@ public class OfferTest {
             Descriptor entry = BytecodeRewriter.findEntity(x, y, BytecodeRewriter.getRootHandler());
             assertEquals(type.typeId, entry.flags & 0xff);
             assertEquals(funds - type.amount, model.counters[0]);
+            // The map view draws it at once: the city view's corner table has its bottom corner.
+            Node2 cityView = (Node2) ((Node2) current().slots[10]).slots[5];
+            assertEquals(2, ((byte[]) cityView.slots[7])[(x - 33) + (y - 19) * 75]);
         }
-        // The map view draws it and state 20's message shows.
+        // State 20's message shows; fire closes it and then the month report (14).
         Thread.sleep(1000);
         assertTrue(BytecodeRewriter.city.gameThread.isAlive());
         assertEquals(8, ((Action[]) list.slots[0])[0].kind2);
+        for (int n = 0; n < 2; n++) {
+            for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()
+                    || !BytecodeRewriter.canAccept(((Action[]) list.slots[0])[0])); wait++) {
+                Thread.sleep(10);
+            }
+            press(-5);
+        }
+        // The choice is over: back puts down the tool '3' took, and the left soft key leaves the
+        // city for the main menu (-53).
+        press(-7);
+        press(-6);
+        for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(43, current().kind);
     }
 
     /**
