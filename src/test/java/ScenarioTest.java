@@ -142,6 +142,9 @@ public class ScenarioTest {
         opened(114);
         // Back on the chooser the stage's second scenario is open, the third still locked.
         Thread.sleep(500);              // the city, back from the window, takes keys from its next turn
+        synchronized (BytecodeRewriter.cachedObject) {
+            model.counters[3] = 0;      // and no month's end (whose turn swallows keys) comes on the key
+        }
         press(-6);
         opened(43);
         press(-2);
