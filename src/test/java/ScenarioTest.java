@@ -96,9 +96,14 @@ public class ScenarioTest {
         assertEquals(0, CommandDispatcher.getStage(stages));
         // '*' shows its goal in the report: the first row, "Goal 100 of 150" (row 6).
         Node2 list = (Node2) current().slots[17];
-        // The city's keys wait for its opening turn (the model's state in motion, flags[0]).
+        // The city's keys wait for its opening turn (the model's state in motion, flags[0]); a
+        // message that came over the city as it opened (under load, the window's back reaching it)
+        // is closed with fire.
         for (int wait = 0; wait < 1500 && (((Node2) session.slots[3]).flags[0] != -1 || list.counters[0] != 0); wait++) {
             Thread.sleep(10);
+            if (wait % 200 == 199 && list.counters[0] != 0) {
+                press(-5);
+            }
         }
         press(42);
         for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
