@@ -9982,7 +9982,7 @@ public final class BytecodeRewriter {
     }
 
     public static short[] bounds(Node2 node) {
-        throw new RuntimeException("gap");
+        return getBounds(node);
     }
 
     public static boolean canAccept(int value, Node2 node) {
@@ -10240,7 +10240,7 @@ public final class BytecodeRewriter {
     }
 
     public static void disposeWindow(Node2 node) {
-        throw new RuntimeException("gap");
+        disposeView(node);
     }
 
     public static void enable(int value, Node2 node) {
@@ -10453,7 +10453,7 @@ public final class BytecodeRewriter {
 
 
     public static Object getLocalStats() {
-        throw new RuntimeException("gap");
+        return childOf(getStatsPanel(getCityNode()));
     }
 
     public static Object getMainNode() {
@@ -10554,7 +10554,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getSize(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return descriptor.size;
     }
 
     public static short getSlotX(int value, SpriteSet sprites) {
@@ -10844,7 +10844,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isLocked(Node2 node) {
-        throw new RuntimeException("gap");
+        return CommandDispatcher.isLocked(node);
     }
 
     public static boolean isLocked(int value, Node2 node) {
@@ -10909,7 +10909,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTargetFlag(Node2 node) {
-        throw new RuntimeException("gap");
+        return isPure(node);
     }
 
     public static boolean isTaskActive(Task task) {
@@ -11397,7 +11397,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setEnabled(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A button (kind 93) that a choice enables (-120, -119) or disables (-121).
+        setPowered(flag, node);
     }
 
     public static void setFlag(byte value, Node2 node) {
@@ -11534,7 +11535,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setToggle(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setFlagValue(flag, node);
     }
 
     public static void setTriple(int value, Pair pair) {
@@ -11560,7 +11561,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setupDefault(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        initTinted(value, node);
     }
 
     public static void setupMenu(Node2 node) {
@@ -11599,7 +11600,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setupScreen(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        initColored(value, node);
     }
 
     public static void showAmount(int value, Node2 node) {
@@ -11644,7 +11645,7 @@ public final class BytecodeRewriter {
     }
 
     public static void stop(Node2 node) {
-        throw new RuntimeException("gap");
+        resetPanel(node);
     }
 
     public static void syncFlag(boolean flag, Node2 node) {
@@ -11800,7 +11801,7 @@ public final class BytecodeRewriter {
     }
 
     public static int pack(byte value, byte value2, byte value3, boolean flag) {
-        throw new RuntimeException("gap");
+        return packColor(value, value2, value3, flag);
     }
 
     public static Node2 parentOf(Node2 node) {
@@ -11882,11 +11883,11 @@ public final class BytecodeRewriter {
 
 
     public static void setText(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        applyInput((ShapeData) values, node);
     }
 
     public static void setText(String values, Node2 node) {
-        throw new RuntimeException("gap");
+        applyInput(toNullTerminated(values), node);
     }
 
     public static void setupFor(int value, Node2 node) {
