@@ -10005,7 +10005,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canSelect(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // An option (the node's child value) may be chosen while it shows.
+        return (getNthChild(value, node).dirty & 1) != 0;
     }
 
     public static void cancel(boolean flag, boolean flag2, boolean flag3, Node2 node) {
@@ -10112,7 +10113,9 @@ public final class BytecodeRewriter {
     }
 
     public static int computeMode(Controller controller) {
-        throw new RuntimeException("gap");
+        // The state's channel (0, 1; setChannel) picks its pair in the frame's entry: its name, then
+        // its details (computeTileSize + 1).
+        return controller.state * 2;
     }
 
     public static int computeSizes(Slot slot) {
@@ -10128,7 +10131,7 @@ public final class BytecodeRewriter {
     }
 
     public static int computeTileSize(Controller controller) {
-        throw new RuntimeException("gap");
+        return computeMode(controller);
     }
 
     public static int computeTileSize(Tile tile) {
@@ -10475,7 +10478,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getOptionCount(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        return countChain(node);
     }
 
     public static Node2 getPanel(Node2 node) {
@@ -10668,7 +10671,8 @@ public final class BytecodeRewriter {
     }
 
     public static int hasValidCodeValue(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's request (kind 164) gives the kind it asks for; a scenario (127) its code goal.
+        return node.kind == 164 ? CommandDispatcher.preferredKind(node) : readRateValue(node);
     }
 
     public static boolean hasValidRange(Node2 node) {
@@ -10917,7 +10921,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isToggled(Node2 node) {
-        throw new RuntimeException("gap");
+        // What setToggle set: the widget shows (dirty bit 0).
+        return (node.dirty & 1) != 0;
     }
 
     public static boolean isTracking(Node2 node, Node2 node2) {
@@ -11201,7 +11206,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshStatus(Node2 node) {
-        throw new RuntimeException("gap");
+        // The arrows' ticker (kind 159) runs them once, as kind 0's run2 starts them.
+        node.update(0, 0);
     }
 
     public static void refreshTab(Node2 node, byte value, boolean flag, boolean flag2, boolean flag3, byte value2, short value3, short value4, Node2 node2) {
@@ -11746,7 +11752,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getCurrent(Object values) {
-        throw new RuntimeException("gap");
+        return getCurrent((Node2) values);
     }
 
     public static Node2 getEntityCode(Object values) {
