@@ -389,7 +389,7 @@ public final class CommandDispatcher {
     }
 
     public static void clearNode(Node2 node) {
-        throw new RuntimeException("gap");
+        initCanvas(node);
     }
 
     public static void clearRef(Object object, Node2 node) {
@@ -496,7 +496,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean containsValue(int value, int[] values) {
-        throw new RuntimeException("gap");
+        // Bit value of a bit set, as setBit writes it.
+        return (values[value >> 5] & 1 << (value & 31)) != 0;
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
@@ -576,7 +577,7 @@ public final class CommandDispatcher {
     }
 
     public static void dispose(Node2 node) {
-        throw new RuntimeException("gap");
+        releaseChildren(node);
     }
 
     public static void disposeGroup(Node2 node) {
@@ -642,7 +643,7 @@ public final class CommandDispatcher {
     }
 
     public static void emitEntry(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        link(node, node2);
     }
 
     public static void emitWithLayout(Descriptor descriptor, Node2 node) {
@@ -867,7 +868,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getConfigOwner(Config config) {
-        throw new RuntimeException("gap");
+        // The map the cursor stands on.
+        return config.owner;
     }
 
     /**
@@ -1165,7 +1167,7 @@ public final class CommandDispatcher {
     }
 
     public static int getTileFlags(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return getTile(value, value2, node);
     }
 
     public static byte getTileType(Descriptor descriptor) {
@@ -1875,7 +1877,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isVersionAbove(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.isPure(node);
     }
 
     public static boolean isWater(Descriptor descriptor) {
@@ -2659,7 +2661,7 @@ public final class CommandDispatcher {
     }
 
     public static void releaseNode(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.releaseNode(node);
     }
 
     public static void releaseRef(Object values) {
@@ -3229,7 +3231,7 @@ public final class CommandDispatcher {
     }
 
     public static void show(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.setFlagValue(true, node);
     }
 
     public static void showArrow(byte value, Particle particle) {
@@ -3766,7 +3768,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean canPlace(int value, int value2, Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The cursor may stand on tile (value, value2) of its map (values).
+        return BytecodeRewriter.inBounds(value, value2) && !isOccupied(value, value2, (Node2) values);
     }
 
     /** The box a frame widget takes in a parent of value x value2: the whole of it. */
@@ -3818,7 +3821,7 @@ public final class CommandDispatcher {
     }
 
     public static short[] fitSize(short value, short value2) {
-        throw new RuntimeException("gap");
+        return centered(value, value2);
     }
 
     public static void focus(Config config) {
