@@ -510,7 +510,14 @@ public final class CommandDispatcher {
     }
 
     public static int countOf(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The entries of group value in the city's table (kind 98), as hasNextChild walks them.
+        Node2 walk = findChild(value, (Node2) node.slots[2]);
+        int count = 0;
+        while (hasNextChild(walk)) {
+            next(walk);
+            count++;
+        }
+        return count;
     }
 
     public static Node2 currentGame() {
@@ -689,7 +696,7 @@ public final class CommandDispatcher {
     }
 
     public static Object findBlock(Node2 node) {
-        throw new RuntimeException("gap");
+        return getFrame(node);
     }
 
     public static Node2 findCached(int value, Node2 node) {
@@ -702,7 +709,7 @@ public final class CommandDispatcher {
     }
 
     public static Object findCandidate(Node2 node) {
-        throw new RuntimeException("gap");
+        return getContent(node);
     }
 
     public static Node2 findChild(Node2 node) {
@@ -859,7 +866,8 @@ public final class CommandDispatcher {
     }
 
     public static int getColumnIndex(int value, byte value2) {
-        throw new RuntimeException("gap");
+        // Each row has six entries (lookupRowValue), one a column.
+        return value2;
     }
 
     public static Config getConfig(Node2 node) {
@@ -951,7 +959,7 @@ public final class CommandDispatcher {
     }
 
     public static int getFlagByte(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        return count(node, node2);
     }
 
     public static int getFlagCount(Node2 node) {
@@ -1655,7 +1663,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAreaFilled(int value, int value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
+        return !isCellEmpty(value, value2, node);
     }
 
     public static boolean isAttacking(Node2 node) {
@@ -1711,7 +1719,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isEmpty(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor carries no tool (updateVisibility puts it down).
+        return config.config == null;
     }
 
     public static boolean isExpanded(Node2 node) {
@@ -1796,7 +1805,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOwnedBy(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isValid(descriptor);
     }
 
     public static boolean isPaused(Node2 node) {
@@ -1809,7 +1818,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPlacementOk(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isFullyDone(descriptor);
     }
 
     public static boolean isPrepared(Node2 node) {
@@ -1822,15 +1831,17 @@ public final class CommandDispatcher {
     }
 
     public static boolean isReachable(short value, short value2) {
-        throw new RuntimeException("gap");
+        // Inside the playable window.
+        return BytecodeRewriter.inBounds(value, value2);
     }
 
     public static boolean isReady() {
-        throw new RuntimeException("gap");
+        // The current handler (hasActiveChild) has loaded.
+        return BytecodeRewriter.isPure(BytecodeRewriter.getCurrentHandler());
     }
 
     public static boolean isRegionFree(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return isCellEmpty(value, value2, node);
     }
 
     public static boolean isSelected(Node2 node) {
@@ -1969,7 +1980,7 @@ public final class CommandDispatcher {
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.linkAfter(node, node2);
     }
 
     public static Object listOf(Node2 node) {
@@ -2032,7 +2043,8 @@ public final class CommandDispatcher {
     }
 
     public static int lookupValue(int value, Tile tile) {
-        throw new RuntimeException("gap");
+        // Element value of the pick's own entry (computeHeight).
+        return ((Integer) takeElement(value, (Node2) tile.owner.slots[0])).intValue();
     }
 
     /** The sound manager (kind 55), which registers itself in activeView2.slots[3]. */
@@ -2076,7 +2088,7 @@ public final class CommandDispatcher {
     }
 
     public static Descriptor nextEvent(Node2 node) {
-        throw new RuntimeException("gap");
+        return next(node);
     }
 
     /** The next number of the game's generator; with flag never negative. */
@@ -2189,7 +2201,10 @@ public final class CommandDispatcher {
     }
 
     public static void placeRectangle(Action action, Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The table's walk from its first entry, as attachNode(Palette, ...) starts one.
+        node2.slots[0] = node;
+        node2.slots[1] = action;
+        node2.counters[0] = 0;
     }
 
     /**
@@ -2349,7 +2364,7 @@ public final class CommandDispatcher {
     }
 
     public static int rateIndex(byte value) {
-        throw new RuntimeException("gap");
+        return value;
     }
 
     public static boolean readBoolean(Node2 node) {
@@ -2383,7 +2398,7 @@ public final class CommandDispatcher {
     }
 
     public static Object readIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        return readObject((byte) 1, false, false, node);
     }
 
     public static int readInt(int value, Node2 node) {
@@ -2987,7 +3002,7 @@ public final class CommandDispatcher {
     }
 
     public static void setCodeValue(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        setPosition(value, value2, node);
     }
 
     public static void setDirection(int value, Node2 node) {
@@ -3024,7 +3039,7 @@ public final class CommandDispatcher {
     }
 
     public static void setFlagAt(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setSelected(value, flag, node);
     }
 
     public static void setFlags(boolean flag, boolean flag2, boolean flag3, Node2 node) {
@@ -3061,7 +3076,7 @@ public final class CommandDispatcher {
     }
 
     public static void setMarked(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.setPowered(flag, node);
     }
 
     public static void setMode(byte value, Node2 node) {
@@ -3768,8 +3783,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean canPlace(int value, int value2, Object values, Node2 node) {
-        // The cursor may stand on tile (value, value2) of its map (values).
-        return BytecodeRewriter.inBounds(value, value2) && !isOccupied(value, value2, (Node2) values);
+        // Tile (value, value2) of the cursor's map (values).
+        return isCellEmpty(value, value2, (Node2) values);
     }
 
     /** The box a frame widget takes in a parent of value x value2: the whole of it. */
@@ -3830,7 +3845,8 @@ public final class CommandDispatcher {
     }
 
     public static int getBottomBound(Object values) {
-        throw new RuntimeException("gap");
+        // The first item's left edge (getPortLength, across).
+        return getX((Node2) values);
     }
 
     public static Node2 getDataNode(Node2 node) {
@@ -3854,7 +3870,8 @@ public final class CommandDispatcher {
     }
 
     public static int getLeftBound(Object values) {
-        throw new RuntimeException("gap");
+        // The last item's right edge (getPortLength, across).
+        return getContentWidth((Node2) values) - 1;
     }
 
     public static Node2 getMapNode(Node2 node) {
@@ -3906,7 +3923,8 @@ public final class CommandDispatcher {
     }
 
     public static short getTopBound(Object values) {
-        throw new RuntimeException("gap");
+        // The first item's top (getPortLength, down).
+        return getY((Node2) values);
     }
 
     public static int getTotal(Object values) {
@@ -4257,7 +4275,8 @@ public final class CommandDispatcher {
     }
 
     public static void setIndex(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // Next to the entry (slots[0]) and its count (counters[0]) that bindEntry reads.
+        node.counters[1] = ((Integer) values).intValue();
     }
 
     public static void setPlayMode(byte value, Config config) {

@@ -6523,7 +6523,8 @@ public class Node2 {
     }
 
     public boolean isComplete() {
-        throw new RuntimeException("gap");
+        // An action (kind 10) has run and been closed (setPhase); handleTurn then ends it.
+        return ((Action) this).phase > 1 && !((Action) this).enabled;
     }
 
     public boolean isReady() {
@@ -6592,7 +6593,7 @@ public class Node2 {
     }
 
     public void setActive(boolean flag) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setActive(flag, this);
     }
 
     public void setEnabled(boolean flag) {
