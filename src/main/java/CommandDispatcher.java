@@ -1022,7 +1022,8 @@ public final class CommandDispatcher {
     }
 
     public static short getLimit(Node2 node) {
-        throw new RuntimeException("gap");
+        // A label's width (the first commit's getLimit where breakLines reads it).
+        return getWidth(node);
     }
 
     public static short getLineHeight(Node2 node) {
