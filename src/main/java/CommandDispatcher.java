@@ -389,7 +389,7 @@ public final class CommandDispatcher {
     }
 
     public static void clearNode(Node2 node) {
-        throw new RuntimeException("gap");
+        initCanvas(node);
     }
 
     public static void clearRef(Object object, Node2 node) {
@@ -496,7 +496,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean containsValue(int value, int[] values) {
-        throw new RuntimeException("gap");
+        // Bit value of a bit set, as setBit writes it.
+        return (values[value >> 5] & 1 << (value & 31)) != 0;
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
@@ -509,7 +510,14 @@ public final class CommandDispatcher {
     }
 
     public static int countOf(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The entries of group value in the city's table (kind 98), as hasNextChild walks them.
+        Node2 walk = findChild(value, (Node2) node.slots[2]);
+        int count = 0;
+        while (hasNextChild(walk)) {
+            next(walk);
+            count++;
+        }
+        return count;
     }
 
     public static Node2 currentGame() {
@@ -576,7 +584,7 @@ public final class CommandDispatcher {
     }
 
     public static void dispose(Node2 node) {
-        throw new RuntimeException("gap");
+        releaseChildren(node);
     }
 
     public static void disposeGroup(Node2 node) {
@@ -642,7 +650,7 @@ public final class CommandDispatcher {
     }
 
     public static void emitEntry(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        link(node, node2);
     }
 
     public static void emitWithLayout(Descriptor descriptor, Node2 node) {
@@ -688,7 +696,7 @@ public final class CommandDispatcher {
     }
 
     public static Object findBlock(Node2 node) {
-        throw new RuntimeException("gap");
+        return getFrame(node);
     }
 
     public static Node2 findCached(int value, Node2 node) {
@@ -701,7 +709,7 @@ public final class CommandDispatcher {
     }
 
     public static Object findCandidate(Node2 node) {
-        throw new RuntimeException("gap");
+        return getContent(node);
     }
 
     public static Node2 findChild(Node2 node) {
@@ -858,7 +866,8 @@ public final class CommandDispatcher {
     }
 
     public static int getColumnIndex(int value, byte value2) {
-        throw new RuntimeException("gap");
+        // Each row has six entries (lookupRowValue), one a column.
+        return value2;
     }
 
     public static Config getConfig(Node2 node) {
@@ -867,7 +876,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getConfigOwner(Config config) {
-        throw new RuntimeException("gap");
+        // The map the cursor stands on.
+        return config.owner;
     }
 
     /**
@@ -949,7 +959,7 @@ public final class CommandDispatcher {
     }
 
     public static int getFlagByte(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        return count(node, node2);
     }
 
     public static int getFlagCount(Node2 node) {
@@ -1012,7 +1022,8 @@ public final class CommandDispatcher {
     }
 
     public static short getLimit(Node2 node) {
-        throw new RuntimeException("gap");
+        // A label's width (the first commit's getLimit where breakLines reads it).
+        return getWidth(node);
     }
 
     public static short getLineHeight(Node2 node) {
@@ -1165,7 +1176,7 @@ public final class CommandDispatcher {
     }
 
     public static int getTileFlags(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return getTile(value, value2, node);
     }
 
     public static byte getTileType(Descriptor descriptor) {
@@ -1653,7 +1664,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAreaFilled(int value, int value2, int value3, Node2 node) {
-        throw new RuntimeException("gap");
+        return !isCellEmpty(value, value2, node);
     }
 
     public static boolean isAttacking(Node2 node) {
@@ -1709,7 +1720,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean isEmpty(Config config) {
-        throw new RuntimeException("gap");
+        // The cursor carries no tool (updateVisibility puts it down).
+        return config.config == null;
     }
 
     public static boolean isExpanded(Node2 node) {
@@ -1794,7 +1806,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOwnedBy(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isValid(descriptor);
     }
 
     public static boolean isPaused(Node2 node) {
@@ -1807,7 +1819,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPlacementOk(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isFullyDone(descriptor);
     }
 
     public static boolean isPrepared(Node2 node) {
@@ -1820,15 +1832,17 @@ public final class CommandDispatcher {
     }
 
     public static boolean isReachable(short value, short value2) {
-        throw new RuntimeException("gap");
+        // Inside the playable window.
+        return BytecodeRewriter.inBounds(value, value2);
     }
 
     public static boolean isReady() {
-        throw new RuntimeException("gap");
+        // The current handler (hasActiveChild) has loaded.
+        return BytecodeRewriter.isPure(BytecodeRewriter.getCurrentHandler());
     }
 
     public static boolean isRegionFree(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return isCellEmpty(value, value2, node);
     }
 
     public static boolean isSelected(Node2 node) {
@@ -1875,7 +1889,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isVersionAbove(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.isPure(node);
     }
 
     public static boolean isWater(Descriptor descriptor) {
@@ -1967,7 +1981,7 @@ public final class CommandDispatcher {
     }
 
     public static void linkNodes(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.linkAfter(node, node2);
     }
 
     public static Object listOf(Node2 node) {
@@ -2030,7 +2044,8 @@ public final class CommandDispatcher {
     }
 
     public static int lookupValue(int value, Tile tile) {
-        throw new RuntimeException("gap");
+        // Element value of the pick's own entry (computeHeight).
+        return ((Integer) takeElement(value, (Node2) tile.owner.slots[0])).intValue();
     }
 
     /** The sound manager (kind 55), which registers itself in activeView2.slots[3]. */
@@ -2074,7 +2089,7 @@ public final class CommandDispatcher {
     }
 
     public static Descriptor nextEvent(Node2 node) {
-        throw new RuntimeException("gap");
+        return next(node);
     }
 
     /** The next number of the game's generator; with flag never negative. */
@@ -2187,7 +2202,10 @@ public final class CommandDispatcher {
     }
 
     public static void placeRectangle(Action action, Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // The table's walk from its first entry, as attachNode(Palette, ...) starts one.
+        node2.slots[0] = node;
+        node2.slots[1] = action;
+        node2.counters[0] = 0;
     }
 
     /**
@@ -2347,7 +2365,7 @@ public final class CommandDispatcher {
     }
 
     public static int rateIndex(byte value) {
-        throw new RuntimeException("gap");
+        return value;
     }
 
     public static boolean readBoolean(Node2 node) {
@@ -2381,7 +2399,7 @@ public final class CommandDispatcher {
     }
 
     public static Object readIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        return readObject((byte) 1, false, false, node);
     }
 
     public static int readInt(int value, Node2 node) {
@@ -2659,7 +2677,7 @@ public final class CommandDispatcher {
     }
 
     public static void releaseNode(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.releaseNode(node);
     }
 
     public static void releaseRef(Object values) {
@@ -2985,7 +3003,7 @@ public final class CommandDispatcher {
     }
 
     public static void setCodeValue(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        setPosition(value, value2, node);
     }
 
     public static void setDirection(int value, Node2 node) {
@@ -3022,7 +3040,7 @@ public final class CommandDispatcher {
     }
 
     public static void setFlagAt(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setSelected(value, flag, node);
     }
 
     public static void setFlags(boolean flag, boolean flag2, boolean flag3, Node2 node) {
@@ -3059,7 +3077,7 @@ public final class CommandDispatcher {
     }
 
     public static void setMarked(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.setPowered(flag, node);
     }
 
     public static void setMode(byte value, Node2 node) {
@@ -3229,7 +3247,7 @@ public final class CommandDispatcher {
     }
 
     public static void show(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.setFlagValue(true, node);
     }
 
     public static void showArrow(byte value, Particle particle) {
@@ -3766,7 +3784,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean canPlace(int value, int value2, Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // Tile (value, value2) of the cursor's map (values).
+        return isCellEmpty(value, value2, (Node2) values);
     }
 
     /** The box a frame widget takes in a parent of value x value2: the whole of it. */
@@ -3818,7 +3837,7 @@ public final class CommandDispatcher {
     }
 
     public static short[] fitSize(short value, short value2) {
-        throw new RuntimeException("gap");
+        return centered(value, value2);
     }
 
     public static void focus(Config config) {
@@ -3827,7 +3846,8 @@ public final class CommandDispatcher {
     }
 
     public static int getBottomBound(Object values) {
-        throw new RuntimeException("gap");
+        // The first item's left edge (getPortLength, across).
+        return getX((Node2) values);
     }
 
     public static Node2 getDataNode(Node2 node) {
@@ -3851,7 +3871,8 @@ public final class CommandDispatcher {
     }
 
     public static int getLeftBound(Object values) {
-        throw new RuntimeException("gap");
+        // The last item's right edge (getPortLength, across).
+        return getContentWidth((Node2) values) - 1;
     }
 
     public static Node2 getMapNode(Node2 node) {
@@ -3903,7 +3924,8 @@ public final class CommandDispatcher {
     }
 
     public static short getTopBound(Object values) {
-        throw new RuntimeException("gap");
+        // The first item's top (getPortLength, down).
+        return getY((Node2) values);
     }
 
     public static int getTotal(Object values) {
@@ -4254,7 +4276,8 @@ public final class CommandDispatcher {
     }
 
     public static void setIndex(Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // Next to the entry (slots[0]) and its count (counters[0]) that bindEntry reads.
+        node.counters[1] = ((Integer) values).intValue();
     }
 
     public static void setPlayMode(byte value, Config config) {
