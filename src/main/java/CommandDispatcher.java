@@ -393,7 +393,7 @@ public final class CommandDispatcher {
     }
 
     public static void clearRef(Object object, Node2 node) {
-        throw new RuntimeException("gap");
+        linkChild((Node2) object, node);
     }
 
     public static void clearSlot(Node2 node) {
@@ -505,7 +505,7 @@ public final class CommandDispatcher {
     }
 
     public static int countChain(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.countChain(node);
     }
 
     public static int countOf(byte value, Node2 node) {
@@ -646,7 +646,7 @@ public final class CommandDispatcher {
     }
 
     public static void emitWithLayout(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        insertEdge(descriptor, (Node2) BytecodeRewriter.getMap(node).slots[2]);
     }
 
     public static Object encodeCell(byte value, short value2, short value3) {
@@ -811,7 +811,7 @@ public final class CommandDispatcher {
     }
 
     public static Object format(int value) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.formatNumber(value);
     }
 
     public static Object formatEntry(ShapeData text, int value) {
@@ -1016,7 +1016,7 @@ public final class CommandDispatcher {
     }
 
     public static short getLineHeight(Node2 node) {
-        throw new RuntimeException("gap");
+        return (short) getStride(node);
     }
 
     public static Node2 getMainNode() {
@@ -1216,8 +1216,8 @@ public final class CommandDispatcher {
         return (short) getTileY(config);
     }
 
-    public static Object groupOf(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+    public static int groupOf(byte value, Node2 node) {
+        return getCell(value, 0, node);
     }
 
     public static void halt(Node2 node) {
@@ -1425,7 +1425,7 @@ public final class CommandDispatcher {
     }
 
     public static int hashOf(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return positionParts(descriptor);
     }
 
     public static void hide(Node2 node) {
@@ -3802,10 +3802,6 @@ public final class CommandDispatcher {
         return (short[]) values;
     }
 
-    public static int edgeOffset(short[] values) {
-        throw new RuntimeException("gap");
-    }
-
     public static int findIndex(byte value, Node2 node) {
         // The item of the screen's list whose command is language value's (the first when none is).
         Node2 list = (Node2) node.slots[8];
@@ -4366,7 +4362,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSlotIndex(int value, byte value2) {
-        throw new RuntimeException("gap");
+        return indexFor(value, value2);
     }
 
     public static void showPage(int value, Node2 node) {
@@ -4378,10 +4374,6 @@ public final class CommandDispatcher {
             BytecodeRewriter.setFlagValue(index++ == value, page);
         }
         node.counters[6] = value;
-    }
-
-    public static int getCategory(Node2 node) {
-        throw new RuntimeException("gap");
     }
 
     public static void addChild(byte value, Node2 node) {
