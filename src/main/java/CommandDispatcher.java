@@ -580,11 +580,21 @@ public final class CommandDispatcher {
     }
 
     public static void disposeGroup(Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 96's release, with which 129 and 133 end theirs: the parts its take read (setupMenu)
+        // go, then 146's.
+        node.slots[4] = null;
+        for (int i = 19; i <= 23; i++) {
+            node.slots[i] = null;
+        }
+        disposeLayout(node);
     }
 
     public static void disposeLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 146's release, with which 92 and 152 end theirs: its soft-key holder goes, then the
+        // frame's own (125's).
+        node.slots[9] = null;
+        node.slots[14] = null;
+        BytecodeRewriter.disposeWindow(node);
     }
 
     /**
@@ -941,7 +951,7 @@ public final class CommandDispatcher {
     }
 
     public static short getFirstFlag(Node2 node) {
-        throw new RuntimeException("gap");
+        return getWidth(node);
     }
 
     public static Object getFirstSlot() {
@@ -1030,7 +1040,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getNavigator() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static int getOffsetX(Particle particle) {
@@ -1105,7 +1115,7 @@ public final class CommandDispatcher {
     }
 
     public static Controller getSharedTile() {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.getController(getMetaOf(BytecodeRewriter.getActiveNode()));
     }
 
     public static int getSize(Config config) {
@@ -1192,7 +1202,7 @@ public final class CommandDispatcher {
     }
 
     public static int getValue(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        return getRate(value, node);
     }
 
     public static short getWidth(Node2 node) {
@@ -3827,7 +3837,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getDataNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return getMetaOf(node);
     }
 
     public static Object getFocus(Node2 node) {
@@ -3876,7 +3886,7 @@ public final class CommandDispatcher {
     }
 
     public static int getRangeValue(byte value, int value2, Object values) {
-        throw new RuntimeException("gap");
+        return getCell(value, value2, (Node2) values);
     }
 
     public static short getRow(Node2 node) {
@@ -3895,7 +3905,7 @@ public final class CommandDispatcher {
     }
 
     public static short getTopBound(Node2 node) {
-        throw new RuntimeException("gap");
+        return getY(node);
     }
 
     public static short getTopBound(Object values) {
@@ -4377,7 +4387,10 @@ public final class CommandDispatcher {
     }
 
     public static void addChild(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The markers (kind 124) take entry type value's special picture, by their city's terrain
+        // (lookupRowValue), into the slot that assignSprite and their release read.
+        int city = getCount((Node2) node.slots[6]);
+        ((Node2[]) node.slots[5])[indexFor(city, value)] = buildNode(BytecodeRewriter.lookupRowValue(city, value));
     }
 
     public static int edgeOffset(Node2 node) {
