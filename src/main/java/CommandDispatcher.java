@@ -431,7 +431,10 @@ public final class CommandDispatcher {
     }
 
     public static void commit(Node2 node) {
-        throw new RuntimeException("gap");
+        // The choice's type (the map view's chosen code) is built where the cursor stands, as the
+        // city screen's fire builds a tool's (state 5 needs a valid cursor).
+        Config cursor = getConfig((Node2) node.slots[4]);
+        BytecodeRewriter.applyPlacement((byte) getSelectedCode((Node2) node.slots[6]), getX(cursor), getY(cursor), node);
     }
 
     public static void complete(Node2 node) {
@@ -522,7 +525,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean defaultHandle(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A list (kinds 108, 180) takes no event of its own beyond 180's -124, as a plain widget.
+        return false;
     }
 
     public static void defineAnimation(int value, int[] values, int value2, int value3, Layout layout) {
@@ -795,7 +799,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel (kind 163) is drawn again by taking its figures afresh, where other kinds
+        // refreshNode.
+        node.refresh();
     }
 
     public static void finishTask(Action action) {
@@ -963,7 +969,8 @@ public final class CommandDispatcher {
     }
 
     public static int getFlagCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // The code line's figure: how many of the scenario's code the city has (row 11's count).
+        return BytecodeRewriter.countTransfers(node);
     }
 
     /** The gap under each line of a label's font (metrics byte 2); the last line goes without. */
@@ -1018,7 +1025,8 @@ public final class CommandDispatcher {
     }
 
     public static int getLeft(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) start mark (map byte 76): its column.
+        return node.counters[3];
     }
 
     public static short getLimit(Node2 node) {
@@ -1193,7 +1201,8 @@ public final class CommandDispatcher {
     }
 
     public static int getTop(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) start mark (map byte 76): its row.
+        return node.counters[4];
     }
 
     public static int getTypeId(Node2 node) {
@@ -3785,7 +3794,16 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData collectEntries(Object values) {
-        throw new RuntimeException("gap");
+        // The types of a city table's entries (kind 98) as an int vector of their own, from which
+        // countTransfers takes each match out.
+        Node2 table = (Node2) values;
+        int count = BytecodeRewriter.countEntries(table);
+        ShapeData codes = new ShapeData(count, count, 0);
+        for (int i = 0; i < count; i++) {
+            codes.ints[i] = getDescriptorCode(((Descriptor[]) table.slots[1])[i]);
+        }
+        codes.count = count;
+        return codes;
     }
 
     public static short[] computeOffset(short value, short value2) {
