@@ -393,7 +393,7 @@ public final class CommandDispatcher {
     }
 
     public static void clearRef(Object object, Node2 node) {
-        throw new RuntimeException("gap");
+        linkChild((Node2) object, node);
     }
 
     public static void clearSlot(Node2 node) {
@@ -431,7 +431,10 @@ public final class CommandDispatcher {
     }
 
     public static void commit(Node2 node) {
-        throw new RuntimeException("gap");
+        // The choice's type (the map view's chosen code) is built where the cursor stands, as the
+        // city screen's fire builds a tool's (state 5 needs a valid cursor).
+        Config cursor = getConfig((Node2) node.slots[4]);
+        BytecodeRewriter.applyPlacement((byte) getSelectedCode((Node2) node.slots[6]), getX(cursor), getY(cursor), node);
     }
 
     public static void complete(Node2 node) {
@@ -506,7 +509,7 @@ public final class CommandDispatcher {
     }
 
     public static int countChain(Node2 node) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.countChain(node);
     }
 
     public static int countOf(byte value, Node2 node) {
@@ -530,7 +533,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean defaultHandle(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A list (kinds 108, 180) takes no event of its own beyond 180's -124, as a plain widget.
+        return false;
     }
 
     public static void defineAnimation(int value, int[] values, int value2, int value3, Layout layout) {
@@ -588,11 +592,21 @@ public final class CommandDispatcher {
     }
 
     public static void disposeGroup(Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 96's release, with which 129 and 133 end theirs: the parts its take read (setupMenu)
+        // go, then 146's.
+        node.slots[4] = null;
+        for (int i = 19; i <= 23; i++) {
+            node.slots[i] = null;
+        }
+        disposeLayout(node);
     }
 
     public static void disposeLayout(Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 146's release, with which 92 and 152 end theirs: its soft-key holder goes, then the
+        // frame's own (125's).
+        node.slots[9] = null;
+        node.slots[14] = null;
+        BytecodeRewriter.disposeWindow(node);
     }
 
     /**
@@ -654,7 +668,7 @@ public final class CommandDispatcher {
     }
 
     public static void emitWithLayout(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        insertEdge(descriptor, (Node2) BytecodeRewriter.getMap(node).slots[2]);
     }
 
     public static Object encodeCell(byte value, short value2, short value3) {
@@ -793,7 +807,9 @@ public final class CommandDispatcher {
     }
 
     public static void finishNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel (kind 163) is drawn again by taking its figures afresh, where other kinds
+        // refreshNode.
+        node.refresh();
     }
 
     public static void finishTask(Action action) {
@@ -819,7 +835,7 @@ public final class CommandDispatcher {
     }
 
     public static Object format(int value) {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.formatNumber(value);
     }
 
     public static Object formatEntry(ShapeData text, int value) {
@@ -951,7 +967,7 @@ public final class CommandDispatcher {
     }
 
     public static short getFirstFlag(Node2 node) {
-        throw new RuntimeException("gap");
+        return getWidth(node);
     }
 
     public static Object getFirstSlot() {
@@ -963,7 +979,8 @@ public final class CommandDispatcher {
     }
 
     public static int getFlagCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // The code line's figure: how many of the scenario's code the city has (row 11's count).
+        return BytecodeRewriter.countTransfers(node);
     }
 
     /** The gap under each line of a label's font (metrics byte 2); the last line goes without. */
@@ -1018,7 +1035,8 @@ public final class CommandDispatcher {
     }
 
     public static int getLeft(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) start mark (map byte 76): its column.
+        return node.counters[3];
     }
 
     public static short getLimit(Node2 node) {
@@ -1027,7 +1045,7 @@ public final class CommandDispatcher {
     }
 
     public static short getLineHeight(Node2 node) {
-        throw new RuntimeException("gap");
+        return (short) getStride(node);
     }
 
     public static Node2 getMainNode() {
@@ -1041,7 +1059,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getNavigator() {
-        throw new RuntimeException("gap");
+        return getRoot();
     }
 
     public static int getOffsetX(Particle particle) {
@@ -1116,7 +1134,7 @@ public final class CommandDispatcher {
     }
 
     public static Controller getSharedTile() {
-        throw new RuntimeException("gap");
+        return BytecodeRewriter.getController(getMetaOf(BytecodeRewriter.getActiveNode()));
     }
 
     public static int getSize(Config config) {
@@ -1194,7 +1212,8 @@ public final class CommandDispatcher {
     }
 
     public static int getTop(Node2 node) {
-        throw new RuntimeException("gap");
+        // A map's (kind 144) start mark (map byte 76): its row.
+        return node.counters[4];
     }
 
     public static int getTypeId(Node2 node) {
@@ -1203,7 +1222,7 @@ public final class CommandDispatcher {
     }
 
     public static int getValue(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        return getRate(value, node);
     }
 
     public static short getWidth(Node2 node) {
@@ -1227,8 +1246,8 @@ public final class CommandDispatcher {
         return (short) getTileY(config);
     }
 
-    public static Object groupOf(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+    public static int groupOf(byte value, Node2 node) {
+        return getCell(value, 0, node);
     }
 
     public static void halt(Node2 node) {
@@ -1436,7 +1455,7 @@ public final class CommandDispatcher {
     }
 
     public static int hashOf(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return positionParts(descriptor);
     }
 
     public static void hide(Node2 node) {
@@ -3794,7 +3813,16 @@ public final class CommandDispatcher {
     }
 
     public static ShapeData collectEntries(Object values) {
-        throw new RuntimeException("gap");
+        // The types of a city table's entries (kind 98) as an int vector of their own, from which
+        // countTransfers takes each match out.
+        Node2 table = (Node2) values;
+        int count = BytecodeRewriter.countEntries(table);
+        ShapeData codes = new ShapeData(count, count, 0);
+        for (int i = 0; i < count; i++) {
+            codes.ints[i] = getDescriptorCode(((Descriptor[]) table.slots[1])[i]);
+        }
+        codes.count = count;
+        return codes;
     }
 
     public static short[] computeOffset(short value, short value2) {
@@ -3819,10 +3847,6 @@ public final class CommandDispatcher {
     public static short[] decodeCell(Object values) {
         // The row and column encodeCell gives.
         return (short[]) values;
-    }
-
-    public static int edgeOffset(short[] values) {
-        throw new RuntimeException("gap");
     }
 
     public static int findIndex(byte value, Node2 node) {
@@ -3851,7 +3875,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 getDataNode(Node2 node) {
-        throw new RuntimeException("gap");
+        return getMetaOf(node);
     }
 
     public static Object getFocus(Node2 node) {
@@ -3901,7 +3925,7 @@ public final class CommandDispatcher {
     }
 
     public static int getRangeValue(byte value, int value2, Object values) {
-        throw new RuntimeException("gap");
+        return getCell(value, value2, (Node2) values);
     }
 
     public static short getRow(Node2 node) {
@@ -3920,7 +3944,7 @@ public final class CommandDispatcher {
     }
 
     public static short getTopBound(Node2 node) {
-        throw new RuntimeException("gap");
+        return getY(node);
     }
 
     public static short getTopBound(Object values) {
@@ -4389,7 +4413,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSlotIndex(int value, byte value2) {
-        throw new RuntimeException("gap");
+        return indexFor(value, value2);
     }
 
     public static void showPage(int value, Node2 node) {
@@ -4403,12 +4427,11 @@ public final class CommandDispatcher {
         node.counters[6] = value;
     }
 
-    public static int getCategory(Node2 node) {
-        throw new RuntimeException("gap");
-    }
-
     public static void addChild(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The markers (kind 124) take entry type value's special picture, by their city's terrain
+        // (lookupRowValue), into the slot that assignSprite and their release read.
+        int city = getCount((Node2) node.slots[6]);
+        ((Node2[]) node.slots[5])[indexFor(city, value)] = buildNode(BytecodeRewriter.lookupRowValue(city, value));
     }
 
     public static int edgeOffset(Node2 node) {
