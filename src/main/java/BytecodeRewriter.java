@@ -9848,7 +9848,8 @@ public final class BytecodeRewriter {
     }
 
     public static void addEvent(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's table (kind 98) takes the entry at its end, as createEvent's does.
+        CommandDispatcher.insertEdge(descriptor, node);
     }
 
     public static void animate(int value, int value2, Node2 node) {
@@ -9857,11 +9858,13 @@ public final class BytecodeRewriter {
     }
 
     public static void append(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
+        // The known figure takes the dash's place (updateStats: missing values show a dash).
+        copyTo(text, text2);
     }
 
     public static void applyAmount(int value) {
-        throw new RuntimeException("gap");
+        // The remembered choice's command is sent again, as fire on its item sends it.
+        isPairIndexValid(value);
     }
 
     public static void applyCommand(int value, int value2, simcitymetropolis midlet) {
@@ -9947,7 +9950,7 @@ public final class BytecodeRewriter {
     }
 
     public static void assignEntry(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        applyInput(text, node);
     }
 
     public static void attach(Node2 node, Node2 node2) {
@@ -10071,7 +10074,10 @@ public final class BytecodeRewriter {
     }
 
     public static void clearSlots2(Node2 node) {
-        throw new RuntimeException("gap");
+        // A dialog's waiters (kind 0) wait again from their start, as release2 resets their second ones.
+        if (node.kind == 0) {
+            resetSlots(node);
+        }
     }
 
     public static void clearTask(Task task) {
@@ -10264,7 +10270,7 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntityAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return matchesPosition(value, value2, node);
     }
 
     public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
@@ -10532,7 +10538,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getSelectedIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter's ticker running back (speed below 0) starts from the waiter's count.
+        return getTimeLeft(node);
     }
 
     public static Node2 getSelection() {
@@ -10627,7 +10634,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getValueOf(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The command of the list's item value.
+        return itemAt(value, node).flags[10];
     }
 
     public static Node2 getView() {
@@ -10942,7 +10950,8 @@ public final class BytecodeRewriter {
     }
 
     public static int itemCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // A label's lines, as breakLines counts them.
+        return node.flags[7];
     }
 
     public static int levelOf(byte value, Node2 node) {
@@ -11184,7 +11193,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshItems(Node2 node) {
-        throw new RuntimeException("gap");
+        // It ticks on the root's ticker, as setParent and resetPhase put a scroller or a waiter there.
+        addToMenu(node);
     }
 
     public static void refreshNode(Node2 node) {
@@ -11241,7 +11251,8 @@ public final class BytecodeRewriter {
     }
 
     public static void releaseChild13(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen's run2 starts as setup(n) does.
+        relinkSlots(node);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {
@@ -11767,7 +11778,8 @@ public final class BytecodeRewriter {
     }
 
     public static short getRate(Object values) {
-        throw new RuntimeException("gap");
+        // The last item's bottom edge (getPortLength, down; getTopBound is the first item's top).
+        return (short) (CommandDispatcher.getY((Node2) values) + getHeight((Node2) values) - 1);
     }
 
 
@@ -11919,7 +11931,7 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getDescriptorAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return matchesPosition(value, value2, node);
     }
 
     public static int getGold(Node2 node) {
