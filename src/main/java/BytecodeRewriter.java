@@ -9884,11 +9884,11 @@ public final class BytecodeRewriter {
     }
 
     public static void applyItem(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setSelected(value, flag, node);
     }
 
     public static void applyLink(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        fitInto(node, node2, node3);
     }
 
     /**
@@ -10392,7 +10392,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getCurrentAmount(Node2 node) {
-        throw new RuntimeException("gap");
+        // A one-line label's text width, as breakLines measures it (getLimit: the label's width).
+        return ((short[]) node.slots[5])[0];
     }
 
     public static Object getCurrentLabel() {
@@ -10521,7 +10522,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getRawValue(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A rating row's value as it stands, before clampLevel's bounds.
+        return ((int[][]) node.slots[3])[value][0];
     }
 
     public static Object getRoot() {
@@ -10661,7 +10663,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasLink(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario sets its code (goal 11, readRateValue), -127 where it sets none.
+        return hasValidCode(node);
     }
 
     public static boolean hasSelection(Node2 node) {
@@ -10734,7 +10737,8 @@ public final class BytecodeRewriter {
     }
 
     public static void initPanels(Node2 node) {
-        throw new RuntimeException("gap");
+        // The panel's take: its layout, its heading's bar and its parts (its own elements follow).
+        setupPanel(node);
     }
 
     /** A scroller of kind 171 (initMenu), shown or not. */
@@ -10781,7 +10785,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isBlocked(short value, short value2) {
-        throw new RuntimeException("gap");
+        // A tile that the terrain's own buildings hold (readFromMeta marks them on the world's map).
+        return CommandDispatcher.isOccupied(value, value2, (Node2) getWorld().slots[4]);
     }
 
     public static boolean isBusy(Node2 node) {
@@ -10897,7 +10902,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isRunning(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget has loaded (run releases it, stop advances it).
+        return isPure(node);
     }
 
     public static boolean isSatisfied(byte value, Node2 node) {
@@ -11004,7 +11010,8 @@ public final class BytecodeRewriter {
     }
 
     public static void markStopped(Node2 node) {
-        throw new RuntimeException("gap");
+        // The action's frame leaves the tree it hangs in (isReady: connected).
+        CommandDispatcher.walkNode(null, node);
     }
 
     public static boolean matchesFlag(Tile tile) {
@@ -11129,15 +11136,18 @@ public final class BytecodeRewriter {
     }
 
     public static int priceOf(int value, int value2) {
-        throw new RuntimeException("gap");
+        // Amount value2 at rate value per cent, as the month's costs take it (computeStat 7, 8).
+        return value2 * value / 100;
     }
 
     public static void processNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A member takes its resource, as setupPanel's parts do.
+        applyOpcode(node);
     }
 
     public static int readCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // An int of the entry, as readScrollList reads its counts.
+        return readInt(node);
     }
 
     public static int readLength(Node2 node) {
@@ -11643,7 +11653,8 @@ public final class BytecodeRewriter {
     }
 
     public static int sizeOf(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The footprint's side, as getTableValue takes the grid's rows.
+        return getStyleIndex(descriptor);
     }
 
     public static void start(Node2 node) {
@@ -11691,7 +11702,8 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame on its own entry whose soft-key holder and parts its caller adds.
+        initTinted(value, node);
     }
 
 
