@@ -9863,8 +9863,7 @@ public final class BytecodeRewriter {
     }
 
     public static void applyAmount(int value) {
-        // The remembered choice's command is sent again, as fire on its item sends it.
-        isPairIndexValid(value);
+        throw new RuntimeException("gap");
     }
 
     public static void applyCommand(int value, int value2, simcitymetropolis midlet) {
@@ -10956,8 +10955,8 @@ public final class BytecodeRewriter {
     }
 
     public static int itemCount(Node2 node) {
-        // A label's lines, as breakLines counts them.
-        return node.flags[7];
+        // A list's item count (counters[1], as readScrollList keeps it).
+        return getSlotValue2(node);
     }
 
     public static int levelOf(byte value, Node2 node) {
