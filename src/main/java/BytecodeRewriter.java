@@ -11789,8 +11789,8 @@ public final class BytecodeRewriter {
     }
 
     public static short getRate(Object values) {
-        // The last item's bottom edge (getPortLength, down; getTopBound is the first item's top).
-        return (short) (CommandDispatcher.getY((Node2) values) + getHeight((Node2) values) - 1);
+        // The content's last row (getPortLength, down), as getLeftBound gives its last column.
+        return (short) getBottom((Node2) values);
     }
 
 
