@@ -10765,7 +10765,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isActionReady(Action action) {
-        throw new RuntimeException("gap");
+        // Action's isReadyAction under another name: it shows and takes its screen's commands.
+        return isReadyAction(action);
     }
 
     public static boolean isActiveMode(Node2 node) {
