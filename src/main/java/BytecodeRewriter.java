@@ -10073,7 +10073,7 @@ public final class BytecodeRewriter {
     }
 
     public static void clearSlots2(Node2 node) {
-        // A dialog's waiters (kind 0) wait again from their start, as release2 resets their second ones.
+        // Scroll arrows (kind 0) wait again from their start (release2 resets them with resetSlotsB).
         if (node.kind == 0) {
             resetSlots(node);
         }
@@ -10785,7 +10785,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isBlocked(short value, short value2) {
-        // A tile that the terrain's own buildings hold (readFromMeta marks them on the world's map).
+        // A tile that the terrain's own buildings hold (readFromMeta marks them on the map).
         return CommandDispatcher.isOccupied(value, value2, (Node2) getWorld().slots[4]);
     }
 
@@ -11203,7 +11203,7 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshItems(Node2 node) {
-        // It ticks on the root's ticker, as setParent and resetPhase put a scroller or a waiter there.
+        // It ticks on the root's ticker, as setParent and resetPhase put a scroller or waiter there.
         addToMenu(node);
     }
 
