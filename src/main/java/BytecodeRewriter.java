@@ -9848,7 +9848,8 @@ public final class BytecodeRewriter {
     }
 
     public static void addEvent(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's table (kind 98) takes the entry at its end, as createEvent's does.
+        CommandDispatcher.insertEdge(descriptor, node);
     }
 
     public static void animate(int value, int value2, Node2 node) {
@@ -9857,7 +9858,8 @@ public final class BytecodeRewriter {
     }
 
     public static void append(ShapeData text, ShapeData text2) {
-        throw new RuntimeException("gap");
+        // The known figure takes the dash's place (updateStats: missing values show a dash).
+        copyTo(text, text2);
     }
 
     public static void applyAmount(int value) {
@@ -9881,11 +9883,11 @@ public final class BytecodeRewriter {
     }
 
     public static void applyItem(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setSelected(value, flag, node);
     }
 
     public static void applyLink(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        fitInto(node, node2, node3);
     }
 
     /**
@@ -9947,7 +9949,7 @@ public final class BytecodeRewriter {
     }
 
     public static void assignEntry(ShapeData text, Node2 node) {
-        throw new RuntimeException("gap");
+        applyInput(text, node);
     }
 
     public static void attach(Node2 node, Node2 node2) {
@@ -10072,7 +10074,10 @@ public final class BytecodeRewriter {
     }
 
     public static void clearSlots2(Node2 node) {
-        throw new RuntimeException("gap");
+        // Scroll arrows (kind 0) wait again from their start (release2 resets them with resetSlotsB).
+        if (node.kind == 0) {
+            resetSlots(node);
+        }
     }
 
     public static void clearTask(Task task) {
@@ -10267,7 +10272,7 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntityAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return matchesPosition(value, value2, node);
     }
 
     public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
@@ -10389,7 +10394,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getCurrentAmount(Node2 node) {
-        throw new RuntimeException("gap");
+        // A one-line label's text width, as breakLines measures it (getLimit: the label's width).
+        return ((short[]) node.slots[5])[0];
     }
 
     public static Object getCurrentLabel() {
@@ -10518,7 +10524,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getRawValue(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A rating row's value as it stands, before clampLevel's bounds.
+        return ((int[][]) node.slots[3])[value][0];
     }
 
     public static Object getRoot() {
@@ -10535,7 +10542,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getSelectedIndex(Node2 node) {
-        throw new RuntimeException("gap");
+        // A waiter's ticker running back (speed below 0) starts from the waiter's count.
+        return getTimeLeft(node);
     }
 
     public static Node2 getSelection() {
@@ -10630,7 +10638,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getValueOf(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The command of the list's item value.
+        return itemAt(value, node).flags[10];
     }
 
     public static Node2 getView() {
@@ -10656,7 +10665,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasLink(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scenario sets its code (goal 11, readRateValue), -127 where it sets none.
+        return hasValidCode(node);
     }
 
     public static boolean hasSelection(Node2 node) {
@@ -10730,7 +10740,8 @@ public final class BytecodeRewriter {
     }
 
     public static void initPanels(Node2 node) {
-        throw new RuntimeException("gap");
+        // The panel's take: its layout, its heading's bar and its parts (its own elements follow).
+        setupPanel(node);
     }
 
     /** A scroller of kind 171 (initMenu), shown or not. */
@@ -10758,7 +10769,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isActionReady(Action action) {
-        throw new RuntimeException("gap");
+        // Action's isReadyAction under another name: it shows and takes its screen's commands.
+        return isReadyAction(action);
     }
 
     public static boolean isActiveMode(Node2 node) {
@@ -10777,7 +10789,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isBlocked(short value, short value2) {
-        throw new RuntimeException("gap");
+        // A tile that the terrain's own buildings hold (readFromMeta marks them on the map).
+        return CommandDispatcher.isOccupied(value, value2, (Node2) getWorld().slots[4]);
     }
 
     public static boolean isBusy(Node2 node) {
@@ -10893,7 +10906,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isRunning(Node2 node) {
-        throw new RuntimeException("gap");
+        // The stats panel's widget has loaded (run releases it, stop advances it).
+        return isPure(node);
     }
 
     public static boolean isSatisfied(byte value, Node2 node) {
@@ -10947,7 +10961,8 @@ public final class BytecodeRewriter {
     }
 
     public static int itemCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // A list's item count (counters[1], as readScrollList keeps it).
+        return getSlotValue2(node);
     }
 
     public static int levelOf(byte value, Node2 node) {
@@ -11000,7 +11015,8 @@ public final class BytecodeRewriter {
     }
 
     public static void markStopped(Node2 node) {
-        throw new RuntimeException("gap");
+        // The action's frame leaves the tree it hangs in (isReady: connected).
+        CommandDispatcher.walkNode(null, node);
     }
 
     public static boolean matchesFlag(Tile tile) {
@@ -11125,15 +11141,18 @@ public final class BytecodeRewriter {
     }
 
     public static int priceOf(int value, int value2) {
-        throw new RuntimeException("gap");
+        // Amount value2 at rate value per cent, as the month's costs take it (computeStat 7, 8).
+        return value2 * value / 100;
     }
 
     public static void processNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // A member takes its resource, as setupPanel's parts do.
+        applyOpcode(node);
     }
 
     public static int readCount(Node2 node) {
-        throw new RuntimeException("gap");
+        // An int of the entry, as readScrollList reads its counts.
+        return readInt(node);
     }
 
     public static int readLength(Node2 node) {
@@ -11189,7 +11208,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshItems(Node2 node) {
-        throw new RuntimeException("gap");
+        // It ticks on the root's ticker, as setParent and resetPhase put a scroller or waiter there.
+        addToMenu(node);
     }
 
     public static void refreshNode(Node2 node) {
@@ -11247,7 +11267,8 @@ public final class BytecodeRewriter {
     }
 
     public static void releaseChild13(Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-built screen's run2 starts as setup(n) does.
+        relinkSlots(node);
     }
 
     public static void removeChild(Node2 node, Node2 node2) {
@@ -11639,7 +11660,8 @@ public final class BytecodeRewriter {
     }
 
     public static int sizeOf(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The footprint's side, as getTableValue takes the grid's rows.
+        return getStyleIndex(descriptor);
     }
 
     public static void start(Node2 node) {
@@ -11687,7 +11709,8 @@ public final class BytecodeRewriter {
     }
 
     public static void updateAnimation(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // A frame on its own entry whose soft-key holder and parts its caller adds.
+        initTinted(value, node);
     }
 
 
@@ -11774,7 +11797,8 @@ public final class BytecodeRewriter {
     }
 
     public static short getRate(Object values) {
-        throw new RuntimeException("gap");
+        // The content's last row (getPortLength, down), as getLeftBound gives its last column.
+        return (short) getBottom((Node2) values);
     }
 
 
@@ -11926,7 +11950,7 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getDescriptorAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        return matchesPosition(value, value2, node);
     }
 
     public static int getGold(Node2 node) {
