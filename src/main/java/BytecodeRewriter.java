@@ -9997,7 +9997,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canBuild(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        return isSatisfied(value, node);
     }
 
     public static boolean canMoveForward(Descriptor descriptor) {
@@ -10009,7 +10009,7 @@ public final class BytecodeRewriter {
     }
 
     public static void cancel(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        throw new RuntimeException("gap");
+        updateMapView(flag, flag2, flag3, node);
     }
 
     public static int capacity(Node2 node) {
@@ -10040,7 +10040,7 @@ public final class BytecodeRewriter {
     }
 
     public static byte checkState(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        return resolveCellAt(flag, node);
     }
 
     public static Node2 childAt(int value, Node2 node) {
@@ -10091,7 +10091,8 @@ public final class BytecodeRewriter {
     }
 
     public static void close(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen's view stops ticking; the screen closes on its pending command.
+        removeFromMenu(node);
     }
 
     public static void compileDefault(Node2 node) {
@@ -10206,7 +10207,9 @@ public final class BytecodeRewriter {
     }
 
     public static void destroy(Node2 node) {
-        throw new RuntimeException("gap");
+        // The view ends: it ticks no more and leaves its parent.
+        removeFromMenu(node);
+        CommandDispatcher.walkNode(null, node);
     }
 
     public static void detach(Node2 node) {
@@ -10321,7 +10324,10 @@ public final class BytecodeRewriter {
     }
 
     public static Action getActiveAction() {
-        throw new RuntimeException("gap");
+        // The shown screen's entry action (kind 10): the tile query's (slots[11]), else the city
+        // screen's (createAction's slots[13]).
+        Node2 screen = (Node2) getFocusNode();
+        return (Action) screen.slots[screen.kind == 177 ? 11 : 13];
     }
 
     public static Node2 getActiveChild(Node2 node) {
@@ -10343,7 +10349,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean getBody(Node2 node) {
-        throw new RuntimeException("gap");
+        return hasEnoughItems(node);
     }
 
     public static int getBottom(Node2 node) {
@@ -10360,8 +10366,8 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static Object getCode(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+    public static short getCode(Descriptor descriptor) {
+        return getEventCode(descriptor);
     }
 
     public static Object getContent(Node2 node) {
@@ -10457,7 +10463,7 @@ public final class BytecodeRewriter {
     }
 
     public static Object getMainNode() {
-        throw new RuntimeException("gap");
+        return CommandDispatcher.getMainNode();
     }
 
     public static Node2 getMap() {
@@ -10511,7 +10517,7 @@ public final class BytecodeRewriter {
 
 
     public static int getRateB(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        return CommandDispatcher.pushValue(value, node);
     }
 
     public static int getRawValue(byte value, Node2 node) {
@@ -10528,7 +10534,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getS(Node2 node) {
-        throw new RuntimeException("gap");
+        return getHeight(node);
     }
 
     public static int getSelectedIndex(Node2 node) {
@@ -10536,7 +10542,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getSelection() {
-        throw new RuntimeException("gap");
+        return getSelectedNode();
     }
 
     public static Node2 getSession() {
@@ -10545,7 +10551,7 @@ public final class BytecodeRewriter {
     }
 
     public static ShapeData getShape(Node2 node, byte value) {
-        throw new RuntimeException("gap");
+        return getDefaultText(node, value);
     }
 
     public static Node2 getSharedNode() {
@@ -10649,7 +10655,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasFlagSet(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's panel has a tab chosen (selectTab; -1 none), as getSelectedCode reads it.
+        return ((Node2) node.slots[6]).flags[2] != -1;
     }
 
     public static boolean hasLink(Node2 node) {
@@ -10701,11 +10708,11 @@ public final class BytecodeRewriter {
     }
 
     public static void idle(Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.rest(node);
     }
 
     public static int indexTransForClass(Node2 node) {
-        throw new RuntimeException("gap");
+        return readRateValue(node);
     }
 
     public static void initColored(int value, Node2 node) {
@@ -10927,7 +10934,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTypeZeroOrOne(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario's type (flag, as isVehicleType reads it) is 0 or 1.
+        return (byte) node.flag == 0 || (byte) node.flag == 1;
     }
 
     public static boolean isVisible(Slot slot) {
@@ -11099,7 +11107,7 @@ public final class BytecodeRewriter {
     }
 
     public static void place(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        attachChild2(node, node2);
     }
 
     public static void place(short value, short value2, Node2 node) {
@@ -11288,7 +11296,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetScaleOf(Node2 node) {
-        throw new RuntimeException("gap");
+        resetPhase(0, node);
     }
 
     public static void resetState(Node2 node) {
@@ -11297,7 +11305,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        throw new RuntimeException("gap");
+        updateMapView(flag, flag2, flag3, node);
     }
 
     public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
@@ -11473,7 +11481,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setPage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        setPhase(value, node);
     }
 
     public static void setPhase(int value, Node2 node) {
@@ -11636,7 +11644,7 @@ public final class BytecodeRewriter {
     }
 
     public static void start(Node2 node) {
-        throw new RuntimeException("gap");
+        resetPhase(0, node);
     }
 
     public static int stateOf(Node2 node) {
@@ -11676,7 +11684,7 @@ public final class BytecodeRewriter {
     }
 
     public static void unregister(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.stopAll(node);
     }
 
     public static void updateAnimation(int value, Node2 node) {
@@ -11749,7 +11757,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getEntityCode(Object values) {
-        throw new RuntimeException("gap");
+        // The session's scenario under way (kind 127), whose number picks the frame's special picture.
+        return (Node2) getStage((Node2) values).slots[2];
     }
 
     public static Node2 getMap(Node2 node) {
@@ -11809,7 +11818,7 @@ public final class BytecodeRewriter {
     }
 
     public static void pause(Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setPaused(true, node);
     }
 
     public static int percentOf(Object values) {
