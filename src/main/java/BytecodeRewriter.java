@@ -10001,7 +10001,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canMoveForward(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isReachableAt(descriptor);
     }
 
     public static boolean canSelect(int value, Node2 node) {
@@ -10508,7 +10508,7 @@ public final class BytecodeRewriter {
 
 
     public static Object getProfile() {
-        throw new RuntimeException("gap");
+        return getLocalStats();
     }
 
     public static int getProgress(Node2 node) {
@@ -10823,7 +10823,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The entry is of the type the city's request (the requests' table's pick) asks for.
+        Descriptor asked = (Descriptor) nodeOf(((Task) getSession().slots[2]).step);
+        return asked.typeId == CommandDispatcher.getDescriptorCode(descriptor);
     }
 
     public static boolean isIdle(Node2 node) {
@@ -11098,7 +11100,8 @@ public final class BytecodeRewriter {
     }
 
     public static void openScreen(byte value, Object object, Node2 node) {
-        throw new RuntimeException("gap");
+        // The cursor's own tool is placed through an entry action, as states 5 and 19 begin theirs.
+        createAction(value, (Descriptor) object, node);
     }
 
     public static Node2 owner(Node2 node) {
@@ -11772,7 +11775,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getProfileIcon(Object values) {
-        throw new RuntimeException("gap");
+        // The figures have their icon, as states 11 and 23 show theirs.
+        return 1;
     }
 
     public static short getRate(Object values) {
@@ -11786,11 +11790,12 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasPrimaryMode(Node2 node) {
-        throw new RuntimeException("gap");
+        return !isAltMode(node);
     }
 
     public static boolean isAltMode(Node2 node) {
-        throw new RuntimeException("gap");
+        // No offer is picked (the offers' table's step, which state 19 places): the report follows.
+        return ((Task) CommandDispatcher.getPlayer(node).slots[1]).step == null;
     }
 
     public static boolean isUnlocked(Object values) {
