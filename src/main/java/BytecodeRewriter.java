@@ -10143,7 +10143,9 @@ public final class BytecodeRewriter {
     }
 
     public static void connect(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 takes its data with node as its meta: the setup's region (144) decodes its map for the
+        // new city, which takes the map's recipes; the markers (78) take the leader's table.
+        readFromMeta(node, node2);
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
