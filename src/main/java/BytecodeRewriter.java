@@ -11032,7 +11032,9 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 newNode() {
-        throw new RuntimeException("gap");
+        // A fresh city (kind 116, as getPlayer starts one) that nothing keeps: a map decoded with no
+        // city as its meta (connect gives one) lets its recipes go.
+        return new Node2(0, null, null, false);
     }
 
     public static Node2 nodeForIndex(int value) {
