@@ -9999,11 +9999,11 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canBuild(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        return isSatisfied(value, node);
     }
 
     public static boolean canMoveForward(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isReachableAt(descriptor);
     }
 
     public static boolean canSelect(int value, Node2 node) {
@@ -10012,7 +10012,7 @@ public final class BytecodeRewriter {
     }
 
     public static void cancel(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        throw new RuntimeException("gap");
+        updateMapView(flag, flag2, flag3, node);
     }
 
     public static int capacity(Node2 node) {
@@ -10043,7 +10043,7 @@ public final class BytecodeRewriter {
     }
 
     public static byte checkState(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        return resolveCellAt(flag, node);
     }
 
     public static Node2 childAt(int value, Node2 node) {
@@ -10097,7 +10097,8 @@ public final class BytecodeRewriter {
     }
 
     public static void close(Node2 node) {
-        throw new RuntimeException("gap");
+        // The screen's view stops ticking; the screen closes on its pending command.
+        removeFromMenu(node);
     }
 
     public static void compileDefault(Node2 node) {
@@ -10150,7 +10151,9 @@ public final class BytecodeRewriter {
     }
 
     public static void connect(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // node2 takes its data with node as its meta: the setup's region (144) decodes its map for the
+        // new city, which takes the map's recipes; the markers (78) take the leader's table.
+        readFromMeta(node, node2);
     }
 
     public static void copyInto(Node2 node, Node2 node2) {
@@ -10214,7 +10217,9 @@ public final class BytecodeRewriter {
     }
 
     public static void destroy(Node2 node) {
-        throw new RuntimeException("gap");
+        // The view ends: it ticks no more and leaves its parent.
+        removeFromMenu(node);
+        CommandDispatcher.walkNode(null, node);
     }
 
     public static void detach(Node2 node) {
@@ -10329,7 +10334,10 @@ public final class BytecodeRewriter {
     }
 
     public static Action getActiveAction() {
-        throw new RuntimeException("gap");
+        // The shown screen's entry action (kind 10): the tile query's (slots[11]), else the city
+        // screen's (createAction's slots[13]).
+        Node2 screen = (Node2) getFocusNode();
+        return (Action) screen.slots[screen.kind == 177 ? 11 : 13];
     }
 
     public static Node2 getActiveChild(Node2 node) {
@@ -10351,7 +10359,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean getBody(Node2 node) {
-        throw new RuntimeException("gap");
+        return hasEnoughItems(node);
     }
 
     public static int getBottom(Node2 node) {
@@ -10368,8 +10376,8 @@ public final class BytecodeRewriter {
         return getGame();
     }
 
-    public static Object getCode(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+    public static short getCode(Descriptor descriptor) {
+        return getEventCode(descriptor);
     }
 
     public static Object getContent(Node2 node) {
@@ -10466,7 +10474,7 @@ public final class BytecodeRewriter {
     }
 
     public static Object getMainNode() {
-        throw new RuntimeException("gap");
+        return CommandDispatcher.getMainNode();
     }
 
     public static Node2 getMap() {
@@ -10511,7 +10519,7 @@ public final class BytecodeRewriter {
 
 
     public static Object getProfile() {
-        throw new RuntimeException("gap");
+        return getLocalStats();
     }
 
     public static int getProgress(Node2 node) {
@@ -10520,7 +10528,7 @@ public final class BytecodeRewriter {
 
 
     public static int getRateB(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        return CommandDispatcher.pushValue(value, node);
     }
 
     public static int getRawValue(byte value, Node2 node) {
@@ -10538,7 +10546,7 @@ public final class BytecodeRewriter {
     }
 
     public static short getS(Node2 node) {
-        throw new RuntimeException("gap");
+        return getHeight(node);
     }
 
     public static int getSelectedIndex(Node2 node) {
@@ -10547,7 +10555,7 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getSelection() {
-        throw new RuntimeException("gap");
+        return getSelectedNode();
     }
 
     public static Node2 getSession() {
@@ -10556,7 +10564,7 @@ public final class BytecodeRewriter {
     }
 
     public static ShapeData getShape(Node2 node, byte value) {
-        throw new RuntimeException("gap");
+        return getDefaultText(node, value);
     }
 
     public static Node2 getSharedNode() {
@@ -10661,7 +10669,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasFlagSet(Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's panel has a tab chosen (selectTab; -1 none), as getSelectedCode reads it.
+        return ((Node2) node.slots[6]).flags[2] != -1;
     }
 
     public static boolean hasLink(Node2 node) {
@@ -10715,11 +10724,11 @@ public final class BytecodeRewriter {
     }
 
     public static void idle(Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.rest(node);
     }
 
     public static int indexTransForClass(Node2 node) {
-        throw new RuntimeException("gap");
+        return readRateValue(node);
     }
 
     public static void initColored(int value, Node2 node) {
@@ -10833,7 +10842,9 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isEventAccepted(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        // The entry is of the type the city's request (the requests' table's pick) asks for.
+        Descriptor asked = (Descriptor) nodeOf(((Task) getSession().slots[2]).step);
+        return asked.typeId == CommandDispatcher.getDescriptorCode(descriptor);
     }
 
     public static boolean isIdle(Node2 node) {
@@ -10946,7 +10957,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isTypeZeroOrOne(Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario's type (flag, as isVehicleType reads it) is 0 or 1.
+        return (byte) node.flag == 0 || (byte) node.flag == 1;
     }
 
     public static boolean isVisible(Slot slot) {
@@ -11041,7 +11053,9 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 newNode() {
-        throw new RuntimeException("gap");
+        // A fresh city (kind 116, as getPlayer starts one) that nothing keeps: a map decoded with no
+        // city as its meta (connect gives one) lets its recipes go.
+        return new Node2(0, null, null, false);
     }
 
     public static Node2 nodeForIndex(int value) {
@@ -11111,7 +11125,8 @@ public final class BytecodeRewriter {
     }
 
     public static void openScreen(byte value, Object object, Node2 node) {
-        throw new RuntimeException("gap");
+        // The cursor's own tool is placed through an entry action, as states 5 and 19 begin theirs.
+        createAction(value, (Descriptor) object, node);
     }
 
     public static Node2 owner(Node2 node) {
@@ -11120,7 +11135,7 @@ public final class BytecodeRewriter {
     }
 
     public static void place(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        attachChild2(node, node2);
     }
 
     public static void place(short value, short value2, Node2 node) {
@@ -11315,7 +11330,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetScaleOf(Node2 node) {
-        throw new RuntimeException("gap");
+        resetPhase(0, node);
     }
 
     public static void resetState(Node2 node) {
@@ -11324,7 +11339,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        throw new RuntimeException("gap");
+        updateMapView(flag, flag2, flag3, node);
     }
 
     public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
@@ -11501,7 +11516,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setPage(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        setPhase(value, node);
     }
 
     public static void setPhase(int value, Node2 node) {
@@ -11665,7 +11680,7 @@ public final class BytecodeRewriter {
     }
 
     public static void start(Node2 node) {
-        throw new RuntimeException("gap");
+        resetPhase(0, node);
     }
 
     public static int stateOf(Node2 node) {
@@ -11705,7 +11720,7 @@ public final class BytecodeRewriter {
     }
 
     public static void unregister(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.stopAll(node);
     }
 
     public static void updateAnimation(int value, Node2 node) {
@@ -11779,7 +11794,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 getEntityCode(Object values) {
-        throw new RuntimeException("gap");
+        // The session's scenario under way (kind 127), whose number picks the frame's special picture.
+        return (Node2) getStage((Node2) values).slots[2];
     }
 
     public static Node2 getMap(Node2 node) {
@@ -11793,7 +11809,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getProfileIcon(Object values) {
-        throw new RuntimeException("gap");
+        // The figures have their icon, as states 11 and 23 show theirs.
+        return 1;
     }
 
     public static short getRate(Object values) {
@@ -11808,11 +11825,12 @@ public final class BytecodeRewriter {
     }
 
     public static boolean hasPrimaryMode(Node2 node) {
-        throw new RuntimeException("gap");
+        return !isAltMode(node);
     }
 
     public static boolean isAltMode(Node2 node) {
-        throw new RuntimeException("gap");
+        // No offer is picked (the offers' table's step, which state 19 places): the report follows.
+        return ((Task) CommandDispatcher.getPlayer(node).slots[1]).step == null;
     }
 
     public static boolean isUnlocked(Object values) {
@@ -11840,7 +11858,7 @@ public final class BytecodeRewriter {
     }
 
     public static void pause(Node2 node) {
-        throw new RuntimeException("gap");
+        CommandDispatcher.setPaused(true, node);
     }
 
     public static int percentOf(Object values) {
