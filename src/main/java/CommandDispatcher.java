@@ -1448,7 +1448,7 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return getStage(node);
     }
 
     public static int indexOf(Node2 node, int value) {
@@ -1558,7 +1558,7 @@ public final class CommandDispatcher {
     }
 
     public static void initScreen(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        initPanel(flag, node);
     }
 
     public static void initShape(int value, int value2, int value3, int value4, int value5, Node2 node) {
@@ -1907,7 +1907,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 iterator(Node2 node) {
-        throw new RuntimeException("gap");
+        return iterate(node);
     }
 
     /** Key value of a track: past the last, a loop starts again and any other track holds it. */
@@ -2070,7 +2070,7 @@ public final class CommandDispatcher {
     }
 
     public static Descriptor nextDescriptor(Node2 node) {
-        throw new RuntimeException("gap");
+        return next(node);
     }
 
     public static Descriptor nextEvent(Node2 node) {
@@ -3576,7 +3576,7 @@ public final class CommandDispatcher {
     }
 
     public static String toText(int value) {
-        throw new RuntimeException("gap");
+        return String.valueOf(value);
     }
 
     public static void transfer(Node2 node, Node2 node2, Node2 node3) {
@@ -3987,10 +3987,6 @@ public final class CommandDispatcher {
         return ((Descriptor) values).category;
     }
 
-    public static short[] rectOf(short[] values) {
-        throw new RuntimeException("gap");
-    }
-
     public static void refreshMap(Node2 node) {
         // The session's map is marked, so that the map view (kind 90) draws it again.
         ((Node2) node.slots[4]).dirty = 1;
@@ -4234,10 +4230,6 @@ public final class CommandDispatcher {
     }
 
     public static int resolveId(Object values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setBounds(int value, int value2, short value3, short value4, Node2 node) {
         throw new RuntimeException("gap");
     }
 

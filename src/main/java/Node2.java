@@ -6532,7 +6532,7 @@ public class Node2 {
     }
 
     public Node2 parent() {
-        throw new RuntimeException("gap");
+        return getParent();
     }
 
     public void reset() {
