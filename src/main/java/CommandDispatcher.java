@@ -1686,7 +1686,7 @@ public final class CommandDispatcher {
     }
 
     public static Object isCategoryOk(Node2 node) {
-        throw new RuntimeException("gap");
+        return getLeader(node);
     }
 
     /**
@@ -1783,7 +1783,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOccupied(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isClaimed(descriptor);
     }
 
     public static boolean isOccupied(int value, int value2, Node2 node) {
@@ -2630,7 +2630,7 @@ public final class CommandDispatcher {
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.dispatchEvent(descriptor, node);
     }
 
     public static void releaseBuffers(Node2 node) {
@@ -2698,7 +2698,9 @@ public final class CommandDispatcher {
     }
 
     public static void remove(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map markers (kind 124) let marker value go; its run2 counts them down in counters[0].
+        BytecodeRewriter.removePlacementAt(value, node);
+        node.counters[0]--;
     }
 
     public static void removeAt(byte value, Config config) {
@@ -3127,7 +3129,7 @@ public final class CommandDispatcher {
     }
 
     public static void setResult(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.trigger(value);
     }
 
     public static void setSecondarySetting(short value) {
@@ -3929,7 +3931,9 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAvailable(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The chosen type can go where the session's (kind 51) cursor stands, as a placement checks.
+        Config cursor = getBody(node);
+        return checkRange(getX(cursor), getY(cursor), getSize(cursor), node);
     }
 
     public static boolean isGroupComplete(int value, Node2 node) {
@@ -3955,7 +3959,8 @@ public final class CommandDispatcher {
     }
 
     public static int limitFor(int value) {
-        throw new RuntimeException("gap");
+        // Any of the 45 types (the per-type table's rows) may stand pre-built on a terrain's map.
+        return 45;
     }
 
     public static boolean matches(Node2 node, Node2 node2) {
@@ -4234,7 +4239,8 @@ public final class CommandDispatcher {
     }
 
     public static void setCell(int value, int value2, Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's (kind 116) map takes the entry's word at its tile.
+        handlePointer((short) value, (short) value2, (short) ((Integer) values).intValue(), false, (Node2) node.slots[4]);
     }
 
     public static void setIcon(Object values, Node2 node) {
@@ -4394,6 +4400,6 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(int value, int value2) {
-        throw new RuntimeException("gap");
+        return indexFor(value, (byte) value2);
     }
 }
