@@ -2968,7 +2968,8 @@ public final class CommandDispatcher {
     }
 
     public static void setBlocked(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A view that moved this tick is drawn again.
+        BytecodeRewriter.markDirty(node);
     }
 
     /** Moves and sizes a widget; its old and new rectangles are both marked for repaint. */
@@ -2991,7 +2992,8 @@ public final class CommandDispatcher {
     }
 
     public static void setDirection(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The date widget (kind 64): the month's name (its elements 6-17) in its label of element 2.
+        BytecodeRewriter.applyInput(((ShapeData[]) node.slots[7])[value], (Node2) node.slots[10]);
     }
 
     public static void setDirtyMark(boolean flag, Node2 node) {
@@ -3047,7 +3049,8 @@ public final class CommandDispatcher {
     }
 
     public static void setLevel(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The date widget (kind 64): the year in its label of element 3.
+        BytecodeRewriter.applyInput(BytecodeRewriter.formatNumber(value), (Node2) node.slots[5]);
     }
 
     public static void setLevel(byte value, int value2, Node2 node) {
@@ -3239,11 +3242,11 @@ public final class CommandDispatcher {
     }
 
     public static void showDay(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        setLevel(value, node);
     }
 
     public static void showHour(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        setDirection(value, node);
     }
 
     public static void shutdown(Node2 node) {
@@ -3603,7 +3606,7 @@ public final class CommandDispatcher {
     }
 
     public static void updateBudget(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.refreshStats(node);
     }
 
     public static void updateChildren(Node2 node) {
