@@ -2048,7 +2048,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean matchAny(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A frame takes its keys through its action (accepts): no event is a frame's own.
+        return false;
     }
 
     public static boolean matches(Descriptor descriptor, Node2 node) {
@@ -2287,7 +2288,8 @@ public final class CommandDispatcher {
     }
 
     public static void prepareListNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The picture list (kind 142), 156's twin: its content (element 4) shows, which its box then takes.
+        BytecodeRewriter.setFlagValue(true, (Node2) node.slots[18]);
     }
 
     public static void prepareNode(Node2 node) {
@@ -2595,7 +2597,7 @@ public final class CommandDispatcher {
     }
 
     public static void refreshAt(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setSelection(value, flag, node);
     }
 
     /**
@@ -2984,7 +2986,8 @@ public final class CommandDispatcher {
     }
 
     public static void setChannel(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city state (its item) takes choice value, whose label and cost are read next.
+        BytecodeRewriter.getController(getMetaOf(node)).state = value;
     }
 
     public static void setCodeValue(short value, short value2, Node2 node) {
@@ -4238,7 +4241,7 @@ public final class CommandDispatcher {
     }
 
     public static int resolveId(Object values) {
-        throw new RuntimeException("gap");
+        return sizeOf(values);
     }
 
     public static void setCell(int value, int value2, Object values, Node2 node) {
