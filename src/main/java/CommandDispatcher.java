@@ -1562,7 +1562,18 @@ public final class CommandDispatcher {
     }
 
     public static void initShape(int value, int value2, int value3, int value4, int value5, Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-family screen (kinds 69, 154) from its ints, as kind 35 is built: its own link and
+        // type, the rest in counters 7 to 9 (counters[9] 5: its panel stays out of the arrows); its
+        // soft-key holder (slots[11]) and the scroll arrows its panel stands in (slots[10]).
+        BytecodeRewriter.setup(value, value2, node);
+        node.flag = 1;
+        node.counters[7] = value3;
+        node.counters[8] = value4;
+        node.counters[9] = value5;
+        node.slots[11] = new Node2(true, true);
+        link((Node2) node.slots[11], node);
+        node.slots[10] = new Node2(false, 0);
+        link((Node2) node.slots[10], node);
     }
 
     /** Makes text the count characters of src from start, ending with 0. */
@@ -2062,7 +2073,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean needsRefresh(Node2 node) {
-        throw new RuntimeException("gap");
+        // A widget switched off takes the root's keys back where one of its children held them.
+        for (Node2 holder = (Node2) getRoot().slots[4]; holder != null; holder = holder.getParent()) {
+            if (holder.getParent() == node) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Descriptor next(Node2 node) {
@@ -2814,7 +2831,10 @@ public final class CommandDispatcher {
     }
 
     public static void resetBuffer(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The new-city setup (kind 63) lets its city go and stands at its first step: the next city
+        // is made afresh (getPlayer).
+        node.slots[7] = null;
+        node.flags[1] = 0;
     }
 
     public static void resetNode(Node2 node) {
@@ -3588,7 +3608,11 @@ public final class CommandDispatcher {
     }
 
     public static void transfer(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        // The screen just opened (node2) leaves at once and the queued one (node) enters over it;
+        // the manager (node3) clears its queue.
+        node.slots[0] = node2;
+        node3.slots[3] = node2;
+        node3.slots[1] = node;
     }
 
     public static void translate(int value, int value2, short[] values) {
@@ -3970,7 +3994,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean matches(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A list's item stands for the widget that sent the event: the item itself or one it holds.
+        for (Node2 widget = node; widget != null; widget = widget.getParent()) {
+            if (widget == node2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void moveTo(int value, int value2, Node2 node) {

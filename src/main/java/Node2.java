@@ -6491,7 +6491,8 @@ public class Node2 {
     }
 
     public Node2 copy() {
-        throw new RuntimeException("gap");
+        // A screen's panel (element 4) is linked as itself, as kind 35 links its own.
+        return this;
     }
 
     public void activate() {
