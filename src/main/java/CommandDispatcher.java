@@ -2848,7 +2848,10 @@ public final class CommandDispatcher {
     }
 
     public static void resetPath(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scroller's follower (a walker, kind 33) drops the path its body was on, as kind 63's does.
+        Config body = getBody(node);
+        body.path = null;
+        body.step = 0;
     }
 
     public static void resetPlayer(Node2 node) {
@@ -3298,7 +3301,9 @@ public final class CommandDispatcher {
     }
 
     public static void startMoving(Node2 node) {
-        throw new RuntimeException("gap");
+        // The follower's view glides to the tile its body stands on.
+        Config body = getBody(node);
+        startMotion(getTileX(body), getTileY(body), 1, false, true, false, (Particle) node.slots[11]);
     }
 
     public static void step(int value, Node2 node) {
@@ -3753,7 +3758,12 @@ public final class CommandDispatcher {
     }
 
     public static void writeRect(short value, short value2, short value3, short value4, Node2 node) {
-        throw new RuntimeException("gap");
+        // A track's (kind 151) read-back: the target's box is its offset, values 4 to 7, as a colour's is.
+        int[] values = (int[]) node.slots[1];
+        values[4] = value;
+        values[5] = value2;
+        values[6] = value3;
+        values[7] = value4;
     }
 
     public static void writeShort(short value, Node2 node) {
