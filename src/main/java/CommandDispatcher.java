@@ -3971,9 +3971,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAvailable(int value, Node2 node) {
-        // The chosen type can go where the session's (kind 51) cursor stands, as a placement checks.
+        // Type value, of its size (cell 2 of the per-type table), can go where the session's (kind
+        // 51) cursor stands, as a placement checks.
         Config cursor = getBody(node);
-        return checkRange(getX(cursor), getY(cursor), getSize(cursor), node);
+        return checkRange(getX(cursor), getY(cursor), getCell(value, 2, getLeader(node)), node);
     }
 
     public static boolean isGroupComplete(int value, Node2 node) {
