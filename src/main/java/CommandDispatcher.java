@@ -1478,7 +1478,7 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return getStage(node);
     }
 
     public static int indexOf(Node2 node, int value) {
@@ -1588,11 +1588,22 @@ public final class CommandDispatcher {
     }
 
     public static void initScreen(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        initPanel(flag, node);
     }
 
     public static void initShape(int value, int value2, int value3, int value4, int value5, Node2 node) {
-        throw new RuntimeException("gap");
+        // A setup-family screen (kinds 69, 154) from its ints, as kind 35 is built: its own link and
+        // type, the rest in counters 7 to 9 (counters[9] 5: its panel stays out of the arrows); its
+        // soft-key holder (slots[11]) and the scroll arrows its panel stands in (slots[10]).
+        BytecodeRewriter.setup(value, value2, node);
+        node.flag = 1;
+        node.counters[7] = value3;
+        node.counters[8] = value4;
+        node.counters[9] = value5;
+        node.slots[11] = new Node2(true, true);
+        link((Node2) node.slots[11], node);
+        node.slots[10] = new Node2(false, 0);
+        link((Node2) node.slots[10], node);
     }
 
     /** Makes text the count characters of src from start, ending with 0. */
@@ -1716,7 +1727,7 @@ public final class CommandDispatcher {
     }
 
     public static Object isCategoryOk(Node2 node) {
-        throw new RuntimeException("gap");
+        return getLeader(node);
     }
 
     /**
@@ -1814,7 +1825,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isOccupied(Descriptor descriptor) {
-        throw new RuntimeException("gap");
+        return isClaimed(descriptor);
     }
 
     public static boolean isOccupied(int value, int value2, Node2 node) {
@@ -1940,7 +1951,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 iterator(Node2 node) {
-        throw new RuntimeException("gap");
+        return iterate(node);
     }
 
     /** Key value of a track: past the last, a loop starts again and any other track holds it. */
@@ -2082,7 +2093,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean matchAny(Node2 node, int value, int value2, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A frame takes its keys through its action (accepts): no event is a frame's own.
+        return false;
     }
 
     public static boolean matches(Descriptor descriptor, Node2 node) {
@@ -2095,7 +2107,13 @@ public final class CommandDispatcher {
     }
 
     public static boolean needsRefresh(Node2 node) {
-        throw new RuntimeException("gap");
+        // A widget switched off takes the root's keys back where one of its children held them.
+        for (Node2 holder = (Node2) getRoot().slots[4]; holder != null; holder = holder.getParent()) {
+            if (holder.getParent() == node) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static Descriptor next(Node2 node) {
@@ -2104,7 +2122,7 @@ public final class CommandDispatcher {
     }
 
     public static Descriptor nextDescriptor(Node2 node) {
-        throw new RuntimeException("gap");
+        return next(node);
     }
 
     public static Descriptor nextEvent(Node2 node) {
@@ -2324,7 +2342,8 @@ public final class CommandDispatcher {
     }
 
     public static void prepareListNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The picture list (kind 142), 156's twin: its content (element 4) shows, which its box then takes.
+        BytecodeRewriter.setFlagValue(true, (Node2) node.slots[18]);
     }
 
     public static void prepareNode(Node2 node) {
@@ -2632,7 +2651,7 @@ public final class CommandDispatcher {
     }
 
     public static void refreshAt(int value, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        setSelection(value, flag, node);
     }
 
     /**
@@ -2667,7 +2686,7 @@ public final class CommandDispatcher {
     }
 
     public static void register(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.dispatchEvent(descriptor, node);
     }
 
     public static void releaseBuffers(Node2 node) {
@@ -2735,7 +2754,9 @@ public final class CommandDispatcher {
     }
 
     public static void remove(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The map markers (kind 124) let marker value go; its run2 counts them down in counters[0].
+        BytecodeRewriter.removePlacementAt(value, node);
+        node.counters[0]--;
     }
 
     public static void removeAt(byte value, Config config) {
@@ -2847,7 +2868,10 @@ public final class CommandDispatcher {
     }
 
     public static void resetBuffer(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // The new-city setup (kind 63) lets its city go and stands at its first step: the next city
+        // is made afresh (getPlayer).
+        node.slots[7] = null;
+        node.flags[1] = 0;
     }
 
     public static void resetNode(Node2 node) {
@@ -2861,7 +2885,10 @@ public final class CommandDispatcher {
     }
 
     public static void resetPath(Node2 node) {
-        throw new RuntimeException("gap");
+        // A scroller's follower (a walker, kind 33) drops the path its body was on, as kind 63's does.
+        Config body = getBody(node);
+        body.path = null;
+        body.step = 0;
     }
 
     public static void resetPlayer(Node2 node) {
@@ -3003,7 +3030,8 @@ public final class CommandDispatcher {
     }
 
     public static void setBlocked(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A view that moved this tick is drawn again.
+        BytecodeRewriter.markDirty(node);
     }
 
     /** Moves and sizes a widget; its old and new rectangles are both marked for repaint. */
@@ -3018,7 +3046,8 @@ public final class CommandDispatcher {
     }
 
     public static void setChannel(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The session's city state (its item) takes choice value, whose label and cost are read next.
+        BytecodeRewriter.getController(getMetaOf(node)).state = value;
     }
 
     public static void setCodeValue(short value, short value2, Node2 node) {
@@ -3026,7 +3055,8 @@ public final class CommandDispatcher {
     }
 
     public static void setDirection(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The date widget (kind 64): the month's name (its elements 6-17) in its label of element 2.
+        BytecodeRewriter.applyInput(((ShapeData[]) node.slots[7])[value], (Node2) node.slots[10]);
     }
 
     public static void setDirtyMark(boolean flag, Node2 node) {
@@ -3082,7 +3112,8 @@ public final class CommandDispatcher {
     }
 
     public static void setLevel(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The date widget (kind 64): the year in its label of element 3.
+        BytecodeRewriter.applyInput(BytecodeRewriter.formatNumber(value), (Node2) node.slots[5]);
     }
 
     public static void setLevel(byte value, int value2, Node2 node) {
@@ -3164,7 +3195,7 @@ public final class CommandDispatcher {
     }
 
     public static void setResult(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        node.trigger(value);
     }
 
     public static void setSecondarySetting(short value) {
@@ -3274,11 +3305,11 @@ public final class CommandDispatcher {
     }
 
     public static void showDay(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        setLevel(value, node);
     }
 
     public static void showHour(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        setDirection(value, node);
     }
 
     public static void shutdown(Node2 node) {
@@ -3307,7 +3338,9 @@ public final class CommandDispatcher {
     }
 
     public static void startMoving(Node2 node) {
-        throw new RuntimeException("gap");
+        // The follower's view glides to the tile its body stands on.
+        Config body = getBody(node);
+        startMotion(getTileX(body), getTileY(body), 1, false, true, false, (Particle) node.slots[11]);
     }
 
     public static void step(int value, Node2 node) {
@@ -3613,11 +3646,15 @@ public final class CommandDispatcher {
     }
 
     public static String toText(int value) {
-        throw new RuntimeException("gap");
+        return String.valueOf(value);
     }
 
     public static void transfer(Node2 node, Node2 node2, Node2 node3) {
-        throw new RuntimeException("gap");
+        // The screen just opened (node2) leaves at once and the queued one (node) enters over it;
+        // the manager (node3) clears its queue.
+        node.slots[0] = node2;
+        node3.slots[3] = node2;
+        node3.slots[1] = node;
     }
 
     public static void translate(int value, int value2, short[] values) {
@@ -3638,7 +3675,7 @@ public final class CommandDispatcher {
     }
 
     public static void updateBudget(Node2 node) {
-        throw new RuntimeException("gap");
+        BytecodeRewriter.refreshStats(node);
     }
 
     public static void updateChildren(Node2 node) {
@@ -3758,7 +3795,12 @@ public final class CommandDispatcher {
     }
 
     public static void writeRect(short value, short value2, short value3, short value4, Node2 node) {
-        throw new RuntimeException("gap");
+        // A track's (kind 151) read-back: the target's box is its offset, values 4 to 7, as a colour's is.
+        int[] values = (int[]) node.slots[1];
+        values[4] = value;
+        values[5] = value2;
+        values[6] = value3;
+        values[7] = value4;
     }
 
     public static void writeShort(short value, Node2 node) {
@@ -3975,7 +4017,10 @@ public final class CommandDispatcher {
     }
 
     public static boolean isAvailable(int value, Node2 node) {
-        throw new RuntimeException("gap");
+        // Type value, of its size (cell 2 of the per-type table), can go where the session's (kind
+        // 51) cursor stands, as a placement checks.
+        Config cursor = getBody(node);
+        return checkRange(getX(cursor), getY(cursor), getCell(value, 2, getLeader(node)), node);
     }
 
     public static boolean isGroupComplete(int value, Node2 node) {
@@ -4001,11 +4046,18 @@ public final class CommandDispatcher {
     }
 
     public static int limitFor(int value) {
-        throw new RuntimeException("gap");
+        // Any of the 45 types (the per-type table's rows) may stand pre-built on a terrain's map.
+        return 45;
     }
 
     public static boolean matches(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // A list's item stands for the widget that sent the event: the item itself or one it holds.
+        for (Node2 widget = node; widget != null; widget = widget.getParent()) {
+            if (widget == node2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void moveTo(int value, int value2, Node2 node) {
@@ -4031,10 +4083,6 @@ public final class CommandDispatcher {
     public static byte readByteAt(Object values) {
         // A carried thing's category (categorize).
         return ((Descriptor) values).category;
-    }
-
-    public static short[] rectOf(short[] values) {
-        throw new RuntimeException("gap");
     }
 
     public static void refreshMap(Node2 node) {
@@ -4280,15 +4328,12 @@ public final class CommandDispatcher {
     }
 
     public static int resolveId(Object values) {
-        throw new RuntimeException("gap");
-    }
-
-    public static void setBounds(int value, int value2, short value3, short value4, Node2 node) {
-        throw new RuntimeException("gap");
+        return sizeOf(values);
     }
 
     public static void setCell(int value, int value2, Object values, Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's (kind 116) map takes the entry's word at its tile.
+        handlePointer((short) value, (short) value2, (short) ((Integer) values).intValue(), false, (Node2) node.slots[4]);
     }
 
     public static void setIcon(Object values, Node2 node) {
@@ -4448,6 +4493,6 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(int value, int value2) {
-        throw new RuntimeException("gap");
+        return indexFor(value, (byte) value2);
     }
 }
