@@ -2940,13 +2940,10 @@ public final class CommandDispatcher {
             BytecodeRewriter.refreshX(node);
             return;
         }
-        // Command 0, its menu key outside building: back to the main menu (-53) on its next tick
-        // (cancelAction, accepts); the city screen saves the city as it leaves.
-        if (value == 0) {
-            node.counters[3] = -53;
-            return;
-        }
-        throw new RuntimeException("gap");
+        // Command 0 (the only other one sent), its menu key outside building: back to the main
+        // menu (-53) on its next tick (cancelAction, accepts); the city screen saves the city as
+        // it leaves.
+        node.counters[3] = -53;
     }
 
     public static boolean sameContent(ShapeData a, ShapeData b) {
