@@ -23,7 +23,9 @@ public final class CommandDispatcher {
     }
 
     public static void activate(Controller controller) {
-        throw new RuntimeException("gap");
+        // State 27's item: an entry of the type the city's request asks for (isEventAccepted) has
+        // come, so the request's pick counts as met (matchesFlag) when the city leaves the state.
+        ((Task) BytecodeRewriter.getSession().slots[2]).step.active = true;
     }
 
     // Here node is a part its owner node2 makes, never a move under a parent (that is walkNode):
@@ -87,7 +89,8 @@ public final class CommandDispatcher {
     }
 
     public static void apply(Node2 node) {
-        throw new RuntimeException("gap");
+        // Kind 97 shows the entry its list has chosen (-1, as its release leaves it: none).
+        node.counters[7] = ((Node2) node.slots[8]).counters[2];
     }
 
     public static void apply(boolean flag, Node2 node) {
@@ -105,7 +108,11 @@ public final class CommandDispatcher {
     }
 
     public static void applyRecipe(byte value, int value2, int value3, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A special spot of the map being decoded (its slot value, its tile) joins the city's
+        // spots by depth: under water in its first list (slots[7]), else its last (slots[9]);
+        // its entries are in the middle one (placeBlock).
+        Descriptor spot = new Descriptor((byte) 0, value2, value3, value);
+        BytecodeRewriter.insertByDepth(spot, (Node2) node.slots[flag ? 7 : 9]);
     }
 
     public static void applyValue(short value) {
@@ -706,7 +713,17 @@ public final class CommandDispatcher {
     }
 
     public static void fillRegionB(int value, int value2, int value3, boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A map (kind 144): the cursor's area, its bottom corner at tile (value, value2), takes
+        // tile type value3; with flag the map is drawn again.
+        int size = getSize(getConfig(node));
+        for (int row = value2 - size + 1; row <= value2; row++) {
+            for (int column = value - size + 1; column <= value; column++) {
+                ((short[]) node.slots[4])[row * 141 + column] = (short) ((value3 & 0xff) << 8);
+            }
+        }
+        if (flag) {
+            node.dirty = 1;
+        }
     }
 
     public static Object findBlock(Node2 node) {
@@ -938,7 +955,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getDefaultProfile() {
-        throw new RuntimeException("gap");
+        // The board's, as getProfile is the own city's (getLocalStats).
+        return getGlobalStats();
     }
 
     public static short getDefaultSetting() {
@@ -971,7 +989,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getFirstSlot() {
-        throw new RuntimeException("gap");
+        // The city model's first task table (slots[1]): frame 92 shows its pick's own entry.
+        return BytecodeRewriter.getSession().slots[1];
     }
 
     public static int getFlagByte(Node2 node, Node2 node2) {
@@ -994,7 +1013,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getGlobalStats() {
-        throw new RuntimeException("gap");
+        // The session's board (kind 143): its cities' figures, as getLocalStats is its own city's.
+        return BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode());
     }
 
     public static byte getGroup(Descriptor descriptor) {
@@ -1030,8 +1050,9 @@ public final class CommandDispatcher {
         return BytecodeRewriter.getController(getUnit((Node2) node.slots[9]));
     }
 
-    public static ShapeData getLabel(Node2 node) {
-        throw new RuntimeException("gap");
+    public static int getLabel(Node2 node) {
+        // The new-city setup's city: its terrain, which picks the map's tile art (applyTier).
+        return getTier(node);
     }
 
     public static int getLeft(Node2 node) {
@@ -1263,7 +1284,7 @@ public final class CommandDispatcher {
     }
 
     public static void handleClickAt(int value, int value2, Node2 node) {
-        throw new RuntimeException("gap");
+        moveTo(value, value2, node);
     }
 
     public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
@@ -2665,7 +2686,9 @@ public final class CommandDispatcher {
     }
 
     public static void refreshList(Node2 node, Object object, boolean flag) {
-        throw new RuntimeException("gap");
+        // The results' list keeps the items of its own entry (its only caller gives no others):
+        // they stand anew, so that its count can be shown.
+        initBlock(node, 0);
     }
 
     public static void refreshMenu(Node2 node) {
@@ -2760,7 +2783,9 @@ public final class CommandDispatcher {
     }
 
     public static void removeAt(byte value, Config config) {
-        throw new RuntimeException("gap");
+        // Its health spent, what the config stands for leaves the table of city value (5, no
+        // city of the board, is spared by decayHealth).
+        BytecodeRewriter.release(config.config, value);
     }
 
     public static void removeFrom(Node2 node, Node2 node2) {
@@ -2881,7 +2906,13 @@ public final class CommandDispatcher {
     }
 
     public static void resetNode(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // A shown widget that setNext moves ticks while it hangs in a tree, as attachSprites and
+        // expire pair walking in and out with the ticker.
+        if (flag) {
+            BytecodeRewriter.addToMenu(node);
+        } else {
+            BytecodeRewriter.removeFromMenu(node);
+        }
     }
 
     public static void resetPath(Node2 node) {
@@ -3922,7 +3953,8 @@ public final class CommandDispatcher {
     }
 
     public static boolean getKindCode(Descriptor descriptor, Node2 node) {
-        throw new RuntimeException("gap");
+        // The choice's right (command 16) is offered while the running entry still stands.
+        return isValid(descriptor);
     }
 
     public static int getLabelSlot(Object values) {
@@ -3992,7 +4024,9 @@ public final class CommandDispatcher {
     }
 
     public static int getTotal(Object values) {
-        throw new RuntimeException("gap");
+        // A city's people (rating row 5, which an entry's release lowers); a board's, its three
+        // cities' together.
+        return getStatValue((byte) 5, (Node2) values);
     }
 
     public static Node2 getUnit(Node2 node) {
@@ -4486,7 +4520,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isPlaybackDone(Node2 node) {
-        throw new RuntimeException("gap");
+        return !BytecodeRewriter.isPlaying(node);
     }
 
     public static int indexOf(int value, int value2) {

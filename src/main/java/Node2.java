@@ -701,7 +701,7 @@ public class Node2 {
                                 area.advance();
                             }
                             BytecodeRewriter.place(map, anchor);
-                            BytecodeRewriter.setLabel(CommandDispatcher.getLabel((Node2) slots[7]), label);
+                            BytecodeRewriter.applyTier(CommandDispatcher.getLabel((Node2) slots[7]), label);
                             flags[1] = 3;
                             return;
                         case 3:
