@@ -9896,18 +9896,10 @@ public final class BytecodeRewriter {
      * model's counters[0]); checkRange has allowed it.
      */
     public static void applyPlacement(byte value, int value2, int value3, Node2 node) {
-        Node2 map = (Node2) node.slots[4];
-        Config cursor = CommandDispatcher.getConfig(map);
-        int size = CommandDispatcher.getSize(cursor);
-        for (int row = value3 - size + 1; row <= value3; row++) {
-            for (int column = value2 - size + 1; column <= value2; column++) {
-                ((short[]) map.slots[4])[row * 141 + column] = (short) ((value & 0xff) << 8);
-            }
-        }
+        fillAt(value2, value3, value, node);
         adjustValue(-computeYield(node), node);
         // What is built joins the own city's table, new (phase 1).
         emitAtPosition(value, value2, value3, node);
-        map.dirty = 1;
     }
 
     /** A container's scroll (flags[5], flags[6]) moves all it holds: it is drawn again. */
