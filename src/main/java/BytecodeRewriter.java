@@ -11606,7 +11606,8 @@ public final class BytecodeRewriter {
     }
 
     public static void setupScreen(int value, Node2 node) {
-        initColored(value, node);
+        // Kind 146: a soft-key holder in slots[14], the kind-0 part its release2 resets in slots[9].
+        initBuilding(value, node);
     }
 
     public static void showAmount(int value, Node2 node) {
