@@ -6534,7 +6534,7 @@ public class Node2 {
     }
 
     public Node2 parent() {
-        return getParent();
+        return getEnclosing();
     }
 
     public void reset() {
