@@ -11273,7 +11273,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetChildState(Node2 node) {
-        throw new RuntimeException("gap");
+        clearFlags(node);
     }
 
     public static void resetPhase(int value, Node2 node) {

@@ -28,18 +28,47 @@ public class NewCityTest {
 
     /** Starts the program and opens Play on the main menu. */
     static void play() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
+        start();
         // Down twice to the play bar, fire opens Play (#144), fire on its first bar: play. No city
         // is saved, so -62 starts a new one (-48).
         press(-2);
         press(-2);
         press(-5);
         press(-5);
+    }
+
+    private static void start() throws Exception {
+        BytecodeRewriter.rootNode = null;
+        Headless.main(new String[] {"--usesystemclassloader", "simcitymetropolis"});
+        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
+                || current().kind != 43 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** The options' three-way row at 2: a new city first clears the options' marks; the row stays. */
+    @Test
+    public void theThreeWayRowAt2GoesThroughANewCity() throws Exception {
+        start();
+        press(-5);                      // options, down to the three-way row, right: 2
+        press(-2);
+        press(-4);
+        Node2 options = (Node2) registry().slots[2];
+        ((boolean[]) options.slots[0])[4] = true;
+        press(-7);
+        press(-2);                      // then Play and play: a new city (-48)
+        press(-2);
+        press(-5);
+        press(-5);
+        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
+            Thread.sleep(10);
+        }
+        assertEquals(114, current().kind);
+        assertEquals(1, options.flag);
+        assertEquals(false, ((boolean[]) options.slots[0])[4]);
+        assertTrue(BytecodeRewriter.city.gameThread.isAlive());
+        BytecodeRewriter.city.destroyApp(true);
+        BytecodeRewriter.city.gameThread.join(1000);
     }
 
     @Test
