@@ -14,7 +14,7 @@ Art is blank: one flat colour. Run it from the project root: python3 tools/gamel
 import struct
 import zlib
 
-ENTRIES = 257
+ENTRIES = 322
 SHARED = {}   # entries whose values share some (type 8/9): how many
 # Copies of a localized entry, in the order of the language list (kind 132): cs, pl, pt, ru, tr.
 PLAY = ['Hrát', 'Graj', 'Jogar', 'Играть', 'Oyna']
@@ -321,6 +321,11 @@ for k in range(8):
 for k in range(36):
     entries[89 + k] = [null()] * 4 + [text('Good news %d' % (k + 1)), text('The city is doing well.'), null(),
                                       text('Bad news %d' % (k + 1)), text('The city has a problem.')]
+# The news frame's pages (#170L-#182L, one copy a language): while the registry's animation 1
+# runs, command 15 turns the frame (state 3) to its next page (loadFrame): heading 0, text 1.
+for page in range(13):
+    for k in range(5):
+        entries[localized(170 + page, k)] = [text('News page %d' % (page + 1)), text('More news of the city.')]
 
 
 def terrain(k):

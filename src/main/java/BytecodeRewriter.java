@@ -2029,7 +2029,8 @@ public final class BytecodeRewriter {
                 // Kinds 146 and 152 skip shape application but still report success.
                 if (kind2 != 92) {
                     if (kind2 != 146 && kind2 != 152) {
-                        applyInput(shape, (Node2) node.slots[14]);
+                        // The heading goes to the holder it stands in, as compileDefault puts it.
+                        showText(shape, (Node2) node.slots[14]);
                     }
                 } else {
                     applyInput(shape, (Node2) node.slots[24]);
@@ -11947,7 +11948,7 @@ public final class BytecodeRewriter {
     }
 
     public static Controller getTypeInfo(Object object) {
-        throw new RuntimeException("gap");
+        return getController((Node2) object);
     }
 
     public static int valueAt(byte value, Node2 node) {

@@ -3225,7 +3225,8 @@ public final class CommandDispatcher {
     }
 
     public static int shapeIndexOf(Controller controller) {
-        throw new RuntimeException("gap");
+        // A message frame's heading element for the state, as its first show takes it (flags[0]).
+        return BytecodeRewriter.headerOf(controller);
     }
 
     public static void show(Node2 node) {
@@ -3835,7 +3836,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getFocus(Node2 node) {
-        throw new RuntimeException("gap");
+        // The drawn root's session's city model, whose state (getTypeInfo) a message frame reads.
+        return getMetaOf((Node2) ((Node2) node.slots[10]).slots[5]);
     }
 
     public static boolean getKindCode(Descriptor descriptor, Node2 node) {

@@ -95,6 +95,44 @@ public class OfferTest {
     }
 
     /**
+     * Typed 4561 (the registry's animation 1), a news frame's refresh turns it to its next page
+     * (command 15) once that page's texts are loaded: the first news loads them, the next shows them.
+     */
+    @Test
+    public void typed4561TurnsTheNewsToItsNextPage() throws Exception {
+        Node2 model = typedThenMonthEnd("3535", '4', '5', '6', '1', -7);
+        Node2 list = (Node2) current().slots[17];
+        for (int n = 0; n < 3; n++) {   // the news, the month report (12), report 16
+            for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()
+                    || !BytecodeRewriter.canAccept(((Action[]) list.slots[0])[0])); wait++) {
+                Thread.sleep(10);
+            }
+            press(-5);
+        }
+        for (int k = 0; k < 4; k++) {
+            press("3535".charAt(k));
+        }
+        press(-7);
+        synchronized (BytecodeRewriter.cachedObject) {
+            model.counters[3] = 9900;
+        }
+        Node2 news = null;
+        for (int wait = 0; wait < 1500 && (news == null || news.kind != 129 || news.counters[8] != 1); wait++) {
+            Thread.sleep(10);
+            news = list.counters[0] == 0 ? null : ((Action[]) list.slots[0])[0].frame;
+        }
+        synchronized (BytecodeRewriter.cachedObject) {
+            assertEquals(3, BytecodeRewriter.getController(model).type);
+            assertEquals(1, news.counters[8]);
+            assertEquals("News page 2", CommandDispatcher.toJavaString((ShapeData) ((Node2) news.slots[14]).slots[2]));
+            assertEquals("More news of the city.", CommandDispatcher.toJavaString((ShapeData) ((Node2) news.slots[21]).slots[2]));
+        }
+        press(-5);
+        assertEquals(12, BytecodeRewriter.getController(model).type);
+        assertTrue(BytecodeRewriter.city.gameThread.isAlive());
+    }
+
+    /**
      * Typed 3434, the month's end brings an offer (kind 2, not placed yet): the city moves to
      * state 19, whose choice on the map (a kind-10 action) starts with the offer's type in the
      * map view's tab 4. Fire takes it at the cursor's cell (moved off the start marker before).
