@@ -10400,7 +10400,8 @@ public final class BytecodeRewriter {
     }
 
     public static Object getCurrentLabel() {
-        throw new RuntimeException("gap");
+        // States 23/24 show the own city's figures, as getActionIcon's 24 (getProfile).
+        return getProfile();
     }
 
     public static Node2 getCurrentUnit() {

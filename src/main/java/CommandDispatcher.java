@@ -1132,7 +1132,8 @@ public final class CommandDispatcher {
     }
 
     public static Object getSelectedLabel() {
-        throw new RuntimeException("gap");
+        // States 11/26 show the board's figures, as getActionIcon's 26 (getDefaultProfile).
+        return getDefaultProfile();
     }
 
     public static int getSelection(Node2 node) {
@@ -3960,7 +3961,9 @@ public final class CommandDispatcher {
     }
 
     public static int getLabelSlot(Object values) {
-        throw new RuntimeException("gap");
+        // A stats panel carries no picture of its own in the library: 226, none, as the frames'
+        // other states without one (getCost's default).
+        return 226;
     }
 
     public static Node2 getLeader(Node2 node) {
