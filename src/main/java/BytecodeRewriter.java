@@ -9864,7 +9864,9 @@ public final class BytecodeRewriter {
     }
 
     public static void applyAmount(int value) {
-        throw new RuntimeException("gap");
+        // The remembered item's command runs again, as kind 80 sends its chosen game's: a setting's
+        // values (18-20: the options' three-way flag) are applied afresh.
+        isPairIndexValid(value);
     }
 
     public static void applyCommand(int value, int value2, simcitymetropolis midlet) {
@@ -9964,7 +9966,8 @@ public final class BytecodeRewriter {
     }
 
     public static void attachNode(Node2 node, Node2 node2) {
-        throw new RuntimeException("gap");
+        // What slots[12] holds takes node, as kind 90 hands its units' layer (slots[12]) its own.
+        attachChild(node, node2);
     }
 
     public static void bind(Node2 node, Node2 node2) {
@@ -10108,7 +10111,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 computeLayout(Node2 node, Node2 node2, Config config) {
-        throw new RuntimeException("gap");
+        // The cursor's pending work is its target (none once resetPlayer clears it).
+        return node2;
     }
 
     public static int computeMode(Controller controller) {
@@ -10134,7 +10138,8 @@ public final class BytecodeRewriter {
     }
 
     public static int computeTileSize(Tile tile) {
-        throw new RuntimeException("gap");
+        // The first element of a pick's group in its entry; its heading is two on (measureWidth).
+        return baseWidth(tile);
     }
 
     public static int computeYield(Node2 node) {
@@ -10454,7 +10459,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getKindOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return node.kind;
     }
 
     public static Object getLabelNode(Node2 node) {
@@ -10517,7 +10522,8 @@ public final class BytecodeRewriter {
     }
 
     public static int getProgress(Node2 node) {
-        throw new RuntimeException("gap");
+        // As setProgress writes it.
+        return node.counters[1];
     }
 
 
@@ -10739,7 +10745,9 @@ public final class BytecodeRewriter {
     }
 
     public static void initNode(Node2 node) {
-        throw new RuntimeException("gap");
+        // Scroll arrows (kind 0) not yet started (dirty 0, initIfZero) start as run2 starts them.
+        node.run2();
+        node.dirty = 1;
     }
 
     public static void initPanels(Node2 node) {
@@ -10777,7 +10785,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isActiveMode(Node2 node) {
-        throw new RuntimeException("gap");
+        // The city's states that start a choice (5, 19).
+        return isControllerMode(node);
     }
 
     public static boolean isAnimated(Node2 node) {
@@ -11031,7 +11040,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean matchesHandler(byte value, Node2 node) {
-        throw new RuntimeException("gap");
+        // The scenario under way names the group as its code goal.
+        return hasValidCodeValue(node) == value;
     }
 
     /**
@@ -11053,7 +11063,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 nodeForIndex(int value) {
-        throw new RuntimeException("gap");
+        // The library's node of that id.
+        return CommandDispatcher.buildNode(value);
     }
 
     public static Object nodeOf(Tile tile) {
@@ -11081,7 +11092,8 @@ public final class BytecodeRewriter {
     }
 
     public static void onLeaveState(Node2 node) {
-        throw new RuntimeException("gap");
+        // The options' three-way flag (kind 52) keeps nothing for its state 2 but the flag itself
+        // (isActive reads it), which setStateChecked writes next.
     }
 
     public static void onOpened(Node2 node) {
@@ -11231,7 +11243,8 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshNode(boolean flag, Node2 node) {
-        throw new RuntimeException("gap");
+        // Its one caller (refreshChildren) asks for no more (false) than the redraw.
+        refreshNode(node);
     }
 
     public static void refreshStatus(Node2 node) {
@@ -11679,7 +11692,7 @@ public final class BytecodeRewriter {
     }
 
     public static int stateOf(Node2 node) {
-        throw new RuntimeException("gap");
+        return getState(node);
     }
 
     public static void stop(Node2 node) {
@@ -11840,7 +11853,8 @@ public final class BytecodeRewriter {
     }
 
     public static Node2 lookupEntry(Node2 node) {
-        throw new RuntimeException("gap");
+        // The sound manager's one channel (kind 55), which the city's sounds play on too.
+        return ((Holder[]) CommandDispatcher.mainNode().slots[1])[0].body;
     }
 
     public static int pack(byte value, byte value2, byte value3, boolean flag) {
@@ -11869,7 +11883,8 @@ public final class BytecodeRewriter {
     }
 
     public static void placeEntry(short value, short value2, Node2 node) {
-        throw new RuntimeException("gap");
+        // The node takes the size of its layout (slots[8]) before it takes its source's.
+        setPair(value, value2, node);
     }
 
     public static void refreshElement(int value, Node2 node) {
