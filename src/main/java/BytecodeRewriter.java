@@ -10522,8 +10522,9 @@ public final class BytecodeRewriter {
     }
 
     public static int getProgress(Node2 node) {
-        // As setProgress writes it.
-        return node.counters[1];
+        // The entries of the city's table (kind 98: slots[0] its walk, 300 places; computeDistance
+        // takes the rest).
+        return countEntries(node);
     }
 
 
@@ -11092,8 +11093,8 @@ public final class BytecodeRewriter {
     }
 
     public static void onLeaveState(Node2 node) {
-        // The options' three-way flag (kind 52) keeps nothing for its state 2 but the flag itself
-        // (isActive reads it), which setStateChecked writes next.
+        // No flag state 2 holds anything to undo: the options' (kind 52, isActive) and the
+        // language's (132) are only read, the session's load stage 2 (51) ends by its own work.
     }
 
     public static void onOpened(Node2 node) {
