@@ -11453,7 +11453,7 @@ public final class BytecodeRewriter {
 
     public static void setFlag(byte value, Node2 node) {
         // The options node's three-way setting (opcodes 18, 19, 20).
-        node.flag = value;
+        setStateChecked(value, node);
     }
 
     public static void setFlag(int value, boolean flag, Node2 node) {
