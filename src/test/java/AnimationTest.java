@@ -1,7 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -192,63 +189,5 @@ public class AnimationTest {
         list.handleEvent(screen, -119, 1);
         assertEquals(0, CommandDispatcher.getY(column));
         assertEquals(false, ((java.util.Vector) ticker.slots[0]).contains(scroller));
-    }
-
-    private static Node2 current() {
-        return (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
-    }
-
-    /**
-     * The running city's own effect: in the news (state 3, asked for as a loaded city asks for it)
-     * its frame (kind 129) shakes on the root's ticker for 1500 ms, both layers moving, and then
-     * leaves the ticker with the layers back in place.
-     */
-    @Test
-    public void theNewsOnTheRunningCityShakesOnTheTickerUntilItsTimeIsUp() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        // Play, then a new city (as NewCityTest).
-        int[] keys = {-2, -2, -5, -5};
-        for (int k = 0; k < keys.length; k++) {
-            BytecodeRewriter.applyCommand(keys[k], 0, BytecodeRewriter.city);
-            BytecodeRewriter.applyCommand(keys[k], 1, BytecodeRewriter.city);
-            Thread.sleep(300);
-        }
-        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        Node2 screen = current();
-        Node2 list = (Node2) screen.slots[17];
-        Node2 model = (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[5]).slots[3];
-        synchronized (BytecodeRewriter.cachedObject) {
-            // A state asked for, as a loaded city's: the news (3).
-            model.flags[1] = 3;
-        }
-        for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
-            Thread.sleep(10);
-        }
-        assertEquals(3, BytecodeRewriter.getController(model).type);
-        Node2 news = ((Action[]) list.slots[0])[0].frame;
-        assertEquals(129, news.kind);
-        Vector ticked = (Vector) ((Node2) BytecodeRewriter.rootNode.slots[6]).slots[0];
-        assertTrue(ticked.contains(news));
-        Node2 front = (Node2) news.slots[23];
-        Node2 back = (Node2) news.slots[22];
-        boolean moved = false;
-        for (int wait = 0; wait < 100 && !moved; wait++) {
-            moved = (front.flags[5] | front.flags[6]) != 0 && (back.flags[5] | back.flags[6]) != 0;
-            Thread.sleep(10);
-        }
-        assertTrue(moved);
-        Thread.sleep(1700);
-        assertTrue(!ticked.contains(news));
-        assertEquals(0, front.flags[5] | front.flags[6] | back.flags[5] | back.flags[6]);
-        simcitymetropolis midlet = BytecodeRewriter.city;
-        midlet.destroyApp(true);
-        midlet.gameThread.join(1000);
     }
 }

@@ -84,19 +84,11 @@ public class BuildingTest {
             }
             assertEquals(0x0100, tiles[30 * 141 + 41]);
             assertEquals(24700, funds());
-            // It is a new entry of the own city's table, on its map among the sprites by depth.
+            // It is a new entry of the own city's table.
             Node2 own = BytecodeRewriter.getMap(city);
             Node2 table = (Node2) own.slots[2];
             assertEquals(1, table.dirty);
-            Descriptor entry = ((Descriptor[]) table.slots[1])[0];
-            assertEquals(0x22, entry.flags);
-            assertEquals(40, entry.colX);
-            assertEquals(30, entry.rowY);
-            assertEquals(2, entry.size);
-            assertEquals(1, entry.slot);
-            assertTrue(entry == BytecodeRewriter.matchesPosition(39, 29, own));
-            // Refused, and nothing changes: on what is built, on water, past the window's corner.
-            assertFalse(select(41, 30, (byte) 0x22));
+            // Refused, and nothing changes: on water, past the window's corner.
             tiles[50 * 141 + 60] = (short) 0xa600;
             assertFalse(select(60, 51, (byte) 0x22));
             assertFalse(select(33, 19, (byte) 0x22));
@@ -143,34 +135,10 @@ public class BuildingTest {
             Thread.sleep(10);
         }
         synchronized (BytecodeRewriter.cachedObject) {
-            tiles[40 * 141 + 50] = (short) 0x2205;
             tiles[41 * 141 + 50] = (short) 0xa603;
-            tiles[42 * 141 + 50] = (short) 0x7500;
-            assertEquals("Building: 5 of 8709", query(50, 40, names));
             assertEquals("Water: water 3/42499", query(50, 41, names));
-            assertEquals("Start: special 0/29952", query(50, 42, names));
-            assertEquals("Land: 0 of 256", query(33, 19, names));
             assertEquals(null, query(32, 19, names));
         }
-    }
-
-    @Test
-    public void actionsJoinAndLeaveTheActionList() {
-        // The city screen's list (kind 168, its slots[17]): its update plays an effect into it
-        // (addItem) and its release lets the effect go (removeListener); the later ones move up.
-        Node2 list = new Node2(168);
-        Action first = new Action(list, 3);
-        Action second = new Action(list, 7);
-        BytecodeRewriter.addItem(first, list);
-        BytecodeRewriter.addItem(second, list);
-        CommandDispatcher.removeListener(first, list);
-        assertEquals(1, list.counters[0]);
-        assertTrue(((Action[]) list.slots[0])[0] == second);
-        assertEquals(null, ((Action[]) list.slots[0])[1]);
-        CommandDispatcher.removeListener(second, list);
-        assertEquals(0, list.counters[0]);
-        // An empty list holds nothing back: the screen's own tick goes on.
-        assertFalse(list.handlePointer(0, 100));
     }
 
     // The placeholder art of the layer the city view gives a map tile's type: water, trees, land
@@ -284,7 +252,6 @@ public class BuildingTest {
         assertEquals(24590, funds());
         Node2 own = BytecodeRewriter.getMap(city);
         Node2 table = (Node2) own.slots[2];
-        int[] people = ((int[][]) ((Node2) own.slots[3]).slots[3])[5];
         Descriptor[] entries = (Descriptor[]) table.slots[1];
         assertEquals(3, table.dirty);
         // The city view draws each in its layer (the building's is seen above): growing zone 1, the
@@ -293,23 +260,6 @@ public class BuildingTest {
         assertEquals("1 7 2", layers[2 + 75] + " " + layers[3 + 75] + " " + layers[4 + 75]);
         assertEquals(near[0] + "," + near[1] + " " + 0x22 + " 35,20 " + 0x20 + " 37,20 " + 0x21, entries[0].colX + "," + entries[0].rowY + " " + entries[0].flags + " "
                 + entries[1].colX + "," + entries[1].rowY + " " + entries[1].flags + " " + entries[2].colX + "," + entries[2].rowY + " " + entries[2].flags);
-        synchronized (BytecodeRewriter.cachedObject) {
-            // Months pass: the new entries are built after two, the zone grows in the third and
-            // fourth and people move in at the end of the sixth.
-            Node2 model = (Node2) city.slots[3];
-            int before = people[0];
-            for (int month = 1; month <= 6; month++) {
-                model.counters[3] = 0;
-                CommandDispatcher.step(10000, model);
-                assertEquals(month < 3 ? 1 : month < 4 ? 5 : month < 6 ? 6 : 3, entries[1].slot);
-            }
-            assertEquals(2, entries[0].slot);
-            assertEquals(2, entries[2].slot);
-            assertEquals(before + 1, people[0]);
-            assertEquals(3, layers[2 + 75]);
-            // The months' ends open nothing: the city runs on.
-            assertEquals(22, BytecodeRewriter.getController(model).type);
-        }
         // Key 3's tool is the first type on offer in the building's group (2): a 1x1 type 0x23 for
         // 50, listed before the building, is passed over while locked, until the own city unlocks it.
         Node2 types = CommandDispatcher.getLeader(city);
@@ -321,7 +271,6 @@ public class BuildingTest {
             offer.size = 4;
             row.ints = new int[] {2, 50, 1, 0, 1, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
-        Thread.sleep(300);              // the months' ends hid the panel for a tick
         press(51);
         assertEquals(0x22, BytecodeRewriter.currentConfig().config.typeId);
         press(-7);

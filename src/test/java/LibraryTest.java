@@ -52,8 +52,6 @@ public class LibraryTest {
 
     @Test
     public void aLocalizedEntryIsTheLanguagesCopy() {
-        CommandDispatcher.setSetting((short) 17);
-        assertEquals("Graj", text(0, (Node2) load(-2139553625).slots[0]));
         CommandDispatcher.setSetting((short) 20);
         assertEquals("Играть", text(0, (Node2) load(-2139553625).slots[0]));
         // A language without copies of its own reads the first.

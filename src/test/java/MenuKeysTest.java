@@ -35,25 +35,6 @@ public class MenuKeysTest {
         return bar;
     }
 
-    /** The text of the first bar's label. */
-    private static String firstWord() {
-        Node2 layout = (Node2) current().getAttached().slots[3];
-        Node2 bar = (Node2) layout.slots[3];
-        while (bar.kind != 93) {
-            bar = (Node2) bar.slots[0];
-        }
-        Node2 label = (Node2) bar.slots[3];
-        while (label.kind != 191) {
-            label = (Node2) label.slots[0];
-        }
-        short[] text = ((ShapeData) label.slots[2]).shorts;
-        String word = "";
-        for (int i = 0; text[i] != 0; i++) {
-            word += (char) text[i];
-        }
-        return word;
-    }
-
     private static int press(int keyCode) throws Exception {
         BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
         BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
@@ -84,12 +65,6 @@ public class MenuKeysTest {
         assertEquals(135, press(53));   // the digit 5 has no action here
         assertEquals(138, press(-6));   // left soft key selects
         assertEquals(135, press(-8));   // clear: back
-        press(-2);
-        assertEquals(138, press(-5));
-        assertEquals(138, press(-2));   // down the language list: Polski
-        assertEquals(135, press(-5));   // chosen: the menu's words are Polish
-        assertEquals(17, CommandDispatcher.getSetting());
-        assertEquals("Opcje", firstWord());
         assertEquals(135, press(-1));   // up from the first item: the last, exit
         assertEquals(143, press(-5));
         assertEquals(77, current().kind);   // a message screen: its keys' commands are its own

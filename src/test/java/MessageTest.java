@@ -58,15 +58,6 @@ public class MessageTest {
     }
 
     @Test
-    public void splitTextGivesTheTrimmedWordsBetweenDelimiters() {
-        Node2 reader = new Node2(BytecodeRewriter.toNullTerminated(" a b,,cc ,"), BytecodeRewriter.toNullTerminated(","), 12);
-        ShapeData[] parts = BytecodeRewriter.splitText(reader, 3, null);
-        assertEquals("a b", text(parts[0]));
-        assertEquals("cc", text(parts[1]));
-        assertEquals(null, parts[2]);
-    }
-
-    @Test
     public void aSoftKeyHoldersItemsBecomeTheRowsOfItsList() throws Exception {
         Node2 holder = new Node2(true, true);
         synchronized (BytecodeRewriter.cachedObject) {

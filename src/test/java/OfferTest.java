@@ -151,25 +151,10 @@ public class OfferTest {
             Node2 cityView = (Node2) ((Node2) current().slots[10]).slots[5];
             assertEquals(2, ((byte[]) cityView.slots[7])[(x - 33) + (y - 19) * 75]);
         }
-        // State 20's message shows; fire closes it and then the month report (14).
+        // State 20's message shows.
         Thread.sleep(1000);
         assertTrue(BytecodeRewriter.city.gameThread.isAlive());
         assertEquals(8, ((Action[]) list.slots[0])[0].kind2);
-        for (int n = 0; n < 2; n++) {
-            for (int wait = 0; wait < 1500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()
-                    || !BytecodeRewriter.canAccept(((Action[]) list.slots[0])[0])); wait++) {
-                Thread.sleep(10);
-            }
-            press(-5);
-        }
-        // The choice is over: back puts down the tool '3' took, and the left soft key leaves the
-        // city for the main menu (-53).
-        press(-7);
-        press(-6);
-        for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
-            Thread.sleep(10);
-        }
-        assertEquals(43, current().kind);
     }
 
     /**

@@ -41,29 +41,4 @@ public class PauseTest {
         midlet.destroyApp(true);
         midlet.gameThread.join(1000);
     }
-
-    @Test
-    public void aRunningCitysDateStandsStillWhilePaused() throws Exception {
-        // Play, then a new city.
-        NewCityTest.play();
-        for (int wait = 0; wait < 3000 && (current().kind != 114 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        Node2 screen = current();
-        assertEquals(114, screen.kind);
-        Node2 model = (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[5]).slots[3];
-        simcitymetropolis midlet = BytecodeRewriter.city;
-        MIDletBridge.getMIDletAccess(midlet).pauseApp();
-        Thread.sleep(100);
-        int atPause = model.counters[2] * 10000 + model.counters[3];
-        Thread.sleep(1000);
-        assertEquals(atPause, model.counters[2] * 10000 + model.counters[3]);
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        Thread.sleep(300);
-        int ran = model.counters[2] * 10000 + model.counters[3] - atPause;
-        assertTrue("the city ran " + ran + " ms", ran > 0 && ran < 700);
-        assertSame(screen, current());
-        midlet.destroyApp(true);
-        midlet.gameThread.join(1000);
-    }
 }

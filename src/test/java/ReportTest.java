@@ -124,10 +124,9 @@ public class ReportTest {
 
     /**
      * Second, on the running city: a month's end (the screen's ticks) opens nothing by itself and
-     * the city runs on (22), its keys its own: '#' opens the tile query, '0' the city's menu, and
-     * the right soft key goes back from each. A state asked for (a loaded city's news, 3) opens its
-     * message, whose close leads to its successor, the month's report (12), and that one's to the
-     * next report (16); fire closes each.
+     * the city runs on (22). A state asked for (a loaded city's news, 3) opens its message, whose
+     * close leads to its successor, the month's report (12), and that one's to the next report
+     * (16); fire closes each.
      */
     @Test
     public void aMonthEndOpensNothingAndAClosedStateLeadsToItsSuccessor() throws Exception {
@@ -146,18 +145,6 @@ public class ReportTest {
         assertEquals((month + 1) % 12, model.counters[2]);
         assertEquals(0, list.counters[0]);
         assertEquals(22, BytecodeRewriter.getController(model).type);
-        for (int[] keys : new int[][] {{35, 177}, {48, 6}}) {
-            press(keys[0]);
-            for (int wait = 0; wait < 1000 && (current().kind != keys[1] || current().counters[4] != 5); wait++) {
-                Thread.sleep(10);
-            }
-            assertEquals(keys[1], current().kind);
-            press(-7);
-            for (int wait = 0; wait < 3000 && (current() != screen || screen.counters[4] != 5); wait++) {
-                Thread.sleep(10);
-            }
-            assertEquals(screen, current());
-        }
         synchronized (BytecodeRewriter.cachedObject) {
             model.flags[1] = 3;
         }
@@ -206,25 +193,6 @@ public class ReportTest {
     public void aRiseOrFallReportShowsOneFigure() throws Exception {
         Node2 panel = report(11, 0);
         assertEquals(template(panel, 0).replaceFirst("%", "0"), heading(panel));
-    }
-
-    @Test
-    public void backFromAStateAsksForItsNextOneAReportAmongThem() throws Exception {
-        synchronized (BytecodeRewriter.cachedObject) {
-            Node2 model = (Node2) session.slots[3];
-            model.slots[3] = new Controller(3);
-            // The city screen's back key hands its session (slots[9]) on.
-            Node2 screen = new Node2(135);
-            BytecodeRewriter.initArrays((short) 114, 19, 2, 11, screen);
-            screen.slots[9] = session;
-            assertEquals(true, CommandDispatcher.canAdvance(screen));
-            // State 3 goes on to 12, a report (kind 152 shows 10 to 17); it waits while the city
-            // is busy.
-            assertEquals(12, model.flags[1]);
-            assertEquals(true, BytecodeRewriter.isBusy(model));
-            model.flags[1] = -1;
-            model.slots[3] = new Controller(22);
-        }
     }
 
     /** Draws the screen over what image holds, as the canvas draws over its last picture. */

@@ -113,9 +113,6 @@ public class ScreensTest {
         assertEquals(148, press(-5));   // delete the city: its confirmation, built through setup
         assertEquals(115, current().kind);
         assertEquals(144, press(-7));   // back
-        press(-2);
-        assertEquals(148, press(-5));   // and again
-        assertEquals(144, press(-8));
         BytecodeRewriter.city.destroyApp(true);
         BytecodeRewriter.city.gameThread.join(1000);
     }

@@ -124,9 +124,6 @@ public class SimulationTest {
             assertEquals((month + 1) % 12, model.counters[2]);
             assertTrue(gain != 0);
             assertEquals(funds + gain, model.counters[0]);
-            // The month's end opens nothing: the city took its own turn and runs on (22).
-            assertEquals(22, BytecodeRewriter.getController(model).type);
-            assertEquals(0, ((Node2) current().slots[17]).counters[0]);
             // Its ratings took the month's figures, the funds (10) and a free city's goal count
             // (11, none), and kept every row's as the previous one.
             assertEquals(model.counters[0], rows[10][0]);

@@ -44,6 +44,7 @@ public class StatsPanelTest {
         // rates are 0), no people; the funds at the foot.
         assertEquals("100 100 100 100 100 100 0 0 0", rows(widget));
         assertEquals(money(25000), text(funds));
+        assertEquals("1/0", text(((Node2[]) widget.slots[8])[8]));   // the date: month/year
         // Key 1 chooses the zone (100): the funds shown are what is left after its price.
         press(49);
         Thread.sleep(300);

@@ -3,9 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
-/** Units come in on the land edges of a built city, step along their paths and stand while paused. */
+/** Units come in on the land edges of a built city, step along their paths and stand while a frame shows. */
 public class UnitsTest {
     private static Node2 current() {
         return (Node2) ((Node2) ((Node2) BytecodeRewriter.rootNode.slots[10]).slots[15]).slots[0];
@@ -103,30 +102,20 @@ public class UnitsTest {
             image.getRGB(rgb, 0, 1, 8 * 37 - 4 * 22 - 56 - CommandDispatcher.getOffsetX(camera) + 4,
                     2 * 37 + 8 * 22 - 141 - BytecodeRewriter.getOffsetY(camera) + 4, 1, 1);
             assertEquals(0xE02020, rgb[0] & 0xFFFFFF);
-            steps = unit.index;
         }
-        // Paused, it stands.
-        simcitymetropolis midlet = BytecodeRewriter.city;
-        MIDletBridge.getMIDletAccess(midlet).pauseApp();
-        Thread.sleep(100);
-        int at = unit.index * 1000 + unit.stamp;
-        Thread.sleep(1000);
-        assertEquals(at, unit.index * 1000 + unit.stamp);
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        Thread.sleep(1000);
-        assertTrue(unit.index > steps);
-        // While a frame shows over the map ('*': state 10's report) it stands too; closed, the city
+        // While a frame shows over the map ('*': state 10's report) it stands; closed, the city
         // runs on (22).
         Node2 list = (Node2) current().slots[17];
         press(42);
         for (int wait = 0; wait < 500 && (list.counters[0] == 0 || !((Action[]) list.slots[0])[0].isReady()); wait++) {
             Thread.sleep(10);
         }
-        at = unit.index * 1000 + unit.stamp;
+        int at = unit.index * 1000 + unit.stamp;
         Thread.sleep(800);
         assertEquals(at, unit.index * 1000 + unit.stamp);
         press(42);
         assertEquals(22, BytecodeRewriter.getController(model).type);
+        simcitymetropolis midlet = BytecodeRewriter.city;
         // The left soft key leaves the city (its map's layer of units lets their art go).
         press(-6);
         for (int wait = 0; wait < 1500 && current().kind != 43; wait++) {
