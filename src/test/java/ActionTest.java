@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** An action on a city screen's action list (kind 168), ticked as the city screen ticks it. */
 public class ActionTest {
@@ -14,29 +13,10 @@ public class ActionTest {
         return (Node2) BytecodeRewriter.rootNode.slots[10];
     }
 
-    private static Node2 current() {
-        return (Node2) ((Node2) registry().slots[15]).slots[0];
-    }
-
-    private static void press(int keyCode) throws Exception {
-        BytecodeRewriter.applyCommand(keyCode, 0, BytecodeRewriter.city);
-        BytecodeRewriter.applyCommand(keyCode, 1, BytecodeRewriter.city);
-        Thread.sleep(300);
-    }
-
     /** A new city, as NewCityTest starts it: down twice to play, fire, fire. */
     @BeforeClass
     public static void start() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        press(-2);
-        press(-2);
-        press(-5);
-        press(-5);
+        NewCityTest.play();
         session = (Node2) registry().slots[5];
         for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
             Thread.sleep(10);

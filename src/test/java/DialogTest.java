@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** The city screen's dialogs (Action kinds 9, 0, 4), opened and closed through the keys. */
 public class DialogTest {
@@ -25,16 +24,7 @@ public class DialogTest {
     /** A new city, as NewCityTest starts it: down twice to play, fire, fire. */
     @BeforeClass
     public static void start() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        press(-2);
-        press(-2);
-        press(-5);
-        press(-5);
+        NewCityTest.play();
         session = (Node2) registry().slots[5];
         for (int wait = 0; wait < 1500 && (current().kind != 114 || current().counters[4] != 5); wait++) {
             Thread.sleep(10);

@@ -8,7 +8,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.app.Headless;
 
 /** The report panel (kind 152) a city's report state opens, with the city's figures. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,16 +31,7 @@ public class ReportTest {
     /** A new city, as NewCityTest starts it: down twice to play, fire, fire. */
     @BeforeClass
     public static void start() throws Exception {
-        BytecodeRewriter.rootNode = null;
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "simcitymetropolis"});
-        for (int wait = 0; wait < 1500 && (BytecodeRewriter.rootNode == null || current() == null
-                || current().kind != 43 || current().counters[4] != 5); wait++) {
-            Thread.sleep(10);
-        }
-        press(-2);
-        press(-2);
-        press(-5);
-        press(-5);
+        NewCityTest.play();
         session = (Node2) registry().slots[5];
         for (int wait = 0; wait < 500 && session.flag != 3; wait++) {
             Thread.sleep(10);
