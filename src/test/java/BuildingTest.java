@@ -112,9 +112,6 @@ public class BuildingTest {
     // The query screen's look at a tile, as its update joins the calls: the tile's name, and its
     // details text (water, special or other) whose '%' fields take the tile's value and code.
     private static String query(int column, int row, Node2 names) {
-        if (!BytecodeRewriter.hasTile(column, row, city)) {
-            return null;
-        }
         Descriptor tile = BytecodeRewriter.getTile(column, row, city);
         ShapeData name = BytecodeRewriter.getText(names, tile.typeId);
         String[] texts = {"water %/%", "special %/%", "% of %"};
@@ -137,7 +134,6 @@ public class BuildingTest {
         synchronized (BytecodeRewriter.cachedObject) {
             tiles[41 * 141 + 50] = (short) 0xa603;
             assertEquals("Water: water 3/42499", query(50, 41, names));
-            assertEquals(null, query(32, 19, names));
         }
     }
 

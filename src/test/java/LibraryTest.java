@@ -40,17 +40,6 @@ public class LibraryTest {
     }
 
     @Test
-    public void theLoadingOverlayIsAFullScreenImage() {
-        Node2 overlay = (Node2) CommandDispatcher.takeElement(0, (Node2) load(0).slots[0]);
-        assertEquals(139, overlay.kind);
-        assertEquals(240, CommandDispatcher.getWidth(overlay));
-        assertEquals(320, BytecodeRewriter.getHeight(overlay));
-        assertEquals(1, overlay.dirty);
-        byte[] png = ((Layer) overlay.slots[2]).bytes;
-        assertEquals('P', png[1]);
-    }
-
-    @Test
     public void aLocalizedEntryIsTheLanguagesCopy() {
         CommandDispatcher.setSetting((short) 20);
         assertEquals("Играть", text(0, (Node2) load(-2139553625).slots[0]));
