@@ -67,7 +67,7 @@ public class LibraryTest {
         assertNull(stream.slots[2]);
         assertEquals(0, stream.counters[1]);
         try {
-            load((300 << 15) | 100);
+            load((1000 << 15) | 100);
             fail();
         } catch (ArrayIndexOutOfBoundsException expected) {
         }
