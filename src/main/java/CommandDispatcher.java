@@ -989,8 +989,9 @@ public final class CommandDispatcher {
     }
 
     public static Object getFirstSlot() {
-        // The city model's first task table (slots[1]): frame 92 shows its pick's own entry.
-        return BytecodeRewriter.getSession().slots[1];
+        // The id of the own entry of the city model's first task table's pick (slots[1]), which
+        // frame 92 shows.
+        return new Integer(BytecodeRewriter.computeHeight(((Task) BytecodeRewriter.getSession().slots[1]).step));
     }
 
     public static int getFlagByte(Node2 node, Node2 node2) {
@@ -4369,7 +4370,7 @@ public final class CommandDispatcher {
 
     public static void setCell(int value, int value2, Object values, Node2 node) {
         // The city's (kind 116) map takes the entry's word at its tile.
-        handlePointer((short) value, (short) value2, (short) ((Integer) values).intValue(), false, (Node2) node.slots[4]);
+        handlePointer((short) value, (short) value2, ((Short) values).shortValue(), false, (Node2) node.slots[4]);
     }
 
     public static void setIcon(Object values, Node2 node) {
