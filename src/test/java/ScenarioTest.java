@@ -133,7 +133,7 @@ public class ScenarioTest {
         Node2 record = (Node2) registry().slots[16];
         record.counters[1] = -1;
         int month = model.counters[2];  // the cheat's month (typing it may outlast the first)
-        for (int wait = 0; wait < 1500 && model.counters[2] == month; wait++) {
+        for (int wait = 0; wait < 1500 && (model.counters[2] == month || !((boolean[]) stages.slots[0])[0]); wait++) {
             Thread.sleep(10);
         }
         Thread.sleep(300);
@@ -149,6 +149,14 @@ public class ScenarioTest {
         Thread.sleep(500);              // the city, back from the window, takes keys from its next turn
         synchronized (BytecodeRewriter.cachedObject) {
             model.counters[3] = 0;      // and no month's end (whose turn swallows keys) comes on the key
+        }
+        // The city, back from the window, takes keys once its model's states rest (flags[0] and
+        // flags[1] at -1); a message over it is closed with fire.
+        for (int wait = 0; wait < 1500 && ((byte) model.flags[0] != -1 || (byte) model.flags[1] != -1 || ((Node2) current().slots[17]).counters[0] != 0); wait++) {
+            Thread.sleep(10);
+            if (wait % 200 == 199 && ((Node2) current().slots[17]).counters[0] != 0) {
+                press(-5);
+            }
         }
         press(-6);
         opened(43);
