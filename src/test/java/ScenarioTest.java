@@ -29,6 +29,25 @@ public class ScenarioTest {
         return current();
     }
 
+    /**
+     * Waits for the city's model to rest (flags[0] and flags[1] at -1; a turn in motion swallows
+     * the city's keys), a message over the city closed with fire, then holds its month's end back.
+     */
+    private static void rest(Node2 model) throws Exception {
+        for (int wait = 0; wait < 1500; wait++) {
+            synchronized (BytecodeRewriter.cachedObject) {
+                if ((byte) model.flags[0] == -1 && (byte) model.flags[1] == -1 && ((Node2) current().slots[17]).counters[0] == 0) {
+                    model.counters[3] = 0;
+                    return;
+                }
+            }
+            Thread.sleep(10);
+            if (wait % 200 == 199 && ((Node2) current().slots[17]).counters[0] != 0) {
+                press(-5);
+            }
+        }
+    }
+
     /** A key on the chooser, then its pointer's move (its two waiters) to scenario n. */
     private static void move(Node2 chooser, int keyCode, int n) throws Exception {
         press(keyCode);
@@ -126,13 +145,17 @@ public class ScenarioTest {
         assertEquals(model.counters[2] * 100 / 12, CommandDispatcher.computeScore(BytecodeRewriter.getOpponent()));
         // Cheat 14 (7777) meets every goal: at the next month's end the scenario is done and the
         // progress record takes the city (its tier's mode, the three lots' parts).
+        rest(model);
         for (int k = 0; k < 4; k++) {
             press(55);
         }
         press(-7);                      // back closes the city's note, which '7' opened on the way
         Node2 record = (Node2) registry().slots[16];
         record.counters[1] = -1;
-        int month = model.counters[2];  // the cheat's month (typing it may outlast the first)
+        int month = model.counters[2];  // the cheat's month
+        synchronized (BytecodeRewriter.cachedObject) {
+            model.counters[3] = 9900;   // its end comes now
+        }
         for (int wait = 0; wait < 1500 && (model.counters[2] == month || !((boolean[]) stages.slots[0])[0]); wait++) {
             Thread.sleep(10);
         }
@@ -147,17 +170,7 @@ public class ScenarioTest {
         opened(114);
         // Back on the chooser the stage's second scenario is open, the third still locked.
         Thread.sleep(500);              // the city, back from the window, takes keys from its next turn
-        synchronized (BytecodeRewriter.cachedObject) {
-            model.counters[3] = 0;      // and no month's end (whose turn swallows keys) comes on the key
-        }
-        // The city, back from the window, takes keys once its model's states rest (flags[0] and
-        // flags[1] at -1); a message over it is closed with fire.
-        for (int wait = 0; wait < 1500 && ((byte) model.flags[0] != -1 || (byte) model.flags[1] != -1 || ((Node2) current().slots[17]).counters[0] != 0); wait++) {
-            Thread.sleep(10);
-            if (wait % 200 == 199 && ((Node2) current().slots[17]).counters[0] != 0) {
-                press(-5);
-            }
-        }
+        rest(model);
         press(-6);
         opened(43);
         press(-2);
