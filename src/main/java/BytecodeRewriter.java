@@ -12,7 +12,8 @@ public final class BytecodeRewriter {
 
     public static boolean ready = true;
     public static int[] counts = new int[8];
-    public static int counter = 1;
+    // acquireLock's turn: volatile, so each thread sees the other's flag once it reads the turn.
+    public static volatile int counter = 1;
     public static Layer context;
     public static GameCanvas activeView;
 
@@ -7658,9 +7659,10 @@ public final class BytecodeRewriter {
       int other = current == altState.gameThread ? 0 : 1;
       indexTable[self] = 1;
       // The flag must be set before the turn is handed over. If the order were reversed, both
-      // threads could see the other as idle and enter together.
+      // threads could see the other as idle and enter together. The turn is read before the
+      // other's flag, so that read sees the flag the other set before it handed over its turn.
       counter = other;
-      while (indexTable[other] > 0 && counter != self) {
+      while (counter != self && indexTable[other] > 0) {
         try {
           Thread.sleep(10L);
         } catch (InterruptedException ie) {
