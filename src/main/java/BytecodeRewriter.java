@@ -2409,7 +2409,7 @@ public final class BytecodeRewriter {
 
                         // If the line is not empty, the last kept character is remeasured with the
                         // end-of-line flag so its width matches how it is drawn at a line end.
-                        if (backtrackDelta > getTripleValue(dest, lineCount - 1)) {
+                        if (backtrackDelta >= getTripleValue(dest, lineCount - 1)) {
                             lineWidth -= computeHolderCost(c, lineWidth == 0, false, holder);
                             lineWidth += computeHolderCost(c, lineWidth == 0, true, holder);
                         }
@@ -4794,7 +4794,7 @@ public final class BytecodeRewriter {
                 break;
         }
         int magnitude = value;
-        // Only the range check uses the magnitude; the printed digits come from the signed value.
+        // The leading part keeps the sign; the tenths digit comes from the magnitude.
         if (value < 0) {
             magnitude = -value;
         }
@@ -4802,7 +4802,7 @@ public final class BytecodeRewriter {
             appendTo(new ShapeData(value, 1), text);
         } else if (magnitude < 100000) {
             appendTo(new ShapeData(value / 1000, 1), text);
-            ShapeData remainder = new ShapeData(value % 1000, 1);
+            ShapeData remainder = new ShapeData(magnitude % 1000, 1);
             if (CommandDispatcher.zeroTerminatedLength(remainder.shorts) == 3) {
                 appendTo(CommandDispatcher.charText((short) separator), text);
                 appendTo(CommandDispatcher.charText(remainder.shorts[0]), text);

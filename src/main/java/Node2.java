@@ -1254,7 +1254,7 @@ public class Node2 {
                                 int weighted = (endTime - position) * buffer[channel] + (position - startTime) * buffer[4 + channel];
                                 int bias;
                                 if (weighted < 0) {
-                                    bias = -absHalf + 1;
+                                    bias = -absHalf;
                                 } else {
                                     bias = absHalf;
                                 }
