@@ -36,7 +36,7 @@ public class MessageTest {
         assertEquals("12.3K", text(BytecodeRewriter.formatNumber(12345)));
         assertEquals("10K", text(BytecodeRewriter.formatNumber(10050)));
         assertEquals("123K", text(BytecodeRewriter.formatNumber(123456)));
-        assertEquals("-12K", text(BytecodeRewriter.formatNumber(-12345)));
+        assertEquals("-12.3K", text(BytecodeRewriter.formatNumber(-12345)));
     }
 
     @Test
