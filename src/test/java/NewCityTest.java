@@ -46,16 +46,26 @@ public class NewCityTest {
         }
     }
 
+    /** Waits until a screen of the kind is shown and idle, so that the next keys reach it. */
+    private static void rest(int kind) throws Exception {
+        for (int wait = 0; wait < 1500 && (current().kind != kind || current().counters[4] != 5
+                || current().counters[3] != 0); wait++) {
+            Thread.sleep(10);
+        }
+    }
+
     /** The options' three-way row at 2: a new city first clears the options' marks; the row stays. */
     @Test
     public void theThreeWayRowAt2GoesThroughANewCity() throws Exception {
         start();
         press(-5);                      // options, down to the three-way row, right: 2
+        rest(35);
         press(-2);
         press(-4);
         Node2 options = (Node2) registry().slots[2];
         ((boolean[]) options.slots[0])[4] = true;
         press(-7);
+        rest(43);
         press(-2);                      // then Play and play: a new city (-48)
         press(-2);
         press(-5);
