@@ -71,6 +71,12 @@ public class SaveTest {
     private static void chooseLanguage(int place) throws Exception {
         press(-2);
         press(-5);
+        // The chooser (kind 169) takes the keys once it is shown and idle.
+        Node2 manager = (Node2) registry().slots[15];
+        for (int wait = 0; wait < 1000 && (((Node2) manager.slots[0]).kind != 169
+                || ((Node2) manager.slots[0]).counters[4] != 5 || manager.slots[1] != null); wait++) {
+            Thread.sleep(10);
+        }
         for (int i = 0; i < place; i++) {
             press(-2);
         }
