@@ -9855,56 +9855,56 @@ public final class BytecodeRewriter {
         CommandDispatcher.insertEdge(descriptor, node);
     }
 
-    public static void animate(int value, int value2, Node2 node) {
+    public static void animate(int time, int delta, Node2 node) {
         // A view's art (kinds 33, 90, 175) turns no frames over time: each tile type and marker
         // has one frame (gamelib), so nothing is drawn again for the time alone.
     }
 
-    public static void append(ShapeData text, ShapeData text2) {
+    public static void append(ShapeData text, ShapeData target) {
         // The known figure takes the dash's place (updateStats: missing values show a dash).
-        copyTo(text, text2);
+        copyTo(text, target);
     }
 
-    public static void applyAmount(int value) {
+    public static void applyAmount(int command) {
         // The remembered item's command runs again, as kind 80 sends its chosen game's: a setting's
         // values (18-20: the options' three-way flag) are applied afresh.
-        isPairIndexValid(value);
+        isPairIndexValid(command);
     }
 
-    public static void applyCommand(int value, int value2, simcitymetropolis midlet) {
+    public static void applyCommand(int key, int command, simcitymetropolis midlet) {
         // The game loop takes events in order: the command in the high word, the key in the low
         // one. A full queue of eight drops the event.
         synchronized (midlet.eventQueue) {
             if (midlet.queueSize < midlet.eventQueue.length) {
-                midlet.eventQueue[midlet.queueSize] = (long) value2 << 32 | value & 0xFFFFFFFFL;
+                midlet.eventQueue[midlet.queueSize] = (long) command << 32 | key & 0xFFFFFFFFL;
                 midlet.queueSize++;
             }
         }
     }
 
-    /** Track node's property value to its target node2 (flag), or the target's into the track. */
-    public static void applyFrame(int value, boolean flag, Node2 node, Node2 node2) {
-        syncProperty(value, flag, node, node2);
+    /** Track node's property value to its target target (flag), or the target's into the track. */
+    public static void applyFrame(int property, boolean apply, Node2 node, Node2 target) {
+        syncProperty(property, apply, node, target);
     }
 
-    public static void applyItem(int value, boolean flag, Node2 node) {
-        CommandDispatcher.setSelected(value, flag, node);
+    public static void applyItem(int index, boolean notify, Node2 node) {
+        CommandDispatcher.setSelected(index, notify, node);
     }
 
-    public static void applyLink(Node2 node, Node2 node2, Node2 node3) {
-        fitInto(node, node2, node3);
+    public static void applyLink(Node2 node, Node2 box, Node2 list) {
+        fitInto(node, box, list);
     }
 
     /**
-     * Builds value (a tile type) over the cursor's area, whose bottom corner is the tile (value2,
-     * value3) of the city node (the session), and takes its price from the funds (the city
+     * Builds value (a tile type) over the cursor's area, whose bottom corner is the tile (x,
+     * y) of the city node (the session), and takes its price from the funds (the city
      * model's counters[0]); checkRange has allowed it.
      */
-    public static void applyPlacement(byte value, int value2, int value3, Node2 node) {
-        fillAt(value2, value3, value, node);
+    public static void applyPlacement(byte type, int x, int y, Node2 node) {
+        fillAt(x, y, type, node);
         adjustValue(-computeYield(node), node);
         // What is built joins the own city's table, new (phase 1).
-        emitAtPosition(value, value2, value3, node);
+        emitAtPosition(type, x, y, node);
     }
 
     /** A container's scroll (flags[5], flags[6]) moves all it holds: it is drawn again. */
@@ -9913,29 +9913,29 @@ public final class BytecodeRewriter {
     }
 
     /** A sprite widget's frame (property 7 of kind 84 reads it back from counters[0]). */
-    public static void applyValue(int value, Node2 node) {
-        node.counters[0] = value;
+    public static void applyValue(int frame, Node2 node) {
+        node.counters[0] = frame;
         clearSlots(node);
     }
 
-    public static void assign(Node2 node, boolean flag, Node2 node2) {
+    public static void assign(Node2 node, boolean withTable, Node2 city) {
         // A city (kind 116) from its save section, as writeNode wrote it.
-        node2.counters[0] = CommandDispatcher.readByte(node);
+        city.counters[0] = CommandDispatcher.readByte(node);
         for (int i = 0; i < 45; i++) {
-            ((boolean[]) node2.slots[0])[i] = CommandDispatcher.readByte(node) == 1;
+            ((boolean[]) city.slots[0])[i] = CommandDispatcher.readByte(node) == 1;
         }
-        readState(node, (Node2) node2.slots[3]);
+        readState(node, (Node2) city.slots[3]);
         for (int i = 6; i < 10; i++) {
-            readState(node, (Node2) node2.slots[i]);
+            readState(node, (Node2) city.slots[i]);
         }
         for (int i = 0; i < 4; i++) {
-            ((int[]) node2.slots[10])[i] = readInt(node);
+            ((int[]) city.slots[10])[i] = readInt(node);
         }
-        if (flag) {
-            Node2 table = (Node2) node2.slots[2];
+        if (withTable) {
+            Node2 table = (Node2) city.slots[2];
             table.dirty = CommandDispatcher.readShort(node);
             for (int i = 0; i < table.dirty; i++) {
-                Descriptor entry = new Descriptor((Node2) node2.slots[1], CommandDispatcher.readByte(node), CommandDispatcher.readByte(node) & 0xff, CommandDispatcher.readByte(node), 1);
+                Descriptor entry = new Descriptor((Node2) city.slots[1], CommandDispatcher.readByte(node), CommandDispatcher.readByte(node) & 0xff, CommandDispatcher.readByte(node), 1);
                 entry.style = CommandDispatcher.readByte(node);
                 int age = CommandDispatcher.readByte(node);
                 entry.slot = (byte) (age >> 4 & 15);
@@ -9949,9 +9949,9 @@ public final class BytecodeRewriter {
         applyInput(text, node);
     }
 
-    public static void attach(Node2 node, Node2 node2) {
-        // node2 hands its input to node (slots[4], the focus link the root also keeps).
-        setPayload(node, node2);
+    public static void attach(Node2 node, Node2 host) {
+        // host hands its input to node (slots[4], the focus link the root also keeps).
+        setPayload(node, host);
     }
 
     public static void attach(Descriptor descriptor, Node2 node) {
@@ -9967,14 +9967,14 @@ public final class BytecodeRewriter {
         descriptor.ticks = 0;
     }
 
-    public static void attachNode(Node2 node, Node2 node2) {
+    public static void attachNode(Node2 node, Node2 target) {
         // What slots[12] holds takes node, as kind 90 hands its units' layer (slots[12]) its own.
-        attachChild(node, node2);
+        attachChild(node, target);
     }
 
-    public static void bind(Node2 node, Node2 node2) {
-        // The ticker node2 (kind 159) runs node.
-        addIfAbsent(node, node2);
+    public static void bind(Node2 node, Node2 ticker) {
+        // The ticker ticker (kind 159) runs node.
+        addIfAbsent(node, ticker);
     }
 
     public static int bodyOf(Controller controller) {
@@ -9985,10 +9985,10 @@ public final class BytecodeRewriter {
         return getBounds(node);
     }
 
-    public static boolean canAccept(int value, Node2 node) {
+    public static boolean canAccept(int page, Node2 node) {
         // A message frame's page value is taken once its pictures have loaded (loadFrame, which
         // is private to this class).
-        return loadFrame(value, node);
+        return loadFrame(page, node);
     }
 
     public static boolean canAct(Node2 node) {
@@ -9996,21 +9996,21 @@ public final class BytecodeRewriter {
         return (byte) node.flags[1] == -1;
     }
 
-    public static boolean canBuild(byte value, Node2 node) {
-        return isSatisfied(value, node);
+    public static boolean canBuild(byte goal, Node2 node) {
+        return isSatisfied(goal, node);
     }
 
     public static boolean canMoveForward(Descriptor descriptor) {
         return isReachableAt(descriptor);
     }
 
-    public static boolean canSelect(int value, Node2 node) {
+    public static boolean canSelect(int index, Node2 node) {
         // An option (the node's child value) may be chosen while it shows.
-        return (getNthChild(value, node).dirty & 1) != 0;
+        return (getNthChild(index, node).dirty & 1) != 0;
     }
 
-    public static void cancel(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        updateMapView(flag, flag2, flag3, node);
+    public static void cancel(boolean redraw, boolean hideArrows, boolean instant, Node2 node) {
+        updateMapView(redraw, hideArrows, instant, node);
     }
 
     public static int capacity(Node2 node) {
@@ -10023,8 +10023,8 @@ public final class BytecodeRewriter {
      * character (space) or keeps it (173, soft hyphen), 0x20 a last-resort break on character 29,
      * the other space the trimming knows; 4 then 2 a break after a hyphen before a letter.
      */
-    public static int charClass(short value) {
-        switch (value) {
+    public static int charClass(short ch) {
+        switch (ch) {
             case 10:
             case 13:
                 return 0x10;
@@ -10036,17 +10036,17 @@ public final class BytecodeRewriter {
             case 45:
                 return 4;
             default:
-                return value > 64 ? 2 : 0;
+                return ch > 64 ? 2 : 0;
         }
     }
 
-    public static byte checkState(boolean flag, Node2 node) {
-        return resolveCellAt(flag, node);
+    public static byte checkState(boolean checkOnly, Node2 node) {
+        return resolveCellAt(checkOnly, node);
     }
 
-    public static Node2 childAt(int value, Node2 node) {
+    public static Node2 childAt(int index, Node2 node) {
         Node2 child = (Node2) node.slots[3];
-        for (int i = 0; i < value; i++) {
+        for (int i = 0; i < index; i++) {
             child = (Node2) child.slots[0];
         }
         return child;
@@ -10112,9 +10112,9 @@ public final class BytecodeRewriter {
         applyInput(new ShapeData((ShapeData) CommandDispatcher.takeElement(node.flags[1], source), 1), (Node2) node.slots[21]);
     }
 
-    public static Node2 computeLayout(Node2 node, Node2 node2, Config config) {
+    public static Node2 computeLayout(Node2 node, Node2 target, Config config) {
         // The cursor's pending work is its target (none once resetPlayer clears it).
-        return node2;
+        return target;
     }
 
     public static int computeMode(Controller controller) {
@@ -10150,17 +10150,17 @@ public final class BytecodeRewriter {
         return cursor.config != null ? cursor.config.amount : 0;
     }
 
-    public static void connect(Node2 node, Node2 node2) {
-        // node2 takes its data with node as its meta: the setup's region (144) decodes its map for the
+    public static void connect(Node2 node, Node2 target) {
+        // target takes its data with node as its meta: the setup's region (144) decodes its map for the
         // new city, which takes the map's recipes; the markers (78) take the leader's table.
-        readFromMeta(node, node2);
+        readFromMeta(node, target);
     }
 
-    public static void copyInto(Node2 node, Node2 node2) {
+    public static void copyInto(Node2 node, Node2 view) {
         // A screen's view holds its layout, the first element of its own entry (the setup
         // family's link is slots[3], the place family's slots[7]).
         Node2 link = (Node2) (node.slots[3] != null ? node.slots[3] : node.slots[7]);
-        CommandDispatcher.walkNode(node2, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
+        CommandDispatcher.walkNode(view, (Node2) CommandDispatcher.takeElement(0, (Node2) link.slots[0]));
     }
 
     public static int count(Node2 node) {
@@ -10227,9 +10227,9 @@ public final class BytecodeRewriter {
         removeFromMenu(node);
     }
 
-    public static void detach(Node2 node, Node2 node2) {
-        // node leaves node2's list of children (head slots[3], tail slots[2]), its parent kept.
-        unlinkNode(node, node2);
+    public static void detach(Node2 node, Node2 parent) {
+        // node leaves parent's list of children (head slots[3], tail slots[2]), its parent kept.
+        unlinkNode(node, parent);
     }
 
     public static void dismiss(Node2 node) {
@@ -10256,36 +10256,36 @@ public final class BytecodeRewriter {
         disposeView(node);
     }
 
-    public static void enable(int value, Node2 node) {
+    public static void enable(int step, Node2 node) {
         // Pushes a step: slots[0] holds the steps, counters[0] the top.
-        appendValue(value, node);
+        appendValue(step, node);
     }
 
-    public static int encode(short value, byte value2) {
+    public static int encode(short type, byte variant) {
         // A tile's word as the map keeps it: type in the high byte, variant in the low byte.
-        return value << 8 | value2 & 0xFF;
+        return type << 8 | variant & 0xFF;
     }
 
-    public static Descriptor findEntity(int value, int value2, Node2 node) {
-        // The entry of a city's table (kind 98) whose area holds tile (value, value2), if any.
+    public static Descriptor findEntity(int x, int y, Node2 node) {
+        // The entry of a city's table (kind 98) whose area holds tile (value, y), if any.
         for (int i = 0; i < countEntries(node); i++) {
-            if (CommandDispatcher.contains(value, value2, ((Descriptor[]) node.slots[1])[i])) {
+            if (CommandDispatcher.contains(x, y, ((Descriptor[]) node.slots[1])[i])) {
                 return ((Descriptor[]) node.slots[1])[i];
             }
         }
         return null;
     }
 
-    public static Descriptor findEntityAt(int value, int value2, Node2 node) {
-        return matchesPosition(value, value2, node);
+    public static Descriptor findEntityAt(int x, int y, Node2 node) {
+        return matchesPosition(x, y, node);
     }
 
-    public static void fitInto(Node2 node, Node2 node2, Node2 node3) {
-        // Content node hung in box node2: the list node3 takes the keys for it, and its scroller
+    public static void fitInto(Node2 node, Node2 box, Node2 list) {
+        // Content node hung in box box: the list list takes the keys for it, and its scroller
         // (kind 117) moves it up when it is taller than the box.
-        CommandDispatcher.walkNode(node2, node);
-        node3.slots[1] = node;
-        CommandDispatcher.setParent(getHeight(node) > getHeight(node2) ? node2 : null, (Node2) node3.slots[0]);
+        CommandDispatcher.walkNode(box, node);
+        list.slots[1] = node;
+        CommandDispatcher.setParent(getHeight(node) > getHeight(box) ? box : null, (Node2) list.slots[0]);
     }
 
     public static Node2 flagsOf(Node2 node) {
@@ -10293,12 +10293,12 @@ public final class BytecodeRewriter {
         return getMap(node);
     }
 
-    public static void flush(boolean flag, Node2 node) {
+    public static void flush(boolean written, Node2 node) {
         // A section was written (true) or emptied (false). When that changed it, the kept save
         // goes to its RecordStore under the next sequence number: the number, then each section
         // as writeState gives it, behind the CRC header.
-        if (node.flag != (flag ? 1 : 0)) {
-            node.flag = flag ? (short) 1 : (short) 0;
+        if (node.flag != (written ? 1 : 0)) {
+            node.flag = written ? (short) 1 : (short) 0;
             node.dirty = 1;
         }
         if (node.dirty == 0) {
@@ -10320,8 +10320,8 @@ public final class BytecodeRewriter {
     }
 
     /** A glyph's height: byte 1 of the font's metrics. */
-    public static int fontHeight(Holder holder) {
-        return ((byte[]) holder.header.slots[0])[1];
+    public static int fontHeight(Holder font) {
+        return ((byte[]) font.header.slots[0])[1];
     }
 
     public static int footerOf(Controller controller) {
@@ -10390,9 +10390,9 @@ public final class BytecodeRewriter {
         return CommandDispatcher.getY(node) + getHeight(node);
     }
 
-    public static int getCountC(byte value, Node2 node) {
+    public static int getCountC(byte type, Node2 node) {
         // An entry's price: cell 1 of its type's row in the per-type table (kind 105).
-        return CommandDispatcher.getCell(value, 1, node);
+        return CommandDispatcher.getCell(type, 1, node);
     }
 
     public static int getCurrent(Node2 node) {
@@ -10454,10 +10454,10 @@ public final class BytecodeRewriter {
         return getFlag(node);
     }
 
-    public static Object getIcon(byte value) {
+    public static Object getIcon(byte command) {
         // A language's command (-65, -80, ...): the place of its language in kind 132's table,
         // which is the place of its picture.
-        return new Integer(offsetFor((short) mapKeyCode(value), (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[8]));
+        return new Integer(offsetFor((short) mapKeyCode(command), (Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[8]));
     }
 
     public static int getKindOf(Node2 node) {
@@ -10530,13 +10530,13 @@ public final class BytecodeRewriter {
     }
 
 
-    public static int getRateB(byte value, Node2 node) {
-        return CommandDispatcher.pushValue(value, node);
+    public static int getRateB(byte goal, Node2 node) {
+        return CommandDispatcher.pushValue(goal, node);
     }
 
-    public static int getRawValue(byte value, Node2 node) {
+    public static int getRawValue(byte row, Node2 node) {
         // A rating row's value as it stands, before clampLevel's bounds.
-        return ((int[][]) node.slots[3])[value][0];
+        return ((int[][]) node.slots[3])[row][0];
     }
 
     public static Object getRoot() {
@@ -10566,8 +10566,8 @@ public final class BytecodeRewriter {
         return CommandDispatcher.getPlayer(getGame());
     }
 
-    public static ShapeData getShape(Node2 node, byte value) {
-        return getDefaultText(node, value);
+    public static ShapeData getShape(Node2 node, byte pair) {
+        return getDefaultText(node, pair);
     }
 
     public static Node2 getSharedNode() {
@@ -10579,8 +10579,8 @@ public final class BytecodeRewriter {
         return descriptor.size;
     }
 
-    public static short getSlotX(int value, SpriteSet sprites) {
-        return sprites.getSlotX(value);
+    public static short getSlotX(int index, SpriteSet sprites) {
+        return sprites.getSlotX(index);
     }
 
     public static int getStartOffset(Node2 node) {
@@ -10615,9 +10615,9 @@ public final class BytecodeRewriter {
         return node;
     }
 
-    public static ShapeData getText(Node2 node, short value) {
+    public static ShapeData getText(Node2 node, short index) {
         // Text value of a loaded link (the query's tile names, one a tile type).
-        return (ShapeData) CommandDispatcher.takeElement(value, (Node2) node.slots[0]);
+        return (ShapeData) CommandDispatcher.takeElement(index, (Node2) node.slots[0]);
     }
 
     public static int getTier(Node2 node) {
@@ -10625,21 +10625,21 @@ public final class BytecodeRewriter {
         return CommandDispatcher.getStage(node);
     }
 
-    public static Descriptor getTile(int value, int value2, Node2 node) {
-        // The tile (value, value2) of a city's map (slots[4]): its type, its variant, which is
+    public static Descriptor getTile(int x, int y, Node2 node) {
+        // The tile (value, y) of a city's map (slots[4]): its type, its variant, which is
         // also the value the query shows.
-        short word = CommandDispatcher.getTile(value, value2, (Node2) node.slots[4]);
-        Descriptor tile = new Descriptor((byte) 0, value, value2, 0);
+        short word = CommandDispatcher.getTile(x, y, (Node2) node.slots[4]);
+        Descriptor tile = new Descriptor((byte) 0, x, y, 0);
         tile.typeId = (short) (word >> 8 & 0xFF);
         tile.variant = (byte) word;
         tile.value = (short) (word & 0xFF);
         return tile;
     }
 
-    public static int getTileAt(int value, int value2, byte value3, Node2 node) {
-        // The type of the map's tile (value, value2), the high byte of its word, whichever corner
-        // value3 of the cursor's area it is sampled for.
-        return ((short[]) node.slots[4])[value2 * 141 + value] >> 8 & 0xff;
+    public static int getTileAt(int x, int y, byte corner, Node2 node) {
+        // The type of the map's tile (value, y), the high byte of its word, whichever corner
+        // corner of the cursor's area it is sampled for.
+        return ((short[]) node.slots[4])[y * 141 + x] >> 8 & 0xff;
     }
 
     public static int getTimeLeft(Node2 node) {
@@ -10648,9 +10648,9 @@ public final class BytecodeRewriter {
         return node.counters[1];
     }
 
-    public static int getValueOf(int value, Node2 node) {
+    public static int getValueOf(int index, Node2 node) {
         // The command of the list's item value.
-        return itemAt(value, node).flags[10];
+        return itemAt(index, node).flags[10];
     }
 
     public static Node2 getView() {
@@ -10666,9 +10666,9 @@ public final class BytecodeRewriter {
         return allReady(node);
     }
 
-    public static boolean hasFlag(int value, Node2 node) {
+    public static boolean hasFlag(int mask, Node2 node) {
         // A screen's flags: 1 gives it the third style, 4 no soft key menu.
-        return hasMaskBits(value, node);
+        return hasMaskBits(mask, node);
     }
 
     public static boolean hasFlagSet(Node2 node) {
@@ -10687,9 +10687,9 @@ public final class BytecodeRewriter {
         return node.counters[0] != 9;
     }
 
-    public static boolean hasTile(int value, int value2, Node2 node) {
+    public static boolean hasTile(int x, int y, Node2 node) {
         // Only the playable window's tiles are queried.
-        return inBounds(value, value2);
+        return inBounds(x, y);
     }
 
     public static int hasValidCodeValue(Node2 node) {
@@ -10734,11 +10734,11 @@ public final class BytecodeRewriter {
         return readRateValue(node);
     }
 
-    public static void initColored(int value, Node2 node) {
+    public static void initColored(int resourceId, Node2 node) {
         // A panel (kinds 92, 152): its own link as a setup-built screen's (allReady) and in
         // slots[7] (its take), its parts; the one the panels' checks read (slots[9]) is the
         // soft-key holder its heading stands in (slots[14]: showText, setState).
-        node.slots[3] = CommandDispatcher.buildNode(value);
+        node.slots[3] = CommandDispatcher.buildNode(resourceId);
         node.slots[7] = node.slots[3];
         node.slots[2] = new Node2[4];
         node.counters[0] = 0;
@@ -10759,15 +10759,15 @@ public final class BytecodeRewriter {
     }
 
     /** A scroller of kind 171 (initMenu), shown or not. */
-    public static void initScroll(boolean flag, Node2 node) {
+    public static void initScroll(boolean visible, Node2 node) {
         CommandDispatcher.initMenu(node);
-        node.dirty = (short) (flag ? 1 : 0);
+        node.dirty = (short) (visible ? 1 : 0);
     }
 
-    public static void initTinted(int value, Node2 node) {
+    public static void initTinted(int resourceId, Node2 node) {
         // A frame (kinds 104, 149): a panel on its own entry, as initColored's, whose parts its
         // constructor adds (no soft-key holder of its own).
-        node.slots[3] = CommandDispatcher.buildNode(value);
+        node.slots[3] = CommandDispatcher.buildNode(resourceId);
         node.slots[7] = node.slots[3];
         node.slots[2] = new Node2[4];
         node.counters[0] = 0;
@@ -10797,15 +10797,15 @@ public final class BytecodeRewriter {
         return (byte) node.dirty != 6;
     }
 
-    public static boolean isAtStage(int value, Node2 node) {
+    public static boolean isAtStage(int stage, Node2 node) {
         // A screen rests at its stage (0 in, 1 out) and its kind lets it take that step
         // (allowsAction: the scenario screens come in, the options go, once the saves allow it).
-        return node.counters[2] == value && allowsAction(value, node);
+        return node.counters[2] == stage && allowsAction(stage, node);
     }
 
-    public static boolean isBlocked(short value, short value2) {
+    public static boolean isBlocked(short x, short y) {
         // A tile that the terrain's own buildings hold (readFromMeta marks them on the map).
-        return CommandDispatcher.isOccupied(value, value2, (Node2) getWorld().slots[4]);
+        return CommandDispatcher.isOccupied(x, y, (Node2) getWorld().slots[4]);
     }
 
     public static boolean isBusy(Node2 node) {
@@ -10814,17 +10814,17 @@ public final class BytecodeRewriter {
     }
 
     /** Whether the city screen's mode holds its month's end back. */
-    public static boolean isBusy(byte value, Node2 node) {
+    public static boolean isBusy(byte mode, Node2 node) {
         // The city screen's mode (flags[1]) is its scenario's (run2): 6 in free play, 2 for one of
         // the nine (-48); only mode 1 holds the month's end back.
-        return value == 1;
+        return mode == 1;
     }
 
     /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
-    public static boolean isDelimiter(short value, Node2 node) {
+    public static boolean isDelimiter(short ch, Node2 node) {
         short[] delimiters = ((ShapeData) node.slots[0]).shorts;
         for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
-            if (delimiters[i] == value) {
+            if (delimiters[i] == ch) {
                 return true;
             }
         }
@@ -10836,9 +10836,9 @@ public final class BytecodeRewriter {
         return node.dirty != 0;
     }
 
-    public static boolean isEdge(int value, int value2, Node2 node) {
+    public static boolean isEdge(int x, int y, Node2 node) {
         // Land at the map's border, where the city meets its neighbours.
-        int type = CommandDispatcher.getTile(value, value2, node) & 0xFF00;
+        int type = CommandDispatcher.getTile(x, y, node) & 0xFF00;
         return type != 0x8600 && type != 0xA600;
     }
 
@@ -10862,9 +10862,9 @@ public final class BytecodeRewriter {
         return isAtStage(1, node);
     }
 
-    public static boolean isInside(int value, int value2, Node2 node) {
+    public static boolean isInside(int x, int y, Node2 node) {
         // On one of the city's entries: the query's fire takes the cell that matchesPosition finds.
-        return matchesPosition(value, value2, node) != null;
+        return matchesPosition(x, y, node) != null;
     }
 
     public static boolean isLoaded(Node2 node) {
@@ -10881,10 +10881,10 @@ public final class BytecodeRewriter {
         return CommandDispatcher.isLocked(node);
     }
 
-    public static boolean isLocked(int value, Node2 node) {
+    public static boolean isLocked(int scenario, Node2 node) {
         // The chooser's scenario value of the stage cannot be played yet.
         Node2 stages = getStage(getWorld());
-        return !CommandDispatcher.isTraversable(computeOffset(value, stages), stages);
+        return !CommandDispatcher.isTraversable(computeOffset(scenario, stages), stages);
     }
 
     public static boolean isMedium(Descriptor descriptor) {
@@ -10902,9 +10902,9 @@ public final class BytecodeRewriter {
         return getHeight(childAt(0, node)) > getHeight(node) ? 1 : 0;
     }
 
-    public static boolean isOwned(byte value, Node2 node) {
+    public static boolean isOwned(byte type, Node2 node) {
         // A type of the special kinds (3-5), of which the player's own are offered apart.
-        return matchesAnyKind(value, node);
+        return matchesAnyKind(type, node);
     }
 
     public static boolean isPlaceable(Descriptor descriptor) {
@@ -10927,10 +10927,10 @@ public final class BytecodeRewriter {
         return isPure(node);
     }
 
-    public static boolean isSatisfied(byte value, Node2 node) {
+    public static boolean isSatisfied(byte goal, Node2 node) {
         // Goal value of the scenario is met: the board's own city's rating row value (as the
         // reports read it) has reached the goal's figure (element 10 + value).
-        return CommandDispatcher.getStatValue(value, childOf(getStatsPanel(getCityNode()))) >= CommandDispatcher.pushValue(value, node);
+        return CommandDispatcher.getStatValue(goal, childOf(getStatsPanel(getCityNode()))) >= CommandDispatcher.pushValue(goal, node);
     }
 
     public static boolean isSpecial(Descriptor descriptor) {
@@ -10956,10 +10956,10 @@ public final class BytecodeRewriter {
         return (node.dirty & 1) != 0;
     }
 
-    public static boolean isTracking(Node2 node, Node2 node2) {
+    public static boolean isTracking(Node2 node, Node2 ticker) {
         // The window's view (kind 22) glides while its ticker runs it (bind) on the root's ticker
         // (rebuild); the glide's end takes the ticker off.
-        return containsElement(node, node2) && containsElement(node2, (Node2) CommandDispatcher.getRoot().slots[6]);
+        return containsElement(node, ticker) && containsElement(ticker, (Node2) CommandDispatcher.getRoot().slots[6]);
     }
 
     public static boolean isTypeZeroOrOne(Node2 node) {
@@ -10974,8 +10974,8 @@ public final class BytecodeRewriter {
     }
 
     /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */
-    public static Node2 itemAt(int value, Node2 node) {
-        return getSlotNode(value, node);
+    public static Node2 itemAt(int index, Node2 node) {
+        return getSlotNode(index, node);
     }
 
     public static int itemCount(Node2 node) {
@@ -10983,12 +10983,12 @@ public final class BytecodeRewriter {
         return getSlotValue2(node);
     }
 
-    public static int levelOf(byte value, Node2 node) {
+    public static int levelOf(byte type, Node2 node) {
         // The tier from which the per-type table offers the type (its cell 5).
-        return CommandDispatcher.getCell(value, 5, node);
+        return CommandDispatcher.getCell(type, 5, node);
     }
 
-    public static void linkNode(boolean flag, Node2 node) {
+    public static void linkNode(boolean fromStart, Node2 node) {
         // Resume: while the sound switch (kind 176) is on, each channel of the sound manager that
         // the pause stopped while it played (stopPlayer marks it in flags[0]) plays on from where
         // it was, or from the start when flag.
@@ -11002,7 +11002,7 @@ public final class BytecodeRewriter {
                 channel.flags[0] = 0;
                 acquireLock();
                 try {
-                    if (flag) {
+                    if (fromStart) {
                         ((Player) ((Node2) channel.slots[0]).slots[2]).setMediaTime(0);
                     }
                     ((Player) ((Node2) channel.slots[0]).slots[2]).start();
@@ -11014,13 +11014,13 @@ public final class BytecodeRewriter {
         }
     }
 
-    public static void linkNodes(Node2 node, Node2 node2) {
+    public static void linkNodes(Node2 node, Node2 target) {
         // The sound switch's third set, next to setFirstChild's and setSecondChild's: the city's.
-        if (node2.kind != 150) {
-            linkNodes(node, (Node2) node2.slots[1]);
+        if (target.kind != 150) {
+            linkNodes(node, (Node2) target.slots[1]);
             return;
         }
-        node2.slots[1] = node;
+        target.slots[1] = node;
     }
 
     public static Node2 linkedNode(Node2 node) {
@@ -11042,19 +11042,19 @@ public final class BytecodeRewriter {
         return tile.active;
     }
 
-    public static boolean matchesHandler(byte value, Node2 node) {
+    public static boolean matchesHandler(byte group, Node2 node) {
         // The scenario under way names the group as its code goal.
-        return hasValidCodeValue(node) == value;
+        return hasValidCodeValue(node) == group;
     }
 
     /**
      * Width of the characters start..end-1 in the font: the first goes without its offset and,
      * with lastEnds, the last is measured as a line's end.
      */
-    public static int measureRange(ShapeData text, int start, int end, boolean lastEnds, Holder holder) {
+    public static int measureRange(ShapeData text, int start, int end, boolean lastEnds, Holder font) {
         int width = 0;
         for (int i = start; i < end; i++) {
-            width += computeHolderCost(text.shorts[i], i == start, lastEnds && i == end - 1, holder);
+            width += computeHolderCost(text.shorts[i], i == start, lastEnds && i == end - 1, font);
         }
         return width;
     }
@@ -11065,9 +11065,9 @@ public final class BytecodeRewriter {
         return new Node2(0, null, null, false);
     }
 
-    public static Node2 nodeForIndex(int value) {
+    public static Node2 nodeForIndex(int resourceId) {
         // The library's node of that id.
-        return CommandDispatcher.buildNode(value);
+        return CommandDispatcher.buildNode(resourceId);
     }
 
     public static Object nodeOf(Tile tile) {
@@ -11076,10 +11076,10 @@ public final class BytecodeRewriter {
         return typeTool((byte) (0x20 + table.shape.ints[tile.depth]));
     }
 
-    public static int offsetFor(short value, Node2 node) {
+    public static int offsetFor(short language, Node2 node) {
         short[] languages = (short[]) node.slots[0];
         for (int i = 0; i < languages.length; i++) {
-            if (languages[i] == value) {
+            if (languages[i] == language) {
                 return i;
             }
         }
@@ -11133,9 +11133,9 @@ public final class BytecodeRewriter {
         relinkSlots(node);
     }
 
-    public static void openScreen(byte value, Object object, Node2 node) {
+    public static void openScreen(byte variant, Object info, Node2 node) {
         // The cursor's own tool is placed through an entry action, as states 5 and 19 begin theirs.
-        createAction(value, (Descriptor) object, node);
+        createAction(variant, (Descriptor) info, node);
     }
 
     public static Node2 owner(Node2 node) {
@@ -11143,20 +11143,20 @@ public final class BytecodeRewriter {
         return getMap(node);
     }
 
-    public static void place(Node2 node, Node2 node2) {
-        attachChild2(node, node2);
+    public static void place(Node2 node, Node2 target) {
+        attachChild2(node, target);
     }
 
-    public static void place(short value, short value2, Node2 node) {
+    public static void place(short x, short y, Node2 node) {
         // A picture that is not tiled sits where its image's placement puts it.
-        CommandDispatcher.setPosition(value, value2, node);
+        CommandDispatcher.setPosition(x, y, node);
     }
 
-    public static void positionParts(Node2 node, Node2 node2) {
-        // A frame's soft key (node2, a box of its bar) takes the size of the frame's key widget
+    public static void positionParts(Node2 node, Node2 softKey) {
+        // A frame's soft key (softKey, a box of its bar) takes the size of the frame's key widget
         // (node), where it stands.
-        CommandDispatcher.setBounds((short) CommandDispatcher.getX(node2), (short) CommandDispatcher.getY(node2),
-                (short) CommandDispatcher.getWidth(node), (short) getHeight(node), node2);
+        CommandDispatcher.setBounds((short) CommandDispatcher.getX(softKey), (short) CommandDispatcher.getY(softKey),
+                (short) CommandDispatcher.getWidth(node), (short) getHeight(node), softKey);
     }
 
     public static void prepareForWrite(Node2 node) {
@@ -11164,9 +11164,9 @@ public final class BytecodeRewriter {
         // from elsewhere when it is saved.
     }
 
-    public static int priceOf(int value, int value2) {
-        // Amount value2 at rate value per cent, as the month's costs take it (computeStat 7, 8).
-        return value2 * value / 100;
+    public static int priceOf(int rate, int amount) {
+        // Amount amount at rate value per cent, as the month's costs take it (computeStat 7, 8).
+        return amount * rate / 100;
     }
 
     public static void processNode(Node2 node) {
@@ -11181,14 +11181,14 @@ public final class BytecodeRewriter {
 
     public static int readLength(Node2 node) {
         // Read straight from the open chunk, so the caller moves the position itself.
-        int value = 0;
+        int length = 0;
         try {
             for (int i = 0; i < 4; i++) {
-                value = value << 8 | ((InputStream) node.slots[2]).read();
+                length = length << 8 | ((InputStream) node.slots[2]).read();
             }
         } catch (Exception ignored) {
         }
-        return value;
+        return length;
     }
 
     public static int readRateValue(Node2 node) {
@@ -11200,14 +11200,14 @@ public final class BytecodeRewriter {
         return CommandDispatcher.readInt(21, node);
     }
 
-    public static int readSize(byte value, Node2 node) {
+    public static int readSize(byte stat, Node2 node) {
         // A board's (kind 143) stat value: its three cities' rating rows added up.
-        return CommandDispatcher.getStatValue(value, node);
+        return CommandDispatcher.getStatValue(stat, node);
     }
 
-    public static int readValue(byte value, int value2, Node2 node) {
-        // Stat value of the board's (kind 143) city value2.
-        return CommandDispatcher.getStatValue(value, ((Node2[]) node.slots[3])[value2]);
+    public static int readValue(byte stat, int cityIndex, Node2 node) {
+        // Stat value of the board's (kind 143) city cityIndex.
+        return CommandDispatcher.getStatValue(stat, ((Node2[]) node.slots[3])[cityIndex]);
     }
 
     public static void rebuild(Node2 node) {
@@ -11255,15 +11255,15 @@ public final class BytecodeRewriter {
         node.update(0, 0);
     }
 
-    public static void refreshTab(Node2 node, byte value, boolean flag, boolean flag2, boolean flag3, byte value2, short value3, short value4, Node2 node2) {
+    public static void refreshTab(Node2 node, byte tab, boolean thirdTab, boolean fourthTab, boolean onTile, byte tileType, short tileX, short tileY, Node2 panel) {
         // The map view takes the tab of a choice on the map (selectTab: 3 for state 5, 4 for 19)
         // and its codes on offer (node, emptied): in tab 4 the type of the offer picked (the
         // offers' table's step). It is drawn again.
         Tile offer = ((Task) getSession().slots[1]).step;
-        if (value == 4 && offer != null) {
+        if (tab == 4 && offer != null) {
             CommandDispatcher.storeValue((byte) ((Descriptor) nodeOf(offer)).typeId, node);
         }
-        clearSlots(node2);
+        clearSlots(panel);
     }
 
 
@@ -11281,9 +11281,9 @@ public final class BytecodeRewriter {
         applyOpcode(node);
     }
 
-    public static void registerSlot(int value, int value2, Node2 node) {
+    public static void registerSlot(int key, int action, Node2 node) {
         // The screen's key table: the action for each mapped key.
-        ((short[]) node.slots[7])[value] = (short) value2;
+        ((short[]) node.slots[7])[key] = (short) action;
     }
 
     public static void relayoutPanel(Node2 node) {
@@ -11296,13 +11296,13 @@ public final class BytecodeRewriter {
         relinkSlots(node);
     }
 
-    public static void removeChild(Node2 node, Node2 node2) {
-        // Pushes node on the screen history node2 (kind 29): slots[0] holds the screens, the
+    public static void removeChild(Node2 node, Node2 history) {
+        // Pushes node on the screen history history (kind 29): slots[0] holds the screens, the
         // top last, and counters[0] their number.
-        if (node2.slots[0] == null) {
-            node2.slots[0] = new Node2[8];
+        if (history.slots[0] == null) {
+            history.slots[0] = new Node2[8];
         }
-        ((Node2[]) node2.slots[0])[node2.counters[0]++] = node;
+        ((Node2[]) history.slots[0])[history.counters[0]++] = node;
     }
 
     public static void resetBoard(Node2 node) {
@@ -11328,13 +11328,13 @@ public final class BytecodeRewriter {
         clearFlags(node);
     }
 
-    public static void resetPhase(int value, Node2 node) {
+    public static void resetPhase(int time, Node2 node) {
         // A waiter (kind 8) runs its ticker again from time value, on the root's ticker (it
         // leaves it as it completes), as setLowField passes the way down to the ticker.
         if (node.kind != 8) {
-            node.counters[2] = value;
+            node.counters[2] = time;
         } else {
-            resetPhase(value, (Node2) node.slots[2]);
+            resetPhase(time, (Node2) node.slots[2]);
             addToMenu(node);
         }
     }
@@ -11348,23 +11348,23 @@ public final class BytecodeRewriter {
         applyOpcode(node);
     }
 
-    public static void resetState(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        updateMapView(flag, flag2, flag3, node);
+    public static void resetState(boolean redraw, boolean hideArrows, boolean instant, Node2 node) {
+        updateMapView(redraw, hideArrows, instant, node);
     }
 
-    public static byte resolveCell(int value, int value2, boolean flag, Node2 node) {
-        // The city's offer (the model's kind-2 pick) at tile (value, value2) of the board (kind
+    public static byte resolveCell(int tileX, int tileY, boolean checkOnly, Node2 node) {
+        // The city's offer (the model's kind-2 pick) at tile (value, tileY) of the board (kind
         // 143): 2 when none waits, 1 when its area there (the tile its bottom right, as the
         // cursor places) is not clear, else 0, and unless flag (only asked) it stands there:
-        // handleTile's call, where the offer's cell is (value, value2) and node the board, placeTile's.
+        // handleTile's call, where the offer's cell is (value, tileY) and node the board, placeTile's.
         Tile offer = ((Task) getSession().slots[1]).step;
         if (offer == null) {
             return 2;
         }
-        if (!isAreaClear(value, value2, Math.max(1, ((Descriptor) nodeOf(offer)).size), (Node2) node.slots[1])) {
+        if (!isAreaClear(tileX, tileY, Math.max(1, ((Descriptor) nodeOf(offer)).size), (Node2) node.slots[1])) {
             return 1;
         }
-        if (!flag) {
+        if (!checkOnly) {
             placeTile(offer);
         }
         return 0;
@@ -11384,9 +11384,9 @@ public final class BytecodeRewriter {
         return getSpecialNode();
     }
 
-    public static void schedule(int value, Node2 node) {
+    public static void schedule(int delay, Node2 node) {
         // A halted scroller moves again after value ms (its waiting phase).
-        node.counters[3] = value;
+        node.counters[3] = delay;
         node.flags[8] = 1;
     }
 
@@ -11395,31 +11395,31 @@ public final class BytecodeRewriter {
         ((Node2) ((Node2) node.slots[2]).slots[2]).dirty = 0;
     }
 
-    public static void select(int value, Action action) {
+    public static void select(int index, Action action) {
         // A choice on an action's frame: kind 0 starts its wait frame on it (startAction: the
         // frame's part value, then handleStart by mode); the others show entry value, which
         // then is the pending one (handleCheck selects again only another).
         if (action.kind2 == 0) {
-            startAction(value, action);
+            startAction(index, action);
             return;
         }
-        renderFrame((byte) value, action.frame);
-        action.pendingIndex = (byte) value;
+        renderFrame((byte) index, action.frame);
+        action.pendingIndex = (byte) index;
     }
 
-    public static void setAndMark(boolean flag, boolean flag2, Node2 node) {
+    public static void setAndMark(boolean chosen, boolean pressed, Node2 node) {
         // A button chosen (flags[8]) or pressed (flags[9]) is drawn again with its new look.
-        node.flags[8] = (short) (flag ? 1 : 0);
-        node.flags[9] = (short) (flag2 ? 1 : 0);
+        node.flags[8] = (short) (chosen ? 1 : 0);
+        node.flags[9] = (short) (pressed ? 1 : 0);
         clearSlots(node);
     }
 
-    public static void setColor(int value, Node2 node) {
+    public static void setColor(int resourceId, Node2 node) {
         // A choice frame (kind 110) is a panel on its own entry, as initTinted makes one.
-        initTinted(value, node);
+        initTinted(resourceId, node);
     }
 
-    public static void setCursorIcon(int value, Node2 node) {
+    public static void setCursorIcon(int frame, Node2 node) {
         // The query's pointer (a city view, kind 33) covers the query's view (drawn again) and
         // keeps its tile in sight with its own camera (slots[11]), as the city screen's map view
         // keeps its cursor, and shows its icon there: the sprite widget of its entry's element 17
@@ -11436,29 +11436,29 @@ public final class BytecodeRewriter {
         if (icon.slots[1] == null) {
             CommandDispatcher.walkNode(view, icon);
         }
-        setPhase(value, icon);
+        setPhase(frame, icon);
         CommandDispatcher.placeNode((short) (8 * tileX - 4 * tileY - 56 - CommandDispatcher.getOffsetX(camera) - CommandDispatcher.getWidth(icon) / 2),
                 (short) (2 * tileX + 8 * tileY - 141 - getOffsetY(camera) - getHeight(icon) / 2), icon);
     }
 
-    public static void setDuration(int value, Node2 node) {
+    public static void setDuration(int duration, Node2 node) {
         // A waiter (kind 8) completes at value again, as attachParent sets it, and ticks on the
         // root's ticker until it does (its ticker runs on from where it stands).
-        node.counters[1] = value;
+        node.counters[1] = duration;
         addToMenu(node);
     }
 
-    public static void setEnabled(boolean flag, Node2 node) {
+    public static void setEnabled(boolean powered, Node2 node) {
         // A button (kind 93) that a choice enables (-120, -119) or disables (-121).
-        setPowered(flag, node);
+        setPowered(powered, node);
     }
 
-    public static void setFlag(byte value, Node2 node) {
+    public static void setFlag(byte state, Node2 node) {
         // The options node's three-way setting (opcodes 18, 19, 20).
-        setStateChecked(value, node);
+        setStateChecked(state, node);
     }
 
-    public static void setFlag(int value, boolean flag, Node2 node) {
+    public static void setFlag(int soundIndex, boolean loop, Node2 node) {
         // The sound switch plays sound value of its first entry on its channel, looped if flag; the
         // channel's flags[0] marks a sound that waits to start, as when the switch is off.
         Node2 sounds = (Node2) ((Node2) node.slots[1]).slots[0];
@@ -11467,23 +11467,23 @@ public final class BytecodeRewriter {
         }
         Node2 channel = ((Holder) node.slots[0]).body;
         CommandDispatcher.releaseResource(channel);
-        channel.slots[0] = ((Holder) CommandDispatcher.takeElement(value, (Node2) sounds.slots[0])).footer;
+        channel.slots[0] = ((Holder) CommandDispatcher.takeElement(soundIndex, (Node2) sounds.slots[0])).footer;
         channel.flags[0] = 0;
         if (loadPlayer((Node2) channel.slots[0])) {
-            ((Player) ((Node2) channel.slots[0]).slots[2]).setLoopCount(flag ? -1 : 1);
+            ((Player) ((Node2) channel.slots[0]).slots[2]).setLoopCount(loop ? -1 : 1);
             channel.flags[0] = 1;
         }
         CommandDispatcher.setDirtyMark(node.dirty != 0, node);
     }
 
-    public static void setFlagOn(boolean flag, Node2 node) {
+    public static void setFlagOn(boolean chosen, Node2 node) {
         // A part is marked chosen (flags[8], as a button's focus); nothing draws the mark.
-        node.flags[8] = (short) (flag ? 1 : 0);
+        node.flags[8] = (short) (chosen ? 1 : 0);
     }
 
-    public static void setItem(Node2[] nodes, int value, int value2) {
-        // A stats widget's figure (kind 25, slots[8]) shows value2.
-        applyInput(formatNumber(value2), nodes[value]);
+    public static void setItem(Node2[] figures, int index, int amount) {
+        // A stats widget's figure (kind 25, slots[8]) shows amount.
+        applyInput(formatNumber(amount), figures[index]);
     }
 
     public static void setLabel(ShapeData text, Node2 node) {
@@ -11495,10 +11495,10 @@ public final class BytecodeRewriter {
         node.slots[7] = text;
     }
 
-    public static void setLevel(int value, Node2 node) {
+    public static void setLevel(int scenario, Node2 node) {
         // The chooser opens with its pointer (slots[13]) facing the chosen scenario's picture, in
         // setPlayerMode's order of the pointer's frames.
-        updateSize(value == 0 ? 1 : value == 1 ? 0 : 2, (Node2) node.slots[13]);
+        updateSize(scenario == 0 ? 1 : scenario == 1 ? 0 : 2, (Node2) node.slots[13]);
     }
 
     /**
@@ -11520,52 +11520,52 @@ public final class BytecodeRewriter {
         addToMenu(view);
     }
 
-    public static void setOffset(int value, Node2 node) {
+    public static void setOffset(int command, Node2 node) {
         // A soft-key holder's key sends command value.
-        ((Node2) node.slots[0]).flags[10] = (short) value;
+        ((Node2) node.slots[0]).flags[10] = (short) command;
     }
 
-    public static void setPage(int value, Node2 node) {
-        setPhase(value, node);
+    public static void setPage(int page, Node2 node) {
+        setPhase(page, node);
     }
 
-    public static void setPhase(int value, Node2 node) {
+    public static void setPhase(int frame, Node2 node) {
         // A sprite widget (kind 84) shows frame counters[0] of its set.
-        node.counters[0] = value;
+        node.counters[0] = frame;
         clearSlots(node);
     }
 
     /** A frame widget covers its parent's box (centered); it is redrawn only when that changes. */
-    public static void setPosition(int value, int value2, Node2 node) {
-        if (CommandDispatcher.getX(node) != 0 || CommandDispatcher.getY(node) != 0 || CommandDispatcher.getWidth(node) != value || getHeight(node) != value2) {
-            CommandDispatcher.setBounds((short) 0, (short) 0, (short) value, (short) value2, node);
+    public static void setPosition(int width, int height, Node2 node) {
+        if (CommandDispatcher.getX(node) != 0 || CommandDispatcher.getY(node) != 0 || CommandDispatcher.getWidth(node) != width || getHeight(node) != height) {
+            CommandDispatcher.setBounds((short) 0, (short) 0, (short) width, (short) height, node);
         }
     }
 
-    public static void setProgress(int value, Node2 node) {
+    public static void setProgress(int speed, Node2 node) {
         // A ticker's speed (16.16): the window's glide slows as the camera nears the cursor.
-        node.counters[1] = value;
+        node.counters[1] = speed;
     }
 
-    public static void setRelation(byte value, Node2 node) {
+    public static void setRelation(byte outcome, Node2 node) {
         // What the city screen's last placement did: 3 met the scenario's goal, 4 one of its codes,
         // 5 neither.
-        node.dirty = value;
+        node.dirty = outcome;
     }
 
-    public static void setRound(int value, Node2 node) {
+    public static void setRound(int amount, Node2 node) {
         // The stats widget's other figures are its slots[16] (#145's 17-19).
-        applyInput(formatNumber(value), ((Node2[]) node.slots[16])[0]);
+        applyInput(formatNumber(amount), ((Node2[]) node.slots[16])[0]);
     }
 
-    public static void setScore(int value, Node2 node) {
-        applyInput(formatNumber(value), ((Node2[]) node.slots[16])[1]);
+    public static void setScore(int amount, Node2 node) {
+        applyInput(formatNumber(amount), ((Node2[]) node.slots[16])[1]);
     }
 
-    public static void setSelection(int value, Node2 node) {
+    public static void setSelection(int time, Node2 node) {
         // A waiter (kind 8, resetStatus) waits again: its ticker's time (counters[2]) goes back to
         // value (-1: before its first tick).
-        ((Node2) node.slots[2]).counters[2] = value;
+        ((Node2) node.slots[2]).counters[2] = time;
     }
 
     public static void setStage(int value, Node2 node) {
@@ -11586,34 +11586,34 @@ public final class BytecodeRewriter {
         applyInput(text, node);
     }
 
-    public static void setToggle(boolean flag, Node2 node) {
-        setFlagValue(flag, node);
+    public static void setToggle(boolean visible, Node2 node) {
+        setFlagValue(visible, node);
     }
 
-    public static void setTriple(int value, Pair pair) {
+    public static void setTriple(int kind, Pair pair) {
         // The navigator's pair takes its number (kind, the one isPairValid reads).
-        pair.kind = (byte) value;
+        pair.kind = (byte) kind;
     }
 
     public static void setup(Node2 node) {
         relinkSlots(node);
     }
 
-    public static void setup(int value, int value2, Node2 node) {
+    public static void setup(int resourceId, int type, Node2 node) {
         // A screen built through setup: its own link and type, its parts (link) and the two
         // soft-key holders (kind 167: applyInput puts a text on its key widget's words), whose
         // slots[0] takes the key widget. The constructors fill the slots from 8 and the counters
         // from 6.
-        node.slots[3] = CommandDispatcher.buildNode(value);
-        node.counters[1] = value2;
+        node.slots[3] = CommandDispatcher.buildNode(resourceId);
+        node.counters[1] = type;
         node.slots[2] = new Node2[4];
         node.counters[0] = 0;
         node.slots[5] = new Node2(167);
         node.slots[6] = new Node2(167);
     }
 
-    public static void setupDefault(int value, Node2 node) {
-        initTinted(value, node);
+    public static void setupDefault(int resourceId, Node2 node) {
+        initTinted(resourceId, node);
     }
 
     public static void setupMenu(Node2 node) {
@@ -11651,14 +11651,14 @@ public final class BytecodeRewriter {
         }
     }
 
-    public static void setupScreen(int value, Node2 node) {
+    public static void setupScreen(int resourceId, Node2 node) {
         // Kind 146: a soft-key holder in slots[14], the kind-0 part its release2 resets in slots[9].
-        initBuilding(value, node);
+        initBuilding(resourceId, node);
     }
 
-    public static void showAmount(int value, Node2 node) {
+    public static void showAmount(int amount, Node2 node) {
         // The stats widget's people figure is its third part (#145's 19).
-        applyInput(formatNumber(value), ((Node2[]) node.slots[16])[2]);
+        applyInput(formatNumber(amount), ((Node2[]) node.slots[16])[2]);
     }
 
     public static void showDetails(Node2 node) {
@@ -11680,9 +11680,9 @@ public final class BytecodeRewriter {
         applyInput(text, (Node2) CommandDispatcher.takeElement(5, (Node2) node.slots[4]));
     }
 
-    public static void signal(int value, Node2 node) {
+    public static void signal(int frame, Node2 node) {
         // The query's pointer takes icon value (24, at rest) while its action runs.
-        setCursorIcon(value, node);
+        setCursorIcon(frame, node);
     }
 
     public static int sizeOf(Descriptor descriptor) {
@@ -11702,21 +11702,21 @@ public final class BytecodeRewriter {
         resetPanel(node);
     }
 
-    public static void syncFlag(boolean flag, Node2 node) {
+    public static void syncFlag(boolean visible, Node2 node) {
         // The widget is shown or hidden with the flag.
-        setFlagValue(flag, node);
+        setFlagValue(visible, node);
     }
 
-    public static void syncNodes(Node2 node, Node2 node2) {
+    public static void syncNodes(Node2 node, Node2 child) {
         // The parts attachChild2 names keep node as their holder; a panel (initColored: its parts
         // in slots[2]) hangs its layout under node, and its parts build theirs (a holder its bar).
-        if (node2.kind == 78 || node2.kind == 113 || node2.kind == 124) {
-            attachChild2(node, node2);
+        if (child.kind == 78 || child.kind == 113 || child.kind == 124) {
+            attachChild2(node, child);
             return;
         }
-        CommandDispatcher.walkNode(node, (Node2) node2.slots[8]);
-        for (int i = 0; i < node2.counters[0]; i++) {
-            ((Node2[]) node2.slots[2])[i].run2();
+        CommandDispatcher.walkNode(node, (Node2) child.slots[8]);
+        for (int i = 0; i < child.counters[0]; i++) {
+            ((Node2[]) child.slots[2])[i].run2();
         }
     }
 
@@ -11725,18 +11725,18 @@ public final class BytecodeRewriter {
         return node.counters[4] != 0;
     }
 
-    public static void unbind(Object object, Node2 node) {
+    public static void unbind(Object sounds, Node2 node) {
         // The sound switch's third set (linkNodes') becomes object: null lets the city's go.
-        linkNodes((Node2) object, node);
+        linkNodes((Node2) sounds, node);
     }
 
-    public static void unregister(int value, Node2 node) {
+    public static void unregister(int key, Node2 node) {
         CommandDispatcher.stopAll(node);
     }
 
-    public static void updateAnimation(int value, Node2 node) {
+    public static void updateAnimation(int resourceId, Node2 node) {
         // A frame on its own entry whose soft-key holder and parts its caller adds.
-        initTinted(value, node);
+        initTinted(resourceId, node);
     }
 
 
@@ -11746,10 +11746,10 @@ public final class BytecodeRewriter {
         attach(node, CommandDispatcher.getRoot());
     }
 
-    public static void writeBlock(byte[] values, int value, int value2, Node2 node) {
-        // value2 bytes from value go to the record at its cursor; its length grows to the furthest.
-        System.arraycopy(values, value, (byte[]) node.slots[0], node.counters[1], value2);
-        node.counters[1] = node.counters[1] + value2;
+    public static void writeBlock(byte[] buffer, int offset, int length, Node2 node) {
+        // length bytes from value go to the record at its cursor; its length grows to the furthest.
+        System.arraycopy(buffer, offset, (byte[]) node.slots[0], node.counters[1], length);
+        node.counters[1] = node.counters[1] + length;
         if (node.counters[1] > node.counters[2]) {
             node.counters[2] = node.counters[1];
         }
@@ -11760,24 +11760,24 @@ public final class BytecodeRewriter {
         return getStage(node);
     }
 
-    public static void alignTo(Object values, Node2 node) {
+    public static void alignTo(Object labelNode, Node2 node) {
         // The label stands on the panel that the soft-key bar (node) hangs under.
-        Node2 label = (Node2) values;
+        Node2 label = (Node2) labelNode;
         CommandDispatcher.setPosition(CommandDispatcher.getX(label), CommandDispatcher.getY((Node2) node.slots[8]) - getHeight(label), label);
     }
 
-    public static void applySettings(Object values, Node2 node) {
+    public static void applySettings(Object bounds, Node2 node) {
         // The map view and its city view (kind 33) cover the box values (x, y, width, height).
-        int[] box = (int[]) values;
+        int[] box = (int[]) bounds;
         CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], node);
         CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], (Node2) node.slots[5]);
     }
 
-    public static void configure(boolean flag, boolean flag2, Object values, Node2 node) {
+    public static void configure(boolean showView, boolean focusMap, Object side, Node2 node) {
         // The city screen is set up for side values (the city model): its view shown (flag), its
-        // map view taking the keys (flag2).
-        setFlagValue(flag, (Node2) node.slots[1]);
-        if (flag2) {
+        // map view taking the keys (focusMap).
+        setFlagValue(showView, (Node2) node.slots[1]);
+        if (focusMap) {
             attach(node, (Node2) node.slots[10]);
         }
     }
@@ -11787,26 +11787,26 @@ public final class BytecodeRewriter {
         return (Node2) getMap(node).slots[2];
     }
 
-    public static Descriptor findEntityAt(int value, int value2, int value3) {
-        // The own city's entry, among its first value3 (a table's count), whose area holds tile
-        // (value, value2); none (null) where no entry stands there.
+    public static Descriptor findEntityAt(int tileX, int tileY, int count) {
+        // The own city's entry, among its first count (a table's count), whose area holds tile
+        // (value, tileY); none (null) where no entry stands there.
         Node2 table = getRootHandler();
-        for (int i = 0; i < value3 && i < countEntries(table); i++) {
+        for (int i = 0; i < count && i < countEntries(table); i++) {
             Descriptor entry = ((Descriptor[]) table.slots[1])[i];
-            if (CommandDispatcher.contains(value, value2, entry)) {
+            if (CommandDispatcher.contains(tileX, tileY, entry)) {
                 return entry;
             }
         }
         return null;
     }
 
-    public static int getCurrent(Object values) {
-        return getCurrent((Node2) values);
+    public static int getCurrent(Object stats) {
+        return getCurrent((Node2) stats);
     }
 
-    public static Node2 getEntityCode(Object values) {
+    public static Node2 getEntityCode(Object session) {
         // The session's scenario under way (kind 127), whose number picks the frame's special picture.
-        return (Node2) getStage((Node2) values).slots[2];
+        return (Node2) getStage((Node2) session).slots[2];
     }
 
     public static Node2 getMap(Node2 node) {
@@ -11819,14 +11819,14 @@ public final class BytecodeRewriter {
         return getStage(node);
     }
 
-    public static int getProfileIcon(Object values) {
+    public static int getProfileIcon(Object profile) {
         // The figures have their icon, as states 11 and 23 show theirs.
         return 1;
     }
 
-    public static short getRate(Object values) {
+    public static short getRate(Object content) {
         // The content's last row (getPortLength, down), as getLeftBound gives its last column.
-        return (short) getBottom((Node2) values);
+        return (short) getBottom((Node2) content);
     }
 
 
@@ -11844,15 +11844,15 @@ public final class BytecodeRewriter {
         return ((Task) CommandDispatcher.getPlayer(node).slots[1]).step == null;
     }
 
-    public static boolean isUnlocked(Object values) {
+    public static boolean isUnlocked(Object screen) {
         // A compact screen (whose view is prepared with it) waits until the screen shown has let
         // the keys and the view go (it is no longer open).
-        return values == null || ((Node2) values).counters[4] != 5;
+        return screen == null || ((Node2) screen).counters[4] != 5;
     }
 
-    public static int level(Object values) {
+    public static int level(Object stages) {
         // The stages' tier.
-        return ((Node2) values).counters[0];
+        return ((Node2) stages).counters[0];
     }
 
     public static Node2 lookupEntry(Node2 node) {
@@ -11860,8 +11860,8 @@ public final class BytecodeRewriter {
         return ((Holder[]) CommandDispatcher.mainNode().slots[1])[0].body;
     }
 
-    public static int pack(byte value, byte value2, byte value3, boolean flag) {
-        return packColor(value, value2, value3, flag);
+    public static int pack(byte red, byte green, byte blue, boolean flag) {
+        return packColor(red, green, blue, flag);
     }
 
     public static Node2 parentOf(Node2 node) {
@@ -11873,9 +11873,9 @@ public final class BytecodeRewriter {
         CommandDispatcher.setPaused(true, node);
     }
 
-    public static int percentOf(Object values) {
+    public static int percentOf(Object stages) {
         // How many of the session's nine stages (kind 119) are done.
-        boolean[] done = (boolean[]) ((Node2) values).slots[0];
+        boolean[] done = (boolean[]) ((Node2) stages).slots[0];
         int count = 0;
         for (int i = 0; i < done.length; i++) {
             if (done[i]) {
@@ -11885,12 +11885,12 @@ public final class BytecodeRewriter {
         return count;
     }
 
-    public static void placeEntry(short value, short value2, Node2 node) {
+    public static void placeEntry(short width, short height, Node2 node) {
         // The node takes the size of its layout (slots[8]) before it takes its source's.
-        setPair(value, value2, node);
+        setPair(width, height, node);
     }
 
-    public static void refreshElement(int value, Node2 node) {
+    public static void refreshElement(int tool, Node2 node) {
         // The session's map is drawn again, its cursor's area for the tool value.
         ((Node2) node.slots[4]).dirty = 1;
     }
@@ -11899,28 +11899,28 @@ public final class BytecodeRewriter {
      * The tool of the stats panel's tab value (keys 1-3 choose tabs 0-2): the first of the types on
      * offer in the group value (collectCandidates); null when the group offers none.
      */
-    public static Descriptor toolAt(int value) {
+    public static Descriptor toolAt(int tab) {
         Node2 list = new Node2(4, 23);
-        collectCandidates(list, (byte) value, false, false, false, (byte) 0, 0, 0, null);
+        collectCandidates(list, (byte) tab, false, false, false, (byte) 0, 0, 0, null);
         return list.counters[1] == 0 ? null : typeTool(((byte[]) list.slots[0])[0]);
     }
 
     /** A type's tool: its tile type, and its size and price from the session's per-type table. */
-    public static Descriptor typeTool(byte value) {
+    public static Descriptor typeTool(byte typeId) {
         Descriptor tool = new Descriptor((byte) 0, 0, 0, 0);
-        tool.typeId = value;
+        tool.typeId = typeId;
         tool.size = CommandDispatcher.pickDepth((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
         tool.amount = getCountC((byte) tool.typeId, CommandDispatcher.getLeader(getGame()));
         return tool;
     }
 
-    public static void release(Descriptor descriptor, int value) {
+    public static void release(Descriptor descriptor, int cityCode) {
         // A released entry leaves the table of the city with code value (the board's own, or
         // one of the three), and its people with it.
         Node2 board = getStatsPanel(getCityNode());
         Node2 city = (Node2) board.slots[2];
-        if (CommandDispatcher.getTypeId(city) != value) {
-            city = ((Node2[]) board.slots[3])[value];
+        if (CommandDispatcher.getTypeId(city) != cityCode) {
+            city = ((Node2[]) board.slots[3])[cityCode];
         }
         setValueAt((byte) 5, -descriptor.size, city);
         dispatchEvent(descriptor, board);
@@ -11932,28 +11932,28 @@ public final class BytecodeRewriter {
         return CommandDispatcher.getUnit(node).counters[1];
     }
 
-    public static void setContent(int value, Node2 node) {
+    public static void setContent(int item, Node2 node) {
         // A soft-key holder's content: the chosen item of its screen's list.
-        node.counters[0] = value;
+        node.counters[0] = item;
     }
 
-    public static void setEntryText(Node2[] nodes, int value, Object values) {
+    public static void setEntryText(Node2[] figures, int index, Object text) {
         // A stats widget's figure (kind 25, slots[8]) shows the text.
-        applyInput((ShapeData) values, nodes[value]);
+        applyInput((ShapeData) text, figures[index]);
     }
 
 
-    public static void setText(Object values, Node2 node) {
-        applyInput((ShapeData) values, node);
+    public static void setText(Object text, Node2 node) {
+        applyInput((ShapeData) text, node);
     }
 
-    public static void setText(String values, Node2 node) {
-        applyInput(toNullTerminated(values), node);
+    public static void setText(String text, Node2 node) {
+        applyInput(toNullTerminated(text), node);
     }
 
-    public static void setupFor(int value, Node2 node) {
+    public static void setupFor(int funds, Node2 node) {
         // The stats widget shows the funds (value) and the city model's date, month/year.
-        applyInput(formatNumber(value), (Node2) node.slots[12]);
+        applyInput(formatNumber(funds), (Node2) node.slots[12]);
         Node2 model = getSession();
         applyInput(duplicateString(formatNumber(model.counters[1]), duplicateString(CommandDispatcher.charText((short) 47), formatNumber(model.counters[2] + 1))), ((Node2[]) node.slots[8])[8]);
     }
@@ -11969,28 +11969,28 @@ public final class BytecodeRewriter {
         // has no move left to stop.
     }
 
-    public static void updateAndRefresh(Object values, Node2 node) {
+    public static void updateAndRefresh(Object text, Node2 node) {
         // A frame's soft-key holder (kind 103) carries the dialog's text on its bar, as a
         // report's heading (showText).
-        showText((ShapeData) values, node);
+        showText((ShapeData) text, node);
     }
 
-    public static void applyTier(int value, Node2 node) {
+    public static void applyTier(int tier, Node2 node) {
         // The map's tile art (kind 34) of the tier: #18, #19 or #20, as the other tier triples pick.
-        node.slots[2] = CommandDispatcher.buildNode(value == 0 ? 589842 : value == 2 ? 655380 : 622611);
+        node.slots[2] = CommandDispatcher.buildNode(tier == 0 ? 589842 : tier == 2 ? 655380 : 622611);
     }
 
-    public static Descriptor getDescriptorAt(int value, int value2, Node2 node) {
-        return matchesPosition(value, value2, node);
+    public static Descriptor getDescriptorAt(int x, int y, Node2 node) {
+        return matchesPosition(x, y, node);
     }
 
     public static int getGold(Node2 node) {
         return node.counters[0];
     }
 
-    public static void selectItem(int value, Node2 node) {
+    public static void selectItem(int page, Node2 node) {
         // The pages window (kind 112) starts on page value.
-        node.counters[6] = value;
+        node.counters[6] = page;
     }
 
     public static boolean applyOpcode(Action action) {
@@ -11998,22 +11998,22 @@ public final class BytecodeRewriter {
         return action.info == null;
     }
 
-    public static void applyState(int value, Node2 node) {
+    public static void applyState(int scenario, Node2 node) {
         // The map's markers (kind 78) take their art for the scenario under way, value its number
         // (stateFlag), which readFromMeta reads back from the scenario (modeOf).
         readFromMeta((Node2) currentState().slots[2], node);
     }
 
-    public static void bindData(Node2 node, Node2 node2) {
-        node2.slots[5] = node;
+    public static void bindData(Node2 node, Node2 view) {
+        view.slots[5] = node;
     }
 
-    public static Controller getTypeInfo(Object object) {
-        return getController((Node2) object);
+    public static Controller getTypeInfo(Object model) {
+        return getController((Node2) model);
     }
 
-    public static int valueAt(byte value, Node2 node) {
+    public static int valueAt(byte row, Node2 node) {
         // A board's level (rows 0-4, 0-200): the mean of its three cities' (its own in its place).
-        return CommandDispatcher.getStatValue(value, node) / 3;
+        return CommandDispatcher.getStatValue(row, node) / 3;
     }
 }

@@ -13,13 +13,13 @@ public final class CommandDispatcher {
         return node.counters;
     }
 
-    public static int accumulateDelta(byte value, int value2, Node2 node) {
+    public static int accumulateDelta(byte goal, int row, Node2 node) {
         // A goal the scenario sets takes the report's next row.
-        if (!BytecodeRewriter.isAllowed(value, BytecodeRewriter.getCurrentHandler())) {
-            return value2;
+        if (!BytecodeRewriter.isAllowed(goal, BytecodeRewriter.getCurrentHandler())) {
+            return row;
         }
-        buildRow(value2, value, node);
-        return value2 + 1;
+        buildRow(row, goal, node);
+        return row + 1;
     }
 
     public static void activate(Controller controller) {
@@ -28,10 +28,10 @@ public final class CommandDispatcher {
         ((Task) BytecodeRewriter.getSession().slots[2]).step.active = true;
     }
 
-    // Here node is a part its owner node2 makes, never a move under a parent (that is walkNode):
+    // Here node is a part its owner owner makes, never a move under a parent (that is walkNode):
     // a soft-key holder (kind 103) must keep slots[1] empty until its run2 builds the bar.
-    public static void addChild(Node2 node, Node2 node2) {
-        link(node, node2);
+    public static void addChild(Node2 node, Node2 owner) {
+        link(node, owner);
     }
 
     public static void advanceIndexBack(Node2 node) {
@@ -57,31 +57,31 @@ public final class CommandDispatcher {
         BytecodeRewriter.updateMapView(false, false, false, node);
     }
 
-    public static void alignOutput(boolean flag, Node2 node) {
+    public static void alignOutput(boolean toStart, Node2 node) {
         // Scroller node's content shows its start (flag: up, or a new choice) or its end (down).
         Node2 pane = (Node2) node.slots[5];
         Node2 content = BytecodeRewriter.childAt(0, pane);
-        setPosition(flag ? 0 : Math.min(0, getWidth(pane) - getWidth(content)),
-                flag ? 0 : Math.min(0, BytecodeRewriter.getHeight(pane) - BytecodeRewriter.getHeight(content)), content);
+        setPosition(toStart ? 0 : Math.min(0, getWidth(pane) - getWidth(content)),
+                toStart ? 0 : Math.min(0, BytecodeRewriter.getHeight(pane) - BytecodeRewriter.getHeight(content)), content);
     }
 
-    public static ShapeData appendChars(short[] values, ShapeData text) {
+    public static ShapeData appendChars(short[] suffix, ShapeData text) {
         int length = zeroTerminatedLength(text.shorts);
-        int added = zeroTerminatedLength(values);
+        int added = zeroTerminatedLength(suffix);
         short[] chars = new short[length + added + 1];
         System.arraycopy(text.shorts, 0, chars, 0, length);
-        System.arraycopy(values, 0, chars, length, added);
+        System.arraycopy(suffix, 0, chars, length, added);
         text.shorts = chars;
         return text;
     }
 
-    public static void appendSymbols(ShapeData text, short value, int value2) {
-        // The first marker character (value) in the text becomes the number value2.
+    public static void appendSymbols(ShapeData text, short marker, int number) {
+        // The first marker character (value) in the text becomes the number number.
         int at = 0;
-        while (text.shorts[at] != value) {
+        while (text.shorts[at] != marker) {
             at++;
         }
-        short[] digits = BytecodeRewriter.formatNumber(value2).shorts;
+        short[] digits = BytecodeRewriter.formatNumber(number).shorts;
         text.shorts[at] = digits[0];
         for (int i = 1; i < zeroTerminatedLength(digits); i++) {
             BytecodeRewriter.insertShort(at + i, digits[i], text);
@@ -93,29 +93,29 @@ public final class CommandDispatcher {
         node.counters[7] = ((Node2) node.slots[8]).counters[2];
     }
 
-    public static void apply(boolean flag, Node2 node) {
+    public static void apply(boolean visible, Node2 node) {
         // The stats panel's widget (kind 25) is shown or hidden.
-        BytecodeRewriter.setFlagValue(flag, (Node2) node.slots[0]);
+        BytecodeRewriter.setFlagValue(visible, (Node2) node.slots[0]);
     }
 
-    public static void applyEntry(int value) {
+    public static void applyEntry(int entry) {
         // A policy in force for another month: its budget line goes to the funds.
-        byte line = (byte) (extractBits(value, 16711680, 16) - 7);
+        byte line = (byte) (extractBits(entry, 16711680, 16) - 7);
         if (line >= 0 && line <= 3) {
             Node2 city = (Node2) BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode()).slots[2];
             BytecodeRewriter.setCount(((int[]) city.slots[10])[line], getUnit(BytecodeRewriter.getGame()));
         }
     }
 
-    public static void applyRecipe(byte value, int value2, int value3, boolean flag, Node2 node) {
+    public static void applyRecipe(byte slot, int tileX, int tileY, boolean underWater, Node2 node) {
         // A special spot of the map being decoded (its slot value, its tile) joins the city's
         // spots by depth: under water in its first list (slots[7]), else its last (slots[9]);
         // its entries are in the middle one (placeBlock).
-        Descriptor spot = new Descriptor((byte) 0, value2, value3, value);
-        BytecodeRewriter.insertByDepth(spot, (Node2) node.slots[flag ? 7 : 9]);
+        Descriptor spot = new Descriptor((byte) 0, tileX, tileY, slot);
+        BytecodeRewriter.insertByDepth(spot, (Node2) node.slots[underWater ? 7 : 9]);
     }
 
-    public static void applyValue(short value) {
+    public static void applyValue(short language) {
         // The chosen language is saved with the options.
         updateSlots(3, (Node2[]) ((Node2) getRoot().slots[10]).slots[3]);
     }
@@ -134,63 +134,63 @@ public final class CommandDispatcher {
         return getX(content) + getWidth(content) < getWidth((Node2) node.slots[5]);
     }
 
-    public static void attach(Node2 node, int value, Node2 node2) {
+    public static void attach(Node2 node, int value, Node2 arrow) {
         // A scroll arrow (kind 0's unit) hangs on the widget it marks.
-        walkNode(node, node2);
+        walkNode(node, arrow);
     }
 
-    public static void attachNode(Node2 node, Node2 node2) {
-        // The soft key's frame node2 shows the label node: the label's box goes last under the
+    public static void attachNode(Node2 node, Node2 frame) {
+        // The soft key's frame frame shows the label node: the label's box goes last under the
         // key, so it is drawn over the frame.
-        walkNode(node2.getParent(), node.getParent());
+        walkNode(frame.getParent(), node.getParent());
     }
 
-    public static void attachNode(Node2 node, Node2 node2, Node2 node3) {
-        // node replaces node2 as the screen of the manager node3 (and keeps it as the screen it
+    public static void attachNode(Node2 node, Node2 current, Node2 manager) {
+        // node replaces current as the screen of the manager manager (and keeps it as the screen it
         // was opened over). A current screen leaves first; node waits in slots[2] until it is gone.
-        node.slots[0] = node2;
-        if (node2 == null) {
-            node3.slots[1] = node;
+        node.slots[0] = current;
+        if (current == null) {
+            manager.slots[1] = node;
         } else {
-            node3.slots[3] = node2;
-            node3.slots[2] = node;
+            manager.slots[3] = current;
+            manager.slots[2] = node;
         }
     }
 
-    public static void attachNode(Palette palette, Node2 node, Node2 node2) {
+    public static void attachNode(Palette group, Node2 node, Node2 walk) {
         // A table's (kind 98) walk from its first entry over those of the palette's group.
-        node2.slots[0] = node;
-        node2.slots[1] = palette;
-        node2.counters[0] = 0;
+        walk.slots[0] = node;
+        walk.slots[1] = group;
+        walk.counters[0] = 0;
     }
 
-    public static void attachNodes(Node2 node, Node2 node2) {
+    public static void attachNodes(Node2 node, Node2 frame) {
         // A frame hangs its layout under node and its parts build theirs (its holder its bar).
-        BytecodeRewriter.syncNodes(node, node2);
+        BytecodeRewriter.syncNodes(node, frame);
     }
 
-    public static void attachParent(Node2 node, int value, Node2 node2) {
+    public static void attachParent(Node2 node, int count, Node2 waiter) {
         // A waiter (kind 8) wraps node, its timer, and completes at value (-1: never).
-        node2.slots[2] = node;
-        node2.counters[1] = value;
+        waiter.slots[2] = node;
+        waiter.counters[1] = count;
     }
 
     /**
-     * Makes node2 a sprite-frame widget under node: a widget as its base kind 139 is, its set in
+     * Makes widget a sprite-frame widget under node: a widget as its base kind 139 is, its set in
      * slots[3] (as kind 84 keeps it, and release clears it), ticking so that update keeps its
      * geometry (release takes it off the ticker).
      */
-    public static void attachSprites(Node2 node, SpriteSet sprites, Node2 node2) {
-        BytecodeRewriter.initWidget(node2);
-        node2.slots[3] = sprites;
-        walkNode(node, node2);
-        BytecodeRewriter.addToMenu(node2);
+    public static void attachSprites(Node2 node, SpriteSet sprites, Node2 widget) {
+        BytecodeRewriter.initWidget(widget);
+        widget.slots[3] = sprites;
+        walkNode(node, widget);
+        BytecodeRewriter.addToMenu(widget);
     }
 
-    public static void attachTo(Node2 node, boolean flag, Node2 node2) {
-        // node hangs from node2 (its parent link, through which it is placed and redrawn) without
-        // joining node2's children, as a list's chosen item does from its pane.
-        node.slots[1] = node2;
+    public static void attachTo(Node2 node, boolean flag, Node2 parent) {
+        // node hangs from parent (its parent link, through which it is placed and redrawn) without
+        // joining parent's children, as a list's chosen item does from its pane.
+        node.slots[1] = parent;
     }
 
     /** Decodes the tile's template again with another palette, a colour variant of its image. */
@@ -206,11 +206,11 @@ public final class CommandDispatcher {
         }
     }
 
-    public static Node2 buildItem(int value, Pair pair) {
+    public static Node2 buildItem(int id, Pair pair) {
         // The screens of the start, in the order -55 stacks them (the last is shown first): the
         // main menu, the title, the language chooser (kind 169 in mode 6, kept only when the device
         // gives no language), and two timed logo screens.
-        switch (value) {
+        switch (id) {
             case -10:
                 return new Node2(4423815, 3, 43);
             case -9:
@@ -276,28 +276,28 @@ public final class CommandDispatcher {
         }
     }
 
-    public static Node2 buildNode(int value) {
+    public static Node2 buildNode(int resourceId) {
         Node2 cache = (Node2) ((Node2) getRoot().slots[10]).slots[4];
-        return BytecodeRewriter.loadEntry(value, getSetting(), 0, cache);
+        return BytecodeRewriter.loadEntry(resourceId, getSetting(), 0, cache);
     }
 
-    public static void buildRow(int value, byte value2, Node2 node) {
-        // Row value of a report panel (kind 152) shows the scenario's goal value2: the row
+    public static void buildRow(int row, byte goal, Node2 node) {
+        // Row value of a report panel (kind 152) shows the scenario's goal goal: the row
         // (slots[33]) and its line (slots[29]), "Goal " the own city's figure " of " the goal's, in
         // the goals' line's words (slots[22], slots[21]) as the code line has them.
-        BytecodeRewriter.setFlagValue(true, ((Node2[]) node.slots[33])[value]);
+        BytecodeRewriter.setFlagValue(true, ((Node2[]) node.slots[33])[row]);
         Node2 city = BytecodeRewriter.childOf(BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode()));
-        ShapeData line = BytecodeRewriter.duplicateString(new ShapeData(getStatValue(value2, city), 1), (ShapeData) node.slots[22]);
+        ShapeData line = BytecodeRewriter.duplicateString(new ShapeData(getStatValue(goal, city), 1), (ShapeData) node.slots[22]);
         line = BytecodeRewriter.duplicateString((ShapeData) node.slots[21], line);
-        line = BytecodeRewriter.duplicateString(new ShapeData(pushValue(value2, BytecodeRewriter.getCurrentHandler()), 1), line);
-        BytecodeRewriter.applyInput(line, ((Node2[]) node.slots[29])[value]);
+        line = BytecodeRewriter.duplicateString(new ShapeData(pushValue(goal, BytecodeRewriter.getCurrentHandler()), 1), line);
+        BytecodeRewriter.applyInput(line, ((Node2[]) node.slots[29])[row]);
     }
 
-    public static boolean canAccept(Node2[] nodes) {
+    public static boolean canAccept(Node2[] saves) {
         // The saves (the registry's slots[3]) let a screen come or go once the kept one is read
         // back and the other store merged into it (boot step 4 clears it); their writes are done
         // at once (flush), so none is ever left pending.
-        return nodes[0] != null && nodes[1] == null;
+        return saves[0] != null && saves[1] == null;
     }
 
     public static boolean canAdvance(Node2 node) {
@@ -339,33 +339,33 @@ public final class CommandDispatcher {
         carried.category = (byte) carried.typeId;
     }
 
-    public static void changeState(byte value, Node2 node) {
+    public static void changeState(byte state, Node2 node) {
         // The city model (kind 20) moves into state value: its Controller, which the screen's
         // actions read.
-        node.slots[3] = new Controller(value);
+        node.slots[3] = new Controller(state);
     }
 
-    public static ShapeData charText(short value) {
-        return new ShapeData(new short[] {value, 0}, 1);
+    public static ShapeData charText(short character) {
+        return new ShapeData(new short[] {character, 0}, 1);
     }
 
     /**
-     * The placement rules for the city (node, the session) at the cursor's tile (value, value2),
-     * the bottom corner of a value3 by value3 area: the area lies in the playable window, every
+     * The placement rules for the city (node, the session) at the cursor's tile (value, y),
+     * the bottom corner of a size by size area: the area lies in the playable window, every
      * tile of it is bare ground, and the funds cover the price of what the cursor carries.
      */
-    public static boolean checkRange(int value, int value2, int value3, Node2 node) {
+    public static boolean checkRange(int x, int y, int size, Node2 node) {
         Node2 map = (Node2) node.slots[4];
         Config cursor = getConfig(map);
-        return BytecodeRewriter.isPlaceableAt(value, value2, cursor)
-                && BytecodeRewriter.isAreaClear(value, value2, value3, map)
+        return BytecodeRewriter.isPlaceableAt(x, y, cursor)
+                && BytecodeRewriter.isAreaClear(x, y, size, map)
                 && BytecodeRewriter.hasEnoughItems(node);
     }
 
-    public static int choiceAt(int value, Task task) {
+    public static int choiceAt(int index, Task task) {
         // Offer value is taken: the last one on offer takes its place. The item's index.
-        int item = task.indices[value];
-        task.indices[value] = task.indices[--task.count];
+        int item = task.indices[index];
+        task.indices[index] = task.indices[--task.count];
         return item;
     }
 
@@ -399,8 +399,8 @@ public final class CommandDispatcher {
         initCanvas(node);
     }
 
-    public static void clearRef(Object object, Node2 node) {
-        linkChild((Node2) object, node);
+    public static void clearRef(Object widget, Node2 node) {
+        linkChild((Node2) widget, node);
     }
 
     public static void clearSlot(Node2 node) {
@@ -410,10 +410,10 @@ public final class CommandDispatcher {
         channel.flags[0] = 0;
     }
 
-    public static void clearSlot(int value, Node2[] nodes) {
+    public static void clearSlot(int sectionIndex, Node2[] saves) {
         // Section value of the kept save (boot step 4 keeps it first) is emptied, in its
         // RecordStore too: deleting the city (5), resetting all (3, 4, 5), exiting.
-        Node2 section = ((Node2[]) nodes[0].slots[0])[value];
+        Node2 section = ((Node2[]) saves[0].slots[0])[sectionIndex];
         byte[] data = (byte[]) section.slots[0];
         for (int i = 0; i < data.length; i++) {
             data[i] = 0;
@@ -455,14 +455,14 @@ public final class CommandDispatcher {
      * Writes the decimal digits of value, right-aligned, into the end of digits and returns the
      * index of the first character (a '-' for a negative value).
      */
-    public static int computeFillLength(short[] digits, int value) {
+    public static int computeFillLength(short[] digits, int number) {
         int at = digits.length;
-        long rest = value < 0 ? -(long) value : value;
+        long rest = number < 0 ? -(long) number : number;
         do {
             digits[--at] = (short) ('0' + (int) (rest % 10));
             rest /= 10;
         } while (rest != 0);
-        if (value < 0)
+        if (number < 0)
             digits[--at] = '-';
         return at;
     }
@@ -478,9 +478,9 @@ public final class CommandDispatcher {
         return (8 * (step.flags[1] - unit.maxX) - 4 * (step.flags[0] - unit.maxY)) * unit.stamp / BytecodeRewriter.lookupCost(unit) - 56;
     }
 
-    public static void computeOffsetA(Node2 node, int value) {
+    public static void computeOffsetA(Node2 node, int offset) {
         // A box's content offset down (flags[6]), drawn again.
-        node.flags[6] = (short) value;
+        node.flags[6] = (short) offset;
         BytecodeRewriter.clearSlots(node);
     }
 
@@ -499,29 +499,29 @@ public final class CommandDispatcher {
         layout.dirty = false;
     }
 
-    public static boolean contains(int value, int value2, Descriptor descriptor) {
+    public static boolean contains(int x, int y, Descriptor descriptor) {
         // An entry's area: size by size tiles whose bottom corner is (colX, rowY).
-        return value <= descriptor.colX && value > descriptor.colX - descriptor.size
-                && value2 <= descriptor.rowY && value2 > descriptor.rowY - descriptor.size;
+        return x <= descriptor.colX && x > descriptor.colX - descriptor.size
+                && y <= descriptor.rowY && y > descriptor.rowY - descriptor.size;
     }
 
-    public static boolean containsValue(int value, int[] values) {
+    public static boolean containsValue(int bit, int[] bits) {
         // Bit value of a bit set, as setBit writes it.
-        return (values[value >> 5] & 1 << (value & 31)) != 0;
+        return (bits[bit >> 5] & 1 << (bit & 31)) != 0;
     }
 
-    public static void copyInto(Node2 node, Node2 node2) {
+    public static void copyInto(Node2 node, Node2 sound) {
         // A sound's clip, the bytes its player plays.
-        node2.slots[0] = readObject((byte) 3, false, false, node);
+        sound.slots[0] = readObject((byte) 3, false, false, node);
     }
 
     public static int countChain(Node2 node) {
         return BytecodeRewriter.countChain(node);
     }
 
-    public static int countOf(byte value, Node2 node) {
+    public static int countOf(byte group, Node2 node) {
         // The entries of group value in the city's table (kind 98), as hasNextChild walks them.
-        Node2 walk = findChild(value, (Node2) node.slots[2]);
+        Node2 walk = findChild(group, (Node2) node.slots[2]);
         int count = 0;
         while (hasNextChild(walk)) {
             next(walk);
@@ -539,26 +539,26 @@ public final class CommandDispatcher {
         return BytecodeRewriter.getStage(BytecodeRewriter.getGame());
     }
 
-    public static boolean defaultHandle(Node2 node, int value, int value2, Node2 node2) {
+    public static boolean defaultHandle(Node2 node, int event, int arg, Node2 target) {
         // A list (kinds 108, 180) takes no event of its own beyond 180's -124, as a plain widget.
         return false;
     }
 
-    public static void defineAnimation(int value, int[] values, int value2, int value3, Layout layout) {
-        // Entry value of the registry's table: value2 key codes to match from offset 0, and the
-        // parameter value3 that its effect reads as size.
-        layout.index = value;
-        layout.limit = value;
-        layout.slots = new int[value2];
-        System.arraycopy(values, 0, layout.slots, 0, value2);
+    public static void defineAnimation(int index, int[] keys, int length, int size, Layout layout) {
+        // Entry value of the registry's table: length key codes to match from offset 0, and the
+        // parameter size that its effect reads as size.
+        layout.index = index;
+        layout.limit = index;
+        layout.slots = new int[length];
+        System.arraycopy(keys, 0, layout.slots, 0, length);
         layout.offset = 0;
-        layout.size = value3;
+        layout.size = size;
     }
 
-    public static void detach(Node2 node, Node2 node2) {
-        // node2 stops working for node (a scroller's motion, a released list's scroller, kind
+    public static void detach(Node2 node, Node2 worker) {
+        // worker stops working for node (a scroller's motion, a released list's scroller, kind
         // 117, which setParent put on the ticker): it ticks no more.
-        BytecodeRewriter.removeFromMenu(node2);
+        BytecodeRewriter.removeFromMenu(worker);
     }
 
     public static void detachNode(Node2 node) {
@@ -589,9 +589,9 @@ public final class CommandDispatcher {
         }
     }
 
-    public static boolean dispatchCommand(Node2 node, int value, int value2, Node2 node2) {
-        // Sends event value with value2 from node to node2, whose kind decides what it does.
-        return node2.handleEvent(node, value, value2);
+    public static boolean dispatchCommand(Node2 node, int event, int arg, Node2 target) {
+        // Sends event value with arg from node to target, whose kind decides what it does.
+        return target.handleEvent(node, event, arg);
     }
 
     public static void dispose(Node2 node) {
@@ -663,38 +663,38 @@ public final class CommandDispatcher {
         drawRegion(clipX, clipY, clipWidth, clipHeight, target);
     }
 
-    public static void emitAt(byte value, int value2, int value3, boolean flag, Node2 node) {
+    public static void emitAt(byte type, int x, int y, boolean flag, Node2 node) {
         // An entry at the tile, in the own city of node (the session's board); placed, it moves
         // the board's ratings (dispatchEvent).
-        Descriptor entry = BytecodeRewriter.createEvent(value, value2, value3, flag, BytecodeRewriter.getMap(node));
+        Descriptor entry = BytecodeRewriter.createEvent(type, x, y, flag, BytecodeRewriter.getMap(node));
         BytecodeRewriter.dispatchEvent(entry, node);
     }
 
-    public static void emitEntry(Node2 node, Node2 node2) {
-        link(node, node2);
+    public static void emitEntry(Node2 node, Node2 screen) {
+        link(node, screen);
     }
 
     public static void emitWithLayout(Descriptor descriptor, Node2 node) {
         insertEdge(descriptor, (Node2) BytecodeRewriter.getMap(node).slots[2]);
     }
 
-    public static Object encodeCell(byte value, short value2, short value3) {
-        // The cell beside row value2, column value3 in direction value (0 up, 1 right, 2 down,
+    public static Object encodeCell(byte direction, short fromRow, short fromColumn) {
+        // The cell beside row fromRow, column fromColumn in direction value (0 up, 1 right, 2 down,
         // 3 left, as countSteps walks), as its row and column.
-        short row = (short) (value2 + (value == 2 ? 1 : value == 0 ? -1 : 0));
-        short column = (short) (value3 + (value == 1 ? 1 : value == 3 ? -1 : 0));
+        short row = (short) (fromRow + (direction == 2 ? 1 : direction == 0 ? -1 : 0));
+        short column = (short) (fromColumn + (direction == 1 ? 1 : direction == 3 ? -1 : 0));
         return new short[] {row, column};
     }
 
-    public static byte encodeInput(int value) {
+    public static byte encodeInput(int direction) {
         // Directions 1-4 (up, down, left, right) become the moving states 0-3; 5 is stopped.
-        return (byte) (value - 1);
+        return (byte) (direction - 1);
     }
 
     /** Makes room in a text for value characters and its ending 0. */
-    public static void ensureCapacity(int value, ShapeData text) {
-        if (text.shorts.length <= value) {
-            short[] chars = new short[value + 1];
+    public static void ensureCapacity(int length, ShapeData text) {
+        if (text.shorts.length <= length) {
+            short[] chars = new short[length + 1];
             System.arraycopy(text.shorts, 0, chars, 0, text.shorts.length);
             text.shorts = chars;
         }
@@ -712,16 +712,16 @@ public final class CommandDispatcher {
         return (packed & mask) >> shift;
     }
 
-    public static void fillRegionB(int value, int value2, int value3, boolean flag, Node2 node) {
-        // A map (kind 144): the cursor's area, its bottom corner at tile (value, value2), takes
-        // tile type value3; with flag the map is drawn again.
+    public static void fillRegionB(int x, int y, int type, boolean redraw, Node2 node) {
+        // A map (kind 144): the cursor's area, its bottom corner at tile (value, y), takes
+        // tile type type; with flag the map is drawn again.
         int size = getSize(getConfig(node));
-        for (int row = value2 - size + 1; row <= value2; row++) {
-            for (int column = value - size + 1; column <= value; column++) {
-                ((short[]) node.slots[4])[row * 141 + column] = (short) ((value3 & 0xff) << 8);
+        for (int row = y - size + 1; row <= y; row++) {
+            for (int column = x - size + 1; column <= x; column++) {
+                ((short[]) node.slots[4])[row * 141 + column] = (short) ((type & 0xff) << 8);
             }
         }
-        if (flag) {
+        if (redraw) {
             node.dirty = 1;
         }
     }
@@ -730,10 +730,10 @@ public final class CommandDispatcher {
         return getFrame(node);
     }
 
-    public static Node2 findCached(int value, Node2 node) {
-        Node2 link = ((Node2[]) node.slots[1])[extractBits(value, 32767, 0)];
+    public static Node2 findCached(int key, Node2 node) {
+        Node2 link = ((Node2[]) node.slots[1])[extractBits(key, 32767, 0)];
         // A slot whose link was made for another key holds nothing for this one.
-        if (link != null && link.counters[0] == value) {
+        if (link != null && link.counters[0] == key) {
             return link;
         }
         return null;
@@ -748,9 +748,9 @@ public final class CommandDispatcher {
         return node.counters[0] == 0 ? null : ((Node2[]) node.slots[0])[node.counters[0] - 1];
     }
 
-    public static Node2 findChild(byte value, Node2 node) {
+    public static Node2 findChild(byte group, Node2 node) {
         // attachAndGet's walk for group value.
-        attachNode(new Palette(value), node, (Node2) node.slots[0]);
+        attachNode(new Palette(group), node, (Node2) node.slots[0]);
         return (Node2) node.slots[0];
     }
 
@@ -758,8 +758,8 @@ public final class CommandDispatcher {
      * The glyph of a key in a font header: metrics byte 0 is the first character code, the
      * table has 8 shorts a glyph; 65535 when the font has none.
      */
-    public static int findEntryIndex(int value, Node2 node) {
-        int index = value - (((byte[]) node.slots[0])[0] & 0xFF);
+    public static int findEntryIndex(int character, Node2 node) {
+        int index = character - (((byte[]) node.slots[0])[0] & 0xFF);
         if (index < 0 || index >= ((short[]) node.slots[2]).length >> 3) {
             return 65535;
         }
@@ -771,20 +771,20 @@ public final class CommandDispatcher {
      * blend, values[5] the loop's length; the keys' times from values[7], then each key's channels.
      * The key in force at time value: before the first, a loop is still in its last one.
      */
-    public static int findKey(int value, short[] values) {
+    public static int findKey(int time, short[] track) {
         int key = -1;
-        while (key + 1 < values[0] && values[7 + key + 1] <= value) {
+        while (key + 1 < track[0] && track[7 + key + 1] <= time) {
             key++;
         }
         if (key < 0) {
-            return values[5] != 0 ? values[0] - 1 : 0;
+            return track[5] != 0 ? track[0] - 1 : 0;
         }
         return key;
     }
 
-    /** The child of node2 that links to node, or null when node is its first child. */
-    public static Node2 findNextSibling(Node2 node, Node2 node2) {
-        Node2 child = (Node2) node2.slots[3];
+    /** The child of parent that links to node, or null when node is its first child. */
+    public static Node2 findNextSibling(Node2 node, Node2 parent) {
+        Node2 child = (Node2) parent.slots[3];
         while (child != null && (Node2) child.slots[0] != node) {
             child = (Node2) child.slots[0];
         }
@@ -835,30 +835,30 @@ public final class CommandDispatcher {
         BytecodeRewriter.dispatchByKind(true, action);
     }
 
-    public static void finishTurn(boolean flag, Node2 node) {
+    public static void finishTurn(boolean busy, Node2 node) {
         // The city screen's tick ends early while an action runs (flag): a command chosen then
         // waits for the tick after (cancelAction). When it is free, a state asked for (flags[1],
         // the back key's) is moved to first (run2), and the state the city is being moved to
         // (flags[0], the '*' key's) is taken (changeState).
-        node.dirty = (short) (flag ? 1 : 0);
+        node.dirty = (short) (busy ? 1 : 0);
         Node2 model = getUnit((Node2) node.slots[9]);
-        if (!flag && (byte) model.flags[1] != -1) {
+        if (!busy && (byte) model.flags[1] != -1) {
             model.run2();
         }
-        if (!flag && (byte) model.flags[0] != -1) {
+        if (!busy && (byte) model.flags[0] != -1) {
             changeState((byte) model.flags[0], model);
             model.flags[0] = -1;
         }
     }
 
-    public static Object format(int value) {
-        return BytecodeRewriter.formatNumber(value);
+    public static Object format(int number) {
+        return BytecodeRewriter.formatNumber(number);
     }
 
-    public static Object formatEntry(ShapeData text, int value) {
+    public static Object formatEntry(ShapeData text, int figure) {
         // A copy of the stats widget's text (#145's 30) with its '%' field the figure.
         ShapeData entry = new ShapeData(text, 1);
-        replace(entry, (short) 37, value);
+        replace(entry, (short) 37, figure);
         return entry;
     }
 
@@ -898,9 +898,9 @@ public final class CommandDispatcher {
         return getTile(value, value2, node);
     }
 
-    public static int getColumnIndex(int value, byte value2) {
+    public static int getColumnIndex(int row, byte column) {
         // Each row has six entries (lookupRowValue), one a column.
-        return value2;
+        return column;
     }
 
     public static Config getConfig(Node2 node) {
@@ -936,9 +936,9 @@ public final class CommandDispatcher {
         return node.counters[0];
     }
 
-    public static int getCount(byte value, Node2 node) {
+    public static int getCount(byte type, Node2 node) {
         // A type's standing in the per-type table (kind 105), which an entry's frame shows as its phase.
-        return BytecodeRewriter.getThirdCell(value, node);
+        return BytecodeRewriter.getThirdCell(type, node);
     }
 
     public static int getCountOf(Node2 node) {
@@ -950,8 +950,8 @@ public final class CommandDispatcher {
         return (Node2) BytecodeRewriter.activeView2.slots[0];
     }
 
-    public static int getDataInt(int value, Node2 node) {
-        return readInt(value, node);
+    public static int getDataInt(int index, Node2 node) {
+        return readInt(index, node);
     }
 
     public static Object getDefaultProfile() {
@@ -979,9 +979,9 @@ public final class CommandDispatcher {
         return new Integer(45);
     }
 
-    public static int getEntry(Node2 node, int value) {
+    public static int getEntry(Node2 node, int offset) {
         // The chosen item of a list, counted from value.
-        return node.counters[2] + value;
+        return node.counters[2] + offset;
     }
 
     public static short getFirstFlag(Node2 node) {
@@ -994,8 +994,8 @@ public final class CommandDispatcher {
         return new Integer(BytecodeRewriter.computeHeight(((Task) BytecodeRewriter.getSession().slots[1]).step));
     }
 
-    public static int getFlagByte(Node2 node, Node2 node2) {
-        return count(node, node2);
+    public static int getFlagByte(Node2 node, Node2 table) {
+        return count(node, table);
     }
 
     public static int getFlagCount(Node2 node) {
@@ -1041,9 +1041,9 @@ public final class CommandDispatcher {
         return node.counters[0];
     }
 
-    public static int getIndexAt(int value, int value2, int value3) {
-        // A grid's place, row by row: row value, column value2, value3 columns a row.
-        return value * value3 + value2;
+    public static int getIndexAt(int row, int column, int columns) {
+        // A grid's place, row by row: row value, column column, columns columns a row.
+        return row * columns + column;
     }
 
     public static Object getInfo(Node2 node) {
@@ -1076,8 +1076,8 @@ public final class CommandDispatcher {
 
     public static ShapeData getMessage(Node2 node) {
         // The figure the city's new state is about (none: an empty line).
-        int value = BytecodeRewriter.resolveValue((Controller) getInfo(node));
-        return value != -1 ? new ShapeData(value, 1) : new ShapeData(1);
+        int figure = BytecodeRewriter.resolveValue((Controller) getInfo(node));
+        return figure != -1 ? new ShapeData(figure, 1) : new ShapeData(1);
     }
 
     public static Node2 getNavigator() {
@@ -1101,9 +1101,9 @@ public final class CommandDispatcher {
         return node;
     }
 
-    public static int getRate(int value, Node2 node) {
+    public static int getRate(int stat, Node2 node) {
         // A rate is a rating row in per cent (kind 81).
-        return BytecodeRewriter.clampLevel((byte) value, node);
+        return BytecodeRewriter.clampLevel((byte) stat, node);
     }
 
     /** The root node; its slots[10] is the global registry. */
@@ -1174,9 +1174,9 @@ public final class CommandDispatcher {
         return getControllerMode(controller);
     }
 
-    public static int getSpriteValue(int value, SpriteSet sprites) {
+    public static int getSpriteValue(int frame, SpriteSet sprites) {
         // Field 4 of frame value, its x offset (BytecodeRewriter.getSpriteValue reads the y, field 5).
-        return sprites.data[(value << 3) + 4];
+        return sprites.data[(frame << 3) + 4];
     }
 
     public static int getStage(Node2 node) {
@@ -1185,23 +1185,23 @@ public final class CommandDispatcher {
         return ((Node2) node.slots[2]).counters[1];
     }
 
-    public static int getStat(int value, Node2 node) {
+    public static int getStat(int stat, Node2 node) {
         // A scenario's stats are its entry's elements; a city's stat 1 is its terrain.
         if (node.kind == 127) {
-            return readInt(value, node);
+            return readInt(stat, node);
         }
         return node.counters[0];
     }
 
-    public static int getStatValue(byte value, Node2 node) {
+    public static int getStatValue(byte stat, Node2 node) {
         // A city's stat is its rating row (kind 81); a board's adds up its three cities, its own
         // city in its place (lookupStat).
         if (node.kind != 143) {
-            return BytecodeRewriter.getClampedLevel(value, node);
+            return BytecodeRewriter.getClampedLevel(stat, node);
         }
         int total = 0;
         for (int zone = 0; zone < 3; zone++) {
-            total += BytecodeRewriter.lookupStat(value, zone, node);
+            total += BytecodeRewriter.lookupStat(stat, zone, node);
         }
         return total;
     }
@@ -1211,13 +1211,13 @@ public final class CommandDispatcher {
         return BytecodeRewriter.fontHeight((Holder) node.slots[3]) + getFlags(node);
     }
 
-    public static short getTile(int value, int value2, Node2 node) {
-        // The tile word at column value, row value2 of a map (kind 144), 141 tiles a row.
-        return ((short[]) node.slots[4])[value2 * 141 + value];
+    public static short getTile(int x, int y, Node2 node) {
+        // The tile word at column value, row y of a map (kind 144), 141 tiles a row.
+        return ((short[]) node.slots[4])[y * 141 + x];
     }
 
-    public static int getTileFlags(int value, int value2, Node2 node) {
-        return getTile(value, value2, node);
+    public static int getTileFlags(int x, int y, Node2 node) {
+        return getTile(x, y, node);
     }
 
     public static byte getTileType(Descriptor descriptor) {
@@ -1244,8 +1244,8 @@ public final class CommandDispatcher {
         return node.counters[0];
     }
 
-    public static int getValue(int value, Node2 node) {
-        return getRate(value, node);
+    public static int getValue(int stat, Node2 node) {
+        return getRate(stat, node);
     }
 
     public static short getWidth(Node2 node) {
@@ -1269,8 +1269,8 @@ public final class CommandDispatcher {
         return (short) getTileY(config);
     }
 
-    public static int groupOf(byte value, Node2 node) {
-        return getCell(value, 0, node);
+    public static int groupOf(byte type, Node2 node) {
+        return getCell(type, 0, node);
     }
 
     public static void halt(Node2 node) {
@@ -1278,18 +1278,18 @@ public final class CommandDispatcher {
         node.flags[8] = 3;
     }
 
-    public static void handleAction(boolean flag, int value, Action action) {
+    public static void handleAction(boolean enabled, int phase, Action action) {
         // What every kind of action does as it starts or ends (updateSimulation): it is enabled or
         // not, in phase value (3 runs it; a closed one ends on its list's next tick, handleTurn).
-        action.enabled = flag;
-        action.phase = value;
+        action.enabled = enabled;
+        action.phase = phase;
     }
 
-    public static void handleClickAt(int value, int value2, Node2 node) {
-        moveTo(value, value2, node);
+    public static void handleClickAt(int x, int y, Node2 node) {
+        moveTo(x, y, node);
     }
 
-    public static boolean handleCommand(Node2 node, int value, int value2, Node2 node2) {
+    public static boolean handleCommand(Node2 node, int event, int key, Node2 screen) {
         // A screen's key, sent when pressed and again while held (-119), among the buttons of its
         // layout: up/left and the digits 2/4 choose the one before the marked one (flags[8]),
         // down/right and 8/6 the one after; select takes the chosen button, any other action the
@@ -1297,35 +1297,35 @@ public final class CommandDispatcher {
         // screen (accepts2), which runs it on its next tick.
         // A screen is told of a key's release (canHandle: the city and query screens stop the
         // cursor, the pages window turns its page).
-        if (value == -121) {
-            return node2.canHandle(value2);
+        if (event == -121) {
+            return screen.canHandle(key);
         }
-        if (node2.kind == 114 || node2.kind == 177) {
+        if (screen.kind == 114 || screen.kind == 177) {
             // The city and query screens take every action as an input: the press and each repeat
             // while it is held go to handleInput.
-            if (value != -119) {
+            if (event != -119) {
                 return false;
             }
-            boolean handled = node2.handleInput(value2);
+            boolean handled = screen.handleInput(key);
             // An input the screen leaves goes to the button of its layout bound to it.
             if (handled) {
                 return true;
             }
         }
-        if (value == -111) {
+        if (event == -111) {
             // A list chose its item (counters[2]): the command of an item that holds no setting
             // runs next (flags[4] -1, or 1 for the rows built from texts, buildBlocks; a setting's
             // values, 0, are left to options).
             Node2 item = BytecodeRewriter.itemAt(node.counters[2], node);
             if ((byte) item.flags[4] != 0) {
-                node2.counters[3] = item.flags[10];
+                screen.counters[3] = item.flags[10];
             }
             return true;
         }
-        if (value != -119) {
+        if (event != -119) {
             return false;
         }
-        Node2 layout = (Node2) node2.getAttached().slots[3];
+        Node2 layout = (Node2) screen.getAttached().slots[3];
         Node2[] buttons = new Node2[16];
         int count = 0;
         int chosenAt = 0;
@@ -1347,31 +1347,31 @@ public final class CommandDispatcher {
             int at = list.counters[2];
             // Left and right on a row that is itself a list (a setting's values) choose its value.
             Node2 row = at < 0 ? null : BytecodeRewriter.itemAt(at, list);
-            if (row != null && row.kind == 180 && (value2 == 3 || value2 == 4 || value2 == 11 || value2 == 13)) {
-                int step = value2 == 3 || value2 == 11 ? row.counters[1] - 1 : 1;
+            if (row != null && row.kind == 180 && (key == 3 || key == 4 || key == 11 || key == 13)) {
+                int step = key == 3 || key == 11 ? row.counters[1] - 1 : 1;
                 BytecodeRewriter.selectItem((row.counters[2] + step) % row.counters[1], false, false, false, row);
-                return dispatchCommand(row, -111, 1, node2);
+                return dispatchCommand(row, -111, 1, screen);
             }
-            if (value2 == 1 || value2 == 3 || value2 == 9 || value2 == 11) {
+            if (key == 1 || key == 3 || key == 9 || key == 11) {
                 at = at + list.counters[1] - 1;
-            } else if (value2 == 2 || value2 == 4 || value2 == 15 || value2 == 13) {
+            } else if (key == 2 || key == 4 || key == 15 || key == 13) {
                 at = at + 1;
-            } else if (value2 == 5) {
-                return dispatchCommand(list, -111, 1, node2);
+            } else if (key == 5) {
+                return dispatchCommand(list, -111, 1, screen);
             }
             if (at != list.counters[2]) {
                 BytecodeRewriter.selectItem(at % list.counters[1], false, false, false, list);
                 // The newly chosen item tells its screen (the language chooser's picture follows it)
                 // and that its mark changed (-125: the scenario chooser's pointer moves to it).
-                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -128, 1, node2);
-                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -125, 1, node2);
+                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -128, 1, screen);
+                dispatchCommand(BytecodeRewriter.itemAt(at % list.counters[1], list), -125, 1, screen);
                 return true;
             }
         }
         int step = 0;
-        if (value2 == 1 || value2 == 3 || value2 == 9 || value2 == 11) {
+        if (key == 1 || key == 3 || key == 9 || key == 11) {
             step = count - 1;
-        } else if (value2 == 2 || value2 == 4 || value2 == 15 || value2 == 13) {
+        } else if (key == 2 || key == 4 || key == 15 || key == 13) {
             step = 1;
         }
         if (step != 0 && count > 0) {
@@ -1380,18 +1380,18 @@ public final class CommandDispatcher {
             return true;
         }
         Node2 chosen = null;
-        if (value2 == 5 && count > 0) {
+        if (key == 5 && count > 0) {
             chosen = buttons[chosenAt];
         }
         for (int index = 0; index < count && chosen == null; index++) {
-            if (buttons[index].flags[11] == value2) {
+            if (buttons[index].flags[11] == key) {
                 chosen = buttons[index];
             }
         }
         if (chosen == null) {
             return false;
         }
-        node2.accepts2(chosen.flags[10]);
+        screen.accepts2(chosen.flags[10]);
         return true;
     }
 
@@ -1410,13 +1410,13 @@ public final class CommandDispatcher {
         stopPlayback(node);
     }
 
-    public static boolean handleKey(int value, Action action) {
+    public static boolean handleKey(int command, Action action) {
         // A shown action takes its screen's command; a closed one (still in the screen's slot)
         // leaves it to the screen.
         return BytecodeRewriter.canAccept(action) && action.isReady();
     }
 
-    public static boolean handleTurn(int value, int value2, Action action) {
+    public static boolean handleTurn(int time, int delta, Action action) {
         // The action's tick in its list (kind 168): the first starts it (stop: its frame loads);
         // once loaded the frame is shown under its owner's view and the action's type starts
         // (refresh: it runs and takes keys, its state's sound plays) until it is closed; then its
@@ -1438,7 +1438,7 @@ public final class CommandDispatcher {
                     // A dialog's waiter (kinds 0, 4: its choice, its entrance) ticks while it has
                     // a target (startAction, updateSimulation); done, it signals the frame.
                     if (action.waitFrame != null && action.waitFrame.slots[0] != null) {
-                        action.waitFrame.update(value, value2);
+                        action.waitFrame.update(time, delta);
                     }
                     return true;
                 }
@@ -1454,9 +1454,9 @@ public final class CommandDispatcher {
         return node.slots[2] != null;
     }
 
-    public static boolean hasGroup(byte value, byte value2, Node2 node) {
+    public static boolean hasGroup(byte type, byte group, Node2 node) {
         // The type's group is its cell 0 in the per-type table.
-        return BytecodeRewriter.cellMatches(value, value2, node);
+        return BytecodeRewriter.cellMatches(type, group, node);
     }
 
     public static boolean hasNext(Node2 node) {
@@ -1504,30 +1504,30 @@ public final class CommandDispatcher {
         return getStage(node);
     }
 
-    public static int indexOf(Node2 node, int value) {
+    public static int indexOf(Node2 node, int command) {
         // The place in a list of the item whose command is value, or -1.
         for (int i = 0; i < node.counters[1]; i++) {
-            if (BytecodeRewriter.itemAt(i, node).flags[10] == value) {
+            if (BytecodeRewriter.itemAt(i, node).flags[10] == command) {
                 return i;
             }
         }
         return -1;
     }
 
-    public static int indexOf(short value, int value2, ShapeData text) {
+    public static int indexOf(short ch, int start, ShapeData text) {
         int length = zeroTerminatedLength(text.shorts);
-        for (int i = value2; i < length; i++) {
-            if (text.shorts[i] == value) {
+        for (int i = start; i < length; i++) {
+            if (text.shorts[i] == ch) {
                 return i;
             }
         }
         return -1;
     }
 
-    public static void initBlock(Node2 node, int value) {
+    public static void initBlock(Node2 node, int top) {
         // A list filled anew: its items stand one under the other from value (with the list's
         // spacing), then the list lays out its scroll.
-        int y = value;
+        int y = top;
         for (int i = 0; i < node.counters[1]; i++) {
             Node2 item = BytecodeRewriter.itemAt(i, node);
             setPosition(0, y, item);
@@ -1543,17 +1543,17 @@ public final class CommandDispatcher {
         node.flags[4] = -1;
     }
 
-    public static void initEntry(int value, byte value2, int value3, Node2 node) {
-        // Row value of an entry's frame (kind 104) shows band value2's figure value3: the band's
+    public static void initEntry(int row, byte band, int amount, Node2 node) {
+        // Row value of an entry's frame (kind 104) shows band band's figure amount: the band's
         // icon (slots[16], a sprite widget at the band's frame) and the figure's label (slots[17]);
         // band -1 hides the row.
-        Node2 icon = ((Node2[]) node.slots[16])[value];
-        Node2 label = ((Node2[]) node.slots[17])[value];
-        BytecodeRewriter.setFlagValue(value2 != -1, icon);
-        BytecodeRewriter.setFlagValue(value2 != -1, label);
-        if (value2 != -1) {
-            BytecodeRewriter.setPhase(value2, icon);
-            BytecodeRewriter.applyInput(new ShapeData(value3, 1), label);
+        Node2 icon = ((Node2[]) node.slots[16])[row];
+        Node2 label = ((Node2[]) node.slots[17])[row];
+        BytecodeRewriter.setFlagValue(band != -1, icon);
+        BytecodeRewriter.setFlagValue(band != -1, label);
+        if (band != -1) {
+            BytecodeRewriter.setPhase(band, icon);
+            BytecodeRewriter.applyInput(new ShapeData(amount, 1), label);
         }
     }
 
@@ -1579,13 +1579,13 @@ public final class CommandDispatcher {
         node.counters[2] = 50;
     }
 
-    public static void initMenu(byte value, boolean flag, int value2, Node2 node) {
-        // A dialog frame (kinds 142, 156): a panel on its own entry (value2), as initTinted's,
+    public static void initMenu(byte variant, boolean showBack, int resourceId, Node2 node) {
+        // A dialog frame (kinds 142, 156): a panel on its own entry (resourceId), as initTinted's,
         // its variant (flags[8]) naming its title; its soft-key holder (slots[11], its back key
         // shown with flag) and the list that takes the keys for its content (slots[9], fitInto).
-        BytecodeRewriter.initTinted(value2, node);
-        node.flags[8] = value;
-        node.slots[11] = new Node2(true, flag);
+        BytecodeRewriter.initTinted(resourceId, node);
+        node.flags[8] = variant;
+        node.slots[11] = new Node2(true, showBack);
         addChild((Node2) node.slots[11], node);
         node.slots[9] = new Node2(148);
     }
@@ -1614,11 +1614,11 @@ public final class CommandDispatcher {
         initPanel(flag, node);
     }
 
-    public static void initShape(int value, int value2, int value3, int value4, int value5, Node2 node) {
+    public static void initShape(int resourceId, int type, int value3, int value4, int value5, Node2 node) {
         // A setup-family screen (kinds 69, 154) from its ints, as kind 35 is built: its own link and
         // type, the rest in counters 7 to 9 (counters[9] 5: its panel stays out of the arrows); its
         // soft-key holder (slots[11]) and the scroll arrows its panel stands in (slots[10]).
-        BytecodeRewriter.setup(value, value2, node);
+        BytecodeRewriter.setup(resourceId, type, node);
         node.flag = 1;
         node.counters[7] = value3;
         node.counters[8] = value4;
@@ -1656,9 +1656,9 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void initSlots(byte value, byte value2, Node2 node) {
+    public static void initSlots(byte scenario, byte mode, Node2 node) {
         // The scenario under way (kind 127): its number, and its mode in dirty.
-        node.slots[2] = new Node2(value, value2);
+        node.slots[2] = new Node2(scenario, mode);
     }
 
     public static void initSlots2(Node2 node) {
@@ -1668,25 +1668,25 @@ public final class CommandDispatcher {
         node.slots[7] = node.slots[3];
     }
 
-    public static void initSprite(int value, int value2, int value3, int value4, int value5, Node2 node) {
-        // A message frame (kinds 129, 133): a panel on its own entry (value5), which shows the
+    public static void initSprite(int header, int body, int icon, int footer, int resourceId, Node2 node) {
+        // A message frame (kinds 129, 133): a panel on its own entry (resourceId), which shows the
         // elements its state names: heading, text, picture, footer (flags[0] to flags[3]).
-        BytecodeRewriter.initColored(value5, node);
-        node.flags[0] = (short) value;
-        node.flags[1] = (short) value2;
-        node.flags[2] = (short) value3;
-        node.flags[3] = (short) value4;
+        BytecodeRewriter.initColored(resourceId, node);
+        node.flags[0] = (short) header;
+        node.flags[1] = (short) body;
+        node.flags[2] = (short) icon;
+        node.flags[3] = (short) footer;
     }
 
-    public static void initTable(int value, Task task) {
+    public static void initTable(int capacity, Task task) {
         // A table of value choices: the indexes of the ones on offer (its items' kinds are its
         // entry's, shape).
-        task.indices = new int[value];
+        task.indices = new int[capacity];
         task.count = 0;
     }
 
-    public static void initTable(int value, int value2, Node2 node) {
-        place(value, value2, node);
+    public static void initTable(int resourceId, int count, Node2 node) {
+        place(resourceId, count, node);
     }
 
     public static void initialize(Node2 node) {
@@ -1716,8 +1716,8 @@ public final class CommandDispatcher {
         return node.slots[1] != null;
     }
 
-    public static boolean isAreaFilled(int value, int value2, int value3, Node2 node) {
-        return !isCellEmpty(value, value2, node);
+    public static boolean isAreaFilled(int x, int y, int size, Node2 node) {
+        return !isCellEmpty(x, y, node);
     }
 
     public static boolean isAttacking(Node2 node) {
@@ -1735,9 +1735,9 @@ public final class CommandDispatcher {
         return tool == null || tool.amount > BytecodeRewriter.getSession().counters[0];
     }
 
-    public static boolean isBlockedCode(int value) {
+    public static boolean isBlockedCode(int code) {
         // The map codes of blocked ground (readFromMeta: tile 0x2300).
-        return 196 <= value && value <= 202;
+        return 196 <= code && code <= 202;
     }
 
     public static boolean isBusy(Node2 node) {
@@ -1757,9 +1757,9 @@ public final class CommandDispatcher {
      * A map tile that holds nothing (type 0) or bare land (type 1), in the playable window, and no
      * entry of the own city (a continued city's entries are in its table, not in its map's tiles).
      */
-    public static boolean isCellEmpty(int value, int value2, Node2 node) {
-        return BytecodeRewriter.inBounds(value, value2) && (((short[]) node.slots[4])[value2 * 141 + value] & 0xFF00) <= 0x100
-                && BytecodeRewriter.findEntity(value, value2, BytecodeRewriter.getRootHandler()) == null;
+    public static boolean isCellEmpty(int x, int y, Node2 node) {
+        return BytecodeRewriter.inBounds(x, y) && (((short[]) node.slots[4])[y * 141 + x] & 0xFF00) <= 0x100
+                && BytecodeRewriter.findEntity(x, y, BytecodeRewriter.getRootHandler()) == null;
     }
 
     public static boolean isClaimed(Descriptor descriptor) {
@@ -1782,15 +1782,15 @@ public final class CommandDispatcher {
         return node.dirty != 0;
     }
 
-    public static boolean isFirstGreater(byte value, Node2 node) {
+    public static boolean isFirstGreater(byte rating, Node2 node) {
         // A city's (kind 116) rating row value rose over the month: its current figure is above
         // the one refreshMeters kept.
-        int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[value];
+        int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[rating];
         return row[0] > row[1];
     }
 
-    public static boolean isFirstLess(byte value, Node2 node) {
-        int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[value];
+    public static boolean isFirstLess(byte rating, Node2 node) {
+        int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[rating];
         return row[0] < row[1];
     }
 
@@ -1804,9 +1804,9 @@ public final class CommandDispatcher {
         return descriptor.slot == 2 || descriptor.slot == 3;
     }
 
-    public static boolean isGroupDone(byte value, Node2 node) {
+    public static boolean isGroupDone(byte type, Node2 node) {
         // The scenario's code goal (goal 11; free play sets none) is the tile type placed.
-        return BytecodeRewriter.readRateValue(node) == (value & 0xFF);
+        return BytecodeRewriter.readRateValue(node) == (type & 0xFF);
     }
 
     public static boolean isHeld(Node2 node) {
@@ -1851,10 +1851,10 @@ public final class CommandDispatcher {
         return isClaimed(descriptor);
     }
 
-    public static boolean isOccupied(int value, int value2, Node2 node) {
+    public static boolean isOccupied(int x, int y, Node2 node) {
         // Tiles whose word has bit 0x1000 (the start, the buildings of the terrain): readFromMeta
         // marks them in slots[2].
-        int loc = value2 * 141 + value;
+        int loc = y * 141 + x;
         return (((int[]) node.slots[2])[loc >> 5] & 1 << (loc & 31)) != 0;
     }
 
@@ -1884,9 +1884,9 @@ public final class CommandDispatcher {
         return ((Vector) BytecodeRewriter.activeView2.slots[4]).contains(node);
     }
 
-    public static boolean isReachable(short value, short value2) {
+    public static boolean isReachable(short x, short y) {
         // Inside the playable window.
-        return BytecodeRewriter.inBounds(value, value2);
+        return BytecodeRewriter.inBounds(x, y);
     }
 
     public static boolean isReady() {
@@ -1894,8 +1894,8 @@ public final class CommandDispatcher {
         return BytecodeRewriter.isPure(BytecodeRewriter.getCurrentHandler());
     }
 
-    public static boolean isRegionFree(int value, int value2, Node2 node) {
-        return isCellEmpty(value, value2, node);
+    public static boolean isRegionFree(int x, int y, Node2 node) {
+        return isCellEmpty(x, y, node);
     }
 
     public static boolean isSelected(Node2 node) {
@@ -1920,10 +1920,10 @@ public final class CommandDispatcher {
         return false;
     }
 
-    public static boolean isTraversable(int value, Node2 node) {
+    public static boolean isTraversable(int scenario, Node2 node) {
         // A scenario is open once the one before it in its stage is done (the stages' slots[0]);
         // the first of each stage is open.
-        return value >= 0 && value < 9 && (value % 3 == 0 || ((boolean[]) node.slots[0])[value - 1]);
+        return scenario >= 0 && scenario < 9 && (scenario % 3 == 0 || ((boolean[]) node.slots[0])[scenario - 1]);
     }
 
     public static boolean isUnused(Node2 node) {
@@ -1958,15 +1958,15 @@ public final class CommandDispatcher {
         return iterator;
     }
 
-    public static Node2 iterate(byte value, byte value2, Node2 node) {
-        // A walk over the table's (kind 98) entries whose type is of a group from value to value2
+    public static Node2 iterate(byte firstGroup, byte lastGroup, Node2 node) {
+        // A walk over the table's (kind 98) entries whose type is of a group from value to lastGroup
         // (cell 0 of the session's per-type table, as hasGroup reads it): a table of those.
         Node2 found = new Node2(98);
         Node2 types = getLeader(BytecodeRewriter.getGame());
         for (int i = 0; i < BytecodeRewriter.countEntries(node); i++) {
             Descriptor entry = ((Descriptor[]) node.slots[1])[i];
             short group = getCell(getDescriptorCode(entry), 0, types);
-            if (value <= group && group <= value2) {
+            if (firstGroup <= group && group <= lastGroup) {
                 ((Descriptor[]) found.slots[1])[found.dirty++] = entry;
             }
         }
@@ -1978,11 +1978,11 @@ public final class CommandDispatcher {
     }
 
     /** Key value of a track: past the last, a loop starts again and any other track holds it. */
-    public static int keyIndex(int value, short[] values) {
-        if (value < values[0]) {
-            return value;
+    public static int keyIndex(int key, short[] track) {
+        if (key < track[0]) {
+            return key;
         }
-        return values[5] != 0 ? value % values[0] : values[0] - 1;
+        return track[5] != 0 ? key % track[0] : track[0] - 1;
     }
 
     public static int keyOf(Node2 node) {
@@ -2018,23 +2018,23 @@ public final class CommandDispatcher {
         BytecodeRewriter.setPair(width, BytecodeRewriter.getHeight(node), node);
     }
 
-    public static void link(Node2 node, Node2 node2) {
-        // node becomes one of the parts of the screen node2, loaded and released with it.
-        ((Node2[]) node2.slots[2])[node2.counters[0]++] = node;
+    public static void link(Node2 node, Node2 screen) {
+        // node becomes one of the parts of the screen screen, loaded and released with it.
+        ((Node2[]) screen.slots[2])[screen.counters[0]++] = node;
     }
 
-    public static void linkChild(Node2 node, Node2 node2) {
+    public static void linkChild(Node2 node, Node2 host) {
         // The soft-key holder (kind 103) keeps the widget its bar hangs under; a pair of scroll
         // arrows (kind 5, a frame's) the widget they stand on (run2).
-        if (node2.kind == 5) {
-            node2.slots[3] = node;
+        if (host.kind == 5) {
+            host.slots[3] = node;
             return;
         }
-        node2.slots[8] = node;
+        host.slots[8] = node;
     }
 
-    public static void linkNodes(Node2 node, Node2 node2) {
-        BytecodeRewriter.linkAfter(node, node2);
+    public static void linkNodes(Node2 node, Node2 list) {
+        BytecodeRewriter.linkAfter(node, list);
     }
 
     public static Object listOf(Node2 node) {
@@ -2042,18 +2042,18 @@ public final class CommandDispatcher {
         return node.slots[0];
     }
 
-    public static byte[] loadRecord(ShapeData text, Object object, int value, boolean flag) {
+    public static byte[] loadRecord(ShapeData text, Object buffer, int offset, boolean create) {
         // The newest record, into object at value when one is given; null when there is none.
         byte[] data = null;
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(toJavaString(text), flag);
+            store = RecordStore.openRecordStore(toJavaString(text), create);
             int id = store.getNextRecordID() - 1;
-            if (object == null) {
+            if (buffer == null) {
                 data = store.getRecord(id);
             } else {
-                store.getRecord(id, (byte[]) object, value);
-                data = (byte[]) object;
+                store.getRecord(id, (byte[]) buffer, offset);
+                data = (byte[]) buffer;
             }
         } catch (Throwable ignored) {
         }
@@ -2066,9 +2066,9 @@ public final class CommandDispatcher {
         return data;
     }
 
-    public static ShapeData loadText(int value) {
+    public static ShapeData loadText(int resourceId) {
         // The text of a loaded entry, as readFromMeta takes a sprite set.
-        Node2 link = buildNode(value);
+        Node2 link = buildNode(resourceId);
         ShapeData text = (ShapeData) takeElement(0, (Node2) link.slots[0]);
         releaseChildren(link);
         return text;
@@ -2080,25 +2080,25 @@ public final class CommandDispatcher {
      * (and Ё, ё 0xA8, 0xB8) of the one-byte Cyrillic code page, where the Russian font's image
      * (#12) has them.
      */
-    public static int lookupSlot(short value, boolean flag, Node2 node) {
-        if (value >= 0x410 && value < 0x450) {
-            return value - 0x410 + 0xC0;
+    public static int lookupSlot(short ch, boolean flag, Node2 node) {
+        if (ch >= 0x410 && ch < 0x450) {
+            return ch - 0x410 + 0xC0;
         }
-        if (value == 0x401 || value == 0x451) {
-            return value == 0x401 ? 0xA8 : 0xB8;
+        if (ch == 0x401 || ch == 0x451) {
+            return ch == 0x401 ? 0xA8 : 0xB8;
         }
-        return value;
+        return ch;
     }
 
-    public static int lookupTile(byte value, int value2, Node2 node) {
-        // A scenario's (kind 127) figure for an entry group value: element value2 of its entry
+    public static int lookupTile(byte group, int element, Node2 node) {
+        // A scenario's (kind 127) figure for an entry group value: element element of its entry
         // holds one a group (the map markers' width).
-        return ((ShapeData) takeElement(value2, (Node2) node.slots[1])).ints[value];
+        return ((ShapeData) takeElement(element, (Node2) node.slots[1])).ints[group];
     }
 
-    public static int lookupValue(int value, Tile tile) {
+    public static int lookupValue(int element, Tile tile) {
         // Element value of the pick's own entry (computeHeight).
-        return ((Integer) takeElement(value, (Node2) tile.owner.slots[0])).intValue();
+        return ((Integer) takeElement(element, (Node2) tile.owner.slots[0])).intValue();
     }
 
     /** The sound manager (kind 55), which registers itself in activeView2.slots[3]. */
@@ -2115,7 +2115,7 @@ public final class CommandDispatcher {
         return getControllerMode(controller);
     }
 
-    public static boolean matchAny(Node2 node, int value, int value2, Node2 node2) {
+    public static boolean matchAny(Node2 node, int event, int index, Node2 frame) {
         // A frame takes its keys through its action (accepts): no event is a frame's own.
         return false;
     }
@@ -2131,8 +2131,8 @@ public final class CommandDispatcher {
 
     public static boolean needsRefresh(Node2 node) {
         // A widget switched off takes the root's keys back where one of its children held them.
-        for (Node2 holder = (Node2) getRoot().slots[4]; holder != null; holder = holder.getParent()) {
-            if (holder.getParent() == node) {
+        for (Node2 ancestor = (Node2) getRoot().slots[4]; ancestor != null; ancestor = ancestor.getParent()) {
+            if (ancestor.getParent() == node) {
                 return true;
             }
         }
@@ -2153,9 +2153,9 @@ public final class CommandDispatcher {
     }
 
     /** The next number of the game's generator; with flag never negative. */
-    public static int nextRandom(boolean flag) {
+    public static int nextRandom(boolean nonNegative) {
         int next = generator.nextInt();
-        return flag ? next & 0x7FFFFFFF : next;
+        return nonNegative ? next & 0x7FFFFFFF : next;
     }
 
     public static int nextStep(Node2 node) {
@@ -2177,15 +2177,15 @@ public final class CommandDispatcher {
         BytecodeRewriter.updateMapView(true, true, false, node);
     }
 
-    public static void persistRecord(ShapeData text, byte[] values, int value, boolean flag) {
+    public static void persistRecord(ShapeData text, byte[] data, int length, boolean create) {
         // The record replaces the store's newest one (the one loadRecord reads), or is its first.
         RecordStore store = null;
         try {
-            store = RecordStore.openRecordStore(toJavaString(text), flag);
+            store = RecordStore.openRecordStore(toJavaString(text), create);
             if (store.getNumRecords() > 0) {
-                store.setRecord(store.getNextRecordID() - 1, values, 0, value);
+                store.setRecord(store.getNextRecordID() - 1, data, 0, length);
             } else {
-                store.addRecord(values, 0, value);
+                store.addRecord(data, 0, length);
             }
         } catch (Throwable ignored) {
         }
@@ -2197,9 +2197,9 @@ public final class CommandDispatcher {
         }
     }
 
-    public static int pickDepth(byte value, Node2 node) {
+    public static int pickDepth(byte type, Node2 node) {
         // An entry's size (its side in tiles): cell 2 of its type's row in the per-type table (kind 105).
-        return getCell(value, 2, node);
+        return getCell(type, 2, node);
     }
 
     public static int pickVariant(Node2 node) {
@@ -2215,26 +2215,26 @@ public final class CommandDispatcher {
         BytecodeRewriter.dispatchEvent(descriptor, node);
     }
 
-    public static void place(int value, int value2, Node2 node) {
-        // A screen: its own entry starts loading, and value2 is how many entries its list has.
-        node.slots[7] = buildNode(value);
-        node.counters[1] = value2;
+    public static void place(int resourceId, int count, Node2 node) {
+        // A screen: its own entry starts loading, and count is how many entries its list has.
+        node.slots[7] = buildNode(resourceId);
+        node.counters[1] = count;
     }
 
-    public static void placeAt(int value, int value2, Node2 node) {
-        // The city's offer stands with its bottom right at tile (value, value2) of the board
+    public static void placeAt(int x, int y, Node2 node) {
+        // The city's offer stands with its bottom right at tile (value, y) of the board
         // (kind 143), as a placement (applyPlacement): its type on the map's tiles, its price
         // from the funds, its entry in the own city's table.
         Descriptor type = (Descriptor) BytecodeRewriter.nodeOf(((Task) BytecodeRewriter.getSession().slots[1]).step);
         Node2 map = (Node2) node.slots[1];
         int size = Math.max(1, type.size);
-        for (int row = value2 - size + 1; row <= value2; row++) {
-            for (int column = value - size + 1; column <= value; column++) {
+        for (int row = y - size + 1; row <= y; row++) {
+            for (int column = x - size + 1; column <= x; column++) {
                 ((short[]) map.slots[4])[row * 141 + column] = (short) ((type.typeId & 0xff) << 8);
             }
         }
         BytecodeRewriter.adjustValue(-type.amount, BytecodeRewriter.getGame());
-        emitAt((byte) type.typeId, value, value2, true, node);
+        emitAt((byte) type.typeId, x, y, true, node);
         map.dirty = 1;
         // The city screen's map view draws it at once, as after a placement (keeping the tool).
         Node2 screen = (Node2) BytecodeRewriter.getFocusNode();
@@ -2256,16 +2256,16 @@ public final class CommandDispatcher {
         BytecodeRewriter.insertByDepth(descriptor, (Node2) node.slots[8]);
     }
 
-    public static void placeNode(short value, short value2, Node2 node) {
+    public static void placeNode(short x, short y, Node2 node) {
         // Moves a widget, keeping its size.
-        setBounds(value, value2, getWidth(node), BytecodeRewriter.getHeight(node), node);
+        setBounds(x, y, getWidth(node), BytecodeRewriter.getHeight(node), node);
     }
 
-    public static void placeRectangle(Action action, Node2 node, Node2 node2) {
+    public static void placeRectangle(Action action, Node2 node, Node2 iterator) {
         // The table's walk from its first entry, as attachNode(Palette, ...) starts one.
-        node2.slots[0] = node;
-        node2.slots[1] = action;
-        node2.counters[0] = 0;
+        iterator.slots[0] = node;
+        iterator.slots[1] = action;
+        iterator.counters[0] = 0;
     }
 
     /**
@@ -2306,8 +2306,8 @@ public final class CommandDispatcher {
         layer.rowSpans[slot] = width * height;
     }
 
-    public static void playSound(int value, Node2 node) {
-        BytecodeRewriter.setFlag(value, false, (Node2) ((Node2) getRoot().slots[10]).slots[9]);
+    public static void playSound(int sound, Node2 node) {
+        BytecodeRewriter.setFlag(sound, false, (Node2) ((Node2) getRoot().slots[10]).slots[9]);
     }
 
     public static void pollEvents(Task task) {
@@ -2410,23 +2410,23 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void pushValue(short value) {
+    public static void pushValue(short language) {
         // The language chooser's value becomes the language the library's texts are taken in.
-        setSetting(value);
+        setSetting(language);
     }
 
-    public static int pushValue(byte value, Node2 node) {
+    public static int pushValue(byte goal, Node2 node) {
         // Goal value of a scenario (kind 127): element 10 + value of its entry, -127 where it sets
         // none.
-        return readInt(10 + value, node);
+        return readInt(10 + goal, node);
     }
 
-    public static int random(int value, int value2) {
-        return BytecodeRewriter.randomBetween((short) value, (short) value2);
+    public static int random(int min, int max) {
+        return BytecodeRewriter.randomBetween((short) min, (short) max);
     }
 
-    public static int rateIndex(byte value) {
-        return value;
+    public static int rateIndex(byte index) {
+        return index;
     }
 
     public static boolean readBoolean(Node2 node) {
@@ -2463,9 +2463,9 @@ public final class CommandDispatcher {
         return readObject((byte) 1, false, false, node);
     }
 
-    public static int readInt(int value, Node2 node) {
+    public static int readInt(int element, Node2 node) {
         // Element value of a scenario's entry (kind 127).
-        return ((Integer) takeElement(value, (Node2) node.slots[1])).intValue();
+        return ((Integer) takeElement(element, (Node2) node.slots[1])).intValue();
     }
 
     /**
@@ -2479,8 +2479,8 @@ public final class CommandDispatcher {
      * then readHolder's fields), -21 PNG template (short width, short height, untagged byte[]).
      * Numbers are big-endian.
      */
-    public static Object readObject(byte value, boolean flag, boolean flag2, Node2 node) {
-        byte type = flag ? readByte(node) : value;
+    public static Object readObject(byte givenType, boolean tagged, boolean flag2, Node2 node) {
+        byte type = tagged ? readByte(node) : givenType;
         switch (type) {
             case 1:
                 return new Integer(BytecodeRewriter.readInt(node));
@@ -2673,8 +2673,8 @@ public final class CommandDispatcher {
         BytecodeRewriter.clearSlots(node);
     }
 
-    public static void refreshAt(int value, boolean flag, Node2 node) {
-        setSelection(value, flag, node);
+    public static void refreshAt(int index, boolean update, Node2 node) {
+        setSelection(index, update, node);
     }
 
     /**
@@ -2743,15 +2743,15 @@ public final class CommandDispatcher {
         BytecodeRewriter.releaseNode(node);
     }
 
-    public static void releaseRef(Object values) {
+    public static void releaseRef(Object unit) {
         // A unit's sprite (its Slot's widget, kind 84) lets its set go as the map's layer of units
         // (kind 113) goes with the entry it was taken from; tick takes it again under the next one.
-        ((Slot) values).view.slots[3] = null;
+        ((Slot) unit).view.slots[3] = null;
     }
 
-    public static void releaseResource(Object values) {
+    public static void releaseResource(Object channel) {
         // A sound channel's player, if one was made, is closed for good.
-        Node2 sound = (Node2) ((Node2) values).slots[0];
+        Node2 sound = (Node2) ((Node2) channel).slots[0];
         if (sound != null && (Player) sound.slots[2] != null) {
             ((Player) sound.slots[2]).close();
             sound.slots[2] = null;
@@ -2763,40 +2763,40 @@ public final class CommandDispatcher {
         detach((Node2) null, (Node2) node.slots[29]);
     }
 
-    public static void reload(int value, Node2 node) {
+    public static void reload(int mode, Node2 node) {
         // A save slot's record holds its sequence number, then each section as readState reads
         // it. Without a valid record (none, or its CRC does not match) every section stays empty.
-        Node2 record = new Node2((ShapeData) node.slots[1], (byte) value, 0);
+        Node2 record = new Node2((ShapeData) node.slots[1], (byte) mode, 0);
         node.counters[1] = record.dirty != 0 ? BytecodeRewriter.readInt(record) : 0;
         for (int i = 0; record.dirty != 0 && i < node.counters[0]; i++) {
             BytecodeRewriter.readState(record, ((Node2[]) node.slots[0])[i]);
         }
     }
 
-    public static void remove(Node2 node, Node2 node2) {
+    public static void remove(Node2 node, Node2 target) {
         // A released node stops ticking; no owner means the root's ticker.
-        BytecodeRewriter.removeFromMenu(node2);
+        BytecodeRewriter.removeFromMenu(target);
     }
 
-    public static void remove(int value, Node2 node) {
+    public static void remove(int index, Node2 node) {
         // The map markers (kind 124) let marker value go; its run2 counts them down in counters[0].
-        BytecodeRewriter.removePlacementAt(value, node);
+        BytecodeRewriter.removePlacementAt(index, node);
         node.counters[0]--;
     }
 
-    public static void removeAt(byte value, Config config) {
+    public static void removeAt(byte cityIndex, Config config) {
         // Its health spent, what the config stands for leaves the table of city value (5, no
         // city of the board, is spared by decayHealth).
-        BytecodeRewriter.release(config.config, value);
+        BytecodeRewriter.release(config.config, cityIndex);
     }
 
-    public static void removeFrom(Node2 node, Node2 node2) {
-        // Off the ticker node2: the hole is filled on the ticker's next update.
-        Vector ticked = (Vector) node2.slots[0];
+    public static void removeFrom(Node2 node, Node2 ticker) {
+        // Off the ticker ticker: the hole is filled on the ticker's next update.
+        Vector ticked = (Vector) ticker.slots[0];
         int index = ticked.indexOf(node);
         if (index != -1) {
             ticked.setElementAt(null, index);
-            node2.dirty = 1;
+            ticker.dirty = 1;
         }
     }
 
@@ -2836,7 +2836,7 @@ public final class CommandDispatcher {
         }
     }
 
-    public static boolean removeSlot(byte value, Node2 node) {
+    public static boolean removeSlot(byte code, Node2 node) {
         // A list of codes (slots[0], counters[1] of them) lets value go; a scenario (kind 127)
         // keeps none.
         if (node.kind == 127) {
@@ -2844,7 +2844,7 @@ public final class CommandDispatcher {
         }
         byte[] codes = (byte[]) node.slots[0];
         for (int i = 0; i < node.counters[1]; i++) {
-            if (codes[i] == value) {
+            if (codes[i] == code) {
                 System.arraycopy(codes, i + 1, codes, i, --node.counters[1] - i);
                 return true;
             }
@@ -2877,16 +2877,16 @@ public final class CommandDispatcher {
         }
     }
 
-    /** The text's first value character (a '%' field) becomes the decimal digits of value2. */
-    public static void replace(ShapeData text, short value, int value2) {
+    /** The text's first value character (a '%' field) becomes the decimal digits of number. */
+    public static void replace(ShapeData text, short marker, int number) {
         int length = zeroTerminatedLength(text.shorts);
         int at = 0;
-        while (at < length && text.shorts[at] != value)
+        while (at < length && text.shorts[at] != marker)
             at++;
         if (at == length)
             return;
         short[] digits = new short[12];
-        int first = computeFillLength(digits, value2);
+        int first = computeFillLength(digits, number);
         short[] chars = new short[length + digits.length - first];
         System.arraycopy(text.shorts, 0, chars, 0, at);
         System.arraycopy(digits, first, chars, at, digits.length - first);
@@ -2949,19 +2949,19 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void restore(Node2 node, Node2 node2) {
-        // bind's other side: the ticker node2 runs node no more.
-        removeFrom(node, node2);
+    public static void restore(Node2 node, Node2 ticker) {
+        // bind's other side: the ticker ticker runs node no more.
+        removeFrom(node, ticker);
     }
 
     public static Node2 root() {
         return getRoot();
     }
 
-    public static void runOpcode(byte value, Node2 node) {
+    public static void runOpcode(byte command, Node2 node) {
         // The city screen's (kind 114) command 8: the cursor carries the tool its stats panel
         // (slots[8]) has chosen, to place it (building, mode 1, which back puts down).
-        if (value == 8) {
+        if (command == 8) {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.config = BytecodeRewriter.toolAt(((Node2) ((Node2) node.slots[8]).slots[0]).counters[0]);
             cursor.mode = 1;
@@ -2969,7 +2969,7 @@ public final class CommandDispatcher {
         }
         // Command 2: a dialog chose the world's phase (applyActionPhase); the screen is drawn
         // again.
-        if (value == 2) {
+        if (command == 2) {
             BytecodeRewriter.refreshX(node);
             return;
         }
@@ -2990,17 +2990,17 @@ public final class CommandDispatcher {
         return true;
     }
 
-    /** The channels of key value of track values2 into values from value2. */
-    public static void sample(int value, int[] values, int value2, short[] values2) {
-        int base = 7 + values2[0] + keyIndex(value, values2) * values2[1];
-        for (int channel = 0; channel < values2[1]; channel++) {
-            values[value2 + channel] = values2[base + channel];
+    /** The channels of key value of track keys into values from offset. */
+    public static void sample(int key, int[] buffer, int offset, short[] keys) {
+        int base = 7 + keys[0] + keyIndex(key, keys) * keys[1];
+        for (int channel = 0; channel < keys[1]; channel++) {
+            buffer[offset + channel] = keys[base + channel];
         }
     }
 
-    public static void scrollTo(int value, boolean flag, boolean flag2, Node2 node) {
+    public static void scrollTo(int index, boolean flag, boolean flag2, Node2 node) {
         // The list's pane moves along the list's axis until item value is whole in it.
-        Node2 item = BytecodeRewriter.itemAt(value, node);
+        Node2 item = BytecodeRewriter.itemAt(index, node);
         Node2 pane = (Node2) node.slots[7];
         boolean vertical = node.flags[7] != 0;
         int at = vertical ? getY(item) : getX(item);
@@ -3016,8 +3016,8 @@ public final class CommandDispatcher {
         BytecodeRewriter.applyScroll(pane);
     }
 
-    public static void selectOption(int value, Node2 node) {
-        node.counters[4] = value;
+    public static void selectOption(int option, Node2 node) {
+        node.counters[4] = option;
     }
 
     public static int selectedIndex(Node2 node) {
@@ -3026,36 +3026,36 @@ public final class CommandDispatcher {
         return stages.slots[2] == null ? 9 : getStage(stages);
     }
 
-    public static void sendEvent(byte value, Node2 node) {
+    public static void sendEvent(byte event, Node2 node) {
         // The node is sent event value (5: its city screen has opened).
-        dispatchCommand(node, value, 0, node);
+        dispatchCommand(node, event, 0, node);
     }
 
-    public static void setActive(boolean flag, Node2 node) {
+    public static void setActive(boolean visible, Node2 node) {
         // The stats panel (kind 163) shows or hides its widget (kind 25); hidden, it stops counting.
         if (node.kind == 163) {
-            if (!flag) {
+            if (!visible) {
                 stop(node);
             }
             // Shown, it shows the funds less the carried tool's price and the date as they are now.
-            if (flag) {
+            if (visible) {
                 BytecodeRewriter.setupFor(BytecodeRewriter.getAvailable(BytecodeRewriter.getSession()), (Node2) node.slots[0]);
             }
-            setActive(flag, (Node2) node.slots[0]);
+            setActive(visible, (Node2) node.slots[0]);
             return;
         }
-        BytecodeRewriter.setFlagValue(flag, node);
+        BytecodeRewriter.setFlagValue(visible, node);
     }
 
-    public static void setActiveSlot(int value, boolean flag, Node2 node) {
-        setSelected(value, flag, node);
+    public static void setActiveSlot(int index, boolean notify, Node2 node) {
+        setSelected(index, notify, node);
     }
 
-    public static void setBit(int value, boolean flag, int[] values) {
-        if (flag) {
-            values[value >> 5] |= 1 << (value & 31);
+    public static void setBit(int bit, boolean on, int[] bits) {
+        if (on) {
+            bits[bit >> 5] |= 1 << (bit & 31);
         } else {
-            values[value >> 5] &= ~(1 << (value & 31));
+            bits[bit >> 5] &= ~(1 << (bit & 31));
         }
     }
 
@@ -3075,24 +3075,24 @@ public final class CommandDispatcher {
         BytecodeRewriter.clearSlots(node);
     }
 
-    public static void setChannel(byte value, Node2 node) {
+    public static void setChannel(byte choice, Node2 node) {
         // The session's city state (its item) takes choice value, whose label and cost are read next.
-        BytecodeRewriter.getController(getMetaOf(node)).state = value;
+        BytecodeRewriter.getController(getMetaOf(node)).state = choice;
     }
 
-    public static void setCodeValue(short value, short value2, Node2 node) {
-        setPosition(value, value2, node);
+    public static void setCodeValue(short x, short y, Node2 node) {
+        setPosition(x, y, node);
     }
 
-    public static void setDirection(int value, Node2 node) {
+    public static void setDirection(int month, Node2 node) {
         // The date widget (kind 64): the month's name (its elements 6-17) in its label of element 2.
-        BytecodeRewriter.applyInput(((ShapeData[]) node.slots[7])[value], (Node2) node.slots[10]);
+        BytecodeRewriter.applyInput(((ShapeData[]) node.slots[7])[month], (Node2) node.slots[10]);
     }
 
-    public static void setDirtyMark(boolean flag, Node2 node) {
+    public static void setDirtyMark(boolean on, Node2 node) {
         // The sound switch: off stops every channel, on starts the channel's waiting sound.
-        node.dirty = (short) (flag ? 1 : 0);
-        if (!flag) {
+        node.dirty = (short) (on ? 1 : 0);
+        if (!on) {
             stopPlayback(node);
             return;
         }
@@ -3109,25 +3109,25 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void setEnabled(boolean flag, Node2 node) {
+    public static void setEnabled(boolean visible, Node2 node) {
         // The stats panel (kind 163) shows or hides its tools.
-        setActive(flag, node);
+        setActive(visible, node);
     }
 
-    public static void setEntry(int value, boolean flag, Node2 node) {
-        setSelected(value, flag, node);
+    public static void setEntry(int index, boolean notify, Node2 node) {
+        setSelected(index, notify, node);
     }
 
-    public static void setFlagAt(int value, boolean flag, Node2 node) {
-        setSelected(value, flag, node);
+    public static void setFlagAt(int index, boolean notify, Node2 node) {
+        setSelected(index, notify, node);
     }
 
-    public static void setFlags(boolean flag, boolean flag2, boolean flag3, Node2 node) {
-        // A list item's chosen and pressed marks; flag3 tells the item of the change (-125), as
+    public static void setFlags(boolean chosen, boolean pressed, boolean notify, Node2 node) {
+        // A list item's chosen and pressed marks; notify tells the item of the change (-125), as
         // applyPower does.
-        BytecodeRewriter.setAndMark(flag, flag2, node);
-        if (flag3) {
-            dispatchCommand(node, -125, flag ? 1 : 0, node);
+        BytecodeRewriter.setAndMark(chosen, pressed, node);
+        if (notify) {
+            dispatchCommand(node, -125, chosen ? 1 : 0, node);
         }
     }
 
@@ -3141,46 +3141,46 @@ public final class CommandDispatcher {
         setText(node, text, flag);
     }
 
-    public static void setLevel(int value, Node2 node) {
+    public static void setLevel(int year, Node2 node) {
         // The date widget (kind 64): the year in its label of element 3.
-        BytecodeRewriter.applyInput(BytecodeRewriter.formatNumber(value), (Node2) node.slots[5]);
+        BytecodeRewriter.applyInput(BytecodeRewriter.formatNumber(year), (Node2) node.slots[5]);
     }
 
-    public static void setLevel(byte value, int value2, Node2 node) {
+    public static void setLevel(byte row, int level, Node2 node) {
         // Rating row value of kind 81 (12 rows: level, then its second value).
-        ((int[][]) node.slots[3])[value][0] = value2;
+        ((int[][]) node.slots[3])[row][0] = level;
     }
 
-    public static void setLocked(boolean flag, Node2 node) {
+    public static void setLocked(boolean locked, Node2 node) {
         // As isLocked reads it.
-        node.flag = (short) (flag ? 1 : 0);
+        node.flag = (short) (locked ? 1 : 0);
     }
 
-    public static void setMarked(boolean flag, Node2 node) {
-        BytecodeRewriter.setPowered(flag, node);
+    public static void setMarked(boolean marked, Node2 node) {
+        BytecodeRewriter.setPowered(marked, node);
     }
 
-    public static void setMode(byte value, Node2 node) {
+    public static void setMode(byte mode, Node2 node) {
         // A button's command (a dialog's choice, kind 93), or the city screen's mode (flags[1],
         // isBusy), which a dialog closed without a result (command 4) sets back to 0.
         if (node.kind == 93) {
-            node.flags[10] = value;
+            node.flags[10] = mode;
             return;
         }
-        node.flags[1] = value;
+        node.flags[1] = mode;
     }
 
-    public static void setNextAction(byte value, Controller controller) {
+    public static void setNextAction(byte state, Controller controller) {
         // The city model's next state (a Controller's type) waits in flags[1] (isBusy), as a
         // loaded city's does (kindOf).
-        getUnit(BytecodeRewriter.getGame()).flags[1] = value;
+        getUnit(BytecodeRewriter.getGame()).flags[1] = state;
     }
 
-    public static void setPair(byte value, Node2 node) {
+    public static void setPair(byte command, Node2 node) {
         // An action hands its screen a command at once: the screen's actions take it first (a
         // message's 15 turns its page), as a key. Posted (counters[3]) it would come only once the
         // action had gone, and take the screen off the ticker (cancelAction).
-        node.accepts(value);
+        node.accepts(command);
     }
 
     public static boolean setPair2(Action action) {
@@ -3189,66 +3189,66 @@ public final class CommandDispatcher {
     }
 
     /**
-     * Scroller node2 moves node's content from now, after a second's wait, on the ticker; with no
+     * Scroller scroller moves node's content from now, after a second's wait, on the ticker; with no
      * node it stops where it is (kind 148 aligns the content just before).
      */
-    public static void setParent(Node2 node, Node2 node2) {
-        node2.slots[5] = node;
-        node2.flags[8] = 0;
-        node2.counters[3] = 1000;
+    public static void setParent(Node2 node, Node2 scroller) {
+        scroller.slots[5] = node;
+        scroller.flags[8] = 0;
+        scroller.counters[3] = 1000;
         if (node != null) {
-            BytecodeRewriter.addToMenu(node2);
+            BytecodeRewriter.addToMenu(scroller);
         } else {
-            BytecodeRewriter.removeFromMenu(node2);
+            BytecodeRewriter.removeFromMenu(scroller);
         }
     }
 
-    public static boolean setPaused(boolean flag, Node2 node) {
+    public static boolean setPaused(boolean pause, Node2 node) {
         // Returns the previous state, so that a caller can restore it.
         boolean paused = isPaused(node);
-        node.dirty = (short) (flag ? 1 : 0);
+        node.dirty = (short) (pause ? 1 : 0);
         return paused;
     }
 
-    public static void setPlayMode(byte value, Node2 node) {
+    public static void setPlayMode(byte command, Node2 node) {
         // A button's command (flags[10]), which it sends when chosen.
-        node.flags[10] = value;
+        node.flags[10] = command;
     }
 
-    /** Moves a widget to (value, value2) in its parent, keeping its size. */
-    public static void setPosition(int value, int value2, Node2 node) {
+    /** Moves a widget to (value, y) in its parent, keeping its size. */
+    public static void setPosition(int x, int y, Node2 node) {
         // A widget moves: its old and new rectangles are drawn again.
         BytecodeRewriter.clearSlots(node);
-        node.flags[0] = (short) value;
-        node.flags[1] = (short) value2;
+        node.flags[0] = (short) x;
+        node.flags[1] = (short) y;
         BytecodeRewriter.clearSlots(node);
     }
 
-    public static void setResult(int value, Node2 node) {
-        node.trigger(value);
+    public static void setResult(int command, Node2 node) {
+        node.trigger(command);
     }
 
-    public static void setSecondarySetting(short value) {
+    public static void setSecondarySetting(short setting) {
         // The language node's other short, beside the setting in its flag.
-        BytecodeRewriter.setStateValue(value, (Node2) ((Node2) getRoot().slots[10]).slots[8]);
+        BytecodeRewriter.setStateValue(setting, (Node2) ((Node2) getRoot().slots[10]).slots[8]);
     }
 
-    public static void setSelected(int value, boolean flag, Node2 node) {
+    public static void setSelected(int index, boolean notify, Node2 node) {
         // A list chooses its item (flag: and tells it); more games (kind 80) remembers its game
         // (counters[8]) and chooses it in its games' list.
         if (node.kind == 80) {
-            node.counters[8] = value;
+            node.counters[8] = index;
             node = (Node2) node.slots[13];
         }
-        BytecodeRewriter.selectItem(value, false, false, flag, node);
+        BytecodeRewriter.selectItem(index, false, false, notify, node);
     }
 
-    public static void setSelection(int value, boolean flag, Node2 node) {
-        BytecodeRewriter.selectItem(value, flag, false, false, node);
+    public static void setSelection(int index, boolean update, Node2 node) {
+        BytecodeRewriter.selectItem(index, update, false, false, node);
     }
 
-    public static void setSetting(short value) {
-        ((Node2) ((Node2) getRoot().slots[10]).slots[8]).flag = value;
+    public static void setSetting(short setting) {
+        ((Node2) ((Node2) getRoot().slots[10]).slots[8]).flag = setting;
     }
 
     /** Line index's last character (inclusive), the second int of its triple. */
@@ -3256,38 +3256,38 @@ public final class CommandDispatcher {
         lines.ints[index * 3 + 1] = end;
     }
 
-    public static void setState(int value, int value2, Node2 node) {
-        initSlots((byte) value, (byte) value2, node);
+    public static void setState(int scenario, int mode, Node2 node) {
+        initSlots((byte) scenario, (byte) mode, node);
     }
 
-    public static void setStyle(int value, Node2 node) {
-        node.counters[0] = value;
+    public static void setStyle(int style, Node2 node) {
+        node.counters[0] = style;
     }
 
-    public static void setTarget(Holder holder, Node2 node) {
+    public static void setTarget(Holder sound, Node2 node) {
         // A sound channel's sound (a sound entry's footer, as setFlag gives it), or none.
-        node.slots[0] = holder == null ? null : holder.footer;
+        node.slots[0] = sound == null ? null : sound.footer;
     }
 
-    public static void setTaskMode(byte value, boolean flag, Node2 node) {
+    public static void setTaskMode(byte value, boolean visible, Node2 node) {
         // An entry's frame (kind 104): its element 4 (slots[28]) shows only with flag, as buildLayout
         // leaves it hidden.
-        BytecodeRewriter.setFlagValue(flag, (Node2) node.slots[28]);
+        BytecodeRewriter.setFlagValue(visible, (Node2) node.slots[28]);
     }
 
-    public static void setTaskMode(Node2 node, int value, Node2 node2) {
+    public static void setTaskMode(Node2 node, int frame, Node2 marker) {
         // A choice frame's marker (a sprite widget, kind 84, showing frame value) goes onto the
         // chosen entry (startAction).
-        placeNode(getX(node), getY(node), node2);
-        BytecodeRewriter.setPhase(value, node2);
-        BytecodeRewriter.setFlagValue(true, node2);
+        placeNode(getX(node), getY(node), marker);
+        BytecodeRewriter.setPhase(frame, marker);
+        BytecodeRewriter.setFlagValue(true, marker);
     }
 
     public static void setText(Node2 node, ShapeData text, boolean flag) {
         BytecodeRewriter.applyInput(text, node);
     }
 
-    public static void setTexts(ShapeData text, ShapeData text2, Node2 node) {
+    public static void setTexts(ShapeData text, ShapeData detailsText, Node2 node) {
         // A pointer (city view) shows its tile's name and details in its labels (elements 15 and
         // 16 of its entry), over the screen it is shown in; off the map it shows none.
         Node2 name = (Node2) node.slots[20];
@@ -3300,7 +3300,7 @@ public final class CommandDispatcher {
         BytecodeRewriter.setFlagValue(text != null, details);
         if (text != null) {
             BytecodeRewriter.applyInput(text, name);
-            BytecodeRewriter.applyInput(text2, details);
+            BytecodeRewriter.applyInput(detailsText, details);
         }
     }
 
@@ -3317,9 +3317,9 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void setValue(Node2 node, int value) {
+    public static void setValue(Node2 node, int index) {
         // A list shows a setting as its chosen item.
-        setSelection(value, false, node);
+        setSelection(index, false, node);
     }
 
     public static int shapeIndexOf(Controller controller) {
@@ -3331,16 +3331,16 @@ public final class CommandDispatcher {
         BytecodeRewriter.setFlagValue(true, node);
     }
 
-    public static void showArrow(byte value, Particle particle) {
-        particle.flags = (byte) (particle.flags | 1 << value);
+    public static void showArrow(byte arrow, Particle particle) {
+        particle.flags = (byte) (particle.flags | 1 << arrow);
     }
 
-    public static void showDay(int value, Node2 node) {
-        setLevel(value, node);
+    public static void showDay(int year, Node2 node) {
+        setLevel(year, node);
     }
 
-    public static void showHour(int value, Node2 node) {
-        setDirection(value, node);
+    public static void showHour(int month, Node2 node) {
+        setDirection(month, node);
     }
 
     public static void shutdown(Node2 node) {
@@ -3360,11 +3360,11 @@ public final class CommandDispatcher {
 
     /**
      * One step of scroller node: the first widget in the one it was handed moves by (value,
-     * value2), kept in that box (clampView: kind 171 turns at either end, the others stop).
+     * dy), kept in that box (clampView: kind 171 turns at either end, the others stop).
      */
-    public static void spawn(int value, int value2, Node2 node) {
+    public static void spawn(int dx, int dy, Node2 node) {
         Node2 content = BytecodeRewriter.childAt(0, (Node2) node.slots[5]);
-        setPosition(getX(content) + value, getY(content) + value2, content);
+        setPosition(getX(content) + dx, getY(content) + dy, content);
         BytecodeRewriter.clampView(node);
     }
 
@@ -3374,14 +3374,14 @@ public final class CommandDispatcher {
         startMotion(getTileX(body), getTileY(body), 1, false, true, false, (Particle) node.slots[11]);
     }
 
-    public static void step(int value, Node2 node) {
+    public static void step(int delta, Node2 node) {
         // The city model's calendar: counters[3] the time into the month (ms), counters[2] the
         // month, counters[1] the year. At a month's end the policies take effect and run down
         // (update and step of kind 20), the entries of the board's own city age a month (update
         // of kind 143), the funds take the income less the costs of the board's cities (stats 7
         // and 8), the tier follows the stages, the ratings take the month's figures (rows 10 and
         // 11) and keep them as the previous ones (refreshMeters), and dirty tells the city screen.
-        node.counters[3] += value;
+        node.counters[3] += delta;
         if (node.counters[3] < 10000) {
             return;
         }
@@ -3417,18 +3417,18 @@ public final class CommandDispatcher {
         }
     }
 
-    public static boolean stepBody(int value, Config config) {
+    public static boolean stepBody(int delta, Config config) {
         // A body (a cursor's Config) moves tile by tile at once (setPlayMode): no move is left to
         // end over time.
         return false;
     }
 
-    public static boolean stepMotion(int value, Particle particle) {
+    public static boolean stepMotion(int delta, Particle particle) {
         // Glides the view value ms on (timer to life at velocityY a ms); false once it is there.
         if (particle.timer >= particle.life) {
             return false;
         }
-        particle.timer = Math.min(particle.life, particle.timer + Math.max(1, value * particle.velocityY >> 16));
+        particle.timer = Math.min(particle.life, particle.timer + Math.max(1, delta * particle.velocityY >> 16));
         moveView((int) (particle.velocityX + (long) (particle.speed - particle.velocityX) * particle.timer / particle.life),
                 (int) (particle.energy + (long) (particle.score - particle.energy) * particle.timer / particle.life), particle);
         return true;
@@ -3454,13 +3454,13 @@ public final class CommandDispatcher {
     }
 
     /** A track's base (slots[1] from 4), which its relative frames are added to. */
-    public static void storeBounds(short value, short value2, short value3, short value4, Node2 node) {
-        BytecodeRewriter.setMinMax(value, value2, node);
-        ((int[]) node.slots[1])[6] = value3;
-        ((int[]) node.slots[1])[7] = value4;
+    public static void storeBounds(short x, short y, short width, short height, Node2 node) {
+        BytecodeRewriter.setMinMax(x, y, node);
+        ((int[]) node.slots[1])[6] = width;
+        ((int[]) node.slots[1])[7] = height;
     }
 
-    public static void storeValue(byte value, Node2 node) {
+    public static void storeValue(byte code, Node2 node) {
         // removeSlot's other side: value joins the list of codes (slots[0], counters[1] of them).
         byte[] codes = (byte[]) node.slots[0];
         if (codes == null || codes.length == node.counters[1]) {
@@ -3470,7 +3470,7 @@ public final class CommandDispatcher {
             }
             node.slots[0] = codes = grown;
         }
-        codes[node.counters[1]++] = value;
+        codes[node.counters[1]++] = code;
     }
 
     public static int styleOf(Controller controller) {
@@ -3478,17 +3478,17 @@ public final class CommandDispatcher {
         return 5013657;
     }
 
-    public static ShapeData substring(int value, int value2, ShapeData text) {
-        return new ShapeData(text, value, value2, 1);
+    public static ShapeData substring(int start, int length, ShapeData text) {
+        return new ShapeData(text, start, length, 1);
     }
 
-    public static Object takeElement(int value, Node2 node) {
+    public static Object takeElement(int index, Node2 node) {
         // -1 takes the element at the loader's cursor and moves the cursor on.
-        if (value == -1) {
-            value = node.counters[1];
-            node.counters[1] = value + 1;
+        if (index == -1) {
+            index = node.counters[1];
+            node.counters[1] = index + 1;
         }
-        return ((Object[]) node.slots[3])[value];
+        return ((Object[]) node.slots[3])[index];
     }
 
     public static Descriptor takeEntry(Node2 node) {
@@ -3496,7 +3496,7 @@ public final class CommandDispatcher {
         return ((Descriptor[]) ((Node2) node.slots[0]).slots[1])[node.counters[0]];
     }
 
-    public static void tick(int value, Node2 node) {
+    public static void tick(int delta, Node2 node) {
         // The map view's layer of kind 113 holds the city's units (kind 99 in its model's
         // slots[5]; its release lets their art go): each unit's sprite takes its type's set
         // (element 7 + type of the layer's entry, #134), and they move while the city runs (its
@@ -3510,15 +3510,15 @@ public final class CommandDispatcher {
             }
         }
         if (getSpotType(BytecodeRewriter.getController(model)) == 22) {
-            tickSprite(value, lots);
+            tickSprite(delta, lots);
         }
     }
 
-    public static void tickAnimation(int value, Node2 node) {
+    public static void tickAnimation(int delta, Node2 node) {
         // The map's markers (kind 78) are one-frame sprite sets: nothing to step.
     }
 
-    public static void tickSprite(int value, Node2 node) {
+    public static void tickSprite(int delta, Node2 node) {
         // Kind 99's units go value ms on, each lookupCost ms a step: at a step's end a unit stands
         // on the step's tile facing its way (level) and plans one more (refreshTile, turned by
         // steer); one that has driven off the map is gone. The map is drawn again while any are
@@ -3529,7 +3529,7 @@ public final class CommandDispatcher {
         }
         for (int i = node.counters[3] - 1; i >= 0; i--) {
             Tracker unit = units[i];
-            unit.stamp += value;
+            unit.stamp += delta;
             while (unit.node != null && unit.stamp >= BytecodeRewriter.lookupCost(unit)) {
                 unit.stamp -= BytecodeRewriter.lookupCost(unit);
                 Node2 step = unit.node;
@@ -3657,13 +3657,13 @@ public final class CommandDispatcher {
         node.counters[3]++;
     }
 
-    public static boolean tickTimer(int value, Node2 node) {
+    public static boolean tickTimer(int delta, Node2 node) {
         // The city model's time runs while it is on (flag); true when a month has just ended.
         if (node.flag == 0) {
             return false;
         }
         int month = node.counters[2];
-        step(value, node);
+        step(delta, node);
         return month != node.counters[2];
     }
 
@@ -3676,21 +3676,21 @@ public final class CommandDispatcher {
         return new String(chars);
     }
 
-    public static String toText(int value) {
-        return String.valueOf(value);
+    public static String toText(int number) {
+        return String.valueOf(number);
     }
 
-    public static void transfer(Node2 node, Node2 node2, Node2 node3) {
-        // The screen just opened (node2) leaves at once and the queued one (node) enters over it;
-        // the manager (node3) clears its queue.
-        node.slots[0] = node2;
-        node3.slots[3] = node2;
-        node3.slots[1] = node;
+    public static void transfer(Node2 node, Node2 opened, Node2 manager) {
+        // The screen just opened (opened) leaves at once and the queued one (node) enters over it;
+        // the manager (manager) clears its queue.
+        node.slots[0] = opened;
+        manager.slots[3] = opened;
+        manager.slots[1] = node;
     }
 
-    public static void translate(int value, int value2, short[] values) {
-        values[0] = (short) (values[0] + value);
-        values[1] = (short) (values[1] + value2);
+    public static void translate(int dx, int dy, short[] area) {
+        area[0] = (short) (area[0] + dx);
+        area[1] = (short) (area[1] + dy);
     }
 
     public static void unlink(Node2 node) {
@@ -3719,12 +3719,12 @@ public final class CommandDispatcher {
         layout.dirty = false;
     }
 
-    public static void updateSlots(int value, Node2[] nodes) {
+    public static void updateSlots(int sectionIndex, Node2[] saves) {
         // Section value of the kept save takes what boot step 4 reads back from it (3 the
         // options, 4 the progress record, 5 the session), and goes to the RecordStore.
         Node2 registry = (Node2) getRoot().slots[10];
-        Node2 section = BytecodeRewriter.getChildOfFirst(value, nodes);
-        if (value == 3) {
+        Node2 section = BytecodeRewriter.getChildOfFirst(sectionIndex, saves);
+        if (sectionIndex == 3) {
             BytecodeRewriter.writeByte((byte) (BytecodeRewriter.isDirty() ? 1 : 0), section);
             // The six bytes that the boot skips.
             for (int i = 0; i < 6; i++) {
@@ -3734,7 +3734,7 @@ public final class CommandDispatcher {
             BytecodeRewriter.writeInt(BytecodeRewriter.getSlotValue((Node2) registry.slots[8]), section);
             BytecodeRewriter.writeState(section, (Node2) registry.slots[2]);
         } else {
-            BytecodeRewriter.writeState(section, (Node2) registry.slots[value == 4 ? 16 : 5]);
+            BytecodeRewriter.writeState(section, (Node2) registry.slots[sectionIndex == 4 ? 16 : 5]);
         }
         BytecodeRewriter.flush(true, section);
     }
@@ -3748,11 +3748,11 @@ public final class CommandDispatcher {
         BytecodeRewriter.applyCommand(-1, 2, midlet);
     }
 
-    public static void updateVisibility(boolean flag, Node2 node) {
+    public static void updateVisibility(boolean visible, Node2 node) {
         // The city screen's map view (kind 90) is drawn again, its city view's layers (slots[5])
         // made again from the city's map and entries; hidden (after a placement, or back while
         // building) the cursor puts its tool down.
-        if (!flag) {
+        if (!visible) {
             Config cursor = BytecodeRewriter.getCursor();
             cursor.mode = 0;
             cursor.config = null;
@@ -3761,47 +3761,47 @@ public final class CommandDispatcher {
         BytecodeRewriter.clearSlots(node);
     }
 
-    /** Moves node2 under node as its last child; a null node only takes it out of its parent. */
-    public static void walkNode(Node2 node, Node2 node2) {
-        if (node2 == null) {
+    /** Moves child under node as its last child; a null node only takes it out of its parent. */
+    public static void walkNode(Node2 node, Node2 child) {
+        if (child == null) {
             return;
         }
-        if ((Node2) node2.slots[1] != null) {
-            BytecodeRewriter.unlinkNode(node2, (Node2) node2.slots[1]);
+        if ((Node2) child.slots[1] != null) {
+            BytecodeRewriter.unlinkNode(child, (Node2) child.slots[1]);
         }
-        node2.slots[1] = node;
+        child.slots[1] = node;
         if (node == null) {
             return;
         }
-        BytecodeRewriter.linkAfter(node2, node);
+        BytecodeRewriter.linkAfter(child, node);
     }
 
     public static void writeBoolean(boolean flag, Node2 node) {
         BytecodeRewriter.writeByte((byte) (flag ? 1 : 0), node);
     }
 
-    public static void writeBytes(byte[] values, int value, Node2 node) {
+    public static void writeBytes(byte[] bytes, int length, Node2 node) {
         // Into a record (kind 157), as writeRecord writes a block.
-        BytecodeRewriter.writeBlock(values, 0, value, node);
+        BytecodeRewriter.writeBlock(bytes, 0, length, node);
     }
 
-    public static void writeNode(Node2 node, boolean flag, Node2 node2) {
+    public static void writeNode(Node2 node, boolean withEntries, Node2 city) {
         // A city (kind 116) as assign reads it back: its number, its 45 marks, its ratings (81),
         // its parts (137, three 141) and its four ints; the own city (flag) also its placed
         // entries (kind 98): their count, then each one's type, column, row, style and age.
-        BytecodeRewriter.writeByte((byte) node2.counters[0], node);
+        BytecodeRewriter.writeByte((byte) city.counters[0], node);
         for (int i = 0; i < 45; i++) {
-            writeBoolean(((boolean[]) node2.slots[0])[i], node);
+            writeBoolean(((boolean[]) city.slots[0])[i], node);
         }
-        BytecodeRewriter.writeState(node, (Node2) node2.slots[3]);
+        BytecodeRewriter.writeState(node, (Node2) city.slots[3]);
         for (int i = 6; i < 10; i++) {
-            BytecodeRewriter.writeState(node, (Node2) node2.slots[i]);
+            BytecodeRewriter.writeState(node, (Node2) city.slots[i]);
         }
         for (int i = 0; i < 4; i++) {
-            BytecodeRewriter.writeInt(((int[]) node2.slots[10])[i], node);
+            BytecodeRewriter.writeInt(((int[]) city.slots[10])[i], node);
         }
-        if (flag) {
-            Node2 table = (Node2) node2.slots[2];
+        if (withEntries) {
+            Node2 table = (Node2) city.slots[2];
             writeShort(table.dirty, node);
             for (int i = 0; i < table.dirty; i++) {
                 Descriptor entry = ((Descriptor[]) table.slots[1])[i];
@@ -3825,13 +3825,13 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void writeRect(short value, short value2, short value3, short value4, Node2 node) {
+    public static void writeRect(short x, short y, short width, short height, Node2 node) {
         // A track's (kind 151) read-back: the target's box is its offset, values 4 to 7, as a colour's is.
         int[] values = (int[]) node.slots[1];
-        values[4] = value;
-        values[5] = value2;
-        values[6] = value3;
-        values[7] = value4;
+        values[4] = x;
+        values[5] = y;
+        values[6] = width;
+        values[7] = height;
     }
 
     public static void writeShort(short value, Node2 node) {
@@ -3847,42 +3847,42 @@ public final class CommandDispatcher {
         return length;
     }
 
-    public static void applyEffect(byte value, int value2, int value3) {
+    public static void applyEffect(byte policy, int amount, int cityId) {
         // A policy's line (0-3) in the budget of the city it is in force for (kind 116, slots[10]).
         Node2 board = BytecodeRewriter.getStatsPanel(BytecodeRewriter.getCityNode());
         Node2 city = (Node2) board.slots[2];
-        if (getTypeId(city) != value3) {
-            city = ((Node2[]) board.slots[3])[value3];
+        if (getTypeId(city) != cityId) {
+            city = ((Node2[]) board.slots[3])[cityId];
         }
-        ((int[]) city.slots[10])[value] = value2;
+        ((int[]) city.slots[10])[policy] = amount;
     }
 
-    public static void applyModifier(int value, Node2 node) {
+    public static void applyModifier(int modifier, Node2 node) {
         // The world's modifier, kept by the world's lots and edges (kind 99), whose counters[0]
         // nothing else uses.
-        ((Node2) getUnit(node).slots[5]).counters[0] = value;
+        ((Node2) getUnit(node).slots[5]).counters[0] = modifier;
     }
 
-    public static int balance(Object values, Node2 node) {
+    public static int balance(Object figures, Node2 node) {
         // The funds (counters[0] of the figures accountOf gives).
-        return ((int[]) values)[0];
+        return ((int[]) figures)[0];
     }
 
-    public static Tile buildResult(int values, Task task) {
+    public static Tile buildResult(int item, Task task) {
         // The pick (Tile) of item values, its own entry (#58 or #89 on, computeHeight) loading.
-        Tile tile = new Tile(values, task.kind);
+        Tile tile = new Tile(item, task.kind);
         tile.owner = buildNode(BytecodeRewriter.computeHeight(tile));
         return tile;
     }
 
-    public static boolean canPlace(int value, int value2, Object values, Node2 node) {
-        // Tile (value, value2) of the cursor's map (values).
-        return isCellEmpty(value, value2, (Node2) values);
+    public static boolean canPlace(int column, int row, Object map, Node2 node) {
+        // Tile (value, row) of the cursor's map (values).
+        return isCellEmpty(column, row, (Node2) map);
     }
 
-    /** The box a frame widget takes in a parent of value x value2: the whole of it. */
-    public static short[] centered(short value, short value2) {
-        return new short[] {value, value2};
+    /** The box a frame widget takes in a parent of value x height: the whole of it. */
+    public static short[] centered(short width, short height) {
+        return new short[] {width, height};
     }
 
     public static ShapeData collectEntries(Object values) {
@@ -3898,17 +3898,17 @@ public final class CommandDispatcher {
         return codes;
     }
 
-    public static short[] computeOffset(short value, short value2) {
+    public static short[] computeOffset(short width, short height) {
         // The middle of a width x height screen, which the paused root keeps in slots[8].
-        return new short[] {(short) (value / 2), (short) (value2 / 2)};
+        return new short[] {(short) (width / 2), (short) (height / 2)};
     }
 
-    public static int count(Object values) {
-        return sizeOf(values);
+    public static int count(Object capacity) {
+        return sizeOf(capacity);
     }
 
-    public static int count(Node2 node, Node2 node2) {
-        // The entries the walk (node, over node2's) gives.
+    public static int count(Node2 node, Node2 table) {
+        // The entries the walk (node, over table's) gives.
         int count = 0;
         while (hasNext(node)) {
             next(node);
@@ -3917,24 +3917,24 @@ public final class CommandDispatcher {
         return count;
     }
 
-    public static short[] decodeCell(Object values) {
+    public static short[] decodeCell(Object cell) {
         // The row and column encodeCell gives.
-        return (short[]) values;
+        return (short[]) cell;
     }
 
-    public static int findIndex(byte value, Node2 node) {
+    public static int findIndex(byte language, Node2 node) {
         // The item of the screen's list whose command is language value's (the first when none is).
         Node2 list = (Node2) node.slots[8];
         for (int i = 0; i < list.counters[1]; i++) {
-            if (BytecodeRewriter.mapKeyCode((byte) BytecodeRewriter.itemAt(i, list).flags[10]) == value) {
+            if (BytecodeRewriter.mapKeyCode((byte) BytecodeRewriter.itemAt(i, list).flags[10]) == language) {
                 return i;
             }
         }
         return 0;
     }
 
-    public static short[] fitSize(short value, short value2) {
-        return centered(value, value2);
+    public static short[] fitSize(short width, short height) {
+        return centered(width, height);
     }
 
     public static void focus(Config config) {
@@ -3942,9 +3942,9 @@ public final class CommandDispatcher {
         snapToNearest(config);
     }
 
-    public static int getBottomBound(Object values) {
+    public static int getBottomBound(Object item) {
         // The first item's left edge (getPortLength, across).
-        return getX((Node2) values);
+        return getX((Node2) item);
     }
 
     public static Node2 getDataNode(Node2 node) {
@@ -3961,7 +3961,7 @@ public final class CommandDispatcher {
         return isValid(descriptor);
     }
 
-    public static int getLabelSlot(Object values) {
+    public static int getLabelSlot(Object stats) {
         // A stats panel carries no picture of its own in the library: 226, none, as the frames'
         // other states without one (getCost's default).
         return 226;
@@ -3971,9 +3971,9 @@ public final class CommandDispatcher {
         return (Node2) node.slots[0];
     }
 
-    public static int getLeftBound(Object values) {
+    public static int getLeftBound(Object item) {
         // The last item's right edge (getPortLength, across).
-        return getContentWidth((Node2) values) - 1;
+        return getContentWidth((Node2) item) - 1;
     }
 
     public static Node2 getMapNode(Node2 node) {
@@ -4001,8 +4001,8 @@ public final class CommandDispatcher {
         return (Node2) node.slots[3];
     }
 
-    public static int getRangeValue(byte value, int value2, Object values) {
-        return getCell(value, value2, (Node2) values);
+    public static int getRangeValue(byte type, int cell, Object table) {
+        return getCell(type, cell, (Node2) table);
     }
 
     public static short getRow(Node2 node) {
@@ -4024,15 +4024,15 @@ public final class CommandDispatcher {
         return getY(node);
     }
 
-    public static short getTopBound(Object values) {
+    public static short getTopBound(Object item) {
         // The first item's top (getPortLength, down).
-        return getY((Node2) values);
+        return getY((Node2) item);
     }
 
-    public static int getTotal(Object values) {
+    public static int getTotal(Object stats) {
         // A city's people (rating row 5, which an entry's release lowers); a board's, its three
         // cities' together.
-        return getStatValue((byte) 5, (Node2) values);
+        return getStatValue((byte) 5, (Node2) stats);
     }
 
     public static Node2 getUnit(Node2 node) {
@@ -4040,27 +4040,27 @@ public final class CommandDispatcher {
         return (Node2) node.slots[3];
     }
 
-    public static void handlePointer(short value, short value2, short word, boolean flag, Node2 node) {
-        // An entry's change: the map's tile at its corner (value, value2) takes its word (its
+    public static void handlePointer(short column, short row, short word, boolean flag, Node2 node) {
+        // An entry's change: the map's tile at its corner (value, row) takes its word (its
         // type), and the map is drawn again.
-        ((short[]) node.slots[4])[value2 * 141 + value] = word;
+        ((short[]) node.slots[4])[row * 141 + column] = word;
         node.dirty = 1;
     }
 
-    public static int indexFor(int value, byte value2) {
+    public static int indexFor(int city, byte type) {
         // A scenario's markers: the last six of the nine sprite slots (3-8, readFromMeta) take
         // the six members in order, for the city of any number (value).
-        return value2 - 3;
+        return type - 3;
     }
 
-    public static boolean isAvailable(int value, Node2 node) {
+    public static boolean isAvailable(int type, Node2 node) {
         // Type value, of its size (cell 2 of the per-type table), can go where the session's (kind
         // 51) cursor stands, as a placement checks.
         Config cursor = getBody(node);
-        return checkRange(getX(cursor), getY(cursor), getCell(value, 2, getLeader(node)), node);
+        return checkRange(getX(cursor), getY(cursor), getCell(type, 2, getLeader(node)), node);
     }
 
-    public static boolean isGroupComplete(int value, Node2 node) {
+    public static boolean isGroupComplete(int scenario, Node2 node) {
         // Every scenario of the band of three that the scenario under way (value, as getTier
         // reads it) is in is done; the band starts at getTierBase.
         boolean[] done = (boolean[]) node.slots[0];
@@ -4068,8 +4068,8 @@ public final class CommandDispatcher {
         return first + 2 < done.length && done[first] && done[first + 1] && done[first + 2];
     }
 
-    public static boolean isValid(Object values) {
-        return isValid((Config) values);
+    public static boolean isValid(Object cursor) {
+        return isValid((Config) cursor);
     }
 
     public static boolean isValid(Config config) {
@@ -4082,24 +4082,24 @@ public final class CommandDispatcher {
         return (Node2) ((Node2) node.slots[10]).slots[5];
     }
 
-    public static int limitFor(int value) {
+    public static int limitFor(int terrain) {
         // Any of the 45 types (the per-type table's rows) may stand pre-built on a terrain's map.
         return 45;
     }
 
-    public static boolean matches(Node2 node, Node2 node2) {
+    public static boolean matches(Node2 node, Node2 item) {
         // A list's item stands for the widget that sent the event: the item itself or one it holds.
         for (Node2 widget = node; widget != null; widget = widget.getParent()) {
-            if (widget == node2) {
+            if (widget == item) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void moveTo(int value, int value2, Node2 node) {
+    public static void moveTo(int column, int row, Node2 node) {
         // The session's cursor goes to the tile (the query's pointer as it closes).
-        BytecodeRewriter.setConfigPosition(value, value2, getBody(node));
+        BytecodeRewriter.setConfigPosition(column, row, getBody(node));
     }
 
     public static boolean needsSync(Node2 node) {
@@ -4112,14 +4112,14 @@ public final class CommandDispatcher {
         return getLeader(node);
     }
 
-    public static int priceOf(Object values) {
+    public static int priceOf(Object tool) {
         // A type's price (toolAt's amount).
-        return ((Descriptor) values).amount;
+        return ((Descriptor) tool).amount;
     }
 
-    public static byte readByteAt(Object values) {
+    public static byte readByteAt(Object carried) {
         // A carried thing's category (categorize).
-        return ((Descriptor) values).category;
+        return ((Descriptor) carried).category;
     }
 
     public static void refreshMap(Node2 node) {
@@ -4187,8 +4187,8 @@ public final class CommandDispatcher {
                     // nothing drawn there before (a frame, a report) stays.
                     layer.fillColorRect((short) 0, (short) 0, getWidth(node), BytecodeRewriter.getHeight(node), 0, 0, 0);
                     // The query's pointer, a city view outside a map view, has its own camera.
-                    Node2 holder = (Node2) node.slots[1];
-                    Particle camera = (Particle) (holder != null && holder.kind == 90 ? holder.slots[9] : node.slots[11]);
+                    Node2 parent = (Node2) node.slots[1];
+                    Particle camera = (Particle) (parent != null && parent.kind == 90 ? parent.slots[9] : node.slots[11]);
                     if (camera != null) {
                         layer.maxY += 132 - getOffsetX(camera);
                         layer.yLimit += 77 - BytecodeRewriter.getOffsetY(camera);
@@ -4201,13 +4201,13 @@ public final class CommandDispatcher {
                             }
                         }
                     }
-                    if (holder != null && holder.kind == 90) {
+                    if (parent != null && parent.kind == 90) {
                         // The city's units over the tiles (drawLots, at their map pixels less the
                         // camera's offset), in its three depth passes from the lowest.
                         layer.maxY = (short) (originX + getX(node));
                         layer.yLimit = (short) (originY + getY(node));
                         for (byte pass = 0; pass < 3; pass++) {
-                            BytecodeRewriter.drawLots(layer, getOffsetX((Particle) holder.slots[9]), BytecodeRewriter.getOffsetY((Particle) holder.slots[9]), pass, node);
+                            BytecodeRewriter.drawLots(layer, getOffsetX((Particle) parent.slots[9]), BytecodeRewriter.getOffsetY((Particle) parent.slots[9]), pass, node);
                         }
                     }
                     break;
@@ -4364,35 +4364,35 @@ public final class CommandDispatcher {
         return right > left && bottom > top;
     }
 
-    public static int resolveId(Object values) {
-        return sizeOf(values);
+    public static int resolveId(Object id) {
+        return sizeOf(id);
     }
 
-    public static void setCell(int value, int value2, Object values, Node2 node) {
+    public static void setCell(int column, int row, Object word, Node2 node) {
         // The city's (kind 116) map takes the entry's word at its tile.
-        handlePointer((short) value, (short) value2, ((Short) values).shortValue(), false, (Node2) node.slots[4]);
+        handlePointer((short) column, (short) row, ((Short) word).shortValue(), false, (Node2) node.slots[4]);
     }
 
-    public static void setIcon(Object values, Node2 node) {
+    public static void setIcon(Object language, Node2 node) {
         // The language chooser shows the picture of the chosen item's language (elements 21 on),
         // only that one.
         for (int i = 0; i < ((Node2) node.slots[8]).counters[1]; i++) {
-            setActive(i == ((Integer) values).intValue(), (Node2) takeElement(21 + i, (Node2) node.slots[4]));
+            setActive(i == ((Integer) language).intValue(), (Node2) takeElement(21 + i, (Node2) node.slots[4]));
         }
     }
 
-    public static void setIndex(Object values, Node2 node) {
+    public static void setIndex(Object index, Node2 node) {
         // Next to the entry (slots[0]) and its count (counters[0]) that bindEntry reads.
-        node.counters[1] = ((Integer) values).intValue();
+        node.counters[1] = ((Integer) index).intValue();
     }
 
-    public static void setPlayMode(byte value, Config config) {
+    public static void setPlayMode(byte direction, Config config) {
         // The cursor steps one tile in direction value: up and down move along the rows, left and
         // right along the columns. Its tile (timeLimit, speed) is the far corner of an area of
         // getSize tiles, which must stay in the playable window; a step out of it changes nothing.
-        config.state = value;
-        int x = config.timeLimit + (value == 2 ? -1 : value == 3 ? 1 : 0);
-        int y = config.speed + (value == 0 ? -1 : value == 1 ? 1 : 0);
+        config.state = direction;
+        int x = config.timeLimit + (direction == 2 ? -1 : direction == 3 ? 1 : 0);
+        int y = config.speed + (direction == 0 ? -1 : direction == 1 ? 1 : 0);
         int size = getSize(config);
         if (BytecodeRewriter.inBounds(x, y) && BytecodeRewriter.inBounds(x - size + 1, y - size + 1)) {
             config.timeLimit = x;
@@ -4400,43 +4400,43 @@ public final class CommandDispatcher {
         }
     }
 
-    public static void setRowOffset(short value, int value2, Node2 node) {
-        // A name wider than its box starts at the box's left edge (value), its row (value2) kept.
-        placeNode(value, (short) value2, node);
+    public static void setRowOffset(short x, int y, Node2 node) {
+        // A name wider than its box starts at the box's left edge (value), its row (y) kept.
+        placeNode(x, (short) y, node);
     }
 
-    public static void showInfo(Object values, Node2 node) {
+    public static void showInfo(Object state, Node2 node) {
         // The map view's hint (kind 90, flags[7]) shows while the state has an icon.
-        node.flags[7] = (short) (BytecodeRewriter.getActionIcon((Controller) values) != -1 ? 1 : 0);
+        node.flags[7] = (short) (BytecodeRewriter.getActionIcon((Controller) state) != -1 ? 1 : 0);
     }
 
-    public static int size(Object values) {
-        return ((ShapeData) values).size;
+    public static int size(Object list) {
+        return ((ShapeData) list).size;
     }
 
-    public static int sizeOf(Object values) {
-        return ((Integer) values).intValue();
+    public static int sizeOf(Object boxedSize) {
+        return ((Integer) boxedSize).intValue();
     }
 
-    public static int spriteCountFor(int value) {
+    public static int spriteCountFor(int scenario) {
         // The map markers' sprite sets (kind 124) in scenario value: the nine of the tier's art.
         return 9;
     }
 
-    public static void startMotion(int value, int value2, int value3, boolean flag, boolean flag2, boolean flag3, Particle particle) {
+    public static void startMotion(int column, int row, int size, boolean immediate, boolean center, boolean flag3, Particle particle) {
         // Moves the view (posX, posY, 16.16: the map pixel at the screen's corner, as kind 90 projects
-        // x = 8*tx - 4*ty - 56, y = 2*tx + 8*ty - 141) to the area of value3 tiles ending at tile
-        // (value, value2): centred on it when flag2 is set, else only as far as keeps it 48 pixels
+        // x = 8*tx - 4*ty - 56, y = 2*tx + 8*ty - 141) to the area of size tiles ending at tile
+        // (value, row): centred on it when center is set, else only as far as keeps it 48 pixels
         // inside the screen's sides and 64 inside the view's top and bottom. The view stops at the
         // playable window (columns 33-107, rows 19-83). With flag it is there at once; otherwise
         // stepMotion glides it there.
         int width = BytecodeRewriter.context.bounds[2];
         int height = BytecodeRewriter.transitionHeight(particle);
-        int x = 8 * value - 4 * value2 - 2 * (value3 - 1) - 56;
-        int y = 2 * value + 8 * value2 - 5 * (value3 - 1) - 141;
+        int x = 8 * column - 4 * row - 2 * (size - 1) - 56;
+        int y = 2 * column + 8 * row - 5 * (size - 1) - 141;
         int endX = particle.speed >> 16;
         int endY = particle.score >> 16;
-        if (flag2) {
+        if (center) {
             endX = x - width / 2;
             endY = y - height / 2;
         }
@@ -4447,7 +4447,7 @@ public final class CommandDispatcher {
         BytecodeRewriter.restartParticle((byte) Math.min(127, Math.abs(endX - getOffsetX(particle)) + Math.abs(endY - BytecodeRewriter.getWholePart(particle))), particle);
         particle.speed = endX << 16;
         particle.score = endY << 16;
-        if (flag) {
+        if (immediate) {
             particle.timer = particle.life;
             moveView(particle.speed, particle.score, particle);
         }
@@ -4473,9 +4473,9 @@ public final class CommandDispatcher {
         return getMetaOf(node);
     }
 
-    public static Node2 statsOf(Object values) {
+    public static Node2 statsOf(Object session) {
         // The session's city model (kind 20): its month (counters[2]), the kind it asks for (slots[0]).
-        return getUnit((Node2) values);
+        return getUnit((Node2) session);
     }
 
     public static void sync(Node2 node) {
@@ -4484,36 +4484,36 @@ public final class CommandDispatcher {
         getPlayer(node).dirty = 0;
     }
 
-    public static void updateProgress(int value, Node2 node) {
+    public static void updateProgress(int score, Node2 node) {
         // The progress record keeps the score of the city left last as its first part.
-        ((int[]) node.slots[0])[0] = value;
+        ((int[]) node.slots[0])[0] = score;
     }
 
-    public static int getPairCount(byte value, Node2 node) {
+    public static int getPairCount(byte type, Node2 node) {
         // How many rows of an entry's frame's gauge a type fills (2 to 9).
-        return BytecodeRewriter.getSixthCell(value, node);
+        return BytecodeRewriter.getSixthCell(type, node);
     }
 
-    public static int getSlotIndex(int value, byte value2) {
-        return indexFor(value, value2);
+    public static int getSlotIndex(int city, byte type) {
+        return indexFor(city, type);
     }
 
-    public static void showPage(int value, Node2 node) {
+    public static void showPage(int pageIndex, Node2 node) {
         // The pages window (kind 112) shows page value of its pages (slots[13], one child a page),
         // only that one.
         Node2 pages = (Node2) node.slots[13];
         int index = 0;
         for (Node2 page = (Node2) pages.slots[3]; page != null; page = (Node2) page.slots[0]) {
-            BytecodeRewriter.setFlagValue(index++ == value, page);
+            BytecodeRewriter.setFlagValue(index++ == pageIndex, page);
         }
-        node.counters[6] = value;
+        node.counters[6] = pageIndex;
     }
 
-    public static void addChild(byte value, Node2 node) {
+    public static void addChild(byte type, Node2 node) {
         // The markers (kind 124) take entry type value's special picture, by their city's terrain
         // (lookupRowValue), into the slot that assignSprite and their release read.
         int city = getCount((Node2) node.slots[6]);
-        ((Node2[]) node.slots[5])[indexFor(city, value)] = buildNode(BytecodeRewriter.lookupRowValue(city, value));
+        ((Node2[]) node.slots[5])[indexFor(city, type)] = buildNode(BytecodeRewriter.lookupRowValue(city, type));
     }
 
     public static int edgeOffset(Node2 node) {
@@ -4529,7 +4529,7 @@ public final class CommandDispatcher {
         return !BytecodeRewriter.isPlaying(node);
     }
 
-    public static int indexOf(int value, int value2) {
-        return indexFor(value, (byte) value2);
+    public static int indexOf(int city, int type) {
+        return indexFor(city, (byte) type);
     }
 }

@@ -6465,28 +6465,28 @@ public class Node2 {
         }
     }
 
-    public boolean accepts2(int value) {
+    public boolean accepts2(int command) {
         // A screen is handed a command (a layout's button, a dialog's result): its actions take
         // it first (a dialog closes on its results, Action.accepts2); the city screen opens its
         // dialogs itself; the rest runs on the screen's next tick (cancelAction, accepts).
         if (kind == 114) {
             Node2 list = (Node2) slots[17];
             for (int i = 0; i < list.counters[0]; i++) {
-                if (((Action[]) list.slots[0])[i].accepts2(value)) {
+                if (((Action[]) list.slots[0])[i].accepts2(command)) {
                     return true;
                 }
             }
             // Its dialogs, one at a time: 20 its note (Action kind 9), 21 its message (kind 4),
             // 22 its choice (kind 0).
-            if (value >= 20 && value <= 22) {
+            if (command >= 20 && command <= 22) {
                 if (slots[15] == null) {
-                    slots[15] = value == 20 ? new Action(this, 0, 9) : value == 21 ? new Action(this, (byte) 0, true, 4) : new Action(this, false, 0);
+                    slots[15] = command == 20 ? new Action(this, 0, 9) : command == 21 ? new Action(this, (byte) 0, true, 4) : new Action(this, false, 0);
                     BytecodeRewriter.addItem((Action) slots[15], this);
                 }
                 return true;
             }
         }
-        trigger(value);
+        trigger(command);
         return true;
     }
 
@@ -6500,8 +6500,8 @@ public class Node2 {
         run2();
     }
 
-    public void dispatch(int value) {
-        BytecodeRewriter.isPairIndexValid(value);
+    public void dispatch(int command) {
+        BytecodeRewriter.isPairIndexValid(command);
     }
 
     public void dispose() {
@@ -6587,36 +6587,36 @@ public class Node2 {
         BytecodeRewriter.resetCounts(this);
     }
 
-    public boolean selectItem(byte value) {
+    public boolean selectItem(byte command) {
         // The command of the list item chosen runs on the screen's next tick.
-        counters[3] = value;
+        counters[3] = command;
         return true;
     }
 
-    public void setActive(boolean flag) {
-        CommandDispatcher.setActive(flag, this);
+    public void setActive(boolean active) {
+        CommandDispatcher.setActive(active, this);
     }
 
-    public void setEnabled(boolean flag) {
+    public void setEnabled(boolean visible) {
         // A soft-key holder shows or hides its key.
         if ((Node2) slots[0] != null) {
-            BytecodeRewriter.setFlagValue(flag, (Node2) slots[0]);
+            BytecodeRewriter.setFlagValue(visible, (Node2) slots[0]);
         }
     }
 
-    public void signal(Object object, int value, int value2) {
+    public void signal(Object object, int event, int argument) {
         // A waiter that has completed tells its target (an action's frame): the event (value,
-        // value2) goes to what takes the frame's input (slots[4], the action: attach). A city
+        // argument) goes to what takes the frame's input (slots[4], the action: attach). A city
         // view takes it itself (its overview turns, handleEvent), then hands it on the same way.
         if (kind == 33) {
-            handleEvent(null, value, value2);
+            handleEvent(null, event, argument);
             return;
         }
-        CommandDispatcher.dispatchCommand(this, value, value2, (Node2) slots[4]);
+        CommandDispatcher.dispatchCommand(this, event, argument, (Node2) slots[4]);
     }
 
-    public void trigger(int value) {
+    public void trigger(int command) {
         // The screen runs command value on its next tick (cancelAction, accepts).
-        counters[3] = value;
+        counters[3] = command;
     }
 }
