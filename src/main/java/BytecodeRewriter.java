@@ -9547,7 +9547,7 @@ public final class BytecodeRewriter {
             return;
         }
         dispatchByKind(false, action);
-        action.phase = 3;
+        action.phase = PHASE_ENABLED;
     }
 
     public static int getThirdCell(byte index, Node2 controller) {
@@ -11155,8 +11155,8 @@ public final class BytecodeRewriter {
     public static void positionParts(Node2 node, Node2 softKey) {
         // A frame's soft key (softKey, a box of its bar) takes the size of the frame's key widget
         // (node), where it stands.
-        CommandDispatcher.setBounds((short) CommandDispatcher.getX(softKey), (short) CommandDispatcher.getY(softKey),
-                (short) CommandDispatcher.getWidth(node), (short) getHeight(node), softKey);
+        CommandDispatcher.setBounds(CommandDispatcher.getX(softKey), CommandDispatcher.getY(softKey),
+                CommandDispatcher.getWidth(node), getHeight(node), softKey);
     }
 
     public static void prepareForWrite(Node2 node) {

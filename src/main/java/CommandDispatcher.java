@@ -1062,7 +1062,7 @@ public final class CommandDispatcher {
     }
 
     public static short getLimit(Node2 node) {
-        // A label's width (the first commit's getLimit where breakLines reads it).
+        // A label's width, which breakLines reads as the line limit.
         return getWidth(node);
     }
 

@@ -12,36 +12,35 @@ public final class Descriptor {
 	public Node2 node;
 	public byte flags;
 
-	public Descriptor(byte style, int sx, int sy, int slot) {
-		this.colX = (short) sx;
-		this.rowY = (short) sy;
+	public Descriptor(byte style, int x, int y, int slot) {
+		this.colX = (short) x;
+		this.rowY = (short) y;
 		this.slot = (byte) slot;
 		this.style = style;
 	}
 
-	public Descriptor(Node2 m2, byte flgs, int sx, int sy, int slot) {
+	public Descriptor(Node2 node, byte flags, int x, int y, int slot) {
 		// Style is always 0 here, and rowX and group keep their default of 0.
-		this.style = (byte) 0;
-		this.colX = (short) sx;
-		this.rowY = (short) sy;
+		this.style = 0;
+		this.colX = (short) x;
+		this.rowY = (short) y;
 		this.slot = (byte) slot;
-		this.node = m2;
-		this.flags = flgs;
+		this.node = node;
+		this.flags = flags;
 	}
 
 	/**
-	 * Makes a copy of every field from le0 except slot, which is replaced; node is shared and not
-	 * copied.
+	 * Makes a copy of every field from template except slot, which is replaced; node is shared and
+	 * not copied.
 	 */
-	public Descriptor(Descriptor le0, int slot) {
-		super();
-		colX = (short) le0.colX;
-		rowY = (short) le0.rowY;
+	public Descriptor(Descriptor template, int slot) {
+		colX = template.colX;
+		rowY = template.rowY;
 		this.slot = (byte) slot;
-		node = le0.node;
-		rowX = (short) le0.rowX;
-		flags = (byte) le0.flags;
-		style = (byte) le0.style;
-		group = (byte) le0.group;
+		node = template.node;
+		rowX = template.rowX;
+		flags = template.flags;
+		style = template.style;
+		group = template.group;
 	}
 }

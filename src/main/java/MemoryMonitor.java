@@ -235,7 +235,7 @@ public final class MemoryMonitor extends Node2
 				{
 					// This works out to (80000 / sum) >> 4. A 5-frame sum of 80 ms gives 1000 >> 4
 					// = 62.
-					int e = ( (int) ( ( 5000 * 16 ) << 4 ) / ( sum << 4 ) ) >> 4;
+					int e = ( ( ( 5000 * 16 ) << 4 ) / ( sum << 4 ) ) >> 4;
 
 					// A new shape is built only when the value changes.
 					if (e != sampleRate)

@@ -4293,7 +4293,7 @@ public class Node2 {
     public void run() {
         if (kind != 163) {
             // counters[0] is the number of actions to run. Kind 163 releases the handler instead.
-            for (int i = 0; i < (int) counters[0]; i++) {
+            for (int i = 0; i < counters[0]; i++) {
                 ((Action[]) slots[0])[i].run();
             }
         } else {
@@ -4416,10 +4416,10 @@ public class Node2 {
                 // r8 starts as true exactly when counters[0] is not positive, so an empty action
                 // list reports a value. Otherwise any child action that has a value makes the
                 // result true.
-                boolean r8 = r0 == ((int) counters[0] > 0);
+                boolean r8 = r0 == (counters[0] > 0);
                 // counters[0] holds the number of valid entries in the Action array in slots[0].
                 // Entries past it are never touched.
-                for (int _i = 0; _i < (int) counters[0]; ++_i) {
+                for (int _i = 0; _i < counters[0]; ++_i) {
                     r8 |= ((Action[]) slots[0])[_i].hasValue();
                 }
                 return r8;
@@ -5414,9 +5414,9 @@ public class Node2 {
 		case 169: {
 			handled = CommandDispatcher.handleCommand(sender, event, index, this);
 			if ((!handled) && (event == -128)) {
-				if ((sender instanceof Node2) && (BytecodeRewriter.reachesTarget(((Node2) sender).kind, (short) 0x5d))
+				if ((sender instanceof Node2) && (BytecodeRewriter.reachesTarget(sender.kind, (short) 0x5d))
 						&& (index == 1)) {
-					CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) ((Node2) sender).flags[10]), this);
+					CommandDispatcher.setIcon(BytecodeRewriter.getIcon((byte) sender.flags[10]), this);
 					return true;
 				}
 			}
@@ -5466,14 +5466,14 @@ public class Node2 {
 		case 35: {
 			handled = CommandDispatcher.handleCommand(sender, event, index, this);
 			if ((event == -127) && (sender instanceof Node2)
-					&& (BytecodeRewriter.reachesTarget(((Node2) sender).kind, (short) 0x5d))) {
+					&& (BytecodeRewriter.reachesTarget(sender.kind, (short) 0x5d))) {
 				// The cast to byte reads only the low 8 bits of flags[4], so -1 is matched by any
 				// value whose low byte is all ones.
-				if ((byte) ((Node2) sender).flags[4] == -1) {
+				if ((byte) sender.flags[4] == -1) {
 					((Node2) this.slots[6]).apply(index == 1);
 				}
 			} else if ((event == -111) && (index == 1)) {
-				Node2 child = BytecodeRewriter.itemAt(((Node2) sender).counters[2], (Node2) sender);
+				Node2 child = BytecodeRewriter.itemAt(sender.counters[2], sender);
 				if ((byte) child.flags[4] != -1) {
 					handled = selectItem((byte) child.flags[10]);
 				}
