@@ -9882,7 +9882,7 @@ public final class BytecodeRewriter {
         }
     }
 
-    /** Track node's property value to its target target (flag), or the target's into the track. */
+    /** Track node's property to its target target (apply), or the target's into the track. */
     public static void applyFrame(int property, boolean apply, Node2 node, Node2 target) {
         syncProperty(property, apply, node, target);
     }
@@ -9896,7 +9896,7 @@ public final class BytecodeRewriter {
     }
 
     /**
-     * Builds value (a tile type) over the cursor's area, whose bottom corner is the tile (x,
+     * Builds type (a tile type) over the cursor's area, whose bottom corner is the tile (x,
      * y) of the city node (the session), and takes its price from the funds (the city
      * model's counters[0]); checkRange has allowed it.
      */
@@ -9986,7 +9986,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canAccept(int page, Node2 node) {
-        // A message frame's page value is taken once its pictures have loaded (loadFrame, which
+        // A message frame's page is taken once its pictures have loaded (loadFrame, which
         // is private to this class).
         return loadFrame(page, node);
     }
@@ -10005,7 +10005,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean canSelect(int index, Node2 node) {
-        // An option (the node's child value) may be chosen while it shows.
+        // An option (the node's child index) may be chosen while it shows.
         return (getNthChild(index, node).dirty & 1) != 0;
     }
 
@@ -10267,7 +10267,7 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor findEntity(int x, int y, Node2 node) {
-        // The entry of a city's table (kind 98) whose area holds tile (value, y), if any.
+        // The entry of a city's table (kind 98) whose area holds tile (x, y), if any.
         for (int i = 0; i < countEntries(node); i++) {
             if (CommandDispatcher.contains(x, y, ((Descriptor[]) node.slots[1])[i])) {
                 return ((Descriptor[]) node.slots[1])[i];
@@ -10616,7 +10616,7 @@ public final class BytecodeRewriter {
     }
 
     public static ShapeData getText(Node2 node, short index) {
-        // Text value of a loaded link (the query's tile names, one a tile type).
+        // Text index of a loaded link (the query's tile names, one a tile type).
         return (ShapeData) CommandDispatcher.takeElement(index, (Node2) node.slots[0]);
     }
 
@@ -10626,7 +10626,7 @@ public final class BytecodeRewriter {
     }
 
     public static Descriptor getTile(int x, int y, Node2 node) {
-        // The tile (value, y) of a city's map (slots[4]): its type, its variant, which is
+        // The tile (x, y) of a city's map (slots[4]): its type, its variant, which is
         // also the value the query shows.
         short word = CommandDispatcher.getTile(x, y, (Node2) node.slots[4]);
         Descriptor tile = new Descriptor((byte) 0, x, y, 0);
@@ -10637,7 +10637,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getTileAt(int x, int y, byte corner, Node2 node) {
-        // The type of the map's tile (value, y), the high byte of its word, whichever corner
+        // The type of the map's tile (x, y), the high byte of its word, whichever corner
         // corner of the cursor's area it is sampled for.
         return ((short[]) node.slots[4])[y * 141 + x] >> 8 & 0xff;
     }
@@ -10649,7 +10649,7 @@ public final class BytecodeRewriter {
     }
 
     public static int getValueOf(int index, Node2 node) {
-        // The command of the list's item value.
+        // The command of the list's item index.
         return itemAt(index, node).flags[10];
     }
 
@@ -10820,7 +10820,7 @@ public final class BytecodeRewriter {
         return mode == 1;
     }
 
-    /** Whether value is one of the reader's delimiters (the text in slots[0], kind 12). */
+    /** Whether ch is one of the reader's delimiters (the text in slots[0], kind 12). */
     public static boolean isDelimiter(short ch, Node2 node) {
         short[] delimiters = ((ShapeData) node.slots[0]).shorts;
         for (int i = 0; i < delimiters.length && delimiters[i] != 0; i++) {
@@ -10882,7 +10882,7 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isLocked(int scenario, Node2 node) {
-        // The chooser's scenario value of the stage cannot be played yet.
+        // The chooser's scenario of the stage cannot be played yet.
         Node2 stages = getStage(getWorld());
         return !CommandDispatcher.isTraversable(computeOffset(scenario, stages), stages);
     }
@@ -10928,8 +10928,8 @@ public final class BytecodeRewriter {
     }
 
     public static boolean isSatisfied(byte goal, Node2 node) {
-        // Goal value of the scenario is met: the board's own city's rating row value (as the
-        // reports read it) has reached the goal's figure (element 10 + value).
+        // Goal of the scenario is met: the board's own city's rating row goal (as the
+        // reports read it) has reached the goal's figure (element 10 + goal).
         return CommandDispatcher.getStatValue(goal, childOf(getStatsPanel(getCityNode()))) >= CommandDispatcher.pushValue(goal, node);
     }
 
@@ -10973,7 +10973,7 @@ public final class BytecodeRewriter {
         return hasPanel(slot);
     }
 
-    /** Item value of a scroll list: its items live in slots[4], counters[1] of them. */
+    /** Item index of a scroll list: its items live in slots[4], counters[1] of them. */
     public static Node2 itemAt(int index, Node2 node) {
         return getSlotNode(index, node);
     }
@@ -10991,7 +10991,7 @@ public final class BytecodeRewriter {
     public static void linkNode(boolean fromStart, Node2 node) {
         // Resume: while the sound switch (kind 176) is on, each channel of the sound manager that
         // the pause stopped while it played (stopPlayer marks it in flags[0]) plays on from where
-        // it was, or from the start when flag.
+        // it was, or from the start when fromStart.
         if (((Node2) ((Node2) CommandDispatcher.getRoot().slots[10]).slots[9]).dirty == 0) {
             return;
         }
@@ -11165,7 +11165,7 @@ public final class BytecodeRewriter {
     }
 
     public static int priceOf(int rate, int amount) {
-        // Amount amount at rate value per cent, as the month's costs take it (computeStat 7, 8).
+        // Amount amount at rate per cent, as the month's costs take it (computeStat 7, 8).
         return amount * rate / 100;
     }
 
@@ -11201,12 +11201,12 @@ public final class BytecodeRewriter {
     }
 
     public static int readSize(byte stat, Node2 node) {
-        // A board's (kind 143) stat value: its three cities' rating rows added up.
+        // A board's (kind 143) stat: its three cities' rating rows added up.
         return CommandDispatcher.getStatValue(stat, node);
     }
 
     public static int readValue(byte stat, int cityIndex, Node2 node) {
-        // Stat value of the board's (kind 143) city cityIndex.
+        // Stat of the board's (kind 143) city cityIndex.
         return CommandDispatcher.getStatValue(stat, ((Node2[]) node.slots[3])[cityIndex]);
     }
 
@@ -11329,7 +11329,7 @@ public final class BytecodeRewriter {
     }
 
     public static void resetPhase(int time, Node2 node) {
-        // A waiter (kind 8) runs its ticker again from time value, on the root's ticker (it
+        // A waiter (kind 8) runs its ticker again from time, on the root's ticker (it
         // leaves it as it completes), as setLowField passes the way down to the ticker.
         if (node.kind != 8) {
             node.counters[2] = time;
@@ -11353,10 +11353,10 @@ public final class BytecodeRewriter {
     }
 
     public static byte resolveCell(int tileX, int tileY, boolean checkOnly, Node2 node) {
-        // The city's offer (the model's kind-2 pick) at tile (value, tileY) of the board (kind
+        // The city's offer (the model's kind-2 pick) at tile (tileX, tileY) of the board (kind
         // 143): 2 when none waits, 1 when its area there (the tile its bottom right, as the
-        // cursor places) is not clear, else 0, and unless flag (only asked) it stands there:
-        // handleTile's call, where the offer's cell is (value, tileY) and node the board, placeTile's.
+        // cursor places) is not clear, else 0, and unless checkOnly (only asked) it stands there:
+        // handleTile's call, where the offer's cell is (tileX, tileY) and node the board, placeTile's.
         Tile offer = ((Task) getSession().slots[1]).step;
         if (offer == null) {
             return 2;
@@ -11385,7 +11385,7 @@ public final class BytecodeRewriter {
     }
 
     public static void schedule(int delay, Node2 node) {
-        // A halted scroller moves again after value ms (its waiting phase).
+        // A halted scroller moves again after delay ms (its waiting phase).
         node.counters[3] = delay;
         node.flags[8] = 1;
     }
@@ -11397,7 +11397,7 @@ public final class BytecodeRewriter {
 
     public static void select(int index, Action action) {
         // A choice on an action's frame: kind 0 starts its wait frame on it (startAction: the
-        // frame's part value, then handleStart by mode); the others show entry value, which
+        // frame's part index, then handleStart by mode); the others show entry index, which
         // then is the pending one (handleCheck selects again only another).
         if (action.kind2 == 0) {
             startAction(index, action);
@@ -11423,7 +11423,7 @@ public final class BytecodeRewriter {
         // The query's pointer (a city view, kind 33) covers the query's view (drawn again) and
         // keeps its tile in sight with its own camera (slots[11]), as the city screen's map view
         // keeps its cursor, and shows its icon there: the sprite widget of its entry's element 17
-        // (slots[16]) at frame value (33 moving, 24 at rest), round the tile's point.
+        // (slots[16]) at frame (33 moving, 24 at rest), round the tile's point.
         Node2 pointer = (Node2) node.slots[13];
         Node2 view = (Node2) pointer.slots[1];
         Config body = CommandDispatcher.getConfig(pointer);
@@ -11442,7 +11442,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setDuration(int duration, Node2 node) {
-        // A waiter (kind 8) completes at value again, as attachParent sets it, and ticks on the
+        // A waiter (kind 8) completes at duration again, as attachParent sets it, and ticks on the
         // root's ticker until it does (its ticker runs on from where it stands).
         node.counters[1] = duration;
         addToMenu(node);
@@ -11459,7 +11459,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setFlag(int soundIndex, boolean loop, Node2 node) {
-        // The sound switch plays sound value of its first entry on its channel, looped if flag; the
+        // The sound switch plays sound soundIndex of its first entry on its channel, looped if loop; the
         // channel's flags[0] marks a sound that waits to start, as when the switch is off.
         Node2 sounds = (Node2) ((Node2) node.slots[1]).slots[0];
         if (sounds == null || !isPure(sounds)) {
@@ -11521,7 +11521,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setOffset(int command, Node2 node) {
-        // A soft-key holder's key sends command value.
+        // A soft-key holder's key sends command.
         ((Node2) node.slots[0]).flags[10] = (short) command;
     }
 
@@ -11564,7 +11564,7 @@ public final class BytecodeRewriter {
 
     public static void setSelection(int time, Node2 node) {
         // A waiter (kind 8, resetStatus) waits again: its ticker's time (counters[2]) goes back to
-        // value (-1: before its first tick).
+        // time (-1: before its first tick).
         ((Node2) node.slots[2]).counters[2] = time;
     }
 
@@ -11681,7 +11681,7 @@ public final class BytecodeRewriter {
     }
 
     public static void signal(int frame, Node2 node) {
-        // The query's pointer takes icon value (24, at rest) while its action runs.
+        // The query's pointer takes icon frame (24, at rest) while its action runs.
         setCursorIcon(frame, node);
     }
 
@@ -11703,7 +11703,7 @@ public final class BytecodeRewriter {
     }
 
     public static void syncFlag(boolean visible, Node2 node) {
-        // The widget is shown or hidden with the flag.
+        // The widget is shown or hidden with visible.
         setFlagValue(visible, node);
     }
 
@@ -11726,7 +11726,7 @@ public final class BytecodeRewriter {
     }
 
     public static void unbind(Object sounds, Node2 node) {
-        // The sound switch's third set (linkNodes') becomes object: null lets the city's go.
+        // The sound switch's third set (linkNodes') becomes sounds: null lets the city's go.
         linkNodes((Node2) sounds, node);
     }
 
@@ -11747,7 +11747,7 @@ public final class BytecodeRewriter {
     }
 
     public static void writeBlock(byte[] buffer, int offset, int length, Node2 node) {
-        // length bytes from value go to the record at its cursor; its length grows to the furthest.
+        // length bytes from offset go to the record at its cursor; its length grows to the furthest.
         System.arraycopy(buffer, offset, (byte[]) node.slots[0], node.counters[1], length);
         node.counters[1] = node.counters[1] + length;
         if (node.counters[1] > node.counters[2]) {
@@ -11767,14 +11767,14 @@ public final class BytecodeRewriter {
     }
 
     public static void applySettings(Object bounds, Node2 node) {
-        // The map view and its city view (kind 33) cover the box values (x, y, width, height).
+        // The map view and its city view (kind 33) cover the box bounds (x, y, width, height).
         int[] box = (int[]) bounds;
         CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], node);
         CommandDispatcher.setBounds((short) box[0], (short) box[1], (short) box[2], (short) box[3], (Node2) node.slots[5]);
     }
 
     public static void configure(boolean showView, boolean focusMap, Object side, Node2 node) {
-        // The city screen is set up for side values (the city model): its view shown (flag), its
+        // The city screen is set up for side (the city model): its view shown (showView), its
         // map view taking the keys (focusMap).
         setFlagValue(showView, (Node2) node.slots[1]);
         if (focusMap) {
@@ -11789,7 +11789,7 @@ public final class BytecodeRewriter {
 
     public static Descriptor findEntityAt(int tileX, int tileY, int count) {
         // The own city's entry, among its first count (a table's count), whose area holds tile
-        // (value, tileY); none (null) where no entry stands there.
+        // (tileX, tileY); none (null) where no entry stands there.
         Node2 table = getRootHandler();
         for (int i = 0; i < count && i < countEntries(table); i++) {
             Descriptor entry = ((Descriptor[]) table.slots[1])[i];
@@ -11891,13 +11891,13 @@ public final class BytecodeRewriter {
     }
 
     public static void refreshElement(int tool, Node2 node) {
-        // The session's map is drawn again, its cursor's area for the tool value.
+        // The session's map is drawn again, its cursor's area for the tool.
         ((Node2) node.slots[4]).dirty = 1;
     }
 
     /**
-     * The tool of the stats panel's tab value (keys 1-3 choose tabs 0-2): the first of the types on
-     * offer in the group value (collectCandidates); null when the group offers none.
+     * The tool of the stats panel's tab (keys 1-3 choose tabs 0-2): the first of the types on
+     * offer in the group tab (collectCandidates); null when the group offers none.
      */
     public static Descriptor toolAt(int tab) {
         Node2 list = new Node2(4, 23);
@@ -11915,7 +11915,7 @@ public final class BytecodeRewriter {
     }
 
     public static void release(Descriptor descriptor, int cityCode) {
-        // A released entry leaves the table of the city with code value (the board's own, or
+        // A released entry leaves the table of the city with code cityCode (the board's own, or
         // one of the three), and its people with it.
         Node2 board = getStatsPanel(getCityNode());
         Node2 city = (Node2) board.slots[2];
@@ -11952,7 +11952,7 @@ public final class BytecodeRewriter {
     }
 
     public static void setupFor(int funds, Node2 node) {
-        // The stats widget shows the funds (value) and the city model's date, month/year.
+        // The stats widget shows the funds (funds) and the city model's date, month/year.
         applyInput(formatNumber(funds), (Node2) node.slots[12]);
         Node2 model = getSession();
         applyInput(duplicateString(formatNumber(model.counters[1]), duplicateString(CommandDispatcher.charText((short) 47), formatNumber(model.counters[2] + 1))), ((Node2[]) node.slots[8])[8]);
@@ -11989,7 +11989,7 @@ public final class BytecodeRewriter {
     }
 
     public static void selectItem(int page, Node2 node) {
-        // The pages window (kind 112) starts on page value.
+        // The pages window (kind 112) starts on page.
         node.counters[6] = page;
     }
 
@@ -11999,7 +11999,7 @@ public final class BytecodeRewriter {
     }
 
     public static void applyState(int scenario, Node2 node) {
-        // The map's markers (kind 78) take their art for the scenario under way, value its number
+        // The map's markers (kind 78) take their art for the scenario under way, scenario its number
         // (stateFlag), which readFromMeta reads back from the scenario (modeOf).
         readFromMeta((Node2) currentState().slots[2], node);
     }

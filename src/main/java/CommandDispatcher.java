@@ -58,7 +58,7 @@ public final class CommandDispatcher {
     }
 
     public static void alignOutput(boolean toStart, Node2 node) {
-        // Scroller node's content shows its start (flag: up, or a new choice) or its end (down).
+        // Scroller node's content shows its start (toStart: up, or a new choice) or its end (down).
         Node2 pane = (Node2) node.slots[5];
         Node2 content = BytecodeRewriter.childAt(0, pane);
         setPosition(toStart ? 0 : Math.min(0, getWidth(pane) - getWidth(content)),
@@ -76,7 +76,7 @@ public final class CommandDispatcher {
     }
 
     public static void appendSymbols(ShapeData text, short marker, int number) {
-        // The first marker character (value) in the text becomes the number number.
+        // The first marker character (marker) in the text becomes the number number.
         int at = 0;
         while (text.shorts[at] != marker) {
             at++;
@@ -108,7 +108,7 @@ public final class CommandDispatcher {
     }
 
     public static void applyRecipe(byte slot, int tileX, int tileY, boolean underWater, Node2 node) {
-        // A special spot of the map being decoded (its slot value, its tile) joins the city's
+        // A special spot of the map being decoded (its slot, its tile) joins the city's
         // spots by depth: under water in its first list (slots[7]), else its last (slots[9]);
         // its entries are in the middle one (placeBlock).
         Descriptor spot = new Descriptor((byte) 0, tileX, tileY, slot);
@@ -158,7 +158,7 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Palette group, Node2 node, Node2 walk) {
-        // A table's (kind 98) walk from its first entry over those of the palette's group.
+        // A table's (kind 98) walk from its first entry over those of group.
         walk.slots[0] = node;
         walk.slots[1] = group;
         walk.counters[0] = 0;
@@ -170,7 +170,7 @@ public final class CommandDispatcher {
     }
 
     public static void attachParent(Node2 node, int count, Node2 waiter) {
-        // A waiter (kind 8) wraps node, its timer, and completes at value (-1: never).
+        // A waiter (kind 8) wraps node, its timer, and completes at count (-1: never).
         waiter.slots[2] = node;
         waiter.counters[1] = count;
     }
@@ -282,7 +282,7 @@ public final class CommandDispatcher {
     }
 
     public static void buildRow(int row, byte goal, Node2 node) {
-        // Row value of a report panel (kind 152) shows the scenario's goal goal: the row
+        // Row of a report panel (kind 152) shows the scenario's goal goal: the row
         // (slots[33]) and its line (slots[29]), "Goal " the own city's figure " of " the goal's, in
         // the goals' line's words (slots[22], slots[21]) as the code line has them.
         BytecodeRewriter.setFlagValue(true, ((Node2[]) node.slots[33])[row]);
@@ -340,7 +340,7 @@ public final class CommandDispatcher {
     }
 
     public static void changeState(byte state, Node2 node) {
-        // The city model (kind 20) moves into state value: its Controller, which the screen's
+        // The city model (kind 20) moves into state: its Controller, which the screen's
         // actions read.
         node.slots[3] = new Controller(state);
     }
@@ -350,7 +350,7 @@ public final class CommandDispatcher {
     }
 
     /**
-     * The placement rules for the city (node, the session) at the cursor's tile (value, y),
+     * The placement rules for the city (node, the session) at the cursor's tile (x, y),
      * the bottom corner of a size by size area: the area lies in the playable window, every
      * tile of it is bare ground, and the funds cover the price of what the cursor carries.
      */
@@ -363,7 +363,7 @@ public final class CommandDispatcher {
     }
 
     public static int choiceAt(int index, Task task) {
-        // Offer value is taken: the last one on offer takes its place. The item's index.
+        // Offer index is taken: the last one on offer takes its place. The item's index.
         int item = task.indices[index];
         task.indices[index] = task.indices[--task.count];
         return item;
@@ -411,7 +411,7 @@ public final class CommandDispatcher {
     }
 
     public static void clearSlot(int sectionIndex, Node2[] saves) {
-        // Section value of the kept save (boot step 4 keeps it first) is emptied, in its
+        // Section sectionIndex of the kept save (boot step 4 keeps it first) is emptied, in its
         // RecordStore too: deleting the city (5), resetting all (3, 4, 5), exiting.
         Node2 section = ((Node2[]) saves[0].slots[0])[sectionIndex];
         byte[] data = (byte[]) section.slots[0];
@@ -452,7 +452,7 @@ public final class CommandDispatcher {
     }
 
     /**
-     * Writes the decimal digits of value, right-aligned, into the end of digits and returns the
+     * Writes the decimal digits of number, right-aligned, into the end of digits and returns the
      * index of the first character (a '-' for a negative value).
      */
     public static int computeFillLength(short[] digits, int number) {
@@ -506,7 +506,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean containsValue(int bit, int[] bits) {
-        // Bit value of a bit set, as setBit writes it.
+        // Bit of a bit set, as setBit writes it.
         return (bits[bit >> 5] & 1 << (bit & 31)) != 0;
     }
 
@@ -520,7 +520,7 @@ public final class CommandDispatcher {
     }
 
     public static int countOf(byte group, Node2 node) {
-        // The entries of group value in the city's table (kind 98), as hasNextChild walks them.
+        // The entries of group in the city's table (kind 98), as hasNextChild walks them.
         Node2 walk = findChild(group, (Node2) node.slots[2]);
         int count = 0;
         while (hasNextChild(walk)) {
@@ -545,7 +545,7 @@ public final class CommandDispatcher {
     }
 
     public static void defineAnimation(int index, int[] keys, int length, int size, Layout layout) {
-        // Entry value of the registry's table: length key codes to match from offset 0, and the
+        // Entry index of the registry's table: length key codes to match from offset 0, and the
         // parameter size that its effect reads as size.
         layout.index = index;
         layout.limit = index;
@@ -590,7 +590,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean dispatchCommand(Node2 node, int event, int arg, Node2 target) {
-        // Sends event value with arg from node to target, whose kind decides what it does.
+        // Sends event with arg from node to target, whose kind decides what it does.
         return target.handleEvent(node, event, arg);
     }
 
@@ -679,7 +679,7 @@ public final class CommandDispatcher {
     }
 
     public static Object encodeCell(byte direction, short fromRow, short fromColumn) {
-        // The cell beside row fromRow, column fromColumn in direction value (0 up, 1 right, 2 down,
+        // The cell beside row fromRow, column fromColumn in direction (0 up, 1 right, 2 down,
         // 3 left, as countSteps walks), as its row and column.
         short row = (short) (fromRow + (direction == 2 ? 1 : direction == 0 ? -1 : 0));
         short column = (short) (fromColumn + (direction == 1 ? 1 : direction == 3 ? -1 : 0));
@@ -691,7 +691,7 @@ public final class CommandDispatcher {
         return (byte) (direction - 1);
     }
 
-    /** Makes room in a text for value characters and its ending 0. */
+    /** Makes room in a text for length characters and its ending 0. */
     public static void ensureCapacity(int length, ShapeData text) {
         if (text.shorts.length <= length) {
             short[] chars = new short[length + 1];
@@ -713,8 +713,8 @@ public final class CommandDispatcher {
     }
 
     public static void fillRegionB(int x, int y, int type, boolean redraw, Node2 node) {
-        // A map (kind 144): the cursor's area, its bottom corner at tile (value, y), takes
-        // tile type type; with flag the map is drawn again.
+        // A map (kind 144): the cursor's area, its bottom corner at tile (x, y), takes
+        // tile type type; with redraw the map is drawn again.
         int size = getSize(getConfig(node));
         for (int row = y - size + 1; row <= y; row++) {
             for (int column = x - size + 1; column <= x; column++) {
@@ -749,7 +749,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 findChild(byte group, Node2 node) {
-        // attachAndGet's walk for group value.
+        // attachAndGet's walk for group.
         attachNode(new Palette(group), node, (Node2) node.slots[0]);
         return (Node2) node.slots[0];
     }
@@ -767,9 +767,9 @@ public final class CommandDispatcher {
     }
 
     /**
-     * A keyframe track (kind 151's slots[2]): values[0] keys, values[1] channels, values[4] 1 to
-     * blend, values[5] the loop's length; the keys' times from values[7], then each key's channels.
-     * The key in force at time value: before the first, a loop is still in its last one.
+     * A keyframe track (kind 151's slots[2]): track[0] keys, track[1] channels, track[4] 1 to
+     * blend, track[5] the loop's length; the keys' times from track[7], then each key's channels.
+     * The key in force at time: before the first, a loop is still in its last one.
      */
     public static int findKey(int time, short[] track) {
         int key = -1;
@@ -836,7 +836,7 @@ public final class CommandDispatcher {
     }
 
     public static void finishTurn(boolean busy, Node2 node) {
-        // The city screen's tick ends early while an action runs (flag): a command chosen then
+        // The city screen's tick ends early while an action runs (busy): a command chosen then
         // waits for the tick after (cancelAction). When it is free, a state asked for (flags[1],
         // the back key's) is moved to first (run2), and the state the city is being moved to
         // (flags[0], the '*' key's) is taken (changeState).
@@ -980,7 +980,7 @@ public final class CommandDispatcher {
     }
 
     public static int getEntry(Node2 node, int offset) {
-        // The chosen item of a list, counted from value.
+        // The chosen item of a list, counted from offset.
         return node.counters[2] + offset;
     }
 
@@ -1042,7 +1042,7 @@ public final class CommandDispatcher {
     }
 
     public static int getIndexAt(int row, int column, int columns) {
-        // A grid's place, row by row: row value, column column, columns columns a row.
+        // A grid's place, row by row: row, column column, columns columns a row.
         return row * columns + column;
     }
 
@@ -1175,7 +1175,7 @@ public final class CommandDispatcher {
     }
 
     public static int getSpriteValue(int frame, SpriteSet sprites) {
-        // Field 4 of frame value, its x offset (BytecodeRewriter.getSpriteValue reads the y, field 5).
+        // Field 4 of frame, its x offset (BytecodeRewriter.getSpriteValue reads the y, field 5).
         return sprites.data[(frame << 3) + 4];
     }
 
@@ -1212,7 +1212,7 @@ public final class CommandDispatcher {
     }
 
     public static short getTile(int x, int y, Node2 node) {
-        // The tile word at column value, row y of a map (kind 144), 141 tiles a row.
+        // The tile word at column x, row y of a map (kind 144), 141 tiles a row.
         return ((short[]) node.slots[4])[y * 141 + x];
     }
 
@@ -1280,7 +1280,7 @@ public final class CommandDispatcher {
 
     public static void handleAction(boolean enabled, int phase, Action action) {
         // What every kind of action does as it starts or ends (updateSimulation): it is enabled or
-        // not, in phase value (3 runs it; a closed one ends on its list's next tick, handleTurn).
+        // not, in phase (3 runs it; a closed one ends on its list's next tick, handleTurn).
         action.enabled = enabled;
         action.phase = phase;
     }
@@ -1505,7 +1505,7 @@ public final class CommandDispatcher {
     }
 
     public static int indexOf(Node2 node, int command) {
-        // The place in a list of the item whose command is value, or -1.
+        // The place in a list of the item whose command is command, or -1.
         for (int i = 0; i < node.counters[1]; i++) {
             if (BytecodeRewriter.itemAt(i, node).flags[10] == command) {
                 return i;
@@ -1525,7 +1525,7 @@ public final class CommandDispatcher {
     }
 
     public static void initBlock(Node2 node, int top) {
-        // A list filled anew: its items stand one under the other from value (with the list's
+        // A list filled anew: its items stand one under the other from top (with the list's
         // spacing), then the list lays out its scroll.
         int y = top;
         for (int i = 0; i < node.counters[1]; i++) {
@@ -1544,7 +1544,7 @@ public final class CommandDispatcher {
     }
 
     public static void initEntry(int row, byte band, int amount, Node2 node) {
-        // Row value of an entry's frame (kind 104) shows band band's figure amount: the band's
+        // Row of an entry's frame (kind 104) shows band band's figure amount: the band's
         // icon (slots[16], a sprite widget at the band's frame) and the figure's label (slots[17]);
         // band -1 hides the row.
         Node2 icon = ((Node2[]) node.slots[16])[row];
@@ -1582,7 +1582,7 @@ public final class CommandDispatcher {
     public static void initMenu(byte variant, boolean showBack, int resourceId, Node2 node) {
         // A dialog frame (kinds 142, 156): a panel on its own entry (resourceId), as initTinted's,
         // its variant (flags[8]) naming its title; its soft-key holder (slots[11], its back key
-        // shown with flag) and the list that takes the keys for its content (slots[9], fitInto).
+        // shown with showBack) and the list that takes the keys for its content (slots[9], fitInto).
         BytecodeRewriter.initTinted(resourceId, node);
         node.flags[8] = variant;
         node.slots[11] = new Node2(true, showBack);
@@ -1679,7 +1679,7 @@ public final class CommandDispatcher {
     }
 
     public static void initTable(int capacity, Task task) {
-        // A table of value choices: the indexes of the ones on offer (its items' kinds are its
+        // A table of capacity choices: the indexes of the ones on offer (its items' kinds are its
         // entry's, shape).
         task.indices = new int[capacity];
         task.count = 0;
@@ -1783,7 +1783,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean isFirstGreater(byte rating, Node2 node) {
-        // A city's (kind 116) rating row value rose over the month: its current figure is above
+        // A city's (kind 116) rating row rating rose over the month: its current figure is above
         // the one refreshMeters kept.
         int[] row = ((int[][]) ((Node2) node.slots[3]).slots[3])[rating];
         return row[0] > row[1];
@@ -1959,7 +1959,7 @@ public final class CommandDispatcher {
     }
 
     public static Node2 iterate(byte firstGroup, byte lastGroup, Node2 node) {
-        // A walk over the table's (kind 98) entries whose type is of a group from value to lastGroup
+        // A walk over the table's (kind 98) entries whose type is of a group from firstGroup to lastGroup
         // (cell 0 of the session's per-type table, as hasGroup reads it): a table of those.
         Node2 found = new Node2(98);
         Node2 types = getLeader(BytecodeRewriter.getGame());
@@ -1977,7 +1977,7 @@ public final class CommandDispatcher {
         return iterate(node);
     }
 
-    /** Key value of a track: past the last, a loop starts again and any other track holds it. */
+    /** Key of a track: past the last, a loop starts again and any other track holds it. */
     public static int keyIndex(int key, short[] track) {
         if (key < track[0]) {
             return key;
@@ -2043,7 +2043,7 @@ public final class CommandDispatcher {
     }
 
     public static byte[] loadRecord(ShapeData text, Object buffer, int offset, boolean create) {
-        // The newest record, into object at value when one is given; null when there is none.
+        // The newest record, into buffer at offset when one is given; null when there is none.
         byte[] data = null;
         RecordStore store = null;
         try {
@@ -2091,13 +2091,13 @@ public final class CommandDispatcher {
     }
 
     public static int lookupTile(byte group, int element, Node2 node) {
-        // A scenario's (kind 127) figure for an entry group value: element element of its entry
+        // A scenario's (kind 127) figure for an entry group: element element of its entry
         // holds one a group (the map markers' width).
         return ((ShapeData) takeElement(element, (Node2) node.slots[1])).ints[group];
     }
 
     public static int lookupValue(int element, Tile tile) {
-        // Element value of the pick's own entry (computeHeight).
+        // Element of the pick's own entry (computeHeight).
         return ((Integer) takeElement(element, (Node2) tile.owner.slots[0])).intValue();
     }
 
@@ -2152,7 +2152,7 @@ public final class CommandDispatcher {
         return next(node);
     }
 
-    /** The next number of the game's generator; with flag never negative. */
+    /** The next number of the game's generator; with nonNegative never negative. */
     public static int nextRandom(boolean nonNegative) {
         int next = generator.nextInt();
         return nonNegative ? next & 0x7FFFFFFF : next;
@@ -2222,7 +2222,7 @@ public final class CommandDispatcher {
     }
 
     public static void placeAt(int x, int y, Node2 node) {
-        // The city's offer stands with its bottom right at tile (value, y) of the board
+        // The city's offer stands with its bottom right at tile (x, y) of the board
         // (kind 143), as a placement (applyPlacement): its type on the map's tiles, its price
         // from the funds, its entry in the own city's table.
         Descriptor type = (Descriptor) BytecodeRewriter.nodeOf(((Task) BytecodeRewriter.getSession().slots[1]).step);
@@ -2416,7 +2416,7 @@ public final class CommandDispatcher {
     }
 
     public static int pushValue(byte goal, Node2 node) {
-        // Goal value of a scenario (kind 127): element 10 + value of its entry, -127 where it sets
+        // Goal of a scenario (kind 127): element 10 + goal of its entry, -127 where it sets
         // none.
         return readInt(10 + goal, node);
     }
@@ -2464,12 +2464,12 @@ public final class CommandDispatcher {
     }
 
     public static int readInt(int element, Node2 node) {
-        // Element value of a scenario's entry (kind 127).
+        // Element of a scenario's entry (kind 127).
         return ((Integer) takeElement(element, (Node2) node.slots[1])).intValue();
     }
 
     /**
-     * Reads one value of a library entry. A tagged value (flag) starts with its type byte, an
+     * Reads one value of a library entry. A tagged value (tagged) starts with its type byte, an
      * untagged one has the type given. Types: 0 null, 1 Integer (int), 2 text (short length, then
      * UTF-16 units), 3 byte[] (int length), 4 short[] (short length), 5 sprite set (its image
      * value, then an untagged short[] of frames), 6 int[] (short length), 7 node (short kind,
@@ -2779,13 +2779,13 @@ public final class CommandDispatcher {
     }
 
     public static void remove(int index, Node2 node) {
-        // The map markers (kind 124) let marker value go; its run2 counts them down in counters[0].
+        // The map markers (kind 124) let marker index go; its run2 counts them down in counters[0].
         BytecodeRewriter.removePlacementAt(index, node);
         node.counters[0]--;
     }
 
     public static void removeAt(byte cityIndex, Config config) {
-        // Its health spent, what the config stands for leaves the table of city value (5, no
+        // Its health spent, what the config stands for leaves the table of city cityIndex (5, no
         // city of the board, is spared by decayHealth).
         BytecodeRewriter.release(config.config, cityIndex);
     }
@@ -2837,7 +2837,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean removeSlot(byte code, Node2 node) {
-        // A list of codes (slots[0], counters[1] of them) lets value go; a scenario (kind 127)
+        // A list of codes (slots[0], counters[1] of them) lets code go; a scenario (kind 127)
         // keeps none.
         if (node.kind == 127) {
             return false;
@@ -2877,7 +2877,7 @@ public final class CommandDispatcher {
         }
     }
 
-    /** The text's first value character (a '%' field) becomes the decimal digits of number. */
+    /** The text's first marker character (a '%' field) becomes the decimal digits of number. */
     public static void replace(ShapeData text, short marker, int number) {
         int length = zeroTerminatedLength(text.shorts);
         int at = 0;
@@ -2990,7 +2990,7 @@ public final class CommandDispatcher {
         return true;
     }
 
-    /** The channels of key value of track keys into values from offset. */
+    /** The channels of key of track keys into buffer from offset. */
     public static void sample(int key, int[] buffer, int offset, short[] keys) {
         int base = 7 + keys[0] + keyIndex(key, keys) * keys[1];
         for (int channel = 0; channel < keys[1]; channel++) {
@@ -2999,7 +2999,7 @@ public final class CommandDispatcher {
     }
 
     public static void scrollTo(int index, boolean flag, boolean flag2, Node2 node) {
-        // The list's pane moves along the list's axis until item value is whole in it.
+        // The list's pane moves along the list's axis until item index is whole in it.
         Node2 item = BytecodeRewriter.itemAt(index, node);
         Node2 pane = (Node2) node.slots[7];
         boolean vertical = node.flags[7] != 0;
@@ -3027,7 +3027,7 @@ public final class CommandDispatcher {
     }
 
     public static void sendEvent(byte event, Node2 node) {
-        // The node is sent event value (5: its city screen has opened).
+        // The node is sent event (5: its city screen has opened).
         dispatchCommand(node, event, 0, node);
     }
 
@@ -3076,7 +3076,7 @@ public final class CommandDispatcher {
     }
 
     public static void setChannel(byte choice, Node2 node) {
-        // The session's city state (its item) takes choice value, whose label and cost are read next.
+        // The session's city state (its item) takes choice, whose label and cost are read next.
         BytecodeRewriter.getController(getMetaOf(node)).state = choice;
     }
 
@@ -3147,7 +3147,7 @@ public final class CommandDispatcher {
     }
 
     public static void setLevel(byte row, int level, Node2 node) {
-        // Rating row value of kind 81 (12 rows: level, then its second value).
+        // Rating row of kind 81 (12 rows: level, then its second value).
         ((int[][]) node.slots[3])[row][0] = level;
     }
 
@@ -3215,7 +3215,7 @@ public final class CommandDispatcher {
         node.flags[10] = command;
     }
 
-    /** Moves a widget to (value, y) in its parent, keeping its size. */
+    /** Moves a widget to (x, y) in its parent, keeping its size. */
     public static void setPosition(int x, int y, Node2 node) {
         // A widget moves: its old and new rectangles are drawn again.
         BytecodeRewriter.clearSlots(node);
@@ -3234,7 +3234,7 @@ public final class CommandDispatcher {
     }
 
     public static void setSelected(int index, boolean notify, Node2 node) {
-        // A list chooses its item (flag: and tells it); more games (kind 80) remembers its game
+        // A list chooses its item (notify: and tells it); more games (kind 80) remembers its game
         // (counters[8]) and chooses it in its games' list.
         if (node.kind == 80) {
             node.counters[8] = index;
@@ -3270,13 +3270,13 @@ public final class CommandDispatcher {
     }
 
     public static void setTaskMode(byte value, boolean visible, Node2 node) {
-        // An entry's frame (kind 104): its element 4 (slots[28]) shows only with flag, as buildLayout
+        // An entry's frame (kind 104): its element 4 (slots[28]) shows only with visible, as buildLayout
         // leaves it hidden.
         BytecodeRewriter.setFlagValue(visible, (Node2) node.slots[28]);
     }
 
     public static void setTaskMode(Node2 node, int frame, Node2 marker) {
-        // A choice frame's marker (a sprite widget, kind 84, showing frame value) goes onto the
+        // A choice frame's marker (a sprite widget, kind 84, showing frame) goes onto the
         // chosen entry (startAction).
         placeNode(getX(node), getY(node), marker);
         BytecodeRewriter.setPhase(frame, marker);
@@ -3359,7 +3359,7 @@ public final class CommandDispatcher {
     }
 
     /**
-     * One step of scroller node: the first widget in the one it was handed moves by (value,
+     * One step of scroller node: the first widget in the one it was handed moves by (dx,
      * dy), kept in that box (clampView: kind 171 turns at either end, the others stop).
      */
     public static void spawn(int dx, int dy, Node2 node) {
@@ -3424,7 +3424,7 @@ public final class CommandDispatcher {
     }
 
     public static boolean stepMotion(int delta, Particle particle) {
-        // Glides the view value ms on (timer to life at velocityY a ms); false once it is there.
+        // Glides the view delta ms on (timer to life at velocityY a ms); false once it is there.
         if (particle.timer >= particle.life) {
             return false;
         }
@@ -3461,7 +3461,7 @@ public final class CommandDispatcher {
     }
 
     public static void storeValue(byte code, Node2 node) {
-        // removeSlot's other side: value joins the list of codes (slots[0], counters[1] of them).
+        // removeSlot's other side: code joins the list of codes (slots[0], counters[1] of them).
         byte[] codes = (byte[]) node.slots[0];
         if (codes == null || codes.length == node.counters[1]) {
             byte[] grown = new byte[node.counters[1] + 4];
@@ -3519,7 +3519,7 @@ public final class CommandDispatcher {
     }
 
     public static void tickSprite(int delta, Node2 node) {
-        // Kind 99's units go value ms on, each lookupCost ms a step: at a step's end a unit stands
+        // Kind 99's units go delta ms on, each lookupCost ms a step: at a step's end a unit stands
         // on the step's tile facing its way (level) and plans one more (refreshTile, turned by
         // steer); one that has driven off the map is gone. The map is drawn again while any are
         // on it.
@@ -3720,7 +3720,7 @@ public final class CommandDispatcher {
     }
 
     public static void updateSlots(int sectionIndex, Node2[] saves) {
-        // Section value of the kept save takes what boot step 4 reads back from it (3 the
+        // Section sectionIndex of the kept save takes what boot step 4 reads back from it (3 the
         // options, 4 the progress record, 5 the session), and goes to the RecordStore.
         Node2 registry = (Node2) getRoot().slots[10];
         Node2 section = BytecodeRewriter.getChildOfFirst(sectionIndex, saves);
@@ -3787,7 +3787,7 @@ public final class CommandDispatcher {
 
     public static void writeNode(Node2 node, boolean withEntries, Node2 city) {
         // A city (kind 116) as assign reads it back: its number, its 45 marks, its ratings (81),
-        // its parts (137, three 141) and its four ints; the own city (flag) also its placed
+        // its parts (137, three 141) and its four ints; the own city (withEntries) also its placed
         // entries (kind 98): their count, then each one's type, column, row, style and age.
         BytecodeRewriter.writeByte((byte) city.counters[0], node);
         for (int i = 0; i < 45; i++) {
@@ -3869,18 +3869,18 @@ public final class CommandDispatcher {
     }
 
     public static Tile buildResult(int item, Task task) {
-        // The pick (Tile) of item values, its own entry (#58 or #89 on, computeHeight) loading.
+        // The pick (Tile) of item, its own entry (#58 or #89 on, computeHeight) loading.
         Tile tile = new Tile(item, task.kind);
         tile.owner = buildNode(BytecodeRewriter.computeHeight(tile));
         return tile;
     }
 
     public static boolean canPlace(int column, int row, Object map, Node2 node) {
-        // Tile (value, row) of the cursor's map (values).
+        // Tile (column, row) of the cursor's map (map).
         return isCellEmpty(column, row, (Node2) map);
     }
 
-    /** The box a frame widget takes in a parent of value x height: the whole of it. */
+    /** The box a frame widget takes in a parent of width x height: the whole of it. */
     public static short[] centered(short width, short height) {
         return new short[] {width, height};
     }
@@ -3923,7 +3923,7 @@ public final class CommandDispatcher {
     }
 
     public static int findIndex(byte language, Node2 node) {
-        // The item of the screen's list whose command is language value's (the first when none is).
+        // The item of the screen's list whose command is language's (the first when none is).
         Node2 list = (Node2) node.slots[8];
         for (int i = 0; i < list.counters[1]; i++) {
             if (BytecodeRewriter.mapKeyCode((byte) BytecodeRewriter.itemAt(i, list).flags[10]) == language) {
@@ -4041,7 +4041,7 @@ public final class CommandDispatcher {
     }
 
     public static void handlePointer(short column, short row, short word, boolean flag, Node2 node) {
-        // An entry's change: the map's tile at its corner (value, row) takes its word (its
+        // An entry's change: the map's tile at its corner (column, row) takes its word (its
         // type), and the map is drawn again.
         ((short[]) node.slots[4])[row * 141 + column] = word;
         node.dirty = 1;
@@ -4049,19 +4049,19 @@ public final class CommandDispatcher {
 
     public static int indexFor(int city, byte type) {
         // A scenario's markers: the last six of the nine sprite slots (3-8, readFromMeta) take
-        // the six members in order, for the city of any number (value).
+        // the six members in order, for the city of any number (city).
         return type - 3;
     }
 
     public static boolean isAvailable(int type, Node2 node) {
-        // Type value, of its size (cell 2 of the per-type table), can go where the session's (kind
+        // Type, of its size (cell 2 of the per-type table), can go where the session's (kind
         // 51) cursor stands, as a placement checks.
         Config cursor = getBody(node);
         return checkRange(getX(cursor), getY(cursor), getCell(type, 2, getLeader(node)), node);
     }
 
     public static boolean isGroupComplete(int scenario, Node2 node) {
-        // Every scenario of the band of three that the scenario under way (value, as getTier
+        // Every scenario of the band of three that the scenario under way (scenario, as getTier
         // reads it) is in is done; the band starts at getTierBase.
         boolean[] done = (boolean[]) node.slots[0];
         int first = BytecodeRewriter.getTierBase(node);
@@ -4387,7 +4387,7 @@ public final class CommandDispatcher {
     }
 
     public static void setPlayMode(byte direction, Config config) {
-        // The cursor steps one tile in direction value: up and down move along the rows, left and
+        // The cursor steps one tile in direction: up and down move along the rows, left and
         // right along the columns. Its tile (timeLimit, speed) is the far corner of an area of
         // getSize tiles, which must stay in the playable window; a step out of it changes nothing.
         config.state = direction;
@@ -4401,7 +4401,7 @@ public final class CommandDispatcher {
     }
 
     public static void setRowOffset(short x, int y, Node2 node) {
-        // A name wider than its box starts at the box's left edge (value), its row (y) kept.
+        // A name wider than its box starts at the box's left edge (x), its row (y) kept.
         placeNode(x, (short) y, node);
     }
 
@@ -4419,16 +4419,16 @@ public final class CommandDispatcher {
     }
 
     public static int spriteCountFor(int scenario) {
-        // The map markers' sprite sets (kind 124) in scenario value: the nine of the tier's art.
+        // The map markers' sprite sets (kind 124) in scenario: the nine of the tier's art.
         return 9;
     }
 
     public static void startMotion(int column, int row, int size, boolean immediate, boolean center, boolean flag3, Particle particle) {
         // Moves the view (posX, posY, 16.16: the map pixel at the screen's corner, as kind 90 projects
         // x = 8*tx - 4*ty - 56, y = 2*tx + 8*ty - 141) to the area of size tiles ending at tile
-        // (value, row): centred on it when center is set, else only as far as keeps it 48 pixels
+        // (column, row): centred on it when center is set, else only as far as keeps it 48 pixels
         // inside the screen's sides and 64 inside the view's top and bottom. The view stops at the
-        // playable window (columns 33-107, rows 19-83). With flag it is there at once; otherwise
+        // playable window (columns 33-107, rows 19-83). With immediate it is there at once; otherwise
         // stepMotion glides it there.
         int width = BytecodeRewriter.context.bounds[2];
         int height = BytecodeRewriter.transitionHeight(particle);
@@ -4499,7 +4499,7 @@ public final class CommandDispatcher {
     }
 
     public static void showPage(int pageIndex, Node2 node) {
-        // The pages window (kind 112) shows page value of its pages (slots[13], one child a page),
+        // The pages window (kind 112) shows page pageIndex of its pages (slots[13], one child a page),
         // only that one.
         Node2 pages = (Node2) node.slots[13];
         int index = 0;
@@ -4510,7 +4510,7 @@ public final class CommandDispatcher {
     }
 
     public static void addChild(byte type, Node2 node) {
-        // The markers (kind 124) take entry type value's special picture, by their city's terrain
+        // The markers (kind 124) take entry type's special picture, by their city's terrain
         // (lookupRowValue), into the slot that assignSprite and their release read.
         int city = getCount((Node2) node.slots[6]);
         ((Node2[]) node.slots[5])[indexFor(city, type)] = buildNode(BytecodeRewriter.lookupRowValue(city, type));

@@ -6605,7 +6605,7 @@ public class Node2 {
     }
 
     public void signal(Object object, int event, int argument) {
-        // A waiter that has completed tells its target (an action's frame): the event (value,
+        // A waiter that has completed tells its target (an action's frame): the event (event,
         // argument) goes to what takes the frame's input (slots[4], the action: attach). A city
         // view takes it itself (its overview turns, handleEvent), then hands it on the same way.
         if (kind == 33) {
@@ -6616,7 +6616,7 @@ public class Node2 {
     }
 
     public void trigger(int command) {
-        // The screen runs command value on its next tick (cancelAction, accepts).
+        // The screen runs command on its next tick (cancelAction, accepts).
         counters[3] = command;
     }
 }
