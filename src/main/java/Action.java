@@ -261,7 +261,7 @@ public final class Action extends Node2 {
 				short s = CommandDispatcher.getWidth((Node2) m.slots[27]);
 				short s3 = CommandDispatcher.getWidth(e3);
 				short s4 = CommandDispatcher.getWidth(e5);
-				// s4 ends up as the larger of the two label widths, so both labels fit the shared
+				// s4 ends up as the wider of the two labels, so both labels fit the shared
 				// column.
 				if (s3 > s4) {
 					s4 = s3;

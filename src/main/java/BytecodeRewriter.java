@@ -2257,9 +2257,9 @@ public final class BytecodeRewriter {
                     }
                     targetNode.counters[0] = length;
                 }
-                short[] widths = new short[1];
-                widths[0] = (short) measureRange(text, 0, length, true, (Holder) targetNode.slots[3]);
-                targetNode.slots[5] = widths;
+                short[] lineWidths = new short[1];
+                lineWidths[0] = (short) measureRange(text, 0, length, true, (Holder) targetNode.slots[3]);
+                targetNode.slots[5] = lineWidths;
             } else if (text == null) {
                 targetNode.counters[0] = 0;
                 return;
@@ -2450,13 +2450,13 @@ public final class BytecodeRewriter {
 
             // One width per line, from dest's third int; lastLine excludes the closing sentinel
             // entry added after the loop.
-            short[] widths = new short[lastLine];
+            short[] lineWidths = new short[lastLine];
             for (int i = 0; i < lastLine; i++) {
-                widths[i] = (short) dest.ints[i * 3 + 2];
+                lineWidths[i] = (short) dest.ints[i * 3 + 2];
             }
 
             targetNode.slots[4] = result;
-            targetNode.slots[5] = widths;
+            targetNode.slots[5] = lineWidths;
             targetNode.flags[8] = limit;
             targetNode.flags[7] = (short) lastLine;
             // Height is lines times stride less the value from getFlags; for example 3 lines of
@@ -7007,8 +7007,8 @@ public final class BytecodeRewriter {
 
   public static void copyProfile(Node2 node, ImageTile tile) {
     Layer layer = (Layer) CommandDispatcher.readObject((byte) -21, true, false, node);
+    tile.clipTop = layer.clipTop;
     tile.clipH = layer.clipH;
-    tile.maxX = layer.maxX;
     byte[] list = (byte[]) CommandDispatcher.readObject((byte) 3, false, false, node);
     loadFromBytes(layer, list, tile);
     tile.layer = layer;
@@ -8128,9 +8128,9 @@ public final class BytecodeRewriter {
 		node.dirty = 3;
 	}
 
-	public static void drawFullSlot(Layer layer, int index, int x, int y, int width, int height, boolean flipX, boolean flipY, Node2 node)
+	public static void drawFullSlot(Layer layer, int index, int x, int y, int width, int height, boolean repeatX, boolean repeatY, Node2 node)
 	{
-		((SpriteSet)node.slots[3]).drawFull(index, layer, (short)x, (short)y, (short)width, (short)height, flipX, flipY);
+		((SpriteSet)node.slots[3]).drawFull(index, layer, (short)x, (short)y, (short)width, (short)height, repeatX, repeatY);
 		layer.applyClip();
 	}
 

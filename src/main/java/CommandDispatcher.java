@@ -621,23 +621,23 @@ public final class CommandDispatcher {
      * the source start moves with the cut.
      */
     public static void drawClipped(Layer image, short x, short y, short sourceX, short sourceY, short width, short height, Layer target) {
-        int left = target.maxY + x;
-        int top = target.yLimit + y;
-        int drawLeft = Math.max(left, target.heights);
-        int drawTop = Math.max(top, target.clipH);
-        int right = Math.min(left + width, target.heights + target.clipW);
-        int bottom = Math.min(top + height, target.clipH + target.maxX);
+        int left = target.originX + x;
+        int top = target.originY + y;
+        int drawLeft = Math.max(left, target.clipLeft);
+        int drawTop = Math.max(top, target.clipTop);
+        int right = Math.min(left + width, target.clipLeft + target.clipW);
+        int bottom = Math.min(top + height, target.clipTop + target.clipH);
         if (right > drawLeft && bottom > drawTop) {
             target.drawImage(image, drawLeft, drawTop, sourceX + drawLeft - left, sourceY + drawTop - top, right - drawLeft, bottom - drawTop, (byte) 0);
         }
     }
 
-    /** Sets the layer's clip: heights, clipH, clipW and maxX are its x, y, width and height. */
+    /** Sets the layer's clip (clipLeft, clipTop, clipW, clipH). */
     public static void drawRegion(short x, short y, short width, short height, Layer layer) {
-        layer.heights = x;
-        layer.clipH = y;
+        layer.clipLeft = x;
+        layer.clipTop = y;
         layer.clipW = width;
-        layer.maxX = height;
+        layer.clipH = height;
     }
 
     /**
@@ -645,12 +645,12 @@ public final class CommandDispatcher {
      * time, each drawn at its offset and cut to the box.
      */
     public static void drawTiled(Layer image, short cellWidth, short cellHeight, short offsetX, short offsetY, short sourceX, short sourceY, short frameWidth, short frameHeight, short x, short y, short width, short height, Layer target) {
-        final short clipX = target.heights;
-        final short clipY = target.clipH;
+        final short clipX = target.clipLeft;
+        final short clipY = target.clipTop;
         final short clipWidth = target.clipW;
-        final short clipHeight = target.maxX;
-        target.maxY += x;
-        target.yLimit += y;
+        final short clipHeight = target.clipH;
+        target.originX += x;
+        target.originY += y;
         if (clipTo(width, height, target)) {
             for (int top = 0; top < height; top += cellHeight) {
                 for (int left = 0; left < width; left += cellWidth) {
@@ -658,8 +658,8 @@ public final class CommandDispatcher {
                 }
             }
         }
-        target.maxY -= x;
-        target.yLimit -= y;
+        target.originX -= x;
+        target.originY -= y;
         drawRegion(clipX, clipY, clipWidth, clipHeight, target);
     }
 
@@ -2008,11 +2008,11 @@ public final class CommandDispatcher {
 
     public static void layoutBlock(Node2 node) {
         // A label takes the width of its widest line (breakLines measured them into slots[5]).
-        short[] widths = (short[]) node.slots[5];
+        short[] lineWidths = (short[]) node.slots[5];
         short width = 0;
-        for (int i = 0; widths != null && i < widths.length; i++) {
-            if (widths[i] > width) {
-                width = widths[i];
+        for (int i = 0; lineWidths != null && i < lineWidths.length; i++) {
+            if (lineWidths[i] > width) {
+                width = lineWidths[i];
             }
         }
         BytecodeRewriter.setPair(width, BytecodeRewriter.getHeight(node), node);
@@ -2277,32 +2277,32 @@ public final class CommandDispatcher {
             return;
         }
         int slot = layer.area;
-        if (slot == layer.tops.length) {
+        if (slot == layer.dirtyLeft.length) {
             int least = Integer.MAX_VALUE;
             for (int i = 0; i < layer.area; i++) {
-                int left = Math.min(x, layer.tops[i]);
-                int top = Math.min(y, layer.widths[i]);
-                int right = Math.max(x + width, layer.tops[i] + layer.xs[i]);
-                int bottom = Math.max(y + height, layer.widths[i] + layer.lefts[i]);
+                int left = Math.min(x, layer.dirtyLeft[i]);
+                int top = Math.min(y, layer.dirtyTop[i]);
+                int right = Math.max(x + width, layer.dirtyLeft[i] + layer.dirtyWidth[i]);
+                int bottom = Math.max(y + height, layer.dirtyTop[i] + layer.dirtyHeight[i]);
                 int growth = (right - left) * (bottom - top) - layer.rowSpans[i];
                 if (growth < least) {
                     least = growth;
                     slot = i;
                 }
             }
-            int left = Math.min(x, layer.tops[slot]);
-            int top = Math.min(y, layer.widths[slot]);
-            width = (short) (Math.max(x + width, layer.tops[slot] + layer.xs[slot]) - left);
-            height = (short) (Math.max(y + height, layer.widths[slot] + layer.lefts[slot]) - top);
+            int left = Math.min(x, layer.dirtyLeft[slot]);
+            int top = Math.min(y, layer.dirtyTop[slot]);
+            width = (short) (Math.max(x + width, layer.dirtyLeft[slot] + layer.dirtyWidth[slot]) - left);
+            height = (short) (Math.max(y + height, layer.dirtyTop[slot] + layer.dirtyHeight[slot]) - top);
             x = (short) left;
             y = (short) top;
         } else {
             layer.area++;
         }
-        layer.tops[slot] = x;
-        layer.widths[slot] = y;
-        layer.xs[slot] = width;
-        layer.lefts[slot] = height;
+        layer.dirtyLeft[slot] = x;
+        layer.dirtyTop[slot] = y;
+        layer.dirtyWidth[slot] = width;
+        layer.dirtyHeight[slot] = height;
         layer.rowSpans[slot] = width * height;
     }
 
@@ -2605,8 +2605,8 @@ public final class CommandDispatcher {
             case -21: {
                 // A PNG file with room for a palette; copyProfile patches one in.
                 ImageTile template = new ImageTile(0);
-                template.maxX = readShort(node);
                 template.clipH = readShort(node);
+                template.clipTop = readShort(node);
                 template.bytes = (byte[]) readObject((byte) 3, false, false, node);
                 return template;
             }
@@ -4129,20 +4129,20 @@ public final class CommandDispatcher {
 
     /**
      * Draws a visible widget, then the children of a container in order, later ones on top.
-     * The layer's origin (maxY, yLimit) and clip are moved to the widget and put back after.
+     * The layer's origin (originX, originY) and clip are moved to the widget and put back after.
      */
     public static void render(Layer layer, Node2 node) {
         if ((node.dirty & 1) == 0) {
             return;
         }
-        final short originX = layer.maxY;
-        final short originY = layer.yLimit;
-        final short clipX = layer.heights;
-        final short clipY = layer.clipH;
+        final short originX = layer.originX;
+        final short originY = layer.originY;
+        final short clipX = layer.clipLeft;
+        final short clipY = layer.clipTop;
         final short clipWidth = layer.clipW;
-        final short clipHeight = layer.maxX;
-        layer.maxY = (short) (originX + getX(node));
-        layer.yLimit = (short) (originY + getY(node));
+        final short clipHeight = layer.clipH;
+        layer.originX = (short) (originX + getX(node));
+        layer.originY = (short) (originY + getY(node));
         // A widget draws only inside its own rectangle, the one clearSlots marks dirty.
         if (clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
             switch (node.kind) {
@@ -4190,8 +4190,8 @@ public final class CommandDispatcher {
                     Node2 parent = (Node2) node.slots[1];
                     Particle camera = (Particle) (parent != null && parent.kind == 90 ? parent.slots[9] : node.slots[11]);
                     if (camera != null) {
-                        layer.maxY += 132 - getOffsetX(camera);
-                        layer.yLimit += 77 - BytecodeRewriter.getOffsetY(camera);
+                        layer.originX += 132 - getOffsetX(camera);
+                        layer.originY += 77 - BytecodeRewriter.getOffsetY(camera);
                     }
                     for (int ty = 0; ty < 65; ty++) {
                         for (int tx = 0; tx < 75; tx++) {
@@ -4204,8 +4204,8 @@ public final class CommandDispatcher {
                     if (parent != null && parent.kind == 90) {
                         // The city's units over the tiles (drawLots, at their map pixels less the
                         // camera's offset), in its three depth passes from the lowest.
-                        layer.maxY = (short) (originX + getX(node));
-                        layer.yLimit = (short) (originY + getY(node));
+                        layer.originX = (short) (originX + getX(node));
+                        layer.originY = (short) (originY + getY(node));
                         for (byte pass = 0; pass < 3; pass++) {
                             BytecodeRewriter.drawLots(layer, getOffsetX((Particle) parent.slots[9]), BytecodeRewriter.getOffsetY((Particle) parent.slots[9]), pass, node);
                         }
@@ -4219,20 +4219,20 @@ public final class CommandDispatcher {
                     // a container's children are, and the arrows (slots[5], slots[6]) over them.
                     Node2 pane = (Node2) node.slots[7];
                     render(layer, pane);
-                    final short x = layer.maxY;
-                    final short y = layer.yLimit;
-                    final short[] clip = {layer.heights, layer.clipH, layer.clipW, layer.maxX};
-                    layer.maxY += getX(pane);
-                    layer.yLimit += getY(pane);
+                    final short x = layer.originX;
+                    final short y = layer.originY;
+                    final short[] clip = {layer.clipLeft, layer.clipTop, layer.clipW, layer.clipH};
+                    layer.originX += getX(pane);
+                    layer.originY += getY(pane);
                     if (clipTo(getWidth(pane), BytecodeRewriter.getHeight(pane), layer)) {
-                        layer.maxY -= pane.flags[5];
-                        layer.yLimit -= pane.flags[6];
+                        layer.originX -= pane.flags[5];
+                        layer.originY -= pane.flags[6];
                         for (int i = 0; i < node.counters[1]; i++) {
                             render(layer, BytecodeRewriter.itemAt(i, node));
                         }
                     }
-                    layer.maxY = x;
-                    layer.yLimit = y;
+                    layer.originX = x;
+                    layer.originY = y;
                     drawRegion(clip[0], clip[1], clip[2], clip[3], layer);
                     for (int i = 5; i <= 6; i++) {
                         if (node.slots[i] != null) {
@@ -4246,8 +4246,8 @@ public final class CommandDispatcher {
                     // flags[5] places a line in the width (0 left, 1 centre).
                     Holder font = (Holder) node.slots[3];
                     ShapeData text = (ShapeData) node.slots[2];
-                    short[] widths = (short[]) node.slots[5];
-                    if (font != null && widths != null) {
+                    short[] lineWidths = (short[]) node.slots[5];
+                    if (font != null && lineWidths != null) {
                         for (int line = node.flags[6]; line < node.flags[7]; line++) {
                             int start = 0;
                             int end = node.counters[0] - 1;
@@ -4255,7 +4255,7 @@ public final class CommandDispatcher {
                                 start = ((int[]) node.slots[4])[line] & 0xFFFF;
                                 end = ((int[]) node.slots[4])[line] >> 16;
                             }
-                            short left = BytecodeRewriter.alignOffset((byte) node.flags[5], getWidth(node), widths[line]);
+                            short left = BytecodeRewriter.alignOffset((byte) node.flags[5], getWidth(node), lineWidths[line]);
                             short top = (short) ((line - node.flags[6]) * getStride(node));
                             for (int i = start; i <= end; i++) {
                                 int glyph = findEntryIndex(lookupSlot(text.shorts[i], i == end, font.header), font.header);
@@ -4276,7 +4276,7 @@ public final class CommandDispatcher {
                     // A frame: frames 0-8 of its set are its pieces in reading order (corners, edges,
                     // middle), each repeated over its cell. update leaves the right column's x, the
                     // middle's width, the bottom row's y and the middle's height in flags; the kinds
-                    // it gives widths only are one row, frames 0-2.
+                    // it gives a width only are one row, frames 0-2.
                     short right = node.flags[6];
                     short wide = node.flags[5];
                     short bottom = BytecodeRewriter.getHeight(node);
@@ -4291,13 +4291,13 @@ public final class CommandDispatcher {
                         bottom = node.flags[5];
                         tall = node.flags[9];
                     }
-                    short[] xs = {0, (short) (right - wide), right, getWidth(node)};
-                    short[] ys = {0, (short) (bottom - tall), bottom, BytecodeRewriter.getHeight(node)};
+                    short[] columnLefts = {0, (short) (right - wide), right, getWidth(node)};
+                    short[] rowTops = {0, (short) (bottom - tall), bottom, BytecodeRewriter.getHeight(node)};
                     for (int piece = 0; piece < 9; piece++) {
                         int column = piece % 3;
                         int row = piece / 3;
-                        if (xs[column + 1] > xs[column] && ys[row + 1] > ys[row]) {
-                            BytecodeRewriter.drawFullSlot(layer, piece, xs[column], ys[row], xs[column + 1] - xs[column], ys[row + 1] - ys[row], true, true, node);
+                        if (columnLefts[column + 1] > columnLefts[column] && rowTops[row + 1] > rowTops[row]) {
+                            BytecodeRewriter.drawFullSlot(layer, piece, columnLefts[column], rowTops[row], columnLefts[column + 1] - columnLefts[column], rowTops[row + 1] - rowTops[row], true, true, node);
                         }
                     }
                     break;
@@ -4310,8 +4310,8 @@ public final class CommandDispatcher {
         if (BytecodeRewriter.reachesTarget(node.kind, (short) 135)) {
             // Only a container with flags[3] set clips its children; flags[5] and flags[6] scroll them.
             if (node.flags[3] == 0 || clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer)) {
-                layer.maxY -= node.flags[5];
-                layer.yLimit -= node.flags[6];
+                layer.originX -= node.flags[5];
+                layer.originY -= node.flags[6];
                 for (Node2 child = (Node2) node.slots[3]; child != null; child = (Node2) child.slots[0]) {
                     render(layer, child);
                 }
@@ -4329,8 +4329,8 @@ public final class CommandDispatcher {
             int x = 8 * getTileX(body) - 4 * getTileY(body) - getOffsetX(camera) - 56;
             int y = 2 * getTileX(body) + 8 * getTileY(body) - BytecodeRewriter.getWholePart(camera) - 141;
             int[] corners = {size, size * 9, size * 8, 0};
-            layer.maxY = (short) (originX + getX(node));
-            layer.yLimit = (short) (originY + getY(node));
+            layer.originX = (short) (originX + getX(node));
+            layer.originY = (short) (originY + getY(node));
             boolean shown = clipTo(getWidth(node), BytecodeRewriter.getHeight(node), layer);
             // The map's markers (kind 124, the first of the view's kind 78): each sprite (kind 131)
             // where kind 124 put it, less the camera's offset.
@@ -4350,16 +4350,16 @@ public final class CommandDispatcher {
             }
             drawRegion(clipX, clipY, clipWidth, clipHeight, layer);
         }
-        layer.maxY = originX;
-        layer.yLimit = originY;
+        layer.originX = originX;
+        layer.originY = originY;
     }
 
     /** Narrows the clip to width x height at the layer's origin; false when nothing is left. */
     private static boolean clipTo(short width, short height, Layer layer) {
-        int left = Math.max(layer.maxY, layer.heights);
-        int top = Math.max(layer.yLimit, layer.clipH);
-        int right = Math.min(layer.maxY + width, layer.heights + layer.clipW);
-        int bottom = Math.min(layer.yLimit + height, layer.clipH + layer.maxX);
+        int left = Math.max(layer.originX, layer.clipLeft);
+        int top = Math.max(layer.originY, layer.clipTop);
+        int right = Math.min(layer.originX + width, layer.clipLeft + layer.clipW);
+        int bottom = Math.min(layer.originY + height, layer.clipTop + layer.clipH);
         drawRegion((short) left, (short) top, (short) (right - left), (short) (bottom - top), layer);
         return right > left && bottom > top;
     }

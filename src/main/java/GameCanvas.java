@@ -120,19 +120,17 @@ public final class GameCanvas extends Canvas
 			// merge two dirty rectangles when their bounding box wastes little area
 			for (int i = 0; i < BytecodeRewriter.context.area - 1; i++)
 			{
-				// Storage layout as used here: tops holds x, widths holds y, xs holds width and
-				// lefts holds height.
-				short rectangleLeft 	= BytecodeRewriter.context.tops[ i ];
-				short rectangleTop 		= BytecodeRewriter.context.widths[ i ];
-				short rectangleWidth 	= BytecodeRewriter.context.xs[ i ];
-				short rectangleHeight 	= BytecodeRewriter.context.lefts[ i ];
+				short rectangleLeft 	= BytecodeRewriter.context.dirtyLeft[ i ];
+				short rectangleTop 		= BytecodeRewriter.context.dirtyTop[ i ];
+				short rectangleWidth 	= BytecodeRewriter.context.dirtyWidth[ i ];
+				short rectangleHeight 	= BytecodeRewriter.context.dirtyHeight[ i ];
 
 				for (int j = i + 1; j < BytecodeRewriter.context.area; j++)
 				{
-					final short nextLeft 	= BytecodeRewriter.context.tops[ j ];
-					final short nextTop 	= BytecodeRewriter.context.widths[ j ];
-					final short nextWidth 	= BytecodeRewriter.context.xs[ j ];
-					final short nextHeight 	= BytecodeRewriter.context.lefts[ j ];
+					final short nextLeft 	= BytecodeRewriter.context.dirtyLeft[ j ];
+					final short nextTop 	= BytecodeRewriter.context.dirtyTop[ j ];
+					final short nextWidth 	= BytecodeRewriter.context.dirtyWidth[ j ];
+					final short nextHeight 	= BytecodeRewriter.context.dirtyHeight[ j ];
 
 					// These two take the smaller left and top edge; the bounding box starts there.
 					final short maxLeft 	  	= rectangleLeft < nextLeft ? rectangleLeft : nextLeft;
@@ -157,30 +155,30 @@ public final class GameCanvas extends Canvas
 					// of 200, and 200 - 200 = 0 merges.
 					if ( regionFill - ( regionSizes[ i ] + regionSizes[ j ] ) <= BytecodeRewriter.context.count )
 					{
-						BytecodeRewriter.context.tops[ i ] 	  = maxLeft;
-						BytecodeRewriter.context.widths[ i ] 	  = maxTop;
-						BytecodeRewriter.context.xs[ i ] = maxWidth;
-						BytecodeRewriter.context.lefts[ i ] 	 = maxHeight;
+						BytecodeRewriter.context.dirtyLeft[ i ] 	  = maxLeft;
+						BytecodeRewriter.context.dirtyTop[ i ] 	  = maxTop;
+						BytecodeRewriter.context.dirtyWidth[ i ] = maxWidth;
+						BytecodeRewriter.context.dirtyHeight[ i ] 	 = maxHeight;
 
 						regionSizes[ i ] = regionFill;
 
 						// delete j
 						for (int k = j + 1; k < BytecodeRewriter.context.area; k++)
 						{
-							BytecodeRewriter.context.tops[ k - 1 ] 		 = BytecodeRewriter.context.tops[ k ];
-							BytecodeRewriter.context.widths[ k - 1 ] 		 = BytecodeRewriter.context.widths[ k ];
-							BytecodeRewriter.context.xs[ k - 1 ]  = BytecodeRewriter.context.xs[ k ];
-							BytecodeRewriter.context.lefts[ k - 1 ]  	 = BytecodeRewriter.context.lefts[ k ];
+							BytecodeRewriter.context.dirtyLeft[ k - 1 ] 		 = BytecodeRewriter.context.dirtyLeft[ k ];
+							BytecodeRewriter.context.dirtyTop[ k - 1 ] 		 = BytecodeRewriter.context.dirtyTop[ k ];
+							BytecodeRewriter.context.dirtyWidth[ k - 1 ]  = BytecodeRewriter.context.dirtyWidth[ k ];
+							BytecodeRewriter.context.dirtyHeight[ k - 1 ]  	 = BytecodeRewriter.context.dirtyHeight[ k ];
 
 							regionSizes[ k - 1 ] = regionSizes[ k ];
 						}
 
 						// Reloads the grown rectangle, so the remaining j are tested against the
 						// merged box.
-						rectangleLeft 	= BytecodeRewriter.context.tops[ i ];
-						rectangleTop 	= BytecodeRewriter.context.widths[ i ];
-						rectangleWidth 	= BytecodeRewriter.context.xs[ i ];
-						rectangleHeight = BytecodeRewriter.context.lefts[ i ];
+						rectangleLeft 	= BytecodeRewriter.context.dirtyLeft[ i ];
+						rectangleTop 	= BytecodeRewriter.context.dirtyTop[ i ];
+						rectangleWidth 	= BytecodeRewriter.context.dirtyWidth[ i ];
+						rectangleHeight = BytecodeRewriter.context.dirtyHeight[ i ];
 
 						--BytecodeRewriter.context.area;
 						// Steps j back so the rectangle shifted into slot j is also tested.
@@ -193,10 +191,10 @@ public final class GameCanvas extends Canvas
 			BytecodeRewriter.context.index = 0;
 
 			// put in a local variable - for faster access
-			final short initialX = BytecodeRewriter.context.heights;
-			final short initialY = BytecodeRewriter.context.clipH;
+			final short initialX = BytecodeRewriter.context.clipLeft;
+			final short initialY = BytecodeRewriter.context.clipTop;
 			final short initialWidth = BytecodeRewriter.context.clipW;
-			final short initialHeight = BytecodeRewriter.context.maxX;
+			final short initialHeight = BytecodeRewriter.context.clipH;
 			while (true)
 			{
 				final boolean newRectangle;
@@ -205,31 +203,31 @@ public final class GameCanvas extends Canvas
 				{
 					newRectangle = true;
 
-					final short left 	= BytecodeRewriter.context.tops[ BytecodeRewriter.context.index ];
-					final short top 	= BytecodeRewriter.context.widths[ BytecodeRewriter.context.index ];
+					final short left 	= BytecodeRewriter.context.dirtyLeft[ BytecodeRewriter.context.index ];
+					final short top 	= BytecodeRewriter.context.dirtyTop[ BytecodeRewriter.context.index ];
 
 					// intersect the current clip with the rectangle
-					final int right = left + BytecodeRewriter.context.xs[ BytecodeRewriter.context.index ];
+					final int right = left + BytecodeRewriter.context.dirtyWidth[ BytecodeRewriter.context.index ];
 					// Here width and height are the right and bottom edges of the current clip,
 					// not sizes.
-					final int width = BytecodeRewriter.context.heights + BytecodeRewriter.context.clipW;
-					final int bottom = top + BytecodeRewriter.context.lefts[ BytecodeRewriter.context.index ];
-					final int height = BytecodeRewriter.context.clipH + BytecodeRewriter.context.maxX;
+					final int width = BytecodeRewriter.context.clipLeft + BytecodeRewriter.context.clipW;
+					final int bottom = top + BytecodeRewriter.context.dirtyHeight[ BytecodeRewriter.context.index ];
+					final int height = BytecodeRewriter.context.clipTop + BytecodeRewriter.context.clipH;
 
-					if (left > BytecodeRewriter.context.heights)
+					if (left > BytecodeRewriter.context.clipLeft)
 					{
-						BytecodeRewriter.context.heights = left;
+						BytecodeRewriter.context.clipLeft = left;
 					}
 
-					if (top > BytecodeRewriter.context.clipH)
+					if (top > BytecodeRewriter.context.clipTop)
 					{
-						BytecodeRewriter.context.clipH = top;
+						BytecodeRewriter.context.clipTop = top;
 					}
 
 					// A rectangle that does not meet the clip leaves a width or height of zero or
 					// less, and rendering is then skipped.
-					BytecodeRewriter.context.clipW = (short) ( (right < width ? right : width) - BytecodeRewriter.context.heights);
-					BytecodeRewriter.context.maxX = (short) ( (bottom < height ? bottom : height) - BytecodeRewriter.context.clipH);
+					BytecodeRewriter.context.clipW = (short) ( (right < width ? right : width) - BytecodeRewriter.context.clipLeft);
+					BytecodeRewriter.context.clipH = (short) ( (bottom < height ? bottom : height) - BytecodeRewriter.context.clipTop);
 
 					++BytecodeRewriter.context.index;
 				}
@@ -246,7 +244,7 @@ public final class GameCanvas extends Canvas
 					break;
 				}
 
-				if (BytecodeRewriter.context.clipW > 0 && BytecodeRewriter.context.maxX > 0)
+				if (BytecodeRewriter.context.clipW > 0 && BytecodeRewriter.context.clipH > 0)
 				{
 					CommandDispatcher.render(BytecodeRewriter.context, CommandDispatcher.getCurrentNode());
 				}

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Layer
 {
 	public short column, row;
-	public short[] xs;
+	public short[] dirtyWidth;
 
 	public int count;
 
@@ -11,11 +11,11 @@ public abstract class Layer
 
 	public boolean dirtyFlag;
 
-	public short[] widths;
+	public short[] dirtyTop;
 
-	public short clipH;
+	public short clipTop;
 
-	public short heights;
+	public short clipLeft;
 
 	public short clipW;
 
@@ -23,9 +23,9 @@ public abstract class Layer
 
 	public int[] rowSpans;
 
-	public short[] tops;
+	public short[] dirtyLeft;
 
-	public short[] lefts;
+	public short[] dirtyHeight;
 
 	public int index;
 
@@ -36,15 +36,15 @@ public abstract class Layer
 
 	public short[] bounds;
 
-	public short maxY;
-	public short yLimit;
-	public short maxX;
+	public short originX;
+	public short originY;
+	public short clipH;
 	public byte[] bytes;
 
 
 	// layer kinds that lack one of these operations fail when it is called
 
-	public void fillColorRect(short x, short y, short size, short shift, int textColor, int numPrimes, int lineNo)
+	public void fillColorRect(short left, short top, short width, short height, int r, int g, int b)
 	{
 		throw new Error();
 	}
@@ -64,17 +64,17 @@ public abstract class Layer
 		throw new Error();
 	}
 
-	public void drawSlot(int i, Layer sesh, short screenWidth, short dmg)
+	public void drawSlot(int index, Layer target, short x, short y)
 	{
 		throw new Error();
 	}
 
-	public void drawImage(final Layer rq, int x1, int y1, int x2, int y2, int width, int height, byte modification)
+	public void drawImage(final Layer source, int x, int y, int sourceX, int sourceY, int width, int height, byte transform)
 	{
 		throw new Error();
 	}
 
-	public void drawFull(int initialX, Layer pSrc, short tLeft, short tWidth, short x, short y, boolean topIsMirrored, boolean bottomIsMirrored)
+	public void drawFull(int index, Layer target, short x, short y, short width, short height, boolean repeatX, boolean repeatY)
 	{
 		throw new Error();
 	}
@@ -104,10 +104,10 @@ public abstract class Layer
 	public Layer(int[] params, int size)
 	{
 		// There is room for three dirty rectangles.
-		tops = new short[ 3 ];
-		widths = new short[ 3 ];
-		xs = new short[ 3 ];
-		lefts = new short[ 3 ];
+		dirtyLeft = new short[ 3 ];
+		dirtyTop = new short[ 3 ];
+		dirtyWidth = new short[ 3 ];
+		dirtyHeight = new short[ 3 ];
 
 		rowSpans = new int[ 3 ];
 		// -1 means no paint is walking the rectangles.

@@ -8,36 +8,35 @@ public final class Renderer extends Layer
 
 
 	/**
-	 * The rectangle is offset by maxY and yLimit, then intersected with the layer clip. halfWidth
-	 * and halfHeight are the right and bottom edges.
+	 * The rectangle is offset by originX and originY, then intersected with the layer clip.
 	 */
 	public final void fillColorRect(short left, short top, short width, short height, int r, int g, int b)
 	{
 		graphics.setColor(r, g, b);
 
-		left += maxY;
-		top += yLimit;
+		left += originX;
+		top += originY;
 
 		short x1 = left, y1 = top;
-		int x2 = heights + clipW, y2 = clipH + maxX;
-		final int halfWidth = left + width, halfHeight = top + height;
+		int x2 = clipLeft + clipW, y2 = clipTop + clipH;
+		final int right = left + width, bottom = top + height;
 
-		if (heights > left)
+		if (clipLeft > left)
 		{
-			x1 = heights;
+			x1 = clipLeft;
 		}
-		if (clipH > top)
+		if (clipTop > top)
 		{
-			y1 = clipH;
+			y1 = clipTop;
 		}
 
-		if (x2 > halfWidth)
+		if (x2 > right)
 		{
-			x2 = halfWidth;
+			x2 = right;
 		}
-		if (y2 > halfHeight)
+		if (y2 > bottom)
 		{
-			y2 = halfHeight;
+			y2 = bottom;
 		}
 		graphics.setClip(x1, y1, (short) (x2 - x1), (short) (y2 - y1));
 		graphics.fillRect(x1, y1, (short) (x2 - x1), (short) (y2 - y1));
@@ -46,7 +45,7 @@ public final class Renderer extends Layer
 
 	public final void applyClip()
 	{
-		graphics.setClip(heights, clipH, clipW, maxX);
+		graphics.setClip(clipLeft, clipTop, clipW, clipH);
 	}
 
 	public Renderer(int[] clipArray)
@@ -55,20 +54,20 @@ public final class Renderer extends Layer
 	}
 
 
-	public final void drawImage(final Layer rq, int x1, int y1, int x2, int y2, int width, int height, byte modification)
+	public final void drawImage(final Layer source, int x, int y, int sourceX, int sourceY, int width, int height, byte transform)
 	{
-		final Image image = rq.getImage();
+		final Image image = source.getImage();
 
-		// Clips to the destination. Case 0 shifts the whole image so that source (x2,y2) lands at
-		// (x1,y1). Other values go to drawRegion as its transform.
-		graphics.setClip(x1, y1, width, height);
-		switch (modification)
+		// Clips to the destination. Case 0 shifts the whole image so that (sourceX,sourceY) lands at
+		// (x,y). Other values go to drawRegion as its transform.
+		graphics.setClip(x, y, width, height);
+		switch (transform)
 		{
 			case 0:
-				graphics.drawImage(image, x1 - x2, y1 - y2, Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(image, x - sourceX, y - sourceY, Graphics.TOP | Graphics.LEFT);
 				break;
 			default:
-				graphics.drawRegion(image, x2, y2, width, height, modification, x1, y1, Graphics.TOP | Graphics.LEFT);
+				graphics.drawRegion(image, sourceX, sourceY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 		}
 	}

@@ -35,27 +35,27 @@ public final class SpriteSet extends Layer
 		return data.length >> 3;
 	}
 
-	public final void drawSlot(int index, Layer posX, final short width, final short height)
+	public final void drawSlot(int index, Layer target, final short x, final short y)
 	{
-		drawFull( index, posX, width, height, (short) 0, (short) 0, false, false );
+		drawFull( index, target, x, y, (short) 0, (short) 0, false, false );
 	}
 
-	public final void drawFull(int index, Layer posX, short width, short height, short yPosition, short img, boolean ntsc, boolean titlePresent)
+	public final void drawFull(int index, Layer target, short x, short y, short width, short height, boolean repeatX, boolean repeatY)
 	{
 		index = index << 3;
 
-		final short left = (short) (width + data[ index + 4 ]);
-		final short top = (short) (height + data[ index + 5 ]);
+		final short left = (short) (x + data[ index + 4 ]);
+		final short top = (short) (y + data[ index + 5 ]);
 
-		// The tiled path gets the offset back as left - width, and the clipped path gets the
+		// The tiled path gets the offset back as left - x, and the clipped path gets the
 		// offset position.
-		if (ntsc || titlePresent)
+		if (repeatX || repeatY)
 		{
-			CommandDispatcher.drawTiled(parent, data[ index + 6 ], data[ index + 7 ], (short) (left - width), (short) (top - height), data[ index ], data[ index + 1 ], data[ index + 2 ], data[ index + 3 ], width, height, yPosition, img, posX);
+			CommandDispatcher.drawTiled(parent, data[ index + 6 ], data[ index + 7 ], (short) (left - x), (short) (top - y), data[ index ], data[ index + 1 ], data[ index + 2 ], data[ index + 3 ], x, y, width, height, target);
 		}
 		else
 		{
-			CommandDispatcher.drawClipped(parent, left, top, data[ index ], data[ index + 1 ], data[ index + 2 ], data[ index + 3 ], posX);
+			CommandDispatcher.drawClipped(parent, left, top, data[ index ], data[ index + 1 ], data[ index + 2 ], data[ index + 3 ], target);
 		}
 	}
 }
