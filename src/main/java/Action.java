@@ -32,22 +32,22 @@ public final class Action extends Node2 {
 		phase = 1;
 
 		if (kind2 == 10) {
-			Node2 m = frame;
+			Node2 panel = frame;
 			// When the descriptor's position is valid, a single code is stored and the per-unit
 			// list below is skipped.
 			if (!BytecodeRewriter.applyOpcode(this) && BytecodeRewriter.isPositionOk(info)) {
-				CommandDispatcher.storeValue(CommandDispatcher.getDescriptorCode(info), m);
+				CommandDispatcher.storeValue(CommandDispatcher.getDescriptorCode(info), panel);
 				return;
 			}
 
 			if (1 == variant) {
-				Node2 m2 = (Node2) BytecodeRewriter.getCurrentUnit().slots[0];
-				int i1 = m2.counters[1];
+				Node2 codeList = (Node2) BytecodeRewriter.getCurrentUnit().slots[0];
+				int count = codeList.counters[1];
 
 				// Stores every code held by the current unit; counters[1] is the count of valid
 				// entries in slots[0].
-				for (int i2 = 0; i2 < i1; ++i2) {
-					CommandDispatcher.storeValue(((byte[]) m2.slots[0])[i2], m);
+				for (int i = 0; i < count; ++i) {
+					CommandDispatcher.storeValue(((byte[]) codeList.slots[0])[i], panel);
 				}
 			}
 		}
@@ -61,17 +61,17 @@ public final class Action extends Node2 {
 		switch (kind2) {
 		default:
 			if (kind2 == 10) {
-				Node2 m = frame;
+				Node2 panel = frame;
 				if (!BytecodeRewriter.applyOpcode(this) && BytecodeRewriter.isPositionOk(info)) {
 					// Mirrors stop: removes the same code or codes it stored, under the same
 					// conditions.
-					CommandDispatcher.removeSlot(CommandDispatcher.getDescriptorCode(info), m);
+					CommandDispatcher.removeSlot(CommandDispatcher.getDescriptorCode(info), panel);
 				} else if (1 == variant) {
-					Node2 m2 = (Node2) BytecodeRewriter.getCurrentUnit().slots[0];
-					int i1 = m2.counters[1];
+					Node2 codeList = (Node2) BytecodeRewriter.getCurrentUnit().slots[0];
+					int count = codeList.counters[1];
 
-					for (int i2 = 0; i2 < i1; ++i2) {
-						CommandDispatcher.removeSlot(((byte[]) m2.slots[0])[i2], m);
+					for (int i = 0; i < count; ++i) {
+						CommandDispatcher.removeSlot(((byte[]) codeList.slots[0])[i], panel);
 					}
 				}
 			}
@@ -297,12 +297,12 @@ public final class Action extends Node2 {
 
 	public final boolean hasValue() {
 		// Gives the inverse of canAccept.
-		boolean b = !BytecodeRewriter.canAccept(this) ? true : false;
-		return b;
+		boolean result = !BytecodeRewriter.canAccept(this) ? true : false;
+		return result;
 	}
 
-	public final boolean contains(int i1, int i2) {
-		boolean flag = false;
+	public final boolean contains(int time, int delta) {
+		boolean handled = false;
 		switch (kind2) {
 		// For these kinds the move is always reported as handled, whatever handleTurn returns.
 		case 1:
@@ -312,18 +312,18 @@ public final class Action extends Node2 {
 		case 6:
 		case 7:
 		case 8:
-			CommandDispatcher.handleTurn(i1, i2, this);
+			CommandDispatcher.handleTurn(time, delta, this);
 			return true;
 		default:
-			flag = CommandDispatcher.handleTurn(i1, i2, this);
-			return flag;
+			handled = CommandDispatcher.handleTurn(time, delta, this);
+			return handled;
 		}
 	}
 
-	public final boolean handleEvent(Node2 e, int i1, int i2) {
+	public final boolean handleEvent(Node2 sender, int event, int index) {
 		switch (kind2) {
 		case 0:
-			return this.handleStart(e, i1, i2);
+			return this.handleStart(sender, event, index);
 		case 1:
 		case 2:
 		case 3:
@@ -331,14 +331,14 @@ public final class Action extends Node2 {
 		case 6:
 		case 8:
 		case 9:
-			return super.handleEvent(e, i1, i2);
+			return super.handleEvent(sender, event, index);
 		case 4:
 			// Only event 1 with argument 0 closes the wait frame, and only once the frame is
 			// connected.
-			if (1 == i1 && i2 == 0 && this.isReady()) {
-				Node2 m = this.waitFrame;
-				m.slots[0] = null;
-				m.counters[0] = -1;
+			if (1 == event && index == 0 && this.isReady()) {
+				Node2 waiter = this.waitFrame;
+				waiter.slots[0] = null;
+				waiter.counters[0] = -1;
 				BytecodeRewriter.setFlag(true, this.frame);
 				this.prepare();
 				return true;
@@ -346,19 +346,19 @@ public final class Action extends Node2 {
 
 			return false;
 		case 7:
-			return this.handleAdvance(e, i1, i2);
+			return this.handleAdvance(sender, event, index);
 		default:
 			break;
 		}
 
-		return this.handleCheck(e, i1, i2);
+		return this.handleCheck(sender, event, index);
 	}
 
 	public final Node2 getEnclosing() {
 		return frame;
 	}
 
-	public final boolean accepts(int i1) {
+	public final boolean accepts(int key) {
 		switch (kind2) {
 		case 0:
 		case 4:
@@ -368,51 +368,51 @@ public final class Action extends Node2 {
 		case 1:
 		case 6:
 		case 8:
-			boolean flag;
+			boolean handled;
 			if (BytecodeRewriter.canAccept(this) && this.isReady()) {
 				Layout[] layouts = (Layout[]) ((Node2) CommandDispatcher.getHud().slots[10]).slots[10];
 				if (layouts[1].dirty) {
-					switch (i1) {
+					switch (key) {
 					case 15: {
-						Node2 m = this.frame;
+						Node2 panel = this.frame;
 						// counters[8] cycles through 0 to 12: 15 steps forward with wrap from 12
 						// to 0, and 9 steps back with wrap from 0 to 12. The new value is only
 						// kept when canAccept allows it.
-						int i = m.counters[8] + 1;
-						if (i >= 13) {
-							i = 0;
+						int page = panel.counters[8] + 1;
+						if (page >= 13) {
+							page = 0;
 						}
 
-						if (BytecodeRewriter.canAccept(i, m)) {
-							m.counters[8] = i;
+						if (BytecodeRewriter.canAccept(page, panel)) {
+							panel.counters[8] = page;
 						}
 						break;
 					}
 					case 9: {
-						Node2 m2 = this.frame;
-						int i = m2.counters[8] - 1;
-						if (i < 0) {
-							i = 12;
+						Node2 panel = this.frame;
+						int page = panel.counters[8] - 1;
+						if (page < 0) {
+							page = 12;
 						}
 
-						if (BytecodeRewriter.canAccept(i, m2)) {
-							m2.counters[8] = i;
+						if (BytecodeRewriter.canAccept(page, panel)) {
+							panel.counters[8] = page;
 						}
 						break;
 					}
 					}
 				}
 
-				flag = CommandDispatcher.handleKey(i1, this);
+				handled = CommandDispatcher.handleKey(key, this);
 			} else {
-				flag = true;
+				handled = true;
 			}
 
-			return flag;
+			return handled;
 		case 2:
 		case 3:
 		case 7:
-			return CommandDispatcher.handleKey(i1, this);
+			return CommandDispatcher.handleKey(key, this);
 		default:
 			return true;
 		}
@@ -576,11 +576,11 @@ public final class Action extends Node2 {
 		}
 	}
 
-	public final boolean accepts2(int i) {
+	public final boolean accepts2(int command) {
 		switch (kind2) {
 		case 7:
 			// Only code -59 is handled here, and only while the lock is held.
-			if (BytecodeRewriter.canAccept(this) && i == -59) {
+			if (BytecodeRewriter.canAccept(this) && command == -59) {
 				CommandDispatcher.getBody(CommandDispatcher.getCurrentNode());
 				BytecodeRewriter.resetPlayer(this);
 				return true;
@@ -588,7 +588,7 @@ public final class Action extends Node2 {
 
 			return false;
 		case 9:
-			switch (i) {
+			switch (command) {
 			case 2:
 			case 4:
 			case 5:
@@ -600,25 +600,25 @@ public final class Action extends Node2 {
 				return false;
 			}
 		case 10:
-			if (i != 1) {
+			if (command != 1) {
 				return false;
 			}
 
 			if (BytecodeRewriter.applyOpcode(this) && 2 != variant) {
-				Node2 m = CommandDispatcher.getCurrentNode();
-				boolean b = false;
-				if (BytecodeRewriter.hasFlagSet(m)) {
+				Node2 session = CommandDispatcher.getCurrentNode();
+				boolean available = false;
+				if (BytecodeRewriter.hasFlagSet(session)) {
 					Node2 selection = BytecodeRewriter.getSelection();
-					b = CommandDispatcher.isAvailable(CommandDispatcher.getSelectedCode((Node2) m.slots[6]), selection);
+					available = CommandDispatcher.isAvailable(CommandDispatcher.getSelectedCode((Node2) session.slots[6]), selection);
 				}
 
 				// Commits only when the selection is available and getBody succeeds; the pair and
 				// reset steps below need availability alone.
-				if (b && BytecodeRewriter.getBody(m)) {
-					CommandDispatcher.commit(m);
+				if (available && BytecodeRewriter.getBody(session)) {
+					CommandDispatcher.commit(session);
 				}
 
-				if (b) {
+				if (available) {
 					CommandDispatcher.setPair((byte) 12, this.owner);
 					BytecodeRewriter.resetPlayer(this);
 					CommandDispatcher.setPair((byte) 3, this.owner);
@@ -640,7 +640,7 @@ public final class Action extends Node2 {
 	}
 
 	public final void createChild() {
-		Controller lk;
+		Controller controller;
 		switch (kind2) {
 		case 0:
 			// The frame's shape depends on the flags set in the constructor, so createChild must
@@ -648,8 +648,8 @@ public final class Action extends Node2 {
 			frame = new Node2(subKind == 0, forward, mirror);
 			return;
 		case 1:
-			lk = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
-			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 129);
+			controller = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
+			frame = new Node2(BytecodeRewriter.headerOf(controller), BytecodeRewriter.bodyOf(controller), BytecodeRewriter.iconOf(controller), BytecodeRewriter.footerOf(controller), CommandDispatcher.styleOf(controller), 129);
 			return;
 		case 3:
 			frame = new Node2(152);
@@ -663,15 +663,15 @@ public final class Action extends Node2 {
 			frame = new Node2(subKind, forward, 142);
 			return;
 		case 6:
-			lk = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
-			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 133);
+			controller = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
+			frame = new Node2(BytecodeRewriter.headerOf(controller), BytecodeRewriter.bodyOf(controller), BytecodeRewriter.iconOf(controller), BytecodeRewriter.footerOf(controller), CommandDispatcher.styleOf(controller), 133);
 			return;
 		case 7:
 			frame = new Node2(92);
 			return;
 		case 8:
-			lk = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
-			frame = new Node2(BytecodeRewriter.headerOf(lk), BytecodeRewriter.bodyOf(lk), BytecodeRewriter.iconOf(lk), BytecodeRewriter.footerOf(lk), CommandDispatcher.styleOf(lk), 96);
+			controller = BytecodeRewriter.getController(CommandDispatcher.getMetaOf(BytecodeRewriter.getGame()));
+			frame = new Node2(BytecodeRewriter.headerOf(controller), BytecodeRewriter.bodyOf(controller), BytecodeRewriter.iconOf(controller), BytecodeRewriter.footerOf(controller), CommandDispatcher.styleOf(controller), 96);
 			return;
 		case 9:
 			frame = new Node2(149);
@@ -682,26 +682,26 @@ public final class Action extends Node2 {
 		}
 	}
 
-	private boolean handleAdvance(Node2 e, int i1, int i2) {
+	private boolean handleAdvance(Node2 sender, int event, int index) {
 		if (BytecodeRewriter.canAccept(this) && this.isReady()) {
-			boolean flag = super.handleEvent(e, i1, i2);
+			boolean handled = super.handleEvent(sender, event, index);
 			// The frame is refreshed after the base handler runs, and only on event -128 with
 			// argument 1.
-			if (i1 == -128 && i2 == 1) {
+			if (event == -128 && index == 1) {
 				BytecodeRewriter.refreshNode(this.frame);
 			}
 
-			return flag;
+			return handled;
 		} else {
-			return super.handleEvent(e, i1, i2);
+			return super.handleEvent(sender, event, index);
 		}
 	}
 
-	private boolean handleStart(Node2 e, int i1, int i2) {
-		if (1 == i1 && i2 == 0) {
-			Node2 m = this.waitFrame;
-			m.slots[0] = null;
-			m.counters[0] = -1;
+	private boolean handleStart(Node2 sender, int event, int index) {
+		if (1 == event && index == 0) {
+			Node2 waiter = this.waitFrame;
+			waiter.slots[0] = null;
+			waiter.counters[0] = -1;
 			BytecodeRewriter.dispatchByKind(false, this);
 			// Mode 9 marks an action made by the boolean constructor; such an action only closes
 			// its wait frame and does nothing more.
@@ -722,9 +722,9 @@ public final class Action extends Node2 {
 					CommandDispatcher.setPair((byte) 13, this.owner);
 					break;
 				case 4:
-					Node2 hudot = (Node2) CommandDispatcher.getHud().slots[10];
-					Pair prs = (Pair) hudot.slots[11];
-					BytecodeRewriter.setTriple(3, prs);
+					Node2 registry = (Node2) CommandDispatcher.getHud().slots[10];
+					Pair pair = (Pair) registry.slots[11];
+					BytecodeRewriter.setTriple(3, pair);
 					BytecodeRewriter.dismiss(current);
 					break;
 				case 5:
@@ -743,40 +743,40 @@ public final class Action extends Node2 {
 
 			return true;
 		} else {
-			return super.handleEvent(e, i1, i2);
+			return super.handleEvent(sender, event, index);
 		}
 	}
 
-	private boolean handleCheck(Node2 e, int i1, int i2) {
-		if (i1 == -127 && 1 == i2 && BytecodeRewriter.canAccept(this) && BytecodeRewriter.applyOpcode(this)) {
-			Node2 m = this.frame;
+	private boolean handleCheck(Node2 sender, int event, int index) {
+		if (event == -127 && 1 == index && BytecodeRewriter.canAccept(this) && BytecodeRewriter.applyOpcode(this)) {
+			Node2 panel = this.frame;
 			// Saves the list's selected index into the current unit's per-flag index table so the
 			// choice is restored on the next refresh; returns false to let the event continue.
-			int i = ((Node2) m.slots[25]).counters[2];
-			byte b = ((byte[]) this.target.slots[0])[i];
-			Node2 me = CommandDispatcher.getCurrentNode();
-			Node2 m2 = (Node2) me.slots[6];
-			int[] iArray = (int[]) m2.slots[8];
-			byte b2 = (byte) m2.flags[2];
-			iArray[b2] = i;
-			if (b != this.pendingIndex) {
-				BytecodeRewriter.select(b, this);
+			int selected = ((Node2) panel.slots[25]).counters[2];
+			byte entryCode = ((byte[]) this.target.slots[0])[selected];
+			Node2 session = CommandDispatcher.getCurrentNode();
+			Node2 unit = (Node2) session.slots[6];
+			int[] choices = (int[]) unit.slots[8];
+			byte tab = (byte) unit.flags[2];
+			choices[tab] = selected;
+			if (entryCode != this.pendingIndex) {
+				BytecodeRewriter.select(entryCode, this);
 			}
 
 			return false;
 		} else {
-			return super.handleEvent(e, i1, i2);
+			return super.handleEvent(sender, event, index);
 		}
 	}
 
 	public final boolean isReady() {
-		boolean flag = false;
+		boolean ready = false;
 		if (this.frame != null && BytecodeRewriter.isConnected(this.frame)) {
-			flag = true;
-			return flag;
+			ready = true;
+			return ready;
 		} else {
-			flag = false;
-			return flag;
+			ready = false;
+			return ready;
 		}
 	}
 
@@ -788,31 +788,31 @@ public final class Action extends Node2 {
 	 * The constructors all set owner, kind2, phase 0 and counter 3; each one adds the fields its
 	 * kind reads later.
 	 */
-	public Action(Node2 o, int mode, int i1) {
+	public Action(Node2 owner, int mode, int actionKind) {
 		super(10);
-		this.kind2 = ((byte) i1);
-		this.owner = o;
+		this.kind2 = ((byte) actionKind);
+		this.owner = owner;
 		this.phase = 0;
 		this.counter = 3;
 		this.mode = mode;
 	}
 
-	public Action(Node2 o, byte v, Descriptor i, int i1) {
+	public Action(Node2 owner, byte variant, Descriptor info, int actionKind) {
 		super(10);
-		this.kind2 = ((byte) i1);
-		this.owner = o;
+		this.kind2 = ((byte) actionKind);
+		this.owner = owner;
 		this.phase = 0;
 		this.counter = 3;
 		this.subKind = 3;
-		this.variant = v;
+		this.variant = variant;
 		this.pendingIndex = -1;
-		this.info = i;
+		this.info = info;
 	}
 
-	public Action(Node2 o, boolean f, int i1) {
+	public Action(Node2 owner, boolean f, int actionKind) {
 		super(10);
-		this.kind2 = ((byte) i1);
-		this.owner = o;
+		this.kind2 = ((byte) actionKind);
+		this.owner = owner;
 		this.phase = 0;
 		this.counter = 3;
 		this.pendingIndex = 0;
@@ -821,29 +821,29 @@ public final class Action extends Node2 {
 		// forward and mirror are read from the active action's descriptor, and only when subKind
 		// is 0.
 		if (this.subKind == 0) {
-			Descriptor le2 = BytecodeRewriter.getActiveAction().info;
-			this.forward = BytecodeRewriter.canMoveForward(le2);
-			this.mirror = CommandDispatcher.getKindCode(le2, CommandDispatcher.getCurrentNode());
+			Descriptor descriptor = BytecodeRewriter.getActiveAction().info;
+			this.forward = BytecodeRewriter.canMoveForward(descriptor);
+			this.mirror = CommandDispatcher.getKindCode(descriptor, CommandDispatcher.getCurrentNode());
 		}
 	}
 
-	public Action(Node2 o, byte j, boolean f2, int i1) {
+	public Action(Node2 owner, byte subKind, boolean forward, int actionKind) {
 		super(10);
-		this.kind2 = ((byte) i1);
-		this.owner = o;
+		this.kind2 = ((byte) actionKind);
+		this.owner = owner;
 		this.phase = 0;
 		this.counter = 3;
-		this.subKind = j;
+		this.subKind = subKind;
 		// Kinds using this constructor have their wait frame ready before refresh or handleStart
 		// touches it.
 		this.waitFrame = new Node2(new Node2(159), 8);
-		this.forward = f2;
+		this.forward = forward;
 	}
 
-	public Action(Node2 o, int i1) {
+	public Action(Node2 owner, int actionKind) {
 		super(10);
-		this.kind2 = ((byte) i1);
-		this.owner = o;
+		this.kind2 = ((byte) actionKind);
+		this.owner = owner;
 		this.phase = 0;
 		this.counter = 3;
 	}

@@ -4183,11 +4183,11 @@ public final class BytecodeRewriter {
                     value = (short) values[0];
                 }
                 first = value;
-                int[] values2 = (int[]) source.slots[1];
+                int[] sourceValues = (int[]) source.slots[1];
                 if ((byte) source.dirty != 0) {
-                    second = (short) (values2[1] + values2[5]);
+                    second = (short) (sourceValues[1] + sourceValues[5]);
                 } else {
-                    second = (short) values2[1];
+                    second = (short) sourceValues[1];
                 }
             }
             switch (property) {
