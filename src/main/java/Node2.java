@@ -4435,9 +4435,9 @@ public class Node2 {
         }
     }
 
-    public void apply(boolean b0) {
-        BytecodeRewriter.setPowered(b0, (Node2) slots[0]);
-        BytecodeRewriter.syncFlag(b0, (Node2) slots[0]);
+    public void apply(boolean powered) {
+        BytecodeRewriter.setPowered(powered, (Node2) slots[0]);
+        BytecodeRewriter.syncFlag(powered, (Node2) slots[0]);
     }
 
     public Node2(ShapeData s0, Node2[] d0, int i, int i0) {
