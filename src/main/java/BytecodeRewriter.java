@@ -9882,7 +9882,7 @@ public final class BytecodeRewriter {
         }
     }
 
-    /** Track node's property to its target target (apply), or the target's into the track. */
+    /** Track node's property to its target (apply), or the target's into the track. */
     public static void applyFrame(int property, boolean apply, Node2 node, Node2 target) {
         syncProperty(property, apply, node, target);
     }
@@ -9973,7 +9973,7 @@ public final class BytecodeRewriter {
     }
 
     public static void bind(Node2 node, Node2 ticker) {
-        // The ticker ticker (kind 159) runs node.
+        // The ticker (kind 159) runs node.
         addIfAbsent(node, ticker);
     }
 
@@ -10281,7 +10281,7 @@ public final class BytecodeRewriter {
     }
 
     public static void fitInto(Node2 node, Node2 box, Node2 list) {
-        // Content node hung in box box: the list list takes the keys for it, and its scroller
+        // Content node hung in box: the list takes the keys for it, and its scroller
         // (kind 117) moves it up when it is taller than the box.
         CommandDispatcher.walkNode(box, node);
         list.slots[1] = node;
@@ -11165,7 +11165,7 @@ public final class BytecodeRewriter {
     }
 
     public static int priceOf(int rate, int amount) {
-        // Amount amount at rate per cent, as the month's costs take it (computeStat 7, 8).
+        // Amount at rate per cent, as the month's costs take it (computeStat 7, 8).
         return amount * rate / 100;
     }
 
@@ -11297,7 +11297,7 @@ public final class BytecodeRewriter {
     }
 
     public static void removeChild(Node2 node, Node2 history) {
-        // Pushes node on the screen history history (kind 29): slots[0] holds the screens, the
+        // Pushes node on the screen history (kind 29): slots[0] holds the screens, the
         // top last, and counters[0] their number.
         if (history.slots[0] == null) {
             history.slots[0] = new Node2[8];

@@ -28,7 +28,7 @@ public final class CommandDispatcher {
         ((Task) BytecodeRewriter.getSession().slots[2]).step.active = true;
     }
 
-    // Here node is a part its owner owner makes, never a move under a parent (that is walkNode):
+    // Here node is a part its owner makes, never a move under a parent (that is walkNode):
     // a soft-key holder (kind 103) must keep slots[1] empty until its run2 builds the bar.
     public static void addChild(Node2 node, Node2 owner) {
         link(node, owner);
@@ -76,7 +76,7 @@ public final class CommandDispatcher {
     }
 
     public static void appendSymbols(ShapeData text, short marker, int number) {
-        // The first marker character (marker) in the text becomes the number number.
+        // The first marker character (marker) in the text becomes the number.
         int at = 0;
         while (text.shorts[at] != marker) {
             at++;
@@ -140,13 +140,13 @@ public final class CommandDispatcher {
     }
 
     public static void attachNode(Node2 node, Node2 frame) {
-        // The soft key's frame frame shows the label node: the label's box goes last under the
+        // The soft key's frame shows the label node: the label's box goes last under the
         // key, so it is drawn over the frame.
         walkNode(frame.getParent(), node.getParent());
     }
 
     public static void attachNode(Node2 node, Node2 current, Node2 manager) {
-        // node replaces current as the screen of the manager manager (and keeps it as the screen it
+        // node replaces current as the screen of the manager (and keeps it as the screen it
         // was opened over). A current screen leaves first; node waits in slots[2] until it is gone.
         node.slots[0] = current;
         if (current == null) {
@@ -282,7 +282,7 @@ public final class CommandDispatcher {
     }
 
     public static void buildRow(int row, byte goal, Node2 node) {
-        // Row of a report panel (kind 152) shows the scenario's goal goal: the row
+        // Row of a report panel (kind 152) shows the scenario's goal: the row
         // (slots[33]) and its line (slots[29]), "Goal " the own city's figure " of " the goal's, in
         // the goals' line's words (slots[22], slots[21]) as the code line has them.
         BytecodeRewriter.setFlagValue(true, ((Node2[]) node.slots[33])[row]);
@@ -714,7 +714,7 @@ public final class CommandDispatcher {
 
     public static void fillRegionB(int x, int y, int type, boolean redraw, Node2 node) {
         // A map (kind 144): the cursor's area, its bottom corner at tile (x, y), takes
-        // tile type type; with redraw the map is drawn again.
+        // tile type; with redraw the map is drawn again.
         int size = getSize(getConfig(node));
         for (int row = y - size + 1; row <= y; row++) {
             for (int column = x - size + 1; column <= x; column++) {
@@ -1042,7 +1042,7 @@ public final class CommandDispatcher {
     }
 
     public static int getIndexAt(int row, int column, int columns) {
-        // A grid's place, row by row: row, column column, columns columns a row.
+        // A grid's place, row by row: row, column, columns a row.
         return row * columns + column;
     }
 
@@ -1544,7 +1544,7 @@ public final class CommandDispatcher {
     }
 
     public static void initEntry(int row, byte band, int amount, Node2 node) {
-        // Row of an entry's frame (kind 104) shows band band's figure amount: the band's
+        // Row of an entry's frame (kind 104) shows band's figure amount: the band's
         // icon (slots[16], a sprite widget at the band's frame) and the figure's label (slots[17]);
         // band -1 hides the row.
         Node2 icon = ((Node2[]) node.slots[16])[row];
@@ -2019,7 +2019,7 @@ public final class CommandDispatcher {
     }
 
     public static void link(Node2 node, Node2 screen) {
-        // node becomes one of the parts of the screen screen, loaded and released with it.
+        // node becomes one of the parts of the screen, loaded and released with it.
         ((Node2[]) screen.slots[2])[screen.counters[0]++] = node;
     }
 
@@ -2091,7 +2091,7 @@ public final class CommandDispatcher {
     }
 
     public static int lookupTile(byte group, int element, Node2 node) {
-        // A scenario's (kind 127) figure for an entry group: element element of its entry
+        // A scenario's (kind 127) figure for an entry group: element of its entry
         // holds one a group (the map markers' width).
         return ((ShapeData) takeElement(element, (Node2) node.slots[1])).ints[group];
     }
@@ -2791,7 +2791,7 @@ public final class CommandDispatcher {
     }
 
     public static void removeFrom(Node2 node, Node2 ticker) {
-        // Off the ticker ticker: the hole is filled on the ticker's next update.
+        // Off the ticker: the hole is filled on the ticker's next update.
         Vector ticked = (Vector) ticker.slots[0];
         int index = ticked.indexOf(node);
         if (index != -1) {
@@ -2950,7 +2950,7 @@ public final class CommandDispatcher {
     }
 
     public static void restore(Node2 node, Node2 ticker) {
-        // bind's other side: the ticker ticker runs node no more.
+        // bind's other side: the ticker runs node no more.
         removeFrom(node, ticker);
     }
 
@@ -3189,7 +3189,7 @@ public final class CommandDispatcher {
     }
 
     /**
-     * Scroller scroller moves node's content from now, after a second's wait, on the ticker; with no
+     * Scroller moves node's content from now, after a second's wait, on the ticker; with no
      * node it stops where it is (kind 148 aligns the content just before).
      */
     public static void setParent(Node2 node, Node2 scroller) {
